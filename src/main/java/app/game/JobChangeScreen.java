@@ -1,0 +1,651 @@
+package app.game;
+
+import KGame.Canvas;
+import battle.Actor;
+import battle.Equipment;
+import battle.EquipBank;
+import battle.IconDrawer;
+import battle.SkillBattleController;
+import java.util.Vector;
+import ui.MenuItem;
+import ui.NavigableItem;
+import ui.OutlineRenderer;
+import ui.Screen;
+import widget.GameSession;
+
+/**
+ * Screen for the job-change flow: main menu, job list, target role, confirm, then result. Input is
+ * handled in update, while render both draws and advances some states.
+ */
+public final class JobChangeScreen implements Screen {
+
+    // ── 状态常量 ─────────────────────────────────────────
+    private static final int STATE_MAIN_MENU   = 0;   // 普通/高级转职选择
+    private static final int STATE_ROLE_LIST   = 1;   // 职业列表
+    private static final int STATE_TARGET_LIST = 2;   // 选择要转职的人物
+    private static final int STATE_CONFIRM_IN  = 3;   // 确认是否转职
+    private static final int STATE_CONFIRM_OUT = 4;   // 显示转职结果
+
+    // ── 菜单编号 ─────────────────────────────────────────
+    private static final int MENU_JOB_CHANGE_OPTIONS   = 40;
+    private static final int MENU_ROLE_SELECTION       = 41;
+    private static final int MENU_CLASS_SELECTION      = 43;
+    private static final int MENU_CONFIRM_ACTION       = 42;
+
+    // ── 转职类型 ─────────────────────────────────────────
+    private static final int MODE_NORMAL   = 1;
+    private static final int MODE_ADVANCED = 2;
+
+    // ── 确认面板位置 ─────────────────────────────────────
+    private static int panelX = 95;
+    private static int panelY = 100;
+
+    // ── 字段 ─────────────────────────────────────────────
+    private int state = STATE_MAIN_MENU;
+    private int mode;             // MODE_* 当前转职类型
+    private int selectedIndex;    // 人物列表中当前选中索引
+
+    /** 队伍角色列表 */
+    private Vector roles;
+
+    /** 可转的高级职业名列表 */
+    private Vector candidates;
+
+    /** 待执行的转职（100 普通转职，200 高级转职） */
+    private int pendingAction;
+
+    /** 临时选择的目标职业名 */
+    private String targetJobName;
+
+    /** 确认对话框选择结果 */
+    private String choice;
+
+    /** 当前菜单（转职类型或职业列表） */
+    private GameSession menu;
+
+    /** 确认对话框菜单 */
+    private GameSession confirmMenu;
+
+    private SkillBattleController roleTable;
+
+    // ── 构造 ─────────────────────────────────────────────
+    public JobChangeScreen() {
+        setup();
+    }
+
+    public final void setRoles(Vector r) {
+        roles = r;
+    }
+
+    public final void setRoleTable(SkillBattleController t) {
+        roleTable = t;
+    }
+
+    // ── setup ────────────────────────────────────────────
+    private void setup() {
+        // selectedRow is static and shared by every GameSession, so it is zeroed before each new
+        // menu. Otherwise the cursor could start past the last item.
+        GameSession.selectedRow = 0;
+        menu = new GameSession();
+        if (menu.image == null) menu.image = IconDrawer.menuImage;
+        OutlineRenderer outline = new OutlineRenderer();
+        outline.setNormalImage(menu.image);
+        outline.setSelectedImage(menu.image);
+
+        NavigableItem nmi = new NavigableItem();
+        nmi.setUp(menu);
+        nmi.setOffset(49, 13);
+        nmi.setOutline(outline);
+        nmi.label = "普通转职";
+        nmi.setShadowFrame(2);
+        nmi.index = 0;
+        nmi.setPosition(95, 85);
+        menu.addItem(nmi);
+
+        NavigableItem hmi = new NavigableItem();
+        hmi.setUp(menu);
+        hmi.setOffset(49, 13);
+        hmi.setOutline(outline);
+        hmi.label = "高级转职";
+        hmi.setShadowFrame(3);
+        hmi.index = 1;
+        hmi.setPosition(95, 110);
+        menu.addItem(hmi);
+
+        // Up/down movement follows these neighbor links. The neighbor order also sets the visiting
+        // order for the job list.
+        nmi.setNeighbors(null, hmi, null, null);
+        hmi.setNeighbors(nmi, null, null, null);
+
+        menu.layout();
+        menu.promptId = MENU_JOB_CHANGE_OPTIONS;
+        menu.setListener(this);
+    }
+
+    /** 设置高级转职候选职业列表 */
+    public final void setCandidates(Vector c) {
+        candidates = c;
+    }
+
+    // ── update ───────────────────────────────────────────
+    public final void update() {
+        switch (state) {
+            case STATE_MAIN_MENU:
+                menu.update();
+                if (KGame.Input.isPressed(524288)) { // 返回
+                    KGame.Input.setDelay(2);
+                    // Back from the main menu ends the current script. The input delay keeps the
+                    // same press from being read again.
+                    EquipmentData.currentScript.setFinished(true);
+                }
+                break;
+
+            case STATE_ROLE_LIST:
+                switch (mode) {
+                    case MODE_NORMAL:
+                        menu.update();
+                        break;
+                    case MODE_ADVANCED:
+                        // With an empty candidate list the menu still holds the main-menu items,
+                        // so it is not updated and cannot be selected from.
+                        if (candidates.size() != 0) menu.update();
+                        break;
+                }
+                if (KGame.Input.isPressed(524288)) {
+                    state = STATE_MAIN_MENU;
+                    // menu was replaced by a job list, so going back must rebuild the main menu.
+                    setup();
+                }
+                break;
+
+            case STATE_TARGET_LIST:
+                if (KGame.Input.isPressed(8200)) {        // 上移
+                    selectedIndex--;
+                    if (selectedIndex < 0) {
+                        selectedIndex = 0;
+                    }
+                } else if (KGame.Input.isPressed(16896)) { // 下移
+                    selectedIndex++;
+                    // Clamped to the last role, so moving down stops at the bottom instead of
+                    // wrapping.
+                    if (selectedIndex > roles.size() - 1) {
+                        selectedIndex = roles.size() - 1;
+                    }
+                } else if (KGame.Input.isPressed(131136)) { // 确认
+                    // A fresh confirm menu is built each time, with its cursor row reset. It is
+                    // positioned relative to the static panel origin so the panel drawn in render
+                    // lines up.
+                    state = STATE_CONFIRM_IN;
+                    GameSession.confirmRow = 0;
+                    GameSession.confirmX = panelX + 15;
+                    GameSession.confirmY = panelY + 5;
+                    confirmMenu = new GameSession();
+                    confirmMenu.initConfirm();
+                    confirmMenu.promptId = MENU_CONFIRM_ACTION;
+                    confirmMenu.setListener(this);
+                } else if (KGame.Input.isPressed(524288)) { // 返回
+                    state = STATE_ROLE_LIST;
+                    // Leaving the role list resets the highlight to the first role.
+                    selectedIndex = 0;
+                }
+                break;
+
+            case STATE_CONFIRM_IN:
+                confirmMenu.update();
+                break;
+
+            case STATE_CONFIRM_OUT:
+                // On 确定 update does nothing, because render shows the result and applies the
+                // change.
+                if (choice.equals("确定")) {
+                    // 转职结果由 render 处理
+                } else if (choice.equals("取消")) {
+                    state = STATE_TARGET_LIST;
+                }
+                break;
+        }
+    }
+
+    // ── render ───────────────────────────────────────────
+    public final void render(Canvas gb) {
+        IconDrawer.drawBackground(gb, KGame.Input.getWidth(), KGame.Input.getHeight() - 66);
+        switch (state) {
+            case STATE_MAIN_MENU:
+                drawJobOptions(gb);
+                IconDrawer.drawMessage(gb, "道长：请选择转职类型");
+                break;
+
+            case STATE_ROLE_LIST:
+                switch (mode) {
+                    case MODE_NORMAL:
+                        IconDrawer.drawMessage(gb, "道长：选择你想转职的职业");
+                        drawRoleList(gb);
+                        break;
+                    case MODE_ADVANCED:
+                        // With no advanced candidates no list menu was built, so menu is still the
+                        // main menu. The main options stay on screen under a notice until the
+                        // timer ends, then the main menu is rebuilt.
+                        if (candidates.size() == 0) {
+                            // 无转职候选 — 显示提示后返回主菜单
+                            IconDrawer.messageTimer.tick();
+                            IconDrawer.messageTimer.setDuration(4);
+                            if (!IconDrawer.messageTimer.isFinished()) {
+                                drawJobOptions(gb);
+                                IconDrawer.drawMessage(gb, "道长：你现在没有任何挑战而得到职业");
+                            } else {
+                                state = STATE_MAIN_MENU;
+                                setup();
+                            }
+                            return;
+                        }
+                        IconDrawer.drawMessage(gb, "道长：你想转成什么职业");
+                        drawCandidates(gb);
+                        break;
+                }
+                return;
+
+            case STATE_TARGET_LIST:
+                IconDrawer.drawMessage(gb, "道长：选择想要转职的人物");
+                drawPanel(gb);
+                break;
+
+            case STATE_CONFIRM_IN:
+                IconDrawer.drawMessage(gb, "道长：确定要转职么？");
+                drawPanel(gb);
+                gb.setColor(-12423227);
+                gb.fillRect(panelX, panelY, 55, 40);
+                // The cursor moves 20 pixels per confirm row: row 0 is drawn at panelY + 2 and row
+                // 1 at panelY + 22.
+                IconDrawer.drawConfirmCursor(gb, panelX, panelY + 2 + GameSession.confirmRow * 20);
+                IconDrawer.drawBorder(gb, panelX, panelY, 55, 40);
+                confirmMenu.render(gb);
+                break;
+
+            case STATE_CONFIRM_OUT:
+                drawPanel(gb);
+                // messageTimer is a shared static timer that is ticked and given a duration of 4
+                // every frame. This result message therefore stays up until that timer reports
+                // finished.
+                IconDrawer.messageTimer.tick();
+                IconDrawer.messageTimer.setDuration(4);
+                if (!IconDrawer.messageTimer.isFinished()) {
+                    if (choice.equals("确定")) {
+                        switch (mode) {
+                            case MODE_NORMAL:
+                                // In normal mode the role at index 0 is always refused.
+                                if (selectedIndex == 0) {
+                                    IconDrawer.drawMessage(gb, "道长：普通转职时主角是不能转职,换成其他角色吧");
+                                } else if (((Actor) roles.elementAt(selectedIndex)).getJob() != GameSession.selectedJob) {
+                                    String nm = ((Actor) roles.elementAt(selectedIndex)).getName();
+                                    IconDrawer.drawMessage(gb, "道长：" + nm + "已成功转换为" + targetJobName);
+                                    pendingAction = 100;
+                                } else {
+                                    IconDrawer.drawMessage(gb, "道长：普通转职时相同职业是不能转的");
+                                    return;
+                                }
+                                break;
+                            case MODE_ADVANCED:
+                                int i = selectedIndex;
+                                String nm = ((Actor) roles.elementAt(i)).getName();
+                                if (i == 0) {
+                                    // The role at index 0 may only take the advanced job whose
+                                    // item value is 193, which the 武侠 entry carries. Each role can
+                                    // be promoted only once.
+                                    if (GameSession.selectedJob != 193) {
+                                        IconDrawer.drawMessage(gb, "道长：龙飞只能转换成武侠");
+                                    } else if (!((Actor) roles.elementAt(i)).isPromoted()) {
+                                        IconDrawer.drawMessage(gb, "道长：" + nm + "成功转换成" + targetJobName);
+                                        pendingAction = 200;
+                                    } else {
+                                        IconDrawer.drawMessage(gb, "道长：龙飞已经转换成武侠");
+                                    }
+                                    return;
+                                }
+                                int roleType = ((Actor) roles.elementAt(i)).getJob();
+                                // Every advanced item carries the same value as its normal
+                                // counterpart (魔巫 and 巫师 are both 194). This comparison therefore
+                                // only lets a role promote within its current job.
+                                if (roleType != GameSession.selectedJob) {
+                                    IconDrawer.drawMessage(gb, "道长：普通职业向高级职业转职时，不可以跨职业进行转职");
+                                } else if (!((Actor) roles.elementAt(i)).isPromoted()) {
+                                    IconDrawer.drawMessage(gb, "道长：" + nm + "成功转换成" + targetJobName);
+                                    pendingAction = 200;
+                                } else {
+                                    IconDrawer.drawMessage(gb, "道长：" + nm + "已经成功转换成了" + targetJobName + "，再换其他的职业吧");
+                                }
+                                return;
+                        }
+                    } else if (choice.equals("取消")) {
+                        state = STATE_TARGET_LIST;
+                    }
+                    return;
+                }
+
+                // 提示显示完毕后执行转职
+                if (pendingAction == 100) {
+                    // 普通转职
+                    int age = ((Actor) roles.elementAt(selectedIndex)).getAge();
+                    String name = ((Actor) roles.elementAt(selectedIndex)).getName();
+                    int hp = ((Actor) roles.elementAt(selectedIndex)).getHp();
+                    int level = ((Actor) roles.elementAt(selectedIndex)).getLevel();
+                    ((Actor) roles.elementAt(selectedIndex))
+                            .load("/allRole.db", GameSession.selectedJob);
+                    // Skills and equipment state are reset before the job's equipment is applied
+                    // for this role index.
+                    SkillBattleController.resetSkills(selectedIndex);
+                    resetRoleState(selectedIndex);
+                    EquipmentData.applyJob(selectedIndex, GameSession.selectedJob);
+                    ((Actor) roles.elementAt(selectedIndex)).setExp(0);
+                    ((Actor) roles.elementAt(selectedIndex)).setAge(age);
+                    ((Actor) roles.elementAt(selectedIndex)).setName(name);
+                    ((Actor) roles.elementAt(selectedIndex)).setHp(hp);
+                    ((Actor) roles.elementAt(selectedIndex)).setPromoted(false);
+                    // The saved level is replayed as level-ups after the party is reloaded. A
+                    // level 5 role gets 4 levelUp calls on top of the freshly loaded record.
+                    reloadRoster(level, selectedIndex);
+                } else if (pendingAction == 200) {
+                    // 高级转职
+                    int i = selectedIndex;
+                    int age = ((Actor) roles.elementAt(i)).getAge();
+                    String name = ((Actor) roles.elementAt(i)).getName();
+                    int hp = ((Actor) roles.elementAt(i)).getHp();
+                    int level = ((Actor) roles.elementAt(selectedIndex)).getLevel();
+                    ((Actor) roles.elementAt(selectedIndex))
+                            .load("/allRoleZH.db", GameSession.selectedJob);
+                    SkillBattleController.resetSkills(i);
+                    resetRoleState(i);
+                    EquipmentData.applyAdvancedJob(i, GameSession.selectedJob);
+                    ((Actor) roles.elementAt(i)).setExp(0);
+                    ((Actor) roles.elementAt(i)).setAge(age);
+                    ((Actor) roles.elementAt(i)).setName(name);
+                    ((Actor) roles.elementAt(i)).setHp(hp);
+                    ((Actor) roles.elementAt(i)).setPromoted(true);
+                    reloadRoster(level, i);
+                }
+
+                // 复位状态
+                selectedIndex = 0;
+                GameSession.selectedJob = 0;
+                pendingAction = 0;
+                state = STATE_ROLE_LIST;
+                break;
+        }
+    }
+
+    // ── drawJobOptions ──────────────────────────────────
+    private void drawJobOptions(Canvas gb) {
+        // The two main options sit 25 pixels apart: y = 80 and y = 105.
+        for (int i = 0; i < 2; i++) {
+            IconDrawer.drawButton(gb, 75, 80 + i * 25);
+            IconDrawer.drawButtonFrame(gb, 74, 79 + i * 25, 89, 22);
+        }
+        IconDrawer.drawCursor(gb, 1, 75, 80 + GameSession.selectedRow * 25);
+        menu.render(gb);
+    }
+
+    // ── drawRoleList ────────────────────────────────────
+    private void drawRoleList(Canvas gb) {
+        // Six button frames are always drawn, matching the six normal jobs.
+        for (int i = 0; i < 6; i++) {
+            IconDrawer.drawButton(gb, 75, 20 + i * 25);
+            IconDrawer.drawButtonFrame(gb, 74, 19 + i * 25, 89, 22);
+        }
+        IconDrawer.drawCursor(gb, 1, 75, 20 + GameSession.selectedRow * 25);
+        menu.render(gb);
+    }
+
+    // ── drawCandidates ──────────────────────────────────
+    private void drawCandidates(Canvas gb) {
+        for (int i = 0; i < candidates.size(); i++) {
+            IconDrawer.drawButton(gb, 75, 20 + i * 25);
+            IconDrawer.drawButtonFrame(gb, 74, 19 + i * 25, 89, 22);
+        }
+        IconDrawer.drawCursor(gb, 1, 75, 20 + GameSession.selectedRow * 25);
+        menu.render(gb);
+    }
+
+    // ── drawPanel — 角色信息侧面板 ──────────────────────
+    private void drawPanel(Canvas gb) {
+        switch (mode) {
+            case MODE_NORMAL:
+                drawRoleList(gb);
+                break;
+            case MODE_ADVANCED:
+                drawCandidates(gb);
+                break;
+        }
+        gb.resetClip();
+        gb.setColor(-12423227);
+        gb.fillRect(90, 70, 65, 100);
+        IconDrawer.drawBorder(gb, 90, 70, 65, 100);
+        // Actor positions are reset every frame: 20 pixels apart starting at y = 80, inside the
+        // 100-pixel-tall panel.
+        for (int i = 0; i < roles.size(); i++) {
+            ((Actor) roles.elementAt(i)).setPosition(110, 80 + i * 20);
+            ((Actor) roles.elementAt(i)).render(gb);
+        }
+        // Pointer drawn only while the index is within the party, beside the selected role's drawn
+        // position.
+        if (selectedIndex < roles.size()) {
+            IconDrawer.drawPointer(gb,
+                    ((Actor) roles.elementAt(selectedIndex)).getX() - 12,
+                    ((Actor) roles.elementAt(selectedIndex)).getY());
+        }
+    }
+
+    // ── 辅助：转职后重置装备状态 ────────────────────────
+    private static void resetRoleState(int i) {
+        // Every equipment entry for this role index is set back to state 0 after the job change.
+        Equipment[] items = EquipBank.getItems(i);
+        for (int j = 0; j < items.length; j++) {
+            items[j].setState(0);
+        }
+    }
+
+    // ── 辅助：转职后刷新队伍数据 ────────────────────────
+    private static void reloadRoster(int i, int roleIdx) {
+        // The party is refreshed before the fight scene reloads it, so the new job data is what
+        // gets loaded.
+        EquipmentData.refreshParty();
+        EquipmentData.fightScene.reset();
+        EquipmentData.fightScene.load(EquipmentData.party);
+        // The loop runs i - 1 times, so level 1 gives no extra level-ups. Here i is the level, not
+        // a role index.
+        for (int k = 0; k < i - 1; k++) {
+            EquipmentData.fightScene.growth.levelUp(roleIdx, 0, 0);
+        }
+        // Each completed job change takes 300 gold.
+        Actor.addGoldSum(-300);
+    }
+
+    // ── Screen ─────────────────────────────────────────────
+    public final void onPromptResult(int promptId, String itemId) {
+        switch (promptId) {
+            case MENU_JOB_CHANGE_OPTIONS:
+                if (itemId.equals("普通转职")) {
+                    // 普通职业列表菜单
+                    GameSession.selectedRow = 0;
+                    menu = new GameSession();
+                    if (menu.image == null) menu.image = IconDrawer.listImage;
+                    OutlineRenderer outline = new OutlineRenderer();
+                    outline.setNormalImage(menu.image);
+                    outline.setSelectedImage(menu.image);
+                    GameSession gameSession = menu;
+
+                    NavigableItem mi1 = new NavigableItem();
+                    mi1.setOffset(47, 11);
+                    mi1.setOutline(outline);
+                    mi1.setUp(gameSession);
+                    mi1.label = "侠客";
+                    mi1.setOutline(outline);
+                    mi1.setShadowFrame(6);
+                    mi1.index = 0;
+                    mi1.value = 193;
+                    mi1.setPosition(105, 25);
+                    gameSession.addItem(mi1);
+
+                    NavigableItem mi3 = new NavigableItem();
+                    mi3.setOffset(47, 11);
+                    mi3.setUp(gameSession);
+                    mi3.label = "灵士";
+                    mi3.setOutline(outline);
+                    mi3.setShadowFrame(9);
+                    mi3.index = 3;
+                    mi3.value = 196;
+                    mi3.setPosition(105, 50);
+                    gameSession.addItem(mi3);
+
+                    NavigableItem mi2 = new NavigableItem();
+                    mi2.setOffset(47, 11);
+                    mi2.setUp(gameSession);
+                    mi2.label = "巫师";
+                    mi2.setOutline(outline);
+                    mi2.setShadowFrame(8);
+                    mi2.index = 2;
+                    mi2.value = 194;
+                    mi2.setPosition(105, 75);
+                    gameSession.addItem(mi2);
+
+                    NavigableItem mi4 = new NavigableItem();
+                    mi4.setOffset(47, 11);
+                    mi4.setUp(gameSession);
+                    mi4.label = "武士";
+                    mi4.setOutline(outline);
+                    mi4.setShadowFrame(7);
+                    mi4.index = 1;
+                    mi4.value = 200;
+                    mi4.setPosition(105, 100);
+                    gameSession.addItem(mi4);
+
+                    NavigableItem mi5 = new NavigableItem();
+                    mi5.setOffset(47, 11);
+                    mi5.setUp(gameSession);
+                    mi5.label = "弓手";
+                    mi5.setOutline(outline);
+                    mi5.setShadowFrame(10);
+                    mi5.index = 4;
+                    mi5.value = 208;
+                    mi5.setPosition(105, 125);
+                    gameSession.addItem(mi5);
+
+                    NavigableItem mi6 = new NavigableItem();
+                    mi6.setOffset(47, 11);
+                    mi6.setUp(gameSession);
+                    mi6.label = "盗圣";
+                    mi6.setOutline(outline);
+                    mi6.setShadowFrame(11);
+                    mi6.index = 5;
+                    mi6.value = 224;
+                    mi6.setPosition(105, 150);
+                    gameSession.addItem(mi6);
+
+                    // The chain follows screen position (mi1, mi3, mi2, mi4, mi5, mi6), not the
+                    // index fields.
+                    mi1.setNeighbors(null, mi3, null, null);
+                    mi3.setNeighbors(mi1, mi2, null, null);
+                    mi2.setNeighbors(mi3, mi4, null, null);
+                    mi4.setNeighbors(mi2, mi5, null, null);
+                    mi5.setNeighbors(mi4, mi6, null, null);
+                    mi6.setNeighbors(mi5, null, null, null);
+
+                    gameSession.layout();
+                    gameSession.promptId = MENU_ROLE_SELECTION;
+                    gameSession.setListener(this);
+                    mode = MODE_NORMAL;
+                } else if (itemId.equals("高级转职")) {
+                    // The mode is set even when there are no candidates, so the empty-list notice
+                    // is shown in render.
+                    mode = MODE_ADVANCED;
+                    if (candidates.size() != 0) {
+                        GameSession.selectedRow = 0;
+                        menu = new GameSession();
+                        GameSession gameSession = menu;
+                        String[] cc = new String[candidates.size()];
+                        candidates.copyInto(cc);
+                        // 高级职业列表菜单
+                        if (gameSession.image == null) gameSession.image = IconDrawer.listImage;
+                        OutlineRenderer outline = new OutlineRenderer();
+                        outline.setNormalImage(gameSession.image);
+                        outline.setSelectedImage(gameSession.image);
+                        gameSession.itemCount = cc.length;
+                        // Only six rows show at once, and initScroll prepares scrolling for longer
+                        // candidate lists.
+                        gameSession.visibleRows = 6;
+                        gameSession.listX = 105;
+                        gameSession.listY = 25;
+                        gameSession.rowSpacing = 25;
+                        for (int i = 0; i < cc.length; ++i) {
+                            MenuItem mi;
+                            mi = new NavigableItem();
+                            mi.setOffset(47, 11);
+                            mi.setOutline(outline);
+                            mi.setUp(gameSession);
+                            // A candidate name matching none of these six gets only its label. Its
+                            // value, shadow frame and index keep whatever defaults NavigableItem
+                            // has.
+                            if (cc[i].equals("魔巫")) {
+                                ((NavigableItem) mi).value = 194;
+                                mi.setShadowFrame(20);
+                                ((NavigableItem) mi).index = 14;
+                            }
+                            if (cc[i].equals("女真")) {
+                                ((NavigableItem) mi).value = 196;
+                                mi.setShadowFrame(21);
+                                ((NavigableItem) mi).index = 15;
+                            }
+                            if (cc[i].equals("武侠")) {
+                                ((NavigableItem) mi).value = 193;
+                                mi.setShadowFrame(18);
+                                ((NavigableItem) mi).index = 12;
+                            }
+                            if (cc[i].equals("剑豪")) {
+                                ((NavigableItem) mi).value = 200;
+                                mi.setShadowFrame(19);
+                                ((NavigableItem) mi).index = 13;
+                            }
+                            if (cc[i].equals("猎人")) {
+                                ((NavigableItem) mi).value = 208;
+                                mi.setShadowFrame(22);
+                                ((NavigableItem) mi).index = 16;
+                            }
+                            if (cc[i].equals("盗神")) {
+                                ((NavigableItem) mi).value = 224;
+                                mi.setShadowFrame(23);
+                                ((NavigableItem) mi).index = 17;
+                            }
+                            ((NavigableItem) mi).label = cc[i];
+                            gameSession.addItem(mi);
+                        }
+                        gameSession.initScroll();
+                        gameSession.layout();
+
+                        gameSession.promptId = MENU_CLASS_SELECTION;
+                        gameSession.setListener(this);
+                    }
+                }
+                // Both branches move to the job list, including the advanced one with an empty
+                // list.
+                state = STATE_ROLE_LIST;
+                return;
+
+            case MENU_ROLE_SELECTION:
+                // The menu passes the label as itemId, so targetJobName is the displayed job name
+                // used in the result message.
+                targetJobName = itemId;
+                state = STATE_TARGET_LIST;
+                return;
+
+            case MENU_CLASS_SELECTION:
+                targetJobName = itemId;
+                state = STATE_TARGET_LIST;
+                return;
+
+            case MENU_CONFIRM_ACTION:
+                // The confirm menu's label ("确定" or "取消") decides the outcome in update and
+                // render.
+                choice = itemId;
+                state = STATE_CONFIRM_OUT;
+                break;
+        }
+    }
+}

@@ -1,0 +1,926 @@
+package app.game;
+
+import battle.Actor;
+import battle.BattleController;
+import battle.FightScene;
+import battle.IconDrawer;
+import battle.PlayerStats;
+import script.Script;
+import script.ScriptListener;
+import session.GameSession;
+import ui.ItemListener;
+import ui.NavigableItem;
+import ui.OutlineRenderer;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+public final class ShopScreen
+implements ScriptListener, ItemListener {
+    public int state;
+    GameSession noteMenu;
+    private EquipmentData owner;
+    Script bridge;
+    private String screenName;
+    private String sendNumber;
+    private String sendContent;
+    public static int noteModel;
+    private GameSession menu;
+    public static long lastTick;
+    public static int itemCount;
+    public boolean sendNoteCount;
+    private boolean inited;
+    private int cursorRow;
+    private int cursorCol;
+    private String noteText;
+    private String failText;
+    private boolean alive;
+    /**
+     * 1 selects the revive results in applyResults, 2 the defeat results.
+     */
+    private int mode;
+    private StrRes pendingRequest;
+    private String pendingKey;
+    private boolean sendSucceeded;
+    /**
+     * Chosen names are kept in the Vector; selectedNames is rebuilt as an array copy after every
+     * change.
+     */
+    private Vector selectedItems;
+    private String[] selectedNames;
+    // kind of purchase chosen in the note menu
+    public static int purchaseKind;
+    private int textWidth;
+    private int lineHeight;
+    private int screenHeight;
+
+    public ShopScreen(EquipmentData equipmentData, String screenName) {
+        this.screenName = screenName;
+        this.owner = equipmentData;
+    }
+
+    public final void reset() {
+        this.noteMenu = null;
+        this.menu = null;
+        IconDrawer.cleanup();
+    }
+
+    /**
+     * Starts a new shop visit: the selection, the send flag and the purchase kind are cleared
+     * before the "init" script runs.
+     */
+    public final void enter() {
+        GameSession.selectedIndex = 0;
+        GameSession.scrollOffset = 0;
+        this.sendSucceeded = false;
+        purchaseKind = 0;
+        this.noteMenu = new GameSession();
+        // Mode 60 sends note-menu picks to the case-60 branch of handleOption.
+        this.noteMenu.mode = 60;
+        this.noteMenu.setListener(this);
+        this.navigate("init", false);
+    }
+
+    /**
+     * Builds the gold-suit picker: six buttons in two columns (x 55 and 150) and three rows (y 35,
+     * 60, 85), sharing one renderer and one skin.
+     */
+    public final void buildItems() {
+        this.cursorCol = 0;
+        this.cursorRow = 0;
+        this.selectedItems = null;
+        this.selectedNames = null;
+        this.selectedItems = new Vector();
+        this.menu = new GameSession();
+        GameSession gameSession = this.menu;
+        if (gameSession.skin == null) {
+            gameSession.skin = IconDrawer.defaultSkin;
+        }
+        OutlineRenderer outlineRenderer = new OutlineRenderer();
+        outlineRenderer.setNormalSkin(gameSession.skin);
+        outlineRenderer.setFocusSkin(gameSession.skin);
+        NavigableItem navigableItem = new NavigableItem();
+        navigableItem.setSize(47, 11);
+        navigableItem.setRenderer(outlineRenderer);
+        navigableItem.setOwner(gameSession);
+        navigableItem.label = "\u4fa0\u5ba2";
+        navigableItem.setIcon(6);
+        navigableItem.id = 0;
+        navigableItem.frame = 193;
+        navigableItem.setPosition(55, 35);
+        gameSession.addItem(navigableItem);
+        NavigableItem navigableItem2 = new NavigableItem();
+        navigableItem2.setSize(47, 11);
+        navigableItem2.setRenderer(outlineRenderer);
+        navigableItem2.setOwner(gameSession);
+        navigableItem2.label = "\u7075\u58eb";
+        navigableItem2.setIcon(9);
+        navigableItem2.id = 3;
+        navigableItem2.frame = 196;
+        navigableItem2.setPosition(150, 35);
+        gameSession.addItem(navigableItem2);
+        NavigableItem navigableItem3 = new NavigableItem();
+        navigableItem3.setSize(47, 11);
+        navigableItem3.setRenderer(outlineRenderer);
+        navigableItem3.setOwner(gameSession);
+        navigableItem3.label = "\u5deb\u5e08";
+        navigableItem3.setIcon(8);
+        navigableItem3.id = 2;
+        navigableItem3.frame = 194;
+        navigableItem3.setPosition(55, 60);
+        gameSession.addItem(navigableItem3);
+        NavigableItem navigableItem4 = new NavigableItem();
+        navigableItem4.setSize(47, 11);
+        navigableItem4.setRenderer(outlineRenderer);
+        navigableItem4.setOwner(gameSession);
+        navigableItem4.label = "\u6b66\u58eb";
+        navigableItem4.setIcon(7);
+        navigableItem4.id = 1;
+        navigableItem4.frame = 200;
+        navigableItem4.setPosition(150, 60);
+        gameSession.addItem(navigableItem4);
+        NavigableItem navigableItem5 = new NavigableItem();
+        navigableItem5.setSize(47, 11);
+        navigableItem5.setRenderer(outlineRenderer);
+        navigableItem5.setOwner(gameSession);
+        navigableItem5.label = "\u5f13\u624b";
+        navigableItem5.setIcon(10);
+        navigableItem5.id = 4;
+        navigableItem5.frame = 208;
+        navigableItem5.setPosition(55, 85);
+        gameSession.addItem(navigableItem5);
+        NavigableItem navigableItem6 = new NavigableItem();
+        navigableItem6.setSize(47, 11);
+        navigableItem6.setRenderer(outlineRenderer);
+        navigableItem6.setOwner(gameSession);
+        navigableItem6.label = "\u76d7\u5723";
+        navigableItem6.setIcon(11);
+        navigableItem6.id = 5;
+        navigableItem6.frame = 224;
+        navigableItem6.setPosition(150, 85);
+        gameSession.addItem(navigableItem6);
+        // link the six buttons for cursor navigation
+        navigableItem.setNeighbors(navigableItem5, navigableItem3, navigableItem2, navigableItem2);
+        navigableItem2.setNeighbors(navigableItem6, navigableItem4, navigableItem, navigableItem);
+        navigableItem3.setNeighbors(navigableItem, navigableItem5, navigableItem4, navigableItem4);
+        navigableItem4.setNeighbors(navigableItem2, navigableItem6, navigableItem3, navigableItem3);
+        navigableItem5.setNeighbors(navigableItem3, navigableItem, navigableItem6, navigableItem6);
+        navigableItem6.setNeighbors(navigableItem4, navigableItem2, navigableItem5, navigableItem5);
+        gameSession.layoutItems();
+        // Mode 62 sends picks to the case-62 branch of handleOption.
+        this.menu.mode = 62;
+        this.menu.setListener(this);
+    }
+
+    public final void navigate(String scriptKey, boolean b) {
+        // A fresh script is loaded on every call, replacing any bridge stored by handleCommand.
+        this.bridge = null;
+        if (this.bridge == null) {
+            this.bridge = EquipmentData.loadScript(this.screenName, this);
+        }
+        this.bridge.run(scriptKey, false);
+    }
+
+    public final void handleSendResult() {
+        // This is polled: nothing happens until the request has a result. A result equal to the
+        // content sent counts as success; either way the paused script is resumed.
+        if (this.pendingRequest != null && this.pendingRequest.result != null) {
+            if (this.pendingRequest.result.equals(this.pendingKey)) {
+                this.sendSucceeded = true;
+                this.bridge.setRunning(true);
+                this.pendingRequest = null;
+                this.pendingKey = null;
+            } else {
+                this.sendSucceeded = false;
+                this.bridge.setRunning(true);
+                // A request with a non-matching result is kept until it reports finished, so each
+                // later poll resumes the script and clears sendSucceeded again.
+                if (this.pendingRequest.finished) {
+                    this.pendingRequest = null;
+                    this.pendingKey = null;
+                }
+            }
+        }
+    }
+
+    /**
+     * Acts only for kind 7. Rows wrap over 0..2 and columns over 0..1; each direction accepts
+     * either of two key codes.
+     */
+    public final void updateInput() {
+        if (purchaseKind == 7) {
+            this.menu.handleInput();
+            if (!KGame.Input.isKeyPressed(8192) && !KGame.Input.isKeyPressed(8)) {
+                if (KGame.Input.isKeyPressed(16384) || KGame.Input.isKeyPressed(512)) {
+                    ++this.cursorRow;
+                    if (this.cursorRow > 2) {
+                        this.cursorRow = 0;
+                    }
+                }
+            } else {
+                --this.cursorRow;
+                if (this.cursorRow < 0) {
+                    this.cursorRow = 2;
+                }
+            }
+            if (KGame.Input.isKeyPressed(32768) || KGame.Input.isKeyPressed(32)) {
+                --this.cursorCol;
+                if (this.cursorCol < 0) {
+                    this.cursorCol = 1;
+                }
+            }
+            if (KGame.Input.isKeyPressed(65536) || KGame.Input.isKeyPressed(128)) {
+                ++this.cursorCol;
+                if (this.cursorCol > 1) {
+                    this.cursorCol = 0;
+                    // Wrapping right to column 0 returns at once. The back key below is checked
+                    // only when no right key was pressed.
+                    return;
+                }
+            } else {
+                if (KGame.Input.isKeyPressed(524288)) {
+                    if (this.selectedItems.size() != 0) {
+                        // Vector.removeElement removes the first equal entry; with two equal names
+                        // the list that remains is the same.
+                        this.selectedItems.removeElement(this.selectedItems.elementAt(this.selectedItems.size() - 1));
+                        this.selectedNames = new String[this.selectedItems.size()];
+                        this.selectedItems.copyInto(this.selectedNames);
+                        return;
+                    }
+                    // With nothing left to remove, the back key goes back to the note list.
+                    this.state = 0;
+                }
+            }
+        }
+    }
+
+    public final void render(KGame.Canvas j) {
+        // State 0 draws a background that leaves the bottom 71 pixels. States 6, 7 and 8 draw no
+        // backdrop here, and every other state clears the screen and draws a full frame.
+        if (this.state == 0) {
+            IconDrawer.drawBackground(j, EquipmentData.screenWidth, EquipmentData.screenHeight - 71);
+        } else if (this.state != 6 && this.state != 8 && this.state != 7) {
+            IconDrawer.clearScreen(j);
+            IconDrawer.drawFrame(j, 0, 0, EquipmentData.screenWidth, EquipmentData.screenHeight);
+        }
+        switch (this.state) {
+            case 0: {
+                IconDrawer.drawTitle(j, "\u53d1\u9001\u77ed\u4fe1\u8d2d\u4e70\u8d85\u503c\u4eab\u53d7");
+                this.renderNoteList(j);
+                return;
+            }
+            case 1: {
+                this.renderNoteText(j);
+                return;
+            }
+            case 9: {
+                this.renderRevive(j);
+                return;
+            }
+            case 2: {
+                KGame.Canvas Canvas = j;
+                if (purchaseKind == 7) {
+                    if (this.selectedNames == null || this.selectedNames.length < 2) {
+                        IconDrawer.drawTitle(Canvas, "\u60a8\u53ef\u4ee5\u9009\u62e9\u4e24\u5957\u9ec4\u91d1\u88c5\u5907");
+                    } else if (this.selectedNames.length == 2) {
+                        IconDrawer.drawTitle(Canvas, "\u70b9\u51fb\u201c\u786e\u5b9a\u201d\u8d2d\u4e70\u8fd9\u4e24\u4ef6\u88c5\u5907");
+                    }
+                    int n = 0;
+                    int i = 0;
+                    // Six slots in two columns of three rows: x is 25 or 120 (95 apart) and y is
+                    // 30, 55 or 80, which matches the cursor position built from cursorCol and
+                    // cursorRow.
+                    for (int j2 = 0; j2 < 6; ++j2) {
+                        IconDrawer.drawSlot(Canvas, 25 + n, 30 + i * 25);
+                        IconDrawer.slotOutline.drawBorder(Canvas, 24 + n, 29 + i * 25, 89, 22);
+                        ++i;
+                        if (i > 2) {
+                            i = 0;
+                            n += 95;
+                        }
+                    }
+                    IconDrawer.drawCursor(Canvas, 1, 25 + this.cursorCol * 95, 30 + this.cursorRow * 25);
+                    IconDrawer.drawText(Canvas, "\u5957\u88c5\u4e00:", 130, 15, 150);
+                    IconDrawer.drawText(Canvas, "\u5957\u88c5\u4e8c:", 130, 15, 175);
+                    if (this.selectedNames != null) {
+                        for (int j2 = 0; j2 < this.selectedNames.length; ++j2) {
+                            // Chosen names are drawn at y 150 and 175, beside the two captions
+                            // above.
+                            IconDrawer.drawText(Canvas, this.selectedNames[j2], 130, 85, 150 + j2 * 25);
+                        }
+                    }
+                    this.menu.draw(Canvas);
+                } else {
+                    IconDrawer.drawTitle(Canvas, "\u53d1\u9001\u4e2d......");
+                }
+                return;
+            }
+            case 3: {
+                if (purchaseKind != 7) {
+                    KGame.Canvas Canvas = j;
+                    IconDrawer.timer.tick();
+                    IconDrawer.timer.setDuration(4);
+                    if (!IconDrawer.timer.isFinished()) {
+                        // Kind 2 refreshes the party panel on every frame of the message;
+                        // closeShop itself does its work only on the first.
+                        if (purchaseKind == 2) {
+                            this.closeShop();
+                            EquipmentData.fightScene.partyPanel.refresh();
+                        }
+                        IconDrawer.drawTitle(Canvas, "\u53d1\u9001\u6210\u529f");
+                    } else {
+                        GameSession.selectedIndex = 0;
+                        this.bridge.setRunning(true);
+                        KGame.Input.setScene(8);
+                        this.state = 6;
+                    }
+                } else {
+                    IconDrawer.drawTitle(j, "\u53d1\u9001\u4e2d......");
+                }
+                return;
+            }
+            case 4: {
+                KGame.Canvas Canvas = j;
+                IconDrawer.timer.tick();
+                IconDrawer.timer.setDuration(4);
+                if (!IconDrawer.timer.isFinished()) {
+                    IconDrawer.drawTitle(Canvas, "\u53d1\u9001\u6210\u529f");
+                } else {
+                    EquipmentData.openDepot();
+                    // Requires selectedNames to be non-null. Each label stores six ids, starting
+                    // at its own base and stepping by 6, e.g. 134, 140, ... 164 for the first
+                    // label. A name matching no label stores nothing.
+                    for (int i = 0; i < this.selectedNames.length; ++i) {
+                        if (this.selectedNames[i].equals("\u4fa0\u5ba2")) {
+                            EquipmentData.depot.store(2, 134);
+                            EquipmentData.depot.store(2, 140);
+                            EquipmentData.depot.store(2, 146);
+                            EquipmentData.depot.store(2, 152);
+                            EquipmentData.depot.store(2, 158);
+                            EquipmentData.depot.store(2, 164);
+                            continue;
+                        }
+                        if (this.selectedNames[i].equals("\u7075\u58eb")) {
+                            EquipmentData.depot.store(2, 136);
+                            EquipmentData.depot.store(2, 142);
+                            EquipmentData.depot.store(2, 148);
+                            EquipmentData.depot.store(2, 154);
+                            EquipmentData.depot.store(2, 160);
+                            EquipmentData.depot.store(2, 166);
+                            continue;
+                        }
+                        if (this.selectedNames[i].equals("\u5deb\u5e08")) {
+                            EquipmentData.depot.store(2, 137);
+                            EquipmentData.depot.store(2, 143);
+                            EquipmentData.depot.store(2, 149);
+                            EquipmentData.depot.store(2, 155);
+                            EquipmentData.depot.store(2, 161);
+                            EquipmentData.depot.store(2, 167);
+                            continue;
+                        }
+                        if (this.selectedNames[i].equals("\u6b66\u58eb")) {
+                            EquipmentData.depot.store(2, 135);
+                            EquipmentData.depot.store(2, 141);
+                            EquipmentData.depot.store(2, 147);
+                            EquipmentData.depot.store(2, 153);
+                            EquipmentData.depot.store(2, 159);
+                            EquipmentData.depot.store(2, 165);
+                            continue;
+                        }
+                        if (this.selectedNames[i].equals("\u5f13\u624b")) {
+                            EquipmentData.depot.store(2, 138);
+                            EquipmentData.depot.store(2, 144);
+                            EquipmentData.depot.store(2, 150);
+                            EquipmentData.depot.store(2, 156);
+                            EquipmentData.depot.store(2, 162);
+                            EquipmentData.depot.store(2, 168);
+                            continue;
+                        }
+                        if (!this.selectedNames[i].equals("\u76d7\u5723")) continue;
+                        EquipmentData.depot.store(2, 139);
+                        EquipmentData.depot.store(2, 145);
+                        EquipmentData.depot.store(2, 151);
+                        EquipmentData.depot.store(2, 157);
+                        EquipmentData.depot.store(2, 163);
+                        EquipmentData.depot.store(2, 169);
+                    }
+                    // Resumes EquipmentData.currentScript, not bridge, before moving on to state
+                    // 6.
+                    EquipmentData.currentScript.setRunning(true);
+                    GameSession.selectedIndex = 0;
+                    KGame.Input.setScene(8);
+                    this.state = 6;
+                }
+                return;
+            }
+            // Notice that a double option is already on, shown over the note list before returning
+            // to state 0.
+            case 5: {
+                KGame.Canvas Canvas = j;
+                IconDrawer.drawBackground(Canvas, EquipmentData.screenWidth, EquipmentData.screenHeight - 71);
+                this.renderNoteList(Canvas);
+                IconDrawer.timer.tick();
+                IconDrawer.timer.setDuration(4);
+                if (!IconDrawer.timer.isFinished()) {
+                    switch (purchaseKind) {
+                        case 3: {
+                            IconDrawer.drawTitle(Canvas, "\u60a8\u5df2\u5f00\u901a\u53cc\u500d\u91d1\u94b1");
+                            return;
+                        }
+                        case 4: {
+                            IconDrawer.drawTitle(Canvas, "\u60a8\u5df2\u5f00\u901a\u53cc\u500d\u7ecf\u9a8c");
+                            return;
+                        }
+                    }
+                    return;
+                }
+                this.state = 0;
+                return;
+            }
+            // The message for the purchased kind is shown until the timer ends, then the kind
+            // decides which script or scene comes next.
+            case 6: {
+                KGame.Canvas Canvas = j;
+                IconDrawer.drawPanel(Canvas, 0, 249);
+                IconDrawer.timer.tick();
+                IconDrawer.timer.setDuration(6);
+                if (!IconDrawer.timer.isFinished()) {
+                    switch (purchaseKind) {
+                        case 1: {
+                            IconDrawer.drawTitle(Canvas, "\u83b7\u5f97\u91d1\u94b110000");
+                            return;
+                        }
+                        case 2: {
+                            EquipmentData.fightScene.partyPanel.refresh();
+                            IconDrawer.drawTitle(Canvas, "\u6bcf\u4eba\u83b7\u5f97\u7ecf\u9a8c10000");
+                            return;
+                        }
+                        case 3: {
+                            IconDrawer.drawTitle(Canvas, "\u6210\u529f\u5f00\u901a\u53cc\u500d\u91d1\u94b1");
+                            return;
+                        }
+                        case 4: {
+                            IconDrawer.drawTitle(Canvas, "\u6210\u529f\u5f00\u901a\u53cc\u500d\u7ecf\u9a8c");
+                            return;
+                        }
+                        case 5: {
+                            IconDrawer.drawTitle(Canvas, "\u6210\u529f\u8d2d\u4e70\u4e03\u5f69\u4e91");
+                            return;
+                        }
+                        case 7: {
+                            IconDrawer.drawTitle(Canvas, "\u6210\u529f\u8d2d\u4e70\u9ec4\u91d1\u5957\u88c5\uff0c\u5e76\u653e\u5728\u60a8\u7684\u5f53\u94fa\u91cc");
+                            return;
+                        }
+                        case 8: {
+                            IconDrawer.drawTitle(Canvas, "\u83b7\u5f97\u7ea2\u5b9d\u77f3100\u4e2a");
+                            return;
+                        }
+                        case 9: {
+                            IconDrawer.drawTitle(Canvas, "\u83b7\u5f97\u9a71\u9b42\u4e3860\u4e2a");
+                            return;
+                        }
+                        case 10: {
+                            IconDrawer.drawTitle(Canvas, "\u6218\u6597\u5931\u8d25\uff0c\u635f\u5931\u4e00\u534a\u91d1\u94b1");
+                            return;
+                        }
+                        case 13: {
+                            this.closeShop();
+                            EquipmentData.fightScene.partyPanel.refresh();
+                            EquipmentData.needRecover = false;
+                            IconDrawer.drawTitle(Canvas, "\u5f00\u901a40\u7ea7\u4ee5\u4e0a\u5347\u7ea7\u529f\u80fd");
+                            return;
+                        }
+                        case 12: {
+                            this.closeShop();
+                            EquipmentData.fightScene.partyPanel.refresh();
+                            EquipmentData.needRecover = false;
+                            IconDrawer.drawTitle(Canvas, "\u5f00\u901a20-40\u7ea7\u5347\u7ea7\u529f\u80fd");
+                            return;
+                        }
+                    }
+                    return;
+                }
+                // Allow closeShop to prepare the party again on the next purchase.
+                this.inited = false;
+                if (purchaseKind == 2 || purchaseKind == 12 || purchaseKind == 13) {
+                    PlayerStats.resetKills(0);
+                    if (EquipmentData.fightScene.partyPanel != null) {
+                        EquipmentData.fightScene.partyPanel.close();
+                    }
+                }
+                EquipmentData.paused = false;
+                // Kind 10 runs "died" and kind 9 switches to scene 4, both leaving state
+                // unchanged; every other kind moves to state 8 and runs "end".
+                if (purchaseKind == 10) {
+                    this.navigate("died", false);
+                    return;
+                }
+                if (purchaseKind != 9) {
+                    this.state = 8;
+                    this.navigate("end", false);
+                    return;
+                }
+                KGame.Input.setScene(4);
+                return;
+            }
+            // Does all its work in a single frame and draws nothing.
+            case 7: {
+                this.bridge.setRunning(true);
+                this.owner.leaveBattle();
+                EquipmentData.stageController.setStage(2);
+                GameMenu.resetMenu();
+                EquipmentData.loadScene("three");
+                this.reset();
+                EquipmentData.fightScene = null;
+                KGame.Input.setScene(2);
+                EquipmentData.returnToMap();
+                return;
+            }
+        }
+    }
+
+    /**
+     * After the timer, kind 9 switches to scene 4 and leaves state unchanged, kind 6 goes back to
+     * the note text and every other kind to the note list.
+     */
+    private void renderRevive(KGame.Canvas j) {
+        IconDrawer.timer.tick();
+        IconDrawer.timer.setDuration(4);
+        if (!IconDrawer.timer.isFinished()) {
+            j.clear();
+            if (this.failText != null) {
+                IconDrawer.drawTitle(j, this.failText);
+            }
+        } else {
+            EquipmentData.paused = false;
+            if (purchaseKind != 9) {
+                if (purchaseKind != 6) {
+                    this.state = 0;
+                    return;
+                }
+                this.state = 1;
+                return;
+            }
+            KGame.Input.setScene(4);
+        }
+    }
+
+    private void renderNoteList(KGame.Canvas j) {
+        if (this.noteMenu != null) {
+            // Slot count comes from the static itemCount, not from the list size, so slots and
+            // buttons can differ in number; the local itemCount below shadows the static field.
+            int n = itemCount;
+            int n2 = 50;
+            int n3 = 80;
+            int itemCount = n;
+            KGame.Canvas Canvas = j;
+            // Clamp the top first, then the bottom: with an empty list the first step sets -1 and
+            // the second lifts it back to 0, so this order must be kept.
+            if (GameSession.selectedIndex >= this.noteMenu.items.size() - 1) {
+                GameSession.selectedIndex = this.noteMenu.items.size() - 1;
+            }
+            if (GameSession.selectedIndex <= 0) {
+                GameSession.selectedIndex = 0;
+            }
+            for (int i = 0; i < itemCount; ++i) {
+                // Slots sit at x 80 and y 50 + i*25, while addNoteButton puts buttons at x 90 and
+                // y 52 + i*25, so each label lands 10 right of and 2 below its slot.
+                IconDrawer.drawSlot(Canvas, n3, n2 + i * 25);
+                IconDrawer.drawSlotBorder(Canvas, n3 - 1, n2 - 1 + i * 25, 89, 22);
+            }
+            if (this.noteMenu.items.size() > 0) {
+                IconDrawer.drawCursor(Canvas, 1, n3, n2 + GameSession.selectedIndex * 25);
+            }
+            this.noteMenu.draw(j);
+        }
+    }
+
+    private void closeShop() {
+        // inited makes this run at most once per result display, even though it is called on every
+        // frame while the message is shown; state 6 clears the flag when its timer ends.
+        if (!this.inited) {
+            EquipmentData.prepareParty();
+            EquipmentData.fightScene.resetBattle();
+            EquipmentData.fightScene.setParty(EquipmentData.party);
+            this.inited = true;
+        }
+    }
+
+    public final void onDefeat() {
+        // Mode 2 makes applyResults restore full HP and MP; state 6 with kind 10 then shows the
+        // loss message and runs "died".
+        this.mode = 2;
+        this.applyResults();
+        this.state = 6;
+        KGame.Input.setScene(8);
+        purchaseKind = 10;
+        // Integer division rounds down, e.g. 15 gold becomes 7 and 1 becomes 0.
+        Actor.setTotalGold(Actor.getTotalGold() / 2);
+    }
+
+    public final void renderInBattle(KGame.Canvas j) {
+        IconDrawer.drawBackground(j, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight() - 66);
+        switch (this.state) {
+            // In battle only states 1, 2, 3 and 9 draw anything over the background.
+            case 1: {
+                this.renderNoteText(j);
+                return;
+            }
+            case 9: {
+                this.renderRevive(j);
+                return;
+            }
+            case 2: {
+                IconDrawer.drawTitle(j, "\u53d1\u9001\u4e2d......");
+                return;
+            }
+            case 3: {
+                IconDrawer.timer.tick();
+                IconDrawer.timer.setDuration(4);
+                if (!IconDrawer.timer.isFinished()) {
+                    if (this.alive) {
+                        IconDrawer.drawText(j, "\u6210\u529f\u590d\u6d3b", 130, 30, 30);
+                        IconDrawer.drawText(j, "\u6bcf\u4e2a\u4eba\u7269\u5347\u4e00\u7ea7,\u5e76\u4e14\u6bcf\u4eba\u83b7\u5f971\u4e2a\u96ea\u83b2\u971c", 136, 30, 50);
+                    } else {
+                        IconDrawer.drawText(j, "\u590d\u6d3b\u5931\u8d25", 130, 30, 30);
+                    }
+                } else if (this.alive) {
+                    // Mode 1 makes applyResults revive the party and hand each member item 26. The
+                    // script resumes only after battle phase and scene are set.
+                    this.mode = 1;
+                    this.applyResults();
+                    EquipmentData.fightScene.commandMenu.resetCommands();
+                    EquipmentData.fightScene.commandMenu.selectCommand(0);
+                    FightScene.phase = 2;
+                    KGame.Input.setScene(4);
+                    this.bridge.setRunning(true);
+                } else {
+                    this.onDefeat();
+                }
+                // This runs on every frame of state 3, while the timer is still counting as well
+                // as after it ends.
+                EquipmentData.paused = false;
+                return;
+            }
+        }
+    }
+
+    public final void handleCommand(Script script, String s) {
+        // The script stays paused until handleSendResult resumes it. The first pop is the number
+        // and the second the content. If a request is still pending it is kept, and only
+        // pendingKey takes the new content.
+        if (s.equals("sendSMS")) {
+            this.bridge = script;
+            this.bridge.setRunning(false);
+            this.sendNumber = script.popString();
+            this.sendContent = script.popString();
+            this.pendingKey = this.sendContent;
+            if (this.pendingRequest == null) {
+                this.pendingRequest = new StrRes(this.sendNumber, this.sendContent);
+            }
+            return;
+        }
+        if (s.equals("getNoteModle")) {
+            script.pushInt(noteModel);
+            return;
+        }
+        if (s.equals("addNoteButton")) {
+            String string = script.popString();
+            this.noteMenu.itemX = 90;
+            this.noteMenu.itemY = 52;
+            this.noteMenu.itemSpacing = 25;
+            GameSession gameSession = this.noteMenu;
+            String string2 = string;
+            int size = gameSession.items.size();
+            NavigableItem navigableItem = new NavigableItem();
+            navigableItem.setOwner(gameSession);
+            NavigableItem navigableItem2 = navigableItem;
+            navigableItem.label = string2;
+            // Buttons stack down from y 52 in steps of 25, e.g. the third button (two already
+            // present) goes at y 102.
+            navigableItem2.setPosition(gameSession.itemX, gameSession.itemY + size * gameSession.itemSpacing);
+            gameSession.addItem(navigableItem2);
+            gameSession.layoutItems();
+            gameSession.updateScroll();
+            return;
+        }
+        if (s.equals("getNoteContent")) {
+            script.pushInt(purchaseKind);
+            return;
+        }
+        if (s.equals("setNoteString")) {
+            // The two ints are popped and discarded so the string below them can be read.
+            script.popInt();
+            script.popInt();
+            this.noteText = script.popString();
+            return;
+        }
+        if (s.equals("setNoteState")) {
+            this.state = script.popInt();
+            return;
+        }
+        if (s.equals("isSendTrue")) {
+            script.pushBoolean(this.sendSucceeded);
+            return;
+        }
+        if (s.equals("experice")) {
+            int n = script.popInt();
+            for (int i = 0; i < EquipmentData.party.size(); ++i) {
+                ((Actor)EquipmentData.party.elementAt(i)).addRangeB(n);
+            }
+            return;
+        }
+        if (s.equals("isDoubleMoney")) {
+            BattleController.doubleAttack = script.popBoolean();
+            return;
+        }
+        if (s.equals("isDoubleExperice")) {
+            BattleController.doubleDefense = script.popBoolean();
+            return;
+        }
+        if (s.equals("isCanFly")) {
+            MapScene.canFly = script.popBoolean();
+            return;
+        }
+        if (s.equals("isAlive")) {
+            this.alive = script.popBoolean();
+            return;
+        }
+        if (s.equals("levelT")) {
+            Actor.setSoundOn(script.popBoolean());
+            return;
+        }
+        if (s.equals("levelF")) {
+            Actor.setMusicOn(script.popBoolean());
+            return;
+        }
+        if (s.equals("setSendNoteCount")) {
+            this.sendNoteCount = script.popBoolean();
+            return;
+        }
+        if (s.equals("getSendNoteCount")) {
+            script.pushBoolean(this.sendNoteCount);
+            return;
+        }
+        if (s.equals("filed")) {
+            // State 9 shows failText through renderRevive until its timer ends.
+            this.state = 9;
+            this.sendSucceeded = false;
+            this.failText = script.popString();
+            return;
+        }
+        if (s.equals("send")) {
+            this.bridge = script;
+            this.bridge.setRunning(false);
+            this.sendSucceeded = script.popBoolean();
+        }
+    }
+
+    /**
+     * Loops over party.size() but indexes fightScene.members too, so members needs at least as
+     * many entries as party. Mode 1 and mode 2 each apply their own changes; pose, death flag,
+     * panel entry and buff/debuff turns are reset in both.
+     */
+    private void applyResults() {
+        for (int i = 0; i < EquipmentData.party.size(); ++i) {
+            if (this.mode == 1) {
+                EquipmentData.fightScene.partyPanel.setMemberState(i, 0, 0);
+                // Fullness is checked once per member, so once the bag fills, the rest of the
+                // party's items go to the depot.
+                if (EquipmentData.isBagFull()) {
+                    EquipmentData.openDepot();
+                    EquipmentData.depot.store(1, 26);
+                } else {
+                    EquipmentData.propBag.addProp(i, 26);
+                }
+            } else if (this.mode == 2) {
+                ((Actor)EquipmentData.fightScene.members.elementAt(i)).setHp(((Actor)EquipmentData.fightScene.members.elementAt(i)).getMaxHp());
+                ((Actor)EquipmentData.fightScene.members.elementAt(i)).setMp(((Actor)EquipmentData.fightScene.members.elementAt(i)).getMaxMp());
+                EquipmentData.selectedMember = 0;
+            }
+            ((Actor)EquipmentData.fightScene.members.elementAt(i)).setPose(1);
+            ((Actor)EquipmentData.fightScene.members.elementAt(i)).setDead(false);
+            EquipmentData.fightScene.partyPanel.refreshMember(i);
+            ((Actor)EquipmentData.party.elementAt(i)).setBuffTurns(0);
+            ((Actor)EquipmentData.party.elementAt(i)).setDebuffTurns(0);
+        }
+        EquipmentData.fightScene.turnOrder.clearTurns();
+        BattleController.turnIndex = 0;
+        EquipmentData.fightScene.turnOrder.current = 0;
+        // Drops both menus and runs IconDrawer.cleanup after every call.
+        this.reset();
+    }
+
+    public final void handleOption(int n, String s) {
+        switch (n) {
+            case 62: {
+                // Up to two labels are collected, and duplicates are allowed; a press with two
+                // already chosen runs "send".
+                if (this.selectedItems.size() < 2) {
+                    this.selectedItems.addElement(s);
+                    this.selectedNames = new String[this.selectedItems.size()];
+                    this.selectedItems.copyInto(this.selectedNames);
+                    return;
+                }
+                this.navigate("send", false);
+                return;
+            }
+            case 60: {
+                String string = s;
+                // Any note-menu choice pauses the game; renderRevive and state 6 clear the flag
+                // again.
+                EquipmentData.paused = true;
+                if (string.equals("\u8d2d\u4e70\u91d1\u94b1")) {
+                    purchaseKind = 1;
+                    this.navigate("main", false);
+                    return;
+                }
+                if (string.equals("\u8d2d\u4e70\u7ecf\u9a8c")) {
+                    purchaseKind = 2;
+                    this.navigate("main", false);
+                    return;
+                }
+                if (string.equals("\u53cc\u500d\u91d1\u94b1")) {
+                    // A double option that is already on shows the state-5 notice instead of
+                    // running the script.
+                    if (!BattleController.doubleAttack) {
+                        this.navigate("main", false);
+                    } else {
+                        this.state = 5;
+                    }
+                    purchaseKind = 3;
+                    return;
+                }
+                if (string.equals("\u53cc\u500d\u7ecf\u9a8c")) {
+                    if (!BattleController.doubleDefense) {
+                        this.navigate("main", false);
+                    } else {
+                        this.state = 5;
+                    }
+                    purchaseKind = 4;
+                    return;
+                }
+                if (string.equals("\u4e03\u5f69\u4e91")) {
+                    purchaseKind = 5;
+                    this.navigate("main", false);
+                    return;
+                }
+                if (string.equals("\u9ec4\u91d1\u5957\u88c5")) {
+                    purchaseKind = 7;
+                    this.navigate("main", false);
+                    return;
+                }
+                if (string.equals("\u7ea2\u5b9d\u77f3")) {
+                    purchaseKind = 8;
+                    this.navigate("main", false);
+                    return;
+                }
+            }
+        }
+    }
+
+    private void renderNoteText(KGame.Canvas j) {
+        if (this.noteText != null) {
+            // Face 0, style 0 and size 8 are the MIDP system face, plain style and small size.
+            Font font = Font.getFont(0, 0, 8);
+            // Leaves a 10-pixel margin on each side, e.g. a 240-pixel screen gives 220.
+            this.textWidth = KGame.Input.getScreenWidth() - 20;
+            this.lineHeight = font.getHeight() + 1;
+            int length = this.noteText.length();
+            int n = 0;
+            int start = 0;
+            int n2 = 0;
+            this.screenHeight = KGame.Input.getScreenHeight();
+            j.setClip(0, 20, KGame.Input.getScreenWidth(), this.screenHeight);
+            // -1 sets every colour bit, which draws white.
+            j.setColor(-1);
+            for (int n3 = 0; n3 < length; ++n3) {
+                // "/n" in the note text forces a line break
+                if (n3 < length - 2 && this.noteText.substring(n3, n3 + 2).equals("/n")) {
+                    j.drawSubstring(this.noteText, start, n3 - start, 10, n2 + 20, 0);
+                    // Skip both marker characters. The next line starts at the character after the
+                    // marker, which is measured just below.
+                    n3 += 2;
+                    start = n3;
+                    n2 += this.lineHeight;
+                    n = 0;
+                }
+                n += font.stringWidth(this.noteText.substring(n3, n3 + 1));
+                // On overflow the current character starts the next line and its width opens the
+                // new running total.
+                if (n >= this.textWidth) {
+                    j.drawSubstring(this.noteText, start, n3 - start, 10, n2 + 20, 0);
+                    start = n3;
+                    n2 += this.lineHeight;
+                    n = font.stringWidth(this.noteText.substring(n3, n3 + 1));
+                }
+                // The final line is drawn only when the last character is reached, including the
+                // characters counted since the last break.
+                if (n3 == length - 1) {
+                    j.drawSubstring(this.noteText, start, n3 - start + 1, 10, n2 + 20, 0);
+                }
+            }
+        }
+    }
+}

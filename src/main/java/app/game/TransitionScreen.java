@@ -1,0 +1,434 @@
+package app.game;
+
+import battle.Actor;
+import battle.BattleController;
+import battle.Painter;
+import battle.SkillBattleController;
+import script.Script;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * States 0 and 1 close and open black bars. States 2 to 4 show a progress bar while battle setup,
+ * loading or saving runs one stage per update. The listener is told when each one finishes,
+ * together with this screen's id.
+ */
+public final class TransitionScreen {
+    private int                  id;
+    private KGame.ScreenListener    listener;
+    /**
+     * This is static, so one value is shared by every transition screen.
+     */
+    public static int orientation;      //转场画面方向
+    public static String saveKey;       //读写数据时的文件标识key
+    public static String      dataName;  //读写数据时的文件名
+    private int                  state;
+    private int                  speed;
+    private int                 offset;
+    private int               barWidth;
+    private int width, height;
+    private KGame.GameImage  topImage; //进度条贴图，按进度裁剪绘制
+    private KGame.GameImage bottomImage; //进度条外框贴图
+    private int originX, originY;      //转场画面坐标
+    private int                   step; //加载进度，即进度条的绘制宽度
+    private EquipmentData game;
+
+    public final void setSize(int width, int height) {
+        this.width  = width;
+        this.height = height;
+    }
+
+    /**
+     * Speed is in thousandths of a pixel per update. The value stored is always 15000.
+     */
+    public final void setSpeed(int speed) {
+        this.speed = 15000;
+    }
+
+    public final void setId(int id) {
+        this.id = id;
+    }
+
+    public final void setListener(KGame.ScreenListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The y value is the top of the progress frame. The fill image is drawn 16 pixels right of and
+     * 6 pixels below the frame origin.
+     */
+    public final void init(int orientation, int y, int state) {
+        this.state   = state;
+        originX      = 26;
+        originY      = y;
+        topImage     = Painter.progressImage;
+        bottomImage  = Painter.progressFrameImage;
+    }
+
+    //构造函数，接收游戏实例对象
+    public TransitionScreen(EquipmentData game) {
+        this.game = game;
+    }
+
+    public final void setMode(int mode) {
+        state = mode;
+        if (state == 0) {
+            offset = 0;
+        } else if (state == 1) {
+            if (orientation == 0) {
+                // Offset starts at half the screen, in thousandths of a pixel, so the bars start
+                // out covering the view. Orientation 2 uses the height here.
+                offset = (width * 1000) / 2;
+            } else if (orientation == 1) {
+                offset = (height * 1000) / 2;
+            } else if (orientation == 2) {
+                offset = (height * 1000) / 2;
+            }
+        }
+    }
+
+    public final void paint(KGame.GameGraphics canvas) {
+        canvas.resetClip();
+        canvas.setColor(KGame.GameGraphics.FILL_COLOR);
+        if (state < 2) {
+            if (orientation == 0) {
+                int bw = barWidth;
+                canvas.fillRect(0, 0, bw, height);
+                // Two thin stripes trail each bar, 5 and 15 pixels past its edge, and are mirrored
+                // on the far side.
+                canvas.fillRect(bw + 5, 0, 7, height);
+                canvas.fillRect(bw + 15, 0, 3, height);
+                canvas.fillRect(width - bw - 12, 0, 7, height);
+                canvas.fillRect(width - bw - 18, 0, 3, height);
+                canvas.fillRect(width - bw, 0, bw, height);
+            } else if (orientation == 1) {
+                int bw = barWidth;
+                canvas.fillRect(0, 0, width, bw);
+                canvas.fillRect(0, bw + 5, width, 7);
+                canvas.fillRect(0, bw + 15, width, 3);
+                canvas.fillRect(0, height - bw - 12, width, 7);
+                canvas.fillRect(0, height - bw - 18, width, 3);
+                canvas.fillRect(0, height - bw, width, bw);
+            } else if(orientation == 2) {
+                // Orientation 2 takes both bar sizes from offset, not barWidth. The vertical bars
+                // use /800, so they move 1.25 times faster: offset 100000 gives barW 125 and barH
+                // 100.
+                int barW = offset / 800;
+                int barH = offset / 1000;
+                canvas.fillRect(0, 0, barW, height);
+                canvas.fillRect(barW + 5, 0, 7, height);
+                canvas.fillRect(barW + 15, 0, 3, height);
+                canvas.fillRect(width - barW - 12, 0, 7, height);
+                canvas.fillRect(width - barW - 18, 0, 3, height);
+                canvas.fillRect(width - barW, 0, barW, height);
+                canvas.fillRect(0, 0, width, barH);
+                canvas.fillRect(0, barH + 5, width, 7);
+                canvas.fillRect(0, barH + 15, width, 3);
+                canvas.fillRect(0, height - barH - 12, width, 7);
+                canvas.fillRect(0, height - barH - 18, width, 3);
+                canvas.fillRect(0, height - barH, width, barH);
+            }
+        } else {
+            // The loading states clear the whole screen before drawing the bar.
+            canvas.fillRect(0, 0, EquipmentData.screenWidth, EquipmentData.screenHeight);
+            // Clipping to the step width reveals the fill image from left to right as loading
+            // advances.
+            canvas.setClip(originX + 16, originY + 6, step, topImage.getHeight());
+            canvas.drawImage(topImage, originX + 16, originY + 6, 20);
+            canvas.resetClip();
+            canvas.drawImage(bottomImage, originX, originY, 20);
+            if (Painter.loadingSprite != null) {
+                Painter.loadingSprite.nextFrame();
+                // The sprite follows the front edge of the filled bar.
+                Painter.loadingSprite.paint(canvas, originX + 10 + step, originY + 17);
+            }
+        }
+    }
+
+    /**
+     * This is called once per frame. The method never changes the state itself, so the listener
+     * must do so after a finish event.
+     */
+    public final void update() {
+        //黑条逐渐合拢直至黑屏
+        if (state == 0) {
+            offset += speed;
+            // Offset is kept in thousandths of a pixel, so with speed 15000 the bars grow 15
+            // pixels per update.
+            barWidth = offset / 1000;
+            if (orientation == 0) {
+                // This fires on every update once the bars pass the middle by 2 pixels, until the
+                // listener moves the screen to another state.
+                if (barWidth > width / 2 + 2) {
+                    listener.onScreenEvent(id, state, 0, 0);
+                }
+            } else if (orientation == 1) {
+                if (barWidth > height / 2 + 2) {
+                    listener.onScreenEvent(id, state, 0, 0);
+                }
+            } else if (orientation == 2) {
+                if (barWidth > height / 2 + 2) {
+                    listener.onScreenEvent(id, state, 0, 0);
+                }
+            }
+        }//黑条逐渐收起，重新显示画面
+        else if(state == 1){
+            offset -= speed;
+            // Opening divides by 800, so the bars start wider than half the screen. A width of 240
+            // gives offset 120000 and barWidth 150, which shrinks by about 18 pixels per update at
+            // speed 15000.
+            barWidth = offset / 800;
+            // This fires on every update once the bars are 2 pixels off screen, until the state
+            // changes.
+            if (barWidth < -2) {
+                listener.onScreenEvent(id, state, 0, 0);
+            }
+        }//进入战斗时的加载动画，按进度分步加载
+        else if (state == 2) {
+            // The bar grows 7 pixels per update, so the stage checks below can only match
+            // multiples of 7. A new milestone that is not a multiple of 7 never runs.
+            step += 7;
+            // Each stage does one piece of loading and then returns, so the bar is repainted
+            // between heavy steps. The finish check is skipped on that tick.
+            if(step == 14){
+                EquipmentData.clearScene();
+                EquipmentData.fightScene.init();
+                return;
+            }else if(step == 21){
+                EquipmentData.prepareBattle();
+                return;
+            }else if(step == 28){
+                EquipmentData.loadBattle(game.battleInfo);
+                return;
+            }else if(step == 35){
+                switch(game.fightType){
+                    case 1 :
+                        EquipmentData.loadNpcEnemies("/enemy.db", game.npcEnemyType, game.npcEnemyLevel, game.npcEnemyX, game.npcEnemyY);
+                        break;
+                    case 2 :
+                        EquipmentData.loadBossEnemies("/enemy.db", game.bossType, game.bossLevel, game.bossX, game.bossY);
+                        break;
+                    default : break;
+                }
+                return;
+            }else if(step == 42){
+                BattleController.cursorImage = SpriteData.load("/picture/arrow.sprite", "/picture/arrow.png");
+                BattleController.moveImage   = SpriteData.load("/picture/attack0.sprite", "/picture/attack0.png");
+                BattleController.idleImage   = SpriteData.load("/picture/treason.sprite", "/picture/treason.png");
+                BattleController.guardImage  = SpriteData.load("/diedEnemy.sprite", "/diedEnemy.png");
+                return;
+            }else if(step == 49){
+                SkillBattleController.renderer = SpriteData.load("/picture/skill.sprite", "/picture/skill.png");
+                return;
+            }else if(step == 105){
+                switch(game.fightType){
+                    case 1 :
+                        EquipmentData.playMusic("/music/npcFight.mid");
+                        break;
+                    case 2 :
+                        EquipmentData.playMusic("/music/bossFight.mid");
+                        break;
+                    default : break;
+                }
+                return;
+            }
+            // Loading ends as soon as step passes the bar image width, so a stage placed beyond
+            // that width never runs. Step is reset so the next loading screen starts from an empty
+            // bar. The event always reports state 0, whichever loading state ran.
+            if (step > topImage.getWidth()){
+                step = 0;
+                listener.onScreenEvent(id, 0, 0, 0);
+            }
+        }// 读档时的加载动画，按 saveKey 读取存档
+        else if (state == 3) {
+            step += 7;
+            if(step == 21){
+                EquipmentData.setScript((Script)null);
+                EquipmentData.mapScene.loadMap(saveKey);
+                return;
+            }else if(step == 42){
+                EquipmentData.mapScene.loadMapState(saveKey);
+                return;
+            }else if(step == 56){
+                EquipmentData.beginLoad();
+                String keys = saveKey;
+                boolean result;
+                KGame.RecordFile s = new KGame.RecordFile();
+
+                // If the record cannot be opened, only a log line is written. The party and totals
+                // keep their old values, and the later stages still run.
+                if (!(result = s.open(new StringBuffer().append("actorRms").append(keys).toString(), 1)))
+                    KGame.Log.print("读取失败");
+                else {
+                    try {
+                        // Fields are read strictly in sequence, so this order must match the order
+                        // in which the record was written. Moving or dropping one read shifts
+                        // every later field.
+                        int i, len = s.readInt();
+                        int[] tMp  = new int[len], tState  = new int[len], tKind = new int[len], tHpCur   = new int[len];
+                        int[] tDef = new int[len], tKindR  = new int[len], tAgi  = new int[len], tG      = new int[len];
+                        int[] tSt  = new int[len], tRange  = new int[len], tAmmo = new int[len], tWidth  = new int[len];
+                        int[] tHgt = new int[len], tHpMax  = new int[len], tHpL  = new int[len], tMode   = new int[len];
+                        int[] tFA  = new int[len], tGold   = new int[len], tSta  = new int[len], tSlotA  = new int[len];
+                        int[] tSC  = new int[len], tSB     = new int[len], tRVal = new int[len], tAtk    = new int[len];
+                        int[] tMV  = new int[len], tSpd    = new int[len], tSc   = new int[len], tExp    = new int[len];
+                        int[] tPow = new int[len], tExtA   = new int[len], tB    = new int[len], tExtC   = new int[len];
+                        int[] tD   = new int[len], tE      = new int[len], tF    = new int[len];
+
+                        String[] tTtl  = new String[len];
+                        boolean[] flagA = new boolean[len], flagB = new boolean[len];
+                        Vector vector  = new Vector();//创建角色信息对象容器
+
+                        //依次读取并填装角色信息
+                        for (i = 0; i < len; i++) {
+                            Actor actor = new Actor();
+                            tMp[i] = s.readInt();
+                            actor.setMp(tMp[i]);
+                            tState[i] = s.readInt();
+                            actor.setState(tState[i]);
+                            tKind[i] = s.readInt();
+                            actor.setKind(tKind[i]);
+                            tHpCur[i] = s.readInt();
+                            actor.setHpCur(tHpCur[i]);
+                            tDef[i] = s.readInt();
+                            actor.setDef(tDef[i]);
+                            tKindR[i] = s.readInt();
+                            actor.setKindRaw(tKindR[i]);
+                            tAgi[i] = s.readInt();
+                            actor.setAgility(tAgi[i]);
+                            tG[i] = s.readInt();
+                            actor.setGravity(tG[i]);
+                            tSt[i] = s.readInt();
+                            actor.setSkillTimer(tSt[i]);
+                            tRange[i] = s.readInt();
+                            actor.setRangeA(tRange[i]);
+                            tTtl[i] = s.readString();
+                            actor.setTitle(tTtl[i]);
+                            tAmmo[i] = s.readInt();
+                            actor.setAmmo(tAmmo[i]);
+                            tWidth[i] = s.readInt();
+                            actor.setWidth(tWidth[i]);
+                            tHgt[i] = s.readInt();
+                            actor.setHeight(tHgt[i]);
+                            tHpMax[i] = s.readInt();
+                            actor.setHpMax(tHpMax[i]);
+                            tHpL[i] = s.readInt();
+                            actor.setHpLimit(tHpL[i]);
+                            tMode[i] = s.readInt();
+                            actor.setMode(tMode[i]);
+                            tFA[i] = s.readInt();
+                            actor.setFlagA(tFA[i]);
+                            tGold[i] = s.readInt();
+                            actor.setGold(tGold[i]);
+                            tSta[i] = s.readInt();
+                            actor.setStamina(tSta[i]);
+                            tSlotA[i] = s.readInt();
+                            actor.setSlotA(tSlotA[i]);
+                            tSC[i] = s.readInt();
+                            actor.setSlotC(tSC[i]);
+                            tSB[i] = s.readInt();
+                            actor.setSlotB(tSB[i]);
+                            tRVal[i] = s.readInt();
+                            actor.setSlotD(tRVal[i]);
+                            flagB[i] = s.readBoolean();
+                            actor.setMoving(flagB[i]);
+                            tAtk[i] = s.readInt();
+                            actor.setAtk(tAtk[i]);
+                            tMV[i] = s.readInt();
+                            actor.setMpValue(tMV[i]);
+                            tSpd[i] = s.readInt();
+                            actor.setSpeed(tSpd[i]);
+                            tSc[i] = s.readInt();
+                            actor.setScore(tSc[i]);
+                            tExp[i] = s.readInt();
+                            actor.setExp(tExp[i]);
+                            tPow[i] = s.readInt();
+                            actor.setPower(tPow[i]);
+                            tExtA[i] = s.readInt();
+                            actor.setExtraA(tExtA[i]);
+                            tB[i] = s.readInt();
+                            actor.setExtraB(tB[i]);
+                            tExtC[i] = s.readInt();
+                            actor.setExtraC(tExtC[i]);
+                            tD[i] = s.readInt();
+                            actor.setExtraD(tD[i]);
+                            tE[i] = s.readInt();
+                            actor.setExtraE(tE[i]);
+                            tF[i] = s.readInt();
+                            actor.setExtraF(tF[i]);
+                            flagA[i] = s.readBoolean();
+                            actor.setHidden(flagA[i]);
+                            vector.addElement(actor);
+                        }
+
+                        // An IOException inside the loop returns before this line and leaves the
+                        // old party in place. One thrown after it leaves the later totals and
+                        // flags at their old values.
+                        EquipmentData.party = vector;
+                        int money = s.readInt();
+                        Actor.setTotalGold(money);
+                        int exteA = s.readInt();
+                        Actor.setPictureY(exteA);
+                        int limit = s.readInt();
+                        Actor.setAmmoMax(limit);
+
+                        boolean sound = s.readBoolean();
+                        Actor.setSoundOn(sound);
+                        boolean music = s.readBoolean();
+                        Actor.setMusicOn(music);
+                        //关闭读写
+                        s.close();
+
+                    }catch (IOException ex) {return;}
+                }
+                return;
+            }else if(step == 70){
+                GameData.load(saveKey);
+                return;
+            }else if(step == 105){
+                EquipmentData.saveData.loadRecords(saveKey);
+                return;
+            }else if(step == 140){
+                EquipmentData.saveData.loadEvents(saveKey);
+                return;
+            }
+            if (step > topImage.getWidth()){
+                step = 0;
+                listener.onScreenEvent(id, 0, 0, 0);
+            }
+        }// 存档时的加载动画，按 dataName 处理存档数据
+        else if(state == 4) {
+            step +=7;
+            // This stage does not return, so the finish check still runs on the same tick.
+            if (step == 14) GameMenu.close();
+            if (step == 28) {
+                EquipmentData.mapScene.saveMap(dataName);
+                return;
+            } else if (step == 42) {
+                EquipmentData.mapScene.saveMapState(dataName);
+                return;
+            } else if (step == 49) {
+                EquipmentData.beginSave();
+                return;
+            } else if (step == 56) {
+                EquipmentData.saveData.saveRecords(dataName);
+                return;
+            } else if (step == 70) {
+                EquipmentData.saveData.saveEvents(dataName);
+                return;
+            } else if (step == 77) {
+                EquipmentData.saveData.saveItems(dataName);
+                return;
+            } else if (step == 84) {
+                EquipmentData.saveData.saveOptions(dataName);
+                return;
+            }
+            if (step > topImage.getWidth()) {
+                step = 0;
+                listener.onScreenEvent(id, 0, 0, 0);
+            }
+        }
+    }
+
+}

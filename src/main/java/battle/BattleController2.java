@@ -1,0 +1,1397 @@
+package battle;
+
+import java.util.Vector;
+import app.bank.Database;
+import app.game.StoryGame;
+import KGame.Canvas;
+import KGame.RandomUtil;
+
+/**
+ * runTurn is called once per frame and resumes from phase, subPhase and animStep. One action
+ * therefore spans many calls, and the flags below carry progress between frames until endTurn
+ * clears them. Phase 0 chooses the action, phase 1 carries it out through runAttackPhase, and
+ * phase 2 charges the status cost.
+ */
+public final class BattleController2
+{
+  // Runs the turns of the battle members against the party: action choice,
+  // attack animations, damage, status effects and deaths.
+
+  Vector party;
+  BattleState battle;
+  EffectManager effects;
+  public int currentIndex;
+  private int attackRoll;
+  private int attackRolled;
+
+
+  private int damageAmount;
+
+
+  private int[] damageAmounts;
+
+
+  private int hitRoll;
+
+
+  private int hitLimit;
+  private int critRoll;
+  public static int initialized;
+  private int counterRoll;
+  private boolean counterRolled = false;
+
+
+  private boolean skillRolled;
+  private boolean skillLoaded;
+  private int skillRange;
+
+
+  private int skillType;
+  private int skillHits;
+  private int targetMode;
+  private int[] effectSprites;
+  private String skillName;
+  private int skillPower;
+  public boolean setupDone = false;
+  private int actionType;
+  private int healCost;
+  private boolean statusPending;
+  private int targetIndex;
+  public boolean targetChosen;
+  private int phase;
+  private int subPhase;
+  private boolean announced;
+  private boolean poisonDone;
+  private int sequenceRoll;
+  private int animStep;
+  public int hitResult;
+
+
+  private int deathCheck;
+  private boolean moveDone;
+  private int moveTarget;
+  private int moveDistance;
+  private int[] moveDistances;
+
+
+  private int[] bounceOffsets = { 5, 8, 11, 13, 16, 12, 7, 9, 5, 5 };
+  private int bounceIndex;
+
+
+  private boolean bounceDone = false;
+  private boolean healPrepared;
+  private boolean reviveReady;
+  private int reviveIndex;
+
+  
+  private Equipment[] statusEffects;
+  private int reviveRoll;
+  private int reviveSkill;
+  private int reviveTarget;
+  public static boolean autoBattle;
+
+  private void tryHealing(Canvas paramCanvas)
+  {
+    // The threshold is computed with integer division first. For example, max health 95 with
+    // spawnY 3 gives 95/10*3 = 27. Below that, the skill is used; otherwise the member falls back
+    // to a plain attack.
+    int i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSpawnY();
+  	if (((Hero)this.battle.members.elementAt(this.currentIndex)).getHealth() < ((Hero)this.battle.members.elementAt(this.currentIndex)).getMaxHealth() / 10 * i)
+  	  loadSkill(paramCanvas);
+  	else
+  	  this.actionType = 1;
+  }
+
+  /**
+   * Returns the skill row key used for /allSkill.db, or 0 for a plain attack.
+   */
+  private int getSkillPower()
+  {
+    int i = 0;
+    switch (this.actionType)
+    {
+    case 2:
+      i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getCooldown(); break;
+    case 3:
+      i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSpawnX(); break;
+    case 4:
+      i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSpawnY();
+    }
+    return i;
+  }
+
+  /**
+   * The skill row is read once per turn; skillLoaded is cleared in endTurn. parseInt throws if a
+   * numeric column is not a number. Every call, loaded or not, advances the attack phase.
+   */
+  private void loadSkill(Canvas paramCanvas)
+  {
+    if (!this.skillLoaded)
+    {
+      int i = getSkillPower();
+      this.skillHits = Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(i), 3));
+      this.skillRange = Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(i), 18));
+      String str = Database.getValue("/allSkill.db", String.valueOf(i), 19);
+      this.skillType = Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(i), 7));
+      this.targetMode = Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(i), 4));
+      this.skillName = Database.getValue("/allSkill.db", String.valueOf(i), 2);
+      this.skillPower = Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(i), 15));
+      this.battle.parseDamageCode(str);
+      this.effectSprites = this.battle.parsedValues;
+      this.skillLoaded = true;
+    }
+    runAttackPhase(paramCanvas);
+  }
+
+  public final void runTurn(Canvas paramCanvas)
+  {
+    switch (this.phase)
+    {
+    case 0:
+      // A member with hintLeft set loses its turn. Message 65 is shown until the timer elapses,
+      // then the hint is cleared. currentIndex advances without endTurn, so the other turn flags
+      // are left as they are.
+      if (((Hero)this.battle.members.elementAt(this.currentIndex)).getHintLeft() == 0)
+      {
+        if (!this.setupDone)
+        {
+          // actionType 1 is a plain attack. Types 2, 3 and 4 try the skill whose row key is held
+          // in cooldown, spawnX and spawnY respectively. A critRoll of 5 or less doubles the
+          // attack value and changes the announcement; a roll below 5 also makes the shake
+          // visible.
+          this.actionType = RandomUtil.between(1, 4);
+          this.critRoll = RandomUtil.between(0, 99);
+          // EffectManager keeps static progress. It is cleared here so the new action's
+          // handleAction starts from its first step rather than continuing the previous one.
+          this.effects.initialized = false;
+          EffectManager.step = 0;
+          EffectManager.index = 0;
+          this.effects.finished = false;
+          EffectManager.busy = false;
+          this.effects.tickCounter = 0;
+          // hintUp takes precedence over hintDown. Either one routes the turn through phase 2,
+          // which subtracts healCost before the action.
+          if (((Hero)this.battle.members.elementAt(this.currentIndex)).getHintUp() != 0)
+          {
+            IconDrawer.messageId = 24;
+            this.statusPending = true;
+          }
+          else if (((Hero)this.battle.members.elementAt(this.currentIndex)).getHintDown() != 0)
+          {
+            IconDrawer.messageId = 25;
+            this.statusPending = true;
+          }
+          // For example, max health 57 gives a cost of 5.
+          this.healCost = (((Hero)this.battle.members.elementAt(this.currentIndex)).getMaxHealth() / 10);
+          this.setupDone = true;
+        }
+        if (this.statusPending)
+          this.phase = 2;
+        else
+          this.phase = 1;
+      }
+      else
+      {
+        IconDrawer.timer.update();
+        IconDrawer.timer.setDelay(4);
+        if (!IconDrawer.timer.isElapsed())
+        {
+          IconDrawer.messageId = 65;
+          IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
+          return;
+        }
+        ((Hero)this.battle.members.elementAt(this.currentIndex)).setHintLeft(0);
+        this.currentIndex += 1;
+      }
+      break;
+    case 1:
+    	switch (actionType)
+      {
+      default:
+        break;
+      case 1:
+    	  if (attackRolled == 0)
+        {
+          this.attackRoll = RandomUtil.between(1, 100);
+          this.attackRolled = 1;
+        }
+        // A roll of 5 or less attacks even when the low-health check below would apply.
+        if (attackRoll <= 5) {
+        	runAttackPhase(paramCanvas);
+        	break;
+        }
+          
+        if (!autoBattle)
+        {
+        	
+        	// Without autoBattle, a member below a tenth of its max health shows message 4, then
+        	// switches to mode 5. phase stays 1, and the cleared attackRolled gives a fresh roll
+        	// on the next frame.
+        	if(((Hero)this.battle.members.elementAt(this.currentIndex)).getHealth() < ((Hero)this.battle.members.elementAt(this.currentIndex)).getMaxHealth() / 10)
+        	{
+        		
+        		IconDrawer.messageId = 4;
+              	IconDrawer.timer.update();
+              	IconDrawer.timer.setDelay(4);
+              	if(!IconDrawer.timer.isElapsed()){
+              		IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
+              	}
+              	else
+              	{
+              		((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(5);
+  	            	attackRolled = 0;
+  	            	this.statusPending = false;
+  	                this.animStep = 0;
+  	                this.setupDone = false;
+              	} 
+	        	break;
+        	}
+        	runAttackPhase(paramCanvas);
+        	break;
+        }
+        
+        runAttackPhase(paramCanvas);
+        break;
+      case 2:
+        // 65535 marks an empty skill slot; such a member always makes a plain attack.
+        if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getCooldown() != 65535))
+        {
+          int temp  = ((Hero)this.battle.members.elementAt(this.currentIndex)).getCooldown();
+          if (!this.counterRolled)
+          {
+            this.counterRoll = RandomUtil.between(1, 10);
+            this.counterRolled = true;
+          }
+          // The slot value is both the chance and the skill row key. It is compared with a 1..10
+          // roll, so a value of 3 uses the skill on rolls 1..3 and 10 or more always uses it.
+          // Otherwise the member falls back to a plain attack.
+          if (this.counterRoll <= temp) {
+        	  loadSkill(paramCanvas);
+        	  break;
+          }
+          this.actionType = 1;
+        }
+        else
+        {
+        this.actionType = 1;
+        return;
+        }
+        break;
+      case 3:
+    	  if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getSpawnX()  != 65535))
+          {
+        	int temp = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSpawnX();
+            if (!this.counterRolled)
+            {
+              this.counterRoll = RandomUtil.between(1, 10);
+              this.counterRolled = true;
+            }
+            if (counterRoll <= temp) {
+            	 loadSkill(paramCanvas);
+           	  break;
+            }
+            this.actionType = 1;
+          }
+          else
+          {
+          this.actionType = 1;
+          return;
+          }
+    	  break;
+      case 4:
+        if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getSpawnY() != 65535))
+        {
+          int i = getSkillPower();
+          if (!this.skillRolled)
+          {
+            // skillHits is read once per turn and cached through skillRolled. A value of 1 uses
+            // the skill only while isFinished() is false. A value of 0 goes straight to the health
+            // check in tryHealing.
+            this.skillHits = Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(i), 3));
+            this.skillRolled = true;
+          }
+          if (this.skillHits == 1)
+          {
+            if (((Hero)this.battle.members.elementAt(this.currentIndex)).isFinished())
+            {
+              this.skillRolled = false;
+              this.actionType = 1;
+            }
+            else {
+            	tryHealing(paramCanvas);
+            }
+            break;
+          }
+          if(this.skillHits  == 0){
+        	  tryHealing(paramCanvas);
+              break;
+          }
+        }
+        else
+        {
+        this.actionType = 1;
+        return;
+        }
+        break;
+      }
+      
+      	break;
+    // Phase 2 shows the cost for 4 timer units, then subtracts it. frozen = 1 makes handleDeaths
+    // return here with animStep 2 instead of ending the turn, so the member then acts in phase 1.
+    case 2:
+      if (this.animStep == 0)
+      {
+    	  int cost = this.healCost;
+    	  IconDrawer.timer.update();
+          IconDrawer.timer.setDelay(4);
+          int flag = 0;
+          if(!IconDrawer.timer.isElapsed()){
+        	  IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), cost);
+          }
+          else
+          {
+        	  ((Hero)this.battle.members.elementAt(this.currentIndex)).addHealth(-cost);
+        	  flag = 1;
+          }
+          if (flag == 1)
+          {
+            this.battle.frozen = 1;
+            this.battle.applyEffect(this.currentIndex);
+            this.animStep = 1;
+            return;
+          }
+          break;
+      }
+      if (this.animStep == 1)
+      {
+      handleDeaths(paramCanvas);
+      return;
+      }
+      if (this.animStep == 2)
+      {
+        this.statusPending = false;
+        this.phase = 1;
+        this.battle.frozen = 0;
+        this.animStep = 0;
+      }
+      break;
+    }
+  }
+
+  /**
+   * The target is drawn once per turn; endTurn clears targetChosen.
+   */
+  private void pickRandomTarget()
+  {
+    if (!this.targetChosen)
+    {
+      this.targetIndex = RandomUtil.between(0, this.party.size() - 1);
+      this.targetChosen = true;
+    }
+  }
+
+  /**
+   * This moves only one step past a state 3 target and wraps to 0. Because it is called every
+   * frame, it reaches the next member not in state 3 over successive frames.
+   */
+  private void advanceTarget()
+  {
+    if (((Actor)this.party.elementAt(this.targetIndex)).getState() == 3)
+    {
+      this.targetIndex += 1;
+      if (this.targetIndex > this.party.size() - 1)
+        this.targetIndex = 0; 
+    }
+  }
+
+  /**
+   * subPhase normally runs 0 announce, 1 roll and animate, 2 status, 3 show damage, 4 apply
+   * damage, 5 status messages for downed members, 6 inflicted-status message, 7 pending item
+   * messages, and then endTurn.
+   */
+  private void runAttackPhase(Canvas paramCanvas)
+  {
+    switch (this.subPhase)
+    {
+    case 0:
+      announceAction(paramCanvas);
+      break;
+    case 1:
+      announceAction(paramCanvas);
+      // The static flag makes the rolls happen once per action rather than once per frame. endTurn
+      // resets it.
+      if (initialized == 0)
+      {
+        ((Hero)this.battle.members.elementAt(this.currentIndex)).startAnimation(1);
+        this.hitRoll = RandomUtil.between(1, 100);
+        int i = this.currentIndex;
+        int j;
+        if (this.actionType < 2)
+          j = calcBaseDamage(this.targetIndex, 10);
+        else
+          j = calcBaseDamage(this.targetIndex, 11);
+        // The miss threshold is the target's base stat for the action (column 10 for attacks, 11
+        // for skills) minus twice the attacker's rate. For example, base 30 and rate 8 give 14, so
+        // a hitRoll of 1..14 takes the miss branch in performAttack. A threshold of zero or below
+        // can never be met.
+        this.hitLimit = (j - (((Hero)this.battle.members.elementAt(i)).getRate() << 1));
+        this.sequenceRoll = RandomUtil.between(1, 10);
+        initialized = 1;
+      }
+      // With hintRight set, at least two members and a sequenceRoll of 1..3 (three in ten), the
+      // member attacks its own side instead of the party.
+      if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getHintRight() != 0) && (this.battle.members.size() > 1) && (this.sequenceRoll <= 3))
+        switch (this.animStep)
+        {
+        default:
+          return;
+        case 0:
+          ((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(4);
+          if (this.actionType < 2)
+          {
+            if (!this.moveDone)
+            {
+              // If the random target is the attacker itself, moveDone is cleared so a new target
+              // is drawn on the next frame.
+              this.moveTarget = RandomUtil.between(0, this.battle.members.size() - 1);
+              int m = ((Hero)this.battle.members.elementAt(this.currentIndex)).getWidth();
+              if (this.critRoll <= 5)
+                m <<= 1;
+              this.moveDistance = m;
+              this.moveDistance -= ((Hero)this.battle.members.elementAt(this.moveTarget)).getHeight();
+              this.moveDone = true;
+            }
+            if (this.moveTarget != this.currentIndex)
+            {
+              this.animStep = 5;
+              return;
+            }
+            this.moveDone = false;
+          }
+          else
+          {
+            switch (this.targetMode)
+            {
+            case 1:
+              if (!this.moveDone)
+              {
+                if (this.moveDistances != null)
+                  this.moveDistances = null;
+                // The array is indexed by member position; the attacker's own entry stays 0.
+                this.moveDistances = new int[this.battle.members.size()];
+                for (int i1 = 0; ; i1++)
+                {
+                  if (i1 >= this.battle.members.size())
+                  {
+                    this.moveDone = true;
+                    break;
+                  }
+                  if (i1 != this.currentIndex)
+                  {
+                    // The multiplier is skillPower/100, with a minimum of 1. For example, 250
+                    // gives 2 and 80 gives 1.
+                    int i2 = this.skillPower / 100;
+                    if (i2 == 0)
+                      i2 = 1;
+                    this.moveDistances[i1] = ((i2 * ((Hero)this.battle.members.elementAt(this.currentIndex)).getWidth()));
+                    this.moveDistances[i1] -= ((Hero)this.battle.members.elementAt(i1)).getHeight();
+                  }
+                }
+              }
+              // handleAction is driven every frame for each other member. It receives this
+              // controller and sets hitResult to 1 when the effect ends.
+              for (int n = 0; n < this.battle.members.size(); n++)
+              {
+                if (n != this.currentIndex)
+                {
+                  int i3 = ((Hero)this.battle.members.elementAt(n)).getPosX();
+                  int i4 = ((Hero)this.battle.members.elementAt(n)).getPosY();
+                  this.effects.handleAction(paramCanvas, this, this.skillRange, this.effectSprites, i3 + 20, i4);
+                }
+              }
+              if (this.hitResult == 1)
+              {
+                this.animStep = 5;
+                this.hitResult = 0;
+              }
+              break;
+            case 0:
+              if (!this.moveDone)
+              {
+                this.moveTarget = RandomUtil.between(0, this.battle.members.size() - 1);
+                this.moveDistance = ((Hero)this.battle.members.elementAt(this.currentIndex)).getWidth();
+                this.moveDistance -= ((Hero)this.battle.members.elementAt(this.moveTarget)).getHeight();
+                this.moveDone = true;
+              }
+              if (this.moveTarget == this.currentIndex)
+              {
+                this.moveDone = false;
+                break;
+              }
+              int j = ((Hero)this.battle.members.elementAt(this.moveTarget)).getPosX();
+              int k = ((Hero)this.battle.members.elementAt(this.moveTarget)).getPosY();
+              this.effects.handleAction(paramCanvas, this, this.skillRange, this.effectSprites, j + 20, k);
+              if (this.hitResult == 1)
+              {
+                this.animStep = 5;
+                this.hitResult = 0;
+              }
+              break;
+            }
+          }
+          return;
+        case 1:
+          ShakeEffect.enabled = true;
+          if (this.critRoll < 5)
+            ShakeEffect.visible = true;
+          switch (this.targetMode)
+          {
+          case 1:
+            for (int i = 0; i < this.battle.members.size(); i++)
+            {
+              if (i != this.currentIndex)
+                ((Hero)this.battle.members.elementAt(i)).setMode(2);
+            }
+            break;
+          case 0:
+            ((Hero)this.battle.members.elementAt(this.moveTarget)).setMode(2);
+            break;
+          }
+          // The targets stay in mode 2 until Hero.patternDone is set, after which the shake is
+          // turned off.
+          if (Hero.patternDone)
+          {
+            this.animStep = 2;
+            ShakeEffect.enabled = false;
+            ShakeEffect.visible = false;
+            Hero.patternDone = false;
+          }
+          break;
+        case 2:
+          switch (this.targetMode)
+          {
+          case 1:
+            IconDrawer.messageId = 44;
+            IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
+            for (int m = 0; m < this.battle.members.size(); m++)
+            {
+              if (m != this.currentIndex)
+              {
+                ((Hero)this.battle.members.elementAt(m)).setMode(1);
+                this.battle.damageMember(m, this.moveDistances[m]);
+                IconDrawer.drawNumber(paramCanvas, IconDrawer.numberFont, "-" + String.valueOf(this.moveDistances[m]), ((Hero)this.battle.members.elementAt(m)).getPosX() - ((Hero)this.battle.members.elementAt(m)).getSpriteWidth() / 4, ((Hero)this.battle.members.elementAt(m)).getPosY() - this.bounceOffsets[this.bounceIndex], 11, 14);
+              }
+            }
+            break;
+          case 0:
+            ((Hero)this.battle.members.elementAt(this.moveTarget)).setMode(1);
+            this.battle.damageMember(this.moveTarget, this.moveDistance);
+            IconDrawer.messageId = 23;
+            IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), this.moveDistance);
+            IconDrawer.drawNumber(paramCanvas, IconDrawer.numberFont, "-" + String.valueOf(this.moveDistance), ((Hero)this.battle.members.elementAt(this.moveTarget)).getPosX(), ((Hero)this.battle.members.elementAt(this.moveTarget)).getPosY() - this.bounceOffsets[this.bounceIndex], 11, 14);
+            break;
+          }
+          if (!this.bounceDone)
+            this.bounceIndex += 1;
+          // bounceIndex stops at 9, the last offset. The next step then waits for a 1-unit timer,
+          // so the floating number holds at its top position.
+          if (this.bounceIndex == -1 + this.bounceOffsets.length)
+          {
+            this.bounceDone = true;
+            IconDrawer.timer.update();
+            IconDrawer.timer.setDelay(1);
+            if (IconDrawer.timer.isElapsed())
+            {
+              this.animStep = 3;
+              this.bounceIndex = 0;
+            }
+          }
+          break;
+        case 3:
+          finishAction();
+          break;
+        case 4:
+          handleDeaths(paramCanvas);
+          break;
+        case 5:
+          // This waits for the attacker's animation to finish before the targets react in animStep
+          // 1.
+          if (((Hero)this.battle.members.elementAt(this.currentIndex)).animDone)
+          {
+            ((Hero)this.battle.members.elementAt(this.currentIndex)).startAnimation(0);
+            ((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(1);
+            this.animStep = 1;
+          }
+          break;
+        }
+      else
+        performAttack(paramCanvas);
+      break;
+    case 2:
+      announceAction(paramCanvas);
+      applyStatusEffect();
+      break;
+    case 3:
+    	if((party.size() != 4 || targetMode != 1)){
+      announceAction(paramCanvas);
+    	}
+      dealDamage(paramCanvas);
+      break;
+    case 4:
+    applyDamageResults();
+    break;
+    case 5:
+    	tryRevive(paramCanvas);
+      break;
+    case 6:
+      // reviveRoll == 1 only after applyDamageToTarget's status roll succeeded. The message for
+      // reviveSkill 1..5 is shown for 4 timer units; then both values are cleared.
+      if (this.reviveRoll == 1)
+      {    
+        IconDrawer.timer.update();
+        IconDrawer.timer.setDelay(4);
+        if (!IconDrawer.timer.isElapsed())
+        {
+          switch (this.reviveSkill)
+          {
+          case 1:
+            IconDrawer.messageId = 31;
+            break;
+          case 2:
+            IconDrawer.messageId = 32;
+            break;
+          case 3:
+            IconDrawer.messageId = 33;
+            break;
+          case 4:
+            IconDrawer.messageId = 34;
+            break;
+          case 5:
+            IconDrawer.messageId = 35;
+          }
+          IconDrawer.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.reviveTarget)).getTitle(), 0);
+          break;
+        }
+        else
+        {
+          this.reviveSkill = 0;
+          this.reviveRoll = 0;
+        }
+      }
+       this.subPhase = 7;
+      break;
+    case 7:
+      processPendingHits(paramCanvas);
+      break;
+    }
+  }
+
+  /**
+   * Members in mode 6 or 3 make no announcement. The message is redrawn on every call so it stays
+   * visible through the later subphases, while subPhase is moved to 1 only on the first call of
+   * the action.
+   */
+  private void announceAction(Canvas paramCanvas)
+  {
+    if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getMode() == 6) || (((Hero)this.battle.members.elementAt(this.currentIndex)).getMode() == 3))
+      return;
+    if (this.actionType < 2)
+    {
+      if (this.critRoll <= 5)
+        IconDrawer.messageId = 19;
+      else
+        IconDrawer.messageId = 1;
+      IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
+    }
+    else
+    {
+      IconDrawer.messageId = 9;
+      IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel() + "使用了" + this.skillName, 0);
+    }
+    if (!this.announced)
+    {
+      this.subPhase = 1;
+      this.announced = true;
+    }
+  }
+
+  /**
+   * A hitRoll within hitLimit is a miss: the target is re-picked if it is in state 3, the attack
+   * animation plays, the miss number bounces, and then the turn ends. Otherwise a plain attack
+   * goes on to subPhase 2. A skill either plays its effect on the targets or, when skillHits is
+   * nonzero, heals the caster.
+   */
+  private void performAttack(Canvas paramCanvas)
+  {
+    if (this.hitRoll <= this.hitLimit)
+    {
+      if (((Actor)this.party.elementAt(this.targetIndex)).getState() == 3)
+      {
+        pickRandomTarget();
+        advanceTarget();
+      }
+      else if (!this.poisonDone)
+      {
+        ((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(4);
+        if (((Hero)this.battle.members.elementAt(this.currentIndex)).animDone)
+        {
+          this.poisonDone = true;
+          ((Hero)this.battle.members.elementAt(this.currentIndex)).startAnimation(0);
+        }
+      }
+      else
+      {
+        IconDrawer.messageId = 3;
+        IconDrawer.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.targetIndex)).getTitle(), 0);
+        IconDrawer.drawMiss(paramCanvas, ((Actor)this.party.elementAt(this.targetIndex)).getPosX(), -this.bounceOffsets[this.bounceIndex] + (13 + (15 + ((Actor)this.party.elementAt(this.targetIndex)).getPosY())));
+        if (!this.bounceDone)
+          this.bounceIndex += 1;
+        if (this.bounceIndex == -1 + this.bounceOffsets.length)
+        {
+          this.bounceDone = true;
+          IconDrawer.timer.update();
+          IconDrawer.timer.setDelay(1);
+          if (IconDrawer.timer.isElapsed())
+          {
+            ((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(1);
+            endTurn();
+            this.bounceIndex = 0;
+            this.poisonDone = false;
+          }
+        }
+      }
+    }
+    else if (this.actionType < 2)
+    {
+      pickRandomTarget();
+      advanceTarget();
+      ((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(4);
+      if (((Hero)this.battle.members.elementAt(this.currentIndex)).animDone)
+      {
+        ((Hero)this.battle.members.elementAt(this.currentIndex)).startAnimation(0);
+        this.subPhase = 2;
+        decayCharges(this.targetIndex);
+      }
+    }
+    else
+    {
+      if (((Hero)this.battle.members.elementAt(this.currentIndex)).animDone)
+      {
+        ((Hero)this.battle.members.elementAt(this.currentIndex)).startAnimation(0);
+        this.deathCheck = 1;
+      }
+      if (this.deathCheck == 0)
+      {
+        ((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(4);
+        return;
+      }
+      if (this.deathCheck == 1)
+      {
+        if (this.hitResult == 0)
+        {
+          if (this.skillHits == 0) {
+            switch (this.targetMode)
+            {
+            case 0:
+              pickRandomTarget();
+              advanceTarget();
+              int posX = ((Actor)this.party.elementAt(this.targetIndex)).getPosX();
+              int posY = ((Actor)this.party.elementAt(this.targetIndex)).getPosY();
+              this.effects.handleAction(paramCanvas, this, this.skillRange, this.effectSprites, posX + 10, posY + 10);
+              break;
+            case 1:
+              for (int i3 = 0; i3 < this.party.size(); i3++) {
+                if (((Actor)this.party.elementAt(i3)).getState() != 3) {
+                  // The effect is placed at the member's position plus 23 to the right and 18
+                  // down.
+                  int i4 = ((Actor)this.party.elementAt(i3)).getPosX() + 13;
+                  int i5 = ((Actor)this.party.elementAt(i3)).getPosY() + 13;
+                  this.effects.handleAction(paramCanvas, this, this.skillRange, this.effectSprites, i4 + 10, i5 + 5);
+                }
+              }
+              break;
+            }
+          }
+          else {
+            int u = ((Hero)this.battle.members.elementAt(this.currentIndex)).getPosX();
+            int v = ((Hero)this.battle.members.elementAt(this.currentIndex)).getPosY();
+            this.effects.handleAction(paramCanvas, this, this.skillRange, this.effectSprites, u + 10, v);
+          }
+          return;
+        }
+        if (this.skillHits == 0)
+        {
+          this.subPhase = 2;
+          this.deathCheck = 0;
+          decayCharges(this.targetIndex);
+        }
+        else
+        {
+          int m = ((Hero)this.battle.members.elementAt(this.currentIndex)).getMaxHealth();
+          // The heal is half of max health; for example, 75 heals 37.
+          int i = m / 2;
+          ((Hero)this.battle.members.elementAt(this.currentIndex)).addHealth(i);
+          this.deathCheck = 0;
+          ((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(1);
+          endTurn();
+        }
+      }
+    }
+  }
+
+  /**
+   * Targets stay in state 2 until Actor.selected is set, after which subPhase 3 shows the damage.
+   * State 3 members are left untouched.
+   */
+  private void applyStatusEffect()
+  {
+    ((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(1);
+    ShakeEffect.enabled = true;
+    if (this.critRoll < 5)
+      ShakeEffect.visible = true;
+    switch (this.targetMode)
+    {
+    case 0:
+      ((Actor)this.party.elementAt(this.targetIndex)).setState(2);
+      break;
+    case 1:
+      for (int i = 0; i < this.party.size(); i++)
+        if (((Actor)this.party.elementAt(i)).getState() == 3)
+          continue;
+        else ((Actor)this.party.elementAt(i)).setState(2);
+    }
+    if (Actor.selected)
+    {
+      this.subPhase = 3;
+      Actor.selected = false;
+      ShakeEffect.enabled = false;
+      ShakeEffect.visible = false;
+    }
+  }
+
+  /**
+   * Amounts are computed once per action through healPrepared, because calcDamage changes actor
+   * state. The rest runs every frame to redraw the numbers.
+   */
+  private void dealDamage(Canvas paramCanvas)
+  {
+	    if (!this.healPrepared)
+	    {
+	      if (this.actionType < 2)
+	      {
+	        int i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getWidth();
+	        if (this.critRoll <= 5)
+	          i <<= 1;
+	        this.damageAmount = calcDamage(this.targetIndex, i);
+	      }
+	      else
+	      {
+	        int j = ((Hero)this.battle.members.elementAt(this.currentIndex)).getWidth();
+	        switch (this.targetMode)
+	        {
+	        case 0:
+	          this.damageAmount = calcDamage(this.targetIndex, j);
+	          break;
+	        case 1:
+	        	// The array is indexed by party position; entries for state 3 members stay 0.
+	        	this.damageAmounts = new int[party.size()];
+	            for (int m = 0; m < this.party.size(); m++)
+	              if (((Actor)this.party.elementAt(m)).getState() == 3)
+	                continue;
+	              else damageAmounts[m] = calcDamage(m, j);
+	        }
+	      }
+	      this.healPrepared = true;
+	    }
+	    if (!bounceDone)
+	      bounceIndex += 1;
+	    IconDrawer.messageId = 2;
+	    switch (this.targetMode)
+	    {
+	    case 0:
+	      ((Actor)this.party.elementAt(this.targetIndex)).setState(1);
+	      IconDrawer.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.targetIndex)).getTitle(), this.damageAmount);
+	      IconDrawer.drawNumber(paramCanvas, IconDrawer.numberFont, "-" + String.valueOf(this.damageAmount), ((Actor)this.party.elementAt(this.targetIndex)).getPosX() - 5, -this.bounceOffsets[this.bounceIndex] + (13 + ((Actor)this.party.elementAt(this.targetIndex)).getPosY()), 11, 14);
+	      break;
+	    case 1:
+	      int temp = 0;
+	      IconDrawer.messageX = 0;
+	      for (int m = 0; m < this.party.size(); m++)
+	        if (((Actor)this.party.elementAt(m)).getState() == 3)
+	          continue;
+	        else
+	        {
+	          ((Actor)this.party.elementAt(m)).setState(1);
+	          // With more than 3 members, the messages start one line higher. Each line moves
+	          // messageX by lineHeight, and after 4 lines messageX returns to 0.
+	          if (this.party.size() > 3)
+	            IconDrawer.messageY = (IconDrawer.messageBaseY - StoryGame.lineHeight);
+	          IconDrawer.showMessage(paramCanvas, ((Actor)this.party.elementAt(m)).getTitle(), this.damageAmounts[m]);
+	          IconDrawer.drawNumber(paramCanvas, IconDrawer.numberFont, "-" + String.valueOf(this.damageAmounts[m]), ((Actor)this.party.elementAt(m)).getPosX(), -this.bounceOffsets[this.bounceIndex] + (13 + ((Actor)this.party.elementAt(m)).getPosY()), 11, 14);
+	          temp += 1;
+	          IconDrawer.messageX += StoryGame.lineHeight;
+	          if (temp <= 3)
+	            continue;
+	          temp = 0;
+	          IconDrawer.messageX = 0;
+	        }
+	    }
+	    if (bounceIndex == -1 + bounceOffsets.length)
+	    {
+	      bounceDone = true;
+	      IconDrawer.timer.update();
+	      IconDrawer.timer.setDelay(1);
+	      if (IconDrawer.timer.isElapsed())
+	      {
+	        // The shared message position is restored to its base so later messages are not
+	        // offset.
+	        subPhase = 4;
+	        IconDrawer.messageX = 0;
+	        IconDrawer.messageY = IconDrawer.messageBaseY;
+	        bounceIndex = 0;
+	        this.healPrepared = false;
+	      }
+	    }
+	  }
+  
+	private void applyDamageResults()
+	  {
+	    switch (this.targetMode)
+	    {
+	    case 0:
+	      applyDamageToTarget(this.targetIndex, this.damageAmount);
+	      break;
+	    case 1:
+	      for (int i = 0; i < this.party.size(); i++)
+	        if (((Actor)this.party.elementAt(i)).getState() != 3)
+	          applyDamageToTarget(i, this.damageAmounts[i]);
+	    }
+	  }
+  /**
+   * battle.state = 0 and animStep 4 send the turn through handleDeaths and then resetTurn.
+   */
+  private void finishAction()
+  {
+    switch (this.targetMode)
+    {
+    case 0:
+      this.battle.applyEffect(this.moveTarget);
+      break;
+    case 1:
+      for (int i = 0; i < this.battle.members.size(); i++)
+        if (i != this.currentIndex)
+          this.battle.applyEffect(i);
+      break;
+    }
+    this.battle.state = 0;
+    this.animStep = 4;
+  }
+  /**
+   * Members in state 3 that are not hidden are listed with message 27, three per column. When the
+   * timer elapses, every state 3 member is hidden, handleDefeated runs, and slotA and totalScore
+   * are cleared, so their status and defence halving end.
+   */
+  private void tryRevive(Canvas paramCanvas)
+  {
+	    boolean flag1 = false;
+	    for (int i = 0; i < this.party.size(); i++)
+	      if ((((Actor)this.party.elementAt(i)).getState() == 3))
+	      {
+	        flag1 = true;
+	        break;
+	      }
+	    if (flag1 == true)
+	    {
+	    	boolean flag2 = false;
+	      for (int k = 0; k < this.party.size(); k++)
+	        if ((((Actor)this.party.elementAt(k)).getState() == 3) && (!((Actor)this.party.elementAt(k)).isHiddenFlag()))
+	        {
+	          flag2 = true;
+	          break;
+	        }
+	      
+	      if (flag2 == true)
+	      {
+	    	int j = 0;
+	        IconDrawer.messageY = IconDrawer.messageBaseY;
+	        for (int l = 0; l < this.party.size(); l++)
+	          if ((((Actor)this.party.elementAt(l)).getState() == 3) && (!((Actor)this.party.elementAt(l)).isHiddenFlag()))
+	          {
+	            IconDrawer.messageId = 27;
+	            IconDrawer.timer.update();
+	            IconDrawer.timer.setDelay(4);
+	            if (!IconDrawer.timer.isElapsed())
+	            {
+	              IconDrawer.showMessage(paramCanvas, ((Actor)this.party.elementAt(l)).getTitle(), 0);
+	              j += 1;
+	              IconDrawer.messageY = (IconDrawer.messageY + StoryGame.lineHeight);
+	              if (j <= 2)
+	                continue;
+	              IconDrawer.messageY = IconDrawer.messageBaseY;
+	              j = 0;
+	            }
+	            else
+	            {
+	              IconDrawer.messageY = IconDrawer.messageBaseY;
+	              for (int i1 = 0; i1 < this.party.size(); i1++)
+	                if (((Actor)this.party.elementAt(i1)).getState() == 3)
+	                  ((Actor)this.party.elementAt(i1)).setHidden(true);
+	              this.battle.handleDefeated(l);
+	              ((Actor)this.party.elementAt(l)).setSlotA(0);
+	              ((Actor)this.party.elementAt(l)).setTotalScore(0);
+	              this.subPhase = 6;
+	            }
+	          }
+	      }
+	      else
+	        this.subPhase = 6;
+	    }
+	    else
+	    {
+	      this.subPhase = 6;
+	      return;
+	    }
+	  }
+
+  /**
+   * Members in mode 6 show message 16 and are then moved to mode 3. frozen == 1 means the call
+   * came from phase 2, so control goes back there; otherwise the turn ends.
+   */
+  private void handleDeaths(Canvas paramCanvas)
+  {
+    int i = 0;
+    for (int j = 0; j < this.battle.members.size(); j++)
+      if (((Hero)this.battle.members.elementAt(j)).getMode() == 6)
+      {
+        i = 1;
+        break;
+      }
+    if (i == 1)
+    {
+      for (int k = 0; k < this.battle.members.size(); k++)
+      {
+        if (((Hero)this.battle.members.elementAt(k)).getMode() == 6)
+        {
+          IconDrawer.messageY = IconDrawer.messageBaseY;
+          IconDrawer.messageId = 16;
+          IconDrawer.timer.update();
+          IconDrawer.timer.setDelay(4);
+          if (!IconDrawer.timer.isElapsed())
+          {
+            IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(k)).getLabel(), 0);
+            IconDrawer.messageY += StoryGame.lineHeight;
+          }
+          else
+          {
+            IconDrawer.messageY = IconDrawer.messageBaseY;
+            ((Hero)this.battle.members.elementAt(k)).setMode(3);
+            if (this.battle.frozen == 1)
+              this.animStep = 2;
+            else
+              resetTurn();
+          }
+        }
+      }
+    }
+    else {
+    	
+    	if (this.battle.frozen == 1)
+        this.animStep = 2;
+      else {
+    	  resetTurn();
+      }
+    }
+    
+  }
+
+  private void resetTurn()
+  {
+    this.moveDone = false;
+    this.hitResult = 0;
+    endTurn();
+  }
+  /**
+   * For the member at reviveIndex, each item with a nonzero count and a levelValue of 0 is shown
+   * by name. The index then moves on after the timer and returns to 0 once it passes the last
+   * party member.
+   */
+  private void processPendingHits(Canvas paramCanvas)
+  {
+    boolean flag = false;
+    int i = this.reviveIndex;
+    if (((Actor)this.party.elementAt(i)).getState() != 3)
+    {
+      Equipment[] arrayOfEquipment = EquipmentData.getItems(i);
+      for (int j = 0; j < arrayOfEquipment.length; j++)
+        if ((arrayOfEquipment[j].getCount() != 0) && (arrayOfEquipment[j].getLevelValue() == 0))
+        {
+          flag = true;
+          break;
+        }
+    }
+    if (flag == true)
+    {
+      if (!this.reviveReady)
+      {
+        this.statusEffects = EquipmentData.getItems(this.reviveIndex);
+        this.reviveReady = true;
+      }
+      for (int k = 0; k < this.statusEffects.length; k++)
+        if ((this.statusEffects[k].getCount() != 0) && (this.statusEffects[k].getLevelValue() == 0))
+        {
+          IconDrawer.timer.update();
+          IconDrawer.timer.setDelay(4);
+          if (!IconDrawer.timer.isElapsed())
+            IconDrawer.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.reviveIndex)).getTitle(), this.statusEffects[k].getName());
+          else
+          {
+            this.reviveReady = false;
+            this.reviveIndex += 1;
+          }
+        }
+    }
+    else endTurn();
+    if (this.reviveIndex == this.party.size())
+    {
+      this.reviveIndex = 0;
+      this.reviveReady = false;
+      endTurn();
+    }
+  }
+
+ 
+  /**
+   * Type 10 uses extraB and type 11 uses extraE; each is added to the equipment sum of the same
+   * column.
+   */
+  private int calcBaseDamage(int i, int type)
+  {
+    int j = 0;
+    if(type == 10)
+    	j = ((Actor)this.party.elementAt(i)).getExtraB();
+    else
+    	j = ((Actor)this.party.elementAt(i)).getExtraE();
+    return j + sumStat(i,type);
+  }
+  
+  /**
+   * Adds the given column over equipment slots 2 to 6.
+   */
+  public static int sumStat(int i, int type)
+  {
+	int j = getEquipStat(i, 2, type);
+    int k = getEquipStat(i, 3, type);
+    int m = getEquipStat(i, 4, type);
+    int n = getEquipStat(i, 5, type);
+    int ss = getEquipStat(i, 6, type);
+    return j  + k + m + n + ss;
+  }
+
+  /**
+   * Computes damage to party member i from attack value j, minus that member's defence, floored at
+   * 0. For example, a width of 40 doubled on a crit gives 80; with 50 defence that is 30 damage,
+   * or 55 when hasFlag halves the defence to 25. The call also has side effects: while isDeadFlag
+   * or isVisible is set, each call advances a counter. On the second call the flag is cleared and
+   * luck is reduced. So each target must be evaluated only once per action, which dealDamage
+   * guarantees through healPrepared.
+   */
+  private int calcDamage(int i, int j)
+  {
+    int m = 0;
+    int total;
+    int weapon ;
+    int hat;
+    int body ;
+    int artifact;
+    int scroll;
+    int agi;
+    int casting;
+    if (this.actionType < 2)
+    {
+    	weapon = getEquipStat(i, 2, 7);
+    	hat = getEquipStat(i, 3, 7);
+    	body = getEquipStat(i, 4, 7);
+    	artifact = getEquipStat(i, 5, 7);
+    	scroll = getEquipStat(i, 6, 7);
+      agi = ((Actor)this.party.elementAt(i)).getAgility();
+      if(((Actor)this.party.elementAt(i)).isDeadFlag())
+      {
+      	((Actor)this.party.elementAt(i)).incrementFrames(1);
+      	if(((Actor)this.party.elementAt(i)).getFrames() == 2)
+      	{
+      		((Actor)this.party.elementAt(i)).resetFrames(0);
+      		((Actor)this.party.elementAt(i)).setDead(false);
+      		m = ((Actor)this.party.elementAt(i)).getSkill();
+      		((Actor)this.party.elementAt(i)).addLuck(-m);
+      	}
+      }
+      
+      total = weapon + hat + body + artifact + scroll + agi;
+      if (hasFlag(i))
+        total /= 2;
+    }
+    else
+    {
+    	weapon = getEquipStat(i, 2, 8);
+    	hat = getEquipStat(i, 3, 8);
+    	body = getEquipStat(i, 4, 8);
+    	artifact = getEquipStat(i, 5, 8);
+    	scroll = getEquipStat(i, 6, 8);
+      casting = ((Actor)this.party.elementAt(i)).getSkillTimer();
+      if(((Actor)this.party.elementAt(i)).isVisible()){
+      	((Actor)this.party.elementAt(i)).incrementCounter(1);
+      	if(((Actor)this.party.elementAt(i)).getCounter() == 2){
+      		((Actor)this.party.elementAt(i)).resetCounter(0);
+      		((Actor)this.party.elementAt(i)).setVisible(false);
+      		m = ((Actor)this.party.elementAt(i)).getSprite();
+      		((Actor)this.party.elementAt(i)).addLuck(-m);
+      	}
+      }
+      total = weapon + hat + body + artifact + scroll + casting;
+      if (hasFlag(i))
+        total /= 2;
+    }
+    int k = j - total;
+    if (k <= 0)
+      k = 0;
+    return k;
+  }
+
+  private boolean hasFlag(int paramInt) {
+    boolean bool = false;
+    if (((Actor)this.party.elementAt(paramInt)).getTotalScore() != 0)
+      bool = true;
+    return bool;
+  }
+  /**
+   * An item id of 0 gives 0 without a database lookup.
+   */
+  public static int getEquipStat(int i, int j, int column)
+  {
+    int m = EquipmentData.findIdByCode(i, j);
+    int n = 0;
+    if (m != n)
+    {
+      String str = Database.getValue("/allEquip.db", String.valueOf(m), column);
+      n = Integer.parseInt(str);
+    }
+    return n;
+  }
+  /**
+   * A 1..6 roll: every item whose count equals the roll loses one levelValue, and its count
+   * becomes 0 once levelValue is 0 or less.
+   */
+  private static void decayCharges(int paramInt) {
+    int i = RandomUtil.between(1, 6);
+    Equipment[] arrayOfEquipment = EquipmentData.getItems(paramInt);
+    for (int j = 0; j < arrayOfEquipment.length; j++) {
+      int m = arrayOfEquipment[j].getCount();
+      if (m == i) {
+        arrayOfEquipment[j].addLevelValue(-1);
+        if (arrayOfEquipment[j].getLevelValue() <= 0) {
+        	arrayOfEquipment[j].setCount(0);
+        }
+      }
+    }
+  }
+
+  /**
+   * A target not in state 3 returns to state 1. hintRight lasts two of this member's turns:
+   * stepCount counts up to 2 and then clears it. currentIndex is not wrapped here. targetMode goes
+   * back to 0, so a following plain attack hits a single target.
+   */
+  public final void endTurn()
+  {
+    if (((Actor)this.party.elementAt(this.targetIndex)).getState() != 3)
+      ((Actor)this.party.elementAt(this.targetIndex)).setState(1);
+    this.targetChosen = false;
+    if (((Hero)this.battle.members.elementAt(this.currentIndex)).getHintRight() != 0)
+    {
+      ((Hero)this.battle.members.elementAt(this.currentIndex)).incrementStepCount(1);
+      if (((Hero)this.battle.members.elementAt(this.currentIndex)).getStepCount() == 2)
+      {
+        ((Hero)this.battle.members.elementAt(this.currentIndex)).resetStepCount(0);
+        ((Hero)this.battle.members.elementAt(this.currentIndex)).setHintRight(0);
+      }
+    }
+    this.currentIndex += 1;
+    this.setupDone = false;
+    this.subPhase = 0;
+    this.announced = false;
+    this.bounceDone = false;
+    this.hitResult = 0;
+    this.attackRolled = 0;
+    this.skillLoaded = false;
+    this.targetMode = 0;
+    initialized = 0;
+    this.animStep = 0;
+    this.phase = 0;
+  }
+
+  private void applyDamageToTarget(int paramInt1, int paramInt2)
+  {
+    int i = paramInt1;
+    int j = paramInt2;
+    ((Actor)this.party.elementAt(i)).addHp(-j);
+    // State 3 is set when isDead() returns false. The status roll below is reached only when
+    // isDead() returns true. State 3 members are skipped as targets everywhere else in this class.
+    if (!((Actor)this.party.elementAt(i)).isDead())
+      ((Actor)this.party.elementAt(i)).setState(3);
+    else
+      if (this.actionType >= 2)
+        if (this.skillType != 0)
+        {
+          // A 1 in 10 roll for skills with a nonzero skillType. The status goes into the slot
+          // matching skillType, and only if that slot is empty. Types 1 and 4 also require each
+          // other's slot to be empty. reviveTarget is recorded on every roll of 1, but reviveSkill
+          // changes only if a slot was filled.
+          this.reviveRoll = RandomUtil.between(1, 10);
+          if (this.reviveRoll == 1)
+          {
+            switch (this.skillType)
+            {
+            case 1:
+              if ((((Actor)this.party.elementAt(i)).getSlotA() == 0) && (((Actor)this.party.elementAt(i)).getSlotC() == 0))
+              {
+                ((Actor)this.party.elementAt(i)).setSlotA(this.skillType);
+                this.reviveSkill = 1;
+              }
+              break;
+            case 2:
+              if (((Actor)this.party.elementAt(i)).getSlotD() == 0)
+              {
+                ((Actor)this.party.elementAt(i)).setSlotD(this.skillType);
+                this.reviveSkill = 2;
+              }
+              break;
+            case 3:
+              if (((Actor)this.party.elementAt(i)).getSlotB() == 0)
+              {
+                ((Actor)this.party.elementAt(i)).setSlotB(this.skillType);
+                this.reviveSkill = 3;
+              }
+              break;
+            case 4:
+              if ((((Actor)this.party.elementAt(i)).getSlotC() == 0)  && (((Actor)this.party.elementAt(i)).getSlotA() == 0))
+              {
+                ((Actor)this.party.elementAt(i)).setSlotC(this.skillType);
+                this.reviveSkill = 4;
+              }
+              break;
+            case 5:
+              // Type 5 writes totalScore, which hasFlag reads, so the target's defence is halved
+              // in later calcDamage calls.
+              if (((Actor)this.party.elementAt(i)).getTotalScore() == 0)
+              {
+                ((Actor)this.party.elementAt(i)).setTotalScore(this.skillType);
+                this.reviveSkill = 5;
+              }
+              break;
+            }
+            this.reviveTarget = i;
+          }
+        }
+    // Every hit, with or without a status, continues to the downed-member messages.
+    this.subPhase = 5;
+  }
+  }

@@ -1,0 +1,104 @@
+package ui;
+
+import KGame.Canvas;
+
+/**
+ * Base class for menu entries displayed within an {@link ItemList}.
+ */
+public abstract class MenuItem {
+
+    /**
+     * Must be set, normally by ItemList.addItem, before any paint call, since painting reads
+     * owner.mode.
+     */
+    protected ItemList owner;
+    private OutlineRenderer outline;
+    private boolean hasOutline;
+    public int highlightFrame;
+    private int shadowFrame;
+    public int x;
+    public int y;
+    public String label;
+    public int index;
+    /**
+     * These offsets are passed to OutlineRenderer as the clip width and height, not as positions.
+     */
+    private int offsetX;
+    private int offsetY;
+
+    public final void setPosition(int xPos, int yPos) {
+        x = xPos;
+        y = yPos;
+    }
+
+    public final void setOutline(OutlineRenderer outlineRenderer) {
+        hasOutline = true;
+        outline = outlineRenderer;
+    }
+
+    public final void setShadowFrame(int frame) {
+        shadowFrame = frame;
+    }
+
+    public final void setOffset(int dx, int dy) {
+        offsetX = dx;
+        offsetY = dy;
+    }
+
+    public final void setOwner(ItemList list) {
+        owner = list;
+    }
+
+    /**
+     * ItemList calls this for its selected item, which is why it uses drawSelectedLayer and
+     * highlightFrame.
+     */
+    public final void paint(Canvas g) {
+        if (hasOutline) {
+            outline.drawNormal(g, x, y, offsetX, offsetY, highlightFrame);
+        }
+
+        drawSelectedLayer(g, owner.mode);
+    }
+
+    /**
+     * Stores the position, so later paint calls draw at the same place.
+     */
+    public final void paintAt(Canvas g, int xPos, int yPos) {
+        if (hasOutline) {
+            outline.drawNormal(g, xPos, yPos, offsetX, offsetY, highlightFrame);
+        }
+
+        x = xPos;
+        y = yPos;
+        drawSelectedLayer(g, owner.mode);
+    }
+
+    public final void paintSelected(Canvas g) {
+        if (hasOutline) {
+            outline.drawSelected(g, x, y, offsetX, offsetY, shadowFrame);
+        }
+
+        drawLayer(g, owner.mode);
+    }
+
+    public final void paintSelectedAt(Canvas g, int xPos, int yPos) {
+        if (hasOutline) {
+            outline.drawSelected(g, xPos, yPos, offsetX, offsetY, shadowFrame);
+        }
+
+        x = xPos;
+        y = yPos;
+        drawLayer(g, owner.mode);
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public abstract void update();
+
+    public abstract void drawLayer(Canvas g, int mode);
+
+    public abstract void drawSelectedLayer(Canvas g, int mode);
+}

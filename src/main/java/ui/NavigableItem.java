@@ -1,0 +1,130 @@
+package ui;
+
+import KGame.Canvas;
+import KGame.Input;
+
+/**
+ * Directionally navigable {@link MenuItem} implementation.
+ */
+public final class NavigableItem extends MenuItem {
+
+    private MenuItem up;
+    private MenuItem right;
+    private MenuItem down;
+    private MenuItem left;
+
+    /**
+     * Down and left can only be changed through this method.
+     */
+    public final void setNeighbors(MenuItem up, MenuItem right, MenuItem down, MenuItem left) {
+        this.up = up;
+        this.right = right;
+        this.down = down;
+        this.left = left;
+    }
+
+    public final MenuItem getRight() {
+        return right;
+    }
+
+    public final MenuItem getUp() {
+        return up;
+    }
+
+    public final MenuItem getDown() {
+        return down;
+    }
+
+    public final MenuItem getLeft() {
+        return left;
+    }
+
+    public final void setUp(MenuItem up) {
+        this.up = up;
+    }
+
+    public final void setRight(MenuItem right) {
+        this.right = right;
+    }
+
+    @Override
+    public final int getIndex() {
+        return index;
+    }
+
+    @Override
+    public final void update() {
+        // Only the first pressed key in this order is handled per update. Key 262144 is reported
+        // as 131136, so both act the same. The keys 32800 and 65664 pass no label.
+        if (Input.isKeyPressed(8200)) {
+            owner.showMessage(owner.mode, owner.rows, 8200, label);
+        } else if (Input.isKeyPressed(16896)) {
+            owner.showMessage(owner.mode, owner.rows, 16896, label);
+        } else if (Input.isKeyPressed(32800)) {
+            owner.showMessage(owner.mode, owner.rows, 32800, null);
+        } else if (Input.isKeyPressed(65664)) {
+            owner.showMessage(owner.mode, owner.rows, 65664, null);
+        } else if (Input.isKeyPressed(131136) || Input.isKeyPressed(262144)) {
+            owner.showMessage(owner.mode, owner.rows, 131136, label);
+        }
+    }
+
+    /**
+     * Modes not listed draw nothing for an unselected item.
+     */
+    @Override
+    public final void drawLayer(Canvas g, int mode) {
+        switch (mode) {
+            case 2:
+            case 3:
+            case 4:
+            case 15:
+            case 16:
+            case 20:
+            case 21:
+            case 22:
+            case 24:
+            case 25:
+            case 38:
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 60:
+                // -1 sets every colour bit.
+                g.setColor(-1);
+                g.drawString(label, x, y, 20);
+                break;
+        }
+    }
+
+    @Override
+    public final void drawSelectedLayer(Canvas g, int mode) {
+        switch (mode) {
+            case 2:
+            case 3:
+            case 4:
+            case 15:
+            case 16:
+            case 20:
+            case 21:
+            case 22:
+            case 24:
+            case 25:
+            case 38:
+            case 52:
+            case 53:
+            case 60:
+                // -10354667 is 0xFF620015.
+                g.setColor(-10354667);
+                g.drawString(label, x, y, 20);
+                break;
+            // Modes 50 and 51 use their own colour, -287232, which is 0xFFFB9E00.
+            case 50:
+            case 51:
+                g.setColor(-287232);
+                g.drawString(label, x, y, 20);
+                break;
+        }
+    }
+}
