@@ -70,11 +70,11 @@ public final class Actor {
 
 	public Actor() {}
 
-	public final void setMoving(boolean m) {
+	public final void setPromoted(boolean m) {
 		moving = m;
 	}
 
-	public final boolean isMoving() {
+	public final boolean isPromoted() {
 		return moving;
 	}
 	//set actor title
@@ -90,7 +90,7 @@ public final class Actor {
 		mpValue = m;
 	}
 	//get mp value
-	public final int getMp() { 
+	public final int getLevel() { 
 		return mpValue;
 	}
 	//restore mp value
@@ -103,7 +103,7 @@ public final class Actor {
 	}
 
 	// loads based on data from the inputed id
-	public final void loadFromTable(String table, int id) {
+	public final void load(String table, int id) {
 		// data must have at least 14 entries or data[13] throws. A non-numeric field throws
 		// NumberFormatException part way through, leaving the fields set before it with new values
 		// and the rest with old ones.
@@ -521,7 +521,7 @@ public final class Actor {
 		return slotCValue;
 	}
 	//set slot e
-	public final void setSlotE(int slotD) {
+	public final void setSlotD(int slotD) {
 		slotE = slotD;
 	}
 
@@ -654,6 +654,11 @@ public final class Actor {
 		return musicOn;
 	}
 
+	public static void setEventFlag(int f) {
+		setSoundOn(f != 0);
+		setMusicOn(f != 0);
+	}
+
 	private int shake;
 	/**
 	 * The index and the selected flag are static, but shake is per actor. Actors in state 2 all
@@ -699,7 +704,7 @@ public final class Actor {
 	}
 
 	public static void loadPicture() {
-		picture = KGame.ImageLoader.load("/picture/actorName.png");
+		picture = KGame.Resources.loadImage("/picture/actorName.png");
 	}
 
 	public static void drawName(KGame.Canvas canvas, int x, int y, int index) {

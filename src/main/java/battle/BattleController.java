@@ -106,7 +106,7 @@ public final class BattleController {
     private int appliedAmount, remainder, tensPart, onesPart;
 
     private int randomRoll;
-    public int paused;
+    public int frozen;
     private int bonusAmount;
     private boolean bonusPending;
     private int reviveState;
@@ -169,7 +169,7 @@ public final class BattleController {
                             int ty = ((Hero) members.elementAt(currentIndex)).getPosY()
                                     - ((Hero) members.elementAt(currentIndex)).getSpriteHeight() - 10;
                             cursor.moveTo(cursorX, ty);
-                            cursor.moving = true;
+                            cursor.active = true;
                             cursor.render(sprite_g);
                             drawTargetMark(sprite_g, 0, currentIndex);
                             break;
@@ -181,7 +181,7 @@ public final class BattleController {
                                 int cy = ((Hero) members.elementAt(j)).getPosY()
                                         - ((Hero) members.elementAt(j)).getSpriteHeight() - 10;
                                 cursor.moveTo(cursorX, cy);
-                                cursor.moving = true;
+                                cursor.active = true;
                                 cursor.render(sprite_g);
                                 // Row j is labelled with member size-1-j, so labels run bottom-up.
                                 drawTargetMark(sprite_g, j, members.size() - 1 - j);
@@ -198,7 +198,7 @@ public final class BattleController {
                     Painter.waitTimer.reset();
                     Painter.waitTimer.setDelay(4);
                     if (Painter.waitTimer.isDone()) {
-                        ((Hero) members.elementAt(currentIndex)).setMarked(true);
+                        ((Hero) members.elementAt(currentIndex)).markFinished(true);
                         attackPending = false;
                         nextTurn();
                     } else {
@@ -209,12 +209,12 @@ public final class BattleController {
                 } else {
                     switch (subState) {
                         case 0:
-                            if (((Actor) units.elementAt(Painter.memberIndex)).getMode() == 0) {
+                            if (((Actor) units.elementAt(Painter.memberIndex)).getSlotD() == 0) {
                                 subState = 5;
                             } else if (units.size() > 1 && BattleController.battleType != 49) {
                                 if (!targetChosen) {
-                                    roll10 = Random.randomRange(1, 10);
-                                    targetIndex = Random.randomRange(0, units.size() - 1);
+                                    roll10 = Random.range(1, 10);
+                                    targetIndex = Random.range(0, units.size() - 1);
                                     // A pick of the actor itself moves to the next unit, wrapping
                                     // to 0. With 3 units and actor 2, a pick of 2 becomes 0.
                                     if (targetIndex == Painter.memberIndex) {
@@ -224,7 +224,7 @@ public final class BattleController {
                                         }
                                     }
                                     // Damage is attacker atk minus target speed, floored at 0.
-                                    damageEstimate = ((Actor) units.elementAt(Painter.memberIndex)).getAtk()
+                                    damageEstimate = ((Actor) units.elementAt(Painter.memberIndex)).getGravity()
                                             - ((Actor) units.elementAt(targetIndex)).getSpeed();
                                     if (damageEstimate <= 0) {
                                         damageEstimate = 0;
@@ -251,7 +251,7 @@ public final class BattleController {
                                             ((Actor) units.elementAt(idx)).getPosX() + 13,
                                             ((Actor) units.elementAt(idx)).getPosY() + 13);
                                     cursor.render(sprite_g);
-                                    if (!cursor.moving) {
+                                    if (!cursor.active) {
                                         subState = 1;
                                     }
                                 } else {
@@ -270,7 +270,7 @@ public final class BattleController {
                                 ((Actor) units.elementAt(Painter.memberIndex)).incrementTickCount(1);
                                 if (((Actor) units.elementAt(Painter.memberIndex)).getTickCount() == 2) {
                                     ((Actor) units.elementAt(Painter.memberIndex)).resetTickCount(0);
-                                    ((Actor) units.elementAt(Painter.memberIndex)).setTickBase(0);
+                                    ((Actor) units.elementAt(Painter.memberIndex)).setSlotD(0);
                                 }
                                 ((Actor) units.elementAt(idx)).setState(1);
                                 subState = 2;
@@ -283,10 +283,10 @@ public final class BattleController {
                             if (dmg <= 0) {
                                 dmg = 0;
                             }
-                            Painter.baseX = Painter.baseXOrigin - StoryGame.stepSize;
+                            Painter.baseX = Painter.baseXOrigin - StoryGame.fontHeight;
                             Painter.messageId = 23;
                             Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), dmg);
-                            Painter.showMessage(sprite_g, Painter.iconImage, new StringBuffer().append("-").append(String.valueOf(dmg)).toString(),
+                            Painter.drawString(sprite_g, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(dmg)).toString(),
                                     ((Actor) units.elementAt(idx)).getPosX(),
                                     ((Actor) units.elementAt(idx)).getPosY() + 13
                                             - hitOffsets[hitFrame],
@@ -380,7 +380,7 @@ public final class BattleController {
                 // A three-member group hit skips the cursor and instead shifts baseX left by one
                 // step for the number layout.
                 if (targetType == 1 && members.size() == 3) {
-                    Painter.baseX = Painter.baseXOrigin - StoryGame.stepSize;
+                    Painter.baseX = Painter.baseXOrigin - StoryGame.fontHeight;
                 } else {
                     renderTargets(sprite_g);
                 }
@@ -446,7 +446,7 @@ public final class BattleController {
                         default:
                             break;
                     }
-                    if (!cursor.moving) {
+                    if (!cursor.active) {
                         state = 2;
                         renderDone = true;
                     }
@@ -490,7 +490,7 @@ public final class BattleController {
                         BattleController.battleType = 0;
                         skillCost = 0;
                         finished = false;
-                        handler.nextScene = 2;
+                        handler.state = 2;
                         screen.setState(0);
                         screen.initMenus();
                     }
@@ -589,10 +589,10 @@ public final class BattleController {
                 (((Hero) members.elementAt(i)).getSpriteWidth() / 2);
         int y2 = ((Hero) members.elementAt(i)).getPosY() - Hero.shakeTimer;
         if (skill != 2 || skill != 5 || skill != 10 || skill != 9)
-            arena.beginStep();
+            arena.init();
         switch (skill) {
             case 1:
-                SkillBattleController.createEffects(parsedValues[0], 1, x2, y2);
+                SkillBattleController.startAnimation(parsedValues[0], 1, x2, y2);
                 // battleType 13 holds hoverOffset at 35, resolves the hit every frame, and ends
                 // the pattern from actor frame 5 on.
                 if (BattleController.battleType == 13) {
@@ -620,7 +620,7 @@ public final class BattleController {
             case 3:
                 // SkillBattleController.index selects the field, so it must stay below
                 // parsedValues.length.
-                SkillBattleController.createEffects(parsedValues[SkillBattleController.index], 1, x2, y2);
+                SkillBattleController.startAnimation(parsedValues[SkillBattleController.index], 1, x2, y2);
                 SkillBattleController.updateAndDraw(sprite_g);
                 arena.advanceHit(this);
                 return;
@@ -635,12 +635,12 @@ public final class BattleController {
                 arena.playSecondStep(sprite_g, this, x2, y2);
                 return;
             case 7:
-                arena.playThirdStep(sprite_g, this, x2, y2);
+                arena.playFirstStep(sprite_g, this, x2, y2);
                 return;
             case 8:
-                SkillBattleController.createEffects(parsedValues[0], 1, x2, y2);
+                SkillBattleController.startAnimation(parsedValues[0], 1, x2, y2);
                 SkillBattleController.updateAndDraw(sprite_g);
-                arena.advanceCounter(this);
+                arena.playThirdStep(this);
                 return;
 
             case 9:
@@ -688,7 +688,7 @@ public final class BattleController {
                     ((Motion) arena.delayedEffects.elementAt(ad4)).render(sprite_g);
                 }
                 // state 3 follows only after allEffectsDone has been true on three calls.
-                if (arena.allEffectsDone()) {
+                if (arena.isEffectsDone()) {
                     arena.tickCounter++;
                     if (arena.tickCounter == 3) {
                         state = 3;
@@ -708,7 +708,7 @@ public final class BattleController {
 
             case 12:
                 SkillBattleController.updateAndDraw(sprite_g);
-                SkillBattleController.createEffects(parsedValues[SkillBattleController.index],
+                SkillBattleController.startAnimation(parsedValues[SkillBattleController.index],
                         1, x2, y2);
                 arena.advanceHit(this);
                 // Runs once the hit loop has disabled SkillBattleController and wrapped index to
@@ -791,7 +791,7 @@ public final class BattleController {
             case 0:
                 ((Hero) members.elementAt(currentIndex)).setMode(1);
                 applyRecovery(currentIndex, damage);
-                Painter.showMessage(sprite_g, Painter.iconImage, new StringBuffer().append("-").append(String.valueOf(damage)).toString(),
+                Painter.drawString(sprite_g, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(damage)).toString(),
                         cursorX - ((Hero) members.elementAt(currentIndex)).getSpriteWidth() / 2 + Hero.shakeTimer, cursorY - hitOffsets[hitFrame], 11, 14);
                 Painter.showMessage(sprite_g, ((Hero) members.elementAt(currentIndex)).getLabel(), damage);
                 break;
@@ -806,11 +806,11 @@ public final class BattleController {
                         applyRecovery(i, damages[i]);
                         cursorX = ((Hero) members.elementAt(i)).getPosX();
                         cursorY = ((Hero) members.elementAt(i)).getPosY() -
-                                (((Hero) members.elementAt(currentIndex)).getSpriteHeight() / 3);
-                        Painter.showMessage(sprite_g, Painter.iconImage, new StringBuffer().append("-").append(String.valueOf(damages[i])).toString(),
+                                (((Hero) members.elementAt(i)).getSpriteHeight() / 3);
+                        Painter.drawString(sprite_g, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(damages[i])).toString(),
                                 cursorX + Hero.shakeTimer, cursorY - hitOffsets[hitFrame], 11, 14);
+                        Painter.slotOffset = i * StoryGame.fontHeight;
                         Painter.showMessage(sprite_g, ((Hero) members.elementAt(i)).getLabel(), damages[i]);
-                        Painter.slotOffset = i * StoryGame.stepSize;
                     }
                 }
                 break;
@@ -837,7 +837,7 @@ public final class BattleController {
     private void playHitFor(Canvas sprite_g, int i) {
         Painter.messageId = 3;
         if (targetType == 1) {
-            Painter.slotOffset = i * StoryGame.stepSize;
+            Painter.slotOffset = i * StoryGame.fontHeight;
         }
         Painter.showMessage(sprite_g, ((Hero) members.elementAt(i)).getLabel(), 0);
         if (countIndex < hitOffsets.length) {
@@ -863,7 +863,7 @@ public final class BattleController {
                         if (j >= members.size()) {
                             break;
                         }
-                        if (((Hero) members.elementAt(j)).getKindRaw() != 3 && !((Hero) members.elementAt(j)).isFinishedFlag()) {
+                        if (((Hero) members.elementAt(j)).getMode() != 3 && !((Hero) members.elementAt(j)).isFinishedFlag()) {
                             flag = 0;
                             break;
                         }
@@ -881,7 +881,7 @@ public final class BattleController {
      * Clears the step, index and counters so a new skill does not resume the last one's playback.
      */
     private void resetFlags() {
-        arena.started = false;
+        arena.initialized = false;
         SkillBattleController.step = 0;
         SkillBattleController.index = 0;
         arena.finished = false;
@@ -895,8 +895,8 @@ public final class BattleController {
      * baseMeter. The dodge values stored here are read later by resolveSingleHit and endRound.
      */
     public final void attackTurn() {
-        baseMeter = ((Actor) units.elementAt(Painter.memberIndex)).getAccuracy();
-        roll = Random.randomRange(1, 100);
+        baseMeter = ((Actor) units.elementAt(Painter.memberIndex)).getFlagA();
+        roll = Random.range(1, 100);
         switch (targetType) {
             case 0:
                 hpMax = ((Hero) members.elementAt(currentIndex)).getDodge();
@@ -918,7 +918,7 @@ public final class BattleController {
                 computeDamage(0, 0, 0);
                 return;
             case 1:
-                int id = handler.selectedSkill;
+                int id = handler.action;
                 resetFlags();
                 if (id != 49) {
                     // Skill column 7 becomes effectType, which applyEffect later reads as
@@ -926,16 +926,16 @@ public final class BattleController {
                     String id2 = Database.lookup("/allSkill.db", String.valueOf(id), 7);
                     loadSkill(id);
                     skillRange = Integer.parseInt(id2);
-                    skillBase = getSkillPower(Painter.memberIndex, GameSession.skillIndex);
+                    skillBase = getSkillPower(Painter.memberIndex, GameSession.state);
                     int i5 = Painter.memberIndex;
-                    int i6 = GameSession.skillIndex;
+                    int i6 = GameSession.state;
                     skillHitCount = SkillBattleController.getSkills(i5)[i6].getHp();
                     computeDamage(skillBase, skillHitCount, skillRange);
-                    skillCost = getSkillCost(Painter.memberIndex, GameSession.skillIndex);
+                    skillCost = getSkillCost(Painter.memberIndex, GameSession.state);
                     // The use count rises only when the actor can pay. The cost itself is deducted
                     // later, in applyCost.
                     if (((Actor) units.elementAt(Painter.memberIndex)).getDef() >= skillCost) {
-                        bumpSkill(Painter.memberIndex, GameSession.skillIndex);
+                        bumpSkill(Painter.memberIndex, GameSession.state);
                     }
                     return;
                 }
@@ -988,7 +988,7 @@ public final class BattleController {
     }
 
     public static int getSkillPower(int i, int j) {
-        return SkillBattleController.getSkills(i)[j].getPower();
+        return SkillBattleController.getSkills(i)[j].getY();
     }
 
     /**
@@ -996,13 +996,13 @@ public final class BattleController {
      */
     public static void bumpSkill(int i, int j) {
         PlayerStats[] skills = SkillBattleController.getSkills(i);
-        if (skills[j].getSkillId() != 48) {
-            skills[j].addUseCount(1);
+        if (skills[j].getX() != 48) {
+            skills[j].incrementMaxHp(1);
         }
     }
 
     public static int getSkillCost(int i, int j) {
-        return SkillBattleController.getSkills(i)[j].getCost();
+        return SkillBattleController.getSkills(i)[j].getAttack();
     }
 
     private void showTargetStatus() {
@@ -1030,10 +1030,10 @@ public final class BattleController {
                         // atk and sets hitLimit to 110, which passes resolveSingleHit against any
                         // dodge up to 110.
                         if (roll > baseMeter) {
-                            atk = ((Actor) units.elementAt(Painter.memberIndex)).getAtk();
+                            atk = ((Actor) units.elementAt(Painter.memberIndex)).getGravity();
                         } else {
                             hitLimit = 110;
-                            atk = ((Actor) units.elementAt(Painter.memberIndex)).getAtk() << 1;
+                            atk = ((Actor) units.elementAt(Painter.memberIndex)).getGravity() << 1;
                         }
                         damage = atk + power - guard;
                         if (damage <= 0) {
@@ -1051,7 +1051,7 @@ public final class BattleController {
                         hpBefore = new int[members.size()];
                         for (int jj = 0; jj < members.size(); jj++) {
                             guards[jj] = calcGuardedDamage(jj);
-                            damages[jj] = ((Actor) units.elementAt(Painter.memberIndex)).getAtk() + power - guards[jj];
+                            damages[jj] = ((Actor) units.elementAt(Painter.memberIndex)).getGravity() + power - guards[jj];
                             if (damages[jj] <= 0) {
                                 damages[jj] = 0;
                             }
@@ -1064,8 +1064,8 @@ public final class BattleController {
                 }
                 return;
             case 1: {
-                int atk = ((Actor) units.elementAt(Painter.memberIndex)).getAtk();
-                int magic = ((Actor) units.elementAt(Painter.memberIndex)).getMagic();
+                int atk = ((Actor) units.elementAt(Painter.memberIndex)).getGravity();
+                int magic = ((Actor) units.elementAt(Painter.memberIndex)).getHeight();
                 switch (targetType) {
                     case 0: {
                         hitLimit = calcEquipDamage(Painter.memberIndex, currentIndex);
@@ -1131,12 +1131,13 @@ public final class BattleController {
      * computeDamage calls it once per target per attack.
      */
     private int calcGuardedDamage(int i) {
-        int j = ((Hero) members.elementAt(i)).getHp();
-        if (((Hero) members.elementAt(i)).getGuard() != 0) {
+        int j = ((Hero) members.elementAt(i)).getHeight();
+        if (((Hero) members.elementAt(i)).getHintBomb() != 0) {
             j /= 2;
             ((Hero) members.elementAt(i)).incrementActionCount(1);
             if (((Hero) members.elementAt(i)).getActionCount() == 3) {
                 ((Hero) members.elementAt(i)).setHintBomb(0);
+                ((Hero) members.elementAt(i)).resetActionCount(0);
             }
         }
         return j;
@@ -1219,7 +1220,7 @@ public final class BattleController {
     public final void nextTurn() {
         // The menu reopens only while turnIndex is below the unit count.
         if (++BattleController.turnIndex < units.size()) {
-            handler.nextScene = 2;
+            handler.state = 2;
             screen.setState(0);
             screen.initMenus();
         }
@@ -1246,7 +1247,7 @@ public final class BattleController {
         mode = 0;
         targetType = 0;
         BattleController.battleType = 0;
-        handler.selectedSkill = 0;
+        handler.action = 0;
         subState = 0;
         targetChosen = false;
         Hero.patternIndex = 0;
@@ -1272,9 +1273,9 @@ public final class BattleController {
      */
     public final void useSkill(Canvas sprite_g, int i) {
         if (initFlag == 0) {
-            skillCost = getSkillCost(Painter.memberIndex, GameSession.skillIndex);
+            skillCost = getSkillCost(Painter.memberIndex, GameSession.state);
             loadSkill(i);
-            attackScale = getSkillPower(Painter.memberIndex, GameSession.skillIndex);
+            attackScale = getSkillPower(Painter.memberIndex, GameSession.state);
             switch (targetType) {
                 case 0:
                     attackValue = ((Actor) units.elementAt(screen.selectedIndex)).getHpMax() * attackScale / 100;
@@ -1343,7 +1344,7 @@ public final class BattleController {
             initFlag = 0;
             finished = false;
             screen.initMenus();
-            handler.nextScene = 2;
+            handler.state = 2;
             screen.setState(0);
         }
     }
@@ -1353,16 +1354,16 @@ public final class BattleController {
         // fleeState is read once per attempt; confirmPhase holds the choice until the attempt
         // ends.
         if (confirmPhase == 0) {
-            if (StoryGame.fleeState == 0) {
+            if (StoryGame.escapeFlag == 0) {
                 confirmChoice = 0;
-            } else if (StoryGame.fleeState == 1) {
+            } else if (StoryGame.escapeFlag == 1) {
                 confirmChoice = 1;
             }
             confirmPhase = 1;
         }
         if (confirmChoice == 0) {
             // Escape costs a tenth of the actor's defBase, taken from def: defBase 250 costs 25.
-            int cost = ((Actor) units.elementAt(Painter.memberIndex)).getDefBase() / 10;
+            int cost = ((Actor) units.elementAt(Painter.memberIndex)).getMpValue() / 10;
             if (((Actor) units.elementAt(Painter.memberIndex)).getDef() >= cost) {
                 Painter.messageId = 13;
                 Painter.waitTimer.reset();
@@ -1372,17 +1373,17 @@ public final class BattleController {
                 } else {
                     ((Actor) units.elementAt(Painter.memberIndex)).addDef(-cost);
                     resetTurnState();
-                    handler.nextScene = 0;
+                    handler.state = 0;
                     members.removeAllElements();
                     turnIndex = 0;
                     confirmPhase = 0;
                     // A paid escape turns battleResult 1 into 2.
-                    if (StoryGame.battleResult == 1) {
-                        StoryGame.battleResult = 2;
+                    if (StoryGame.fightEnd == 1) {
+                        StoryGame.fightEnd = 2;
                     }
-                    StoryGame.changeScene(StoryGame.previousScene);
-                    Input.setMode(2);
-                    StoryGame.worldMap.setVisible(true);
+                    StoryGame.playMusic(StoryGame.upMusic);
+                    Input.setState(2);
+                    StoryGame.returnToMap();
                     handler.exitBattle();
                 }
             } else {
@@ -1406,7 +1407,7 @@ public final class BattleController {
                 return;
             }
             resetTurnState();
-            handler.nextScene = 4;
+            handler.state = 4;
             turnIndex = 0;
             confirmPhase = 0;
         }
@@ -1449,7 +1450,7 @@ public final class BattleController {
                     Painter.messageId = 11;
                     break;
                 case 1:
-                    if (((Actor) units.elementAt(screen.selectedIndex)).getDef() < ((Actor) units.elementAt(screen.selectedIndex)).getDefMax()) {
+                    if (((Actor) units.elementAt(screen.selectedIndex)).getDef() < ((Actor) units.elementAt(screen.selectedIndex)).getHpLimit()) {
                         Painter.messageId = 45;
                         break;
                     }
@@ -1463,7 +1464,7 @@ public final class BattleController {
                     Painter.messageId = 47;
                     break;
                 case 8:
-                    if (((Actor) units.elementAt(screen.selectedIndex)).getPoison() != 0) {
+                    if (((Actor) units.elementAt(screen.selectedIndex)).getSlotA() != 0) {
                         Painter.messageId = 66;
                         useMode = 0;
                         break;
@@ -1478,7 +1479,7 @@ public final class BattleController {
             // Before confirmation the name comes from the actor's record list; after it, from the
             // item table.
             if (!screen.useConfirmed) {
-                s = RecordBank.getRecords(Painter.memberIndex)[GameSession.recordIndex].getText();
+                s = RecordBank.getRecords(Painter.memberIndex)[GameSession.state].getText();
             } else {
                 s = Database.lookup("/allProp.db", String.valueOf(i), 1);
             }
@@ -1501,22 +1502,22 @@ public final class BattleController {
                         case 2: {
                             // Power buff is (power + summed equipment bonus 7) times the value
                             // percent: power 40, bonus 10 and value 20 give 10.
-                            int amount = (((Actor) units.elementAt(screen.selectedIndex)).getPower() + sumEquipBonus(screen.selectedIndex, 7)) * Integer.parseInt(propValue) / 100;
-                            ((Actor) units.elementAt(screen.selectedIndex)).addPowerBonus(amount);
-                            ((Actor) units.elementAt(screen.selectedIndex)).setPowerBonus(amount);
-                            ((Actor) units.elementAt(screen.selectedIndex)).setPowerUp(true);
+                            int amount = (((Actor) units.elementAt(screen.selectedIndex)).getAgility() + sumEquipBonus(screen.selectedIndex, 7)) * Integer.parseInt(propValue) / 100;
+                            ((Actor) units.elementAt(screen.selectedIndex)).addLuck(amount);
+                            ((Actor) units.elementAt(screen.selectedIndex)).setSkill(amount);
+                            ((Actor) units.elementAt(screen.selectedIndex)).setDead(true);
                             break;
                         }
                         case 3: {
-                            int amount = (((Actor) units.elementAt(screen.selectedIndex)).getGuardStat() + sumEquipBonus(screen.selectedIndex, 8)) * Integer.parseInt(propValue) / 100;
-                            ((Actor) units.elementAt(screen.selectedIndex)).addGuardBonus(amount);
-                            ((Actor) units.elementAt(screen.selectedIndex)).setGuardBonus(amount);
-                            ((Actor) units.elementAt(screen.selectedIndex)).setGuardUp(true);
+                            int amount = (((Actor) units.elementAt(screen.selectedIndex)).getSkillTimer() + sumEquipBonus(screen.selectedIndex, 8)) * Integer.parseInt(propValue) / 100;
+                            ((Actor) units.elementAt(screen.selectedIndex)).addStamina(amount);
+                            ((Actor) units.elementAt(screen.selectedIndex)).setSprite(amount);
+                            ((Actor) units.elementAt(screen.selectedIndex)).setVisible(true);
                             break;
                         }
                         case 8:
                             if (useMode == 0) {
-                                ((Actor) units.elementAt(screen.selectedIndex)).setMode(0);
+                                ((Actor) units.elementAt(screen.selectedIndex)).setSlotA(0);
                             }
                             break;
                         default:
@@ -1529,7 +1530,7 @@ public final class BattleController {
                 if (!screen.useConfirmed) {
                     if (useBlocked != 1) {
                         if (useMode == 0) {
-                            finishUse(GameSession.recordIndex);
+                            finishUse(GameSession.state);
                             return;
                         }
                         finishItem();
@@ -1545,8 +1546,8 @@ public final class BattleController {
     }
 
     private static int sumEquipBonus(int i, int j) {
-        return BattleController2.getBonus(i, 2, j) + BattleController2.getBonus(i, 3, j) + BattleController2.getBonus(i, 4, j)
-                + BattleController2.getBonus(i, 5, j) + BattleController2.getBonus(i, 6, j);
+        return BattleController2.getEquipStat(i, 2, j) + BattleController2.getEquipStat(i, 3, j) + BattleController2.getEquipStat(i, 4, j)
+                + BattleController2.getEquipStat(i, 5, j) + BattleController2.getEquipStat(i, 6, j);
     }
 
     /**
@@ -1554,7 +1555,7 @@ public final class BattleController {
      * Other battleMode values only show message 52, or 69 for item 29, then return to the menu.
      */
     public final void applyItem(Canvas sprite_g, int i) {
-        if (FightScene.battleMode == 0) {
+        if (FightScene.propUsed == 0) {
             loadProp(i);
             Painter.waitTimer.reset();
             Painter.waitTimer.setDelay(4);
@@ -1569,7 +1570,7 @@ public final class BattleController {
                 }
                 String s;
                 if (!screen.useConfirmed) {
-                    s = RecordBank.getRecords(Painter.memberIndex)[GameSession.recordIndex].getText();
+                    s = RecordBank.getRecords(Painter.memberIndex)[GameSession.state].getText();
                 } else {
                     s = Database.lookup("/allProp.db", String.valueOf(i), 1);
                 }
@@ -1591,7 +1592,8 @@ public final class BattleController {
                     break;
             }
             if (!screen.useConfirmed) {
-                finishUse(GameSession.recordIndex);
+                Painter.promptX = Painter.promptBaseX;
+                finishUse(GameSession.state);
                 return;
             }
             Painter.promptX = Painter.promptBaseX;
@@ -1617,18 +1619,18 @@ public final class BattleController {
      */
     private void finishUse(int i) {
         phase = 0;
-        RecordBank.removeRecord(Painter.memberIndex, i);
+        RecordBank.removeFromSlot(Painter.memberIndex, i);
         screen.selectedIndex = 0;
-        GameSession.recordIndex = 0;
+        GameSession.state = 0;
         useMode = 0;
-        FightScene.battleMode = 0;
+        FightScene.propUsed = 0;
         BattleController.turnIndex++;
         if (++Painter.memberIndex > units.size() - 1) {
             Painter.memberIndex = 0;
         }
         screen.layoutItems();
         screen.initMenus();
-        handler.nextScene = 2;
+        handler.state = 2;
         screen.setState(0);
     }
 
@@ -1642,7 +1644,7 @@ public final class BattleController {
         screen.layoutItems();
         screen.useConfirmed = false;
         useMode = 0;
-        handler.nextScene = 2;
+        handler.state = 2;
         screen.initMenus();
         screen.setState(0);
     }
@@ -1654,7 +1656,7 @@ public final class BattleController {
     private void drawTargetMark(Canvas sprite_g, int i, int i2) {
         int zoom = ((Hero) members.elementAt(i2)).getLabel().length() * StoryGame.charWidth;
         sprite_g.setColor(255, 255, 255);
-        sprite_g.drawString(((Hero) members.elementAt(i2)).getLabel(), 230 - zoom + 6, 300 - i * StoryGame.stepSize, 0);
+        sprite_g.drawString(((Hero) members.elementAt(i2)).getLabel(), 230 - zoom + 6, 300 - i * StoryGame.fontHeight, 0);
     }
 
     /**
@@ -1722,7 +1724,7 @@ public final class BattleController {
             remainder = j;
             ((Hero) members.elementAt(i)).addScore(1);
             appliedAmount = 1;
-            if (((Hero) members.elementAt(i)).getScore() == remainder) {
+            if (((Hero) members.elementAt(i)).getScore() > remainder) {
                 ((Hero) members.elementAt(i)).setVisible(true);
             }
         } else if (j == 0) {
@@ -1745,7 +1747,7 @@ public final class BattleController {
             ((Hero) members.elementAt(i)).setSprite(BattleController.guardImage);
             ((Hero) members.elementAt(i)).startAnimation(0);
             ((Hero) members.elementAt(i)).setMode(6);
-        } else if (paused == 0) {
+        } else if (frozen == 0) {
             ((Hero) members.elementAt(i)).setVisible(false);
             ((Hero) members.elementAt(i)).resetJumpCount(0);
             ((Hero) members.elementAt(i)).resetScore(0);
@@ -1754,7 +1756,7 @@ public final class BattleController {
                 if (statusEffect != 0) {
                     // A status effect lands on 1 in 10 rolls per target. Up and down hints exclude
                     // each other, bomb needs up, and right needs getLives() of 0.
-                    randomRoll = Random.randomRange(1, 10);
+                    randomRoll = Random.range(1, 10);
                     if (randomRoll == 1) {
                         if (!((Hero) members.elementAt(j)).isFinishedFlag()) {
                             switch (statusEffect) {
@@ -1788,7 +1790,7 @@ public final class BattleController {
                                     // Case 6 applies nothing itself. It only rerolls statusEffect
                                     // to 1–4, and later targets in the same applyEffects pass then
                                     // use the new value.
-                                    statusEffect = Random.randomRange(1, 4);
+                                    statusEffect = Random.range(1, 4);
                                     break;
                                 default:
                                     break;
@@ -1799,7 +1801,7 @@ public final class BattleController {
                 }
             }
         }
-        if (paused == 0) {
+        if (frozen == 0) {
             state = 6;
         }
     }
@@ -1830,7 +1832,7 @@ public final class BattleController {
             if (i >= members.size()) {
                 break;
             }
-            if (((Hero) members.elementAt(i)).getKindRaw() == 6) {
+            if (((Hero) members.elementAt(i)).getMode() == 6) {
                 flag = 1;
                 break;
             }
@@ -1840,7 +1842,7 @@ public final class BattleController {
             int k = 0;
             Painter.baseX = Painter.baseXOrigin;
             for (int j = 0; j < members.size(); j++) {
-                if (((Hero) members.elementAt(j)).getKindRaw() == 6) {
+                if (((Hero) members.elementAt(j)).getMode() == 6) {
                     Painter.messageId = 16;
                     Painter.showMessage(sprite_g,
                             ((Hero) members.elementAt(j)).getLabel(), 0);
@@ -1865,12 +1867,12 @@ public final class BattleController {
     private void showStatus(Canvas sprite_g) {
         switch (reviveState) {
             case 0:
-                if (((Actor) units.elementAt(Painter.memberIndex)).getCurse() != 0) {
+                if (((Actor) units.elementAt(Painter.memberIndex)).getSlotC() != 0) {
                     Painter.messageId = 25;
                     bonusAmount = ((Actor) units.elementAt(Painter.memberIndex)).getHpMax() * 5 / 100;
                     bonusPending = true;
                 }
-                if (((Actor) units.elementAt(Painter.memberIndex)).getPoison() != 0) {
+                if (((Actor) units.elementAt(Painter.memberIndex)).getSlotA() != 0) {
                     Painter.messageId = 24;
                     bonusAmount = ((Actor) units.elementAt(Painter.memberIndex)).getHpMax() * 5 / 100;
                     bonusPending = true;
@@ -1896,7 +1898,7 @@ public final class BattleController {
             case 2:
                 if (hasLivingEnemy()) {
                     for (int i = 0; i < units.size(); i++) {
-                        if (((Actor) units.elementAt(i)).getState() == 3 && !Painter.waitTimer.isDone()) {
+                        if (((Actor) units.elementAt(i)).getState() == 3 && !((Actor) units.elementAt(i)).isHiddenFlag() && !Painter.waitTimer.isDone()) {
                             Painter.messageId = 27;
                             Painter.waitTimer.reset();
                             Painter.waitTimer.setDelay(4);
@@ -1929,7 +1931,7 @@ public final class BattleController {
      */
     private void damageUnit(int i, int j) {
         ((Actor) units.elementAt(i)).addHp(-j);
-        if (!((Actor) units.elementAt(i)).isAlive()) {
+        if (!((Actor) units.elementAt(i)).isDead()) {
             ((Actor) units.elementAt(i)).setState(3);
         }
     }
@@ -1941,7 +1943,7 @@ public final class BattleController {
      */
     public final void settleBattle(Canvas sprite_g) {
         BattleController.battleType = 0;
-        if (StoryGame.battleResult == 0) {
+        if (StoryGame.fightEnd == 0) {
             switch (subStep) {
                 case 0:
                     Painter.waitTimer.reset();
@@ -1956,7 +1958,7 @@ public final class BattleController {
                 case 1:
                     for (int ii = 0; ii < teamSlots.length; ii++) {
                         // Kind 5 slots give no reward.
-                        if (teamSlots[ii].getKindRaw() != 5) {
+                        if (teamSlots[ii].getMode() != 5) {
                             if (BattleController.doubleAttack) {
                                 goldSum += teamSlots[ii].getGold() << 1;
                             } else {
@@ -2015,7 +2017,7 @@ public final class BattleController {
                     if (hasLevelAtLeast(40) && Actor.isMusicOn()) {
                         applySkillBonus();
                     }
-                    Actor.addGold(goldSum);
+                    Actor.addGoldSum(goldSum);
                     BattleController.turnIndex = 0;
                     subStep = 3;
                     return;
@@ -2029,15 +2031,15 @@ public final class BattleController {
                                 // Threshold is ((level-1)^2 + 5*level) << 1, because the shift
                                 // binds looser than +. Level 3 needs (4 + 15) * 2 = 38 exp and
                                 // level 1 needs 10. levelUpUnits must use the same formula.
-                                if (((Actor) units.elementAt(i8)).getExp() >= (((Actor) units.elementAt(i8)).getLevel() - 1)
+                                if (((Actor) units.elementAt(i8)).getRangeA() >= (((Actor) units.elementAt(i8)).getLevel() - 1)
                                         * (((Actor) units.elementAt(i8)).getLevel() - 1)
                                         + 5 * ((Actor) units.elementAt(i8)).getLevel() << 1) {
-                                    ((Actor) units.elementAt(i8)).setLevelUp(true);
+                                    ((Actor) units.elementAt(i8)).setMoved(true);
                                 }
                             }
                             int flag = 0;
                             for (int iii = 0; iii < units.size(); iii++) {
-                                if (((Actor) units.elementAt(iii)).isLevelUp()) {
+                                if (((Actor) units.elementAt(iii)).isMoved()) {
                                     flag = 1;
                                     break;
                                 }
@@ -2060,12 +2062,12 @@ public final class BattleController {
                         if (!Painter.waitTimer.isDone()) {
                             int i7 = 0;
                             for (int ii2 = 0; ii2 < units.size(); ii2++) {
-                                if (((Actor) units.elementAt(ii2)).isLevelUp()) {
+                                if (((Actor) units.elementAt(ii2)).isMoved()) {
                                     Painter.messageId = 20;
                                     Painter.showMessage(sprite_g, ((Actor) units.elementAt(ii2)).getTitle(),
                                             ((Actor) units.elementAt(ii2)).getLevel());
                                     i7++;
-                                    Painter.baseX += StoryGame.stepSize;
+                                    Painter.baseX += StoryGame.fontHeight;
                                     if (i7 > 3) {
                                         i7 = 0;
                                         Painter.baseX = Painter.baseXOrigin;
@@ -2077,8 +2079,8 @@ public final class BattleController {
                         waitFlag = 0;
                         Painter.baseX = Painter.baseXOrigin;
                         for (int ii3 = 0; ii3 < units.size(); ii3++) {
-                            ((Actor) units.elementAt(ii3)).setLevelChecked(false);
-                            ((Actor) units.elementAt(ii3)).setLevelUp(false);
+                            ((Actor) units.elementAt(ii3)).setFlagHidden(false);
+                            ((Actor) units.elementAt(ii3)).setMoved(false);
                         }
                         boolean ready;
                         // anyUnitReady is set when some unit not in state 3 has a skill that is
@@ -2110,7 +2112,7 @@ public final class BattleController {
                             PlayerStats[] skills = SkillBattleController.getSkills(ii5);
                             String[] names = new String[skills.length];
                             for (int j3 = 0; j3 < skills.length; j3++) {
-                                names[j3] = skills[j3].getName2();
+                                names[j3] = skills[j3].getName();
                             }
                             targetNames = names;
                             for (int jj2 = 0; jj2 < targetAttackValues.length; jj2++) {
@@ -2123,7 +2125,7 @@ public final class BattleController {
                                         Painter.showMessage(sprite_g, targetNames[jj2], 0);
                                         // baseX walks one step per frame across j4 slots, then
                                         // wraps.
-                                        if ((Painter.baseX += StoryGame.stepSize) > Painter.baseXOrigin + StoryGame.stepSize * (j4 - 1)) {
+                                        if ((Painter.baseX += StoryGame.fontHeight) > Painter.baseXOrigin + StoryGame.fontHeight * (j4 - 1)) {
                                             Painter.baseX = Painter.baseXOrigin;
                                         }
                                     } else {
@@ -2159,7 +2161,7 @@ public final class BattleController {
                             PlayerStats[] skills = SkillBattleController.getSkills(ii7);
                             for (int jj4 = 0; jj4 < skills.length; jj4++) {
                                 if (!skills[jj4].isAlive()) {
-                                    String name = skills[jj4].getName2();
+                                    String name = skills[jj4].getName();
                                     int j5 = PlayerStats.getKills();
                                     Painter.waitTimer.reset();
                                     // The wait grows by 4 frames per kill count, plus 2.
@@ -2167,13 +2169,13 @@ public final class BattleController {
                                     if (!Painter.waitTimer.isDone()) {
                                         Painter.messageId = 29;
                                         Painter.showMessage(sprite_g, ((Actor) units.elementAt(ii7)).getTitle(), name, 0);
-                                        if ((Painter.slotOffset += StoryGame.stepSize) > StoryGame.stepSize * (j5 - 1)) {
+                                        if ((Painter.slotOffset += StoryGame.fontHeight) > StoryGame.fontHeight * (j5 - 1)) {
                                             Painter.slotOffset = 0;
                                         }
                                     } else {
                                         applyAllSkills();
                                         subStep = 6;
-                                        PlayerStats.setAlive2(0);
+                                        PlayerStats.select(0);
                                         Painter.slotOffset = 0;
                                     }
                                 }
@@ -2181,7 +2183,7 @@ public final class BattleController {
                         }
                         break;
                     }
-                    PlayerStats.setAlive2(0);
+                    PlayerStats.select(0);
                     subStep = 6;
                     return;
                 case 6:
@@ -2189,12 +2191,12 @@ public final class BattleController {
                     // per battle; endBattle clears it.
                     if (goldSum != 0) {
                         if (!eventDone) {
-                            eventRoll = Random.randomRange(1, 100);
+                            eventRoll = Random.range(1, 100);
                             // A roll of 1–5 out of 100 gives an item if the inventory has room. A
                             // roll of 96–100 gives addPictureY(2).
                             if (eventRoll < 6) {
-                                if (!StoryGame.isInventoryFull()) {
-                                    int roll2 = Random.randomRange(1, 3);
+                                if (!StoryGame.isPropFull()) {
+                                    int roll2 = Random.range(1, 3);
                                     int rewardId = 0;
                                     // The tier comes from the first unit's level. roll2 1 at level
                                     // 15 gives item 2; roll2 3 always gives item 10.
@@ -2270,26 +2272,26 @@ public final class BattleController {
             }
             return;
         }
-        if (StoryGame.battleResult == 1) {
+        if (StoryGame.fightEnd == 1) {
             BattleController.turnIndex = 0;
             endBattle();
             return;
         }
         // Escape ends the battle with no rewards and no save, and clears the first unit's mode and
         // seal turns.
-        if (StoryGame.battleResult == 2) {
+        if (StoryGame.fightEnd == 2) {
             handler.exitBattle();
-            ((Actor) units.elementAt(0)).setMode(0);
-            ((Actor) units.elementAt(0)).setSealTurns(0);
+            ((Actor) units.elementAt(0)).setSlotD(0);
+            ((Actor) units.elementAt(0)).setSlotB(0);
             for (int i2 = 0; i2 < units.size(); i2++) {
                 resetPlayerFlags(i2);
             }
-            StoryGame.fleeState = 0;
+            StoryGame.escapeFlag = 0;
             BattleController2.autoBattle = false;
             BattleController.turnIndex = 0;
-            StoryGame.worldMap.setVisible(true);
-            Input.setMode(2);
-            StoryGame.changeScene(StoryGame.previousScene);
+            StoryGame.returnToMap();
+            Input.setState(2);
+            StoryGame.playMusic(StoryGame.upMusic);
         }
     }
 
@@ -2306,7 +2308,7 @@ public final class BattleController {
         for (int i = 0; i < units.size(); i++) {
             // Units in state 3 or at level 50 gain no exp.
             if (((Actor) units.elementAt(i)).getState() != 3 && ((Actor) units.elementAt(i)).getLevel() < 50)
-                ((Actor) units.elementAt(i)).addExp(scoreSum);
+                ((Actor) units.elementAt(i)).addRangeB(scoreSum);
         }
     }
 
@@ -2345,7 +2347,7 @@ public final class BattleController {
 
     private void levelUpUnits() {
         for (int i = 0; i < units.size(); i++) {
-            int j = ((Actor) units.elementAt(i)).getExp();
+            int j = ((Actor) units.elementAt(i)).getRangeA();
             // Same threshold as settleBattle step 3. Each call adds at most one level per unit and
             // carries j - k into the new level, so a large gain levels up over several frames
             // until every unit is below its threshold.
@@ -2353,12 +2355,12 @@ public final class BattleController {
                     (((Actor) units.elementAt(i)).getLevel() - 1)
                     + 5 * ((Actor) units.elementAt(i)).getLevel() << 1;
             if (j < k) {
-                ((Actor) units.elementAt(i)).setLevelChecked(true);
+                ((Actor) units.elementAt(i)).setFlagHidden(true);
                 int j2 = 0;
                 int flag = 1;
                 while (true) {
                     if (j2 < units.size()) {
-                        if (((Actor) units.elementAt(j2)).isLevelChecked()) {
+                        if (((Actor) units.elementAt(j2)).isHidden()) {
                             j2++;
                         } else {
                             flag = 0;
@@ -2388,35 +2390,35 @@ public final class BattleController {
      * level adds a bonus point.
      */
     public final void applyLevelUp(int i, int j, int k) {
-        ((Actor) units.elementAt(i)).addLevel(1);
-        StoryGame.refreshSkills(i, ((Actor) units.elementAt(i)).getKind());
-        ((Actor) units.elementAt(i)).setExp(j - k);
+        ((Actor) units.elementAt(i)).restoreMp(1);
+        StoryGame.learnSkills(i, ((Actor) units.elementAt(i)).getKind());
+        ((Actor) units.elementAt(i)).setRangeA(j - k);
         if (((Actor) units.elementAt(i)).getLevel() % 10 == 0) {
-            ((Actor) units.elementAt(i)).addBonusPoint(1);
+            ((Actor) units.elementAt(i)).incrementTick(1);
         }
         int i3 = ((Actor) units.elementAt(i)).getLevel() - 1;
 
-        ((Actor) units.elementAt(i)).setAtk(((Actor) units.elementAt(i)).getAtkBase() + ((Actor) units.elementAt(i)).getAtkBase() * i3 / 10);
-        ((Actor) units.elementAt(i)).setSpeed(((Actor) units.elementAt(i)).getSpeedBase() + ((Actor) units.elementAt(i)).getSpeedBase() * i3 / 10);
-        ((Actor) units.elementAt(i)).setLuck(((Actor) units.elementAt(i)).getLuckBase() + ((Actor) units.elementAt(i)).getLuckBase() * i3 / 10);
-        int k2 = ((Actor) units.elementAt(i)).getHpBase();
-        int i4 = ((Actor) units.elementAt(i)).getDefBase();
+        ((Actor) units.elementAt(i)).setGravity(((Actor) units.elementAt(i)).getScore() + ((Actor) units.elementAt(i)).getScore() * i3 / 10);
+        ((Actor) units.elementAt(i)).setSpeed(((Actor) units.elementAt(i)).getKindRaw() + ((Actor) units.elementAt(i)).getKindRaw() * i3 / 10);
+        ((Actor) units.elementAt(i)).setExtraB(((Actor) units.elementAt(i)).getExtraC() + ((Actor) units.elementAt(i)).getExtraC() * i3 / 10);
+        int k2 = ((Actor) units.elementAt(i)).getAtk();
+        int i4 = ((Actor) units.elementAt(i)).getMpValue();
         ((Actor) units.elementAt(i)).setHpCur(k2 + i3 * 30);
         ((Actor) units.elementAt(i)).setHpMax(k2 + i3 * 30);
         if (((Actor) units.elementAt(i)).getKind() != 194 && ((Actor) units.elementAt(i)).getKind() != 196) {
             ((Actor) units.elementAt(i)).setDef(i4 + i3 * 20);
-            ((Actor) units.elementAt(i)).setDefMax(i4 + i3 * 20);
+            ((Actor) units.elementAt(i)).setHpLimit(i4 + i3 * 20);
         } else {
             ((Actor) units.elementAt(i)).setDef(i4 + i3 * 50);
-            ((Actor) units.elementAt(i)).setDefMax(i4 + i3 * 50);
-            ((Actor) units.elementAt(i)).setMagic(((Actor) units.elementAt(i)).getMagicBase() + ((Actor) units.elementAt(i)).getMagicBase() * i3 / 10);
+            ((Actor) units.elementAt(i)).setHpLimit(i4 + i3 * 50);
+            ((Actor) units.elementAt(i)).setHeight(((Actor) units.elementAt(i)).getAmmo() + ((Actor) units.elementAt(i)).getAmmo() * i3 / 10);
         }
-        int slotA = ((Actor) units.elementAt(i)).getSlotA();
-        int slotD = ((Actor) units.elementAt(i)).getSlotD();
-        ((Actor) units.elementAt(i)).setSlotA(slotA + slotA * i3 / 10);
-        ((Actor) units.elementAt(i)).setSlotAMax(slotA + slotA * i3 / 10);
-        ((Actor) units.elementAt(i)).setSlotD(slotD + slotD * i3 / 10);
-        ((Actor) units.elementAt(i)).setSlotDMax(slotD + slotD * i3 / 10);
+        int slotA = ((Actor) units.elementAt(i)).getExp();
+        int slotD = ((Actor) units.elementAt(i)).getLuck();
+        ((Actor) units.elementAt(i)).setAgility(slotA + slotA * i3 / 10);
+        ((Actor) units.elementAt(i)).setGold(slotA + slotA * i3 / 10);
+        ((Actor) units.elementAt(i)).setSkillTimer(slotD + slotD * i3 / 10);
+        ((Actor) units.elementAt(i)).setStamina(slotD + slotD * i3 / 10);
     }
 
     /**
@@ -2450,8 +2452,8 @@ public final class BattleController {
 
     public static void applyAttackBase(int i, int j) {
         PlayerStats s[] = SkillBattleController.getSkills(i);
-        String t2 = Database.lookup("/allSkill.db", String.valueOf(s[j].getSkillId()), 10);
-        s[j].setBaseSpeed(Integer.parseInt(t2));
+        String t2 = Database.lookup("/allSkill.db", String.valueOf(s[j].getX()), 10);
+        s[j].setSpeed(Integer.parseInt(t2));
     }
 
     /**
@@ -2461,12 +2463,12 @@ public final class BattleController {
      */
     public static void applyLevelGrowth(int i, int j) {
         PlayerStats s[] = SkillBattleController.getSkills(i);
-        if (s[j].getSkillId() != 48
+        if (s[j].getX() != 48
                 && s[j].getLevel() < 5) {
             s[j].incrementLevel(1);
-            s[j].setSpeed(s[j].getBaseSpeed() + (s[j].getLevel() - 1) * 10);
-            int kind = ((Actor) StoryGame.party.elementAt(i)).getKind();
-            int id = s[j].getSkillId();
+            s[j].setDefence(s[j].getSpeed() + (s[j].getLevel() - 1) * 10);
+            int kind = ((Actor) StoryGame.heroes.elementAt(i)).getKind();
+            int id = s[j].getX();
             int level = s[j].getLevel();
             switch (kind) {
                 case 194:
@@ -2477,7 +2479,7 @@ public final class BattleController {
                 }
                 default: {
                     String t3 = Database.lookup("/allSkill.db", String.valueOf(id), 15);
-                    s[j].setPower(Integer.parseInt(t3) + (level - 1) * 10);
+                    s[j].setY(Integer.parseInt(t3) + (level - 1) * 10);
                     break;
                 }
             }
@@ -2492,7 +2494,7 @@ public final class BattleController {
             PlayerStats[] as1 = SkillBattleController.getSkills(i);
             for (int j = 0; j < as1.length; j++) {
                 if (!as1[j].isAlive()) {
-                    as1[j].setAlive(true);
+                    as1[j].setActive(true);
                 }
             }
         }
@@ -2507,8 +2509,8 @@ public final class BattleController {
         allFinished = false;
         applyCost();
         handler.exitBattle();
-        StoryGame.changeScene(StoryGame.previousScene);
-        Input.setMode(2);
+        StoryGame.playMusic(StoryGame.upMusic);
+        Input.setState(2);
         goldSum = 0;
         scoreSum = 0;
         eventDone = false;
@@ -2521,8 +2523,8 @@ public final class BattleController {
     }
 
     public final void resetPlayerFlags(int i) {
-        ((Actor) units.elementAt(i)).setTickTimer(0);
-        ((Actor) units.elementAt(i)).setTickBase(0);
-        ((Actor) units.elementAt(i)).setTickCount(0);
+        ((Actor) units.elementAt(i)).setSlotB(0);
+        ((Actor) units.elementAt(i)).setSlotD(0);
+        ((Actor) units.elementAt(i)).resetTickCount(0);
     }
 }

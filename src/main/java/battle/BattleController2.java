@@ -4,7 +4,7 @@ import java.util.Vector;
 import app.bank.Database;
 import app.game.StoryGame;
 import KGame.Canvas;
-import KGame.RandomUtil;
+import KGame.Random;
 
 /**
  * runTurn is called once per frame and resumes from phase, subPhase and animStep. One action
@@ -18,8 +18,8 @@ public final class BattleController2
   // attack animations, damage, status effects and deaths.
 
   Vector party;
-  BattleState battle;
-  EffectManager effects;
+  BattleController battle;
+  SkillBattleController effects;
   public int currentIndex;
   private int attackRoll;
   private int attackRolled;
@@ -129,13 +129,13 @@ public final class BattleController2
     if (!this.skillLoaded)
     {
       int i = getSkillPower();
-      this.skillHits = Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(i), 3));
-      this.skillRange = Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(i), 18));
-      String str = Database.getValue("/allSkill.db", String.valueOf(i), 19);
-      this.skillType = Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(i), 7));
-      this.targetMode = Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(i), 4));
-      this.skillName = Database.getValue("/allSkill.db", String.valueOf(i), 2);
-      this.skillPower = Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(i), 15));
+      this.skillHits = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 3));
+      this.skillRange = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 18));
+      String str = Database.lookup("/allSkill.db", String.valueOf(i), 19);
+      this.skillType = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 7));
+      this.targetMode = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 4));
+      this.skillName = Database.lookup("/allSkill.db", String.valueOf(i), 2);
+      this.skillPower = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 15));
       this.battle.parseDamageCode(str);
       this.effectSprites = this.battle.parsedValues;
       this.skillLoaded = true;
@@ -159,26 +159,26 @@ public final class BattleController2
           // in cooldown, spawnX and spawnY respectively. A critRoll of 5 or less doubles the
           // attack value and changes the announcement; a roll below 5 also makes the shake
           // visible.
-          this.actionType = RandomUtil.between(1, 4);
-          this.critRoll = RandomUtil.between(0, 99);
+          this.actionType = Random.range(1, 4);
+          this.critRoll = Random.range(0, 99);
           // EffectManager keeps static progress. It is cleared here so the new action's
           // handleAction starts from its first step rather than continuing the previous one.
           this.effects.initialized = false;
-          EffectManager.step = 0;
-          EffectManager.index = 0;
+          SkillBattleController.step = 0;
+          SkillBattleController.index = 0;
           this.effects.finished = false;
-          EffectManager.busy = false;
+          SkillBattleController.busy = false;
           this.effects.tickCounter = 0;
           // hintUp takes precedence over hintDown. Either one routes the turn through phase 2,
           // which subtracts healCost before the action.
           if (((Hero)this.battle.members.elementAt(this.currentIndex)).getHintUp() != 0)
           {
-            IconDrawer.messageId = 24;
+            Painter.messageId = 24;
             this.statusPending = true;
           }
           else if (((Hero)this.battle.members.elementAt(this.currentIndex)).getHintDown() != 0)
           {
-            IconDrawer.messageId = 25;
+            Painter.messageId = 25;
             this.statusPending = true;
           }
           // For example, max health 57 gives a cost of 5.
@@ -192,12 +192,12 @@ public final class BattleController2
       }
       else
       {
-        IconDrawer.timer.update();
-        IconDrawer.timer.setDelay(4);
-        if (!IconDrawer.timer.isElapsed())
+        Painter.waitTimer.reset();
+        Painter.waitTimer.setDelay(4);
+        if (!Painter.waitTimer.isDone())
         {
-          IconDrawer.messageId = 65;
-          IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
+          Painter.messageId = 65;
+          Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
           return;
         }
         ((Hero)this.battle.members.elementAt(this.currentIndex)).setHintLeft(0);
@@ -212,7 +212,7 @@ public final class BattleController2
       case 1:
     	  if (attackRolled == 0)
         {
-          this.attackRoll = RandomUtil.between(1, 100);
+          this.attackRoll = Random.range(1, 100);
           this.attackRolled = 1;
         }
         // A roll of 5 or less attacks even when the low-health check below would apply.
@@ -230,11 +230,11 @@ public final class BattleController2
         	if(((Hero)this.battle.members.elementAt(this.currentIndex)).getHealth() < ((Hero)this.battle.members.elementAt(this.currentIndex)).getMaxHealth() / 10)
         	{
         		
-        		IconDrawer.messageId = 4;
-              	IconDrawer.timer.update();
-              	IconDrawer.timer.setDelay(4);
-              	if(!IconDrawer.timer.isElapsed()){
-              		IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
+        		Painter.messageId = 4;
+              	Painter.waitTimer.reset();
+              	Painter.waitTimer.setDelay(4);
+              	if(!Painter.waitTimer.isDone()){
+              		Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
               	}
               	else
               	{
@@ -259,7 +259,7 @@ public final class BattleController2
           int temp  = ((Hero)this.battle.members.elementAt(this.currentIndex)).getCooldown();
           if (!this.counterRolled)
           {
-            this.counterRoll = RandomUtil.between(1, 10);
+            this.counterRoll = Random.range(1, 10);
             this.counterRolled = true;
           }
           // The slot value is both the chance and the skill row key. It is compared with a 1..10
@@ -283,7 +283,7 @@ public final class BattleController2
         	int temp = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSpawnX();
             if (!this.counterRolled)
             {
-              this.counterRoll = RandomUtil.between(1, 10);
+              this.counterRoll = Random.range(1, 10);
               this.counterRolled = true;
             }
             if (counterRoll <= temp) {
@@ -307,7 +307,7 @@ public final class BattleController2
             // skillHits is read once per turn and cached through skillRolled. A value of 1 uses
             // the skill only while isFinished() is false. A value of 0 goes straight to the health
             // check in tryHealing.
-            this.skillHits = Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(i), 3));
+            this.skillHits = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 3));
             this.skillRolled = true;
           }
           if (this.skillHits == 1)
@@ -342,11 +342,11 @@ public final class BattleController2
       if (this.animStep == 0)
       {
     	  int cost = this.healCost;
-    	  IconDrawer.timer.update();
-          IconDrawer.timer.setDelay(4);
+    	  Painter.waitTimer.reset();
+          Painter.waitTimer.setDelay(4);
           int flag = 0;
-          if(!IconDrawer.timer.isElapsed()){
-        	  IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), cost);
+          if(!Painter.waitTimer.isDone()){
+        	  Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), cost);
           }
           else
           {
@@ -385,7 +385,7 @@ public final class BattleController2
   {
     if (!this.targetChosen)
     {
-      this.targetIndex = RandomUtil.between(0, this.party.size() - 1);
+      this.targetIndex = Random.range(0, this.party.size() - 1);
       this.targetChosen = true;
     }
   }
@@ -423,7 +423,7 @@ public final class BattleController2
       if (initialized == 0)
       {
         ((Hero)this.battle.members.elementAt(this.currentIndex)).startAnimation(1);
-        this.hitRoll = RandomUtil.between(1, 100);
+        this.hitRoll = Random.range(1, 100);
         int i = this.currentIndex;
         int j;
         if (this.actionType < 2)
@@ -435,7 +435,7 @@ public final class BattleController2
         // a hitRoll of 1..14 takes the miss branch in performAttack. A threshold of zero or below
         // can never be met.
         this.hitLimit = (j - (((Hero)this.battle.members.elementAt(i)).getRate() << 1));
-        this.sequenceRoll = RandomUtil.between(1, 10);
+        this.sequenceRoll = Random.range(1, 10);
         initialized = 1;
       }
       // With hintRight set, at least two members and a sequenceRoll of 1..3 (three in ten), the
@@ -453,7 +453,7 @@ public final class BattleController2
             {
               // If the random target is the attacker itself, moveDone is cleared so a new target
               // is drawn on the next frame.
-              this.moveTarget = RandomUtil.between(0, this.battle.members.size() - 1);
+              this.moveTarget = Random.range(0, this.battle.members.size() - 1);
               int m = ((Hero)this.battle.members.elementAt(this.currentIndex)).getWidth();
               if (this.critRoll <= 5)
                 m <<= 1;
@@ -518,7 +518,7 @@ public final class BattleController2
             case 0:
               if (!this.moveDone)
               {
-                this.moveTarget = RandomUtil.between(0, this.battle.members.size() - 1);
+                this.moveTarget = Random.range(0, this.battle.members.size() - 1);
                 this.moveDistance = ((Hero)this.battle.members.elementAt(this.currentIndex)).getWidth();
                 this.moveDistance -= ((Hero)this.battle.members.elementAt(this.moveTarget)).getHeight();
                 this.moveDone = true;
@@ -571,24 +571,24 @@ public final class BattleController2
           switch (this.targetMode)
           {
           case 1:
-            IconDrawer.messageId = 44;
-            IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
+            Painter.messageId = 44;
+            Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
             for (int m = 0; m < this.battle.members.size(); m++)
             {
               if (m != this.currentIndex)
               {
                 ((Hero)this.battle.members.elementAt(m)).setMode(1);
-                this.battle.damageMember(m, this.moveDistances[m]);
-                IconDrawer.drawNumber(paramCanvas, IconDrawer.numberFont, "-" + String.valueOf(this.moveDistances[m]), ((Hero)this.battle.members.elementAt(m)).getPosX() - ((Hero)this.battle.members.elementAt(m)).getSpriteWidth() / 4, ((Hero)this.battle.members.elementAt(m)).getPosY() - this.bounceOffsets[this.bounceIndex], 11, 14);
+                this.battle.applyRecovery(m, this.moveDistances[m]);
+                Painter.drawString(paramCanvas, Painter.numberFont, "-" + String.valueOf(this.moveDistances[m]), ((Hero)this.battle.members.elementAt(m)).getPosX() - ((Hero)this.battle.members.elementAt(m)).getSpriteWidth() / 4, ((Hero)this.battle.members.elementAt(m)).getPosY() - this.bounceOffsets[this.bounceIndex], 11, 14);
               }
             }
             break;
           case 0:
             ((Hero)this.battle.members.elementAt(this.moveTarget)).setMode(1);
-            this.battle.damageMember(this.moveTarget, this.moveDistance);
-            IconDrawer.messageId = 23;
-            IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), this.moveDistance);
-            IconDrawer.drawNumber(paramCanvas, IconDrawer.numberFont, "-" + String.valueOf(this.moveDistance), ((Hero)this.battle.members.elementAt(this.moveTarget)).getPosX(), ((Hero)this.battle.members.elementAt(this.moveTarget)).getPosY() - this.bounceOffsets[this.bounceIndex], 11, 14);
+            this.battle.applyRecovery(this.moveTarget, this.moveDistance);
+            Painter.messageId = 23;
+            Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), this.moveDistance);
+            Painter.drawString(paramCanvas, Painter.numberFont, "-" + String.valueOf(this.moveDistance), ((Hero)this.battle.members.elementAt(this.moveTarget)).getPosX(), ((Hero)this.battle.members.elementAt(this.moveTarget)).getPosY() - this.bounceOffsets[this.bounceIndex], 11, 14);
             break;
           }
           if (!this.bounceDone)
@@ -598,9 +598,9 @@ public final class BattleController2
           if (this.bounceIndex == -1 + this.bounceOffsets.length)
           {
             this.bounceDone = true;
-            IconDrawer.timer.update();
-            IconDrawer.timer.setDelay(1);
-            if (IconDrawer.timer.isElapsed())
+            Painter.waitTimer.reset();
+            Painter.waitTimer.setDelay(1);
+            if (Painter.waitTimer.isDone())
             {
               this.animStep = 3;
               this.bounceIndex = 0;
@@ -648,28 +648,28 @@ public final class BattleController2
       // reviveSkill 1..5 is shown for 4 timer units; then both values are cleared.
       if (this.reviveRoll == 1)
       {    
-        IconDrawer.timer.update();
-        IconDrawer.timer.setDelay(4);
-        if (!IconDrawer.timer.isElapsed())
+        Painter.waitTimer.reset();
+        Painter.waitTimer.setDelay(4);
+        if (!Painter.waitTimer.isDone())
         {
           switch (this.reviveSkill)
           {
           case 1:
-            IconDrawer.messageId = 31;
+            Painter.messageId = 31;
             break;
           case 2:
-            IconDrawer.messageId = 32;
+            Painter.messageId = 32;
             break;
           case 3:
-            IconDrawer.messageId = 33;
+            Painter.messageId = 33;
             break;
           case 4:
-            IconDrawer.messageId = 34;
+            Painter.messageId = 34;
             break;
           case 5:
-            IconDrawer.messageId = 35;
+            Painter.messageId = 35;
           }
-          IconDrawer.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.reviveTarget)).getTitle(), 0);
+          Painter.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.reviveTarget)).getTitle(), 0);
           break;
         }
         else
@@ -698,15 +698,15 @@ public final class BattleController2
     if (this.actionType < 2)
     {
       if (this.critRoll <= 5)
-        IconDrawer.messageId = 19;
+        Painter.messageId = 19;
       else
-        IconDrawer.messageId = 1;
-      IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
+        Painter.messageId = 1;
+      Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
     }
     else
     {
-      IconDrawer.messageId = 9;
-      IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel() + "使用了" + this.skillName, 0);
+      Painter.messageId = 9;
+      Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel() + "使用了" + this.skillName, 0);
     }
     if (!this.announced)
     {
@@ -741,17 +741,17 @@ public final class BattleController2
       }
       else
       {
-        IconDrawer.messageId = 3;
-        IconDrawer.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.targetIndex)).getTitle(), 0);
-        IconDrawer.drawMiss(paramCanvas, ((Actor)this.party.elementAt(this.targetIndex)).getPosX(), -this.bounceOffsets[this.bounceIndex] + (13 + (15 + ((Actor)this.party.elementAt(this.targetIndex)).getPosY())));
+        Painter.messageId = 3;
+        Painter.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.targetIndex)).getTitle(), 0);
+        Painter.showAt(paramCanvas, ((Actor)this.party.elementAt(this.targetIndex)).getPosX(), -this.bounceOffsets[this.bounceIndex] + (13 + (15 + ((Actor)this.party.elementAt(this.targetIndex)).getPosY())));
         if (!this.bounceDone)
           this.bounceIndex += 1;
         if (this.bounceIndex == -1 + this.bounceOffsets.length)
         {
           this.bounceDone = true;
-          IconDrawer.timer.update();
-          IconDrawer.timer.setDelay(1);
-          if (IconDrawer.timer.isElapsed())
+          Painter.waitTimer.reset();
+          Painter.waitTimer.setDelay(1);
+          if (Painter.waitTimer.isDone())
           {
             ((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(1);
             endTurn();
@@ -905,17 +905,17 @@ public final class BattleController2
 	    }
 	    if (!bounceDone)
 	      bounceIndex += 1;
-	    IconDrawer.messageId = 2;
+	    Painter.messageId = 2;
 	    switch (this.targetMode)
 	    {
 	    case 0:
 	      ((Actor)this.party.elementAt(this.targetIndex)).setState(1);
-	      IconDrawer.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.targetIndex)).getTitle(), this.damageAmount);
-	      IconDrawer.drawNumber(paramCanvas, IconDrawer.numberFont, "-" + String.valueOf(this.damageAmount), ((Actor)this.party.elementAt(this.targetIndex)).getPosX() - 5, -this.bounceOffsets[this.bounceIndex] + (13 + ((Actor)this.party.elementAt(this.targetIndex)).getPosY()), 11, 14);
+	      Painter.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.targetIndex)).getTitle(), this.damageAmount);
+	      Painter.drawString(paramCanvas, Painter.numberFont, "-" + String.valueOf(this.damageAmount), ((Actor)this.party.elementAt(this.targetIndex)).getPosX() - 5, -this.bounceOffsets[this.bounceIndex] + (13 + ((Actor)this.party.elementAt(this.targetIndex)).getPosY()), 11, 14);
 	      break;
 	    case 1:
 	      int temp = 0;
-	      IconDrawer.messageX = 0;
+	      Painter.slotOffset = 0;
 	      for (int m = 0; m < this.party.size(); m++)
 	        if (((Actor)this.party.elementAt(m)).getState() == 3)
 	          continue;
@@ -925,29 +925,29 @@ public final class BattleController2
 	          // With more than 3 members, the messages start one line higher. Each line moves
 	          // messageX by lineHeight, and after 4 lines messageX returns to 0.
 	          if (this.party.size() > 3)
-	            IconDrawer.messageY = (IconDrawer.messageBaseY - StoryGame.lineHeight);
-	          IconDrawer.showMessage(paramCanvas, ((Actor)this.party.elementAt(m)).getTitle(), this.damageAmounts[m]);
-	          IconDrawer.drawNumber(paramCanvas, IconDrawer.numberFont, "-" + String.valueOf(this.damageAmounts[m]), ((Actor)this.party.elementAt(m)).getPosX(), -this.bounceOffsets[this.bounceIndex] + (13 + ((Actor)this.party.elementAt(m)).getPosY()), 11, 14);
+	            Painter.baseX = (Painter.baseXOrigin - StoryGame.fontHeight);
+	          Painter.showMessage(paramCanvas, ((Actor)this.party.elementAt(m)).getTitle(), this.damageAmounts[m]);
+	          Painter.drawString(paramCanvas, Painter.numberFont, "-" + String.valueOf(this.damageAmounts[m]), ((Actor)this.party.elementAt(m)).getPosX(), -this.bounceOffsets[this.bounceIndex] + (13 + ((Actor)this.party.elementAt(m)).getPosY()), 11, 14);
 	          temp += 1;
-	          IconDrawer.messageX += StoryGame.lineHeight;
+	          Painter.slotOffset += StoryGame.fontHeight;
 	          if (temp <= 3)
 	            continue;
 	          temp = 0;
-	          IconDrawer.messageX = 0;
+	          Painter.slotOffset = 0;
 	        }
 	    }
 	    if (bounceIndex == -1 + bounceOffsets.length)
 	    {
 	      bounceDone = true;
-	      IconDrawer.timer.update();
-	      IconDrawer.timer.setDelay(1);
-	      if (IconDrawer.timer.isElapsed())
+	      Painter.waitTimer.reset();
+	      Painter.waitTimer.setDelay(1);
+	      if (Painter.waitTimer.isDone())
 	      {
 	        // The shared message position is restored to its base so later messages are not
 	        // offset.
 	        subPhase = 4;
-	        IconDrawer.messageX = 0;
-	        IconDrawer.messageY = IconDrawer.messageBaseY;
+	        Painter.slotOffset = 0;
+	        Painter.baseX = Painter.baseXOrigin;
 	        bounceIndex = 0;
 	        this.healPrepared = false;
 	      }
@@ -1013,30 +1013,37 @@ public final class BattleController2
 	      if (flag2 == true)
 	      {
 	    	int j = 0;
-	        IconDrawer.messageY = IconDrawer.messageBaseY;
+	        Painter.baseX = Painter.baseXOrigin;
 	        for (int l = 0; l < this.party.size(); l++)
 	          if ((((Actor)this.party.elementAt(l)).getState() == 3) && (!((Actor)this.party.elementAt(l)).isHiddenFlag()))
 	          {
-	            IconDrawer.messageId = 27;
-	            IconDrawer.timer.update();
-	            IconDrawer.timer.setDelay(4);
-	            if (!IconDrawer.timer.isElapsed())
+	            Painter.messageId = 27;
+	            Painter.waitTimer.reset();
+	            Painter.waitTimer.setDelay(4);
+	            if (!Painter.waitTimer.isDone())
 	            {
-	              IconDrawer.showMessage(paramCanvas, ((Actor)this.party.elementAt(l)).getTitle(), 0);
+	              Painter.showMessage(paramCanvas, ((Actor)this.party.elementAt(l)).getTitle(), 0);
 	              j += 1;
-	              IconDrawer.messageY = (IconDrawer.messageY + StoryGame.lineHeight);
+	              Painter.baseX = (Painter.baseX + StoryGame.fontHeight);
 	              if (j <= 2)
 	                continue;
-	              IconDrawer.messageY = IconDrawer.messageBaseY;
+	              Painter.baseX = Painter.baseXOrigin;
 	              j = 0;
 	            }
 	            else
 	            {
-	              IconDrawer.messageY = IconDrawer.messageBaseY;
+	              Painter.baseX = Painter.baseXOrigin;
+	              for (int i2 = 0; i2 < this.party.size(); i2++)
+	                if ((((Actor)this.party.elementAt(i2)).getState() == 3) && (!((Actor)this.party.elementAt(i2)).isHiddenFlag()))
+	                {
+	                  this.battle.resetPlayerFlags(i2);
+	                  ((Actor)this.party.elementAt(i2)).setSlotA(0);
+	                  ((Actor)this.party.elementAt(i2)).setTotalScore(0);
+	                }
 	              for (int i1 = 0; i1 < this.party.size(); i1++)
 	                if (((Actor)this.party.elementAt(i1)).getState() == 3)
 	                  ((Actor)this.party.elementAt(i1)).setHidden(true);
-	              this.battle.handleDefeated(l);
+	              this.battle.resetPlayerFlags(l);
 	              ((Actor)this.party.elementAt(l)).setSlotA(0);
 	              ((Actor)this.party.elementAt(l)).setTotalScore(0);
 	              this.subPhase = 6;
@@ -1072,18 +1079,18 @@ public final class BattleController2
       {
         if (((Hero)this.battle.members.elementAt(k)).getMode() == 6)
         {
-          IconDrawer.messageY = IconDrawer.messageBaseY;
-          IconDrawer.messageId = 16;
-          IconDrawer.timer.update();
-          IconDrawer.timer.setDelay(4);
-          if (!IconDrawer.timer.isElapsed())
+          Painter.baseX = Painter.baseXOrigin;
+          Painter.messageId = 16;
+          Painter.waitTimer.reset();
+          Painter.waitTimer.setDelay(4);
+          if (!Painter.waitTimer.isDone())
           {
-            IconDrawer.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(k)).getLabel(), 0);
-            IconDrawer.messageY += StoryGame.lineHeight;
+            Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(k)).getLabel(), 0);
+            Painter.baseX += StoryGame.fontHeight;
           }
           else
           {
-            IconDrawer.messageY = IconDrawer.messageBaseY;
+            Painter.baseX = Painter.baseXOrigin;
             ((Hero)this.battle.members.elementAt(k)).setMode(3);
             if (this.battle.frozen == 1)
               this.animStep = 2;
@@ -1121,7 +1128,7 @@ public final class BattleController2
     int i = this.reviveIndex;
     if (((Actor)this.party.elementAt(i)).getState() != 3)
     {
-      Equipment[] arrayOfEquipment = EquipmentData.getItems(i);
+      Equipment[] arrayOfEquipment = EquipBank.getItems(i);
       for (int j = 0; j < arrayOfEquipment.length; j++)
         if ((arrayOfEquipment[j].getCount() != 0) && (arrayOfEquipment[j].getLevelValue() == 0))
         {
@@ -1133,16 +1140,16 @@ public final class BattleController2
     {
       if (!this.reviveReady)
       {
-        this.statusEffects = EquipmentData.getItems(this.reviveIndex);
+        this.statusEffects = EquipBank.getItems(this.reviveIndex);
         this.reviveReady = true;
       }
       for (int k = 0; k < this.statusEffects.length; k++)
         if ((this.statusEffects[k].getCount() != 0) && (this.statusEffects[k].getLevelValue() == 0))
         {
-          IconDrawer.timer.update();
-          IconDrawer.timer.setDelay(4);
-          if (!IconDrawer.timer.isElapsed())
-            IconDrawer.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.reviveIndex)).getTitle(), this.statusEffects[k].getName());
+          Painter.waitTimer.reset();
+          Painter.waitTimer.setDelay(4);
+          if (!Painter.waitTimer.isDone())
+            Painter.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.reviveIndex)).getTitle(), this.statusEffects[k].getName());
           else
           {
             this.reviveReady = false;
@@ -1150,7 +1157,7 @@ public final class BattleController2
           }
         }
     }
-    else endTurn();
+    else this.reviveIndex += 1;
     if (this.reviveIndex == this.party.size())
     {
       this.reviveIndex = 0;
@@ -1244,7 +1251,7 @@ public final class BattleController2
       		((Actor)this.party.elementAt(i)).resetCounter(0);
       		((Actor)this.party.elementAt(i)).setVisible(false);
       		m = ((Actor)this.party.elementAt(i)).getSprite();
-      		((Actor)this.party.elementAt(i)).addLuck(-m);
+      		((Actor)this.party.elementAt(i)).addStamina(-m);
       	}
       }
       total = weapon + hat + body + artifact + scroll + casting;
@@ -1268,11 +1275,11 @@ public final class BattleController2
    */
   public static int getEquipStat(int i, int j, int column)
   {
-    int m = EquipmentData.findIdByCode(i, j);
+    int m = EquipBank.findIdByCode(i, j);
     int n = 0;
     if (m != n)
     {
-      String str = Database.getValue("/allEquip.db", String.valueOf(m), column);
+      String str = Database.lookup("/allEquip.db", String.valueOf(m), column);
       n = Integer.parseInt(str);
     }
     return n;
@@ -1282,12 +1289,12 @@ public final class BattleController2
    * becomes 0 once levelValue is 0 or less.
    */
   private static void decayCharges(int paramInt) {
-    int i = RandomUtil.between(1, 6);
-    Equipment[] arrayOfEquipment = EquipmentData.getItems(paramInt);
+    int i = Random.range(1, 6);
+    Equipment[] arrayOfEquipment = EquipBank.getItems(paramInt);
     for (int j = 0; j < arrayOfEquipment.length; j++) {
       int m = arrayOfEquipment[j].getCount();
       if (m == i) {
-        arrayOfEquipment[j].addLevelValue(-1);
+        arrayOfEquipment[j].decrementLevel(1);
         if (arrayOfEquipment[j].getLevelValue() <= 0) {
         	arrayOfEquipment[j].setCount(0);
         }
@@ -1315,6 +1322,8 @@ public final class BattleController2
       }
     }
     this.currentIndex += 1;
+    this.counterRolled = false;
+    this.skillRolled = false;
     this.setupDone = false;
     this.subPhase = 0;
     this.announced = false;
@@ -1326,6 +1335,25 @@ public final class BattleController2
     initialized = 0;
     this.animStep = 0;
     this.phase = 0;
+  }
+
+  public final void reset()
+  {
+    this.currentIndex = 0;
+    this.targetChosen = false;
+    this.setupDone = false;
+    this.subPhase = 0;
+    this.announced = false;
+    this.bounceDone = false;
+    this.hitResult = 0;
+    this.attackRolled = 0;
+    this.skillLoaded = false;
+    this.targetMode = 0;
+    initialized = 0;
+    this.animStep = 0;
+    this.phase = 0;
+    this.counterRolled = false;
+    this.skillRolled = false;
   }
 
   private void applyDamageToTarget(int paramInt1, int paramInt2)
@@ -1345,7 +1373,7 @@ public final class BattleController2
           // matching skillType, and only if that slot is empty. Types 1 and 4 also require each
           // other's slot to be empty. reviveTarget is recorded on every roll of 1, but reviveSkill
           // changes only if a slot was filled.
-          this.reviveRoll = RandomUtil.between(1, 10);
+          this.reviveRoll = Random.range(1, 10);
           if (this.reviveRoll == 1)
           {
             switch (this.skillType)

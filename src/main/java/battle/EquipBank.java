@@ -14,7 +14,7 @@ public final class EquipBank
   , slot1
   , slot2
   , slot3;
-  public boolean active;
+  public boolean full;
   
   /**
    * Creating an instance replaces all four static lists, so it discards anything held by an
@@ -30,53 +30,53 @@ public final class EquipBank
   private static void loadAttack(Equipment e, int id) {
 	// Column 16 of the item's row is stored as both the level value and the hp value. setHpValue
 	// raises a negative value to 0. A non-numeric field makes parseInt throw.
-	String value = Database.getField("/allEquip.db", String.valueOf(id), 16);
+	String value = Database.lookup("/allEquip.db", String.valueOf(id), 16);
 	    
 	e.setLevelValue(Integer.parseInt(value));
 	e.setHpValue(Integer.parseInt(value));
   } 
   
   private static void loadName(Equipment e, int id) {
-	e.setName(Database.getField("/allEquip.db", String.valueOf(id), 1));
+	e.setName(Database.lookup("/allEquip.db", String.valueOf(id), 1));
   } 
   
   private static void loadPrice(Equipment e, int id) {
 	    // Column 4 is stored as the attack.
-	    String value = Database.getField("/allEquip.db", String.valueOf(id), 4);
+	    String value = Database.lookup("/allEquip.db", String.valueOf(id), 4);
 	    
 	    e.setAttack(Integer.parseInt(value));
 	  } 
   
   private static void loadLevel(Equipment e, int id) {
 	    // Column 7 is stored as the price.
-	    String value = Database.getField("/allEquip.db", String.valueOf(id), 7);
+	    String value = Database.lookup("/allEquip.db", String.valueOf(id), 7);
 	    
 	    e.setPrice(Integer.parseInt(value));
 	  } 
   
   private static void loadWeight(Equipment e, int id) {
-	    String value = Database.getField("/allEquip.db", String.valueOf(id), 10);
+	    String value = Database.lookup("/allEquip.db", String.valueOf(id), 10);
 	    
 	    e.setWeight(Integer.parseInt(value));
 	  } 
   
   private static void loadRarity(Equipment e, int id) {
 	    // Column 5 is stored as the range.
-	    String value = Database.getField("/allEquip.db", String.valueOf(id), 5);
+	    String value = Database.lookup("/allEquip.db", String.valueOf(id), 5);
 	    
 	    e.setRange(Integer.parseInt(value));
 	  } 
   
   private static void loadRange(Equipment e, int id) {
 	    // Column 8 is stored as the durability.
-	    String value = Database.getField("/allEquip.db", String.valueOf(id), 8);
+	    String value = Database.lookup("/allEquip.db", String.valueOf(id), 8);
 	    
 	    e.setDurability(Integer.parseInt(value));
 	  } 
   
   private static void loadDurability(Equipment e, int id) {
 	    // Column 11 is stored as the cost.
-	    String value = Database.getField("/allEquip.db", String.valueOf(id), 11);
+	    String value = Database.lookup("/allEquip.db", String.valueOf(id), 11);
 	    
 	    e.setCost(Integer.parseInt(value));
 	  } 
@@ -84,14 +84,14 @@ public final class EquipBank
   private static void loadCost(Equipment e, int id) {
 	    // Column 10 is also the one loadWeight reads. setLevel stores it in Equipment's rarity
 	    // field, not its level field.
-	    String value = Database.getField("/allEquip.db", String.valueOf(id), 10);
+	    String value = Database.lookup("/allEquip.db", String.valueOf(id), 10);
 	    
 	    e.setLevel(Integer.parseInt(value));
 	  }
   
   // adds equipment if slot 0 is not full or else party member 2
   // continues to go down to 3 if space present based on size of party
-  public final void addEquipment(int id) {
+  public final void add(int id) {
     Equipment i = new Equipment();
     i.setId(id);
     // Each loader writes different fields, so the call order does not change the result. The count
@@ -113,17 +113,17 @@ public final class EquipBank
     else {
     	// A later slot is only tried while the party is big enough to own it. When every allowed
     	// slot is full, the item is dropped without notice.
-    	if((StoryGame.party.size() > 1)) {
+    	if((StoryGame.heroes.size() > 1)) {
     		if(slot1.size() < 10) {
     	        slot1.addElement(i);
     	      }
     		else {
-    			if((StoryGame.party.size() > 2)) {
+    			if((StoryGame.heroes.size() > 2)) {
     				if(slot2.size() < 10) {
     			        slot2.addElement(i);
     			      }
     				else {
-    					if((StoryGame.party.size() > 3)) {
+    					if((StoryGame.heroes.size() > 3)) {
     						if(slot3.size() < 10) {
     					        slot3.addElement(i);
     						}
@@ -137,7 +137,7 @@ public final class EquipBank
   
   
   // set number tied to equipment
-  public static void setCount(int el, int count)
+  public static void equip(int el, int count)
   {
     // An el outside 0 to 3 leaves this empty vector in place, so nothing is updated. The count
     // argument is matched against item ids, and the new count comes from column 2. Only the first
@@ -162,7 +162,7 @@ public final class EquipBank
     }
     for (int i = 0; i < slot.size(); i++) if (((Equipment)slot.elementAt(i)).getId() == count)
     {
-      String value = Database.getField("/allEquip.db", String.valueOf(count), 2);
+      String value = Database.lookup("/allEquip.db", String.valueOf(count), 2);
       
       ((Equipment)slot.elementAt(i)).setCount(Integer.parseInt(value));
       return;
@@ -448,7 +448,7 @@ public final class EquipBank
     }
     else
     {
-      addEquipment(id);
+      add(id);
     }
   }
   

@@ -72,8 +72,8 @@ public final class Hero {
      * Fields are filled in column order, so a non-numeric column throws NumberFormatException and
      * a short row throws ArrayIndexOutOfBoundsException, leaving the earlier fields already set.
      */
-    public final void loadConfig(String key, int index) {
-        String[] values = Database.query(key, String.valueOf(index), 0, 20);
+    public final void load(String key, int index) {
+        String[] values = Database.getFields(key, String.valueOf(index), 0, 20);
         Hero self = this;
         int keyCodeValue = Integer.parseInt(values[0]);
         Hero self2 = this;
@@ -112,7 +112,7 @@ public final class Hero {
         self12.height = heightValue;
         Integer.parseInt(values[11]);
         Integer.parseInt(values[12]);
-        KGame.Sprite spriteValue = MapScene.loadSprite(values[14], values[13]);
+        KGame.Sprite spriteValue = app.game.SpriteData.load(values[14], values[13]);
         Hero self13 = self;
         self13.sprite = spriteValue;
         int cooldownValue = Integer.parseInt(values[15]);
@@ -130,7 +130,7 @@ public final class Hero {
     }
 
     // Places the heroes on screen according to how many take part.
-    public static void arrangeHeroes(Hero[] heroes, int layout) {
+    public static void arrange(Hero[] heroes, int layout) {
         // The heroes array must hold at least as many entries as the layout number. With one hero,
         // the shared keyCode picks the spot: the listed codes give (60,190), any other gives
         // (100,180). Other layout values leave positions unchanged.
@@ -241,6 +241,10 @@ public final class Hero {
         this.actionCount++;
     }
 
+    public final void resetActionCount(int value) {
+        this.actionCount = 0;
+    }
+
     public final int getRate() {
         return this.rate;
     }
@@ -265,11 +269,11 @@ public final class Hero {
         return this.height;
     }
 
-    public final int getDropSpeed() {
+    public final int getPictureY() {
         return this.dropSpeed;
     }
 
-    public final int getCeiling() {
+    public final int getGold() {
         return this.ceiling;
     }
 
@@ -277,7 +281,7 @@ public final class Hero {
         return this.maxHealth;
     }
 
-    public final int getBombs() {
+    public final int getDodge() {
         return this.bombs;
     }
 
@@ -345,11 +349,11 @@ public final class Hero {
         return this.finished;
     }
 
-    public final void setPaused(boolean value) {
+    public final void setHit(boolean value) {
         this.paused = value;
     }
 
-    public final boolean isPaused() {
+    public final boolean isFinishedFlag() {
         return this.paused;
     }
 
@@ -387,16 +391,16 @@ public final class Hero {
         switch (this.mode) {
             case 1:
                 Hero self = this;
-                sprite.advance();
+                sprite.nextFrame();
                 break;
             case 2:
                 self = this;
-                sprite.advance();
+                sprite.nextFrame();
                 // Phase 0 plays the shake offsets 3, -3, 2, -2, 0 once, then sets patternDone so
                 // the offset stays 0 until something clears it. The index is static, so every
                 // mode-2 hero updated in the same frame advances it again.
                 if (phase == 0) {
-                    if (BattleState.battleType != 13 && BattleState.battleType != 26) {
+                    if (BattleController.battleType != 13 && BattleController.battleType != 26) {
                         if (!patternDone) {
                             patternOffset = (self).shakePattern[patternIndex];
                             patternIndex++;
@@ -411,7 +415,7 @@ public final class Hero {
                 } else if (phase == 1) {
                     // For battle type 38, hover rises through 5, 10, 20, 38 and then cycles 39,
                     // 40, 39, 38. Turning sway off drops it back to 0.
-                    if (BattleState.battleType == 38) {
+                    if (BattleController.battleType == 38) {
                         if (!swayEnabled) {
                             (self).hoverOffset = 0;
                             (self).ringIndex = 0;
@@ -440,7 +444,7 @@ public final class Hero {
                 break;
             case 4:
                 self = this;
-                sprite.advance();
+                sprite.nextFrame();
                 // The current frame is the last one. animDone stays true until startAnimation
                 // clears it.
                 if (self.sprite.getFrame() + 1 >= self.maxFrames) {
@@ -449,7 +453,7 @@ public final class Hero {
                 break;
             case 6:
                 self = this;
-                sprite.advance();
+                sprite.nextFrame();
                 // The last frame must be seen on two calls before the hero switches to mode 3. The
                 // counter then restarts for the next time mode 6 is entered.
                 if (self.sprite.getFrame() + 1 >= self.maxFrames) {
@@ -474,7 +478,7 @@ public final class Hero {
             case 1:
             case 4:
                 Hero self = this;
-                canvas.reset();
+                canvas.resetClip();
                 // The first frame with keyCode 47 moves the hero 18 left and 5 down for good and
                 // starts a 6-frame shakeTimer. keyHeld stops the shift repeating until keyCode
                 // changes.
@@ -498,14 +502,14 @@ public final class Hero {
             case 2:
                 self = this;
                 if (phase == 0) {
-                    canvas.reset();
-                    if (BattleState.battleType != 13 && BattleState.battleType != 26) {
+                    canvas.resetClip();
+                    if (BattleController.battleType != 13 && BattleController.battleType != 26) {
                         self.sprite.draw(canvas, (self).posX + patternOffset, (self).posY);
                     } else {
                         self.sprite.draw(canvas, (self).posX, (self).posY - self.hoverOffset);
                     }
                 } else if (phase == 1) {
-                    if (BattleState.battleType != 38) {
+                    if (BattleController.battleType != 38) {
                         self.sprite.draw(canvas, (self).posX + patternOffset, (self).posY);
                     } else {
                         self.sprite.draw(canvas, (self).posX, (self).posY - self.hoverOffset);
@@ -516,7 +520,7 @@ public final class Hero {
             // Drawn 15 pixels right of posX.
             case 6:
                 self = this;
-                canvas.reset();
+                canvas.resetClip();
                 self.sprite.draw(canvas, (self).posX + 15, (self).posY);
         }
 
@@ -549,7 +553,7 @@ public final class Hero {
             self = this;
             // Any health from 1 to 9 draws exactly 1 px, whatever maxHealth is. Zero or negative
             // health keeps the scaled width.
-            if (health < 10) {
+            if (fillWidth < 1) {
                 fillWidth = 1;
             }
         }
@@ -569,29 +573,29 @@ public final class Hero {
         int baseY = this.posY - this.sprite.getHeight() - 22;
         self = this;
         if (this.hintUp != 0) {
-            IconDrawer.draw(canvas, centerX, baseY - this.hoverOffset, 3);
+            Painter.draw(canvas, centerX, baseY - this.hoverOffset, 3);
         }
 
         self = this;
         if (this.hintRight != 0) {
-            IconDrawer.draw(canvas, centerX + 10, baseY - this.hoverOffset, 1);
+            Painter.draw(canvas, centerX + 10, baseY - this.hoverOffset, 1);
         }
 
         self = this;
         if (this.hintLeft != 0) {
-            IconDrawer.draw(canvas, centerX + 20, baseY - this.hoverOffset, 0);
+            Painter.draw(canvas, centerX + 20, baseY - this.hoverOffset, 0);
         }
 
         self = this;
         // Down and bomb share the first slot with up, so the icon drawn later covers the earlier
         // one.
         if (this.hintDown != 0) {
-            IconDrawer.draw(canvas, centerX, baseY - this.hoverOffset, 5);
+            Painter.draw(canvas, centerX, baseY - this.hoverOffset, 5);
         }
 
         self = this;
         if (this.hintBomb != 0) {
-            IconDrawer.draw(canvas, centerX, baseY - this.hoverOffset, 2);
+            Painter.draw(canvas, centerX, baseY - this.hoverOffset, 2);
         }
 
     }

@@ -4,7 +4,7 @@ import app.bank.Database;
 import app.game.MapScene;
 import app.game.ShopScreen;
 import app.game.StoryGame;
-import menu.GameSession;
+import session.GameSession;
 import java.util.Vector;
 import ui.MenuItem;
 import ui.NavigableItem;
@@ -69,7 +69,7 @@ public final class MainMenu implements Screen{
 		this.downImage = KGame.Resources.loadImage("/picture/down.png");
 		this.leftImage = KGame.Resources.loadImage("/picture/left.png");
 		this.rightImage = KGame.Resources.loadImage("/picture/right.png");
-		this.jiuSprite = MapScene.loadSprite("/picture/jiu.sprite", "/picture/jiu.png");
+		this.jiuSprite = app.game.SpriteData.load("/picture/jiu.sprite", "/picture/jiu.png");
 		this.initMenus();
 }
 
@@ -89,17 +89,17 @@ public final class MainMenu implements Screen{
 			// Frame 10 belongs to the "魂" item, so the counter only shows while that item is
 			// highlighted and souls remain.
 			if (GameSession.currentFrame == 10) {
-				if (Actor.soulCount != 0) {
+				if (Actor.sharedAmmoMax != 0) {
 				this.jiuSprite.setFrame(1);
 				this.jiuSprite.nextFrame();
-				this.jiuSprite.paint(canvas,120,294);
+				this.jiuSprite.draw(canvas,120,294);
 				canvas.setColor(0xFFFFFFFF);
-				canvas.drawString("数量：" +Actor.soulCount, 5,StoryGame.screenHeight - 65,0);
+				canvas.drawString("数量：" +Actor.sharedAmmoMax, 5,StoryGame.screenHeight - 65,0);
 				} 
 			}else {
 				this.jiuSprite.setFrame(2);
 				this.jiuSprite.nextFrame();
-				this.jiuSprite.paint(canvas,120, 294);
+				this.jiuSprite.draw(canvas,120, 294);
 			}
 			canvas.drawImage(this.fightBackImage, 90, 255, 20);
 			// The frames 1, 3, 5, 7 and 10 match the highlightFrame values given in initMenus.
@@ -111,17 +111,17 @@ public final class MainMenu implements Screen{
 				canvas.drawImage(this.downImage, 108, 294, 20);
 			}else if(GameSession.currentFrame == 7) {
 				canvas.drawImage(this.rightImage, 130, 273, 20);
-			}else if (GameSession.currentFrame == 10 && Actor.soulCount == 0) {
+			}else if (GameSession.currentFrame == 10 && Actor.sharedAmmoMax == 0) {
 				this.jiuSprite.setFrame(0);
 				this.jiuSprite.nextFrame();
-				this.jiuSprite.paint(canvas, 120, 294);
+				this.jiuSprite.draw(canvas, 120, 294);
 			}
 			return;
 		}           
 		case 2: { 
 			canvas.setColor(0xFFFFFFFF);
-			this.menuList.draw(canvas);
-			canvas.setColorRGB(255, 255, 255);
+			this.menuList.paint(canvas);
+			canvas.setColor(255, 255, 255);
 				final PlayerStats[] skills;
 				// A skill whose getX() is 48 is drawn as the escape skill with a text cost instead
 				// of stats.
@@ -135,28 +135,28 @@ public final class MainMenu implements Screen{
 					if (skills[GameSession.cursorIndex].getLevel() >= 5) {
 						val = 0;
 					}
-					canvas.drawString("熟练度:" + val, this.listX,260 + StoryGame.lineHeight,0);
-					canvas.drawString("消耗MP:" + attack, this.listX,260 + (StoryGame.lineHeight << 1),0);
+					canvas.drawString("熟练度:" + val, this.listX,260 + StoryGame.fontHeight,0);
+					canvas.drawString("消耗MP:" + attack, this.listX,260 + (StoryGame.fontHeight << 1),0);
 				}else {
 					canvas.drawString("逃跑技能", this.listX,260,0);
-					Painter.drawWrapped(canvas, "消耗MP:人物当前级别MP10%", 140, this.listX,260 + StoryGame.lineHeight);
+					Painter.drawText(canvas, "消耗MP:人物当前级别MP10%", 140, this.listX,260 + StoryGame.fontHeight);
 				}
 			return;
 		}         
 		case 4: { 
 			final KGame.Canvas canvas2 = canvas;
 			if (this.menuList.items.size() > 0) {
-				this.menuList.draw(canvas2);
+				this.menuList.paint(canvas2);
 				if (selectedItemId != 0) {
-					TextPainter.drawText(canvas2,Database.getField("/allProp.db", String.valueOf(selectedItemId), 8),150, this.listX,260);
+					Painter.drawText(canvas2,Database.lookup("/allProp.db", String.valueOf(selectedItemId), 8),150, this.listX,260);
 				}
 			}else {
 				// With no items, the message stays up until the timer reaches its limit of 4, then
 				// the command cross comes back.
-				Painter.timer.tick();
-				Painter.timer.setLimit(4);
-				if (!Painter.timer.isDone()) {
-				Painter.drawMessage(canvas2, ((Actor)this.owner.actors.elementAt(Painter.currentActor)).getTitle() + "身上暂时没有任何物品！");
+				Painter.waitTimer.reset();
+				Painter.waitTimer.setDelay(4);
+				if (!Painter.waitTimer.isDone()) {
+				Painter.showMessage(canvas2, ((Actor)this.owner.actors.elementAt(Painter.memberIndex)).getTitle() + "身上暂时没有任何物品！");
 				}else {
 				this.initMenus();
 				this.state = 0;
@@ -172,10 +172,10 @@ public final class MainMenu implements Screen{
 			return;
 		}
 		case 8:{
-			Painter.drawBackground(canvas, KGame.Input.getWidth(), KGame.Input.getHeight() - 66);
+			Painter.drawBackground(canvas, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight() - 66);
 			switch (this.subState) {
 				case 0:{
-					Painter.drawMessage(canvas,Database.getField("/allProp.db", String.valueOf(GameSession.currentItemId), 8));
+					Painter.showMessage(canvas,Database.lookup("/allProp.db", String.valueOf(GameSession.currentItemId), 8));
 					this.drawFrame(canvas);
 				}
 				break;
@@ -183,9 +183,9 @@ public final class MainMenu implements Screen{
 					this.drawFrame(canvas);
 					canvas.setColor(0xFF426FC5);
 					canvas.fillRect(detailX, detailY, 55, 40);
-					Painter.drawSelector(canvas, detailX, detailY + 2 + GameSession.cursorIndex * 20);
+					Painter.drawCursor(canvas, detailX, detailY + 2 + GameSession.cursorIndex * 20);
 					Painter.drawBorder(canvas, detailX, detailY, 55, 40);
-					this.detailList.draw(canvas);
+					this.detailList.paint(canvas);
 				}
 				break;
 				case 2:{
@@ -193,11 +193,11 @@ public final class MainMenu implements Screen{
 					if (this.inputText.endsWith("确定")) {
 						// Not enough money sets pendingKey to 3, so subState 3 shows the timed
 						// message instead of applying the item.
-						if (Actor.getMoney() >= this.requiredCount) {
+						if (Actor.getTotalGold() >= this.requiredCount) {
 							this.useConfirmed = true;
-							this.applyProp(GameSession.selectedId);
+							this.applyProp(GameSession.itemId);
 							if (this.useTarget == 0) {
-							Painter.drawMessage(canvas, "选择物品使用的人物");
+							Painter.showMessage(canvas, "选择物品使用的人物");
 							this.listLeft = 85;
 							this.listTop = 110;
 							canvas.setColor(0xFF426FC5);
@@ -221,25 +221,25 @@ public final class MainMenu implements Screen{
 					if (this.pendingKey != 3) {
 					switch (this.useTarget) {
 					case 0:{
-						this.owner.fight.drawSingleEffect(canvas, GameSession.selectedId);
+						this.owner.battle.useItem(canvas, GameSession.itemId);
 					}
 					break;
 					case 1:{
-						this.owner.fight.drawAllEffect(canvas, GameSession.selectedId);
+						this.owner.battle.applyItem(canvas, GameSession.itemId);
 					}
 					}
 
 					// Draw repeats every frame; the flag keeps the price from being taken again.
 					if (!this.priceDeducted) {
-					Actor.addMoney(-this.requiredCount);
+					Actor.addGoldSum(-this.requiredCount);
 					this.priceDeducted = true;
 					}
 					}else {
-					Painter.timer.tick();
-					Painter.timer.setLimit(4);
-					if (!Painter.timer.isDone()) {
-						Painter.messageDelay = 60;
-						Painter.drawTimedMessage(canvas, null,0);
+					Painter.waitTimer.reset();
+					Painter.waitTimer.setDelay(4);
+					if (!Painter.waitTimer.isDone()) {
+						Painter.messageId = 60;
+						Painter.showMessage(canvas, null,0);
 						return;
 					}else{
 					this.subState = 0;
@@ -295,7 +295,7 @@ public final void initMenus() {
 	menuItem2.setNeighbors(menuItem, menuItem3, menuItem4, menuItem5);
 	menuItem3.setNeighbors(menuItem5, menuItem, menuItem2, menuItem4);
 	menuItem4.setNeighbors(menuItem, menuItem3, menuItem5, menuItem2);
-	list.finishLayout();
+	list.layout();
 	GameSession.currentFrame = ((NavigableItem)this.menuList.items.elementAt(0)).highlightFrame;
 	final GameSession list2 = this.menuList;
 	list2.mode = 49;
@@ -335,7 +335,7 @@ public final void initMenus() {
     final int listTop = this.listTop;
     int n2 = 0;
     for (int i = 0; i < this.owner.actors.size(); ++i) {
-      Painter.drawWrapped(canvas, ((Actor)StoryGame.party.elementAt(i)).getTitle(), 200, listLeft + n2, listTop + n * 20);
+      Painter.drawText(canvas, ((Actor)StoryGame.heroes.elementAt(i)).getTitle(), 200, listLeft + n2, listTop + n * 20);
       if (++n > 1) {
         n = 0;
         n2 += 60;
@@ -348,23 +348,23 @@ public final void initMenus() {
     for (int i = 0; i < 5; ++i) {
       Painter.drawSlot(canvas, 35, 40 + i * 30);
       Painter.drawSlot(canvas, 122, 40 + i * 30);
-      Painter.drawRowFrame(canvas, 34, 39 + i * 30, 176, 22);
+      Painter.drawBorder(canvas, 34, 39 + i * 30, 176, 22);
     }
-    Painter.drawHighlight(canvas, 2, 35, 40 + GameSession.scrollRow * 30);
-    this.menuList.draw(canvas);
-    this.subMenuList.draw(canvas);
-    Painter.panel.drawBox(canvas, 125, 215, 85, 20);
-    Painter.drawCoinIcon(canvas, 185,  195);
-    Painter.drawNumber(canvas, Painter.digitImage, String.valueOf(Actor.getMoney()),130, 220, 7, 10);
+    Painter.drawHighlight(canvas, 2, 35, 40 + GameSession.selectedIndex * 30);
+    this.menuList.paint(canvas);
+    this.subMenuList.paint(canvas);
+    Painter.panel.draw(canvas, 125, 215, 85, 20);
+    Painter.drawCoin(canvas, 185,  195);
+    Painter.drawString(canvas, Painter.font, String.valueOf(Actor.getTotalGold()),130, 220, 7, 10);
     // The down arrow shows only at the bottom visible row with more items below. The up arrow
     // shows only at the top row after scrolling.
-    if (GameSession.scrollRow >= 4 && this.menuList.topIndex >= 4 && this.menuList.topIndex < this.menuList.items.size() - 1) {
+    if (GameSession.selectedIndex >= 4 && this.menuList.cursor >= 4 && this.menuList.cursor < this.menuList.items.size() - 1) {
       Painter.drawArrow(canvas, 200, 168, 0);
     }
-    if (GameSession.scrollRow == 0 && this.menuList.topIndex > 0) {
+    if (GameSession.selectedIndex == 0 && this.menuList.cursor > 0) {
       Painter.drawArrow(canvas, 200, 48, 1);
     }
-    canvas.reset();
+    canvas.resetClip();
   }
   
   public final void layoutItems() {
@@ -387,18 +387,18 @@ public final void initMenus() {
         Vector vector = new Vector();
         // Only actor indices 0 to 3 have a skill list. Any other index leaves an empty Vector, and
         // elementAt throws ArrayIndexOutOfBoundsException.
-        switch (Painter.currentActor) {
+        switch (Painter.memberIndex) {
           case 0:
-            vector = SkillBattleController.skills0;
+            vector = SkillBattleController.activeSkills;
             break;
           case 1:
-            vector = SkillBattleController.skills1;
+            vector = SkillBattleController.passiveSkills;
             break;
           case 2:
-            vector = SkillBattleController.skills2;
+            vector = SkillBattleController.buffSkills;
             break;
           case 3:
-            vector = SkillBattleController.skills3;
+            vector = SkillBattleController.ultimateSkills;
             break;
         }
         owner.action = ((PlayerStats)vector.elementAt(GameSession.cursorIndex)).getX();
@@ -435,14 +435,14 @@ public final void initMenus() {
             }
             break;
           }
-          this.owner.fight.targeting = false;        
+          this.owner.battle.finished = false;        
           this.selectedIndex = 0;
           this.cursorRow = 0;
           this.cursorMode = 0;
         }
         this.moveCursor();
         if (KGame.Input.isPressed(131072) || KGame.Input.isPressed(64)) {
-          FightScene.phase = 3;
+          FightScene.state = 3;
         }
       }
       break;
@@ -471,7 +471,7 @@ public final void initMenus() {
 		  }else if (this.inputText.equals("确定")) {
 			// The key checks run only when the money covers the price. Confirming moves on to
 			// subState 3, and back returns to browsing.
-			if (Actor.getMoney() >= this.requiredCount) {
+			if (Actor.getTotalGold() >= this.requiredCount) {
 				this.moveCursor();
 				if (!KGame.Input.isPressed(131072)) {
 					if(!KGame.Input.isPressed(64)) {
@@ -609,33 +609,33 @@ public final void initMenus() {
 /**
  * Handles selections; `n` is the mode of the list that chose, from 49 to 54 as set in this class.
  */
-public final void handleStep(final int n, final String s) {
+public final void onMenuEvent(final int n, final String s) {
     switch (n) {
       case 49: {
         // The escaped strings match the labels built in initMenus.
         if (s.equals("\u653b")) {
-        	owner.fight.actionFrame = 0;
-        	FightScene.phase = 3;
-        	final int equipId = EquipBank.findIdByCode(Painter.currentActor, 1);
+        	owner.battle.phase = 0;
+        	FightScene.state = 3;
+        	final int equipId = EquipBank.findIdByCode(Painter.memberIndex, 1);
         	int convert;
 			// With no equipment in slot 1, -1 is used and treated like 0. Values other than -1, 0
 			// and 1 leave weaponType unchanged. Field 15 must be numeric, or parseInt throws.
 			if (equipId == 0) {
 			convert = -1;
 			}else {
-        	convert = Integer.parseInt(Database.getField("/allEquip.db", String.valueOf(equipId), 15));
+        	convert = Integer.parseInt(Database.lookup("/allEquip.db", String.valueOf(equipId), 15));
 			}
 				switch (convert) {
         		case -1:{
-        			owner.fight.weaponType = 0;
+        			owner.battle.targetType = 0;
         		}
         		break;
         		case 0:{
-        			owner.fight.weaponType = 0;
+        			owner.battle.targetType = 0;
         		}
         		break;
         		case 1:{
-        			owner.fight.weaponType = 1;
+        			owner.battle.targetType = 1;
         		}
 				}
         	this.state = 1;
@@ -646,11 +646,11 @@ public final void handleStep(final int n, final String s) {
 			// list is loaded.
 			GameSession.scrollOffset = 0;
 			GameSession.cursorIndex = 0;
-			GameSession.selectedId = 0;
+			GameSession.itemId = 0;
 			GameSession.visibleRows = 3;
-			GameSession.originX = 10;
-			GameSession.originY = 260;
-			GameSession.rowHeight = StoryGame.lineHeight;
+			GameSession.posX = 10;
+			GameSession.posY = 260;
+			GameSession.rowHeight = StoryGame.fontHeight;
 			this.menuList.loadSkills(this.groupIndex);
 			final GameSession list = this.menuList;
 			if (list.items.size() > 0) {
@@ -664,14 +664,14 @@ public final void handleStep(final int n, final String s) {
         	this.state = 4;
         	this.menuList = new GameSession();
 			GameSession.visibleRows = 3;
-			GameSession.originX = 10;
-			GameSession.originY = 260;
-			GameSession.rowHeight = StoryGame.lineHeight;
+			GameSession.posX = 10;
+			GameSession.posY = 260;
+			GameSession.rowHeight = StoryGame.fontHeight;
 			selectedItemId = 0;
 				GameSession.scrollOffset = 0;
 				GameSession.currentItemId = 0;
 				final GameSession list2 = this.menuList;
-				final int groupIndex = Painter.currentActor;
+				final int groupIndex = Painter.memberIndex;
 				final GameSession list3 = list2;
 				final GameSession list4 = list2;
 				final String[] names = RecordBank.getNames(groupIndex);
@@ -679,23 +679,23 @@ public final void handleStep(final int n, final String s) {
 				final GameSession list5 = list3;
 				final int length = list3.names.length;
 				final GameSession list6 = list5;
-				list6.count = length;
+				list6.itemCount = length;
 				final GameSession list7 = list5;
 				final int visibleRows = GameSession.visibleRows;
 				final GameSession list8 = list7;
-				list8.visibleCount = visibleRows;
+				list8.pageSize = visibleRows;
 				final GameSession list9 = list7;
-				final int n2 = GameSession.originX;
+				final int n2 = GameSession.posX;
 				final GameSession list10 = list9;
-				list10.itemX = n2;
+				list10.originX = n2;
 				final GameSession list11 = list9;
-				final int originY = GameSession.originY;
+				final int originY = GameSession.posY;
 				final GameSession list12 = list11;
-				list12.itemY = originY;
+				list12.originY = originY;
 				final GameSession list13 = list11;
 				final int rowHeight = GameSession.rowHeight;
 				final GameSession list14 = list13;
-				list14.itemHeight = rowHeight;
+				list14.rowSpacing = rowHeight;
 				for (int i = 0; i < list13.names.length; ++i) {
 					final MenuItem menuItem2;
 					(menuItem2 = new NavigableItem()).setOwner(list13);
@@ -707,11 +707,11 @@ public final void handleStep(final int n, final String s) {
 					// the /allProp.db key through selectedItemId.
 					final int n3 = RecordBank.getRecords(groupIndex)[i].getLevel();
 					((NavigableItem) menuItem4).index = n3;
-					menuItem2.setPosition(list13.itemX, list13.itemY + i * GameSession.rowStep);
+					menuItem2.setPosition(list13.originX, list13.originY + i * GameSession.rowHeight);
 					list13.addItem(menuItem2);
 				}
-				list13.finishLayout();
-				list13.resetSelection();
+				list13.layout();
+				list13.prepareItems();
 				final GameSession list15 = this.menuList;
 				if (list15.items.size() > 0) {
 					final MenuItem menuItem5 = (MenuItem)list15.items.elementAt(0);
@@ -722,6 +722,7 @@ public final void handleStep(final int n, final String s) {
 					return;
         }else if (s.equals("\u5546")) {
         	this.priceDeducted = false;
+        	this.pendingKey = 0;
         	this.state = 8;
         	this.subState = 0;
         	this.cursorRow = 0;
@@ -733,7 +734,7 @@ public final void handleStep(final int n, final String s) {
 			for (int i = 0; i < this.shopItemIds.length; ++i) {
 				this.shopItemIds[i] = i + 18;
 			}
-			GameSession.scrollRow = 0;
+			GameSession.selectedIndex = 0;
 				this.menuList = new GameSession();
 				GameSession.currentItemId = 0;
 				this.menuList.loadItems(2, this.shopItemIds);
@@ -749,17 +750,17 @@ public final void handleStep(final int n, final String s) {
         }else if (s.equals("\u9b42")) {
         	// With no souls left, choosing "魂" leaves the battle for the main scene with
         	// purchaseKind 9.
-        	if (Actor.soulCount == 0) {
+        	if (Actor.sharedAmmoMax == 0) {
         		ShopScreen.purchaseKind = 9;
-    			StoryGame.leaveBattle = true;
-    			StoryGame.scene.mode = 1;
-    			StoryGame.scene.load("main", false);
-    			KGame.Input.changeState(14);
+    			StoryGame.paused = true;
+    			StoryGame.shopScreen.state = 1;
+    			StoryGame.shopScreen.navigate("main", false);
+    			KGame.Input.setState(14);
         	}else {
         		this.owner.action = 49;
-        		this.owner.fight.weaponType = 1;
+        		this.owner.battle.targetType = 1;
         		this.state = 2;
-        		FightScene.phase = 3;
+        		FightScene.state = 3;
         	}
         }
         return;
@@ -770,9 +771,9 @@ public final void handleStep(final int n, final String s) {
     		if (this.owner.action == 48) {
     			this.state = 6; 
     		}
-			this.owner.fight.targeting = false;
-			this.owner.fight.actionFrame = 0;
-			FightScene.phase = 3;
+			this.owner.battle.finished = false;
+			this.owner.battle.phase = 0;
+			FightScene.state = 3;
 			this.cursorRow = 0;
 			this.cursorCol = 0;
 			this.selectedIndex = 0;
@@ -780,17 +781,17 @@ public final void handleStep(final int n, final String s) {
         break;
       }
       case 51: {
-    	  this.selectedProp = GameSession.selectedId;
+    	  this.selectedProp = GameSession.itemId;
     	  this.applyProp(this.selectedProp);
         break;
       }
       case 52: {
     	  this.subState = 1;
-    	  GameSession.originX = detailX + 15;
-    	  GameSession.originY = detailY + 4;
+    	  GameSession.posX = detailX + 15;
+    	  GameSession.posY = detailY + 4;
     	  this.detailList = new GameSession();
     	  GameSession.cursorIndex = 0;
-    	  this.detailList.loadConfirmOptions();
+    	  this.detailList.initConfirm();
     	  this.detailList.mode = 54;
     	  ((GameSession)this.detailList).setHost(this);
         break;
@@ -817,8 +818,8 @@ public final void handleStep(final int n, final String s) {
     if (n == 29) {
       return;
     }
-    final String category = Database.getField("/allProp.db", String.valueOf(n), 5);
-    final String targetType = Database.getField("/allProp.db", String.valueOf(n),6);
+    final String category = Database.lookup("/allProp.db", String.valueOf(n), 5);
+    final String targetType = Database.lookup("/allProp.db", String.valueOf(n),6);
     if (!this.useConfirmed) {
       // Categories below 2 branch on the target type. Type 0 opens character picking, with back
       // returning to the item list.
@@ -831,18 +832,18 @@ public final void handleStep(final int n, final String s) {
         	  this.state = 7;
         	  this.targetState = 2;
           }else if (Integer.parseInt(targetType) == 1) {
-        	  FightScene.phase = 3;
+        	  FightScene.state = 3;
           }else if (Integer.parseInt(targetType) == 2) {
         	  this.state = 1;
         	  BattleController.attackPending = true;
-        	  this.owner.fight.actionFrame = 0;
-        	  FightScene.phase = 3;
+        	  this.owner.battle.phase = 0;
+        	  FightScene.state = 3;
           }else {
-        	  FightScene.phase = 3;
+        	  FightScene.state = 3;
         	  FightScene.propUsed = 1;
           }
       } else {
-        FightScene.phase = 3;
+        FightScene.state = 3;
         FightScene.propUsed = 1;
       }
     }else {

@@ -47,7 +47,7 @@ public final class Motion {
      */
     public final void updateCycle() {
         if (this.bounces > 0) {
-            this.sprite.advance();
+            this.sprite.nextFrame();
             if (this.sprite.getFrame() + 1 >= this.totalFrames) {
                 this.reachedTarget = true;
             }
@@ -69,8 +69,8 @@ public final class Motion {
      */
     public final void render(KGame.Canvas canvas) {
         if (this.active) {
-            canvas.reset();
-            this.sprite.advance();
+            canvas.resetClip();
+            this.sprite.nextFrame();
             this.sprite.draw(canvas, this.currentX, this.currentY);
         }
     }
@@ -185,7 +185,7 @@ public final class Motion {
      * Advances the sprite and tick itself, so callers must not also step tick.
      */
     public final void applyPhase(int phase) {
-        this.sprite.advance();
+        this.sprite.nextFrame();
         ++this.tick;
         switch (phase) {
             case 1:
@@ -490,7 +490,7 @@ public final class Motion {
     public final void setupFall(int x, int y) {
         this.tick = 0;
         this.setCurrentPosition(x, y);
-        this.setOffset(x, x);
+        this.setOffset(x, y);
         this.distanceY = Math.abs(this.targetY - this.currentY);
         this.distanceX = Math.abs(this.targetX - this.currentX);
     }
@@ -598,8 +598,8 @@ public final class Motion {
     /**
      * Advances the sprite and tick itself. x grows as speed * tick².
      */
-    public final void stepXQuadLinear() {
-        this.sprite.advance();
+    public final void slide() {
+        this.sprite.nextFrame();
         ++this.tick;
         Motion self = this;
         this.currentX = self.speed * this.tick * this.tick;

@@ -136,7 +136,7 @@ public final class PlayerStats
     return speed;
   }
   
-  public final void setAlive(boolean alive)
+  public final void setActive(boolean alive)
   {
     this.alive = alive;
   }
@@ -151,7 +151,7 @@ public final class PlayerStats
     return kills;
   }
   
-  public static void resetKills(int k)
+  public static void select(int k)
   {
     kills = 0;
   }

@@ -17,7 +17,7 @@ public final class RecordBank {
     public static Vector secondary;
     public static Vector tertiary;
     public static Vector quaternary;
-    public boolean dirty;
+    public boolean full;
 
     public RecordBank() {
         new Vector();
@@ -35,7 +35,7 @@ public final class RecordBank {
     private static void loadText(Attribute record2, int key) {
         String path = "/allProp.db";
         String value = String.valueOf(key);
-        String val = Database.readField(path, value, 1);
+        String val = Database.lookup(path, value, 1);
         record2.setText(val);
     }
 
@@ -51,11 +51,11 @@ public final class RecordBank {
         // A full group spills into the next one, which only exists for enough party members.
         if (primary.size() < 10) {
             primary.addElement(record);
-        } else if (StoryGame.members.size() > 1 && secondary.size() < 10) {
+        } else if (StoryGame.heroes.size() > 1 && secondary.size() < 10) {
             secondary.addElement(record);
-        } else if (StoryGame.members.size() > 2 && tertiary.size() < 10) {
+        } else if (StoryGame.heroes.size() > 2 && tertiary.size() < 10) {
             tertiary.addElement(record);
-        } else if (StoryGame.members.size() > 3 && quaternary.size() < 10) {
+        } else if (StoryGame.heroes.size() > 3 && quaternary.size() < 10) {
             quaternary.addElement(record);
         }
     }

@@ -57,17 +57,17 @@ public final class SkillBattleController {
 
     // ===== skill registry =====
 
-    public final void addSkill(int list, int skillId) {
+    public final void learn(int list, int skillId) {
         // The name and three numbers are read from columns 2, 15, 16 and 9 of the skill's row. A
         // non-numeric value in a numeric column makes parseInt throw before anything is stored. A
         // list value outside 0..3 leaves v as a fresh local Vector, so the skill is kept in no
         // registry, while incrementKills has already run.
         PlayerStats s;
         (s = new PlayerStats()).setX(skillId);
-        s.setName(Database.getValue("/allSkill.db", String.valueOf(skillId), 2));
-        s.setY(Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(skillId), 15)));
-        s.setHp(Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(skillId), 16)));
-        s.setAttack(Integer.parseInt(Database.getValue("/allSkill.db", String.valueOf(skillId), 9)));
+        s.setName(Database.lookup("/allSkill.db", String.valueOf(skillId), 2));
+        s.setY(Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(skillId), 15)));
+        s.setHp(Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(skillId), 16)));
+        s.setAttack(Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(skillId), 9)));
         s.setLevel(1);
         s.setSpeed(20);
         s.setDefence(20);
@@ -242,32 +242,32 @@ public final class SkillBattleController {
                         c.battleType == 34) {
                         switch (c.targetType) {
                             case 0:
-                                ((Actor)c.units.elementAt(c.screen.cursor)).addHp(c.attackValue);
+                                ((Actor)c.units.elementAt(c.screen.selectedIndex)).addHp(c.attackValue);
                                 break;
                             case 1:
                                 // Every unit not in state 3 gets its own entry from attackValues,
                                 // so attackValues needs at least as many entries as units.
                                 for (int i = 0; i < c.units.size(); i++) {
                                     if (((Actor)c.units.elementAt(i)).getState() != 3) {
-                                        ((Actor)c.units.elementAt(i)).addHp(c.attackValues[i]);
+                                        ((Actor)c.units.elementAt(i)).addHp(c.currentAttackValues[i]);
                                     }
                                 }
                                 break;
                         }
-                        c.selectTarget(IconDrawer.slotIndex, GameSession.sessionId);
-                        ((Actor)c.units.elementAt(IconDrawer.slotIndex)).addDef(-c.skillCost);
+                        BattleController.bumpSkill(Painter.memberIndex, GameSession.state);
+                        ((Actor)c.units.elementAt(Painter.memberIndex)).addDef(-c.skillCost);
                         c.turnIndex++;
                         // This advances the acting slot with wrap-around. With 3 units, slot 2
                         // becomes 3, which exceeds 2, so it returns to 0.
-                        if (++IconDrawer.slotIndex > c.units.size() - 1) {
-                            IconDrawer.slotIndex = 0;
+                        if (++Painter.memberIndex > c.units.size() - 1) {
+                            Painter.memberIndex = 0;
                         }
                         c.initFlag = 0;
-                        c.screen.cursor = 0;
+                        c.screen.selectedIndex = 0;
                         c.finished = false;
-                        c.screen.refresh();
+                        c.screen.initMenus();
                         c.handler.state = 2;
-                        c.screen.setMode(0);
+                        c.screen.setState(0);
                     }
                 }
                 break;
@@ -316,11 +316,11 @@ public final class SkillBattleController {
             switch (ctrl.battleType) {
                 case 4:
                     actor.speed = 25;
-                    actor.setupArc();
+                    actor.setupMotion();
                     break;
                 case 28:
                     actor.speed = 15;
-                    actor.setupBounce();
+                    actor.setupSlide();
                     break;
             }
             busy = true;
@@ -332,17 +332,17 @@ public final class SkillBattleController {
             switch (battleType) {
                 case 4:
                     actor.tick++;
-                    actor.stepXArc();
-                    actor.stepYArc();
+                    actor.stepXEase();
+                    actor.stepYEase();
                     break;
                 case 28:
                     actor.tick++;
-                    actor.stepXBounce();
-                    actor.stepYBounce();
+                    actor.easeInX();
+                    actor.easeInY();
                     break;
             }
             actor.render(cv);
-            if (actor.isPastPeak()) {
+            if (actor.isOvershoot()) {
                 actor.sprite.setState(1);
             }
             if (actor.isAtTarget()) {
@@ -360,8 +360,8 @@ public final class SkillBattleController {
             resetState(ctrl);
             // This runs on every frame of step 1, not once, until resetState moves the controller
             // on.
-            EffectFlags.running = false;
-            ctrl.completeSkill(cv);
+            enabled = false;
+            ctrl.resolveSingleHit(cv);
         }
     }
 
@@ -460,7 +460,7 @@ public final class SkillBattleController {
             c.battleType == 49) {
             for (int i = 0; i < effects.size(); i++) {
                 if (!((Motion)effects.elementAt(i)).isAtTarget()) {
-                    ((Motion)effects.elementAt(i)).advanceByType(c.battleType);
+                    ((Motion)effects.elementAt(i)).onAction(c.battleType);
                 }
             }
         } else if (c.battleType == 14 ||
@@ -482,8 +482,8 @@ public final class SkillBattleController {
                 if (!((Motion)effects.elementAt(i)).isAtTarget()) {
                     ((Motion)effects.elementAt(i)).sprite.nextFrame();
                     ((Motion)effects.elementAt(i)).tick++;
-                    ((Motion)effects.elementAt(i)).stepXFall();
-                    ((Motion)effects.elementAt(i)).stepYFall();
+                    ((Motion)effects.elementAt(i)).startLinearX();
+                    ((Motion)effects.elementAt(i)).stepYTail();
                 }
             }
         } else if (c.battleType == 19 ||
@@ -492,7 +492,7 @@ public final class SkillBattleController {
                 if (!((Motion)effects.elementAt(i)).isAtTarget()) {
                     ((Motion)effects.elementAt(i)).sprite.nextFrame();
                     ((Motion)effects.elementAt(i)).tick++;
-                    ((Motion)effects.elementAt(i)).stepRise();
+                    ((Motion)effects.elementAt(i)).stepXQuadNeg();
                     // This runs inside the per-effect loop, so delayed effects advance once for
                     // every effect still in flight on this frame. For example, three moving
                     // effects step them three cycles.
@@ -502,7 +502,7 @@ public final class SkillBattleController {
         } else if (c.battleType == 27) {
             for (int i = 0; i < effects.size(); i++) {
                 if (!((Motion)effects.elementAt(i)).isAtTarget()) {
-                    ((Motion)effects.elementAt(i)).advanceByVariant(variant);
+                    ((Motion)effects.elementAt(i)).applyPhase(variant);
                 }
             }
         } else if (c.battleType == 38) {
@@ -724,7 +724,7 @@ public final class SkillBattleController {
                 yEnd = KGame.Random.range(10, 20);
                 yStart = KGame.Random.range(250, 255);
                 spawnedEffect.setTarget(xLo, xHi);
-                spawnedEffect.setSpread(yEnd, yStart);
+                spawnedEffect.setupFall(yEnd, yStart);
                 spawnedEffect.speed = 15;
                 spawnedEffect.setRepeats(1);
                 spawnedEffect.startAnimation(animation);
@@ -949,7 +949,7 @@ public final class SkillBattleController {
             // The actor aims 30 units above the target. Step 0 ends as soon as the x coordinate
             // arrives, whatever y is.
             actor.setTarget(targetX, targetY - 30);
-            actor.setupMotion();
+            actor.initFromWidth();
             actor.active = true;
             busy = true;
         }

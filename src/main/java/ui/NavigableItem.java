@@ -56,15 +56,15 @@ public final class NavigableItem extends MenuItem {
     public final void update() {
         // Only the first pressed key in this order is handled per update. Key 262144 is reported
         // as 131136, so both act the same. The keys 32800 and 65664 pass no label.
-        if (Input.isKeyPressed(8200)) {
+        if (Input.isPressed(8200)) {
             owner.showMessage(owner.mode, owner.rows, 8200, label);
-        } else if (Input.isKeyPressed(16896)) {
+        } else if (Input.isPressed(16896)) {
             owner.showMessage(owner.mode, owner.rows, 16896, label);
-        } else if (Input.isKeyPressed(32800)) {
+        } else if (Input.isPressed(32800)) {
             owner.showMessage(owner.mode, owner.rows, 32800, null);
-        } else if (Input.isKeyPressed(65664)) {
+        } else if (Input.isPressed(65664)) {
             owner.showMessage(owner.mode, owner.rows, 65664, null);
-        } else if (Input.isKeyPressed(131136) || Input.isKeyPressed(262144)) {
+        } else if (Input.isPressed(131136) || Input.isPressed(262144)) {
             owner.showMessage(owner.mode, owner.rows, 131136, label);
         }
     }

@@ -2,7 +2,7 @@ package app.bank;
 
 import KGame.Canvas;
 import KGame.Image;
-import KGame.ImageLoader;
+import KGame.Resources;
 import KGame.Input;
 
 import app.game.GameMenu;
@@ -15,7 +15,7 @@ import battle.Equipment;
 import battle.Painter;
 import battle.RecordBank;
 
-import menus.GameSession;
+import session.GameSession;
 
 import ui.NavigableItem;
 import ui.OutlineRenderer;
@@ -119,29 +119,29 @@ public final class BankScreen implements Screen
 		this.input=new StringBuffer();
 		// The cursor is static on GameSession, so each new menu resets it. Otherwise it would keep
 		// the position from the menu before.
-		GameSession.cursor=0;
+		GameSession.selectedIndex=0;
 		this.menu=new GameSession();
 		if(this.menu.style==null)
 		{
 			this.menu.style=Painter.menuStyle;
 		}
 		OutlineRenderer renderer=new OutlineRenderer();
-		renderer.setNormalStyle(this.menu.style);
-		renderer.setFocusStyle(this.menu.style);
+		renderer.setNormalImage(this.menu.style);
+		renderer.setSelectedImage(this.menu.style);
 		NavigableItem sq=new NavigableItem();
-		sq.setSize(25,13);
-		sq.setParent(this.menu);
+		sq.setOffset(25,13);
+		sq.setOwner(this.menu);
 		sq.label="存钱";
-		sq.setRenderer(renderer);
+		sq.setOutline(renderer);
 		sq.setShadowFrame(15);
 		sq.highlightFrame=5;
 		sq.setPosition(110,94);
 		this.menu.addItem(sq);
 		NavigableItem sq2=new NavigableItem();
-		sq2.setSize(25,13);
-		sq2.setParent(this.menu);
+		sq2.setOffset(25,13);
+		sq2.setOwner(this.menu);
 		sq2.label="取钱";
-		sq2.setRenderer(renderer);
+		sq2.setOutline(renderer);
 		sq2.setShadowFrame(16);
 		sq2.highlightFrame=6;
 		sq2.setPosition(110,124);
@@ -152,35 +152,35 @@ public final class BankScreen implements Screen
 		this.menu.layout();
 		// This id is the case in onStateChange that handles the choice: 35 money, 36 storage
 		// category, 37 store/take, 38 item list.
-		this.menu.id=35;
-		this.menu.setListener(this);
+		this.menu.mode=35;
+		this.menu.setHost(this);
 	}
 
 	public void showStorageMenu()
 	{
-		GameSession.cursor=0;
+		GameSession.selectedIndex=0;
 		this.menu=new GameSession();
 		if(this.menu.style==null)
 		{
 			this.menu.style=Painter.menuStyle;
 		}
 		OutlineRenderer renderer=new OutlineRenderer();
-		renderer.setNormalStyle(this.menu.style);
-		renderer.setFocusStyle(this.menu.style);
+		renderer.setNormalImage(this.menu.style);
+		renderer.setSelectedImage(this.menu.style);
 		NavigableItem sq=new NavigableItem();
-		sq.setSize(25,13);
-		sq.setParent(this.menu);
+		sq.setOffset(25,13);
+		sq.setOwner(this.menu);
 		sq.label="道具";
-		sq.setRenderer(renderer);
+		sq.setOutline(renderer);
 		sq.setShadowFrame(21);
 		sq.highlightFrame=23;
 		sq.setPosition(110,94);
 		this.menu.addItem(sq);
 		NavigableItem sq2=new NavigableItem();
-		sq2.setSize(25,13);
-		sq2.setParent(this.menu);
+		sq2.setOffset(25,13);
+		sq2.setOwner(this.menu);
 		sq2.label="装备";
-		sq2.setRenderer(renderer);
+		sq2.setOutline(renderer);
 		sq2.setShadowFrame(20);
 		sq2.highlightFrame=22;
 		sq2.setPosition(110,124);
@@ -188,35 +188,35 @@ public final class BankScreen implements Screen
 		sq.setNeighbors(null,sq2,null,null);
 		sq2.setNeighbors(sq,null,null,null);
 		this.menu.layout();
-		this.menu.id=36;
-		this.menu.setListener(this);
+		this.menu.mode=36;
+		this.menu.setHost(this);
 	}
 
 	private void showTransferMenu()
 	{
-		GameSession.cursor=0;
+		GameSession.selectedIndex=0;
 		this.menu=new GameSession();
 		if(this.menu.style==null)
 		{
 			this.menu.style=Painter.menuStyle;
 		}
 		OutlineRenderer renderer=new OutlineRenderer();
-		renderer.setNormalStyle(this.menu.style);
-		renderer.setFocusStyle(this.menu.style);
+		renderer.setNormalImage(this.menu.style);
+		renderer.setSelectedImage(this.menu.style);
 		NavigableItem sq=new NavigableItem();
-		sq.setSize(25,13);
-		sq.setParent(this.menu);
+		sq.setOffset(25,13);
+		sq.setOwner(this.menu);
 		sq.label="存放";
-		sq.setRenderer(renderer);
+		sq.setOutline(renderer);
 		sq.setShadowFrame(11);
 		sq.highlightFrame=1;
 		sq.setPosition(110,94);
 		this.menu.addItem(sq);
 		NavigableItem sq2=new NavigableItem();
-		sq2.setSize(25,13);
-		sq2.setParent(this.menu);
+		sq2.setOffset(25,13);
+		sq2.setOwner(this.menu);
 		sq2.label="取出";
-		sq2.setRenderer(renderer);
+		sq2.setOutline(renderer);
 		sq2.setShadowFrame(12);
 		sq2.highlightFrame=2;
 		sq2.setPosition(110,124);
@@ -224,13 +224,13 @@ public final class BankScreen implements Screen
 		sq.setNeighbors(null,sq2,null,null);
 		sq2.setNeighbors(sq,null,null,null);
 		this.menu.layout();
-		this.menu.id=37;
-		this.menu.setListener(this);
+		this.menu.mode=37;
+		this.menu.setHost(this);
 	}
 
 	private void showItemList()
 	{
-		GameSession.cursor=0;
+		GameSession.selectedIndex=0;
 		if(BankScreen.mode==1)
 		{
 			switch(this.category)
@@ -269,9 +269,9 @@ public final class BankScreen implements Screen
 			this.itemIds=ids;
 		}
 		this.menu=new GameSession();
-		this.menu.load(this.category,this.itemIds);
-		this.menu.id=38;
-		this.menu.setListener(this);
+		this.menu.loadItems(3-this.category,this.itemIds);
+		this.menu.mode=38;
+		this.menu.setHost(this);
 	}
 
 	private void selectCategory()
@@ -370,22 +370,22 @@ public final class BankScreen implements Screen
 				switch(bankType)
 				{
 					case 1:
-						this.menu.handleInput();
+						this.menu.update();
 						if(Input.isPressed(524288))
 						{
 							Input.setState(2);
 							this.release();
-							StoryGame.scene.setActive(true);
+							StoryGame.currentScript.setRunning(true);
 							this.state=0;
 						}
 						break;
 					case 2:
-						this.menu.handleInput();
+						this.menu.update();
 						if(Input.isPressed(524288))
 						{
 							Input.setState(2);
 							this.release();
-							StoryGame.scene.setActive(true);
+							StoryGame.currentScript.setRunning(true);
 							this.state=0;
 						}
 						break;
@@ -406,12 +406,12 @@ public final class BankScreen implements Screen
 						else if(this.moneyChoice.equals("取消"))
 						{
 							Input.setState(2);
-							StoryGame.scene.setActive(true);
+							StoryGame.currentScript.setRunning(true);
 							this.state=0;
 						}
 						break;
 					case 2:
-						this.menu.handleInput();
+						this.menu.update();
 						if(Input.isPressed(524288))
 						{
 							this.state=0;
@@ -455,7 +455,7 @@ public final class BankScreen implements Screen
 						}
 						else if(this.actionChoice.equals("取出"))
 						{
-							this.menu.handleInput();
+							this.menu.update();
 						}
 						if(Input.isPressed(524288))
 						{
@@ -474,7 +474,7 @@ public final class BankScreen implements Screen
 					case 2:
 						if(this.actionChoice.equals("存放"))
 						{
-							this.menu.handleInput();
+							this.menu.update();
 						}
 						else if(this.actionChoice.equals("取出"))
 						{
@@ -516,7 +516,7 @@ public final class BankScreen implements Screen
 		this.savedGold+=i;
 	}
 
-	public void addStored(int i,int iq)
+	public void store(int i,int iq)
 	{
 		switch(i)
 		{
@@ -546,7 +546,7 @@ public final class BankScreen implements Screen
 
 	public void render(Canvas canvas)
 	{
-		battle.Painter.drawFrame(canvas,Input.getScreenWidth(),Input.getScreenHeight()-71);
+		battle.Painter.drawBackground(canvas,Input.getScreenWidth(),Input.getScreenHeight()-71);
 		switch(state)
 		{
 			case 0:
@@ -554,12 +554,12 @@ public final class BankScreen implements Screen
 				{
 					case 1:
 						drawChoiceBoxes(canvas);
-						battle.Painter.drawText(canvas,"想要存钱还是取钱");
+						battle.Painter.showMessage(canvas,"想要存钱还是取钱");
 						this.menu.paint(canvas);
 						break;
 					case 2:
 						drawChoiceBoxes(canvas);
-						battle.Painter.drawText(canvas,"在这里你可以存取道具和装备");
+						battle.Painter.showMessage(canvas,"在这里你可以存取道具和装备");
 						this.menu.paint(canvas);
 						break;
 				}
@@ -569,20 +569,20 @@ public final class BankScreen implements Screen
 				{
 					case 1:
 						drawMoneyPanel(canvas);
-						Painter.drawTextAt(canvas,"按方向键左删除",150,20,150);
+						Painter.drawText(canvas,"按方向键左删除",150,20,150);
 						if(this.moneyChoice.equals("存钱"))
 						{
-							Painter.drawText(canvas,"输入你要存入的金钱数");
+							Painter.showMessage(canvas,"输入你要存入的金钱数");
 						}
 						else if(this.moneyChoice.equals("取钱"))
 						{
-							Painter.drawText(canvas,"请输入你要取的金钱数");
+							Painter.showMessage(canvas,"请输入你要取的金钱数");
 						}
 						this.drawAmount(canvas);
 						break;
 					case 2:
 						drawChoiceBoxes(canvas);
-						battle.Painter.drawText(canvas,"选择存入还是取出物品");
+						battle.Painter.showMessage(canvas,"选择存入还是取出物品");
 						this.menu.paint(canvas);
 						break;
 				}
@@ -597,33 +597,33 @@ public final class BankScreen implements Screen
 						// The gold moves only when the keys timer finishes. Until then each frame
 						// re-checks the amount and records the outcome in moneyResult. Results 2
 						// and 4 (not enough gold) change nothing.
-						battle.Painter.keys.tick();
-						battle.Painter.keys.setDelay(2);
-						if(!battle.Painter.keys.isDone())
+						battle.Painter.waitTimer.reset();
+						battle.Painter.waitTimer.setDelay(2);
+						if(!battle.Painter.waitTimer.isDone())
 						{
 							if(this.moneyChoice.equals("存钱"))
 							{
 								if(Actor.getTotalGold()>=this.amount)
 								{
-									Painter.drawText(canvas,new StringBuffer().append("存入金钱:").append(this.amount).toString());
+									Painter.showMessage(canvas,new StringBuffer().append("存入金钱:").append(this.amount).toString());
 									this.moneyResult=1;
 								}
 								else
 								{
-									battle.Painter.drawText(canvas,"你没有那么的金钱存");
+									battle.Painter.showMessage(canvas,"你没有那么的金钱存");
 									this.moneyResult=2;
 								}
 							}
 							else if(this.moneyChoice.equals("取钱"))
 							{
-								if(this.amount<=this.savedGold)
+								if(this.amount<=this.savedGold&&Actor.getTotalGold()+this.amount<=99999)
 								{
-									battle.Painter.drawText(canvas,new StringBuffer().append("取出金钱：").append(this.amount).toString());
+									battle.Painter.showMessage(canvas,new StringBuffer().append("取出金钱：").append(this.amount).toString());
 									this.moneyResult=3;
 								}
 								else
 								{
-									battle.Painter.drawText(canvas,"你没有那么多钱取");
+									battle.Painter.showMessage(canvas,"你没有那么多钱取");
 									this.moneyResult=4;
 								}
 							}
@@ -650,7 +650,7 @@ public final class BankScreen implements Screen
 					case 2://in or out
 						if(this.actionChoice.equals("存放"))
 						{
-							Painter.drawText(canvas,"请你选择要存放物品的人物");
+							Painter.showMessage(canvas,"请你选择要存放物品的人物");
 							this.drawParty(canvas);
 							this.drawMemberMarker(canvas);
 						}
@@ -658,11 +658,11 @@ public final class BankScreen implements Screen
 						{
 							if(this.menu.items.size()==0)
 							{
-								battle.Painter.drawText(canvas,"这里没有您存放的物品");
+								battle.Painter.showMessage(canvas,"这里没有您存放的物品");
 							}
 							else
 							{
-								battle.Painter.drawText(canvas,"你要取走哪件物品");
+								battle.Painter.showMessage(canvas,"你要取走哪件物品");
 							}
 							this.drawItemList(canvas);
 						}
@@ -678,16 +678,16 @@ public final class BankScreen implements Screen
 						{
 							if(this.menu.items.size()==0)
 							{
-								battle.Painter.drawText(canvas,new StringBuffer().append(((Actor)StoryGame.actors.elementAt(this.memberIndex)).getTitle()).append("身上没有物品").toString());
+								battle.Painter.showMessage(canvas,new StringBuffer().append(((Actor)StoryGame.heroes.elementAt(this.memberIndex)).getTitle()).append("身上没有物品").toString());
 							}
 							else
 							{
-								battle.Painter.drawText(canvas,"请选择要存放的物品");
+								battle.Painter.showMessage(canvas,"请选择要存放的物品");
 							}
 						}
 						else if(this.actionChoice.equals("取出"))
 						{
-							battle.Painter.drawText(canvas,"取走物品要给谁");
+							battle.Painter.showMessage(canvas,"取走物品要给谁");
 							this.drawParty(canvas);
 							this.drawMemberMarker(canvas);
 						}
@@ -703,9 +703,9 @@ public final class BankScreen implements Screen
 						// move uses these, not the live cursor.
 						int selected=this.selectedIndex;
 						int value=this.selectedValue;
-						battle.Painter.keys.tick();
-						battle.Painter.keys.setDelay(4);
-						if(!battle.Painter.keys.isDone())
+						battle.Painter.waitTimer.reset();
+						battle.Painter.waitTimer.setDelay(4);
+						if(!battle.Painter.waitTimer.isDone())
 						{
 							if(this.actionChoice.equals("存放"))
 							{
@@ -713,13 +713,13 @@ public final class BankScreen implements Screen
 								if(this.categoryChoice.equals("道具"))
 								{
 									String s=this.carriedItems[selected].getText();
-									battle.Painter.drawText(canvas,new StringBuffer().append("已存放道具").append(s).toString());
+									battle.Painter.showMessage(canvas,new StringBuffer().append("已存放道具").append(s).toString());
 									this.transferResult=1;
 								}
 								else if(this.categoryChoice.equals("装备"))
 								{
 									String s=this.carriedEquips[selected].getName();
-									battle.Painter.drawText(canvas,new StringBuffer().append("已存放装备").append(s).toString());
+									battle.Painter.showMessage(canvas,new StringBuffer().append("已存放装备").append(s).toString());
 									this.transferResult=2;
 								}
 							}
@@ -731,12 +731,12 @@ public final class BankScreen implements Screen
 								{
 									if(RecordBank.hasSpace(this.memberIndex))
 									{
-										battle.Painter.drawText(canvas,"成功取出道具");
+										battle.Painter.showMessage(canvas,"成功取出道具");
 										this.transferResult=3;
 									}
 									else
 									{
-										battle.Painter.drawText(canvas,new StringBuffer().append(((Actor)this.party.elementAt(this.memberIndex)).getTitle()).append("道具栏已满").toString());
+										battle.Painter.showMessage(canvas,new StringBuffer().append(((Actor)this.party.elementAt(this.memberIndex)).getTitle()).append("道具栏已满").toString());
 										this.transferResult=5;
 									}
 								}
@@ -744,12 +744,12 @@ public final class BankScreen implements Screen
 								{
 									if(EquipBank.isSlotNotFull(this.memberIndex))
 									{
-										battle.Painter.drawText(canvas,"成功取出装备");
+										battle.Painter.showMessage(canvas,"成功取出装备");
 										this.transferResult=4;
 									}
 									else
 									{
-										battle.Painter.drawText(canvas,new StringBuffer().append(((Actor)this.party.elementAt(this.memberIndex)).getTitle()).append("装备栏已满").toString());
+										battle.Painter.showMessage(canvas,new StringBuffer().append(((Actor)this.party.elementAt(this.memberIndex)).getTitle()).append("装备栏已满").toString());
 										this.transferResult=5;
 									}
 								}
@@ -762,25 +762,25 @@ public final class BankScreen implements Screen
 								case 1:
 									// The item leaves the member before it is added to storage,
 									// and the list is rebuilt on the same member.
-									RecordBank.removeItem(this.memberIndex,selected);
-									this.addStored(this.category,value);
+									RecordBank.removeFromSlot(this.memberIndex,selected);
+									this.store(this.category,value);
 									this.state=3;
 									break;
 								case 2:
-									EquipBank.removeItem(this.memberIndex,selected);
-									this.addStored(this.category,value);
+									EquipBank.removeAt(this.memberIndex,selected);
+									this.store(this.category,value);
 									this.state=3;
 									break;
 								case 3:
 									// Taking out removes by list position but gives the value read
 									// at selection. Both must refer to the same entry.
 									this.removeStored(this.category,selected);
-									this.recordBank.giveItem(this.memberIndex,value);
+									this.recordBank.addToSlot(this.memberIndex,value);
 									this.state=2;
 									break;
 								case 4:
 									this.removeStored(this.category,selected);
-									this.equipBank.giveItem(this.memberIndex,value);
+									this.equipBank.addItem(this.memberIndex,value);
 									this.state=2;
 									break;
 								case 5:
@@ -791,8 +791,8 @@ public final class BankScreen implements Screen
 							// cursor at the top. A full slot (5) keeps the current list.
 							if(this.transferResult<5)
 							{
+								GameSession.state=0;
 								GameSession.selectedIndex=0;
-								GameSession.cursor=0;
 								this.showItemList();
 							}
 							// Reset so the next round starts with no result recorded.
@@ -809,11 +809,11 @@ public final class BankScreen implements Screen
 		int s;
 		for(s=0;s<2;s++)
 		{
-			battle.Painter.drawPicture(canvas,80,90+s*30);
+			battle.Painter.drawSlot(canvas,80,90+s*30);
 			battle.Painter.drawBorder(canvas,79,89+s*30,89,22);
 		}
 		// Boxes are 30 pixels apart from y 90. Cursor 1 puts the selector at y 120.
-		battle.Painter.drawSelector(canvas,1,80,90+GameSession.cursor*30);
+		battle.Painter.drawHighlight(canvas,1,80,90+GameSession.selectedIndex*30);
 	}
 
 	private void drawAmount(Canvas canvas)
@@ -835,13 +835,13 @@ public final class BankScreen implements Screen
 		Painter.drawString(canvas,battle.Painter.font,String.valueOf(Actor.getTotalGold()),130,205,3|4,10);
 		battle.Painter.drawBorder(canvas,125,200,85,20);
 		battle.Painter.drawCoin(canvas,185,185);
-		battle.Painter.drawIcon(canvas,7,50,90);
+		battle.Painter.drawHighlight(canvas,7,50,90);
 		battle.Painter.panel.draw(canvas,49,89,149,36);
 	}
 
 	private void drawMemberMarker(Canvas canvas)
 	{
-		battle.Painter.drawSprite(canvas,((Actor)StoryGame.actors.elementAt(this.memberIndex)).getPosX()-12,((Actor)StoryGame.actors.elementAt(this.memberIndex)).getPosY());
+		battle.Painter.drawCursor(canvas,((Actor)StoryGame.heroes.elementAt(this.memberIndex)).getPosX()-12,((Actor)StoryGame.heroes.elementAt(this.memberIndex)).getPosY());
 	}
 
 	private void drawItemList(Canvas canvas)
@@ -849,7 +849,7 @@ public final class BankScreen implements Screen
 		int s;
 		for(s=0;s<5;s++)
 		{
-			battle.Painter.drawPicture(canvas,80,25+s*30);
+			battle.Painter.drawSlot(canvas,80,25+s*30);
 			battle.Painter.drawBorder(canvas,79,24+s*30,89,22);
 		}
 
@@ -857,38 +857,38 @@ public final class BankScreen implements Screen
 		// last entry. An empty list gives -1, which the next check raises to 0.
 		if(this.menu.items.size()>4)
 		{
-			if(GameSession.cursor>=4)
+			if(GameSession.selectedIndex>=4)
 			{
-				GameSession.cursor=4;
+				GameSession.selectedIndex=4;
 			}
 		}
-		else if(GameSession.cursor>=this.menu.items.size()-1)
+		else if(GameSession.selectedIndex>=this.menu.items.size()-1)
 		{
-			GameSession.cursor=this.menu.items.size()-1;
+			GameSession.selectedIndex=this.menu.items.size()-1;
 		}
-		if(GameSession.cursor<=0)
+		if(GameSession.selectedIndex<=0)
 		{
-			GameSession.cursor=0;
+			GameSession.selectedIndex=0;
 		}
 
 		if(this.menu.items.size()>0)
 		{
-			battle.Painter.drawSelector(canvas,1,80,25+GameSession.cursor*30);
+			battle.Painter.drawHighlight(canvas,1,80,25+GameSession.selectedIndex*30);
 		}
 
 		// A down arrow shows while entries remain below the last visible row. An up arrow shows
 		// while the list is scrolled.
-		if(GameSession.cursor>=4&&this.menu.scroll>=4)
+		if(GameSession.selectedIndex>=4&&this.menu.cursor>=4)
 		{
-			if(this.menu.scroll<this.menu.items.size()-1)
+			if(this.menu.cursor<this.menu.items.size()-1)
 			{
 				battle.Painter.drawArrow(canvas,158,155,0);
 			}
 		}
 
-		if(GameSession.cursor==0)
+		if(GameSession.selectedIndex==0)
 		{
-			if(this.menu.scroll>0)
+			if(this.menu.cursor>0)
 			{
 				battle.Painter.drawArrow(canvas,158,32,1);
 			}
@@ -904,7 +904,7 @@ public final class BankScreen implements Screen
 		{
 			if(this.itemIds.length!=0)
 			{
-				GameMenu.drawMemberList(canvas,this.menu,this.memberIndex,this.itemIds.length,0);
+				GameMenu.drawList(canvas,this.menu,this.memberIndex,this.itemIds.length,0);
 			}
 		}
 	}
@@ -918,18 +918,18 @@ public final class BankScreen implements Screen
 		for(int s=0;s<this.party.size();s++)
 		{
 			((Actor)this.party.elementAt(s)).setPosition(110,80+s*20);
-			((Actor)this.party.elementAt(s)).paint(canvas);
+			((Actor)this.party.elementAt(s)).drawActor(canvas);
 		}
 	}
 
-	public void onStateChange(int q,String param1)
+	public void onMenuEvent(int q,String param1)
 	{
 		switch(q)
 		{
 			case 35:
 				this.moneyChoice=param1;
 				// The money panel needs this image, so it is loaded before state 1 renders.
-				this.moneyImage=ImageLoader.load("/picture/moneyPicture.png");
+				this.moneyImage=Resources.loadImage("/picture/moneyPicture.png");
 
 				this.state=1;
 				break;
@@ -946,7 +946,7 @@ public final class BankScreen implements Screen
 				if(!this.actionChoice.equals("存放")&&this.actionChoice.equals("取出"))
 				{
 					BankScreen.mode=2;
-					GameSession.selectedIndex=0;
+					GameSession.state=0;
 					this.selectCategory();
 				}
 
@@ -965,8 +965,8 @@ public final class BankScreen implements Screen
 				{
 					this.state=3;
 				}
-				this.selectedIndex=GameSession.selectedIndex;
-				this.selectedValue=GameSession.selectedValue;
+				this.selectedIndex=GameSession.state;
+				this.selectedValue=GameSession.itemId;
 				break;
 		}
 	}

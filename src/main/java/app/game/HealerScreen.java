@@ -1,8 +1,8 @@
 package app.game;
 
 import battle.Actor;
-import battle.IconDrawer;
-import menu.GameSession;
+import battle.Painter;
+import session.GameSession;
 import ui.NavigableItem;
 import ui.OutlineRenderer;
 import ui.Screen;
@@ -59,22 +59,22 @@ public final class HealerScreen implements Screen {
      */
     public final void setItems(Vector items) {
         this.items = items;
-        IconDrawer.prepareActors(this.items);
+        Painter.setPartyList(this.items);
     }
 
     private void buildScenes() {
         // The menu cursor is shared static state; resetting it puts the highlight on the first
         // treatment each time the menu is rebuilt.
-        GameSession.cursor = 0;
+        GameSession.selectedIndex = 0;
         scene = null;
         scene = new GameSession();
 
         GameSession s = scene;
-        if (s.itemImage == null) s.itemImage = IconDrawer.menuImage;
+        if (s.style == null) s.style = Painter.menuStyle;
 
         OutlineRenderer outline = new OutlineRenderer();
-        outline.setNormalImage(s.itemImage);
-        outline.setSelectedImage(s.itemImage);
+        outline.setNormalImage(s.style);
+        outline.setSelectedImage(s.style);
 
         NavigableItem item1 = new NavigableItem();
         item1.setOffset(25, 13);
@@ -115,10 +115,10 @@ public final class HealerScreen implements Screen {
         item2.setNeighbors(item1, item3, null, null);
         item3.setNeighbors(item2, null, null, null);
 
-        s.layoutItems();
+        s.layout();
         // onAction treats modeCode 30 as the choice of a treatment.
         scene.mode = 30;
-        scene.setListener(this);
+        scene.setHost(this);
     }
 
     public final void update() {
@@ -127,10 +127,10 @@ public final class HealerScreen implements Screen {
                 scene.update();
                 // Leaving the healer: drop the dialog and hand control back to the running script.
                 if (KGame.Input.isPressed(524288)) {
-                    EquipmentData.jobMenu = null;
-                    IconDrawer.clearDialog();
-                    KGame.Input.setMode(2);
-                    EquipmentData.currentScript.setRunning(true);
+                    StoryGame.healerScreen = null;
+                    Painter.clearCache();
+                    KGame.Input.setState(2);
+                    StoryGame.currentScript.setRunning(true);
                 }
                 break;
             case 1:
@@ -144,17 +144,17 @@ public final class HealerScreen implements Screen {
                         selectedIndex = items.size() - 1;
                 } else if (KGame.Input.isPressed(131136)) {
                     state = 2;
-                    GameSession.confirmCursor = 0;
+                    GameSession.cursorIndex = 0;
                     GameSession.posX = 94 + 15;
                     GameSession.posY = 95 + 5;
                     treatmentScene = null;
                     // A fresh confirm scene each time, so its choices and cursor start from
                     // scratch.
                     treatmentScene = new GameSession();
-                    treatmentScene.buildConfirmChoices();
+                    treatmentScene.initConfirm();
                     // onAction treats modeCode 31 as the answer to the cost question.
                     treatmentScene.mode = 31;
-                    treatmentScene.setListener(this);
+                    treatmentScene.setHost(this);
                 } else if (KGame.Input.isPressed(524288)) {
                     state = 0;
                     // Back to the treatment menu, rebuilt so the cursor starts on the first item.
@@ -168,28 +168,28 @@ public final class HealerScreen implements Screen {
     }
 
     public final void render(KGame.Canvas g) {
-        IconDrawer.drawDialogPanel(g, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight() - 66);
+        Painter.drawBackground(g, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight() - 66);
 
         switch (state) {
             case 0:
                 if (gender == 1) {
-                    IconDrawer.drawMessage(g, "方丈：施主想要老衲帮你做什么？");
+                    Painter.showMessage(g, "方丈：施主想要老衲帮你做什么？");
                 } else {
-                    IconDrawer.drawMessage(g, "道长：侠士想要老道帮你做什么？");
+                    Painter.showMessage(g, "道长：侠士想要老道帮你做什么？");
                 }
                 for (int i = 0; i < 3; i++) {
-                    IconDrawer.drawButton(g, 75, 80 + i * 25);
-                    IconDrawer.drawFrame(g, 74, 79 + i * 25, 89, 22);
+                    Painter.drawSlot(g, 75, 80 + i * 25);
+                    Painter.drawBorder(g, 74, 79 + i * 25, 89, 22);
                 }
-                IconDrawer.drawCursor(g, 1, 75, 80 + GameSession.cursor * 25);
-                scene.draw(g);
+                Painter.drawHighlight(g, 1, 75, 80 + GameSession.selectedIndex * 25);
+                scene.paint(g);
                 break;
 
             case 1:
                 if (gender == 1) {
-                    IconDrawer.drawMessage(g, "方丈：不知是哪位施主需要帮助？");
+                    Painter.showMessage(g, "方丈：不知是哪位施主需要帮助？");
                 } else {
-                    IconDrawer.drawMessage(g, "道长：不知是哪位侠士需要帮助？");
+                    Painter.showMessage(g, "道长：不知是哪位侠士需要帮助？");
                 }
                 renderItems(g);
                 break;
@@ -198,32 +198,32 @@ public final class HealerScreen implements Screen {
                 renderItems(g);
                 g.setColor(-12423227);
                 g.fillRect(panelX, panelY, 55, 40);
-                IconDrawer.drawHighlight(g, panelX, panelY + 2 + GameSession.confirmCursor * 20);
-                IconDrawer.drawBorder(g, panelX, panelY, 55, 40);
-                treatmentScene.draw(g);
+                Painter.drawCursor(g, panelX, panelY + 2 + GameSession.cursorIndex * 20);
+                Painter.drawBorder(g, panelX, panelY, 55, 40);
+                treatmentScene.paint(g);
 
                 switch (treatmentType) {
                     case 1:
                         if (gender == 1) {
-                            IconDrawer.drawMessage(g, "方丈：如果想复活的话需向本寺捐赠100银两可以吗？");
+                            Painter.showMessage(g, "方丈：如果想复活的话需向本寺捐赠100银两可以吗？");
                         } else {
-                            IconDrawer.drawMessage(g, "道长：如果想复活的话需给本观100银两可以吗？");
+                            Painter.showMessage(g, "道长：如果想复活的话需给本观100银两可以吗？");
                         }
                         price = 100;
                         break;
                     case 2:
                         if (gender == 1) {
-                            IconDrawer.drawMessage(g, "方丈：如果想去毒需向本寺捐赠50银两可以吗？");
+                            Painter.showMessage(g, "方丈：如果想去毒需向本寺捐赠50银两可以吗？");
                         } else {
-                            IconDrawer.drawMessage(g, "道长：如果想去毒需给本观50银两可以吗？");
+                            Painter.showMessage(g, "道长：如果想去毒需给本观50银两可以吗？");
                         }
                         price = 50;
                         break;
                     case 3:
                         if (gender == 1) {
-                            IconDrawer.drawMessage(g, "方丈：如果想去妖术需向本寺捐赠50银两可以吗？");
+                            Painter.showMessage(g, "方丈：如果想去妖术需向本寺捐赠50银两可以吗？");
                         } else {
-                            IconDrawer.drawMessage(g, "道长：如果想去妖术需给本观50银两可以吗？");
+                            Painter.showMessage(g, "道长：如果想去妖术需给本观50银两可以吗？");
                         }
                         price = 50;
                         break;
@@ -234,62 +234,62 @@ public final class HealerScreen implements Screen {
                 renderItems(g);
                 // The prompt timer decides how long the outcome text stays; effects are applied
                 // only on the frame it finishes.
-                IconDrawer.prompt.update();
-                IconDrawer.prompt.setDelay(4);
-                g.reset();
-                if (!IconDrawer.prompt.isFinished()) {
+                Painter.waitTimer.reset();
+                Painter.waitTimer.setDelay(4);
+                g.resetClip();
+                if (!Painter.waitTimer.isDone()) {
                     // Checked every frame while the message shows; switching to 6 makes the finish
                     // step go back to the menu without charging or treating.
                     if (Actor.getTotalGold() < price) {
                         chosenAction = 6;
                         if (gender == 1) {
-                            IconDrawer.drawMessage(g, "方丈：施主的金钱不够！");
+                            Painter.showMessage(g, "方丈：施主的金钱不够！");
                         } else {
-                            IconDrawer.drawMessage(g, "道长：侠士的金钱不够！");
+                            Painter.showMessage(g, "道长：侠士的金钱不够！");
                         }
                         break;
                     }
                     switch (chosenAction) {
                         case 1:
                             if (gender == 1) {
-                                IconDrawer.drawMessage(g, "方丈：多谢施主捐赠，老衲这就让死者回生。");
+                                Painter.showMessage(g, "方丈：多谢施主捐赠，老衲这就让死者回生。");
                             } else {
-                                IconDrawer.drawMessage(g, "道长：好的侠士，老道这就让死者回生。");
+                                Painter.showMessage(g, "道长：好的侠士，老道这就让死者回生。");
                             }
                             break;
                         case 2:
                             if (gender == 1) {
-                                IconDrawer.drawMessage(g, "方丈：抱歉施主，老衲不可以让活人再生的。");
+                                Painter.showMessage(g, "方丈：抱歉施主，老衲不可以让活人再生的。");
                             } else {
-                                IconDrawer.drawMessage(g, "道长：抱歉侠士，老道不可以让活人再生的。");
+                                Painter.showMessage(g, "道长：抱歉侠士，老道不可以让活人再生的。");
                             }
                             break;
                         case 3:
                             if (gender == 1) {
-                                IconDrawer.drawMessage(g, "方丈：多谢施主捐赠，老衲这就让伤者恢复如初。");
+                                Painter.showMessage(g, "方丈：多谢施主捐赠，老衲这就让伤者恢复如初。");
                             } else {
-                                IconDrawer.drawMessage(g, "道长：好的侠士，老道这就让伤者恢复如初。");
+                                Painter.showMessage(g, "道长：好的侠士，老道这就让伤者恢复如初。");
                             }
                             break;
                         case 4:
                             if (gender == 1) {
-                                IconDrawer.drawMessage(g, "方丈：没什么异样,施主请保重身体。");
+                                Painter.showMessage(g, "方丈：没什么异样,施主请保重身体。");
                             } else {
-                                IconDrawer.drawMessage(g, "道长：没什么异样,侠士请多多注意。");
+                                Painter.showMessage(g, "道长：没什么异样,侠士请多多注意。");
                             }
                             break;
                         case 5:
                             if (gender == 1) {
-                                IconDrawer.drawMessage(g, "方丈：多谢施主捐赠，老衲这就让伤者恢复如初。");
+                                Painter.showMessage(g, "方丈：多谢施主捐赠，老衲这就让伤者恢复如初。");
                             } else {
-                                IconDrawer.drawMessage(g, "道长：好的侠士，老道这就让伤者恢复如初。");
+                                Painter.showMessage(g, "道长：好的侠士，老道这就让伤者恢复如初。");
                             }
                             break;
                         case 6:
                             if (gender == 1) {
-                                IconDrawer.drawMessage(g, "方丈：没什么异样,施主请珍重。");
+                                Painter.showMessage(g, "方丈：没什么异样,施主请珍重。");
                             } else {
-                                IconDrawer.drawMessage(g, "道长：没什么异样,侠士请多多注意。");
+                                Painter.showMessage(g, "道长：没什么异样,侠士请多多注意。");
                             }
                             break;
                     }
@@ -318,7 +318,7 @@ public final class HealerScreen implements Screen {
                             state = 4;
                             break;
                         case 5:
-                            ((Actor) items.elementAt(selectedIndex)).setTotalScore(0);
+                            ((Actor) items.elementAt(selectedIndex)).setSlotC(0);
                             Actor.addGoldSum(-50);
                             state = 4;
                             break;
@@ -328,30 +328,30 @@ public final class HealerScreen implements Screen {
 
             case 4:
                 renderItems(g);
-                IconDrawer.prompt.update();
-                IconDrawer.prompt.setDelay(4);
-                if (!IconDrawer.prompt.isFinished()) {
-                    String name = ((Actor) items.elementAt(selectedIndex)).getName();
+                Painter.waitTimer.reset();
+                Painter.waitTimer.setDelay(4);
+                if (!Painter.waitTimer.isDone()) {
+                    String name = ((Actor) items.elementAt(selectedIndex)).getTitle();
                     switch (chosenAction) {
                         case 1:
                             if (gender == 1) {
-                                IconDrawer.drawMessage(g, "方丈：" + name + "施主已成功复活");
+                                Painter.showMessage(g, "方丈：" + name + "施主已成功复活");
                             } else {
-                                IconDrawer.drawMessage(g, "道长：" + name + "侠士已成功复活");
+                                Painter.showMessage(g, "道长：" + name + "侠士已成功复活");
                             }
                             break;
                         case 3:
                             if (gender == 1) {
-                                IconDrawer.drawMessage(g, "方丈：" + name + "施主的毒已成功解除");
+                                Painter.showMessage(g, "方丈：" + name + "施主的毒已成功解除");
                             } else {
-                                IconDrawer.drawMessage(g, "道长：" + name + "侠士的毒已成功解除");
+                                Painter.showMessage(g, "道长：" + name + "侠士的毒已成功解除");
                             }
                             break;
                         case 5:
                             if (gender == 1) {
-                                IconDrawer.drawMessage(g, "方丈：" + name + "施主的诅咒已成功解除");
+                                Painter.showMessage(g, "方丈：" + name + "施主的诅咒已成功解除");
                             } else {
-                                IconDrawer.drawMessage(g, "道长：" + name + "侠士的诅咒已成功解除");
+                                Painter.showMessage(g, "道长：" + name + "侠士的诅咒已成功解除");
                             }
                             break;
                     }
@@ -370,7 +370,7 @@ public final class HealerScreen implements Screen {
         // Rows start at y 80 and step 20 px, e.g. the third member is drawn at y 120, with any
         // status icon at x 140 on the same row.
         g.fillRect(90, 70, 70, 100);
-        IconDrawer.drawFrame(g, 90, 70, 70, 100);
+        Painter.drawBorder(g, 90, 70, 70, 100);
         for (int i = 0; i < items.size(); i++) {
             ((Actor) items.elementAt(i)).setPosition(110, 80 + i * 20);
             ((Actor) items.elementAt(i)).drawActor(g);
@@ -379,27 +379,27 @@ public final class HealerScreen implements Screen {
             switch (treatmentType) {
                 case 1:
                     if (((Actor) items.elementAt(i)).getState() == 3)
-                        IconDrawer.drawStatusIcon(g, 140, 80 + i * 20, 2);
+                        Painter.drawStatusIcon(g, 140, 80 + i * 20, 2);
                     break;
                 case 2:
                     if (((Actor) items.elementAt(i)).getSlotA() != 0)
-                        IconDrawer.drawStatusIcon(g, 140, 80 + i * 20, 0);
+                        Painter.drawStatusIcon(g, 140, 80 + i * 20, 0);
                     break;
                 case 3:
-                    if (((Actor) items.elementAt(i)).getTotalScore() != 0)
-                        IconDrawer.drawStatusIcon(g, 140, 80 + i * 20, 1);
+                    if (((Actor) items.elementAt(i)).getSlotC() != 0)
+                        Painter.drawStatusIcon(g, 140, 80 + i * 20, 1);
                     break;
             }
         }
         // Draws the pointer only while the index is below the list size.
         if (selectedIndex < items.size()) {
-            IconDrawer.drawPointer(g,
+            Painter.drawCursor(g,
                 ((Actor) items.elementAt(selectedIndex)).getPosX() - 8,
                 ((Actor) items.elementAt(selectedIndex)).getPosY());
         }
     }
 
-    public final void onAction(int modeCode, String value) {
+    public final void onMenuEvent(int modeCode, String value) {
         switch (modeCode) {
             case 30:
                 if (value.equals("复活")) {
@@ -426,7 +426,7 @@ public final class HealerScreen implements Screen {
                             chosenAction = ((Actor) items.elementAt(selectedIndex)).getSlotA() != 0 ? 3 : 4;
                             break;
                         case 3:
-                            chosenAction = ((Actor) items.elementAt(selectedIndex)).getTotalScore() != 0 ? 5 : 6;
+                            chosenAction = ((Actor) items.elementAt(selectedIndex)).getSlotC() != 0 ? 5 : 6;
                             break;
                     }
                     state = 3;

@@ -4,14 +4,14 @@ import KGame.Canvas;
 import battle.Actor;
 import battle.Equipment;
 import battle.EquipBank;
-import battle.IconDrawer;
+import battle.Painter;
 import battle.SkillBattleController;
 import java.util.Vector;
 import ui.MenuItem;
 import ui.NavigableItem;
 import ui.OutlineRenderer;
 import ui.Screen;
-import widget.GameSession;
+import session.GameSession;
 
 /**
  * Screen for the job-change flow: main menu, job list, target role, confirm, then result. Input is
@@ -85,30 +85,30 @@ public final class JobChangeScreen implements Screen {
     private void setup() {
         // selectedRow is static and shared by every GameSession, so it is zeroed before each new
         // menu. Otherwise the cursor could start past the last item.
-        GameSession.selectedRow = 0;
+        GameSession.selectedIndex = 0;
         menu = new GameSession();
-        if (menu.image == null) menu.image = IconDrawer.menuImage;
+        if (menu.style == null) menu.style = Painter.menuStyle;
         OutlineRenderer outline = new OutlineRenderer();
-        outline.setNormalImage(menu.image);
-        outline.setSelectedImage(menu.image);
+        outline.setNormalImage(menu.style);
+        outline.setSelectedImage(menu.style);
 
         NavigableItem nmi = new NavigableItem();
-        nmi.setUp(menu);
+        nmi.setOwner(menu);
         nmi.setOffset(49, 13);
         nmi.setOutline(outline);
         nmi.label = "普通转职";
         nmi.setShadowFrame(2);
-        nmi.index = 0;
+        nmi.highlightFrame = 0;
         nmi.setPosition(95, 85);
         menu.addItem(nmi);
 
         NavigableItem hmi = new NavigableItem();
-        hmi.setUp(menu);
+        hmi.setOwner(menu);
         hmi.setOffset(49, 13);
         hmi.setOutline(outline);
         hmi.label = "高级转职";
         hmi.setShadowFrame(3);
-        hmi.index = 1;
+        hmi.highlightFrame = 1;
         hmi.setPosition(95, 110);
         menu.addItem(hmi);
 
@@ -118,8 +118,8 @@ public final class JobChangeScreen implements Screen {
         hmi.setNeighbors(nmi, null, null, null);
 
         menu.layout();
-        menu.promptId = MENU_JOB_CHANGE_OPTIONS;
-        menu.setListener(this);
+        menu.mode = MENU_JOB_CHANGE_OPTIONS;
+        menu.setHost(this);
     }
 
     /** 设置高级转职候选职业列表 */
@@ -133,10 +133,10 @@ public final class JobChangeScreen implements Screen {
             case STATE_MAIN_MENU:
                 menu.update();
                 if (KGame.Input.isPressed(524288)) { // 返回
-                    KGame.Input.setDelay(2);
+                    KGame.Input.setState(2);
                     // Back from the main menu ends the current script. The input delay keeps the
                     // same press from being read again.
-                    EquipmentData.currentScript.setFinished(true);
+                    StoryGame.currentScript.setRunning(true);
                 }
                 break;
 
@@ -176,13 +176,13 @@ public final class JobChangeScreen implements Screen {
                     // positioned relative to the static panel origin so the panel drawn in render
                     // lines up.
                     state = STATE_CONFIRM_IN;
-                    GameSession.confirmRow = 0;
-                    GameSession.confirmX = panelX + 15;
-                    GameSession.confirmY = panelY + 5;
+                    GameSession.cursorIndex = 0;
+                    GameSession.posX = panelX + 15;
+                    GameSession.posY = panelY + 5;
                     confirmMenu = new GameSession();
                     confirmMenu.initConfirm();
-                    confirmMenu.promptId = MENU_CONFIRM_ACTION;
-                    confirmMenu.setListener(this);
+                    confirmMenu.mode = MENU_CONFIRM_ACTION;
+                    confirmMenu.setHost(this);
                 } else if (KGame.Input.isPressed(524288)) { // 返回
                     state = STATE_ROLE_LIST;
                     // Leaving the role list resets the highlight to the first role.
@@ -208,17 +208,17 @@ public final class JobChangeScreen implements Screen {
 
     // ── render ───────────────────────────────────────────
     public final void render(Canvas gb) {
-        IconDrawer.drawBackground(gb, KGame.Input.getWidth(), KGame.Input.getHeight() - 66);
+        Painter.drawBackground(gb, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight() - 66);
         switch (state) {
             case STATE_MAIN_MENU:
                 drawJobOptions(gb);
-                IconDrawer.drawMessage(gb, "道长：请选择转职类型");
+                Painter.showMessage(gb, "道长：请选择转职类型");
                 break;
 
             case STATE_ROLE_LIST:
                 switch (mode) {
                     case MODE_NORMAL:
-                        IconDrawer.drawMessage(gb, "道长：选择你想转职的职业");
+                        Painter.showMessage(gb, "道长：选择你想转职的职业");
                         drawRoleList(gb);
                         break;
                     case MODE_ADVANCED:
@@ -227,38 +227,38 @@ public final class JobChangeScreen implements Screen {
                         // timer ends, then the main menu is rebuilt.
                         if (candidates.size() == 0) {
                             // 无转职候选 — 显示提示后返回主菜单
-                            IconDrawer.messageTimer.tick();
-                            IconDrawer.messageTimer.setDuration(4);
-                            if (!IconDrawer.messageTimer.isFinished()) {
+                            Painter.waitTimer.reset();
+                            Painter.waitTimer.setDelay(4);
+                            if (!Painter.waitTimer.isDone()) {
                                 drawJobOptions(gb);
-                                IconDrawer.drawMessage(gb, "道长：你现在没有任何挑战而得到职业");
+                                Painter.showMessage(gb, "道长：你现在没有任何挑战而得到职业");
                             } else {
                                 state = STATE_MAIN_MENU;
                                 setup();
                             }
                             return;
                         }
-                        IconDrawer.drawMessage(gb, "道长：你想转成什么职业");
+                        Painter.showMessage(gb, "道长：你想转成什么职业");
                         drawCandidates(gb);
                         break;
                 }
                 return;
 
             case STATE_TARGET_LIST:
-                IconDrawer.drawMessage(gb, "道长：选择想要转职的人物");
+                Painter.showMessage(gb, "道长：选择想要转职的人物");
                 drawPanel(gb);
                 break;
 
             case STATE_CONFIRM_IN:
-                IconDrawer.drawMessage(gb, "道长：确定要转职么？");
+                Painter.showMessage(gb, "道长：确定要转职么？");
                 drawPanel(gb);
                 gb.setColor(-12423227);
                 gb.fillRect(panelX, panelY, 55, 40);
                 // The cursor moves 20 pixels per confirm row: row 0 is drawn at panelY + 2 and row
                 // 1 at panelY + 22.
-                IconDrawer.drawConfirmCursor(gb, panelX, panelY + 2 + GameSession.confirmRow * 20);
-                IconDrawer.drawBorder(gb, panelX, panelY, 55, 40);
-                confirmMenu.render(gb);
+                Painter.drawCursor(gb, panelX, panelY + 2 + GameSession.cursorIndex * 20);
+                Painter.drawBorder(gb, panelX, panelY, 55, 40);
+                confirmMenu.paint(gb);
                 break;
 
             case STATE_CONFIRM_OUT:
@@ -266,52 +266,52 @@ public final class JobChangeScreen implements Screen {
                 // messageTimer is a shared static timer that is ticked and given a duration of 4
                 // every frame. This result message therefore stays up until that timer reports
                 // finished.
-                IconDrawer.messageTimer.tick();
-                IconDrawer.messageTimer.setDuration(4);
-                if (!IconDrawer.messageTimer.isFinished()) {
+                Painter.waitTimer.reset();
+                Painter.waitTimer.setDelay(4);
+                if (!Painter.waitTimer.isDone()) {
                     if (choice.equals("确定")) {
                         switch (mode) {
                             case MODE_NORMAL:
                                 // In normal mode the role at index 0 is always refused.
                                 if (selectedIndex == 0) {
-                                    IconDrawer.drawMessage(gb, "道长：普通转职时主角是不能转职,换成其他角色吧");
-                                } else if (((Actor) roles.elementAt(selectedIndex)).getJob() != GameSession.selectedJob) {
-                                    String nm = ((Actor) roles.elementAt(selectedIndex)).getName();
-                                    IconDrawer.drawMessage(gb, "道长：" + nm + "已成功转换为" + targetJobName);
+                                    Painter.showMessage(gb, "道长：普通转职时主角是不能转职,换成其他角色吧");
+                                } else if (((Actor) roles.elementAt(selectedIndex)).getKind() != GameSession.itemId) {
+                                    String nm = ((Actor) roles.elementAt(selectedIndex)).getTitle();
+                                    Painter.showMessage(gb, "道长：" + nm + "已成功转换为" + targetJobName);
                                     pendingAction = 100;
                                 } else {
-                                    IconDrawer.drawMessage(gb, "道长：普通转职时相同职业是不能转的");
+                                    Painter.showMessage(gb, "道长：普通转职时相同职业是不能转的");
                                     return;
                                 }
                                 break;
                             case MODE_ADVANCED:
                                 int i = selectedIndex;
-                                String nm = ((Actor) roles.elementAt(i)).getName();
+                                String nm = ((Actor) roles.elementAt(i)).getTitle();
                                 if (i == 0) {
                                     // The role at index 0 may only take the advanced job whose
                                     // item value is 193, which the 武侠 entry carries. Each role can
                                     // be promoted only once.
-                                    if (GameSession.selectedJob != 193) {
-                                        IconDrawer.drawMessage(gb, "道长：龙飞只能转换成武侠");
+                                    if (GameSession.itemId != 193) {
+                                        Painter.showMessage(gb, "道长：龙飞只能转换成武侠");
                                     } else if (!((Actor) roles.elementAt(i)).isPromoted()) {
-                                        IconDrawer.drawMessage(gb, "道长：" + nm + "成功转换成" + targetJobName);
+                                        Painter.showMessage(gb, "道长：" + nm + "成功转换成" + targetJobName);
                                         pendingAction = 200;
                                     } else {
-                                        IconDrawer.drawMessage(gb, "道长：龙飞已经转换成武侠");
+                                        Painter.showMessage(gb, "道长：龙飞已经转换成武侠");
                                     }
                                     return;
                                 }
-                                int roleType = ((Actor) roles.elementAt(i)).getJob();
+                                int roleType = ((Actor) roles.elementAt(i)).getKind();
                                 // Every advanced item carries the same value as its normal
                                 // counterpart (魔巫 and 巫师 are both 194). This comparison therefore
                                 // only lets a role promote within its current job.
-                                if (roleType != GameSession.selectedJob) {
-                                    IconDrawer.drawMessage(gb, "道长：普通职业向高级职业转职时，不可以跨职业进行转职");
+                                if (roleType != GameSession.itemId) {
+                                    Painter.showMessage(gb, "道长：普通职业向高级职业转职时，不可以跨职业进行转职");
                                 } else if (!((Actor) roles.elementAt(i)).isPromoted()) {
-                                    IconDrawer.drawMessage(gb, "道长：" + nm + "成功转换成" + targetJobName);
+                                    Painter.showMessage(gb, "道长：" + nm + "成功转换成" + targetJobName);
                                     pendingAction = 200;
                                 } else {
-                                    IconDrawer.drawMessage(gb, "道长：" + nm + "已经成功转换成了" + targetJobName + "，再换其他的职业吧");
+                                    Painter.showMessage(gb, "道长：" + nm + "已经成功转换成了" + targetJobName + "，再换其他的职业吧");
                                 }
                                 return;
                         }
@@ -324,21 +324,21 @@ public final class JobChangeScreen implements Screen {
                 // 提示显示完毕后执行转职
                 if (pendingAction == 100) {
                     // 普通转职
-                    int age = ((Actor) roles.elementAt(selectedIndex)).getAge();
-                    String name = ((Actor) roles.elementAt(selectedIndex)).getName();
-                    int hp = ((Actor) roles.elementAt(selectedIndex)).getHp();
+                    int age = ((Actor) roles.elementAt(selectedIndex)).getWidth();
+                    String name = ((Actor) roles.elementAt(selectedIndex)).getTitle();
+                    int hp = ((Actor) roles.elementAt(selectedIndex)).getHpCur();
                     int level = ((Actor) roles.elementAt(selectedIndex)).getLevel();
                     ((Actor) roles.elementAt(selectedIndex))
-                            .load("/allRole.db", GameSession.selectedJob);
+                            .load("/allRole.db", GameSession.itemId);
                     // Skills and equipment state are reset before the job's equipment is applied
                     // for this role index.
-                    SkillBattleController.resetSkills(selectedIndex);
+                    SkillBattleController.resetSkillList(selectedIndex);
                     resetRoleState(selectedIndex);
-                    EquipmentData.applyJob(selectedIndex, GameSession.selectedJob);
-                    ((Actor) roles.elementAt(selectedIndex)).setExp(0);
-                    ((Actor) roles.elementAt(selectedIndex)).setAge(age);
-                    ((Actor) roles.elementAt(selectedIndex)).setName(name);
-                    ((Actor) roles.elementAt(selectedIndex)).setHp(hp);
+                    StoryGame.learnSkills(selectedIndex, GameSession.itemId);
+                    ((Actor) roles.elementAt(selectedIndex)).setRangeA(0);
+                    ((Actor) roles.elementAt(selectedIndex)).setWidth(age);
+                    ((Actor) roles.elementAt(selectedIndex)).setTitle(name);
+                    ((Actor) roles.elementAt(selectedIndex)).setHpCur(hp);
                     ((Actor) roles.elementAt(selectedIndex)).setPromoted(false);
                     // The saved level is replayed as level-ups after the party is reloaded. A
                     // level 5 role gets 4 levelUp calls on top of the freshly loaded record.
@@ -346,26 +346,26 @@ public final class JobChangeScreen implements Screen {
                 } else if (pendingAction == 200) {
                     // 高级转职
                     int i = selectedIndex;
-                    int age = ((Actor) roles.elementAt(i)).getAge();
-                    String name = ((Actor) roles.elementAt(i)).getName();
-                    int hp = ((Actor) roles.elementAt(i)).getHp();
+                    int age = ((Actor) roles.elementAt(i)).getWidth();
+                    String name = ((Actor) roles.elementAt(i)).getTitle();
+                    int hp = ((Actor) roles.elementAt(i)).getHpCur();
                     int level = ((Actor) roles.elementAt(selectedIndex)).getLevel();
                     ((Actor) roles.elementAt(selectedIndex))
-                            .load("/allRoleZH.db", GameSession.selectedJob);
-                    SkillBattleController.resetSkills(i);
+                            .load("/allRoleZH.db", GameSession.itemId);
+                    SkillBattleController.resetSkillList(i);
                     resetRoleState(i);
-                    EquipmentData.applyAdvancedJob(i, GameSession.selectedJob);
-                    ((Actor) roles.elementAt(i)).setExp(0);
-                    ((Actor) roles.elementAt(i)).setAge(age);
-                    ((Actor) roles.elementAt(i)).setName(name);
-                    ((Actor) roles.elementAt(i)).setHp(hp);
+                    StoryGame.learnPromotedSkills(i, GameSession.itemId);
+                    ((Actor) roles.elementAt(i)).setRangeA(0);
+                    ((Actor) roles.elementAt(i)).setWidth(age);
+                    ((Actor) roles.elementAt(i)).setTitle(name);
+                    ((Actor) roles.elementAt(i)).setHpCur(hp);
                     ((Actor) roles.elementAt(i)).setPromoted(true);
                     reloadRoster(level, i);
                 }
 
                 // 复位状态
                 selectedIndex = 0;
-                GameSession.selectedJob = 0;
+                GameSession.itemId = 0;
                 pendingAction = 0;
                 state = STATE_ROLE_LIST;
                 break;
@@ -376,32 +376,32 @@ public final class JobChangeScreen implements Screen {
     private void drawJobOptions(Canvas gb) {
         // The two main options sit 25 pixels apart: y = 80 and y = 105.
         for (int i = 0; i < 2; i++) {
-            IconDrawer.drawButton(gb, 75, 80 + i * 25);
-            IconDrawer.drawButtonFrame(gb, 74, 79 + i * 25, 89, 22);
+            Painter.drawSlot(gb, 75, 80 + i * 25);
+            Painter.drawBorder(gb, 74, 79 + i * 25, 89, 22);
         }
-        IconDrawer.drawCursor(gb, 1, 75, 80 + GameSession.selectedRow * 25);
-        menu.render(gb);
+        Painter.drawHighlight(gb, 1, 75, 80 + GameSession.selectedIndex * 25);
+        menu.paint(gb);
     }
 
     // ── drawRoleList ────────────────────────────────────
     private void drawRoleList(Canvas gb) {
         // Six button frames are always drawn, matching the six normal jobs.
         for (int i = 0; i < 6; i++) {
-            IconDrawer.drawButton(gb, 75, 20 + i * 25);
-            IconDrawer.drawButtonFrame(gb, 74, 19 + i * 25, 89, 22);
+            Painter.drawSlot(gb, 75, 20 + i * 25);
+            Painter.drawBorder(gb, 74, 19 + i * 25, 89, 22);
         }
-        IconDrawer.drawCursor(gb, 1, 75, 20 + GameSession.selectedRow * 25);
-        menu.render(gb);
+        Painter.drawHighlight(gb, 1, 75, 20 + GameSession.selectedIndex * 25);
+        menu.paint(gb);
     }
 
     // ── drawCandidates ──────────────────────────────────
     private void drawCandidates(Canvas gb) {
         for (int i = 0; i < candidates.size(); i++) {
-            IconDrawer.drawButton(gb, 75, 20 + i * 25);
-            IconDrawer.drawButtonFrame(gb, 74, 19 + i * 25, 89, 22);
+            Painter.drawSlot(gb, 75, 20 + i * 25);
+            Painter.drawBorder(gb, 74, 19 + i * 25, 89, 22);
         }
-        IconDrawer.drawCursor(gb, 1, 75, 20 + GameSession.selectedRow * 25);
-        menu.render(gb);
+        Painter.drawHighlight(gb, 1, 75, 20 + GameSession.selectedIndex * 25);
+        menu.paint(gb);
     }
 
     // ── drawPanel — 角色信息侧面板 ──────────────────────
@@ -417,19 +417,19 @@ public final class JobChangeScreen implements Screen {
         gb.resetClip();
         gb.setColor(-12423227);
         gb.fillRect(90, 70, 65, 100);
-        IconDrawer.drawBorder(gb, 90, 70, 65, 100);
+        Painter.drawBorder(gb, 90, 70, 65, 100);
         // Actor positions are reset every frame: 20 pixels apart starting at y = 80, inside the
         // 100-pixel-tall panel.
         for (int i = 0; i < roles.size(); i++) {
             ((Actor) roles.elementAt(i)).setPosition(110, 80 + i * 20);
-            ((Actor) roles.elementAt(i)).render(gb);
+            ((Actor) roles.elementAt(i)).drawActor(gb);
         }
         // Pointer drawn only while the index is within the party, beside the selected role's drawn
         // position.
         if (selectedIndex < roles.size()) {
-            IconDrawer.drawPointer(gb,
-                    ((Actor) roles.elementAt(selectedIndex)).getX() - 12,
-                    ((Actor) roles.elementAt(selectedIndex)).getY());
+            Painter.drawCursor(gb,
+                    ((Actor) roles.elementAt(selectedIndex)).getPosX() - 12,
+                    ((Actor) roles.elementAt(selectedIndex)).getPosY());
         }
     }
 
@@ -438,7 +438,7 @@ public final class JobChangeScreen implements Screen {
         // Every equipment entry for this role index is set back to state 0 after the job change.
         Equipment[] items = EquipBank.getItems(i);
         for (int j = 0; j < items.length; j++) {
-            items[j].setState(0);
+            items[j].setCount(0);
         }
     }
 
@@ -446,96 +446,96 @@ public final class JobChangeScreen implements Screen {
     private static void reloadRoster(int i, int roleIdx) {
         // The party is refreshed before the fight scene reloads it, so the new job data is what
         // gets loaded.
-        EquipmentData.refreshParty();
-        EquipmentData.fightScene.reset();
-        EquipmentData.fightScene.load(EquipmentData.party);
+        StoryGame.createFightScene();
+        StoryGame.fightScene.init();
+        StoryGame.fightScene.setHeroes(StoryGame.heroes);
         // The loop runs i - 1 times, so level 1 gives no extra level-ups. Here i is the level, not
         // a role index.
         for (int k = 0; k < i - 1; k++) {
-            EquipmentData.fightScene.growth.levelUp(roleIdx, 0, 0);
+            StoryGame.fightScene.battle.applyLevelUp(roleIdx, 0, 0);
         }
         // Each completed job change takes 300 gold.
         Actor.addGoldSum(-300);
     }
 
     // ── Screen ─────────────────────────────────────────────
-    public final void onPromptResult(int promptId, String itemId) {
+    public final void onMenuEvent(int promptId, String itemId) {
         switch (promptId) {
             case MENU_JOB_CHANGE_OPTIONS:
                 if (itemId.equals("普通转职")) {
                     // 普通职业列表菜单
-                    GameSession.selectedRow = 0;
+                    GameSession.selectedIndex = 0;
                     menu = new GameSession();
-                    if (menu.image == null) menu.image = IconDrawer.listImage;
+                    if (menu.style == null) menu.style = Painter.defaultIcons;
                     OutlineRenderer outline = new OutlineRenderer();
-                    outline.setNormalImage(menu.image);
-                    outline.setSelectedImage(menu.image);
+                    outline.setNormalImage(menu.style);
+                    outline.setSelectedImage(menu.style);
                     GameSession gameSession = menu;
 
                     NavigableItem mi1 = new NavigableItem();
                     mi1.setOffset(47, 11);
                     mi1.setOutline(outline);
-                    mi1.setUp(gameSession);
+                    mi1.setOwner(gameSession);
                     mi1.label = "侠客";
                     mi1.setOutline(outline);
                     mi1.setShadowFrame(6);
-                    mi1.index = 0;
-                    mi1.value = 193;
+                    mi1.highlightFrame = 0;
+                    mi1.index = 193;
                     mi1.setPosition(105, 25);
                     gameSession.addItem(mi1);
 
                     NavigableItem mi3 = new NavigableItem();
                     mi3.setOffset(47, 11);
-                    mi3.setUp(gameSession);
+                    mi3.setOwner(gameSession);
                     mi3.label = "灵士";
                     mi3.setOutline(outline);
                     mi3.setShadowFrame(9);
-                    mi3.index = 3;
-                    mi3.value = 196;
+                    mi3.highlightFrame = 3;
+                    mi3.index = 196;
                     mi3.setPosition(105, 50);
                     gameSession.addItem(mi3);
 
                     NavigableItem mi2 = new NavigableItem();
                     mi2.setOffset(47, 11);
-                    mi2.setUp(gameSession);
+                    mi2.setOwner(gameSession);
                     mi2.label = "巫师";
                     mi2.setOutline(outline);
                     mi2.setShadowFrame(8);
-                    mi2.index = 2;
-                    mi2.value = 194;
+                    mi2.highlightFrame = 2;
+                    mi2.index = 194;
                     mi2.setPosition(105, 75);
                     gameSession.addItem(mi2);
 
                     NavigableItem mi4 = new NavigableItem();
                     mi4.setOffset(47, 11);
-                    mi4.setUp(gameSession);
+                    mi4.setOwner(gameSession);
                     mi4.label = "武士";
                     mi4.setOutline(outline);
                     mi4.setShadowFrame(7);
-                    mi4.index = 1;
-                    mi4.value = 200;
+                    mi4.highlightFrame = 1;
+                    mi4.index = 200;
                     mi4.setPosition(105, 100);
                     gameSession.addItem(mi4);
 
                     NavigableItem mi5 = new NavigableItem();
                     mi5.setOffset(47, 11);
-                    mi5.setUp(gameSession);
+                    mi5.setOwner(gameSession);
                     mi5.label = "弓手";
                     mi5.setOutline(outline);
                     mi5.setShadowFrame(10);
-                    mi5.index = 4;
-                    mi5.value = 208;
+                    mi5.highlightFrame = 4;
+                    mi5.index = 208;
                     mi5.setPosition(105, 125);
                     gameSession.addItem(mi5);
 
                     NavigableItem mi6 = new NavigableItem();
                     mi6.setOffset(47, 11);
-                    mi6.setUp(gameSession);
+                    mi6.setOwner(gameSession);
                     mi6.label = "盗圣";
                     mi6.setOutline(outline);
                     mi6.setShadowFrame(11);
-                    mi6.index = 5;
-                    mi6.value = 224;
+                    mi6.highlightFrame = 5;
+                    mi6.index = 224;
                     mi6.setPosition(105, 150);
                     gameSession.addItem(mi6);
 
@@ -549,78 +549,78 @@ public final class JobChangeScreen implements Screen {
                     mi6.setNeighbors(mi5, null, null, null);
 
                     gameSession.layout();
-                    gameSession.promptId = MENU_ROLE_SELECTION;
-                    gameSession.setListener(this);
+                    gameSession.mode = MENU_ROLE_SELECTION;
+                    gameSession.setHost(this);
                     mode = MODE_NORMAL;
                 } else if (itemId.equals("高级转职")) {
                     // The mode is set even when there are no candidates, so the empty-list notice
                     // is shown in render.
                     mode = MODE_ADVANCED;
                     if (candidates.size() != 0) {
-                        GameSession.selectedRow = 0;
+                        GameSession.selectedIndex = 0;
                         menu = new GameSession();
                         GameSession gameSession = menu;
                         String[] cc = new String[candidates.size()];
                         candidates.copyInto(cc);
                         // 高级职业列表菜单
-                        if (gameSession.image == null) gameSession.image = IconDrawer.listImage;
+                        if (gameSession.style == null) gameSession.style = Painter.defaultIcons;
                         OutlineRenderer outline = new OutlineRenderer();
-                        outline.setNormalImage(gameSession.image);
-                        outline.setSelectedImage(gameSession.image);
+                        outline.setNormalImage(gameSession.style);
+                        outline.setSelectedImage(gameSession.style);
                         gameSession.itemCount = cc.length;
                         // Only six rows show at once, and initScroll prepares scrolling for longer
                         // candidate lists.
-                        gameSession.visibleRows = 6;
-                        gameSession.listX = 105;
-                        gameSession.listY = 25;
+                        gameSession.pageSize = 6;
+                        gameSession.originX = 105;
+                        gameSession.originY = 25;
                         gameSession.rowSpacing = 25;
                         for (int i = 0; i < cc.length; ++i) {
                             MenuItem mi;
                             mi = new NavigableItem();
                             mi.setOffset(47, 11);
                             mi.setOutline(outline);
-                            mi.setUp(gameSession);
+                            mi.setOwner(gameSession);
                             // A candidate name matching none of these six gets only its label. Its
                             // value, shadow frame and index keep whatever defaults NavigableItem
                             // has.
                             if (cc[i].equals("魔巫")) {
-                                ((NavigableItem) mi).value = 194;
+                                ((NavigableItem) mi).index = 194;
                                 mi.setShadowFrame(20);
-                                ((NavigableItem) mi).index = 14;
+                                ((NavigableItem) mi).highlightFrame = 14;
                             }
                             if (cc[i].equals("女真")) {
-                                ((NavigableItem) mi).value = 196;
+                                ((NavigableItem) mi).index = 196;
                                 mi.setShadowFrame(21);
-                                ((NavigableItem) mi).index = 15;
+                                ((NavigableItem) mi).highlightFrame = 15;
                             }
                             if (cc[i].equals("武侠")) {
-                                ((NavigableItem) mi).value = 193;
+                                ((NavigableItem) mi).index = 193;
                                 mi.setShadowFrame(18);
-                                ((NavigableItem) mi).index = 12;
+                                ((NavigableItem) mi).highlightFrame = 12;
                             }
                             if (cc[i].equals("剑豪")) {
-                                ((NavigableItem) mi).value = 200;
+                                ((NavigableItem) mi).index = 200;
                                 mi.setShadowFrame(19);
-                                ((NavigableItem) mi).index = 13;
+                                ((NavigableItem) mi).highlightFrame = 13;
                             }
                             if (cc[i].equals("猎人")) {
-                                ((NavigableItem) mi).value = 208;
+                                ((NavigableItem) mi).index = 208;
                                 mi.setShadowFrame(22);
-                                ((NavigableItem) mi).index = 16;
+                                ((NavigableItem) mi).highlightFrame = 16;
                             }
                             if (cc[i].equals("盗神")) {
-                                ((NavigableItem) mi).value = 224;
+                                ((NavigableItem) mi).index = 224;
                                 mi.setShadowFrame(23);
-                                ((NavigableItem) mi).index = 17;
+                                ((NavigableItem) mi).highlightFrame = 17;
                             }
                             ((NavigableItem) mi).label = cc[i];
                             gameSession.addItem(mi);
                         }
-                        gameSession.initScroll();
+                        gameSession.prepareItems();
                         gameSession.layout();
 
-                        gameSession.promptId = MENU_CLASS_SELECTION;
-                        gameSession.setListener(this);
+                        gameSession.mode = MENU_CLASS_SELECTION;
+                        gameSession.setHost(this);
                     }
                 }
                 // Both branches move to the job list, including the advanced one with an empty

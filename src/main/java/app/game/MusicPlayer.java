@@ -119,7 +119,7 @@ public final class MusicPlayer implements Runnable {
 			player.start();
 
 		} catch (MediaException e) {
-		} catch (IOException e) {
+		} catch (Exception e) {
 		}
 
 		// Cleared even when loading fails, so a later play() waiting on thread does not loop

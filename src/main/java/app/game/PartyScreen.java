@@ -7,7 +7,7 @@ import battle.Painter;
 import battle.PlayerStats;
 import battle.RecordBank;
 import battle.SkillBattleController;
-import menus.GameSession;
+import session.GameSession;
 import ui.NavigableItem;
 import ui.OutlineRenderer;
 import ui.Screen;
@@ -45,7 +45,7 @@ public final class PartyScreen implements Screen
     /**
      * 招募挑战时用来切换场景。
      */
-    private EquipmentData owner;
+    private StoryGame owner;
 
     /**
      * 当前队伍成员列表（{@link Actor}），第 0 个为主角。
@@ -99,7 +99,7 @@ public final class PartyScreen implements Screen
         this.hired = new int[heroTable.length];
     }
 
-    public final void setOwner(EquipmentData data)
+    public final void setOwner(StoryGame data)
     {
         this.owner = data;
     }
@@ -138,20 +138,20 @@ public final class PartyScreen implements Screen
 
     public final void paint(KGame.Canvas canvas)
     {
-        Painter.clearArea(canvas, EquipmentData.screenWidth, EquipmentData.screenHeight - 71);
+        Painter.drawBackground(canvas, StoryGame.screenWidth, StoryGame.screenHeight - 71);
 
         switch (this.state)
         {
             case 0:
                 if (GameSession.selectedIndex == 0)
-                    Painter.drawWrappedMessage(canvas, "您可以雇佣新的队友，增强你的战斗力", 200, 20, 262);
+                    Painter.drawText(canvas, "您可以雇佣新的队友，增强你的战斗力", 200, 20, 262);
                 else if (GameSession.selectedIndex == 1)
-                    Painter.drawWrappedMessage(canvas, "您可以分离队伍中队友", 200, 20, 262);
+                    Painter.drawText(canvas, "您可以分离队伍中队友", 200, 20, 262);
 
                 for (int i = 0; i < 3; ++i)
                 {
-                    Painter.drawRowFrame(canvas, 75, 80 + i * 25);
-                    Painter.drawBox(canvas, 74, 79 + i * 25, 89, 22);
+                    Painter.drawSlot(canvas, 75, 80 + i * 25);
+                    Painter.drawBorder(canvas, 74, 79 + i * 25, 89, 22);
                 }
 
                 // The arrow y is 80 plus selectedIndex times 25, which matches the 25-pixel row
@@ -169,36 +169,36 @@ public final class PartyScreen implements Screen
                 switch (roster.value)
                 {
                     case 194:
-                        Painter.drawMessage(canvas, "法攻和法防很强，技能有机率使敌方定身");
+                        Painter.showMessage(canvas, "法攻和法防很强，技能有机率使敌方定身");
                         break;
 
                     case 200:
-                        Painter.drawMessage(canvas, "物理攻击能力超强，且有一定概率可使敌方混乱");
+                        Painter.showMessage(canvas, "物理攻击能力超强，且有一定概率可使敌方混乱");
                         break;
 
                     case 196:
-                        Painter.drawMessage(canvas, "法攻和法防很强，能使用回春术，技能有机率使敌方中诅咒");
+                        Painter.showMessage(canvas, "法攻和法防很强，能使用回春术，技能有机率使敌方中诅咒");
                         break;
 
                     case 208:
-                        Painter.drawMessage(canvas, "回避能力很强，攻击能力一般，技能华丽，有机率使敌方混乱");
+                        Painter.showMessage(canvas, "回避能力很强，攻击能力一般，技能华丽，有机率使敌方混乱");
                         break;
 
                     case 224:
-                        Painter.drawMessage(canvas, "攻击一般，有开启宝箱和机构的能力，技能有机率使敌方中毒");
+                        Painter.showMessage(canvas, "攻击一般，有开启宝箱和机构的能力，技能有机率使敌方中毒");
                         break;
 
                     // 193 is not in heroTable. It can reach recruits only through a member added
                     // back by dismissMember.
                     case 193:
-                        Painter.drawMessage(canvas, "攻击及防御能力相对平衡");
+                        Painter.showMessage(canvas, "攻击及防御能力相对平衡");
                         break;
                 }
                 break;
 
             case 2:
                 drawParty(canvas);
-                Painter.drawMessage(canvas, "请选择你想分离的队友");
+                Painter.showMessage(canvas, "请选择你想分离的队友");
                 break;
 
             case 5:
@@ -211,47 +211,47 @@ public final class PartyScreen implements Screen
                 canvas.fillRect(panelX, panelY, 55, 40);
                 // The pointer moves 20 pixels per confirm row. Row 1 is drawn at panelY plus 22,
                 // which is 112.
-                Painter.drawPointer(canvas, panelX, panelY + 2 + GameSession.cursorRow * 20);
-                Painter.drawOutline(canvas, panelX, panelY, 55, 40);
+                Painter.drawCursor(canvas, panelX, panelY + 2 + GameSession.cursorIndex * 20);
+                Painter.drawBorder(canvas, panelX, panelY, 55, 40);
 
                 this.confirmMenu.paint(canvas);
 
                 if (this.action.equals("招募队友"))
-                    Painter.drawMessage(canvas, "要雇佣这里的人必须要挑战他,只有战胜才能和你成为队友");
+                    Painter.showMessage(canvas, "要雇佣这里的人必须要挑战他,只有战胜才能和你成为队友");
                 else if (this.action.equals("分离队友"))
-                    Painter.drawMessage(canvas, "确定要分离你的队友么？");
+                    Painter.showMessage(canvas, "确定要分离你的队友么？");
                 break;
 
             case 6:
                 // The state change for the tip happens here in paint, not in update. While the
                 // scroller reports nothing more, the message for nextState is drawn. Once it
                 // reports more, the screen moves on and returns without drawing.
-                Painter.scroller.reset();
-                Painter.scroller.setLimit(4);
+                Painter.waitTimer.reset();
+                Painter.waitTimer.setDelay(4);
 
-                boolean hasmore = Painter.scroller.hasMore();
+                boolean hasmore = Painter.waitTimer.isDone();
                 if (!hasmore)
                 {
                     switch (this.nextState)
                     {
                         case 1:
                             drawRoster(canvas);
-                            Painter.drawMessage(canvas, "门管：您队列中的人太多了，不减少的话我们是不会接受挑战的");
+                            Painter.showMessage(canvas, "门管：您队列中的人太多了，不减少的话我们是不会接受挑战的");
                             break;
 
                         case 2:
                             drawParty(canvas);
-                            Painter.drawMessage(canvas, "系统:主角不能被分离");
+                            Painter.showMessage(canvas, "系统:主角不能被分离");
                             break;
 
                         case 3:
-                            Painter.drawMessage(canvas, "门管:该队友的所有装备和道具都随人物放在本馆里");
+                            Painter.showMessage(canvas, "门管:该队友的所有装备和道具都随人物放在本馆里");
                             drawParty(canvas);
                             break;
 
                         case 5:
                             drawRoster(canvas);
-                            Painter.drawMessage(canvas, "门管:之前已经战胜过他，直接就成为你的队友");
+                            Painter.showMessage(canvas, "门管:之前已经战胜过他，直接就成为你的队友");
                             break;
                     }
                 }
@@ -299,9 +299,9 @@ public final class PartyScreen implements Screen
         // the three list menus: 44, 43 and 45 plus i times 30.
         for (int i = 0; i < 5; ++i)
         {
-            Painter.drawRowFrame(canvas, 35, 40 + i * 30);
-            Painter.drawRowFrame(canvas, 122, 40 + i * 30);
-            Painter.drawBox(canvas, 34, 39 + i * 30, 176, 22);
+            Painter.drawSlot(canvas, 35, 40 + i * 30);
+            Painter.drawSlot(canvas, 122, 40 + i * 30);
+            Painter.drawBorder(canvas, 34, 39 + i * 30, 176, 22);
         }
 
         drawCursorRow(canvas, 2, 35, 40, 30);
@@ -318,32 +318,32 @@ public final class PartyScreen implements Screen
         // selectedIndex is a static shared by all menus, so it is clamped against this menu each
         // frame. With 3 items, an index of 5 becomes 2. With an empty menu it ends at 0 and no
         // arrow is drawn.
-        if (GameSession.selectedIndex >= this.menu.entries.size() - 1)
-            GameSession.selectedIndex = this.menu.entries.size() - 1;
+        if (GameSession.selectedIndex >= this.menu.items.size() - 1)
+            GameSession.selectedIndex = this.menu.items.size() - 1;
         if (GameSession.selectedIndex <= 0)
             GameSession.selectedIndex = 0;
 
-        if (this.menu.entries.size() > 0)
-            Painter.drawSelectArrow(canvas, angle, offset, x + GameSession.selectedIndex * y);
+        if (this.menu.items.size() > 0)
+            Painter.drawHighlight(canvas, angle, offset, x + GameSession.selectedIndex * y);
     }
 
     private void drawParty(KGame.Canvas canvas)
     {
         canvas.setColor(-12423227);
         canvas.fillRect(90, 70, 65, 100);
-        Painter.drawBox(canvas, 90, 70, 65, 100);
+        Painter.drawBorder(canvas, 90, 70, 65, 100);
 
         // Drawing also moves each actor to a fixed slot: x 110, y 80 plus i times 20.
         for (int i = 0; i < this.party.size(); ++i)
         {
             ((Actor) this.party.elementAt(i)).setPosition(110, 80 + i * 20);
-            ((Actor) this.party.elementAt(i)).draw(canvas);
+            ((Actor) this.party.elementAt(i)).drawActor(canvas);
         }
 
         // The marker is drawn 12 pixels left of the selected actor, and only when the cursor is
         // within the party.
         if (this.cursor < this.party.size())
-            Painter.drawSkillIcon(canvas, ((Actor) this.party.elementAt(this.cursor)).getPosX() - 12, ((Actor) this.party.elementAt(this.cursor)).getPosY());
+            Painter.drawCursor(canvas, ((Actor) this.party.elementAt(this.cursor)).getPosX() - 12, ((Actor) this.party.elementAt(this.cursor)).getPosY());
     }
 
     public final void update()
@@ -358,8 +358,8 @@ public final class PartyScreen implements Screen
                 if (KGame.Input.isPressed(524288))
                 {
                     this.clearMenus();
-                    KGame.Input.clear(2);
-                    EquipmentData.currentScript.setActive(true);
+                    KGame.Input.setState(2);
+                    StoryGame.currentScript.setRunning(true);
                 }
                 break;
 
@@ -385,12 +385,12 @@ public final class PartyScreen implements Screen
                 {
                     --this.cursor;
                     if (this.cursor < 0)
-                        this.cursor = EquipmentData.party.size() - 1;
+                        this.cursor = StoryGame.heroes.size() - 1;
                 }
                 else if (KGame.Input.isPressed(16896))
                 {
                     ++this.cursor;
-                    if (this.cursor > EquipmentData.party.size() - 1)
+                    if (this.cursor > StoryGame.heroes.size() - 1)
                         this.cursor = 0;
                 }
                 else if (KGame.Input.isPressed(131136))
@@ -433,16 +433,16 @@ public final class PartyScreen implements Screen
      */
     private void hireMember(String name)
     {
-        EquipmentData.flush();
+        StoryGame.bindGameData();
         int price = findPrice(name);
         Actor actor = GameData.createActor(price);
 
         // The new actor is appended before its index is taken, so index is the slot of the new
         // member. With a party of 3 this gives 3, and the following restores all target that slot.
-        EquipmentData.party.addElement(actor);
+        StoryGame.heroes.addElement(actor);
 
-        GameData gd = EquipmentData.saveData;
-        int index = EquipmentData.party.size() - 1;
+        GameData gd = StoryGame.gameData;
+        int index = StoryGame.heroes.size() - 1;
         int kind = price;
 
         KGame.RecordStore store = new KGame.RecordStore();
@@ -472,7 +472,7 @@ public final class PartyScreen implements Screen
                 for (int i = 0; i < arr.length; ++i)
                 {
                     arr[i] = store.readInt();
-                    gd.itemRecords.add(index, arr[i]);
+                    gd.skills.learn(index, arr[i]);
                 }
 
                 count = store.readInt();
@@ -489,7 +489,7 @@ public final class PartyScreen implements Screen
                     stats[i].setSpeed(store.readInt());
                     stats[i].setDefence(store.readInt());
                     stats[i].setMaxHp(store.readInt());
-                    stats[i].setAlive(store.readBoolean());
+                    stats[i].setActive(store.readBoolean());
                 }
 
                 // The record slot is cleared before its stored ids are re-added, and the equipment
@@ -501,7 +501,7 @@ public final class PartyScreen implements Screen
                 for (int i = 0; i < arr.length; ++i)
                 {
                     arr[i] = store.readInt();
-                    gd.skillRecords.add(index, arr[i]);
+                    gd.props.addToSlot(index, arr[i]);
                 }
 
                 EquipBank.clearSlot(index);
@@ -517,7 +517,7 @@ public final class PartyScreen implements Screen
                 {
                     ids[i] = store.readInt();
                     arr[i] = store.readInt();
-                    gd.equipBank.add(index, ids[i]);
+                    gd.equips.addItem(index, ids[i]);
                     EquipBank.setCountAt(index, i, arr[i]);
                 }
 
@@ -526,7 +526,7 @@ public final class PartyScreen implements Screen
 
                 for (int i = 0; i < count; ++i)
                 {
-                    items[i].setName(store.readInt());
+                    items[i].setName(store.readString());
                     items[i].setRange(store.readInt());
                     items[i].setPrice(store.readInt());
                     items[i].setDurability(store.readInt());
@@ -570,13 +570,13 @@ public final class PartyScreen implements Screen
     private void dismissMember(int kind)
     {
         // 把离队角色的属性和物品写入记录，再放回可招募列表
-        EquipmentData.flush();
+        StoryGame.bindGameData();
 
         // Here kind is a party index, not an actor kind. Index 0 is the leader and is never
         // written out; it only sets nextState to 2.
         if (kind != 0)
         {
-            GameData gd = EquipmentData.saveData;
+            GameData gd = StoryGame.gameData;
             int id = ((Actor) this.party.elementAt(kind)).getKind();
 
             KGame.RecordStore store = new KGame.RecordStore();
@@ -611,14 +611,14 @@ public final class PartyScreen implements Screen
                 store.write(((Actor) gd.actors.elementAt(kind)).getFlagA());
                 store.write(((Actor) gd.actors.elementAt(kind)).getGold());
                 store.write(((Actor) gd.actors.elementAt(kind)).getStamina());
-                store.write(((Actor) gd.actors.elementAt(kind)).isMoving());
+                store.write(((Actor) gd.actors.elementAt(kind)).isPromoted());
                 store.write(((Actor) gd.actors.elementAt(kind)).getAtk());
                 store.write(((Actor) gd.actors.elementAt(kind)).getMpValue());
                 store.write(((Actor) gd.actors.elementAt(kind)).getSpeed());
                 store.write(((Actor) gd.actors.elementAt(kind)).getScore());
                 store.write(((Actor) gd.actors.elementAt(kind)).getExp());
                 store.write(((Actor) gd.actors.elementAt(kind)).getLuck());
-                store.write(((Actor) gd.actors.elementAt(kind)).getExtraA());
+                store.write(((Actor) gd.actors.elementAt(kind)).getModeValue());
                 store.write(((Actor) gd.actors.elementAt(kind)).getExtraB());
                 store.write(((Actor) gd.actors.elementAt(kind)).getExtraC());
                 store.write(((Actor) gd.actors.elementAt(kind)).getExtraD());
@@ -629,7 +629,7 @@ public final class PartyScreen implements Screen
             }
             catch (IOException ex) {}
 
-            gd = EquipmentData.saveData;
+            gd = StoryGame.gameData;
             id = ((Actor) this.party.elementAt(kind)).getKind();
 
             store = new KGame.RecordStore();
@@ -685,7 +685,7 @@ public final class PartyScreen implements Screen
 
                 for (int i = 0; i < items.length; ++i)
                 {
-                    store.write(items[i].getName());
+                    store.writeString(items[i].getName());
                     store.write(items[i].getRange());
                     store.write(items[i].getPrice());
                     store.write(items[i].getDurability());
@@ -806,8 +806,8 @@ public final class PartyScreen implements Screen
                 else if (this.action.equals("取消"))
                 {
                     clearMenus();
-                    KGame.Input.clear(2);
-                    EquipmentData.currentScript.setActive(true);
+                    KGame.Input.setState(2);
+                    StoryGame.currentScript.setRunning(true);
                 }
                 break;
 
@@ -838,7 +838,7 @@ public final class PartyScreen implements Screen
                                     // The actor kind is stored in price before the scene switch,
                                     // because the menus are cleared once the scene changes.
                                     this.price = findPrice(this.selectedName);
-                                    EquipmentData.fightEnd = 1;
+                                    StoryGame.fightEnd = 1;
                                     this.openHireScene(51);
                                 }
                             }
@@ -849,7 +849,7 @@ public final class PartyScreen implements Screen
                                 else
                                 {
                                     this.price = findPrice(this.selectedName);
-                                    EquipmentData.fightEnd = 1;
+                                    StoryGame.fightEnd = 1;
                                     this.openHireScene(52);
                                 }
                             }
@@ -860,7 +860,7 @@ public final class PartyScreen implements Screen
                                 else
                                 {
                                     this.price = findPrice(this.selectedName);
-                                    EquipmentData.fightEnd = 1;
+                                    StoryGame.fightEnd = 1;
                                     this.openHireScene(53);
                                 }
                             }
@@ -871,7 +871,7 @@ public final class PartyScreen implements Screen
                                 else
                                 {
                                     this.price = findPrice(this.selectedName);
-                                    EquipmentData.fightEnd = 1;
+                                    StoryGame.fightEnd = 1;
                                     this.openHireScene(54);
                                 }
                             }
@@ -882,7 +882,7 @@ public final class PartyScreen implements Screen
                                 else
                                 {
                                     this.price = findPrice(this.selectedName);
-                                    EquipmentData.fightEnd = 1;
+                                    StoryGame.fightEnd = 1;
                                     this.openHireScene(55);
                                 }
                             }
@@ -921,20 +921,20 @@ public final class PartyScreen implements Screen
         this.rosterMenu = null;
         this.detailMenu = null;
         this.confirmMenu = null;
-        Painter.reset();
+        Painter.clearCache();
     }
 
     private void openHireScene(int sceneId)
     {
         // Needs setOwner to have been called first. The owner fields are set before switchScene so
         // the new scene reads them.
-        this.owner.sceneId = 2;
-        this.owner.backgroundPath = "/picture/room.png";
-        this.owner.tileWidth = 1;
-        this.owner.tileHeight = 1;
-        this.owner.frameCount = 1;
-        this.owner.nextScene = sceneId;
-        this.owner.switchScene(4, 2);
+        this.owner.fightType = 2;
+        this.owner.fightBackground = "/picture/room.png";
+        this.owner.bossArg2 = 1;
+        this.owner.bossArg3 = 1;
+        this.owner.bossArg4 = 1;
+        this.owner.bossArg1 = sceneId;
+        this.owner.showTransition(4, 2);
         this.clearMenus();
     }
 
@@ -979,7 +979,7 @@ public final class PartyScreen implements Screen
         itemA.setNeighbors(null, itemB, null, null);
         itemB.setNeighbors(itemA, itemC, null, null);
         itemC.setNeighbors(itemB, null, null, null);
-        this.menu.layoutRows();
+        this.menu.layout();
 
         this.menu.mode = 15;
         this.menu.setHost(this);
@@ -995,17 +995,17 @@ public final class PartyScreen implements Screen
         int count = this.recruits.size();
         GameSession mgr = this.menu;
 
-        if (mgr.items == null)
-            mgr.items = Actor.defaultImage;
+        if (mgr.style == null)
+            mgr.style = Actor.picture;
 
         OutlineRenderer renderer = new OutlineRenderer();
-        renderer.setNormalImage(mgr.items);
-        renderer.setSelectedImage(mgr.items);
+        renderer.setNormalImage(mgr.style);
+        renderer.setSelectedImage(mgr.style);
 
         for (int i = 0; i < count; ++i)
         {
             NavigableItem item = new NavigableItem();
-            item.setSize(25, 13);
+            item.setOffset(25, 13);
             item.setOwner(mgr);
 
             Choice choice = getRoster()[i];
@@ -1048,7 +1048,7 @@ public final class PartyScreen implements Screen
         }
 
         mgr.prepareItems();
-        mgr.layoutRows();
+        mgr.layout();
 
         this.menu.mode = 19;
         this.menu.setHost(this);
@@ -1076,7 +1076,7 @@ public final class PartyScreen implements Screen
         }
 
         mgr.prepareItems();
-        mgr.layoutRows();
+        mgr.layout();
 
         this.rosterMenu.mode = 16;
         this.rosterMenu.setHost(this);
@@ -1088,17 +1088,17 @@ public final class PartyScreen implements Screen
         int count = this.recruits.size();
         GameSession mgr = this.detailMenu;
 
-        if (mgr.items == null)
-            mgr.items = Painter.defaultIcons;
+        if (mgr.style == null)
+            mgr.style = Painter.defaultIcons;
 
         OutlineRenderer renderer = new OutlineRenderer();
-        renderer.setNormalImage(mgr.items);
-        renderer.setSelectedImage(mgr.items);
+        renderer.setNormalImage(mgr.style);
+        renderer.setSelectedImage(mgr.style);
 
         for (int i = 0; i < count; ++i)
         {
             NavigableItem item = new NavigableItem();
-            item.setSize(49, 11);
+            item.setOffset(49, 11);
             item.setOwner(mgr);
             item.setOutline(renderer);
 
@@ -1145,7 +1145,7 @@ public final class PartyScreen implements Screen
         }
 
         mgr.prepareItems();
-        mgr.layoutRows();
+        mgr.layout();
 
         this.detailMenu.mode = 17;
         this.detailMenu.setHost(this);
@@ -1153,13 +1153,13 @@ public final class PartyScreen implements Screen
 
     private void buildConfirmMenu()
     {
-        GameSession.cursorRow = 0;
+        GameSession.cursorIndex = 0;
         this.confirmMenu = new GameSession();
 
         // The confirm text starts 15 pixels right of and 5 pixels below the panel: x 109, y 95.
-        GameSession.textX = panelX + 15;
-        GameSession.textY = panelY + 5;
-        this.confirmMenu.initDialog();
+        GameSession.posX = panelX + 15;
+        GameSession.posY = panelY + 5;
+        this.confirmMenu.initConfirm();
 
         this.confirmMenu.mode = 18;
         this.confirmMenu.rows = 5;

@@ -3,12 +3,12 @@ package app.game;
 import battle.Actor;
 import battle.BattleController;
 import battle.FightScene;
-import battle.IconDrawer;
+import battle.Painter;
 import battle.PlayerStats;
-import script.Script;
-import script.ScriptListener;
+import scripting.Script;
+import scripting.ScriptListener;
 import session.GameSession;
-import ui.ItemListener;
+import ui.Screen;
 import ui.NavigableItem;
 import ui.OutlineRenderer;
 
@@ -17,10 +17,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 
 public final class ShopScreen
-implements ScriptListener, ItemListener {
+implements ScriptListener, Screen {
     public int state;
     GameSession noteMenu;
-    private EquipmentData owner;
+    private StoryGame owner;
     Script bridge;
     private String screenName;
     private String sendNumber;
@@ -55,7 +55,7 @@ implements ScriptListener, ItemListener {
     private int lineHeight;
     private int screenHeight;
 
-    public ShopScreen(EquipmentData equipmentData, String screenName) {
+    public ShopScreen(StoryGame equipmentData, String screenName) {
         this.screenName = screenName;
         this.owner = equipmentData;
     }
@@ -63,7 +63,7 @@ implements ScriptListener, ItemListener {
     public final void reset() {
         this.noteMenu = null;
         this.menu = null;
-        IconDrawer.cleanup();
+        Painter.clearCache();
     }
 
     /**
@@ -78,7 +78,7 @@ implements ScriptListener, ItemListener {
         this.noteMenu = new GameSession();
         // Mode 60 sends note-menu picks to the case-60 branch of handleOption.
         this.noteMenu.mode = 60;
-        this.noteMenu.setListener(this);
+        this.noteMenu.setHost(this);
         this.navigate("init", false);
     }
 
@@ -94,70 +94,70 @@ implements ScriptListener, ItemListener {
         this.selectedItems = new Vector();
         this.menu = new GameSession();
         GameSession gameSession = this.menu;
-        if (gameSession.skin == null) {
-            gameSession.skin = IconDrawer.defaultSkin;
+        if (gameSession.style == null) {
+            gameSession.style = Painter.defaultIcons;
         }
         OutlineRenderer outlineRenderer = new OutlineRenderer();
-        outlineRenderer.setNormalSkin(gameSession.skin);
-        outlineRenderer.setFocusSkin(gameSession.skin);
+        outlineRenderer.setNormalImage(gameSession.style);
+        outlineRenderer.setSelectedImage(gameSession.style);
         NavigableItem navigableItem = new NavigableItem();
-        navigableItem.setSize(47, 11);
-        navigableItem.setRenderer(outlineRenderer);
+        navigableItem.setOffset(47, 11);
+        navigableItem.setOutline(outlineRenderer);
         navigableItem.setOwner(gameSession);
         navigableItem.label = "\u4fa0\u5ba2";
-        navigableItem.setIcon(6);
-        navigableItem.id = 0;
-        navigableItem.frame = 193;
+        navigableItem.setShadowFrame(6);
+        navigableItem.highlightFrame = 0;
+        navigableItem.index = 193;
         navigableItem.setPosition(55, 35);
         gameSession.addItem(navigableItem);
         NavigableItem navigableItem2 = new NavigableItem();
-        navigableItem2.setSize(47, 11);
-        navigableItem2.setRenderer(outlineRenderer);
+        navigableItem2.setOffset(47, 11);
+        navigableItem2.setOutline(outlineRenderer);
         navigableItem2.setOwner(gameSession);
         navigableItem2.label = "\u7075\u58eb";
-        navigableItem2.setIcon(9);
-        navigableItem2.id = 3;
-        navigableItem2.frame = 196;
+        navigableItem2.setShadowFrame(9);
+        navigableItem2.highlightFrame = 3;
+        navigableItem2.index = 196;
         navigableItem2.setPosition(150, 35);
         gameSession.addItem(navigableItem2);
         NavigableItem navigableItem3 = new NavigableItem();
-        navigableItem3.setSize(47, 11);
-        navigableItem3.setRenderer(outlineRenderer);
+        navigableItem3.setOffset(47, 11);
+        navigableItem3.setOutline(outlineRenderer);
         navigableItem3.setOwner(gameSession);
         navigableItem3.label = "\u5deb\u5e08";
-        navigableItem3.setIcon(8);
-        navigableItem3.id = 2;
-        navigableItem3.frame = 194;
+        navigableItem3.setShadowFrame(8);
+        navigableItem3.highlightFrame = 2;
+        navigableItem3.index = 194;
         navigableItem3.setPosition(55, 60);
         gameSession.addItem(navigableItem3);
         NavigableItem navigableItem4 = new NavigableItem();
-        navigableItem4.setSize(47, 11);
-        navigableItem4.setRenderer(outlineRenderer);
+        navigableItem4.setOffset(47, 11);
+        navigableItem4.setOutline(outlineRenderer);
         navigableItem4.setOwner(gameSession);
         navigableItem4.label = "\u6b66\u58eb";
-        navigableItem4.setIcon(7);
-        navigableItem4.id = 1;
-        navigableItem4.frame = 200;
+        navigableItem4.setShadowFrame(7);
+        navigableItem4.highlightFrame = 1;
+        navigableItem4.index = 200;
         navigableItem4.setPosition(150, 60);
         gameSession.addItem(navigableItem4);
         NavigableItem navigableItem5 = new NavigableItem();
-        navigableItem5.setSize(47, 11);
-        navigableItem5.setRenderer(outlineRenderer);
+        navigableItem5.setOffset(47, 11);
+        navigableItem5.setOutline(outlineRenderer);
         navigableItem5.setOwner(gameSession);
         navigableItem5.label = "\u5f13\u624b";
-        navigableItem5.setIcon(10);
-        navigableItem5.id = 4;
-        navigableItem5.frame = 208;
+        navigableItem5.setShadowFrame(10);
+        navigableItem5.highlightFrame = 4;
+        navigableItem5.index = 208;
         navigableItem5.setPosition(55, 85);
         gameSession.addItem(navigableItem5);
         NavigableItem navigableItem6 = new NavigableItem();
-        navigableItem6.setSize(47, 11);
-        navigableItem6.setRenderer(outlineRenderer);
+        navigableItem6.setOffset(47, 11);
+        navigableItem6.setOutline(outlineRenderer);
         navigableItem6.setOwner(gameSession);
         navigableItem6.label = "\u76d7\u5723";
-        navigableItem6.setIcon(11);
-        navigableItem6.id = 5;
-        navigableItem6.frame = 224;
+        navigableItem6.setShadowFrame(11);
+        navigableItem6.highlightFrame = 5;
+        navigableItem6.index = 224;
         navigableItem6.setPosition(150, 85);
         gameSession.addItem(navigableItem6);
         // link the six buttons for cursor navigation
@@ -167,19 +167,19 @@ implements ScriptListener, ItemListener {
         navigableItem4.setNeighbors(navigableItem2, navigableItem6, navigableItem3, navigableItem3);
         navigableItem5.setNeighbors(navigableItem3, navigableItem, navigableItem6, navigableItem6);
         navigableItem6.setNeighbors(navigableItem4, navigableItem2, navigableItem5, navigableItem5);
-        gameSession.layoutItems();
+        gameSession.layout();
         // Mode 62 sends picks to the case-62 branch of handleOption.
         this.menu.mode = 62;
-        this.menu.setListener(this);
+        this.menu.setHost(this);
     }
 
     public final void navigate(String scriptKey, boolean b) {
         // A fresh script is loaded on every call, replacing any bridge stored by handleCommand.
         this.bridge = null;
         if (this.bridge == null) {
-            this.bridge = EquipmentData.loadScript(this.screenName, this);
+            this.bridge = StoryGame.loadScript(this.screenName, this);
         }
-        this.bridge.run(scriptKey, false);
+        this.bridge.start(scriptKey, false);
     }
 
     public final void handleSendResult() {
@@ -210,9 +210,9 @@ implements ScriptListener, ItemListener {
      */
     public final void updateInput() {
         if (purchaseKind == 7) {
-            this.menu.handleInput();
-            if (!KGame.Input.isKeyPressed(8192) && !KGame.Input.isKeyPressed(8)) {
-                if (KGame.Input.isKeyPressed(16384) || KGame.Input.isKeyPressed(512)) {
+            this.menu.update();
+            if (!KGame.Input.isPressed(8192) && !KGame.Input.isPressed(8)) {
+                if (KGame.Input.isPressed(16384) || KGame.Input.isPressed(512)) {
                     ++this.cursorRow;
                     if (this.cursorRow > 2) {
                         this.cursorRow = 0;
@@ -224,13 +224,13 @@ implements ScriptListener, ItemListener {
                     this.cursorRow = 2;
                 }
             }
-            if (KGame.Input.isKeyPressed(32768) || KGame.Input.isKeyPressed(32)) {
+            if (KGame.Input.isPressed(32768) || KGame.Input.isPressed(32)) {
                 --this.cursorCol;
                 if (this.cursorCol < 0) {
                     this.cursorCol = 1;
                 }
             }
-            if (KGame.Input.isKeyPressed(65536) || KGame.Input.isKeyPressed(128)) {
+            if (KGame.Input.isPressed(65536) || KGame.Input.isPressed(128)) {
                 ++this.cursorCol;
                 if (this.cursorCol > 1) {
                     this.cursorCol = 0;
@@ -239,7 +239,7 @@ implements ScriptListener, ItemListener {
                     return;
                 }
             } else {
-                if (KGame.Input.isKeyPressed(524288)) {
+                if (KGame.Input.isPressed(524288)) {
                     if (this.selectedItems.size() != 0) {
                         // Vector.removeElement removes the first equal entry; with two equal names
                         // the list that remains is the same.
@@ -255,18 +255,18 @@ implements ScriptListener, ItemListener {
         }
     }
 
-    public final void render(KGame.Canvas j) {
+    public final void paint(KGame.Canvas j) {
         // State 0 draws a background that leaves the bottom 71 pixels. States 6, 7 and 8 draw no
         // backdrop here, and every other state clears the screen and draws a full frame.
         if (this.state == 0) {
-            IconDrawer.drawBackground(j, EquipmentData.screenWidth, EquipmentData.screenHeight - 71);
+            Painter.drawBackground(j, StoryGame.screenWidth, StoryGame.screenHeight - 71);
         } else if (this.state != 6 && this.state != 8 && this.state != 7) {
-            IconDrawer.clearScreen(j);
-            IconDrawer.drawFrame(j, 0, 0, EquipmentData.screenWidth, EquipmentData.screenHeight);
+            Painter.clearScreen(j);
+            Painter.drawBorder(j, 0, 0, StoryGame.screenWidth, StoryGame.screenHeight);
         }
         switch (this.state) {
             case 0: {
-                IconDrawer.drawTitle(j, "\u53d1\u9001\u77ed\u4fe1\u8d2d\u4e70\u8d85\u503c\u4eab\u53d7");
+                Painter.showMessage(j, "\u53d1\u9001\u77ed\u4fe1\u8d2d\u4e70\u8d85\u503c\u4eab\u53d7");
                 this.renderNoteList(j);
                 return;
             }
@@ -282,9 +282,9 @@ implements ScriptListener, ItemListener {
                 KGame.Canvas Canvas = j;
                 if (purchaseKind == 7) {
                     if (this.selectedNames == null || this.selectedNames.length < 2) {
-                        IconDrawer.drawTitle(Canvas, "\u60a8\u53ef\u4ee5\u9009\u62e9\u4e24\u5957\u9ec4\u91d1\u88c5\u5907");
+                        Painter.showMessage(Canvas, "\u60a8\u53ef\u4ee5\u9009\u62e9\u4e24\u5957\u9ec4\u91d1\u88c5\u5907");
                     } else if (this.selectedNames.length == 2) {
-                        IconDrawer.drawTitle(Canvas, "\u70b9\u51fb\u201c\u786e\u5b9a\u201d\u8d2d\u4e70\u8fd9\u4e24\u4ef6\u88c5\u5907");
+                        Painter.showMessage(Canvas, "\u70b9\u51fb\u201c\u786e\u5b9a\u201d\u8d2d\u4e70\u8fd9\u4e24\u4ef6\u88c5\u5907");
                     }
                     int n = 0;
                     int i = 0;
@@ -292,124 +292,124 @@ implements ScriptListener, ItemListener {
                     // 30, 55 or 80, which matches the cursor position built from cursorCol and
                     // cursorRow.
                     for (int j2 = 0; j2 < 6; ++j2) {
-                        IconDrawer.drawSlot(Canvas, 25 + n, 30 + i * 25);
-                        IconDrawer.slotOutline.drawBorder(Canvas, 24 + n, 29 + i * 25, 89, 22);
+                        Painter.drawSlot(Canvas, 25 + n, 30 + i * 25);
+                        Painter.drawBorder(Canvas, 24 + n, 29 + i * 25, 89, 22);
                         ++i;
                         if (i > 2) {
                             i = 0;
                             n += 95;
                         }
                     }
-                    IconDrawer.drawCursor(Canvas, 1, 25 + this.cursorCol * 95, 30 + this.cursorRow * 25);
-                    IconDrawer.drawText(Canvas, "\u5957\u88c5\u4e00:", 130, 15, 150);
-                    IconDrawer.drawText(Canvas, "\u5957\u88c5\u4e8c:", 130, 15, 175);
+                    Painter.drawHighlight(Canvas, 1, 25 + this.cursorCol * 95, 30 + this.cursorRow * 25);
+                    Painter.drawText(Canvas, "\u5957\u88c5\u4e00:", 130, 15, 150);
+                    Painter.drawText(Canvas, "\u5957\u88c5\u4e8c:", 130, 15, 175);
                     if (this.selectedNames != null) {
                         for (int j2 = 0; j2 < this.selectedNames.length; ++j2) {
                             // Chosen names are drawn at y 150 and 175, beside the two captions
                             // above.
-                            IconDrawer.drawText(Canvas, this.selectedNames[j2], 130, 85, 150 + j2 * 25);
+                            Painter.drawText(Canvas, this.selectedNames[j2], 130, 85, 150 + j2 * 25);
                         }
                     }
-                    this.menu.draw(Canvas);
+                    this.menu.paint(Canvas);
                 } else {
-                    IconDrawer.drawTitle(Canvas, "\u53d1\u9001\u4e2d......");
+                    Painter.showMessage(Canvas, "\u53d1\u9001\u4e2d......");
                 }
                 return;
             }
             case 3: {
                 if (purchaseKind != 7) {
                     KGame.Canvas Canvas = j;
-                    IconDrawer.timer.tick();
-                    IconDrawer.timer.setDuration(4);
-                    if (!IconDrawer.timer.isFinished()) {
+                    Painter.waitTimer.reset();
+                    Painter.waitTimer.setDelay(4);
+                    if (!Painter.waitTimer.isDone()) {
                         // Kind 2 refreshes the party panel on every frame of the message;
                         // closeShop itself does its work only on the first.
                         if (purchaseKind == 2) {
                             this.closeShop();
-                            EquipmentData.fightScene.partyPanel.refresh();
+                            StoryGame.fightScene.battle.checkLevelUp();
                         }
-                        IconDrawer.drawTitle(Canvas, "\u53d1\u9001\u6210\u529f");
+                        Painter.showMessage(Canvas, "\u53d1\u9001\u6210\u529f");
                     } else {
                         GameSession.selectedIndex = 0;
                         this.bridge.setRunning(true);
-                        KGame.Input.setScene(8);
+                        KGame.Input.setState(8);
                         this.state = 6;
                     }
                 } else {
-                    IconDrawer.drawTitle(j, "\u53d1\u9001\u4e2d......");
+                    Painter.showMessage(j, "\u53d1\u9001\u4e2d......");
                 }
                 return;
             }
             case 4: {
                 KGame.Canvas Canvas = j;
-                IconDrawer.timer.tick();
-                IconDrawer.timer.setDuration(4);
-                if (!IconDrawer.timer.isFinished()) {
-                    IconDrawer.drawTitle(Canvas, "\u53d1\u9001\u6210\u529f");
+                Painter.waitTimer.reset();
+                Painter.waitTimer.setDelay(4);
+                if (!Painter.waitTimer.isDone()) {
+                    Painter.showMessage(Canvas, "\u53d1\u9001\u6210\u529f");
                 } else {
-                    EquipmentData.openDepot();
+                    StoryGame.ensureBankScreen();
                     // Requires selectedNames to be non-null. Each label stores six ids, starting
                     // at its own base and stepping by 6, e.g. 134, 140, ... 164 for the first
                     // label. A name matching no label stores nothing.
                     for (int i = 0; i < this.selectedNames.length; ++i) {
                         if (this.selectedNames[i].equals("\u4fa0\u5ba2")) {
-                            EquipmentData.depot.store(2, 134);
-                            EquipmentData.depot.store(2, 140);
-                            EquipmentData.depot.store(2, 146);
-                            EquipmentData.depot.store(2, 152);
-                            EquipmentData.depot.store(2, 158);
-                            EquipmentData.depot.store(2, 164);
+                            StoryGame.depot.store(2, 134);
+                            StoryGame.depot.store(2, 140);
+                            StoryGame.depot.store(2, 146);
+                            StoryGame.depot.store(2, 152);
+                            StoryGame.depot.store(2, 158);
+                            StoryGame.depot.store(2, 164);
                             continue;
                         }
                         if (this.selectedNames[i].equals("\u7075\u58eb")) {
-                            EquipmentData.depot.store(2, 136);
-                            EquipmentData.depot.store(2, 142);
-                            EquipmentData.depot.store(2, 148);
-                            EquipmentData.depot.store(2, 154);
-                            EquipmentData.depot.store(2, 160);
-                            EquipmentData.depot.store(2, 166);
+                            StoryGame.depot.store(2, 136);
+                            StoryGame.depot.store(2, 142);
+                            StoryGame.depot.store(2, 148);
+                            StoryGame.depot.store(2, 154);
+                            StoryGame.depot.store(2, 160);
+                            StoryGame.depot.store(2, 166);
                             continue;
                         }
                         if (this.selectedNames[i].equals("\u5deb\u5e08")) {
-                            EquipmentData.depot.store(2, 137);
-                            EquipmentData.depot.store(2, 143);
-                            EquipmentData.depot.store(2, 149);
-                            EquipmentData.depot.store(2, 155);
-                            EquipmentData.depot.store(2, 161);
-                            EquipmentData.depot.store(2, 167);
+                            StoryGame.depot.store(2, 137);
+                            StoryGame.depot.store(2, 143);
+                            StoryGame.depot.store(2, 149);
+                            StoryGame.depot.store(2, 155);
+                            StoryGame.depot.store(2, 161);
+                            StoryGame.depot.store(2, 167);
                             continue;
                         }
                         if (this.selectedNames[i].equals("\u6b66\u58eb")) {
-                            EquipmentData.depot.store(2, 135);
-                            EquipmentData.depot.store(2, 141);
-                            EquipmentData.depot.store(2, 147);
-                            EquipmentData.depot.store(2, 153);
-                            EquipmentData.depot.store(2, 159);
-                            EquipmentData.depot.store(2, 165);
+                            StoryGame.depot.store(2, 135);
+                            StoryGame.depot.store(2, 141);
+                            StoryGame.depot.store(2, 147);
+                            StoryGame.depot.store(2, 153);
+                            StoryGame.depot.store(2, 159);
+                            StoryGame.depot.store(2, 165);
                             continue;
                         }
                         if (this.selectedNames[i].equals("\u5f13\u624b")) {
-                            EquipmentData.depot.store(2, 138);
-                            EquipmentData.depot.store(2, 144);
-                            EquipmentData.depot.store(2, 150);
-                            EquipmentData.depot.store(2, 156);
-                            EquipmentData.depot.store(2, 162);
-                            EquipmentData.depot.store(2, 168);
+                            StoryGame.depot.store(2, 138);
+                            StoryGame.depot.store(2, 144);
+                            StoryGame.depot.store(2, 150);
+                            StoryGame.depot.store(2, 156);
+                            StoryGame.depot.store(2, 162);
+                            StoryGame.depot.store(2, 168);
                             continue;
                         }
                         if (!this.selectedNames[i].equals("\u76d7\u5723")) continue;
-                        EquipmentData.depot.store(2, 139);
-                        EquipmentData.depot.store(2, 145);
-                        EquipmentData.depot.store(2, 151);
-                        EquipmentData.depot.store(2, 157);
-                        EquipmentData.depot.store(2, 163);
-                        EquipmentData.depot.store(2, 169);
+                        StoryGame.depot.store(2, 139);
+                        StoryGame.depot.store(2, 145);
+                        StoryGame.depot.store(2, 151);
+                        StoryGame.depot.store(2, 157);
+                        StoryGame.depot.store(2, 163);
+                        StoryGame.depot.store(2, 169);
                     }
                     // Resumes EquipmentData.currentScript, not bridge, before moving on to state
                     // 6.
-                    EquipmentData.currentScript.setRunning(true);
+                    StoryGame.currentScript.setRunning(true);
                     GameSession.selectedIndex = 0;
-                    KGame.Input.setScene(8);
+                    KGame.Input.setState(8);
                     this.state = 6;
                 }
                 return;
@@ -418,18 +418,18 @@ implements ScriptListener, ItemListener {
             // to state 0.
             case 5: {
                 KGame.Canvas Canvas = j;
-                IconDrawer.drawBackground(Canvas, EquipmentData.screenWidth, EquipmentData.screenHeight - 71);
+                Painter.drawBackground(Canvas, StoryGame.screenWidth, StoryGame.screenHeight - 71);
                 this.renderNoteList(Canvas);
-                IconDrawer.timer.tick();
-                IconDrawer.timer.setDuration(4);
-                if (!IconDrawer.timer.isFinished()) {
+                Painter.waitTimer.reset();
+                Painter.waitTimer.setDelay(4);
+                if (!Painter.waitTimer.isDone()) {
                     switch (purchaseKind) {
                         case 3: {
-                            IconDrawer.drawTitle(Canvas, "\u60a8\u5df2\u5f00\u901a\u53cc\u500d\u91d1\u94b1");
+                            Painter.showMessage(Canvas, "\u60a8\u5df2\u5f00\u901a\u53cc\u500d\u91d1\u94b1");
                             return;
                         }
                         case 4: {
-                            IconDrawer.drawTitle(Canvas, "\u60a8\u5df2\u5f00\u901a\u53cc\u500d\u7ecf\u9a8c");
+                            Painter.showMessage(Canvas, "\u60a8\u5df2\u5f00\u901a\u53cc\u500d\u7ecf\u9a8c");
                             return;
                         }
                     }
@@ -442,60 +442,60 @@ implements ScriptListener, ItemListener {
             // decides which script or scene comes next.
             case 6: {
                 KGame.Canvas Canvas = j;
-                IconDrawer.drawPanel(Canvas, 0, 249);
-                IconDrawer.timer.tick();
-                IconDrawer.timer.setDuration(6);
-                if (!IconDrawer.timer.isFinished()) {
+                Painter.drawPanel(Canvas, 0, 249);
+                Painter.waitTimer.reset();
+                Painter.waitTimer.setDelay(6);
+                if (!Painter.waitTimer.isDone()) {
                     switch (purchaseKind) {
                         case 1: {
-                            IconDrawer.drawTitle(Canvas, "\u83b7\u5f97\u91d1\u94b110000");
+                            Painter.showMessage(Canvas, "\u83b7\u5f97\u91d1\u94b110000");
                             return;
                         }
                         case 2: {
-                            EquipmentData.fightScene.partyPanel.refresh();
-                            IconDrawer.drawTitle(Canvas, "\u6bcf\u4eba\u83b7\u5f97\u7ecf\u9a8c10000");
+                            StoryGame.fightScene.battle.checkLevelUp();
+                            Painter.showMessage(Canvas, "\u6bcf\u4eba\u83b7\u5f97\u7ecf\u9a8c10000");
                             return;
                         }
                         case 3: {
-                            IconDrawer.drawTitle(Canvas, "\u6210\u529f\u5f00\u901a\u53cc\u500d\u91d1\u94b1");
+                            Painter.showMessage(Canvas, "\u6210\u529f\u5f00\u901a\u53cc\u500d\u91d1\u94b1");
                             return;
                         }
                         case 4: {
-                            IconDrawer.drawTitle(Canvas, "\u6210\u529f\u5f00\u901a\u53cc\u500d\u7ecf\u9a8c");
+                            Painter.showMessage(Canvas, "\u6210\u529f\u5f00\u901a\u53cc\u500d\u7ecf\u9a8c");
                             return;
                         }
                         case 5: {
-                            IconDrawer.drawTitle(Canvas, "\u6210\u529f\u8d2d\u4e70\u4e03\u5f69\u4e91");
+                            Painter.showMessage(Canvas, "\u6210\u529f\u8d2d\u4e70\u4e03\u5f69\u4e91");
                             return;
                         }
                         case 7: {
-                            IconDrawer.drawTitle(Canvas, "\u6210\u529f\u8d2d\u4e70\u9ec4\u91d1\u5957\u88c5\uff0c\u5e76\u653e\u5728\u60a8\u7684\u5f53\u94fa\u91cc");
+                            Painter.showMessage(Canvas, "\u6210\u529f\u8d2d\u4e70\u9ec4\u91d1\u5957\u88c5\uff0c\u5e76\u653e\u5728\u60a8\u7684\u5f53\u94fa\u91cc");
                             return;
                         }
                         case 8: {
-                            IconDrawer.drawTitle(Canvas, "\u83b7\u5f97\u7ea2\u5b9d\u77f3100\u4e2a");
+                            Painter.showMessage(Canvas, "\u83b7\u5f97\u7ea2\u5b9d\u77f3100\u4e2a");
                             return;
                         }
                         case 9: {
-                            IconDrawer.drawTitle(Canvas, "\u83b7\u5f97\u9a71\u9b42\u4e3860\u4e2a");
+                            Painter.showMessage(Canvas, "\u83b7\u5f97\u9a71\u9b42\u4e3860\u4e2a");
                             return;
                         }
                         case 10: {
-                            IconDrawer.drawTitle(Canvas, "\u6218\u6597\u5931\u8d25\uff0c\u635f\u5931\u4e00\u534a\u91d1\u94b1");
+                            Painter.showMessage(Canvas, "\u6218\u6597\u5931\u8d25\uff0c\u635f\u5931\u4e00\u534a\u91d1\u94b1");
                             return;
                         }
                         case 13: {
                             this.closeShop();
-                            EquipmentData.fightScene.partyPanel.refresh();
-                            EquipmentData.needRecover = false;
-                            IconDrawer.drawTitle(Canvas, "\u5f00\u901a40\u7ea7\u4ee5\u4e0a\u5347\u7ea7\u529f\u80fd");
+                            StoryGame.fightScene.battle.checkLevelUp();
+                            StoryGame.needRecover = false;
+                            Painter.showMessage(Canvas, "\u5f00\u901a40\u7ea7\u4ee5\u4e0a\u5347\u7ea7\u529f\u80fd");
                             return;
                         }
                         case 12: {
                             this.closeShop();
-                            EquipmentData.fightScene.partyPanel.refresh();
-                            EquipmentData.needRecover = false;
-                            IconDrawer.drawTitle(Canvas, "\u5f00\u901a20-40\u7ea7\u5347\u7ea7\u529f\u80fd");
+                            StoryGame.fightScene.battle.checkLevelUp();
+                            StoryGame.needRecover = false;
+                            Painter.showMessage(Canvas, "\u5f00\u901a20-40\u7ea7\u5347\u7ea7\u529f\u80fd");
                             return;
                         }
                     }
@@ -504,12 +504,12 @@ implements ScriptListener, ItemListener {
                 // Allow closeShop to prepare the party again on the next purchase.
                 this.inited = false;
                 if (purchaseKind == 2 || purchaseKind == 12 || purchaseKind == 13) {
-                    PlayerStats.resetKills(0);
-                    if (EquipmentData.fightScene.partyPanel != null) {
-                        EquipmentData.fightScene.partyPanel.close();
+                    PlayerStats.select(0);
+                    if (StoryGame.fightScene.battle != null) {
+                        StoryGame.fightScene.battle.applyAllSkills();
                     }
                 }
-                EquipmentData.paused = false;
+                StoryGame.paused = false;
                 // Kind 10 runs "died" and kind 9 switches to scene 4, both leaving state
                 // unchanged; every other kind moves to state 8 and runs "end".
                 if (purchaseKind == 10) {
@@ -521,20 +521,20 @@ implements ScriptListener, ItemListener {
                     this.navigate("end", false);
                     return;
                 }
-                KGame.Input.setScene(4);
+                KGame.Input.setState(4);
                 return;
             }
             // Does all its work in a single frame and draws nothing.
             case 7: {
                 this.bridge.setRunning(true);
-                this.owner.leaveBattle();
-                EquipmentData.stageController.setStage(2);
-                GameMenu.resetMenu();
-                EquipmentData.loadScene("three");
+                StoryGame.fightScene.exitBattle();
+                StoryGame.mapScene.state = 2;
+                GameMenu.close();
+                StoryGame.loadScene("three");
                 this.reset();
-                EquipmentData.fightScene = null;
-                KGame.Input.setScene(2);
-                EquipmentData.returnToMap();
+                StoryGame.fightScene = null;
+                KGame.Input.setState(2);
+                StoryGame.returnToMap();
                 return;
             }
         }
@@ -545,15 +545,15 @@ implements ScriptListener, ItemListener {
      * the note text and every other kind to the note list.
      */
     private void renderRevive(KGame.Canvas j) {
-        IconDrawer.timer.tick();
-        IconDrawer.timer.setDuration(4);
-        if (!IconDrawer.timer.isFinished()) {
-            j.clear();
+        Painter.waitTimer.reset();
+        Painter.waitTimer.setDelay(4);
+        if (!Painter.waitTimer.isDone()) {
+            j.resetClip();
             if (this.failText != null) {
-                IconDrawer.drawTitle(j, this.failText);
+                Painter.showMessage(j, this.failText);
             }
         } else {
-            EquipmentData.paused = false;
+            StoryGame.paused = false;
             if (purchaseKind != 9) {
                 if (purchaseKind != 6) {
                     this.state = 0;
@@ -562,7 +562,7 @@ implements ScriptListener, ItemListener {
                 this.state = 1;
                 return;
             }
-            KGame.Input.setScene(4);
+            KGame.Input.setState(4);
         }
     }
 
@@ -586,13 +586,13 @@ implements ScriptListener, ItemListener {
             for (int i = 0; i < itemCount; ++i) {
                 // Slots sit at x 80 and y 50 + i*25, while addNoteButton puts buttons at x 90 and
                 // y 52 + i*25, so each label lands 10 right of and 2 below its slot.
-                IconDrawer.drawSlot(Canvas, n3, n2 + i * 25);
-                IconDrawer.drawSlotBorder(Canvas, n3 - 1, n2 - 1 + i * 25, 89, 22);
+                Painter.drawSlot(Canvas, n3, n2 + i * 25);
+                Painter.drawBorder(Canvas, n3 - 1, n2 - 1 + i * 25, 89, 22);
             }
             if (this.noteMenu.items.size() > 0) {
-                IconDrawer.drawCursor(Canvas, 1, n3, n2 + GameSession.selectedIndex * 25);
+                Painter.drawHighlight(Canvas, 1, n3, n2 + GameSession.selectedIndex * 25);
             }
-            this.noteMenu.draw(j);
+            this.noteMenu.paint(j);
         }
     }
 
@@ -600,9 +600,9 @@ implements ScriptListener, ItemListener {
         // inited makes this run at most once per result display, even though it is called on every
         // frame while the message is shown; state 6 clears the flag when its timer ends.
         if (!this.inited) {
-            EquipmentData.prepareParty();
-            EquipmentData.fightScene.resetBattle();
-            EquipmentData.fightScene.setParty(EquipmentData.party);
+            StoryGame.createFightScene();
+            StoryGame.fightScene.init();
+            StoryGame.fightScene.setHeroes(StoryGame.heroes);
             this.inited = true;
         }
     }
@@ -613,14 +613,14 @@ implements ScriptListener, ItemListener {
         this.mode = 2;
         this.applyResults();
         this.state = 6;
-        KGame.Input.setScene(8);
+        KGame.Input.setState(8);
         purchaseKind = 10;
         // Integer division rounds down, e.g. 15 gold becomes 7 and 1 becomes 0.
         Actor.setTotalGold(Actor.getTotalGold() / 2);
     }
 
     public final void renderInBattle(KGame.Canvas j) {
-        IconDrawer.drawBackground(j, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight() - 66);
+        Painter.drawBackground(j, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight() - 66);
         switch (this.state) {
             // In battle only states 1, 2, 3 and 9 draw anything over the background.
             case 1: {
@@ -632,49 +632,49 @@ implements ScriptListener, ItemListener {
                 return;
             }
             case 2: {
-                IconDrawer.drawTitle(j, "\u53d1\u9001\u4e2d......");
+                Painter.showMessage(j, "\u53d1\u9001\u4e2d......");
                 return;
             }
             case 3: {
-                IconDrawer.timer.tick();
-                IconDrawer.timer.setDuration(4);
-                if (!IconDrawer.timer.isFinished()) {
+                Painter.waitTimer.reset();
+                Painter.waitTimer.setDelay(4);
+                if (!Painter.waitTimer.isDone()) {
                     if (this.alive) {
-                        IconDrawer.drawText(j, "\u6210\u529f\u590d\u6d3b", 130, 30, 30);
-                        IconDrawer.drawText(j, "\u6bcf\u4e2a\u4eba\u7269\u5347\u4e00\u7ea7,\u5e76\u4e14\u6bcf\u4eba\u83b7\u5f971\u4e2a\u96ea\u83b2\u971c", 136, 30, 50);
+                        Painter.drawText(j, "\u6210\u529f\u590d\u6d3b", 130, 30, 30);
+                        Painter.drawText(j, "\u6bcf\u4e2a\u4eba\u7269\u5347\u4e00\u7ea7,\u5e76\u4e14\u6bcf\u4eba\u83b7\u5f971\u4e2a\u96ea\u83b2\u971c", 136, 30, 50);
                     } else {
-                        IconDrawer.drawText(j, "\u590d\u6d3b\u5931\u8d25", 130, 30, 30);
+                        Painter.drawText(j, "\u590d\u6d3b\u5931\u8d25", 130, 30, 30);
                     }
                 } else if (this.alive) {
                     // Mode 1 makes applyResults revive the party and hand each member item 26. The
                     // script resumes only after battle phase and scene are set.
                     this.mode = 1;
                     this.applyResults();
-                    EquipmentData.fightScene.commandMenu.resetCommands();
-                    EquipmentData.fightScene.commandMenu.selectCommand(0);
-                    FightScene.phase = 2;
-                    KGame.Input.setScene(4);
+                    StoryGame.fightScene.commandMenu.initMenus();
+                    StoryGame.fightScene.commandMenu.setState(0);
+                    FightScene.state = 2;
+                    KGame.Input.setState(4);
                     this.bridge.setRunning(true);
                 } else {
                     this.onDefeat();
                 }
                 // This runs on every frame of state 3, while the timer is still counting as well
                 // as after it ends.
-                EquipmentData.paused = false;
+                StoryGame.paused = false;
                 return;
             }
         }
     }
 
-    public final void handleCommand(Script script, String s) {
+    public final void onCommand(Script script, String s) {
         // The script stays paused until handleSendResult resumes it. The first pop is the number
         // and the second the content. If a request is still pending it is kept, and only
         // pendingKey takes the new content.
         if (s.equals("sendSMS")) {
             this.bridge = script;
             this.bridge.setRunning(false);
-            this.sendNumber = script.popString();
-            this.sendContent = script.popString();
+            this.sendNumber = script.readString();
+            this.sendContent = script.readString();
             this.pendingKey = this.sendContent;
             if (this.pendingRequest == null) {
                 this.pendingRequest = new StrRes(this.sendNumber, this.sendContent);
@@ -682,14 +682,14 @@ implements ScriptListener, ItemListener {
             return;
         }
         if (s.equals("getNoteModle")) {
-            script.pushInt(noteModel);
+            script.setIntResult(noteModel);
             return;
         }
         if (s.equals("addNoteButton")) {
-            String string = script.popString();
-            this.noteMenu.itemX = 90;
-            this.noteMenu.itemY = 52;
-            this.noteMenu.itemSpacing = 25;
+            String string = script.readString();
+            this.noteMenu.originX = 90;
+            this.noteMenu.originY = 52;
+            this.noteMenu.rowSpacing = 25;
             GameSession gameSession = this.noteMenu;
             String string2 = string;
             int size = gameSession.items.size();
@@ -699,35 +699,35 @@ implements ScriptListener, ItemListener {
             navigableItem.label = string2;
             // Buttons stack down from y 52 in steps of 25, e.g. the third button (two already
             // present) goes at y 102.
-            navigableItem2.setPosition(gameSession.itemX, gameSession.itemY + size * gameSession.itemSpacing);
+            navigableItem2.setPosition(gameSession.originX, gameSession.originY + size * gameSession.rowSpacing);
             gameSession.addItem(navigableItem2);
-            gameSession.layoutItems();
-            gameSession.updateScroll();
+            gameSession.layout();
+            gameSession.prepareItems();
             return;
         }
         if (s.equals("getNoteContent")) {
-            script.pushInt(purchaseKind);
+            script.setIntResult(purchaseKind);
             return;
         }
         if (s.equals("setNoteString")) {
             // The two ints are popped and discarded so the string below them can be read.
-            script.popInt();
-            script.popInt();
-            this.noteText = script.popString();
+            script.readInt();
+            script.readInt();
+            this.noteText = script.readString();
             return;
         }
         if (s.equals("setNoteState")) {
-            this.state = script.popInt();
+            this.state = script.readInt();
             return;
         }
         if (s.equals("isSendTrue")) {
-            script.pushBoolean(this.sendSucceeded);
+            script.setBoolResult(this.sendSucceeded);
             return;
         }
         if (s.equals("experice")) {
-            int n = script.popInt();
-            for (int i = 0; i < EquipmentData.party.size(); ++i) {
-                ((Actor)EquipmentData.party.elementAt(i)).addRangeB(n);
+            int n = script.readInt();
+            for (int i = 0; i < StoryGame.heroes.size(); ++i) {
+                ((Actor)StoryGame.heroes.elementAt(i)).addRangeB(n);
             }
             return;
         }
@@ -760,14 +760,14 @@ implements ScriptListener, ItemListener {
             return;
         }
         if (s.equals("getSendNoteCount")) {
-            script.pushBoolean(this.sendNoteCount);
+            script.setBoolResult(this.sendNoteCount);
             return;
         }
         if (s.equals("filed")) {
             // State 9 shows failText through renderRevive until its timer ends.
             this.state = 9;
             this.sendSucceeded = false;
-            this.failText = script.popString();
+            this.failText = script.readString();
             return;
         }
         if (s.equals("send")) {
@@ -783,36 +783,36 @@ implements ScriptListener, ItemListener {
      * panel entry and buff/debuff turns are reset in both.
      */
     private void applyResults() {
-        for (int i = 0; i < EquipmentData.party.size(); ++i) {
+        for (int i = 0; i < StoryGame.heroes.size(); ++i) {
             if (this.mode == 1) {
-                EquipmentData.fightScene.partyPanel.setMemberState(i, 0, 0);
+                StoryGame.fightScene.battle.applyLevelUp(i, 0, 0);
                 // Fullness is checked once per member, so once the bag fills, the rest of the
                 // party's items go to the depot.
-                if (EquipmentData.isBagFull()) {
-                    EquipmentData.openDepot();
-                    EquipmentData.depot.store(1, 26);
+                if (StoryGame.isPropFull()) {
+                    StoryGame.ensureBankScreen();
+                    StoryGame.depot.store(1, 26);
                 } else {
-                    EquipmentData.propBag.addProp(i, 26);
+                    StoryGame.propBag.addToSlot(i, 26);
                 }
             } else if (this.mode == 2) {
-                ((Actor)EquipmentData.fightScene.members.elementAt(i)).setHp(((Actor)EquipmentData.fightScene.members.elementAt(i)).getMaxHp());
-                ((Actor)EquipmentData.fightScene.members.elementAt(i)).setMp(((Actor)EquipmentData.fightScene.members.elementAt(i)).getMaxMp());
-                EquipmentData.selectedMember = 0;
+                ((Actor)StoryGame.fightScene.actors.elementAt(i)).setHpCur(((Actor)StoryGame.fightScene.actors.elementAt(i)).getHpMax());
+                ((Actor)StoryGame.fightScene.actors.elementAt(i)).setDef(((Actor)StoryGame.fightScene.actors.elementAt(i)).getHpLimit());
+                Painter.memberIndex = 0;
             }
-            ((Actor)EquipmentData.fightScene.members.elementAt(i)).setPose(1);
-            ((Actor)EquipmentData.fightScene.members.elementAt(i)).setDead(false);
-            EquipmentData.fightScene.partyPanel.refreshMember(i);
-            ((Actor)EquipmentData.party.elementAt(i)).setBuffTurns(0);
-            ((Actor)EquipmentData.party.elementAt(i)).setDebuffTurns(0);
+            ((Actor)StoryGame.fightScene.actors.elementAt(i)).setState(1);
+            ((Actor)StoryGame.fightScene.actors.elementAt(i)).setDead(false);
+            StoryGame.fightScene.battle.resetPlayerFlags(i);
+            ((Actor)StoryGame.heroes.elementAt(i)).resetFrames(0);
+            ((Actor)StoryGame.heroes.elementAt(i)).resetCounter(0);
         }
-        EquipmentData.fightScene.turnOrder.clearTurns();
+        StoryGame.fightScene.enemyTurn.reset();
         BattleController.turnIndex = 0;
-        EquipmentData.fightScene.turnOrder.current = 0;
+        StoryGame.fightScene.enemyTurn.currentIndex = 0;
         // Drops both menus and runs IconDrawer.cleanup after every call.
         this.reset();
     }
 
-    public final void handleOption(int n, String s) {
+    public final void onMenuEvent(int n, String s) {
         switch (n) {
             case 62: {
                 // Up to two labels are collected, and duplicates are allowed; a press with two
@@ -830,7 +830,7 @@ implements ScriptListener, ItemListener {
                 String string = s;
                 // Any note-menu choice pauses the game; renderRevive and state 6 clear the flag
                 // again.
-                EquipmentData.paused = true;
+                StoryGame.paused = true;
                 if (string.equals("\u8d2d\u4e70\u91d1\u94b1")) {
                     purchaseKind = 1;
                     this.navigate("main", false);

@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Font;
  * shop screens, 11 bank, 12 healer and 13 job change. onCommand serves the commands issued by
  * scripts. Most fields are static, so other screens reach them directly.
  */
-public final class StoryGame extends KGame.Input implements KGame.EventListener, scripting.ScriptListener {
+public final class StoryGame extends KGame.Input implements KGame.ScreenListener, scripting.ScriptListener {
 	private static scripting.SceneManager sceneManager;
 	public static scripting.Script currentScript;
 	public static MapScene mapScene;
@@ -69,12 +69,12 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 	public static GameMenu gameMenu;
 	private static app.bank.TradeScreen itemShop;
 	private static PartyScreen partyScreen;
-	public static app.bank.BankScreen bankScreen;
+	public static app.bank.BankScreen depot;
 	static HealerScreen healerScreen;
 	private JobChangeScreen jobScreen;
 	public static ShopScreen shopScreen;
 	public static int escapeFlag;
-	public static int fightEndState;
+	public static int fightEnd;
 	public static boolean pauseFlag;
 	private static boolean loadingShown;
 	public static boolean scriptPaused;
@@ -97,6 +97,8 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 	private int effectIndex;
 	public static Vector heroes;
 	static Vector transferNames;
+	public static boolean paused;
+	public static boolean needRecover;
 
 	public StoryGame() {
 		// initGame must run first because it creates sceneManager, which the logo script load
@@ -135,7 +137,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 		shopScreen = new ShopScreen(this, "/message.s");
 		// Takes whatever script is current when initGame runs. On the first run no script has been
 		// loaded here yet.
-		shopScreen.ownerScript = StoryGame.currentScript;
+		shopScreen.bridge = StoryGame.currentScript;
 		sceneManager.register(shopScreen, "noteMessade");
 		dialogue = new ui.DialogueBox();
 		dialogue.setEventManager(this.eventManager);
@@ -162,7 +164,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 		EquipBank.equip(0, 61);
 		equipBag.add(76);
 		EquipBank.equip(0, 76);
-		Actor.initStat(10);
+		Actor.setAmmoMax(10);
 		initGameData();
 		itemShop = new app.bank.TradeScreen();
 	}
@@ -222,13 +224,13 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 				case 4:
 					fightScene.update();
 					// advance to the next hero once the current one has finished acting
-					if ((FightScene.state == 3 || FightScene.state == 2) && !((Actor) fightScene.actors.elementAt(Painter.turnIndex)).isBusy()) {
+					if ((FightScene.state == 3 || FightScene.state == 2) && !((Actor) fightScene.actors.elementAt(Painter.memberIndex)).isDead()) {
 						// actedCount counts hero turns. Once it reaches the actor count, the enemy
 						// side takes over below.
-						BattleController.actedCount++;
+						BattleController.turnIndex++;
 						// turnIndex wraps after the last actor; with 3 actors it runs 0, 1, 2, 0.
-						if (++Painter.turnIndex > fightScene.actors.size() - 1) {
-							Painter.turnIndex = 0;
+						if (++Painter.memberIndex > fightScene.actors.size() - 1) {
+							Painter.memberIndex = 0;
 						}
 					}
 
@@ -247,42 +249,42 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 					}
 
 					// Enemies in state 3 or 5 are dropped from the battle list.
-					for (int i = 0; i < fightScene.battle.enemies.size(); ++i) {
-						if (((Hero) fightScene.battle.enemies.elementAt(i)).getState() == 3 || ((Hero) fightScene.battle.enemies.elementAt(i)).getState() == 5) {
-							fightScene.battle.enemies.removeElement(fightScene.battle.enemies.elementAt(i));
+					for (int i = 0; i < fightScene.battle.members.size(); ++i) {
+						if (((Hero) fightScene.battle.members.elementAt(i)).getMode() == 3 || ((Hero) fightScene.battle.members.elementAt(i)).getMode() == 5) {
+							fightScene.battle.members.removeElement(fightScene.battle.members.elementAt(i));
 						}
 					}
 
 					// This runs after the party-down check. When both sides are gone in the same
 					// frame, state 5 replaces state 6.
-					if (fightScene.battle.enemies.size() == 0) {
+					if (fightScene.battle.members.size() == 0) {
 						FightScene.state = 5;
 					}
 
 					// Once all heroes have acted and enemies remain, the one-step timer runs. When
 					// it finishes, the painter is reset, actedCount is cleared and the turn passes
 					// to the enemies (state 4).
-					if (BattleController.actedCount >= fightScene.actors.size() && fightScene.battle.enemies.size() != 0) {
-						Painter.timer.tick();
-						Painter.timer.setLength(1);
-						if (Painter.timer.isFinished()) {
-							Painter.busy = false;
-							Painter.step = 0;
-							fightScene.enemyTurn.index = 0;
+					if (BattleController.turnIndex >= fightScene.actors.size() && fightScene.battle.members.size() != 0) {
+						Painter.waitTimer.reset();
+						Painter.waitTimer.setDelay(1);
+						if (Painter.waitTimer.isDone()) {
+							SkillBattleController.busy = false;
+							SkillBattleController.step = 0;
+							fightScene.enemyTurn.currentIndex = 0;
 							FightScene.state = 4;
-							BattleController.actedCount = 0;
+							BattleController.turnIndex = 0;
 						}
 					}
 
 					// The enemy turn ends when its index passes the last enemy. Control returns to
 					// command input (state 2) with the menu and the enemy-turn flags reset.
-					if (fightScene.battle.enemies.size() != 0 && fightScene.enemyTurn.index >= fightScene.battle.enemies.size()) {
+					if (fightScene.battle.members.size() != 0 && fightScene.enemyTurn.currentIndex >= fightScene.battle.members.size()) {
 						FightScene.state = 2;
-						fightScene.commandMenu.setMode(0);
-						fightScene.commandMenu.reset();
-						fightScene.enemyTurn.index = 0;
-						fightScene.enemyTurn.moving = false;
-						fightScene.enemyTurn.attacking = false;
+						fightScene.commandMenu.setState(0);
+						fightScene.commandMenu.initMenus();
+						fightScene.enemyTurn.currentIndex = 0;
+						fightScene.enemyTurn.setupDone = false;
+						fightScene.enemyTurn.targetChosen = false;
 						fightScene.battle.phase = 0;
 					}
 
@@ -290,43 +292,43 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 					// selection driven by commandMenu.mode.
 					switch (FightScene.state) {
 						case 1:
-							Painter.timer.tick();
-							Painter.timer.setLength(4);
-							if (Painter.timer.isFinished()) {
+							Painter.waitTimer.reset();
+							Painter.waitTimer.setDelay(4);
+							if (Painter.waitTimer.isDone()) {
 								FightScene.state = 2;
 							}
 							break;
 						case 2:
 							Painter.update();
-							if (fightScene.battle.enemies.size() != 0) {
+							if (fightScene.battle.members.size() != 0) {
 								fightScene.commandMenu.update();
 							}
 							break;
 						case 3:
-							if (fightScene.battle.enemies.size() != 0) {
-								switch (fightScene.commandMenu.mode) {
+							if (fightScene.battle.members.size() != 0) {
+								switch (fightScene.commandMenu.state) {
 									case 1:
 										// Key 524288 backs out to command input unless
 										// battle.phase is 2. handleCommand still runs in the same
 										// frame.
-										if (KGame.Input.isKeyPressed(524288) && fightScene.battle.phase != 2) {
+										if (KGame.Input.isPressed(524288) && fightScene.battle.phase != 2) {
 											fightScene.battle.phase = 0;
-											fightScene.commandMenu.setMode(0);
+											fightScene.commandMenu.setState(0);
 											FightScene.state = 2;
 										}
 										fightScene.handleCommand(0);
 										break;
 									case 2:
-										if (KGame.Input.isKeyPressed(524288) && fightScene.battle.phase != 2) {
+										if (KGame.Input.isPressed(524288) && fightScene.battle.phase != 2) {
 											fightScene.battle.phase = 0;
-											fightScene.battle.targeting = false;
+											fightScene.battle.finished = false;
 											// Backing out of sub-mode 2 returns to menu mode 2,
 											// except after lastAction 49, which returns to the top
 											// menu.
-											if (fightScene.lastAction != 49) {
-												fightScene.commandMenu.setMode(2);
+											if (fightScene.action != 49) {
+												fightScene.commandMenu.setState(2);
 											} else {
-												fightScene.commandMenu.setMode(0);
+												fightScene.commandMenu.setState(0);
 											}
 											FightScene.state = 2;
 										}
@@ -338,7 +340,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 					}
 					break;
 				case 5:
-					itemShop.update();
+					itemShop.handleInput();
 					break;
 				case 6:
 					if (this.transition != null) {
@@ -349,26 +351,26 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 					partyScreen.update();
 					break;
 				case 9:
-					shopScreen.update();
+					shopScreen.handleSendResult();
 					switch (shopScreen.state) {
 						case 1:
 							// The break leaves the switch, so after key 262144 the 524288 check is
 							// skipped this frame. State 100 keeps this branch from firing again
 							// while "send" runs.
-							if (KGame.Input.isKeyPressed(262144)) {
+							if (KGame.Input.isPressed(262144)) {
 								shopScreen.state = 100;
-								shopScreen.start("send", false);
+								shopScreen.navigate("send", false);
 								break;
 							}
-							if (KGame.Input.isKeyPressed(524288)) {
-								shopScreen.cancel();
+							if (KGame.Input.isPressed(524288)) {
+								shopScreen.onDefeat();
 							}
 							break;
 					}
 					break;
 				case 11:
-					if (bankScreen != null) {
-						bankScreen.update();
+					if (depot != null) {
+						depot.update();
 					}
 					break;
 				case 12:
@@ -378,17 +380,17 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 					this.jobScreen.update();
 					break;
 				case 14:
-					shopScreen.update();
+					shopScreen.handleSendResult();
 					switch (shopScreen.state) {
 						// State 0 is the list. Key 524288 closes the shop, resumes the script that
 						// owns it and returns to the map.
 						case 0:
-							if (shopScreen.list != null) {
-								shopScreen.list.refresh();
+							if (shopScreen.noteMenu != null) {
+								shopScreen.noteMenu.update();
 							}
-							if (KGame.Input.isKeyPressed(524288)) {
-								shopScreen.close();
-								shopScreen.ownerScript.setRunning(true);
+							if (KGame.Input.isPressed(524288)) {
+								shopScreen.reset();
+								shopScreen.bridge.setRunning(true);
 								KGame.Input.setState(2);
 							}
 							break;
@@ -397,9 +399,9 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 							// by queueShopScene returns to the map, scene 9 returns to the fight,
 							// and anything else returns to the list. sceneId is cleared in every
 							// case.
-							if (KGame.Input.isKeyPressed(524288)) {
+							if (KGame.Input.isPressed(524288)) {
 								if (!pendingHire) {
-									if (ShopScreen.sceneId != 9) {
+									if (ShopScreen.purchaseKind != 9) {
 										shopScreen.state = 0;
 									} else {
 										KGame.Input.setState(4);
@@ -408,22 +410,22 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 									pendingHire = false;
 									KGame.Input.setState(2);
 								}
-								ShopScreen.sceneId = 0;
+								ShopScreen.purchaseKind = 0;
 								break;
 							}
-							if (KGame.Input.isKeyPressed(262144)) {
+							if (KGame.Input.isPressed(262144)) {
 								// Scene 7 asks for confirmation (state 2) before sending. Once
 								// confirmed, key 262144 starts "send" directly.
-								if (ShopScreen.sceneId == 7 && !shopScreen.confirmed) {
-									shopScreen.prepareConfirm();
+								if (ShopScreen.purchaseKind == 7 && !shopScreen.sendNoteCount) {
+									shopScreen.buildItems();
 									shopScreen.state = 2;
 								} else {
-									shopScreen.start("send", false);
+									shopScreen.navigate("send", false);
 								}
 							}
 							break;
 						case 2:
-							shopScreen.updateConfirm();
+							shopScreen.updateInput();
 							break;
 					}
 					break;
@@ -445,7 +447,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 		KGame.Canvas canvas = this.canvas;
 		switch (KGame.Input.state) {
 			case 0:
-				canvas.setColor(this.logoB, this.logoG, this.logoR);
+				canvas.setColor(this.logoR, this.logoG, this.logoB);
 				canvas.fillRect(0, 0, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight());
 				this.logoScreen.paint(canvas);
 				break;
@@ -467,7 +469,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 				// loadingShown is set by onEvent type 3 with value 0 and cleared by a toEffect of
 				// type 1.
 				if (loadingShown) {
-					canvas.setColorValue(-1);
+					canvas.setColor(-1);
 					canvas.drawString("\u8f7d\u5165\u4e2d...", 90, 300, 20);
 				}
 				break;
@@ -591,7 +593,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 				fightScene.paint(canvas);
 				break;
 			case 5:
-				itemShop.paint(canvas);
+				itemShop.render(canvas);
 				break;
 			case 6:
 				if (this.transition != null) {
@@ -610,7 +612,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 					gameMenu.paintSystemDialog(canvas);
 					break;
 				}
-				if (ShopScreen.sceneId != 9) {
+				if (ShopScreen.purchaseKind != 9) {
 					mapScene.paint(canvas);
 				} else {
 					fightScene.paint(canvas);
@@ -618,18 +620,18 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 				shopScreen.paint(canvas);
 				break;
 			case 9:
-				shopScreen.paintMessage(canvas);
+				shopScreen.renderInBattle(canvas);
 				break;
 			case 11:
-				if (bankScreen != null) {
-					bankScreen.paint(canvas);
+				if (depot != null) {
+					depot.render(canvas);
 				}
 				break;
 			case 12:
-				healerScreen.paint(canvas);
+				healerScreen.render(canvas);
 				break;
 			case 13:
-				this.jobScreen.paint(canvas);
+				this.jobScreen.render(canvas);
 				break;
 			case 14:
 				shopScreen.paint(canvas);
@@ -639,7 +641,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 		// The colour fill comes after the scene but before the dialogue and cue, so toBackGround
 		// hides the scene while text stays on top.
 		if (showBackground) {
-			canvas.setColorValue(this.backgroundColor);
+			canvas.setColor(this.backgroundColor);
 			canvas.fillRect(0, 0, screenWidth, screenHeight);
 		}
 
@@ -691,17 +693,17 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 			String second = script.readString();
 			// The strings are read as first, then second, but passed to createSprite in the
 			// reverse order.
-			this.cueView.sprite = MapScene.createSprite(second, first);
-			this.cueView.sprite.setAction(action);
+			this.cueView.sprite = SpriteData.load(second, first);
+			this.cueView.sprite.setAnimation(action);
 			ui.CueView.showTime = showTime;
 		} else if (command.equals("clearScript")) {
 			clearScriptState(script);
 		} else if (command.equals("addActor")) {
 			String name = script.readString();
 			entity.ActorSprite sprite = new entity.ActorSprite();
-			sprite.setName(name);
-			sprite.load("/person.db", (byte[]) null);
-			entity.ActorSprite.add(sprite);
+			sprite.setAnimation(name);
+			sprite.loadImages("/person.db", (byte[]) null);
+			entity.ActorSprite.linkActor(sprite);
 		} else if (command.equals("loadMap")) {
 			// mapName is set before loading, so getMapName already reports the new map during the
 			// load.
@@ -760,7 +762,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 		} else if (command.equals("isPropFull")) {
 			script.setBoolResult(isPropFull());
 		} else if (command.equals("deleteProp")) {
-			RecordBank.clear(script.readInt());
+			RecordBank.clearSlot(script.readInt());
 		} else if (command.equals("isEquipFull")) {
 			if (equipBag != null) {
 				boolean full;
@@ -769,28 +771,28 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 				// and 9 items are not full.
 				switch (heroes.size()) {
 					case 1:
-						if (EquipBank.firstBag.size() == 10) {
+						if (EquipBank.slot0.size() == 10) {
 							full = true;
 						} else {
 							full = false;
 						}
 						break;
 					case 2:
-						if (EquipBank.firstBag.size() == 10 && EquipBank.secondBag.size() == 10) {
+						if (EquipBank.slot0.size() == 10 && EquipBank.slot1.size() == 10) {
 							full = true;
 						} else {
 							full = false;
 						}
 						break;
 					case 3:
-						if (EquipBank.firstBag.size() == 10 && EquipBank.secondBag.size() == 10 && EquipBank.thirdBag.size() == 10) {
+						if (EquipBank.slot0.size() == 10 && EquipBank.slot1.size() == 10 && EquipBank.slot2.size() == 10) {
 							full = true;
 						} else {
 							full = false;
 						}
 						break;
 					case 4:
-						if (EquipBank.firstBag.size() == 10 && EquipBank.secondBag.size() == 10 && EquipBank.thirdBag.size() == 10 && EquipBank.fourthBag.size() == 10) {
+						if (EquipBank.slot0.size() == 10 && EquipBank.slot1.size() == 10 && EquipBank.slot2.size() == 10 && EquipBank.slot3.size() == 10) {
 							full = true;
 						} else {
 							full = false;
@@ -810,7 +812,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 			script.setBoolResult(equipBag.full);
 		} else if (command.equals("getProp")) {
 			int propId = script.readInt();
-			propBag.add(propId);
+			propBag.addRecord(propId);
 		} else if (command.equals("getEquip")) {
 			int equipId = script.readInt();
 			equipBag.add(equipId);
@@ -819,16 +821,16 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 			int first = script.readInt();
 			int second = script.readInt();
 			// The two ints reach store in the reverse of the order they were read.
-			bankScreen.store(second, first);
+			depot.store(second, first);
 		} else if (command.equals("getMoney")) {
 			int amount = script.readInt();
-			Actor.changeMoney(amount);
+			Actor.addGoldSum(amount);
 		} else if (command.equals("changeRedStone")) {
-			Actor.changeRedStone(script.readInt());
+			Actor.addPictureY(script.readInt());
 		} else if (command.equals("changeHUN")) {
-			Actor.changeHun(script.readInt());
+			Actor.addAmmo(script.readInt());
 		} else if (command.equals("getRedStone")) {
-			script.setIntResult(Actor.getRedStone());
+			script.setIntResult(Actor.getPictureY());
 		} else if (command.equals("loseProp")) {
 			int propId = script.readInt();
 			// At most one matching item is removed from each hero's bag, so up to one copy per
@@ -837,21 +839,21 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 				Vector bag = new Vector();
 				switch (heroIndex) {
 					case 0:
-						bag = RecordBank.firstBag;
+						bag = RecordBank.primary;
 						break;
 					case 1:
-						bag = RecordBank.secondBag;
+						bag = RecordBank.secondary;
 						break;
 					case 2:
-						bag = RecordBank.thirdBag;
+						bag = RecordBank.tertiary;
 						break;
 					case 3:
-						bag = RecordBank.fourthBag;
+						bag = RecordBank.quaternary;
 						break;
 				}
 
 				for (int i = 0; i < bag.size(); ++i) {
-					if (((Attribute) bag.elementAt(i)).getId() == propId) {
+					if (((Attribute) bag.elementAt(i)).getLevel() == propId) {
 						bag.removeElement(bag.elementAt(i));
 						break;
 					}
@@ -866,23 +868,23 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 			EquipBank.equip(heroIndex, equipId);
 		} else if (command.equals("loseMoney")) {
 			int amount = script.readInt();
-			Actor.changeMoney(-amount);
+			Actor.addGoldSum(-amount);
 		} else if (command.equals("loseRedStone")) {
 			int amount = script.readInt();
-			Actor.changeRedStone(-amount);
+			Actor.addPictureY(-amount);
 		} else if (command.equals("getActorSize")) {
 			script.setIntResult(heroes.size());
 		} else if (command.equals("getZhuDianMoney")) {
 			// The cost is 20 per party member; 3 heroes give 60.
 			script.setIntResult(heroes.size() * 20);
 		} else if (command.equals("getActorMoney")) {
-			script.setIntResult(Actor.getMoney());
+			script.setIntResult(Actor.getTotalGold());
 		} else if (command.equals("setActorWork")) {
 			script.setBoolResult(hasHero(script.readInt()));
 		} else if (command.equals("sellNpc")) {
-			ShopScreen.tradeMode = 2;
-			ShopScreen.sellMode = 2;
-			shopScreen.open();
+			ShopScreen.noteModel = 2;
+			ShopScreen.itemCount = 2;
+			shopScreen.enter();
 		} else if (command.equals("getHireName")) {
 			script.setStringResult(hireName);
 		} else if (command.equals("setGameState")) {
@@ -898,33 +900,33 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 					break;
 				case 7:
 					ensurePartyScreen();
-					partyScreen.reset();
-					partyScreen.setListener(this);
-					partyScreen.setHeroes(heroes);
+					partyScreen.buildMainMenu();
+					partyScreen.setOwner(this);
+					partyScreen.setParty(heroes);
 					break;
 				case 11:
 					// This needs bankScreen to exist already, for example from depotType or
 					// ensureBankScreen.
-					bankScreen.setHeroes(heroes);
+					depot.setParty(heroes);
 					break;
 				case 12:
 					// Healer and job screens are rebuilt every time they open, so they start
 					// fresh.
 					healerScreen = new HealerScreen();
-					healerScreen.setHeroes(heroes);
+					healerScreen.setItems(heroes);
 					break;
 				case 13:
 					this.jobScreen = new JobChangeScreen();
-					this.jobScreen.setHeroes(heroes);
-					this.jobScreen.setSkillBattle(skillBattle);
-					this.jobScreen.setTransferNames(transferNames);
+					this.jobScreen.setRoles(heroes);
+					this.jobScreen.setRoleTable(skillBattle);
+					this.jobScreen.setCandidates(transferNames);
 					break;
 				case 14:
 					shopScreen.state = 0;
 					currentScript.setRunning(true);
 			}
 		} else if (command.equals("helpPerson")) {
-			HealerScreen.helpIndex = script.readInt();
+			HealerScreen.gender = script.readInt();
 		} else if (command.equals("fightBackGroud")) {
 			this.fightBackground = script.readString();
 		} else if (command.equals("toFight")) {
@@ -937,7 +939,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 			// A boss fight starts with escape allowed. A later noEscapse or emCanescape can change
 			// that.
 			escapeFlag = 1;
-			BattleController2.canEscape = true;
+			BattleController2.autoBattle = true;
 			this.bossArg1 = script.readInt();
 			this.bossArg2 = script.readInt();
 			this.bossArg3 = script.readInt();
@@ -950,38 +952,38 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 		} else if (command.equals("noEscapse")) {
 			escapeFlag = script.readInt();
 		} else if (command.equals("emCanescape")) {
-			BattleController2.canEscape = script.readBoolean();
+			BattleController2.autoBattle = script.popBoolean();
 		} else if (command.equals("setIsFightEnd")) {
-			fightEndState = script.readInt();
+			fightEnd = script.readInt();
 		} else if (command.equals("getIsFightEnd")) {
-			script.setIntResult(fightEndState);
+			script.setIntResult(fightEnd);
 		} else if (command.equals("scriptAlive")) {
 			script.setRunning(true);
 		} else if (command.equals("addOtherActor")) {
 			addHero(script.readInt());
 		} else if (command.equals("tradeType")) {
 			int tradeType = script.readInt();
-			itemShop.setType(tradeType);
+			itemShop.setCategory(tradeType);
 			// Type 1 also resets the shop.
 			if (tradeType == 1) {
-				itemShop.reset();
+				itemShop.enterMode();
 			}
 		} else if (command.equals("tradeGoods")) {
-			itemShop.setEquipBank(equipBag);
+			itemShop.setEquipBag(equipBag);
 			itemShop.setPropBag(propBag);
-			itemShop.setHeroes(heroes);
+			itemShop.setItems(heroes);
 			int goods = script.readInt();
-			itemShop.setGoods(goods);
+			itemShop.setItemKind(goods);
 		} else if (command.equals("depotType")) {
 			int depotType = script.readInt();
 			ensureBankScreen();
-			bankScreen.type = depotType;
-			switch (bankScreen.type) {
+			depot.bankType = depotType;
+			switch (depot.bankType) {
 				case 1:
-					bankScreen.openDeposit();
+					depot.showMoneyMenu();
 					break;
 				case 2:
-					bankScreen.openWithdraw();
+					depot.showStorageMenu();
 			}
 		} else if (command.equals("actorAdd")) {
 			restoreAll();
@@ -991,9 +993,10 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 		} else if (command.equals("goodsToShop")) {
 			// This expects bankScreen to exist already. The ints reach store in the reverse of the
 			// order they were read.
+			ensureBankScreen();
 			int first = script.readInt();
 			int second = script.readInt();
-			bankScreen.store(second, first);
+			depot.store(second, first);
 		} else if (command.equals("isHaveProp")) {
 			script.setBoolResult(hasProp(script.readInt()));
 		} else if (command.equals("isHaveEquip")) {
@@ -1007,10 +1010,10 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 			currentScript.start("main", false);
 		} else if (command.equals("fsNull")) {
 			// With the enemy list empty, the next fight frame sets state 5.
-			fightScene.battle.enemies.removeAllElements();
+			fightScene.battle.members.removeAllElements();
 			fightScene.enemyTurn.reset();
-			fightScene.enemyTurn.index = 0;
-			BattleController.actedCount = 0;
+			fightScene.enemyTurn.currentIndex = 0;
+			BattleController.turnIndex = 0;
 		} else if (command.equals("music")) {
 			playMusic(script.readString());
 		} else if (command.equals("upMusic")) {
@@ -1024,7 +1027,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 			// type 1. That effect clears the latch, so the next effect draws a new style, and it
 			// also hides the loading text.
 			if (!this.effectRandomSet) {
-				this.effectIndex = KGame.Util.random(0, 2);
+				this.effectIndex = KGame.Random.range(0, 2);
 				this.effectRandomSet = true;
 			}
 
@@ -1037,16 +1040,16 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 			this.transition = new TransitionScreen(this);
 			this.transition.setType(3);
 			this.transition.setListener(this);
-			TransitionScreen.style = this.effectIndex;
-			this.transition.setDuration(15000);
+			TransitionScreen.orientation = this.effectIndex;
+			this.transition.setSpeed(15000);
 			this.transition.setSize(KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight());
-			this.transition.setEffect(this.effectType);
+			this.transition.setMode(this.effectType);
 		} else if (command.equals("deleteNoEquiped")) {
 			for (int i = 0; i < heroes.size(); ++i) {
-				EquipBank.removeUnequipped(i);
+				EquipBank.removeEmpty(i);
 			}
 		} else if (command.equals("setPause")) {
-			scriptPaused = script.readBoolean();
+			scriptPaused = script.popBoolean();
 		} else if (command.equals("mission")) {
 			missionText = script.readString();
 		} else if (command.equals("setLogoBgColor")) {
@@ -1104,7 +1107,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 
 	}
 
-	public final void onEvent(int type, int value, int flag, int extra) {
+	public final void onScreenEvent(int type, int value, int flag, int extra) {
 		if (type == 10) {
 			if (flag == 1) {
 				this.selectIndex = value;
@@ -1223,7 +1226,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 		this.transition = new TransitionScreen(this);
 		this.transition.setType(type);
 		this.transition.setListener(this);
-		this.transition.setup(26, KGame.Input.getScreenHeight() / 2, mode);
+		this.transition.init(26, KGame.Input.getScreenHeight() / 2, mode);
 	}
 
 	private void openMainMenu() {
@@ -1273,17 +1276,17 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 	 * The script resumes either way.
 	 */
 	public static void finishHire() {
-		if (fightEndState == 1) {
-			addHero(partyScreen.hireId);
+		if (fightEnd == 1) {
+			addHero(partyScreen.price);
 			// Skills and bags are cleared before learning, so the new hero receives only its
 			// first-tier skills.
-			SkillBattleController.reset(heroes.size() - 1);
-			learnSkills(heroes.size() - 1, partyScreen.hireId);
-			EquipBank.clear(heroes.size() - 1);
-			RecordBank.clear(heroes.size() - 1);
+			SkillBattleController.resetSkillList(heroes.size() - 1);
+			learnSkills(heroes.size() - 1, partyScreen.price);
+			EquipBank.clearSlot(heroes.size() - 1);
+			RecordBank.clearSlot(heroes.size() - 1);
 			int slot = heroes.size() - 1;
 			int weapon;
-			switch (partyScreen.hireId) {
+			switch (partyScreen.price) {
 				case 194:
 					weapon = 16;
 					break;
@@ -1303,10 +1306,10 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 					weapon = 0;
 			}
 
-			equipBag.addTo(slot, weapon);
+			equipBag.addItem(slot, weapon);
 			EquipBank.equip(slot, weapon);
-			hireName = partyScreen.hireName;
-			partyScreen.confirmHire(partyScreen.hireName);
+			hireName = partyScreen.selectedName;
+			partyScreen.markHired(partyScreen.selectedName);
 		}
 
 		escapeFlag = 0;
@@ -1322,10 +1325,10 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 	public static void checkLevelEvents() {
 		for (int i = 0; i < heroes.size(); ++i) {
 			if (((Actor) heroes.elementAt(i)).getLevel() == 20) {
-				if (!Actor.hasLevel20Event()) {
+				if (!Actor.isSoundOn()) {
 					queueShopScene(12);
 				}
-			} else if (((Actor) heroes.elementAt(i)).getLevel() == 40 && !Actor.hasLevel40Event()) {
+			} else if (((Actor) heroes.elementAt(i)).getLevel() == 40 && !Actor.isMusicOn()) {
 				queueShopScene(13);
 			}
 		}
@@ -1335,13 +1338,13 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 	private static void queueShopScene(int sceneId) {
 		// pendingHire makes the back key in state 14 return to the map instead of the list.
 		pendingHire = true;
-		ShopScreen.sceneId = sceneId;
-		shopScreen.start("main", false);
+		ShopScreen.purchaseKind = sceneId;
+		shopScreen.navigate("main", false);
 		KGame.Input.setState(14);
 	}
 
 	public final void newGame() {
-		entity.ActorSprite.getAll().removeAllElements();
+		entity.ActorSprite.getActors().removeAllElements();
 		core.EventManager.reset();
 		KGame.Input.setState(1);
 		this.openMainMenu();
@@ -1350,14 +1353,14 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 		// references still hold them.
 		this.initGame();
 		initPartyScreen();
-		initBankScreen();
+		depot = null; ensureBankScreen();
 		// A new game starts with 50 money, event flag 0 and zero experience. Map event 111 then
 		// begins the story.
-		Actor.setMoney(50);
+		Actor.setTotalGold(50);
 		Actor.setEventFlag(0);
 
 		for (int i = 0; i < heroes.size(); ++i) {
-			((Actor) heroes.elementAt(i)).setExp(0);
+			((Actor) heroes.elementAt(i)).setRangeA(0);
 		}
 
 		if (musicOn) {
@@ -1388,24 +1391,24 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 	}
 
 	private static void initBankScreen() {
-		bankScreen = new app.bank.BankScreen();
+		depot = new app.bank.BankScreen();
 	}
 
 	public static void ensureBankScreen() {
 		// The bank screen is created once and wired to the bags current at that time.
 		// resetGameData keeps an existing bank screen and its bag references.
-		if (bankScreen == null) {
+		if (depot == null) {
 			initBankScreen();
-			bankScreen.setPropBag(propBag);
-			bankScreen.setEquipBank(equipBag);
+			depot.setRecordBank(propBag);
+			depot.setEquipBank(equipBag);
 		}
 
 	}
 
 	public static void loadEffectImage(String path) {
-		KGame.Picture image = KGame.Util.loadImage(path);
-		shakeEffect.setImage(image);
-		shakeEffect.setPosition(0, 0);
+		KGame.Image image = KGame.Resources.loadImage(path);
+		shakeEffect.setTarget(image);
+		shakeEffect.reset(0, 0);
 	}
 
 	public static void createFightScene() {
@@ -1416,21 +1419,21 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 	 * This needs createFightScene first; fightScene is null until then.
 	 */
 	public static void setupFightScene() {
-		fightScene.battle.setPropBag(propBag);
+		fightScene.battle.setListener(propBag);
 		fightScene.setSkillBattle(skillBattle);
 		fightScene.setHeroes(heroes);
 		fightScene.setEffect(shakeEffect);
 	}
 
 	public static void bindGameData() {
-		gameData.heroes = heroes;
+		gameData.actors = heroes;
 		gameData.skills = skillBattle;
 		gameData.props = propBag;
 		gameData.equips = equipBag;
 		ensurePartyScreen();
 		gameData.party = partyScreen;
 		ensureBankScreen();
-		gameData.bank = bankScreen;
+		gameData.bank = depot;
 	}
 
 	public static void syncAll(String name) {
@@ -1443,6 +1446,29 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 		gameData.syncSkills(name);
 		gameData.syncProps(name);
 		gameData.syncEquips(name);
+	}
+
+	public static void saveGame() {
+		syncAll(TransitionScreen.dataName);
+	}
+
+	public static void loadScene(String map) {
+		mapName = map;
+		mapScene.clear();
+		mapScene.setScale(4, 4);
+		KGame.Sprite.clearCache();
+		mapScene.loadData(map);
+		mapScene.loadMap(map);
+		mapScene.setViewport(0, 0, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight());
+		mapScene.setMode(1);
+		mapScene.setScrollBounds(KGame.Input.getScreenHeight() / 2 - 16, KGame.Input.getScreenHeight() / 2 + 16, KGame.Input.getScreenWidth() / 2 - 16, KGame.Input.getScreenWidth() / 2 + 16);
+		mapScene.activate();
+		mapScene.state = 3;
+	}
+
+	public static void returnToMap() {
+		KGame.Input.setState(2);
+		mapScene.inputEnabled = true;
 	}
 
 	public static void resetGameData() {
@@ -1458,7 +1484,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 		gameData.equips = equipBag;
 		gameData.party = partyScreen;
 		ensureBankScreen();
-		gameData.bank = bankScreen;
+		gameData.bank = depot;
 	}
 
 	public final void bindGameMenu() {
@@ -1479,7 +1505,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 		// Returns CodeHolder.code only when ShopScreen.openTime is set and at least screen-height
 		// milliseconds have passed, for example 320 ms on a 320-pixel screen. Otherwise it returns
 		// the literal string.
-		return System.currentTimeMillis() - ShopScreen.openTime >= (long) KGame.Input.getScreenHeight() && ShopScreen.openTime != 0L ? CodeHolder.code : "XXXCCC";
+		return System.currentTimeMillis() - ShopScreen.lastTick >= (long) KGame.Input.getScreenHeight() && ShopScreen.lastTick != 0L ? CodeHolder.code : "XXXCCC";
 	}
 
 	public static void spawnEnemies(String path, int firstId, int secondId, int thirdId, int count) {
@@ -1523,11 +1549,11 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 
 	public static void spawnRandomEnemies(String path, int minCount, int maxCount, int minId, int maxId) {
 		// The count and each id come from KGame.Util.random, so the same id can repeat.
-		int count = KGame.Util.random(minCount, maxCount);
+		int count = KGame.Random.range(minCount, maxCount);
 		Hero[] enemies = new Hero[count];
 
 		for (int i = 0; i < count; ++i) {
-			int id = KGame.Util.random(minId, maxId);
+			int id = KGame.Random.range(minId, maxId);
 			Hero enemy = new Hero();
 			enemy.load(path, id);
 			enemies[i] = enemy;
@@ -1542,7 +1568,7 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 
 	private static boolean hasHero(int id) {
 		for (int i = 0; i < heroes.size(); ++i) {
-			if (((Actor) heroes.elementAt(i)).getId() == id) {
+			if (((Actor) heroes.elementAt(i)).getKind() == id) {
 				return true;
 			}
 		}
@@ -1555,28 +1581,28 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 			boolean full;
 			switch (heroes.size()) {
 				case 1:
-					if (RecordBank.firstBag.size() == 10) {
+					if (RecordBank.primary.size() == 10) {
 						full = true;
 					} else {
 						full = false;
 					}
 					break;
 				case 2:
-					if (RecordBank.firstBag.size() == 10 && RecordBank.secondBag.size() == 10) {
+					if (RecordBank.primary.size() == 10 && RecordBank.secondary.size() == 10) {
 						full = true;
 					} else {
 						full = false;
 					}
 					break;
 				case 3:
-					if (RecordBank.firstBag.size() == 10 && RecordBank.secondBag.size() == 10 && RecordBank.thirdBag.size() == 10) {
+					if (RecordBank.primary.size() == 10 && RecordBank.secondary.size() == 10 && RecordBank.tertiary.size() == 10) {
 						full = true;
 					} else {
 						full = false;
 					}
 					break;
 				case 4:
-					if (RecordBank.firstBag.size() == 10 && RecordBank.secondBag.size() == 10 && RecordBank.thirdBag.size() == 10 && RecordBank.fourthBag.size() == 10) {
+					if (RecordBank.primary.size() == 10 && RecordBank.secondary.size() == 10 && RecordBank.tertiary.size() == 10 && RecordBank.quaternary.size() == 10) {
 						full = true;
 					} else {
 						full = false;
@@ -1608,8 +1634,8 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 
 	public static void restoreHero(int heroIndex) {
 		((Actor) heroes.elementAt(heroIndex)).setState(1);
-		((Actor) heroes.elementAt(heroIndex)).setHp(((Actor) heroes.elementAt(heroIndex)).getMaxHp());
-		((Actor) heroes.elementAt(heroIndex)).setMp(((Actor) heroes.elementAt(heroIndex)).getMaxMp());
+		((Actor) heroes.elementAt(heroIndex)).setHpCur(((Actor) heroes.elementAt(heroIndex)).getHpMax());
+		((Actor) heroes.elementAt(heroIndex)).setDef(((Actor) heroes.elementAt(heroIndex)).getHpLimit());
 	}
 
 	private static boolean hasProp(int propId) {
@@ -1617,22 +1643,22 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 			Vector bag = new Vector();
 			switch (heroIndex) {
 				case 0:
-					bag = RecordBank.firstBag;
+					bag = RecordBank.primary;
 					break;
 				case 1:
-					bag = RecordBank.secondBag;
+					bag = RecordBank.secondary;
 					break;
 				case 2:
-					bag = RecordBank.thirdBag;
+					bag = RecordBank.tertiary;
 					break;
 				case 3:
-					bag = RecordBank.fourthBag;
+					bag = RecordBank.quaternary;
 			}
 
 			boolean found = false;
 
 			for (int i = 0; i < bag.size(); ++i) {
-				if (((Attribute) bag.elementAt(i)).getId() == propId) {
+				if (((Attribute) bag.elementAt(i)).getLevel() == propId) {
 					found = true;
 					break;
 				}
@@ -1651,16 +1677,16 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 			Vector bag = new Vector();
 			switch (heroIndex) {
 				case 0:
-					bag = EquipBank.firstBag;
+					bag = EquipBank.slot0;
 					break;
 				case 1:
-					bag = EquipBank.secondBag;
+					bag = EquipBank.slot1;
 					break;
 				case 2:
-					bag = EquipBank.thirdBag;
+					bag = EquipBank.slot2;
 					break;
 				case 3:
-					bag = EquipBank.fourthBag;
+					bag = EquipBank.slot3;
 			}
 
 			boolean found = false;
@@ -1685,16 +1711,16 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 			Vector bag = new Vector();
 			switch (heroIndex) {
 				case 0:
-					bag = EquipBank.firstBag;
+					bag = EquipBank.slot0;
 					break;
 				case 1:
-					bag = EquipBank.secondBag;
+					bag = EquipBank.slot1;
 					break;
 				case 2:
-					bag = EquipBank.thirdBag;
+					bag = EquipBank.slot2;
 					break;
 				case 3:
-					bag = EquipBank.fourthBag;
+					bag = EquipBank.slot3;
 			}
 
 			for (int i = 0; i < bag.size(); ++i) {
@@ -1713,8 +1739,8 @@ public final class StoryGame extends KGame.Input implements KGame.EventListener,
 			// to 1.
 			if (((Actor) heroes.elementAt(i)).getState() != 3) {
 				((Actor) heroes.elementAt(i)).addHp(-1);
-				if (((Actor) heroes.elementAt(i)).getHp() <= 1) {
-					((Actor) heroes.elementAt(i)).setHp(1);
+				if (((Actor) heroes.elementAt(i)).getHpCur() <= 1) {
+					((Actor) heroes.elementAt(i)).setHpCur(1);
 				}
 			}
 		}

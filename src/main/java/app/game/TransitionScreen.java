@@ -4,7 +4,7 @@ import battle.Actor;
 import battle.BattleController;
 import battle.Painter;
 import battle.SkillBattleController;
-import script.Script;
+import scripting.Script;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -28,11 +28,11 @@ public final class TransitionScreen {
     private int                 offset;
     private int               barWidth;
     private int width, height;
-    private KGame.GameImage  topImage; //进度条贴图，按进度裁剪绘制
-    private KGame.GameImage bottomImage; //进度条外框贴图
+    private KGame.Image  topImage; //进度条贴图，按进度裁剪绘制
+    private KGame.Image bottomImage; //进度条外框贴图
     private int originX, originY;      //转场画面坐标
     private int                   step; //加载进度，即进度条的绘制宽度
-    private EquipmentData game;
+    private StoryGame game;
 
     public final void setSize(int width, int height) {
         this.width  = width;
@@ -46,7 +46,7 @@ public final class TransitionScreen {
         this.speed = 15000;
     }
 
-    public final void setId(int id) {
+    public final void setType(int id) {
         this.id = id;
     }
 
@@ -67,7 +67,7 @@ public final class TransitionScreen {
     }
 
     //构造函数，接收游戏实例对象
-    public TransitionScreen(EquipmentData game) {
+    public TransitionScreen(StoryGame game) {
         this.game = game;
     }
 
@@ -88,9 +88,9 @@ public final class TransitionScreen {
         }
     }
 
-    public final void paint(KGame.GameGraphics canvas) {
+    public final void paint(KGame.Canvas canvas) {
         canvas.resetClip();
-        canvas.setColor(KGame.GameGraphics.FILL_COLOR);
+        canvas.setColor(KGame.Canvas.FILL_COLOR);
         if (state < 2) {
             if (orientation == 0) {
                 int bw = barWidth;
@@ -131,7 +131,7 @@ public final class TransitionScreen {
             }
         } else {
             // The loading states clear the whole screen before drawing the bar.
-            canvas.fillRect(0, 0, EquipmentData.screenWidth, EquipmentData.screenHeight);
+            canvas.fillRect(0, 0, StoryGame.screenWidth, StoryGame.screenHeight);
             // Clipping to the step width reveals the fill image from left to right as loading
             // advances.
             canvas.setClip(originX + 16, originY + 6, step, topImage.getHeight());
@@ -141,7 +141,7 @@ public final class TransitionScreen {
             if (Painter.loadingSprite != null) {
                 Painter.loadingSprite.nextFrame();
                 // The sprite follows the front edge of the filled bar.
-                Painter.loadingSprite.paint(canvas, originX + 10 + step, originY + 17);
+                Painter.loadingSprite.draw(canvas, originX + 10 + step, originY + 17);
             }
         }
     }
@@ -192,22 +192,22 @@ public final class TransitionScreen {
             // Each stage does one piece of loading and then returns, so the bar is repainted
             // between heavy steps. The finish check is skipped on that tick.
             if(step == 14){
-                EquipmentData.clearScene();
-                EquipmentData.fightScene.init();
+                StoryGame.createFightScene();
+                StoryGame.fightScene.init();
                 return;
             }else if(step == 21){
-                EquipmentData.prepareBattle();
+                StoryGame.setupFightScene();
                 return;
             }else if(step == 28){
-                EquipmentData.loadBattle(game.battleInfo);
+                StoryGame.loadEffectImage(game.fightBackground);
                 return;
             }else if(step == 35){
                 switch(game.fightType){
                     case 1 :
-                        EquipmentData.loadNpcEnemies("/enemy.db", game.npcEnemyType, game.npcEnemyLevel, game.npcEnemyX, game.npcEnemyY);
+                        StoryGame.spawnRandomEnemies("/enemy.db", game.fightArg1, game.fightArg2, game.fightArg3, game.fightArg4);
                         break;
                     case 2 :
-                        EquipmentData.loadBossEnemies("/enemy.db", game.bossType, game.bossLevel, game.bossX, game.bossY);
+                        StoryGame.spawnEnemies("/enemy.db", game.bossArg1, game.bossArg2, game.bossArg3, game.bossArg4);
                         break;
                     default : break;
                 }
@@ -224,10 +224,10 @@ public final class TransitionScreen {
             }else if(step == 105){
                 switch(game.fightType){
                     case 1 :
-                        EquipmentData.playMusic("/music/npcFight.mid");
+                        StoryGame.playMusic("/music/npcFight.mid");
                         break;
                     case 2 :
-                        EquipmentData.playMusic("/music/bossFight.mid");
+                        StoryGame.playMusic("/music/bossFight.mid");
                         break;
                     default : break;
                 }
@@ -244,17 +244,17 @@ public final class TransitionScreen {
         else if (state == 3) {
             step += 7;
             if(step == 21){
-                EquipmentData.setScript((Script)null);
-                EquipmentData.mapScene.loadMap(saveKey);
+                StoryGame.setCurrentScript((Script)null);
+                StoryGame.mapScene.loadMap(saveKey);
                 return;
             }else if(step == 42){
-                EquipmentData.mapScene.loadMapState(saveKey);
+                StoryGame.mapScene.loadMapState(saveKey);
                 return;
             }else if(step == 56){
-                EquipmentData.beginLoad();
+                StoryGame.resetGameData();
                 String keys = saveKey;
                 boolean result;
-                KGame.RecordFile s = new KGame.RecordFile();
+                KGame.RecordStore s = new KGame.RecordStore();
 
                 // If the record cannot be opened, only a log line is written. The party and totals
                 // keep their old values, and the later stages still run.
@@ -332,7 +332,7 @@ public final class TransitionScreen {
                             tRVal[i] = s.readInt();
                             actor.setSlotD(tRVal[i]);
                             flagB[i] = s.readBoolean();
-                            actor.setMoving(flagB[i]);
+                            actor.setPromoted(flagB[i]);
                             tAtk[i] = s.readInt();
                             actor.setAtk(tAtk[i]);
                             tMV[i] = s.readInt();
@@ -365,7 +365,7 @@ public final class TransitionScreen {
                         // An IOException inside the loop returns before this line and leaves the
                         // old party in place. One thrown after it leaves the later totals and
                         // flags at their old values.
-                        EquipmentData.party = vector;
+                        StoryGame.heroes = vector;
                         int money = s.readInt();
                         Actor.setTotalGold(money);
                         int exteA = s.readInt();
@@ -387,10 +387,10 @@ public final class TransitionScreen {
                 GameData.load(saveKey);
                 return;
             }else if(step == 105){
-                EquipmentData.saveData.loadRecords(saveKey);
+                StoryGame.gameData.loadRecords(saveKey);
                 return;
             }else if(step == 140){
-                EquipmentData.saveData.loadEvents(saveKey);
+                StoryGame.gameData.loadEvents(saveKey);
                 return;
             }
             if (step > topImage.getWidth()){
@@ -403,25 +403,25 @@ public final class TransitionScreen {
             // This stage does not return, so the finish check still runs on the same tick.
             if (step == 14) GameMenu.close();
             if (step == 28) {
-                EquipmentData.mapScene.saveMap(dataName);
+                StoryGame.mapScene.syncMap(dataName);
                 return;
             } else if (step == 42) {
-                EquipmentData.mapScene.saveMapState(dataName);
+                StoryGame.mapScene.syncEvents(dataName);
                 return;
             } else if (step == 49) {
-                EquipmentData.beginSave();
+                StoryGame.bindGameData();
                 return;
             } else if (step == 56) {
-                EquipmentData.saveData.saveRecords(dataName);
+                StoryGame.gameData.syncHeroes(dataName);
                 return;
             } else if (step == 70) {
-                EquipmentData.saveData.saveEvents(dataName);
+                StoryGame.gameData.syncSkills(dataName);
                 return;
             } else if (step == 77) {
-                EquipmentData.saveData.saveItems(dataName);
+                StoryGame.gameData.syncProps(dataName);
                 return;
             } else if (step == 84) {
-                EquipmentData.saveData.saveOptions(dataName);
+                StoryGame.gameData.syncEquips(dataName);
                 return;
             }
             if (step > topImage.getWidth()) {

@@ -17,11 +17,11 @@ import ui.MenuItem;
 import ui.NavigableItem;
 import ui.Screen;
 
-import widget.GameSession;
+import session.GameSession;
 
 import java.util.Vector;
 
-public final class ShopScreen implements Screen {
+public final class TradeScreen implements Screen {
    private GameSession priceList;
    private Vector items;
    private EquipBank equipBank;
@@ -70,8 +70,8 @@ public final class ShopScreen implements Screen {
       // Five rows are shown at a time, 30 pixels apart, next to the item column.
       list.itemCount = ids.length;
       list.pageSize = 5;
-      list.listX = 155;
-      list.listY = 42;
+      list.originX = 155;
+      list.originY = 42;
       list.rowSpacing = 30;
       if (ids.length != 0) {
          for(int index = 0; index < ids.length; ++index) {
@@ -93,7 +93,7 @@ public final class ShopScreen implements Screen {
       }
 
       list.layout();
-      list.reset();
+      list.prepareItems();
       ItemList view = this.priceList;
       byte mode = 25;
       view.mode = mode;
@@ -104,13 +104,13 @@ public final class ShopScreen implements Screen {
    }
 
    private void buildConfirmMenu() {
-      GameSession.fightEnd = 0;
+      GameSession.cursorIndex = 0;
       this.confirmMenu = new GameSession();
       // The confirm menu lays out from these static positions, so they are set before init(). That
       // gives 109, 94, inside the 55 by 40 box that render draws at menuX, menuY.
       GameSession.posX = menuX + 15;
       GameSession.posY = menuY + 4;
-      this.confirmMenu.init();
+      this.confirmMenu.initConfirm();
       ItemList view = this.confirmMenu;
       byte mode = 23;
       view.mode = mode;
@@ -165,7 +165,7 @@ public final class ShopScreen implements Screen {
             this.stockIds = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 12, 13, 14, 15, 16, 17, 10};
          }
 
-         GameSession.noEscape = 0;
+         GameSession.selectedIndex = 0;
          this.itemList = new GameSession();
          this.itemList.loadItems(this.itemKind, this.stockIds);
          ItemList view = this.itemList;
@@ -189,7 +189,7 @@ public final class ShopScreen implements Screen {
          GameSession.state = 0;
          break;
       case 2:
-         GameSession.noEscape = 0;
+         GameSession.selectedIndex = 0;
          this.itemList = new GameSession();
          this.itemList.setPropBag(this.propBank);
          this.itemList.setEquipBag(this.equipBank);
@@ -208,7 +208,7 @@ public final class ShopScreen implements Screen {
          GameSession.state = 0;
          break;
       case 3:
-         GameSession.noEscape = 0;
+         GameSession.selectedIndex = 0;
          this.itemList = new GameSession();
          this.itemList.setEquipBag(this.equipBank);
          GameSession repairList = this.itemList;
@@ -237,8 +237,8 @@ public final class ShopScreen implements Screen {
                this.itemList.update();
                this.priceList.update();
                if (Input.isPressed(524288)) {
-                  Input.consume(2);
-                  StoryGame.transition.setActive(true);
+                  Input.setState(2);
+                  StoryGame.currentScript.setRunning(true);
                }
             }
             break;
@@ -261,8 +261,8 @@ public final class ShopScreen implements Screen {
                this.buildItemList();
                this.state = 1;
             } else if (Input.isPressed(524288)) {
-               Input.consume(2);
-               StoryGame.transition.setActive(true);
+               Input.setState(2);
+               StoryGame.currentScript.setRunning(true);
             }
             break;
          case 3:
@@ -281,8 +281,8 @@ public final class ShopScreen implements Screen {
                this.enterMode();
                this.state = 1;
             } else if (Input.isPressed(524288)) {
-               Input.consume(2);
-               StoryGame.transition.setActive(true);
+               Input.setState(2);
+               StoryGame.currentScript.setRunning(true);
             }
          }
          break;
@@ -350,10 +350,10 @@ public final class ShopScreen implements Screen {
    }
 
    public final void render(Canvas canvas) {
-      Painter.drawBackground(canvas, StoryGame.viewX, StoryGame.viewHeight - 71);
-      Painter.moneyBox.draw(canvas, 125, 215, 85, 20);
-      Painter.drawGoldIcon(canvas, 185, 195);
-      Painter.drawFontText(canvas, Painter.font, String.valueOf(Actor.getTotalGold()), 130, 220, 7, 10);
+      Painter.drawBackground(canvas, StoryGame.screenWidth, StoryGame.screenHeight - 71);
+      Painter.panel.draw(canvas, 125, 215, 85, 20);
+      Painter.drawCoin(canvas, 185, 195);
+      Painter.drawString(canvas, Painter.font, String.valueOf(Actor.getTotalGold()), 130, 220, 7, 10);
       switch(this.state) {
       case 0:
          switch(this.category) {
@@ -393,9 +393,9 @@ public final class ShopScreen implements Screen {
                this.drawBagView(canvas);
             } else {
                this.drawRepairView(canvas);
-               Painter.dialog.reset();
-               Painter.dialog.setChoice(4);
-               if (!Painter.dialog.isOpen()) {
+               Painter.waitTimer.reset();
+               Painter.waitTimer.setDelay(4);
+               if (!Painter.waitTimer.isDone()) {
                   Painter.showMessage(canvas, (new StringBuffer()).append(((Actor)this.items.elementAt(this.selected)).getTitle()).append("身上没有物品要卖").toString());
                } else {
                   this.state = 0;
@@ -408,9 +408,9 @@ public final class ShopScreen implements Screen {
                this.drawEquipPanel(canvas);
             } else {
                this.drawRepairView(canvas);
-               Painter.dialog.reset();
-               Painter.dialog.setChoice(4);
-               if (!Painter.dialog.isOpen()) {
+               Painter.waitTimer.reset();
+               Painter.waitTimer.setDelay(4);
+               if (!Painter.waitTimer.isDone()) {
                   Painter.showMessage(canvas, (new StringBuffer()).append(((Actor)this.items.elementAt(this.selected)).getTitle()).append("身上没有装备可维修").toString());
                } else {
                   this.state = 0;
@@ -438,19 +438,19 @@ public final class ShopScreen implements Screen {
          canvas.setColor(-12423227);
          canvas.fillRect(menuX, menuY, 55, 40);
          // GameSession.fightEnd is the confirm menu's row, and each row is 20 pixels tall.
-         Painter.drawMarker(canvas, menuX, menuY + 2 + GameSession.fightEnd * 20);
+         Painter.drawCursor(canvas, menuX, menuY + 2 + GameSession.cursorIndex * 20);
          Painter.drawBorder(canvas, menuX, menuY, 55, 40);
          this.confirmMenu.paint(canvas);
          break;
       case 3:
          this.drawItemInfo(canvas);
          this.drawSellView(canvas);
-         Painter.dialog.reset();
-         Painter.dialog.setChoice(4);
+         Painter.waitTimer.reset();
+         Painter.waitTimer.setDelay(4);
          // render both shows the result and commits it. While the dialog is not open, only the
          // outcome message is drawn and buyResult is recorded. Once it reports open, the recorded
          // result is applied and the screen returns to state 0.
-         if (!Painter.dialog.isOpen()) {
+         if (!Painter.waitTimer.isDone()) {
             // The gold check runs first. When gold is short, no buyResult is recorded on this
             // pass.
             if (Actor.getTotalGold() < this.price) {
@@ -509,9 +509,9 @@ public final class ShopScreen implements Screen {
             return;
          case 2:
             this.drawBagView(canvas);
-            Painter.dialog.reset();
-            Painter.dialog.setChoice(4);
-            if (!Painter.dialog.isOpen()) {
+            Painter.waitTimer.reset();
+            Painter.waitTimer.setDelay(4);
+            if (!Painter.waitTimer.isDone()) {
                switch(this.itemKind) {
                case 1:
                   // story equipment (id 170 and up) cannot be sold
@@ -551,8 +551,8 @@ public final class ShopScreen implements Screen {
                   int slot = GameSession.state;
                   String basePriceText = Database.lookup("/allEquip.db", String.valueOf(equipId), 18);
                   int basePrice = Integer.parseInt(basePriceText);
-                  int durability = EquipBank.getItems(member)[slot].durability();
-                  int maxDurability = EquipBank.getItems(member)[slot].maxDurability();
+                  int durability = EquipBank.getItems(member)[slot].getLevelValue();
+                  int maxDurability = EquipBank.getItems(member)[slot].getHpValue();
                   // sale price drops with wear
                   int salePrice;
                   // Sale price steps down with wear, using integer thirds of maxDurability. With
@@ -578,8 +578,8 @@ public final class ShopScreen implements Screen {
                // The static cursors are reset and both lists are rebuilt from the member's now
                // smaller inventory. Otherwise the cursor and price rows could point past the end
                // of the list.
-               GameSession.fightEnd = 0;
-               GameSession.noEscape = 0;
+               GameSession.cursorIndex = 0;
+               GameSession.selectedIndex = 0;
                this.state = 1;
                this.enterMode();
                this.buildItemList();
@@ -587,9 +587,9 @@ public final class ShopScreen implements Screen {
             break;
          case 3:
             this.drawEquipPanel(canvas);
-            Painter.dialog.reset();
-            Painter.dialog.setChoice(2);
-            if (!Painter.dialog.isOpen()) {
+            Painter.waitTimer.reset();
+            Painter.waitTimer.setDelay(2);
+            if (!Painter.waitTimer.isDone()) {
                // The cost is checked against gold each frame. A cost of 0 leaves tradeState
                // unchanged, so nothing is charged.
                if (Actor.getTotalGold() >= calcRepairCost(this.selected, GameSession.itemId, GameSession.state)) {
@@ -611,12 +611,13 @@ public final class ShopScreen implements Screen {
                case 4:
                   int member = this.selected;
                   int slot = GameSession.state;
-                  EquipBank.getItems(member)[slot].setDurability(EquipBank.getItems(member)[slot].maxDurability());
+                  EquipBank.getItems(member)[slot].setLevelValue(EquipBank.getItems(member)[slot].getHpValue());
                   Actor.addGoldSum(-this.repairCost);
                }
+               this.tradeState = 0;
 
-               GameSession.fightEnd = 0;
-               GameSession.noEscape = 0;
+               GameSession.cursorIndex = 0;
+               GameSession.selectedIndex = 0;
                this.pendingAction = 0;
                this.state = 1;
                this.enterMode();
@@ -679,18 +680,18 @@ public final class ShopScreen implements Screen {
          case 0:
             this.physAttack = Database.lookup("/allEquip.db", String.valueOf(id), 4);
             this.magicAttack = Database.lookup("/allEquip.db", String.valueOf(id), 5);
-            Painter.drawText(canvas, "物攻:", 130, 30, 255 + StoryGame.alphaBase);
-            Painter.drawText(canvas, this.physAttack, 130, 67, 255 + StoryGame.alphaBase);
-            Painter.drawText(canvas, "法攻:", 130, 100, 255 + StoryGame.alphaBase);
-            Painter.drawText(canvas, this.magicAttack, 135, 142, 255 + StoryGame.alphaBase);
+            Painter.drawText(canvas, "物攻:", 130, 30, 255 + StoryGame.fontHeight);
+            Painter.drawText(canvas, this.physAttack, 130, 67, 255 + StoryGame.fontHeight);
+            Painter.drawText(canvas, "法攻:", 130, 100, 255 + StoryGame.fontHeight);
+            Painter.drawText(canvas, this.magicAttack, 135, 142, 255 + StoryGame.fontHeight);
             break;
          case 1:
             this.physDefense = Database.lookup("/allEquip.db", String.valueOf(id), 7);
             this.magicDefense = Database.lookup("/allEquip.db", String.valueOf(id), 8);
-            Painter.drawText(canvas, "物防:", 130, 30, 255 + StoryGame.alphaBase);
-            Painter.drawText(canvas, this.physDefense, 130, 67, 255 + StoryGame.alphaBase);
-            Painter.drawText(canvas, "法防:", 130, 100, 255 + StoryGame.alphaBase);
-            Painter.drawText(canvas, this.magicDefense, 135, 142, 255 + StoryGame.alphaBase);
+            Painter.drawText(canvas, "物防:", 130, 30, 255 + StoryGame.fontHeight);
+            Painter.drawText(canvas, this.physDefense, 130, 67, 255 + StoryGame.fontHeight);
+            Painter.drawText(canvas, "法防:", 130, 100, 255 + StoryGame.fontHeight);
+            Painter.drawText(canvas, this.magicDefense, 135, 142, 255 + StoryGame.fontHeight);
          }
          break;
       case 2:
@@ -707,35 +708,35 @@ public final class ShopScreen implements Screen {
       // GameSession.noEscape is the cursor's visible row. It is clamped to 0 through 4 with five
       // or more items, otherwise to 0 through size minus 1. An empty list ends at 0.
       if (this.itemList.items.size() > 4) {
-         if (GameSession.noEscape >= 4) {
-            GameSession.noEscape = 4;
+         if (GameSession.selectedIndex >= 4) {
+            GameSession.selectedIndex = 4;
          }
-      } else if (GameSession.noEscape >= this.itemList.items.size() - 1) {
-         GameSession.noEscape = this.itemList.items.size() - 1;
+      } else if (GameSession.selectedIndex >= this.itemList.items.size() - 1) {
+         GameSession.selectedIndex = this.itemList.items.size() - 1;
       }
 
-      if (GameSession.noEscape <= 0) {
-         GameSession.noEscape = 0;
+      if (GameSession.selectedIndex <= 0) {
+         GameSession.selectedIndex = 0;
       }
 
       for(int row = 0; row < 5; ++row) {
          Painter.drawSlot(canvas, 35, 40 + row * 30);
          Painter.drawSlot(canvas, 122, 40 + row * 30);
-         Painter.drawFrame(canvas, 34, 39 + row * 30, 176, 22);
+         Painter.drawBorder(canvas, 34, 39 + row * 30, 176, 22);
       }
 
       if (this.itemList.items.size() != 0) {
-         Painter.drawHighlight(canvas, 2, 35, 40 + GameSession.noEscape * 30);
+         Painter.drawHighlight(canvas, 2, 35, 40 + GameSession.selectedIndex * 30);
       }
 
       // The down arrow shows only when the cursor sits on the last visible row and more items lie
       // below. The up arrow shows only on the first row when earlier items are scrolled off.
-      if (GameSession.noEscape >= 4 && this.itemList.cursor >= 4 && this.itemList.cursor < this.itemList.items.size() - 1) {
-         Painter.drawIcon(canvas, 200, 168, 0);
+      if (GameSession.selectedIndex >= 4 && this.itemList.cursor >= 4 && this.itemList.cursor < this.itemList.items.size() - 1) {
+         Painter.drawArrow(canvas, 200, 168, 0);
       }
 
-      if (GameSession.noEscape == 0 && this.itemList.cursor > 0) {
-         Painter.drawIcon(canvas, 200, 48, 1);
+      if (GameSession.selectedIndex == 0 && this.itemList.cursor > 0) {
+         Painter.drawArrow(canvas, 200, 48, 1);
       }
 
    }
@@ -796,7 +797,7 @@ public final class ShopScreen implements Screen {
     */
    public final void setItems(Vector items) {
       this.items = items;
-      Painter.setItems(items);
+      Painter.setPartyList(items);
    }
 
    public final void setEquipBag(EquipBank equipBank) {
@@ -811,8 +812,8 @@ public final class ShopScreen implements Screen {
    private static int calcRepairCost(int member, int equipId, int slot) {
       String basePriceText = Database.lookup("/allEquip.db", String.valueOf(equipId), 18);
       int basePrice = Integer.parseInt(basePriceText);
-      int durability = EquipBank.getItems(member)[slot].durability();
-      int maxDurability = EquipBank.getItems(member)[slot].maxDurability();
+      int durability = EquipBank.getItems(member)[slot].getLevelValue();
+      int maxDurability = EquipBank.getItems(member)[slot].getHpValue();
       int cost;
       // Cost rises as durability falls, in the same integer-third bands as the sale price. With
       // max 90 and base 200: 90 costs 0, 61 to 89 cost 20, 31 to 60 cost 60, 1 to 30 cost 120, and
@@ -832,7 +833,7 @@ public final class ShopScreen implements Screen {
       return cost;
    }
 
-   public final void handleEvent(int event, String value) {
+   public final void onMenuEvent(int event, String value) {
       switch(event) {
       case 20:
          this.state = 1;
@@ -855,7 +856,7 @@ public final class ShopScreen implements Screen {
          if (value.equals("确定")) {
             this.state = 4;
          } else if (value.equals("取消")) {
-            GameSession.fightEnd = 0;
+            GameSession.cursorIndex = 0;
             this.state = 1;
          }
          break;

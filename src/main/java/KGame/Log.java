@@ -1,0 +1,7 @@
+package KGame;
+
+public final class Log {
+    public static void print(String text) {
+        System.out.println(text);
+    }
+}

@@ -1,0 +1,67 @@
+package KGame;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+public final class Record {
+    private Vector rows;
+
+    public static Record open(String path) {
+        byte[] data = GameData.load(path);
+        if (data == null) {
+            return null;
+        }
+        String text;
+        try {
+            text = new String(data, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+        Record record = new Record();
+        record.rows = new Vector();
+        int start = 0;
+        while (start <= text.length()) {
+            int end = text.indexOf('\n', start);
+            if (end < 0) {
+                end = text.length();
+            }
+            String line = text.substring(start, end);
+            if (line.endsWith("\r")) {
+                line = line.substring(0, line.length() - 1);
+            }
+            if (line.length() > 0 && !line.startsWith("#")) {
+                record.rows.addElement(split(line));
+            }
+            start = end + 1;
+        }
+        return record;
+    }
+
+    private static String[] split(String line) {
+        Vector parts = new Vector();
+        int start = 0;
+        int tab;
+        while ((tab = line.indexOf('\t', start)) >= 0) {
+            parts.addElement(line.substring(start, tab));
+            start = tab + 1;
+        }
+        parts.addElement(line.substring(start));
+        String[] row = new String[parts.size()];
+        parts.copyInto(row);
+        return row;
+    }
+
+    public String[] find(String key) {
+        for (int i = 0; i < this.rows.size(); i++) {
+            String[] row = (String[]) this.rows.elementAt(i);
+            if (row.length > 1 && row[1].equals(key)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    public void close() {
+        this.rows = null;
+    }
+}

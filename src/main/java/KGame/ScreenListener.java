@@ -1,0 +1,5 @@
+package KGame;
+
+public interface ScreenListener {
+    void onScreenEvent(int type, int value, int flag, int extra);
+}

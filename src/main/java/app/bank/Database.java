@@ -1,0 +1,119 @@
+package app.bank;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Reads the game's .db tables: plain UTF-8 text, one row per line, fields separated by a TAB,
+ * column 0 the row key. Empty lines and lines starting with # are skipped. Each file is read
+ * once and kept.
+ */
+public final class Database {
+
+    private static final Hashtable tables = new Hashtable();
+
+    /**
+     * The value of the column, trimmed; null when the file, the row or the column is missing.
+     */
+    public static String lookup(String file, String key, int column) {
+        String[] row = row(file, key);
+        if (row == null || column < 0 || column >= row.length) {
+            return null;
+        }
+        return row[column].trim();
+    }
+
+    /**
+     * Columns from to to (both included); index 0 holds column from. Null when the row is
+     * missing; a missing column is left null.
+     */
+    public static String[] getFields(String file, String key, int from, int to) {
+        String[] row = row(file, key);
+        if (row == null) {
+            return null;
+        }
+        String[] fields = new String[to - from + 1];
+        for (int i = from; i <= to; ++i) {
+            if (i < row.length) {
+                fields[i - from] = row[i].trim();
+            }
+        }
+        return fields;
+    }
+
+    private static String[] row(String file, String key) {
+        Hashtable rows = (Hashtable) tables.get(file);
+        if (rows == null) {
+            rows = load(file);
+            tables.put(file, rows);
+        }
+        return (String[]) rows.get(key);
+    }
+
+    private static Hashtable load(String file) {
+        Hashtable rows = new Hashtable();
+        String text = read(file);
+        if (text == null) {
+            return rows;
+        }
+        int start = 0;
+        while (start < text.length()) {
+            int end = text.indexOf('\n', start);
+            if (end < 0) {
+                end = text.length();
+            }
+            String line = text.substring(start, end);
+            start = end + 1;
+            if (line.endsWith("\r")) {
+                line = line.substring(0, line.length() - 1);
+            }
+            if (line.trim().length() == 0 || line.startsWith("#")) {
+                continue;
+            }
+            String[] fields = split(line);
+            rows.put(fields[0].trim(), fields);
+        }
+        return rows;
+    }
+
+    /**
+     * One line split at each TAB.
+     */
+    public static String[] split(String line) {
+        Vector parts = new Vector();
+        int start = 0;
+        int tab;
+        while ((tab = line.indexOf('\t', start)) >= 0) {
+            parts.addElement(line.substring(start, tab));
+            start = tab + 1;
+        }
+        parts.addElement(line.substring(start));
+        String[] fields = new String[parts.size()];
+        parts.copyInto(fields);
+        return fields;
+    }
+
+    /**
+     * A whole UTF-8 resource as text; null when it is missing.
+     */
+    public static String read(String file) {
+        try {
+            InputStream in = Database.class.getResourceAsStream(file);
+            if (in == null) {
+                return null;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return new String(out.toByteArray(), "UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.game;
+
+public final class CodeHolder {
+	public static String code;
+}

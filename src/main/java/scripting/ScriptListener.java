@@ -1,0 +1,5 @@
+package scripting;
+
+public interface ScriptListener {
+	void onCommand(Script script, String command);
+}

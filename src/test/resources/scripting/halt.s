@@ -1,0 +1,5 @@
+main:
+mark one
+wait
+mark two
+end

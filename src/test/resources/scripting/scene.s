@@ -1,0 +1,4 @@
+main:
+map.walk 4 "东"
+mark back
+end
