@@ -2,7 +2,8 @@ package core;
 
 /**
  * Shows one logo at a time, centred on (x, y), until its time runs out or a key is pressed; then
- * the logo is dropped and the listener gets onScreenEvent(1, 0, 0, 0).
+ * the logo is dropped and the listener gets onScreenEvent(1, 0, 0, 0). An image stays the given
+ * number of frames, an animated sprite 40 frames. Runs while state is 1.
  */
 public final class LogoScreen {
 	private static final int SPRITE_FRAMES = 40;

@@ -3,8 +3,14 @@ package session;
 import KGame.Image;
 
 import app.bank.Database;
+import app.bank.TradeScreen;
 
+import battle.EquipBank;
+import battle.MainMenu;
 import battle.Painter;
+import battle.PlayerStats;
+import battle.RecordBank;
+import battle.SkillBattleController;
 
 import ui.ItemList;
 import ui.MenuItem;
@@ -42,6 +48,16 @@ public class GameSession extends ItemList {
     public Image style;
     public String[] names;
     public int[] entries;
+    private RecordBank propBag;
+    private EquipBank equipBag;
+
+    public final void setPropBag(RecordBank bag) {
+        propBag = bag;
+    }
+
+    public final void setEquipBag(EquipBank bag) {
+        equipBag = bag;
+    }
 
     public final void update() {
         if (selected != null) {
@@ -119,6 +135,32 @@ public class GameSession extends ItemList {
             labels[i] = Database.lookup(table(kind), String.valueOf(ids[i]), kind == 1 ? 18 : 10) + "G";
         }
         loadRows(labels, ids, 127, 44, 5, 30);
+    }
+
+    /**
+     * What a party member carries: equipment (kind 1) or props (kind 2), as loadItems lays it out.
+     */
+    public final void loadMemberItems(int member, int kind) {
+        if (kind == 1) {
+            loadRows(EquipBank.getNames(member), EquipBank.getItemIds(member), 40, 44, 5, 30);
+        } else {
+            loadRows(RecordBank.getNames(member), RecordBank.getIds(member), 40, 44, 5, 30);
+        }
+    }
+
+    /**
+     * A hero's skills from (posX, posY), visibleRows rows of rowHeight; each item's index is the
+     * skill id.
+     */
+    public final void loadSkills(int hero) {
+        PlayerStats[] skills = SkillBattleController.getSkills(hero);
+        String[] labels = new String[skills.length];
+        int[] ids = new int[skills.length];
+        for (int i = 0; i < skills.length; ++i) {
+            labels[i] = skills[i].getName();
+            ids[i] = skills[i].getX();
+        }
+        loadRows(labels, ids, posX, posY, visibleRows, rowHeight);
     }
 
     private static String table(int kind) {
@@ -207,6 +249,11 @@ public class GameSession extends ItemList {
         scrollOffset = firstVisible;
         currentItemId = selected.index;
         currentFrame = selected.highlightFrame;
+        if (mode == 51) {
+            MainMenu.selectedItemId = selected.index;
+        } else if (mode == 20 || mode == 22) {
+            TradeScreen.currentItemId = selected.index;
+        }
     }
 
     private int position() {
