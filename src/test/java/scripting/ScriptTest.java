@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import app.game.StoryGame;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -100,23 +102,6 @@ public class ScriptTest {
 		assertEquals("[mark back]", this.recorder.log.toString());
 	}
 
-	// Same loops as app.game.StoryGame.clearScriptState, which is not compiled yet.
-	private static void clearScriptState(Script keep) {
-		TempScene.items.removeAllElements();
-		for (int i = 0; i < SceneManager.mainScripts.length; ++i) {
-			if (keep.mainSlot != i) {
-				SceneManager.mainActive[i] = false;
-				SceneManager.mainScripts[i] = null;
-			}
-		}
-		for (int i = 0; i < SceneManager.subScripts.length; ++i) {
-			if (keep.getSubSlot() != i) {
-				SceneManager.subActive[i] = false;
-				SceneManager.subScripts[i] = null;
-			}
-		}
-	}
-
 	@Test
 	public void clearScriptStateKeepsOnlyTheGivenScriptsSlots() {
 		Script firstMain = this.run("/scripting/idle.s");
@@ -129,7 +114,7 @@ public class ScriptTest {
 		assertEquals(1, secondSub.getSubSlot());
 		TempScene.items.addElement("x");
 
-		clearScriptState(secondMain);
+		StoryGame.clearScriptState(secondMain);
 		assertTrue(SceneManager.mainActive[1]);
 		assertSame(secondMain, SceneManager.mainScripts[1]);
 		assertFalse(SceneManager.mainActive[0]);
@@ -138,7 +123,7 @@ public class ScriptTest {
 		assertTrue(TempScene.items.isEmpty());
 
 		Script sub = this.manager.loadScriptSecondary("/scripting/idle.s", this.recorder);
-		clearScriptState(sub);
+		StoryGame.clearScriptState(sub);
 		assertTrue(SceneManager.subActive[sub.getSubSlot()]);
 		assertSame(sub, SceneManager.subScripts[sub.getSubSlot()]);
 		assertFalse(SceneManager.mainActive[1]);
