@@ -2508,9 +2508,9 @@ public final class BattleController {
     private void endBattle() {
         allFinished = false;
         applyCost();
-        handler.exitBattle();
         StoryGame.playMusic(StoryGame.upMusic);
         Input.setState(2);
+        handler.exitBattle();
         goldSum = 0;
         scoreSum = 0;
         eventDone = false;

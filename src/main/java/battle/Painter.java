@@ -85,6 +85,8 @@ public final class Painter {
         waitTimer = new Timer();
         memberIndex = 0;
         messageId = 0;
+        baseXOrigin = 320 - PANEL_HEIGHT + 4 + textFont.getHeight();
+        promptBaseX = 8;
         baseX = baseXOrigin;
         promptX = promptBaseX;
     }
@@ -319,21 +321,34 @@ public final class Painter {
     }
 
     public static void showMessage(Canvas g, String name, String text, int value) {
-        showMessage(g, format(message(messageId), name, text, value));
+        int y = baseX + slotOffset;
+        if (messageId == 1 || messageId == 9 || messageId == 19) {
+            y = baseXOrigin - textFont.getHeight();
+        }
+        drawLine(g, format(message(messageId), name, text, value), y);
     }
 
     /**
      * The notice that a member's equipment broke.
      */
     public static void showMessage(Canvas g, String name, String text) {
-        showMessage(g, format("%n的%s坏掉了", name, text, 0));
+        drawLine(g, format("%n的%s坏掉了", name, text, 0), baseX + slotOffset);
     }
 
     /**
-     * The experience line.
+     * The experience line, one line above the gold line that follows it.
      */
     public static void showMessage(Canvas g, int value) {
-        showMessage(g, format("获得经验%v", null, null, value));
+        drawLine(g, format("获得经验%v", null, null, value), baseX + slotOffset - textFont.getHeight());
+    }
+
+    /**
+     * One battle message line on the panel the fight draws, at promptX.
+     */
+    private static void drawLine(Canvas g, String text, int y) {
+        g.resetClip();
+        g.setColor(TEXT_COLOR);
+        g.drawString(text, promptX, y, 20);
     }
 
     private static String format(String template, String name, String text, int value) {
@@ -357,10 +372,103 @@ public final class Painter {
     }
 
     /**
-     * The template of a battle message: %n the name, %s the text, %v the value.
+     * The template of a battle message: %n the name, %s the text, %v the value. The action lines
+     * (1, 9, 19) stand one line above the lines listed under them.
      */
     private static String message(int id) {
-        // TODO(battle)
-        return "%n %s %v";
+        switch (id) {
+            case 1:
+                return "%n发动攻击";
+            case 2:
+                return "%n受到%v点伤害";
+            case 3:
+                return "%n躲开了攻击";
+            case 4:
+                return "%n逃跑了";
+            case 8:
+                return "%n的目标已经倒下";
+            case 9:
+                return "%n";
+            case 10:
+                return "%n的MP不足";
+            case 11:
+                return "%n的HP已满";
+            case 12:
+                return "%n的MP已满";
+            case 13:
+                return "%n带领大家逃跑了";
+            case 14:
+                return "%n逃跑失败";
+            case 16:
+                return "%n被打倒了";
+            case 17:
+                return "使用%s，%n恢复%v点HP";
+            case 19:
+                return "%n发出致命一击";
+            case 20:
+                return "%n升到了%v级";
+            case 21:
+                return "获得%n";
+            case 22:
+                return "%n的等级提升了";
+            case 23:
+                return "%n神志不清，误伤同伴%v点";
+            case 24:
+                return "%n中毒，损失%v点HP";
+            case 25:
+                return "%n受到诅咒，损失%v点HP";
+            case 27:
+                return "%n倒下了";
+            case 29:
+                return "%n学会了%s";
+            case 30:
+                return "%n恢复了%v点HP";
+            case 31:
+                return "%n中毒了";
+            case 32:
+                return "%n陷入了混乱";
+            case 33:
+                return "%n被封印了";
+            case 34:
+                return "%n受到了诅咒";
+            case 35:
+                return "%n的防御力减半";
+            case 38:
+                return "战斗胜利";
+            case 44:
+                return "%n神志不清，攻击了同伴";
+            case 45:
+                return "使用%s，%n恢复%v点MP";
+            case 46:
+                return "使用%s，%n物防提升%v%";
+            case 47:
+                return "使用%s，%n法防提升%v%";
+            case 48:
+                return "%s：全体队友恢复HP%v%";
+            case 49:
+                return "获得红宝石2颗";
+            case 52:
+                return "这个物品不能在战斗中使用";
+            case 60:
+                return "金钱不足";
+            case 61:
+                return "获得金钱%v";
+            case 62:
+                return "%n标记了%s";
+            case 63:
+                return "使用%s，全体恢复%v点HP和MP";
+            case 64:
+                return "%n已经倒下，无法使用";
+            case 65:
+                return "%n被封印，无法行动";
+            case 66:
+                return "使用%s，%n的毒解除了";
+            case 67:
+                return "%s对%n没有效果";
+            case 69:
+                return "这个物品不能使用";
+            default:
+                return "";
+        }
     }
 }

@@ -28,6 +28,7 @@ public final class ActorSprite extends BattleState {
             ActorSprite previous = (ActorSprite) actorChain.elementAt(count - 1);
             previous.follower = follower;
             follower.leader = previous;
+            follower.setPosition(previous.getX(), previous.getY());
         }
         actorChain.addElement(follower);
     }

@@ -1,7 +1,8 @@
 package ui;
 
 /**
- * A short notice shown for showTime frames: a text (type 0) or a sprite (type 1).
+ * A short notice shown for showTime frames: a text (type 0) in a box, or an animated sprite (type
+ * 1) centred on the box.
  */
 public final class CueView {
 	public static int showTime;
@@ -13,6 +14,7 @@ public final class CueView {
 	private final int height;
 	private scripting.Script script;
 	private String text;
+	private int shown;
 
 	public CueView(int x, int y, int width, int height) {
 		this.x = x;
@@ -30,10 +32,28 @@ public final class CueView {
 	}
 
 	public final void update() {
-		// TODO(map)
+		if (this.shown < showTime) {
+			++this.shown;
+			if (this.type == 1 && this.sprite != null) {
+				this.sprite.nextFrame();
+			}
+		}
 	}
 
 	public final void paint(KGame.Canvas canvas) {
-		// TODO(map)
+		if (this.shown >= showTime) {
+			return;
+		}
+		if (this.type == 0) {
+			canvas.setColor(0x20305A);
+			canvas.fillRect(this.x, this.y, this.width, this.height);
+			canvas.setColor(0xC0C0FF);
+			canvas.fillRect(this.x, this.y, this.width, 1);
+			canvas.fillRect(this.x, this.y + this.height - 1, this.width, 1);
+			canvas.setColor(0xFFFFFF);
+			canvas.drawString(this.text, this.x + this.width / 2, this.y + (this.height - javax.microedition.lcdui.Font.getFont(0, 0, 8).getHeight()) / 2, 17);
+		} else if (this.sprite != null) {
+			this.sprite.draw(canvas, this.x + (this.width - this.sprite.getWidth()) / 2, this.y + (this.height + this.sprite.getHeight()) / 2);
+		}
 	}
 }

@@ -1,11 +1,30 @@
 package ui;
 
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
 public final class Sound {
+	private static Player player;
+	private static int playingId;
+
 	public static void play(int id) {
-		// TODO(sound)
+		stop(playingId);
+		try {
+			player = Manager.createPlayer(Sound.class.getResourceAsStream("/sound/" + id + ".mid"), "audio/midi");
+			playingId = id;
+			player.start();
+		} catch (Exception e) {
+			player = null;
+		}
 	}
 
 	public static void stop(int id) {
-		// TODO(sound)
+		if (player != null && id == playingId) {
+			try {
+				player.close();
+			} catch (Exception e) {
+			}
+			player = null;
+		}
 	}
 }

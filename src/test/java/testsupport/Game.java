@@ -3,6 +3,7 @@ package testsupport;
 import KGame.Input;
 import KGame.Keys;
 
+import app.game.BattleState;
 import app.game.StoryGame;
 
 /**
@@ -12,6 +13,10 @@ public final class Game {
 
     public static StoryGame start() throws Exception {
         Phone.setUp();
+        Input.setState(0);
+        BattleState.menuIndex = 0;
+        StoryGame.mapName = "";
+        StoryGame.clearScriptState(null);
         return new StoryGame();
     }
 

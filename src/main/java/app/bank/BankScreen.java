@@ -270,6 +270,8 @@ public final class BankScreen implements Screen
 		}
 		this.menu=new GameSession();
 		this.menu.loadItems(3-this.category,this.itemIds);
+		this.menu.originX=85;
+		this.menu.originY=29;
 		this.menu.mode=38;
 		this.menu.setHost(this);
 	}

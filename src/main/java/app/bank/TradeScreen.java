@@ -88,6 +88,7 @@ public final class TradeScreen implements Screen {
             item.setOwner(list);
             String label = (new StringBuffer()).append(priceText).append("G").toString();
             item.label = label;
+            item.index = ids[index];
             list.addItem(item);
          }
       }
@@ -574,6 +575,7 @@ public final class TradeScreen implements Screen {
                   EquipBank.removeAt(this.selected, GameSession.state);
                   Actor.addGoldSum(this.price);
                }
+               this.tradeState = 0;
 
                // The static cursors are reset and both lists are rebuilt from the member's now
                // smaller inventory. Otherwise the cursor and price rows could point past the end
@@ -670,6 +672,7 @@ public final class TradeScreen implements Screen {
             jobName = "弓手、盗圣";
          }
 
+         Painter.showMessage(canvas, null);
          Painter.drawText(canvas, "级别:", 130, 30, 255);
          Painter.drawText(canvas, this.levelText, 130, 67, 255);
          Painter.drawText(canvas, "职业:", 130, 100, 255);

@@ -330,6 +330,7 @@ public final class JobChangeScreen implements Screen {
                     int level = ((Actor) roles.elementAt(selectedIndex)).getLevel();
                     ((Actor) roles.elementAt(selectedIndex))
                             .load("/allRole.db", GameSession.itemId);
+                    ((Actor) roles.elementAt(selectedIndex)).setPromoted(false);
                     // Skills and equipment state are reset before the job's equipment is applied
                     // for this role index.
                     SkillBattleController.resetSkillList(selectedIndex);
@@ -339,7 +340,6 @@ public final class JobChangeScreen implements Screen {
                     ((Actor) roles.elementAt(selectedIndex)).setWidth(age);
                     ((Actor) roles.elementAt(selectedIndex)).setTitle(name);
                     ((Actor) roles.elementAt(selectedIndex)).setHpCur(hp);
-                    ((Actor) roles.elementAt(selectedIndex)).setPromoted(false);
                     // The saved level is replayed as level-ups after the party is reloaded. A
                     // level 5 role gets 4 levelUp calls on top of the freshly loaded record.
                     reloadRoster(level, selectedIndex);

@@ -60,7 +60,9 @@ public final class MusicPlayer implements Runnable {
 			}
 		} else {
 			this.volume = 0;
+			final String path = musicPath;
 			stop();
+			musicPath = path;
 		}
 	}
 

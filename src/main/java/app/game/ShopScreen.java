@@ -54,6 +54,7 @@ implements ScriptListener, Screen {
     private int textWidth;
     private int lineHeight;
     private int screenHeight;
+    private int noteRow;
 
     public ShopScreen(StoryGame equipmentData, String screenName) {
         this.screenName = screenName;
@@ -249,6 +250,7 @@ implements ScriptListener, Screen {
                         return;
                     }
                     // With nothing left to remove, the back key goes back to the note list.
+                    GameSession.selectedIndex = this.noteRow;
                     this.state = 0;
                 }
             }
@@ -510,6 +512,7 @@ implements ScriptListener, Screen {
                     }
                 }
                 StoryGame.paused = false;
+                StoryGame.pendingHire = false;
                 // Kind 10 runs "died" and kind 9 switches to scene 4, both leaving state
                 // unchanged; every other kind moves to state 8 and runs "end".
                 if (purchaseKind == 10) {
@@ -555,7 +558,14 @@ implements ScriptListener, Screen {
         } else {
             StoryGame.paused = false;
             if (purchaseKind != 9) {
+                if (StoryGame.pendingHire) {
+                    StoryGame.pendingHire = false;
+                    purchaseKind = 0;
+                    KGame.Input.setState(2);
+                    return;
+                }
                 if (purchaseKind != 6) {
+                    GameSession.selectedIndex = this.noteRow;
                     this.state = 0;
                     return;
                 }
@@ -590,6 +600,7 @@ implements ScriptListener, Screen {
                 Painter.drawBorder(Canvas, n3 - 1, n2 - 1 + i * 25, 89, 22);
             }
             if (this.noteMenu.items.size() > 0) {
+                this.noteMenu.setSelected((NavigableItem) this.noteMenu.items.elementAt(GameSession.selectedIndex));
                 Painter.drawHighlight(Canvas, 1, n3, n2 + GameSession.selectedIndex * 25);
             }
             this.noteMenu.paint(j);
@@ -703,6 +714,7 @@ implements ScriptListener, Screen {
             gameSession.addItem(navigableItem2);
             gameSession.layout();
             gameSession.prepareItems();
+            itemCount = gameSession.items.size();
             return;
         }
         if (s.equals("getNoteContent")) {
@@ -768,12 +780,13 @@ implements ScriptListener, Screen {
             this.state = 9;
             this.sendSucceeded = false;
             this.failText = script.readString();
+            Painter.waitTimer = new Painter.Timer();
             return;
         }
         if (s.equals("send")) {
             this.bridge = script;
             this.bridge.setRunning(false);
-            this.sendSucceeded = script.popBoolean();
+            this.sendSucceeded = script.popBoolean() && this.sendSucceeded;
         }
     }
 
@@ -831,6 +844,7 @@ implements ScriptListener, Screen {
                 // Any note-menu choice pauses the game; renderRevive and state 6 clear the flag
                 // again.
                 StoryGame.paused = true;
+                this.noteRow = GameSession.selectedIndex;
                 if (string.equals("\u8d2d\u4e70\u91d1\u94b1")) {
                     purchaseKind = 1;
                     this.navigate("main", false);

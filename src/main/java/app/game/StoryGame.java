@@ -1120,6 +1120,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			if (KGame.Input.state == 1) {
 				this.logoScreen = null;
 				this.openMainMenu();
+				playMusic("/music/zhuti.mid");
 			}
 		} else if (type == 3) {
 			// At the end of an effect transition, the script that started it resumes. Value 1
@@ -1131,6 +1132,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 
 			if (value == 1) {
 				this.transition = null;
+				mapScene.inputEnabled = true;
 			}
 
 			if (value == 0) {
@@ -1339,6 +1341,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 		// pendingHire makes the back key in state 14 return to the map instead of the list.
 		pendingHire = true;
 		ShopScreen.purchaseKind = sceneId;
+		shopScreen.state = 1;
 		shopScreen.navigate("main", false);
 		KGame.Input.setState(14);
 	}

@@ -31,4 +31,16 @@ public class NewGameTest {
         }
         assertEquals(50, Actor.getTotalGold());
     }
+
+    @Test
+    public void newGameRunsMapEvent111IntoTheTownWithTheHeroAtItsStart() throws Exception {
+        MapTest.town();
+
+        assertEquals(2, KGame.Input.state);
+        assertEquals("town", StoryGame.getMapName());
+        assertEquals(1, entity.ActorSprite.getActors().size());
+        assertEquals(10, MapTest.hero().getX());
+        assertEquals(24, MapTest.hero().getY());
+        assertEquals(6, MapTest.hero().getDirection());
+    }
 }

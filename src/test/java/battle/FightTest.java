@@ -1,0 +1,164 @@
+package battle;
+
+import static org.junit.Assert.assertEquals;
+
+import KGame.Input;
+import KGame.Keys;
+
+import app.game.ShopScreen;
+import app.game.StoryGame;
+
+import org.junit.Test;
+
+import testsupport.Game;
+
+public class FightTest {
+
+    private static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7;
+
+    private StoryGame game;
+    private Actor hero;
+    private Hero wolf;
+
+    /**
+     * A new game past its opening in town, then one wolf (/enemy.db 1) from a field script, at
+     * the command cross.
+     */
+    private void fight(String label) throws Exception {
+        Input.setState(0);
+        app.game.BattleState.menuIndex = 0;
+        StoryGame.mapName = "";
+        this.game = Game.title();
+        Keys.press(this.game, FIRE);
+        for (int i = 0; i < 600 && !("town".equals(StoryGame.getMapName()) && Input.state == 2); ++i) {
+            Keys.frame(this.game);
+            if (i % 10 == 0) {
+                Keys.press(this.game, FIRE);
+            }
+        }
+        Keys.frames(this.game, 40);
+        StoryGame.missionText = null;
+        StoryGame.loadScript("/battle/fight.s", this.game).start(label, false);
+        until(4, 2);
+        this.hero = (Actor) StoryGame.heroes.elementAt(0);
+        this.hero.setFlagA(0);
+        this.wolf = (Hero) StoryGame.fightScene.battle.members.elementAt(0);
+    }
+
+    private void until(int input, int fight) {
+        for (int i = 0; i < 400 && !(Input.state == input && FightScene.state == fight); ++i) {
+            Keys.frame(this.game);
+        }
+        assertEquals(input, Input.state);
+        assertEquals(fight, FightScene.state);
+    }
+
+    /**
+     * 攻 on the wolf, then its turn.
+     */
+    private void attack() {
+        Keys.press(this.game, FIRE);
+        Keys.press(this.game, FIRE);
+        Keys.frames(this.game, 3);
+    }
+
+    /**
+     * 技, then the first skill of the hero's list: 逃跑 (48).
+     */
+    private void escape() {
+        Keys.press(this.game, LEFT);
+        Keys.press(this.game, FIRE);
+        Keys.frame(this.game);
+        Keys.press(this.game, FIRE);
+    }
+
+    @Test
+    public void anAttackTakesTheDamageAndTheWinPaysExpAndGoldAndResumesTheScript() throws Exception {
+        fight("wolf");
+        int damage = this.hero.getGravity() + BattleController.equipPower(0, BattleController.calcBonus(0, 1)) - this.wolf.getHeight();
+        attack();
+        until(4, 2);
+        assertEquals(36 - damage, this.wolf.getHealth());
+
+        attack();
+        until(2, 0);
+        assertEquals(56, Actor.getTotalGold());
+        assertEquals(6, this.hero.getRangeA());
+        Keys.frames(this.game, 2);
+        assertEquals("resumed", StoryGame.missionText);
+    }
+
+    @Test
+    public void aSkillSpendsItsMp() throws Exception {
+        fight("wolf");
+        Keys.press(this.game, LEFT);
+        Keys.press(this.game, FIRE);
+        Keys.press(this.game, DOWN);
+        Keys.press(this.game, FIRE);
+        assertEquals(0, StoryGame.fightScene.action);
+        Keys.press(this.game, FIRE);
+        until(2, 0);
+        assertEquals(30 - 6, this.hero.getDef());
+    }
+
+    @Test
+    public void anItemHealsTheChosenMemberAndLeavesTheBag() throws Exception {
+        fight("wolf");
+        StoryGame.fightScene.battle.listener.addToSlot(0, 1);
+        this.hero.setHpCur(40);
+        Keys.press(this.game, RIGHT);
+        Keys.press(this.game, FIRE);
+        Keys.press(this.game, FIRE);
+        Keys.press(this.game, FIRE);
+        for (int i = 0; i < 20 && RecordBank.getIds(0).length != 0; ++i) {
+            Keys.frame(this.game);
+        }
+        assertEquals(90, this.hero.getHpCur());
+        assertEquals(0, RecordBank.getIds(0).length);
+    }
+
+    @Test
+    public void escapeLeavesAFightThatAllowsItAndNotOneThatRefusesIt() throws Exception {
+        fight("noEscape");
+        escape();
+        until(4, 4);
+        assertEquals(1, StoryGame.fightScene.battle.members.size());
+
+        fight("wolf");
+        escape();
+        until(2, 0);
+        Keys.frames(this.game, 2);
+        assertEquals("resumed", StoryGame.missionText);
+    }
+
+    @Test
+    public void aLostFightOffersTheReviveAndDecliningHalvesTheGold() throws Exception {
+        fight("noEscape");
+        this.hero.setHpCur(1);
+        for (int i = 0; i < 20 && Input.state == 4; ++i) {
+            escape();
+            for (int j = 0; j < 200 && Input.state == 4 && FightScene.state != 2; ++j) {
+                Keys.frame(this.game);
+            }
+        }
+        assertEquals(9, Input.state);
+        assertEquals(6, ShopScreen.purchaseKind);
+
+        Keys.press(this.game, BACK);
+        assertEquals(25, Actor.getTotalGold());
+    }
+
+    @Test
+    public void aLevelUpAtTheThresholdRaisesTheLevelAndLearnsTheTiersSkill() throws Exception {
+        fight("wolf");
+        this.hero.setMp(7);
+        this.hero.setRangeA((6 * 6 + 5 * 7 << 1) - 6);
+        this.hero.setGravity(100);
+        attack();
+        until(2, 0);
+        assertEquals(8, this.hero.getLevel());
+        assertEquals(0, this.hero.getRangeA());
+        PlayerStats[] skills = SkillBattleController.getSkills(0);
+        assertEquals(1, skills[skills.length - 1].getX());
+    }
+}

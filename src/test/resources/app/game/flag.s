@@ -1,0 +1,3 @@
+main:
+event.setFlag 2 1
+end

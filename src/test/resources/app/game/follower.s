@@ -1,0 +1,3 @@
+main:
+addActor "酒馆老板"
+end

@@ -1,0 +1,3 @@
+member:
+addOtherActor 194
+end

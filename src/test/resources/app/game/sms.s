@@ -1,0 +1,6 @@
+claim:
+noteMessade.send true
+end
+fight:
+setGameState 4
+end

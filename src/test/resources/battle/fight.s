@@ -1,0 +1,16 @@
+wolf:
+noEscapse 0
+setIsFightEnd 0
+fightBackGroud "/picture/fightBg.png"
+toFight 1 1 1 1
+logo
+mission "resumed"
+end
+noEscape:
+noEscapse 1
+setIsFightEnd 0
+fightBackGroud "/picture/fightBg.png"
+toFight 1 1 1 1
+logo
+mission "resumed"
+end
