@@ -551,8 +551,8 @@ public final class Hero {
         self = this;
         if (health > 0) {
             self = this;
-            // Any health from 1 to 9 draws exactly 1 px, whatever maxHealth is. Zero or negative
-            // health keeps the scaled width.
+            // Any health above 0 draws at least 1 px. Zero or negative health keeps the scaled
+            // width.
             if (fillWidth < 1) {
                 fillWidth = 1;
             }

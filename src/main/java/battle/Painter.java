@@ -120,7 +120,7 @@ public final class Painter {
      */
     public static void drawBackground(Canvas g, int w, int h) {
         g.setColor(BACK_COLOR);
-        g.fillRect(0, 0, w, h);
+        g.fillRect(0, 0, w, Math.max(h, 320 - PANEL_HEIGHT));
     }
 
     public static void clearScreen(Canvas g) {

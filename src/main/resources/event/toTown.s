@@ -1,6 +1,6 @@
 main:
 toEffect 0
-loadMap "town"
+loadMap "three"
 music "/music/zhuti.mid"
 toEffect 1
 toCue 30 "城镇"

@@ -30,7 +30,7 @@ public class FightTest {
         StoryGame.mapName = "";
         this.game = Game.title();
         Keys.press(this.game, FIRE);
-        for (int i = 0; i < 600 && !("town".equals(StoryGame.getMapName()) && Input.state == 2); ++i) {
+        for (int i = 0; i < 600 && !("three".equals(StoryGame.getMapName()) && Input.state == 2); ++i) {
             Keys.frame(this.game);
             if (i % 10 == 0) {
                 Keys.press(this.game, FIRE);

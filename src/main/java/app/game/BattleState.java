@@ -48,7 +48,6 @@ public final class BattleState implements scripting.ScriptListener {
 			if (action.equals("newGame")) {
 				this.game.newGame();
 			} else if (action.equals("continue")) {
-				// TODO(save): TransitionScreen.saveKey, the save to load
 				this.game.showTransition(5, 3);
 			} else if (action.equals("music")) {
 				StoryGame.musicOn = !StoryGame.musicOn;

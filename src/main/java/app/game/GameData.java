@@ -2,9 +2,12 @@ package app.game;
 
 import battle.Actor;
 import battle.EquipBank;
+import battle.Equipment;
+import battle.PlayerStats;
 import battle.RecordBank;
 import battle.SkillBattleController;
 
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -23,40 +26,336 @@ public final class GameData {
 	 * Writes record "actorRms" + key in the layout TransitionScreen reads back.
 	 */
 	public final void syncHeroes(String key) {
-		// TODO(save)
+		KGame.RecordStore store = new KGame.RecordStore();
+		if (store.open("actorRms" + key, 6)) {
+			try {
+				store.write(this.actors.size());
+				for (int i = 0; i < this.actors.size(); ++i) {
+					Actor actor = (Actor) this.actors.elementAt(i);
+					store.write(actor.getLevel());
+					store.write(actor.getState());
+					store.write(actor.getKind());
+					store.write(actor.getHpCur());
+					store.write(actor.getDef());
+					store.write(actor.getKindRaw());
+					store.write(actor.getAgility());
+					store.write(actor.getGravity());
+					store.write(actor.getSkillTimer());
+					store.write(actor.getRangeA());
+					store.writeString(actor.getTitle());
+					store.write(actor.getAmmo());
+					store.write(actor.getWidth());
+					store.write(actor.getHeight());
+					store.write(actor.getHpMax());
+					store.write(actor.getHpLimit());
+					store.write(actor.getMode());
+					store.write(actor.getFlagA());
+					store.write(actor.getGold());
+					store.write(actor.getStamina());
+					store.write(actor.getSlotA());
+					store.write(actor.getSlotC());
+					store.write(actor.getSlotB());
+					store.write(actor.getSlotD());
+					store.write(actor.isPromoted());
+					store.write(actor.getAtk());
+					store.write(actor.getMpValue());
+					store.write(actor.getSpeed());
+					store.write(actor.getScore());
+					store.write(actor.getExp());
+					store.write(actor.getLuck());
+					store.write(actor.getModeValue());
+					store.write(actor.getExtraB());
+					store.write(actor.getExtraC());
+					store.write(actor.getExtraD());
+					store.write(actor.getExtraE());
+					store.write(actor.getExtraF());
+					store.write(actor.isHiddenFlag());
+				}
+				store.write(Actor.getTotalGold());
+				store.write(Actor.getPictureY());
+				store.write(Actor.getAmmoMax());
+				store.write(Actor.isSoundOn());
+				store.write(Actor.isMusicOn());
+				store.close();
+			} catch (IOException e) {
+				KGame.Log.print("保存失败");
+			}
+		}
 	}
 
+	/**
+	 * The four skill lists, each skill by id with its changing values.
+	 */
 	public final void syncSkills(String key) {
-		// TODO(save)
+		KGame.RecordStore store = new KGame.RecordStore();
+		if (store.open("skills" + key, 6)) {
+			try {
+				for (int list = 0; list < 4; ++list) {
+					PlayerStats[] skills = SkillBattleController.getSkills(list);
+					store.write(skills.length);
+					for (int i = 0; i < skills.length; ++i) {
+						store.write(skills[i].getX());
+						store.write(skills[i].getAttack());
+						store.write(skills[i].getY());
+						store.write(skills[i].getHp());
+						store.write(skills[i].getLevel());
+						store.write(skills[i].getSpeed());
+						store.write(skills[i].getDefence());
+						store.write(skills[i].getMaxHp());
+						store.write(skills[i].isAlive());
+					}
+				}
+				store.close();
+			} catch (IOException e) {
+				KGame.Log.print("保存失败");
+			}
+		}
 	}
 
+	/**
+	 * The four prop bags by id.
+	 */
 	public final void syncProps(String key) {
-		// TODO(save)
+		KGame.RecordStore store = new KGame.RecordStore();
+		if (store.open("props" + key, 6)) {
+			try {
+				for (int slot = 0; slot < 4; ++slot) {
+					int[] ids = RecordBank.getIds(slot);
+					store.write(ids.length);
+					for (int i = 0; i < ids.length; ++i) {
+						store.write(ids[i]);
+					}
+				}
+				store.close();
+			} catch (IOException e) {
+				KGame.Log.print("保存失败");
+			}
+		}
 	}
 
+	/**
+	 * The four equipment bags, the party hall's hired flags and recruits, and the bank's savings
+	 * and storage.
+	 */
 	public final void syncEquips(String key) {
-		// TODO(save)
+		KGame.RecordStore store = new KGame.RecordStore();
+		if (store.open("equips" + key, 6)) {
+			try {
+				for (int slot = 0; slot < 4; ++slot) {
+					Equipment[] items = EquipBank.getItems(slot);
+					store.write(items.length);
+					for (int i = 0; i < items.length; ++i) {
+						store.write(items[i].getId());
+						store.write(items[i].getCount());
+						store.writeString(items[i].getName());
+						store.write(items[i].getRange());
+						store.write(items[i].getPrice());
+						store.write(items[i].getDurability());
+						store.write(items[i].getLevel());
+						store.write(items[i].getWeight());
+						store.write(items[i].getCost());
+						store.write(items[i].getHpValue());
+						store.write(items[i].getLevelValue());
+					}
+				}
+				store.write(this.party.hired.length);
+				for (int i = 0; i < this.party.hired.length; ++i) {
+					store.write(this.party.hired[i]);
+				}
+				Choice[] recruits = PartyScreen.getRoster();
+				store.write(recruits.length);
+				for (int i = 0; i < recruits.length; ++i) {
+					store.writeString(recruits[i].label);
+					store.write(recruits[i].value);
+					store.write(recruits[i].count);
+				}
+				store.write(this.bank.savedGold);
+				store.write(this.bank.storedItems.size());
+				for (int i = 0; i < this.bank.storedItems.size(); ++i) {
+					store.writeString((String) this.bank.storedItems.elementAt(i));
+				}
+				store.write(this.bank.storedEquips.size());
+				for (int i = 0; i < this.bank.storedEquips.size(); ++i) {
+					store.writeString((String) this.bank.storedEquips.elementAt(i));
+				}
+				store.close();
+			} catch (IOException e) {
+				KGame.Log.print("保存失败");
+			}
+		}
 	}
 
+	/**
+	 * True if a save is stored under key.
+	 */
+	public static boolean exists(String key) {
+		KGame.RecordStore store = new KGame.RecordStore();
+		if (!store.open("actorRms" + key, 1)) {
+			return false;
+		}
+		try {
+			store.close();
+		} catch (IOException e) {
+		}
+		return true;
+	}
+
+	/**
+	 * Reads back syncSkills.
+	 */
 	public static void load(String key) {
-		// TODO(save)
+		KGame.RecordStore store = new KGame.RecordStore();
+		if (store.open("skills" + key, 1)) {
+			try {
+				for (int list = 0; list < 4; ++list) {
+					SkillBattleController.resetSkillList(list);
+					int count = store.readInt();
+					for (int i = 0; i < count; ++i) {
+						StoryGame.gameData.skills.learn(list, store.readInt());
+						PlayerStats skill = SkillBattleController.getSkills(list)[i];
+						skill.setAttack(store.readInt());
+						skill.setY(store.readInt());
+						skill.setHp(store.readInt());
+						skill.setLevel(store.readInt());
+						skill.setSpeed(store.readInt());
+						skill.setDefence(store.readInt());
+						skill.setMaxHp(store.readInt());
+						skill.setActive(store.readBoolean());
+					}
+				}
+				store.close();
+			} catch (IOException e) {
+				KGame.Log.print("读取失败");
+			}
+		}
 	}
 
+	/**
+	 * Reads back syncProps.
+	 */
 	public final void loadRecords(String key) {
-		// TODO(save)
+		KGame.RecordStore store = new KGame.RecordStore();
+		if (store.open("props" + key, 1)) {
+			try {
+				for (int slot = 0; slot < 4; ++slot) {
+					RecordBank.clearSlot(slot);
+					int count = store.readInt();
+					for (int i = 0; i < count; ++i) {
+						this.props.addToSlot(slot, store.readInt());
+					}
+				}
+				store.close();
+			} catch (IOException e) {
+				KGame.Log.print("读取失败");
+			}
+		}
 	}
 
+	/**
+	 * Reads back syncEquips.
+	 */
 	public final void loadEvents(String key) {
-		// TODO(save)
+		KGame.RecordStore store = new KGame.RecordStore();
+		if (store.open("equips" + key, 1)) {
+			try {
+				for (int slot = 0; slot < 4; ++slot) {
+					EquipBank.clearSlot(slot);
+					int count = store.readInt();
+					for (int i = 0; i < count; ++i) {
+						this.equips.addItem(slot, store.readInt());
+						Equipment item = EquipBank.getItems(slot)[i];
+						item.setCount(store.readInt());
+						item.setName(store.readString());
+						item.setRange(store.readInt());
+						item.setPrice(store.readInt());
+						item.setDurability(store.readInt());
+						item.setLevel(store.readInt());
+						item.setWeight(store.readInt());
+						item.setCost(store.readInt());
+						item.setHpValue(store.readInt());
+						item.setLevelValue(store.readInt());
+					}
+				}
+				int count = store.readInt();
+				for (int i = 0; i < count; ++i) {
+					this.party.hired[i] = store.readInt();
+				}
+				PartyScreen.recruits.removeAllElements();
+				count = store.readInt();
+				for (int i = 0; i < count; ++i) {
+					Choice choice = new Choice();
+					choice.label = store.readString();
+					choice.value = store.readInt();
+					choice.count = store.readInt();
+					PartyScreen.recruits.addElement(choice);
+				}
+				this.bank.savedGold = store.readInt();
+				this.bank.storedItems.removeAllElements();
+				count = store.readInt();
+				for (int i = 0; i < count; ++i) {
+					this.bank.storedItems.addElement(store.readString());
+				}
+				this.bank.storedEquips.removeAllElements();
+				count = store.readInt();
+				for (int i = 0; i < count; ++i) {
+					this.bank.storedEquips.addElement(store.readString());
+				}
+				store.close();
+			} catch (IOException e) {
+				KGame.Log.print("读取失败");
+			}
+		}
 	}
 
 	/**
 	 * The hired member of role kind, rebuilt from the record PartyScreen wrote under its id.
 	 */
 	public static Actor createActor(int kind) {
-		// TODO(party)
 		Actor actor = new Actor();
-		actor.load("/allRole.db", kind);
+		KGame.RecordStore store = new KGame.RecordStore();
+		if (!store.open(String.valueOf(kind), 1)) {
+			actor.load("/allRole.db", kind);
+			return actor;
+		}
+		try {
+			actor.setMp(store.readInt());
+			actor.setState(store.readInt());
+			actor.setKind(store.readInt());
+			actor.setHpCur(store.readInt());
+			actor.setDef(store.readInt());
+			actor.setKindRaw(store.readInt());
+			actor.setAgility(store.readInt());
+			actor.setGravity(store.readInt());
+			actor.setSkillTimer(store.readInt());
+			actor.setRangeA(store.readInt());
+			actor.setTitle(store.readString());
+			actor.setAmmo(store.readInt());
+			actor.setWidth(store.readInt());
+			actor.setHeight(store.readInt());
+			actor.setHpMax(store.readInt());
+			actor.setHpLimit(store.readInt());
+			actor.setMode(store.readInt());
+			actor.setFlagA(store.readInt());
+			actor.setGold(store.readInt());
+			actor.setStamina(store.readInt());
+			actor.setPromoted(store.readBoolean());
+			actor.setAtk(store.readInt());
+			actor.setMpValue(store.readInt());
+			actor.setSpeed(store.readInt());
+			actor.setScore(store.readInt());
+			actor.setExp(store.readInt());
+			actor.setPower(store.readInt());
+			actor.setExtraA(store.readInt());
+			actor.setExtraB(store.readInt());
+			actor.setExtraC(store.readInt());
+			actor.setExtraD(store.readInt());
+			actor.setExtraE(store.readInt());
+			actor.setExtraF(store.readInt());
+			actor.setHidden(store.readBoolean());
+			store.close();
+		} catch (IOException e) {
+			actor.load("/allRole.db", kind);
+		}
 		return actor;
 	}
 }

@@ -320,11 +320,9 @@ public final class GameMenu {
 				ui.ListCursor.row = 1 - ui.ListCursor.row;
 			} else if (KGame.Input.isPressed(FIRE) && ui.ListCursor.row == 0) {
 				if (this.row == 0) {
-					// TODO(save): TransitionScreen.dataName, the save to write
 					StoryGame.pauseFlag = true;
 					this.game.showTransition(7, 4);
 				} else {
-					// TODO(save): TransitionScreen.saveKey, the save to load
 					close();
 					this.game.showTransition(5, 3);
 				}

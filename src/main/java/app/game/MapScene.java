@@ -153,7 +153,7 @@ public final class MapScene implements scripting.ScriptListener {
 			return false;
 		}
 		int kind = this.tileKinds.indexOf(this.grid[y].charAt(x));
-		return canFly || kind >= 0 && !this.tileBlocked[kind];
+		return kind >= 0 && !this.tileBlocked[kind];
 	}
 
 	/**

@@ -991,7 +991,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			String name = script.readString();
 			transferNames.addElement(name);
 		} else if (command.equals("goodsToShop")) {
-			// This expects bankScreen to exist already. The ints reach store in the reverse of the
+			// The bank is built first if it is missing. The ints reach store in the reverse of the
 			// order they were read.
 			ensureBankScreen();
 			int first = script.readInt();
@@ -1147,6 +1147,9 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 		} else if (type == 5) {
 			this.transition = null;
 			KGame.Input.setState(2);
+			if (mapName.length() == 0) {
+				KGame.Input.setState(1);
+			}
 		} else if (type == 7) {
 			this.transition = null;
 			KGame.Input.setState(8);
@@ -1475,6 +1478,9 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	}
 
 	public static void resetGameData() {
+		if (!GameData.exists(TransitionScreen.saveKey)) {
+			return;
+		}
 		initGameData();
 		initPropBag();
 		initSkillBattle();

@@ -34,6 +34,11 @@ public final class TransitionScreen {
     private int                   step; //加载进度，即进度条的绘制宽度
     private StoryGame game;
 
+    static {
+        saveKey  = "0";
+        dataName = "0";
+    }
+
     public final void setSize(int width, int height) {
         this.width  = width;
         this.height = height;

@@ -189,6 +189,24 @@ public class GameMenuTest {
     }
 
     @Test
+    public void equipmentPutOnAnotherHeroMovesToItsBagAndTakesItsSlot() throws Exception {
+        this.openMenu();
+        Actor second = new Actor();
+        second.load("/allRole.db", 200);
+        StoryGame.heroes.addElement(second);
+        StoryGame.equipBag.addItem(1, 7);
+        EquipBank.equip(1, 7);
+        StoryGame.equipBag.add(6);
+
+        this.keys(new int[] {DOWN, DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE, DOWN, FIRE});
+        assertEquals(4, EquipBank.getItems(0).length);
+        assertEquals(2, EquipBank.getItems(1).length);
+        assertEquals(6, EquipBank.findIdByCode(1, 1));
+        assertEquals(0, EquipBank.getItems(1)[0].getCount());
+        assertEquals(170, EquipBank.findIdByCode(0, 1));
+    }
+
+    @Test
     public void aHealingSkillOutOfBattleCostsItsMp() throws Exception {
         this.openMenu();
         StoryGame.skillBattle.learn(0, 8);
@@ -214,14 +232,16 @@ public class GameMenuTest {
     }
 
     @Test
-    public void theSystemPageSavesThenItsNoticeReturnsToTheMapAndTogglesMusic() throws Exception {
+    public void theSystemPageSetsTheMusicSavesAndLoads() throws Exception {
         this.openMenu();
-        this.keys(new int[] {DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, DOWN});
-        boolean music = StoryGame.musicOn;
-        Keys.press(this.game, FIRE);
-        assertEquals(!music, StoryGame.musicOn);
+        StoryGame.musicOn = false;
+        this.keys(new int[] {DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, DOWN, FIRE});
+        assertTrue(StoryGame.musicOn);
+        assertEquals(100, StoryGame.volumeLevel);
+        this.keys(new int[] {DOWN, -3});
+        assertEquals(80, StoryGame.volumeLevel);
 
-        this.keys(new int[] {-1, -1, FIRE, FIRE});
+        this.keys(new int[] {-1, -1, -1, FIRE, FIRE});
         assertEquals(6, Input.state);
         assertTrue(StoryGame.pauseFlag);
         for (int i = 0; i < 100 && Input.state == 6; ++i) {
@@ -230,10 +250,13 @@ public class GameMenuTest {
         assertEquals(8, Input.state);
         assertEquals(0, StoryGame.gameMenu.page);
         assertTrue(this.frameText().indexOf("保存完毕") >= 0);
-
         Keys.press(this.game, FIRE);
         assertEquals(2, Input.state);
         assertFalse(StoryGame.pauseFlag);
+
+        this.keys(new int[] {MENU, FIRE, DOWN, FIRE, FIRE});
+        assertEquals(6, Input.state);
+        assertEquals(0, StoryGame.gameMenu.page);
     }
 
     @Test
@@ -246,11 +269,11 @@ public class GameMenuTest {
         MapScene.canFly = true;
         try {
             this.keys(new int[] {-1, FIRE});
-            assertTrue(this.frameText().indexOf("town") >= 0);
+            assertTrue(this.frameText().indexOf("three") >= 0);
 
             Keys.press(this.game, FIRE);
             assertEquals(2, Input.state);
-            assertEquals("town", StoryGame.mapName);
+            assertEquals("three", StoryGame.mapName);
         } finally {
             MapScene.canFly = false;
         }

@@ -63,11 +63,6 @@ public class MapTest {
         walk(game, DOWN, 1);
         assertEquals(24, hero().getY());
         assertEquals(4, hero().getDirection());
-
-        MapScene.canFly = true;
-        walk(game, DOWN, 2);
-        assertEquals(25, hero().getY());
-        MapScene.canFly = false;
     }
 
     @Test
@@ -181,7 +176,7 @@ public class MapTest {
 
         StoryGame.mapScene.loadMap("1");
         StoryGame.mapScene.loadMapState("1");
-        assertEquals("town", StoryGame.getMapName());
+        assertEquals("three", StoryGame.getMapName());
         assertEquals(1, ActorSprite.getActors().size());
         assertEquals("\u4e3b\u89d2", hero().getAnimation());
         assertEquals(8, hero().getX());

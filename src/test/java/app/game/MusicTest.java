@@ -31,7 +31,7 @@ public class MusicTest {
     private void field() throws Exception {
         this.title();
         Keys.press(this.game, -5);
-        for (int i = 0; i < 600 && !("town".equals(StoryGame.getMapName()) && Input.state == 2); ++i) {
+        for (int i = 0; i < 600 && !("three".equals(StoryGame.getMapName()) && Input.state == 2); ++i) {
             Keys.frame(this.game);
             if (i % 10 == 0) {
                 Keys.press(this.game, -5);

@@ -37,7 +37,7 @@ public class NewGameTest {
         MapTest.town();
 
         assertEquals(2, KGame.Input.state);
-        assertEquals("town", StoryGame.getMapName());
+        assertEquals("three", StoryGame.getMapName());
         assertEquals(1, entity.ActorSprite.getActors().size());
         assertEquals(10, MapTest.hero().getX());
         assertEquals(24, MapTest.hero().getY());
