@@ -3,6 +3,7 @@ package KGame;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 
 public final class GameData {
     public static byte[][] loadAll(String[] paths) {
@@ -14,6 +15,22 @@ public final class GameData {
             }
         }
         return data;
+    }
+
+    /**
+     * A whole UTF-8 resource as text, without a leading byte-order mark; null when it is missing.
+     */
+    public static String loadText(String path) {
+        byte[] data = load(path);
+        if (data == null) {
+            return null;
+        }
+        try {
+            String text = new String(data, "UTF-8");
+            return text.startsWith("\uFEFF") ? text.substring(1) : text;
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
     }
 
     static byte[] load(String path) {

@@ -1,20 +1,13 @@
 package KGame;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 public final class Record {
     private Vector rows;
 
     public static Record open(String path) {
-        byte[] data = GameData.load(path);
-        if (data == null) {
-            return null;
-        }
-        String text;
-        try {
-            text = new String(data, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        String text = GameData.loadText(path);
+        if (text == null) {
             return null;
         }
         Record record = new Record();
@@ -37,7 +30,10 @@ public final class Record {
         return record;
     }
 
-    private static String[] split(String line) {
+    /**
+     * One line split at each TAB.
+     */
+    public static String[] split(String line) {
         Vector parts = new Vector();
         int start = 0;
         int tab;

@@ -17,10 +17,11 @@ public final class Painter {
 
     /**
      * A frame counter: reset() counts one frame, isDone() answers true once the count reaches
-     * the delay and then starts counting again.
+     * the delay, in steps of STEP frames, and then starts counting again.
      */
     public static final class Timer {
 
+        private static final int STEP = 4;
         private int count;
         private int delay;
 
@@ -33,7 +34,7 @@ public final class Painter {
         }
 
         public final boolean isDone() {
-            if (this.count >= this.delay) {
+            if (this.count >= this.delay * STEP) {
                 this.count = 0;
                 return true;
             }

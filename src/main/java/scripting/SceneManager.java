@@ -1,8 +1,5 @@
 package scripting;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Hashtable;
 
 /**
@@ -87,22 +84,10 @@ public final class SceneManager {
 	}
 
 	private static String readText(String path) {
-		InputStream in = SceneManager.class.getResourceAsStream(path);
-		if (in == null) {
+		String text = KGame.GameData.loadText(path);
+		if (text == null) {
 			throw new RuntimeException("script not found: " + path);
 		}
-		try {
-			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-			StringBuffer text = new StringBuffer();
-			char[] buffer = new char[1024];
-			int count;
-			while ((count = reader.read(buffer, 0, buffer.length)) != -1) {
-				text.append(buffer, 0, count);
-			}
-			reader.close();
-			return text.toString();
-		} catch (IOException e) {
-			throw new RuntimeException("cannot read script " + path);
-		}
+		return text;
 	}
 }

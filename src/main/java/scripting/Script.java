@@ -37,9 +37,6 @@ public final class Script {
 
 	Script(String text, ScriptListener listener) {
 		this.listener = listener;
-		if (text.startsWith("\uFEFF")) {
-			text = text.substring(1);
-		}
 		int start = 0;
 		while (start < text.length()) {
 			int end = text.indexOf('\n', start);

@@ -1,8 +1,5 @@
 package ui;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -46,22 +43,10 @@ public final class DialogueBox {
 	}
 
 	public final void loadConfig(String path) {
-		InputStream in = DialogueBox.class.getResourceAsStream(path);
-		if (in == null) {
+		String all = KGame.GameData.loadText(path);
+		if (all == null) {
 			return;
 		}
-		StringBuffer text = new StringBuffer();
-		try {
-			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-			int c;
-			while ((c = reader.read()) != -1) {
-				text.append((char) c);
-			}
-			reader.close();
-		} catch (IOException e) {
-			return;
-		}
-		String all = text.toString();
 		int start = 0;
 		while (start < all.length()) {
 			int end = all.indexOf('\n', start);

@@ -1,9 +1,9 @@
 package app.bank;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import KGame.GameData;
+import KGame.Record;
+
 import java.util.Hashtable;
-import java.util.Vector;
 
 /**
  * Reads the game's .db tables: plain UTF-8 text, one row per line, fields separated by a TAB,
@@ -54,7 +54,7 @@ public final class Database {
 
     private static Hashtable load(String file) {
         Hashtable rows = new Hashtable();
-        String text = read(file);
+        String text = GameData.loadText(file);
         if (text == null) {
             return rows;
         }
@@ -72,48 +72,9 @@ public final class Database {
             if (line.trim().length() == 0 || line.startsWith("#")) {
                 continue;
             }
-            String[] fields = split(line);
+            String[] fields = Record.split(line);
             rows.put(fields[0].trim(), fields);
         }
         return rows;
-    }
-
-    /**
-     * One line split at each TAB.
-     */
-    public static String[] split(String line) {
-        Vector parts = new Vector();
-        int start = 0;
-        int tab;
-        while ((tab = line.indexOf('\t', start)) >= 0) {
-            parts.addElement(line.substring(start, tab));
-            start = tab + 1;
-        }
-        parts.addElement(line.substring(start));
-        String[] fields = new String[parts.size()];
-        parts.copyInto(fields);
-        return fields;
-    }
-
-    /**
-     * A whole UTF-8 resource as text; null when it is missing.
-     */
-    public static String read(String file) {
-        try {
-            InputStream in = Database.class.getResourceAsStream(file);
-            if (in == null) {
-                return null;
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return new String(out.toByteArray(), "UTF-8");
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

@@ -4,8 +4,6 @@ import entity.ActorSprite;
 import sprite.BattleState;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Vector;
 
 /**
@@ -237,25 +235,13 @@ public final class MapScene implements scripting.ScriptListener {
 	}
 
 	public final void loadData(String name) {
-		InputStream in = MapScene.class.getResourceAsStream("/map/" + name + ".map");
-		if (in == null) {
-			return;
-		}
-		StringBuffer text = new StringBuffer();
-		try {
-			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-			int c;
-			while ((c = reader.read()) != -1) {
-				text.append((char) c);
-			}
-			reader.close();
-		} catch (IOException e) {
+		String all = KGame.GameData.loadText("/map/" + name + ".map");
+		if (all == null) {
 			return;
 		}
 		Vector rows = new Vector();
 		Vector kinds = new Vector();
 		StringBuffer keys = new StringBuffer();
-		String all = text.toString();
 		int start = 0;
 		while (start < all.length()) {
 			int end = all.indexOf('\n', start);

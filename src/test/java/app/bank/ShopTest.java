@@ -50,7 +50,7 @@ public class ShopTest {
         for (int i = 0; i < keys.length; ++i) {
             Keys.press(game, keys[i]);
         }
-        Keys.frames(game, 6);
+        Keys.frames(game, 24);
     }
 
     private static String ids(int[] ids) {

@@ -48,7 +48,7 @@ public class HealerTest {
         for (int i = 0; i < keys.length; ++i) {
             Keys.press(this.game, keys[i]);
         }
-        Keys.frames(this.game, 8);
+        Keys.frames(this.game, 32);
     }
 
     @Test

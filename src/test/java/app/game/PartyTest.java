@@ -108,11 +108,11 @@ public class PartyTest {
 
         openHall();
         press(new int[] {DOWN, FIRE, DOWN, FIRE, FIRE});
-        Keys.frames(this.game, 8);
+        Keys.frames(this.game, 32);
         assertEquals(1, StoryGame.heroes.size());
 
         press(new int[] {FIRE, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE});
-        Keys.frames(this.game, 8);
+        Keys.frames(this.game, 32);
         assertEquals(7, Input.state);
         assertEquals(2, StoryGame.heroes.size());
         assertEquals(200, hero(1).getKind());
@@ -148,7 +148,7 @@ public class PartyTest {
         StoryGame.equipBag.addItem(3, 61);
 
         press(new int[] {DOWN, FIRE, DOWN, FIRE, FIRE});
-        Keys.frames(this.game, 8);
+        Keys.frames(this.game, 32);
 
         assertEquals(3, StoryGame.heroes.size());
         assertEquals(third, hero(1));
@@ -164,13 +164,13 @@ public class PartyTest {
         fullHall();
 
         press(new int[] {FIRE, FIRE, FIRE});
-        Keys.frames(this.game, 8);
+        Keys.frames(this.game, 32);
         assertEquals(7, Input.state);
         assertEquals(4, StoryGame.heroes.size());
 
         Keys.press(this.game, BACK);
         press(new int[] {DOWN, FIRE, FIRE});
-        Keys.frames(this.game, 8);
+        Keys.frames(this.game, 32);
         assertEquals(4, StoryGame.heroes.size());
         assertEquals(193, hero(0).getKind());
     }

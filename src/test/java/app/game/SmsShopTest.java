@@ -54,7 +54,7 @@ public class SmsShopTest {
     }
 
     private void untilShopState(int state) {
-        for (int i = 0; i < 20 && StoryGame.shopScreen.state != state; ++i) {
+        for (int i = 0; i < 100 && StoryGame.shopScreen.state != state; ++i) {
             Keys.frame(this.game);
         }
         assertEquals(state, StoryGame.shopScreen.state);
@@ -71,7 +71,7 @@ public class SmsShopTest {
         this.untilShopState(9);
         assertEquals(content, field("sendContent"));
         assertEquals(FAILED, field("failText"));
-        Keys.frames(this.game, 6);
+        Keys.frames(this.game, 24);
         assertEquals(gold, Actor.getTotalGold());
         assertEquals(exp, hero().getRangeA());
         assertEquals(stones, Actor.getPictureY());
@@ -191,7 +191,7 @@ public class SmsShopTest {
         assertEquals(9, Input.state);
 
         Keys.press(this.game, -7);
-        for (int i = 0; i < 20 && Input.state != 2; ++i) {
+        for (int i = 0; i < 100 && Input.state != 2; ++i) {
             Keys.frame(this.game);
         }
         assertEquals(2, Input.state);
