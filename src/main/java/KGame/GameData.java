@@ -22,9 +22,10 @@ public final class GameData {
      */
     public static String loadText(String path) {
         byte[] data = load(path);
-        if (data == null) {
-            return null;
-        }
+        return data == null ? null : toText(data);
+    }
+
+    static String toText(byte[] data) {
         try {
             String text = new String(data, "UTF-8");
             return text.startsWith("\uFEFF") ? text.substring(1) : text;

@@ -6,14 +6,27 @@ public final class Record {
     private Vector rows;
 
     public static Record open(String path) {
+        Vector rows = readRows(path);
+        if (rows == null) {
+            return null;
+        }
+        Record record = new Record();
+        record.rows = rows;
+        return record;
+    }
+
+    /**
+     * The rows of a table resource, each line split at each TAB; empty lines and lines starting
+     * with # are skipped. Null when the resource is missing.
+     */
+    public static Vector readRows(String path) {
         String text = GameData.loadText(path);
         if (text == null) {
             return null;
         }
-        Record record = new Record();
-        record.rows = new Vector();
+        Vector rows = new Vector();
         int start = 0;
-        while (start <= text.length()) {
+        while (start < text.length()) {
             int end = text.indexOf('\n', start);
             if (end < 0) {
                 end = text.length();
@@ -22,12 +35,12 @@ public final class Record {
             if (line.endsWith("\r")) {
                 line = line.substring(0, line.length() - 1);
             }
-            if (line.length() > 0 && !line.startsWith("#")) {
-                record.rows.addElement(split(line));
+            if (line.trim().length() > 0 && !line.startsWith("#")) {
+                rows.addElement(split(line));
             }
             start = end + 1;
         }
-        return record;
+        return rows;
     }
 
     /**

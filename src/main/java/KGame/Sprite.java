@@ -1,6 +1,5 @@
 package KGame;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -35,12 +34,7 @@ public final class Sprite {
 
     public Sprite(byte[] spriteData, Image image) {
         this.image = image;
-        String text;
-        try {
-            text = new String(spriteData, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            text = new String(spriteData);
-        }
+        String text = GameData.toText(spriteData);
         Vector first = new Vector();
         Vector second = new Vector();
         int start = 0;

@@ -21,23 +21,16 @@ public final class FightScene {
 	public MainMenu commandMenu;
 	public BattleController2 enemyTurn;
 	public int action;
-	private SkillBattleController skillBattle;
 	private ShakeEffect effect;
-	private Hero[] enemies;
 
 	public FightScene() {
 		this.commandMenu = new MainMenu();
 		this.commandMenu.setOwner(this);
 		this.battle = new BattleController();
 		this.battle.handler = this;
-		this.battle.units = this.actors;
-		this.battle.teamSlots = this.enemies;
 		this.battle.screen = this.commandMenu;
-		this.battle.arena = this.skillBattle;
 		this.enemyTurn = new BattleController2();
-		this.enemyTurn.party = this.actors;
 		this.enemyTurn.battle = this.battle;
-		this.enemyTurn.effects = this.skillBattle;
 	}
 
 	public final void init() {
@@ -70,9 +63,7 @@ public final class FightScene {
 	}
 
 	public final void paint(Canvas canvas) {
-		canvas.resetClip();
-		canvas.setColor(0xFF000000);
-		canvas.fillRect(0, 0, StoryGame.screenWidth, StoryGame.screenHeight);
+		Painter.clearScreen(canvas);
 		this.effect.step();
 		if (this.effect.target != null) {
 			this.effect.draw(canvas);
@@ -192,7 +183,6 @@ public final class FightScene {
 	}
 
 	public final void setSkillBattle(SkillBattleController skillBattle) {
-		this.skillBattle = skillBattle;
 		this.battle.arena = skillBattle;
 		this.enemyTurn.effects = skillBattle;
 	}
@@ -209,7 +199,6 @@ public final class FightScene {
 	}
 
 	public final void setEnemies(Hero[] enemies) {
-		this.enemies = enemies;
 		this.battle.teamSlots = enemies;
 		this.battle.members.removeAllElements();
 		for (int i = 0; i < enemies.length; ++i) {

@@ -77,7 +77,6 @@ public final class Painter {
     public static Sprite loadingSprite;
     private static Image coinImage;
     private static Image statusIcons;
-    private static Vector partyList;
     private static int frame;
     private static Font textFont;
 
@@ -109,11 +108,9 @@ public final class Painter {
     }
 
     public static void setPartyList(Vector party) {
-        partyList = party;
     }
 
     public static void clearCache() {
-        partyList = null;
     }
 
     /**
@@ -276,9 +273,6 @@ public final class Painter {
     public static void drawText(Canvas g, String text, int width, int x, int y) {
         if (text == null) {
             return;
-        }
-        if (textFont == null) {
-            textFont = Font.getFont(0, 0, 8);
         }
         g.setColor(TEXT_COLOR);
         int lineHeight = textFont.getHeight() + 2;

@@ -36,7 +36,6 @@ public class GameSession extends ItemList {
     public static int currentItemId;
     /** highlightFrame of the highlighted item. */
     public static int currentFrame;
-    /** firstVisible of the list moved last. */
     public static int scrollOffset;
     /** Origin of confirm boxes and of loaded lists. */
     public static int posX;
@@ -48,15 +47,14 @@ public class GameSession extends ItemList {
     public Image style;
     public String[] names;
     public int[] entries;
-    private RecordBank propBag;
-    private EquipBank equipBag;
 
+    /**
+     * The bags are the static EquipBank and RecordBank slots loadMemberItems reads.
+     */
     public final void setPropBag(RecordBank bag) {
-        propBag = bag;
     }
 
     public final void setEquipBag(EquipBank bag) {
-        equipBag = bag;
     }
 
     public final void update() {
@@ -246,7 +244,6 @@ public class GameSession extends ItemList {
         int at = position();
         cursorIndex = at;
         selectedIndex = isPaged(mode) ? cursor - firstVisible : at;
-        scrollOffset = firstVisible;
         currentItemId = selected.index;
         currentFrame = selected.highlightFrame;
         if (mode == 51) {

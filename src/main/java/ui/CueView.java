@@ -12,7 +12,6 @@ public final class CueView {
 	private final int y;
 	private final int width;
 	private final int height;
-	private scripting.Script script;
 	private String text;
 	private int shown;
 
@@ -24,7 +23,6 @@ public final class CueView {
 	}
 
 	public final void setScript(scripting.Script script) {
-		this.script = script;
 	}
 
 	public final void setText(String text) {

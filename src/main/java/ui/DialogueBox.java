@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Font;
  * strip of portraits, portrait n is cell n-1), faceWidth, faceHeight.
  */
 public final class DialogueBox {
-	private core.EventManager eventManager;
 	private int rows;
 	private KGame.ScreenListener listener;
 	private boolean closed;
@@ -39,7 +38,6 @@ public final class DialogueBox {
 	}
 
 	public final void setEventManager(core.EventManager eventManager) {
-		this.eventManager = eventManager;
 	}
 
 	public final void loadConfig(String path) {

@@ -25,9 +25,6 @@ public class FightTest {
      * the command cross.
      */
     private void fight(String label) throws Exception {
-        Input.setState(0);
-        app.game.BattleState.menuIndex = 0;
-        StoryGame.mapName = "";
         this.game = Game.title();
         Keys.press(this.game, FIRE);
         for (int i = 0; i < 600 && !("three".equals(StoryGame.getMapName()) && Input.state == 2); ++i) {

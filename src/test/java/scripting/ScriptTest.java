@@ -42,14 +42,7 @@ public class ScriptTest {
 
 	@Before
 	public void setUp() {
-		for (int i = 0; i < SceneManager.mainScripts.length; ++i) {
-			SceneManager.mainScripts[i] = null;
-			SceneManager.mainActive[i] = false;
-		}
-		for (int i = 0; i < SceneManager.subScripts.length; ++i) {
-			SceneManager.subScripts[i] = null;
-			SceneManager.subActive[i] = false;
-		}
+		StoryGame.clearScriptState(null);
 		this.manager = SceneManager.getInstance();
 		this.manager.resume();
 		this.recorder = new Recorder();

@@ -1,7 +1,7 @@
 wolf:
 noEscapse 0
 setIsFightEnd 0
-fightBackGroud "/picture/fightBg.png"
+fightBackGroud "/picture/fieldBack.png"
 toFight 1 1 1 1
 logo
 mission "resumed"
@@ -9,7 +9,7 @@ end
 noEscape:
 noEscapse 1
 setIsFightEnd 0
-fightBackGroud "/picture/fightBg.png"
+fightBackGroud "/picture/fieldBack.png"
 toFight 1 1 1 1
 logo
 mission "resumed"

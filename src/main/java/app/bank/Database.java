@@ -1,9 +1,9 @@
 package app.bank;
 
-import KGame.GameData;
 import KGame.Record;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * Reads the game's .db tables: plain UTF-8 text, one row per line, fields separated by a TAB,
@@ -54,26 +54,12 @@ public final class Database {
 
     private static Hashtable load(String file) {
         Hashtable rows = new Hashtable();
-        String text = GameData.loadText(file);
-        if (text == null) {
-            return rows;
-        }
-        int start = 0;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
+        Vector lines = Record.readRows(file);
+        if (lines != null) {
+            for (int i = 0; i < lines.size(); ++i) {
+                String[] fields = (String[]) lines.elementAt(i);
+                rows.put(fields[0].trim(), fields);
             }
-            String line = text.substring(start, end);
-            start = end + 1;
-            if (line.endsWith("\r")) {
-                line = line.substring(0, line.length() - 1);
-            }
-            if (line.trim().length() == 0 || line.startsWith("#")) {
-                continue;
-            }
-            String[] fields = Record.split(line);
-            rows.put(fields[0].trim(), fields);
         }
         return rows;
     }

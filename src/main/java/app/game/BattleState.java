@@ -59,8 +59,7 @@ public final class BattleState implements scripting.ScriptListener {
 	}
 
 	public final void paint(KGame.Canvas canvas) {
-		canvas.setColor(KGame.Canvas.FILL_COLOR);
-		canvas.fillRect(0, 0, StoryGame.screenWidth, StoryGame.screenHeight);
+		battle.Painter.clearScreen(canvas);
 		if (menuIndex == 1) {
 			return;
 		}

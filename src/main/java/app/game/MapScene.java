@@ -226,7 +226,6 @@ public final class MapScene implements scripting.ScriptListener {
 		this.personEvents.removeAllElements();
 		this.triggers.removeAllElements();
 		this.stepped = false;
-		this.state = 0;
 	}
 
 	public final void setScale(int stepX, int stepY) {

@@ -143,7 +143,7 @@ public final class PartyScreen implements Screen
         switch (this.state)
         {
             case 0:
-                Painter.fillPanel(canvas, 0, StoryGame.screenHeight - 71, StoryGame.screenWidth, 71);
+                Painter.showMessage(canvas, null);
                 if (GameSession.selectedIndex == 0)
                     Painter.drawText(canvas, "您可以雇佣新的队友，增强你的战斗力", 200, 20, 262);
                 else if (GameSession.selectedIndex == 1)

@@ -21,11 +21,13 @@ public class BankTest {
 
     private static final int DOWN = -2, LEFT = -3, FIRE = -5, BACK = -7;
 
+    private static final String BANK = "/app/bank/bank.s";
+
     /**
      * A new game played through its opening into the town (the scripts of earlier games in this
      * JVM dropped), where the script at label has run.
      */
-    private static StoryGame town(String label) throws Exception {
+    static StoryGame town(String script, String label) throws Exception {
         StoryGame game = Game.start();
         for (int i = 0; i < SceneManager.mainActive.length; ++i) {
             SceneManager.mainActive[i] = false;
@@ -36,7 +38,7 @@ public class BankTest {
             Keys.frames(game, 5);
         }
         Keys.frames(game, 60);
-        StoryGame.loadScript("/app/bank/bank.s", game).start(label, false);
+        StoryGame.loadScript(script, game).start(label, false);
         Keys.frames(game, 2);
         return game;
     }
@@ -44,14 +46,14 @@ public class BankTest {
     /**
      * Presses the keys, then runs the frames that show a result and apply it.
      */
-    private static void play(StoryGame game, int[] keys) {
+    static void play(StoryGame game, int[] keys) {
         for (int i = 0; i < keys.length; ++i) {
             Keys.press(game, keys[i]);
         }
         Keys.frames(game, 24);
     }
 
-    private static String ids(int[] ids) {
+    static String ids(int[] ids) {
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < ids.length; ++i) {
             text.append(ids[i]).append(' ');
@@ -61,7 +63,7 @@ public class BankTest {
 
     @Test
     public void depositing30Of50Leaves20CarriedAnd30Saved() throws Exception {
-        StoryGame game = town("money");
+        StoryGame game = town(BANK, "money");
         assertEquals(11, Input.state);
         play(game, new int[] {FIRE, '3', '5', LEFT, '0', FIRE});
 
@@ -76,7 +78,7 @@ public class BankTest {
 
     @Test
     public void withdrawingTakesGoldFromTheSavings() throws Exception {
-        StoryGame game = town("money");
+        StoryGame game = town(BANK, "money");
         StoryGame.depot.savedGold = 40;
         play(game, new int[] {DOWN, FIRE, '2', '5', FIRE});
 
@@ -86,7 +88,7 @@ public class BankTest {
 
     @Test
     public void movingMoreGoldThanThereIsChangesNothing() throws Exception {
-        StoryGame game = town("money");
+        StoryGame game = town(BANK, "money");
         StoryGame.depot.savedGold = 40;
         play(game, new int[] {FIRE, '5', '1', FIRE});
         assertEquals(50, Actor.getTotalGold());
@@ -104,7 +106,7 @@ public class BankTest {
 
     @Test
     public void aStoredPropLeavesTheHerosBagAndComesBackToAnotherHero() throws Exception {
-        StoryGame game = town("items");
+        StoryGame game = town(BANK, "items");
         play(game, new int[] {FIRE, FIRE, FIRE, FIRE});
         assertEquals("", ids(RecordBank.getIds(0)));
         assertEquals("[5]", StoryGame.depot.storedItems.toString());
@@ -116,7 +118,7 @@ public class BankTest {
 
     @Test
     public void storedEquipmentComesBackToAnotherHero() throws Exception {
-        StoryGame game = town("items");
+        StoryGame game = town(BANK, "items");
         play(game, new int[] {DOWN, FIRE, FIRE, FIRE, DOWN, FIRE});
         assertEquals("170 61 76", ids(EquipBank.getItemIds(0)));
         assertEquals("[31]", StoryGame.depot.storedEquips.toString());
@@ -128,7 +130,7 @@ public class BankTest {
 
     @Test
     public void takingAnItemOutToAHeroWithAFullBagChangesNothing() throws Exception {
-        StoryGame game = town("fullBag");
+        StoryGame game = town(BANK, "fullBag");
         play(game, new int[] {FIRE, DOWN, FIRE, FIRE, FIRE});
 
         assertEquals(10, RecordBank.getIds(0).length);
@@ -137,7 +139,7 @@ public class BankTest {
 
     @Test
     public void scriptsPutGoodsIntoStorage() throws Exception {
-        town("byScript");
+        town(BANK, "byScript");
 
         assertEquals("[5]", StoryGame.depot.storedItems.toString());
         assertEquals("[31]", StoryGame.depot.storedEquips.toString());

@@ -1,9 +1,11 @@
 package app.bank;
 
+import static app.bank.BankTest.ids;
+import static app.bank.BankTest.play;
+import static app.bank.BankTest.town;
 import static org.junit.Assert.assertEquals;
 
 import KGame.Input;
-import KGame.Keys;
 
 import app.game.StoryGame;
 
@@ -14,51 +16,17 @@ import battle.RecordBank;
 
 import org.junit.Test;
 
-import scripting.SceneManager;
-
-import testsupport.Game;
-
 public class ShopTest {
 
     private static final int DOWN = -2, FIRE = -5, BACK = -7;
 
     /**
-     * A new game played through its opening into the town (the scripts of earlier games in this
-     * JVM dropped), where the shopkeeper's script at label has opened the shop.
+     * A new game in the town, where the shopkeeper's script at label has opened the shop.
      */
     private static StoryGame shop(String label) throws Exception {
-        StoryGame game = Game.start();
-        for (int i = 0; i < SceneManager.mainActive.length; ++i) {
-            SceneManager.mainActive[i] = false;
-        }
-        game.newGame();
-        for (int i = 0; i < 20 && Input.state != 2; ++i) {
-            Keys.press(game, FIRE);
-            Keys.frames(game, 5);
-        }
-        Keys.frames(game, 60);
-        StoryGame.loadScript("/app/bank/shop.s", game).start(label, false);
-        Keys.frames(game, 2);
+        StoryGame game = town("/app/bank/shop.s", label);
         assertEquals(5, Input.state);
         return game;
-    }
-
-    /**
-     * Presses the keys, then runs the frames that show a result and apply it.
-     */
-    private static void play(StoryGame game, int[] keys) {
-        for (int i = 0; i < keys.length; ++i) {
-            Keys.press(game, keys[i]);
-        }
-        Keys.frames(game, 24);
-    }
-
-    private static String ids(int[] ids) {
-        StringBuffer text = new StringBuffer();
-        for (int i = 0; i < ids.length; ++i) {
-            text.append(ids[i]).append(' ');
-        }
-        return text.toString().trim();
     }
 
     @Test

@@ -69,15 +69,7 @@ public class GameMenuTest {
      * A new game played through its opening into the town, then the menu key on the map.
      */
     private void openMenu() throws Exception {
-        Input.setState(0);
-        BattleState.menuIndex = 0;
-        scripting.SceneManager.mainScripts = new scripting.Script[8];
-        scripting.SceneManager.mainActive = new boolean[8];
-        this.game = Game.title();
-        Keys.press(this.game, FIRE);
-        Keys.frames(this.game, 3);
-        Keys.press(this.game, FIRE);
-        Keys.frames(this.game, 60);
+        this.game = MapTest.town();
         assertEquals(2, Input.state);
         Keys.press(this.game, MENU);
     }

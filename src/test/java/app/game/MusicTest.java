@@ -18,26 +18,11 @@ public class MusicTest {
     private final MusicPlayer player = MusicPlayer.getInstance();
     private StoryGame game;
 
-    private void title() throws Exception {
-        Input.setState(0);
-        BattleState.menuIndex = 0;
-        StoryGame.mapName = "";
-        this.game = Game.title();
-    }
-
     /**
      * A new game past its opening, on the field map with its own track.
      */
     private void field() throws Exception {
-        this.title();
-        Keys.press(this.game, -5);
-        for (int i = 0; i < 600 && !("three".equals(StoryGame.getMapName()) && Input.state == 2); ++i) {
-            Keys.frame(this.game);
-            if (i % 10 == 0) {
-                Keys.press(this.game, -5);
-            }
-        }
-        Keys.frames(this.game, 40);
+        this.game = MapTest.town();
         StoryGame.mapScene.runEvent(20);
         Keys.frames(this.game, 60);
         assertEquals("field", StoryGame.getMapName());
@@ -73,7 +58,7 @@ public class MusicTest {
 
     @Test
     public void theTitleMenuTurnsTheThemeOnOffAndOnAgain() throws Exception {
-        this.title();
+        this.game = Game.title();
         assertEquals("/music/zhuti.mid", this.player.musicPath);
         Keys.press(this.game, -2);
         Keys.press(this.game, -2);
@@ -92,7 +77,7 @@ public class MusicTest {
 
     @Test
     public void theMusicCommandHandsItsTrackToThePlayer() throws Exception {
-        this.title();
+        this.game = Game.title();
 
         this.run("/app/game/music.s", "boss");
 

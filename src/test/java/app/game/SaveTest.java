@@ -53,16 +53,6 @@ public class SaveTest {
     }
 
     /**
-     * A fresh game at the title menu; the script slots an earlier game of this JVM filled are
-     * put back first.
-     */
-    private static StoryGame title() throws Exception {
-        scripting.SceneManager.mainScripts = new scripting.Script[8];
-        scripting.SceneManager.mainActive = new boolean[8];
-        return Game.title();
-    }
-
-    /**
      * The hero's equipment bag as id/equipped-position pairs.
      */
     private static String equips() {
@@ -136,7 +126,7 @@ public class SaveTest {
         // A new game played meanwhile starts its party, bags, bank and flags afresh.
         MapTest.town();
         Actor.setPictureY(0);
-        game = title();
+        game = Game.title();
         Keys.press(game, DOWN);
         Keys.press(game, FIRE);
         assertEquals(6, Input.state);
@@ -172,7 +162,7 @@ public class SaveTest {
         for (int i = 0; i < records.length; ++i) {
             KGame.RecordStore.delete(records[i]);
         }
-        StoryGame game = title();
+        StoryGame game = Game.title();
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true, "UTF-8"));
