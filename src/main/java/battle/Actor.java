@@ -710,10 +710,11 @@ public final class Actor {
 	public static void drawName(KGame.Canvas canvas, int x, int y, int index) {
 		if (picture != null) {
 			// Each name is a 37 by 13 cell stacked vertically. For index 2 the image is drawn 26
-			// pixels higher, so row 2 lands in the clip. The clip stays set after the call.
+			// pixels higher, so row 2 lands in the clip. The clip is reset after the call.
 			// Nothing is drawn before loadPicture has run.
 			canvas.setClip(x, y, 37, 13);
 			canvas.drawImage(picture, x, y - index * 13, 20);
+			canvas.resetClip();
 		}
 	}
 

@@ -10,6 +10,8 @@ import KGame.Keys;
 import battle.Actor;
 import battle.SkillBattleController;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class HealerTest {
@@ -49,6 +51,21 @@ public class HealerTest {
             Keys.press(this.game, keys[i]);
         }
         Keys.frames(this.game, 32);
+    }
+
+    @Test
+    public void thePointerShowsBesideTheMemberNamesOnceTheNameStripIsLoaded() throws Exception {
+        this.town(false);
+        Actor.loadPicture();
+        this.talk(HEALER);
+        Keys.press(this.game, -5);
+        Keys.frame(this.game);
+
+        Image screen = Image.createImage(240, 320);
+        this.game.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 106, 88, 1, 1);
+        assertEquals(0xFFE060, pixel[0] & 0xFFFFFF);
     }
 
     @Test
