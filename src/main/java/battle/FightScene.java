@@ -79,7 +79,6 @@ public final class FightScene {
 			Actor actor = (Actor) this.actors.elementAt(i);
 			actor.updateShake();
 			actor.drawActor(canvas);
-			canvas.resetClip();
 			canvas.setColor(0xFFFFFFFF);
 			canvas.drawString("HP" + actor.getHpCur(), actor.getPosX(), actor.getPosY() + 14, 20);
 			canvas.drawString("MP" + actor.getDef(), actor.getPosX(), actor.getPosY() + 14 + StoryGame.fontHeight, 20);
