@@ -107,6 +107,7 @@ public abstract class ItemList {
                         }
                     }
                 }
+                g.resetClip();
                 break;
             case 3:
             case 4:

@@ -168,6 +168,31 @@ public class HealerTest {
         assertEquals(0, SkillBattleController.getSkillIds(1)[0]);
     }
 
+    /**
+     * In a game continued from the title menu no cue has been shown, so nothing after the job
+     * screen resets the clip its lists leave.
+     */
+    @Test
+    public void leavingTheAdvancedJobListOfAContinuedGameRedrawsTheWholeBackground() throws Exception {
+        this.town(false);
+        StoryGame.saveGame();
+        this.game = testsupport.Game.title();
+        Keys.press(this.game, -2);
+        Keys.press(this.game, -5);
+        for (int i = 0; i < 100 && Input.state == 6; ++i) {
+            Keys.frame(this.game);
+        }
+        this.talk(JOB);
+        this.choose(new int[] {-2, -5});
+        Keys.press(this.game, -7);
+
+        Image screen = Image.createImage(240, 320);
+        this.game.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 80, 30, 1, 1);
+        assertEquals(0x10182A, pixel[0] & 0xFFFFFF);
+    }
+
     @Test
     public void theInnCharges20AMemberAndHealsTheStandingHeroes() throws Exception {
         this.town(true);
