@@ -1154,6 +1154,7 @@ public final class BattleController2
           {
             this.reviveReady = false;
             this.reviveIndex += 1;
+            break;
           }
         }
     }

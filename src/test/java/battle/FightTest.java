@@ -158,4 +158,26 @@ public class FightTest {
         PlayerStats[] skills = SkillBattleController.getSkills(0);
         assertEquals(1, skills[skills.length - 1].getX());
     }
+
+    /**
+     * Three worn pieces with no durability left once the wolf's hit has landed (its wear roll
+     * taken): each is named in turn, then the wolf's turn ends.
+     */
+    @Test
+    public void wornPiecesWithNoDurabilityLeftAreNamedAndTheWolfsTurnEnds() throws Exception {
+        fight("wolf");
+        this.hero.setExtraB(0);
+        int health = this.hero.getHpCur();
+        attack();
+        for (int i = 0; i < 400 && this.hero.getHpCur() == health; ++i) {
+            Keys.frame(this.game);
+        }
+        Equipment[] worn = EquipBank.getItems(0);
+        for (int i = 0; i < worn.length; ++i) {
+            if (worn[i].getCount() > 1) {
+                worn[i].setLevelValue(0);
+            }
+        }
+        until(4, 2);
+    }
 }
