@@ -243,6 +243,7 @@ public final class MainMenu implements Screen{
 						return;
 					}else{
 					this.subState = 0;
+					this.pendingKey = 0;
 					GameSession.cursorIndex = 0;
 					}
 					}

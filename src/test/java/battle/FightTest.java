@@ -14,7 +14,7 @@ import testsupport.Game;
 
 public class FightTest {
 
-    private static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7;
+    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7;
 
     private StoryGame game;
     private Actor hero;
@@ -179,5 +179,37 @@ public class FightTest {
             }
         }
         until(4, 2);
+    }
+
+    /**
+     * The chosen row of the open shop list, bought with 确定.
+     */
+    private void buy(int row) {
+        for (int i = 0; i < row; ++i) {
+            Keys.press(this.game, DOWN);
+        }
+        Keys.press(this.game, FIRE);
+        Keys.press(this.game, FIRE);
+    }
+
+    /**
+     * 商 with 500 money: 玉清散 (600) is refused, then 雪莲霜 (500) is bought and heals.
+     */
+    @Test
+    public void aShopItemTheMoneyCoversIsBoughtAfterOneItCouldNotCover() throws Exception {
+        fight("wolf");
+        Actor.setTotalGold(500);
+        this.hero.setHpCur(40);
+        Keys.press(this.game, UP);
+        Keys.press(this.game, FIRE);
+        buy(9);
+        Keys.frames(this.game, 20);
+        assertEquals(500, Actor.getTotalGold());
+
+        Keys.press(this.game, UP);
+        buy(0);
+        Keys.frames(this.game, 20);
+        assertEquals(0, Actor.getTotalGold());
+        assertEquals(this.hero.getHpMax(), this.hero.getHpCur());
     }
 }
