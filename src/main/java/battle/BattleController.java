@@ -1665,6 +1665,7 @@ public final class BattleController {
      * 100–499, 10 for 10–99, 1 below 10. Once the score passes the hit minus its last digit, the
      * last digit is drained instead. The second such call sets the hero visible, which stops all
      * further draining. A zero hit drains nothing.
+     * A step that would pass the hit minus its last digit drains only what is left up to it.
      */
     public final void applyRecovery(int i, int j) {
         if (j >= 1000) {
@@ -1679,7 +1680,7 @@ public final class BattleController {
                 }
             } else {
                 ((Hero) members.elementAt(i)).addScore(100);
-                appliedAmount = 100;
+                appliedAmount = Math.min(100, j - onesPart + 100 - ((Hero) members.elementAt(i)).getScore());
             }
         } else if (j >= 500 && j < 1000) {
             remainder = j % 100;
@@ -1691,7 +1692,7 @@ public final class BattleController {
                     ((Hero) members.elementAt(i)).setVisible(true);
                 }
             } else {
-                appliedAmount = 80;
+                appliedAmount = Math.min(80, j - tensPart - ((Hero) members.elementAt(i)).getScore());
                 ((Hero) members.elementAt(i)).addScore(80);
             }
         } else if (j >= 100 && j < 500) {
@@ -1704,7 +1705,7 @@ public final class BattleController {
                     ((Hero) members.elementAt(i)).setVisible(true);
                 }
             } else {
-                appliedAmount = 60;
+                appliedAmount = Math.min(60, j - tensPart - ((Hero) members.elementAt(i)).getScore());
                 ((Hero) members.elementAt(i)).addScore(60);
             }
         } else if (j >= 10 && j < 100) {

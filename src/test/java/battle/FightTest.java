@@ -212,4 +212,16 @@ public class FightTest {
         assertEquals(0, Actor.getTotalGold());
         assertEquals(this.hero.getHpMax(), this.hero.getHpCur());
     }
+
+    /**
+     * One 夜叉 (/enemy.db 16, health 350) in the wolf's place.
+     */
+    @Test
+    public void aHitOf150TakesJust150FromTheEnemysHealth() throws Exception {
+        fight("yaksha");
+        this.hero.setGravity(150 + this.wolf.getHeight() - BattleController.equipPower(0, BattleController.calcBonus(0, 1)));
+        attack();
+        until(4, 2);
+        assertEquals(350 - 150, this.wolf.getHealth());
+    }
 }

@@ -14,3 +14,11 @@ toFight 1 1 1 1
 logo
 mission "resumed"
 end
+yaksha:
+noEscapse 0
+setIsFightEnd 0
+fightBackGroud "/picture/fieldBack.png"
+toFight 1 1 16 16
+logo
+mission "resumed"
+end
