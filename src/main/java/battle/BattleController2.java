@@ -424,6 +424,8 @@ public final class BattleController2
       {
         ((Hero)this.battle.members.elementAt(this.currentIndex)).startAnimation(1);
         this.hitRoll = Random.range(1, 100);
+        pickRandomTarget();
+        advanceTarget();
         int i = this.currentIndex;
         int j;
         if (this.actionType < 2)

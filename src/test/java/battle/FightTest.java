@@ -1,6 +1,7 @@
 package battle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import KGame.Input;
 import KGame.Keys;
@@ -223,5 +224,28 @@ public class FightTest {
         attack();
         until(4, 2);
         assertEquals(350 - 150, this.wolf.getHealth());
+    }
+
+    /**
+     * The first member dodges every blow (evasion 200), the second none; both attack for nothing.
+     * The wolf's blows land on the second member and never on the first.
+     */
+    @Test
+    public void theWolfsMissChanceIsTheTargetsOwnEachTurn() throws Exception {
+        fight("pair");
+        Actor second = (Actor) StoryGame.heroes.elementAt(1);
+        this.hero.setExtraB(200);
+        second.setExtraB(0);
+        this.hero.setGravity(-100);
+        second.setGravity(-100);
+        int health = this.hero.getHpCur();
+        for (int turn = 0; turn < 20 && second.getHpCur() == second.getHpMax(); ++turn) {
+            attack();
+            until(4, 2);
+            attack();
+            until(4, 2);
+        }
+        assertEquals(health, this.hero.getHpCur());
+        assertTrue(second.getHpCur() < second.getHpMax());
     }
 }

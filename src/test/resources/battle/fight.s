@@ -22,3 +22,6 @@ toFight 1 1 16 16
 logo
 mission "resumed"
 end
+pair:
+addOtherActor 194
+goto wolf
