@@ -442,7 +442,7 @@ public final class Motion {
                 case 2:
                     this.currentX = -this.speed * this.tick;
                     this.currentX = Math.max(this.targetX, this.currentX + this.offsetX);
-                    if (this.currentX + this.offsetX >= this.targetX) {
+                    if (this.currentX + this.offsetX <= this.targetX) {
                         this.currentX = this.targetX;
                     }
             }

@@ -1,6 +1,7 @@
 package battle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import KGame.Input;
@@ -247,5 +248,21 @@ public class FightTest {
         }
         assertEquals(health, this.hero.getHpCur());
         assertTrue(second.getHpCur() < second.getHpMax());
+    }
+
+    /**
+     * A skill effect flying in reverse (battle type 41) to a target left of x 88 starts at the
+     * right edge and moves one step per tick, as it does unreversed.
+     */
+    @Test
+    public void aReversedEffectFromTheRightMovesOneStepATime() {
+        Motion motion = new Motion();
+        motion.setTarget(40, 100);
+        motion.reverse = 1;
+        motion.speed = 1;
+        motion.setupReturn();
+        ++motion.tick;
+        motion.stepXLinear();
+        assertFalse(motion.isXAtTarget());
     }
 }
