@@ -101,13 +101,20 @@ public class ShopTest {
     }
 
     @Test
-    public void repairRestoresDurabilityAndTakesTheCost() throws Exception {
+    public void repairRestoresDurabilityAndTakesTheCostOnlyWhileGoldSuffices() throws Exception {
         StoryGame game = shop("repair");
         Equipment helmet = EquipBank.getItems(0)[1];
         helmet.setLevelValue(45);
         play(game, new int[] {FIRE, DOWN, FIRE, FIRE});
 
         assertEquals(90, helmet.getLevelValue());
+        assertEquals(50 - 60 * 3 / 10, Actor.getTotalGold());
+
+        // The next repair, of the bracer, costs 40 of the 32 left.
+        Equipment bracer = EquipBank.getItems(0)[2];
+        bracer.setLevelValue(0);
+        play(game, new int[] {DOWN, DOWN, FIRE, FIRE});
+        assertEquals(0, bracer.getLevelValue());
         assertEquals(50 - 60 * 3 / 10, Actor.getTotalGold());
     }
 
