@@ -83,6 +83,8 @@ public final class MusicPlayer implements Runnable {
 					} catch (Exception e) {
 					}
 				}
+				// A player that thread started during the wait is stopped too.
+				stop();
 
 				musicPath = path;
 				this.loopCount = loopCount;
