@@ -540,7 +540,11 @@ public final class PartyScreen implements Screen
 
                 store.close();
             }
-            catch (IOException e) {}
+            catch (IOException e)
+            {
+                // The record is closed on a failed read as well.
+                try { store.close(); } catch (IOException ex) {}
+            }
         }
 
         // The member is marked hired and removed from the list even if an IOException ended the

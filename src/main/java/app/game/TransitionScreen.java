@@ -385,7 +385,11 @@ public final class TransitionScreen {
                         //关闭读写
                         s.close();
 
-                    }catch (IOException ex) {return;}
+                    }catch (IOException ex) {
+                        // The record is closed on a failed read as well.
+                        try {s.close();} catch (IOException e) {}
+                        return;
+                    }
                 }
                 return;
             }else if(step == 70){
