@@ -214,7 +214,7 @@ public class GameSession extends ItemList {
 
     private MenuItem neighbour(int key) {
         NavigableItem item = (NavigableItem) selected;
-        if (item.getUp() == null && item.getRight() == null && item.getDown() == null && item.getLeft() == null) {
+        if (item.getUp() == null && item.getDown() == null && item.getLeft() == null && item.getRight() == null) {
             int at = items.indexOf(selected);
             if ((key == 8200 || key == 32800) && at > 0) {
                 return (MenuItem) items.elementAt(at - 1);
@@ -228,11 +228,11 @@ public class GameSession extends ItemList {
             case 8200:
                 return item.getUp();
             case 16896:
-                return item.getRight();
-            case 32800:
                 return item.getDown();
-            case 65664:
+            case 32800:
                 return item.getLeft();
+            case 65664:
+                return item.getRight();
         }
         return null;
     }

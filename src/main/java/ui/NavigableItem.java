@@ -9,42 +9,42 @@ import KGame.Input;
 public final class NavigableItem extends MenuItem {
 
     private MenuItem up;
-    private MenuItem right;
     private MenuItem down;
     private MenuItem left;
+    private MenuItem right;
 
     /**
-     * Down and left can only be changed through this method.
+     * Left and right can only be changed through this method.
      */
-    public final void setNeighbors(MenuItem up, MenuItem right, MenuItem down, MenuItem left) {
+    public final void setNeighbors(MenuItem up, MenuItem down, MenuItem left, MenuItem right) {
         this.up = up;
-        this.right = right;
         this.down = down;
         this.left = left;
-    }
-
-    public final MenuItem getRight() {
-        return right;
-    }
-
-    public final MenuItem getUp() {
-        return up;
+        this.right = right;
     }
 
     public final MenuItem getDown() {
         return down;
     }
 
+    public final MenuItem getUp() {
+        return up;
+    }
+
     public final MenuItem getLeft() {
         return left;
+    }
+
+    public final MenuItem getRight() {
+        return right;
     }
 
     public final void setUp(MenuItem up) {
         this.up = up;
     }
 
-    public final void setRight(MenuItem right) {
-        this.right = right;
+    public final void setDown(MenuItem down) {
+        this.down = down;
     }
 
     @Override
