@@ -183,7 +183,7 @@ public class GameSession extends ItemList {
         prepareItems();
     }
 
-    public void showMessage(int mode, int rows, int key, String label) {
+    public void onKey(int mode, int rows, int key, String label) {
         if (selected == null) {
             return;
         }

@@ -57,7 +57,7 @@ public abstract class ItemList {
         items.addElement(item);
     }
 
-    public abstract void showMessage(int msgType, int rows, int key, String message);
+    public abstract void onKey(int mode, int rows, int key, String label);
 
     /**
      * Unselected items are drawn first so the selected one lands on top. Modes not listed draw

@@ -57,15 +57,15 @@ public final class NavigableItem extends MenuItem {
         // Only the first pressed key in this order is handled per update. Key 262144 is reported
         // as 131136, so both act the same. The keys 32800 and 65664 pass no label.
         if (Input.isPressed(8200)) {
-            owner.showMessage(owner.mode, owner.rows, 8200, label);
+            owner.onKey(owner.mode, owner.rows, 8200, label);
         } else if (Input.isPressed(16896)) {
-            owner.showMessage(owner.mode, owner.rows, 16896, label);
+            owner.onKey(owner.mode, owner.rows, 16896, label);
         } else if (Input.isPressed(32800)) {
-            owner.showMessage(owner.mode, owner.rows, 32800, null);
+            owner.onKey(owner.mode, owner.rows, 32800, null);
         } else if (Input.isPressed(65664)) {
-            owner.showMessage(owner.mode, owner.rows, 65664, null);
+            owner.onKey(owner.mode, owner.rows, 65664, null);
         } else if (Input.isPressed(131136) || Input.isPressed(262144)) {
-            owner.showMessage(owner.mode, owner.rows, 131136, label);
+            owner.onKey(owner.mode, owner.rows, 131136, label);
         }
     }
 
