@@ -73,7 +73,7 @@ public abstract class ItemList {
                 for (int i = 0; i < count; ++i) {
                     MenuItem item = (MenuItem) items.elementAt(i);
                     if (item != selected) {
-                        item.paintSelected(g);
+                        item.paintUnselected(g);
                     }
                 }
                 if (selected != null) {
@@ -101,7 +101,7 @@ public abstract class ItemList {
                     // With no selection, nothing on the page is drawn.
                     if (selected != null) {
                         if (item != selected) {
-                            item.paintSelectedAt(g, originX, originY + (index - firstVisible) * rowSpacing);
+                            item.paintUnselectedAt(g, originX, originY + (index - firstVisible) * rowSpacing);
                         } else {
                             item.paintAt(g, originX, originY + (index - firstVisible) * rowSpacing);
                         }
@@ -138,7 +138,7 @@ public abstract class ItemList {
                 for (int i = 0; i < count; ++i) {
                     MenuItem item = (MenuItem) items.elementAt(i);
                     if (item != selected) {
-                        item.paintSelected(g);
+                        item.paintUnselected(g);
                     }
                 }
                 if (selected != null) {

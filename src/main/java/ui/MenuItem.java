@@ -74,7 +74,7 @@ public abstract class MenuItem {
         drawSelectedLayer(g, owner.mode);
     }
 
-    public final void paintSelected(Canvas g) {
+    public final void paintUnselected(Canvas g) {
         if (hasOutline) {
             outline.drawSelected(g, x, y, offsetX, offsetY, shadowFrame);
         }
@@ -82,7 +82,7 @@ public abstract class MenuItem {
         drawLayer(g, owner.mode);
     }
 
-    public final void paintSelectedAt(Canvas g, int xPos, int yPos) {
+    public final void paintUnselectedAt(Canvas g, int xPos, int yPos) {
         if (hasOutline) {
             outline.drawSelected(g, xPos, yPos, offsetX, offsetY, shadowFrame);
         }
