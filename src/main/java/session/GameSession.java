@@ -92,8 +92,8 @@ public class GameSession extends ItemList {
             style = Painter.menuStyle;
         }
         OutlineRenderer outline = new OutlineRenderer();
-        outline.setNormalImage(style);
-        outline.setSelectedImage(style);
+        outline.setHighlightImage(style);
+        outline.setShadowImage(style);
         NavigableItem yes = confirmItem(outline, "确定", 0);
         NavigableItem no = confirmItem(outline, "取消", 1);
         yes.setNeighbors(null, no, null, null);

@@ -55,7 +55,7 @@ public abstract class MenuItem {
      */
     public final void paint(Canvas g) {
         if (hasOutline) {
-            outline.drawNormal(g, x, y, offsetX, offsetY, highlightFrame);
+            outline.drawHighlighted(g, x, y, offsetX, offsetY, highlightFrame);
         }
 
         drawSelectedLayer(g, owner.mode);
@@ -66,7 +66,7 @@ public abstract class MenuItem {
      */
     public final void paintAt(Canvas g, int xPos, int yPos) {
         if (hasOutline) {
-            outline.drawNormal(g, xPos, yPos, offsetX, offsetY, highlightFrame);
+            outline.drawHighlighted(g, xPos, yPos, offsetX, offsetY, highlightFrame);
         }
 
         x = xPos;
@@ -76,7 +76,7 @@ public abstract class MenuItem {
 
     public final void paintUnselected(Canvas g) {
         if (hasOutline) {
-            outline.drawSelected(g, x, y, offsetX, offsetY, shadowFrame);
+            outline.drawShadowed(g, x, y, offsetX, offsetY, shadowFrame);
         }
 
         drawLayer(g, owner.mode);
@@ -84,7 +84,7 @@ public abstract class MenuItem {
 
     public final void paintUnselectedAt(Canvas g, int xPos, int yPos) {
         if (hasOutline) {
-            outline.drawSelected(g, xPos, yPos, offsetX, offsetY, shadowFrame);
+            outline.drawShadowed(g, xPos, yPos, offsetX, offsetY, shadowFrame);
         }
 
         x = xPos;

@@ -4,20 +4,20 @@ import KGame.Canvas;
 import KGame.Image;
 
 /**
- * Draws the normal and selected frame images around menu items, clipped to
+ * Draws the highlight and shadow frame images around menu items, clipped to
  * one frame of a vertical image strip.
  */
 public final class OutlineRenderer {
 
-    private Image normalImage;
-    private Image selectedImage;
+    private Image highlightImage;
+    private Image shadowImage;
 
-    public final void setNormalImage(Image image) {
-        normalImage = image;
+    public final void setHighlightImage(Image image) {
+        highlightImage = image;
     }
 
-    public final void setSelectedImage(Image image) {
-        selectedImage = image;
+    public final void setShadowImage(Image image) {
+        shadowImage = image;
     }
 
     /**
@@ -25,17 +25,17 @@ public final class OutlineRenderer {
      * it is drawn 40 px higher, so rows 40 to 59 show inside the clip. The clip stays set
      * afterwards.
      */
-    public final void drawSelected(Canvas g, int xPos, int yPos, int width, int height, int frame) {
-        if (selectedImage != null) {
+    public final void drawShadowed(Canvas g, int xPos, int yPos, int width, int height, int frame) {
+        if (shadowImage != null) {
             g.setClip(xPos, yPos, width, height);
-            g.drawImage(selectedImage, xPos, yPos - height * frame, 20);
+            g.drawImage(shadowImage, xPos, yPos - height * frame, 20);
         }
     }
 
-    public final void drawNormal(Canvas g, int xPos, int yPos, int width, int height, int frame) {
-        if (normalImage != null) {
+    public final void drawHighlighted(Canvas g, int xPos, int yPos, int width, int height, int frame) {
+        if (highlightImage != null) {
             g.setClip(xPos, yPos, width, height);
-            g.drawImage(normalImage, xPos, yPos - height * frame, 20);
+            g.drawImage(highlightImage, xPos, yPos - height * frame, 20);
         }
     }
 }

@@ -126,8 +126,8 @@ public final class BankScreen implements Screen
 			this.menu.style=Painter.menuStyle;
 		}
 		OutlineRenderer renderer=new OutlineRenderer();
-		renderer.setNormalImage(this.menu.style);
-		renderer.setSelectedImage(this.menu.style);
+		renderer.setHighlightImage(this.menu.style);
+		renderer.setShadowImage(this.menu.style);
 		NavigableItem sq=new NavigableItem();
 		sq.setOffset(25,13);
 		sq.setOwner(this.menu);
@@ -165,8 +165,8 @@ public final class BankScreen implements Screen
 			this.menu.style=Painter.menuStyle;
 		}
 		OutlineRenderer renderer=new OutlineRenderer();
-		renderer.setNormalImage(this.menu.style);
-		renderer.setSelectedImage(this.menu.style);
+		renderer.setHighlightImage(this.menu.style);
+		renderer.setShadowImage(this.menu.style);
 		NavigableItem sq=new NavigableItem();
 		sq.setOffset(25,13);
 		sq.setOwner(this.menu);
@@ -201,8 +201,8 @@ public final class BankScreen implements Screen
 			this.menu.style=Painter.menuStyle;
 		}
 		OutlineRenderer renderer=new OutlineRenderer();
-		renderer.setNormalImage(this.menu.style);
-		renderer.setSelectedImage(this.menu.style);
+		renderer.setHighlightImage(this.menu.style);
+		renderer.setShadowImage(this.menu.style);
 		NavigableItem sq=new NavigableItem();
 		sq.setOffset(25,13);
 		sq.setOwner(this.menu);

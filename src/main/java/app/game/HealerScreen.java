@@ -73,8 +73,8 @@ public final class HealerScreen implements Screen {
         if (s.style == null) s.style = Painter.menuStyle;
 
         OutlineRenderer outline = new OutlineRenderer();
-        outline.setNormalImage(s.style);
-        outline.setSelectedImage(s.style);
+        outline.setHighlightImage(s.style);
+        outline.setShadowImage(s.style);
 
         NavigableItem item1 = new NavigableItem();
         item1.setOffset(25, 13);

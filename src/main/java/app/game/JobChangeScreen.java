@@ -89,8 +89,8 @@ public final class JobChangeScreen implements Screen {
         menu = new GameSession();
         if (menu.style == null) menu.style = Painter.menuStyle;
         OutlineRenderer outline = new OutlineRenderer();
-        outline.setNormalImage(menu.style);
-        outline.setSelectedImage(menu.style);
+        outline.setHighlightImage(menu.style);
+        outline.setShadowImage(menu.style);
 
         NavigableItem nmi = new NavigableItem();
         nmi.setOwner(menu);
@@ -468,8 +468,8 @@ public final class JobChangeScreen implements Screen {
                     menu = new GameSession();
                     if (menu.style == null) menu.style = Painter.defaultIcons;
                     OutlineRenderer outline = new OutlineRenderer();
-                    outline.setNormalImage(menu.style);
-                    outline.setSelectedImage(menu.style);
+                    outline.setHighlightImage(menu.style);
+                    outline.setShadowImage(menu.style);
                     GameSession gameSession = menu;
 
                     NavigableItem mi1 = new NavigableItem();
@@ -565,8 +565,8 @@ public final class JobChangeScreen implements Screen {
                         // 高级职业列表菜单
                         if (gameSession.style == null) gameSession.style = Painter.defaultIcons;
                         OutlineRenderer outline = new OutlineRenderer();
-                        outline.setNormalImage(gameSession.style);
-                        outline.setSelectedImage(gameSession.style);
+                        outline.setHighlightImage(gameSession.style);
+                        outline.setShadowImage(gameSession.style);
                         gameSession.itemCount = cc.length;
                         // Only six rows show at once, and initScroll prepares scrolling for longer
                         // candidate lists.

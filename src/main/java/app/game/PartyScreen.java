@@ -1004,8 +1004,8 @@ public final class PartyScreen implements Screen
             mgr.style = Actor.picture;
 
         OutlineRenderer renderer = new OutlineRenderer();
-        renderer.setNormalImage(mgr.style);
-        renderer.setSelectedImage(mgr.style);
+        renderer.setHighlightImage(mgr.style);
+        renderer.setShadowImage(mgr.style);
 
         for (int i = 0; i < count; ++i)
         {
@@ -1097,8 +1097,8 @@ public final class PartyScreen implements Screen
             mgr.style = Painter.defaultIcons;
 
         OutlineRenderer renderer = new OutlineRenderer();
-        renderer.setNormalImage(mgr.style);
-        renderer.setSelectedImage(mgr.style);
+        renderer.setHighlightImage(mgr.style);
+        renderer.setShadowImage(mgr.style);
 
         for (int i = 0; i < count; ++i)
         {

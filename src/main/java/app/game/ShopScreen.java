@@ -99,8 +99,8 @@ implements ScriptListener, Screen {
             gameSession.style = Painter.defaultIcons;
         }
         OutlineRenderer outlineRenderer = new OutlineRenderer();
-        outlineRenderer.setNormalImage(gameSession.style);
-        outlineRenderer.setSelectedImage(gameSession.style);
+        outlineRenderer.setHighlightImage(gameSession.style);
+        outlineRenderer.setShadowImage(gameSession.style);
         NavigableItem navigableItem = new NavigableItem();
         navigableItem.setOffset(47, 11);
         navigableItem.setOutline(outlineRenderer);
