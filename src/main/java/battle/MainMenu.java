@@ -274,7 +274,7 @@ public final void initMenus() {
 	menuItem2.highlightFrame = 3;
 	list.addItem(menuItem2);
 	final NavigableItem menuItem3;
-	(menuItem3 = new NavigableItem()).setOffset(13, 13);
+	(menuItem3 = new NavigableItem()).setFrameSize(13, 13);
 	menuItem3.setOwner(list);
 	menuItem3.label = "商";
 	menuItem3.highlightFrame = 5;

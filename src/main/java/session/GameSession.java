@@ -103,7 +103,7 @@ public class GameSession extends ItemList {
 
     private NavigableItem confirmItem(OutlineRenderer outline, String label, int row) {
         NavigableItem item = new NavigableItem();
-        item.setOffset(25, 13);
+        item.setFrameSize(25, 13);
         item.setOutline(outline);
         item.highlightFrame = 20 + row;
         item.setShadowFrame(22 + row);

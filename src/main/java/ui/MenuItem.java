@@ -21,10 +21,10 @@ public abstract class MenuItem {
     public String label;
     public int index;
     /**
-     * These offsets are passed to OutlineRenderer as the clip width and height, not as positions.
+     * The size of one frame of the outline strip, the clip OutlineRenderer draws in.
      */
-    private int offsetX;
-    private int offsetY;
+    private int frameWidth;
+    private int frameHeight;
 
     public final void setPosition(int xPos, int yPos) {
         x = xPos;
@@ -40,9 +40,9 @@ public abstract class MenuItem {
         shadowFrame = frame;
     }
 
-    public final void setOffset(int dx, int dy) {
-        offsetX = dx;
-        offsetY = dy;
+    public final void setFrameSize(int width, int height) {
+        frameWidth = width;
+        frameHeight = height;
     }
 
     public final void setOwner(ItemList list) {
@@ -55,7 +55,7 @@ public abstract class MenuItem {
      */
     public final void paint(Canvas g) {
         if (hasOutline) {
-            outline.drawHighlighted(g, x, y, offsetX, offsetY, highlightFrame);
+            outline.drawHighlighted(g, x, y, frameWidth, frameHeight, highlightFrame);
         }
 
         drawSelectedLayer(g, owner.mode);
@@ -66,7 +66,7 @@ public abstract class MenuItem {
      */
     public final void paintAt(Canvas g, int xPos, int yPos) {
         if (hasOutline) {
-            outline.drawHighlighted(g, xPos, yPos, offsetX, offsetY, highlightFrame);
+            outline.drawHighlighted(g, xPos, yPos, frameWidth, frameHeight, highlightFrame);
         }
 
         x = xPos;
@@ -76,7 +76,7 @@ public abstract class MenuItem {
 
     public final void paintUnselected(Canvas g) {
         if (hasOutline) {
-            outline.drawShadowed(g, x, y, offsetX, offsetY, shadowFrame);
+            outline.drawShadowed(g, x, y, frameWidth, frameHeight, shadowFrame);
         }
 
         drawLayer(g, owner.mode);
@@ -84,7 +84,7 @@ public abstract class MenuItem {
 
     public final void paintUnselectedAt(Canvas g, int xPos, int yPos) {
         if (hasOutline) {
-            outline.drawShadowed(g, xPos, yPos, offsetX, offsetY, shadowFrame);
+            outline.drawShadowed(g, xPos, yPos, frameWidth, frameHeight, shadowFrame);
         }
 
         x = xPos;

@@ -129,7 +129,7 @@ public final class BankScreen implements Screen
 		renderer.setHighlightImage(this.menu.style);
 		renderer.setShadowImage(this.menu.style);
 		NavigableItem sq=new NavigableItem();
-		sq.setOffset(25,13);
+		sq.setFrameSize(25,13);
 		sq.setOwner(this.menu);
 		sq.label="存钱";
 		sq.setOutline(renderer);
@@ -138,7 +138,7 @@ public final class BankScreen implements Screen
 		sq.setPosition(110,94);
 		this.menu.addItem(sq);
 		NavigableItem sq2=new NavigableItem();
-		sq2.setOffset(25,13);
+		sq2.setFrameSize(25,13);
 		sq2.setOwner(this.menu);
 		sq2.label="取钱";
 		sq2.setOutline(renderer);
@@ -168,7 +168,7 @@ public final class BankScreen implements Screen
 		renderer.setHighlightImage(this.menu.style);
 		renderer.setShadowImage(this.menu.style);
 		NavigableItem sq=new NavigableItem();
-		sq.setOffset(25,13);
+		sq.setFrameSize(25,13);
 		sq.setOwner(this.menu);
 		sq.label="道具";
 		sq.setOutline(renderer);
@@ -177,7 +177,7 @@ public final class BankScreen implements Screen
 		sq.setPosition(110,94);
 		this.menu.addItem(sq);
 		NavigableItem sq2=new NavigableItem();
-		sq2.setOffset(25,13);
+		sq2.setFrameSize(25,13);
 		sq2.setOwner(this.menu);
 		sq2.label="装备";
 		sq2.setOutline(renderer);
@@ -204,7 +204,7 @@ public final class BankScreen implements Screen
 		renderer.setHighlightImage(this.menu.style);
 		renderer.setShadowImage(this.menu.style);
 		NavigableItem sq=new NavigableItem();
-		sq.setOffset(25,13);
+		sq.setFrameSize(25,13);
 		sq.setOwner(this.menu);
 		sq.label="存放";
 		sq.setOutline(renderer);
@@ -213,7 +213,7 @@ public final class BankScreen implements Screen
 		sq.setPosition(110,94);
 		this.menu.addItem(sq);
 		NavigableItem sq2=new NavigableItem();
-		sq2.setOffset(25,13);
+		sq2.setFrameSize(25,13);
 		sq2.setOwner(this.menu);
 		sq2.label="取出";
 		sq2.setOutline(renderer);

@@ -77,7 +77,7 @@ public final class HealerScreen implements Screen {
         outline.setShadowImage(s.style);
 
         NavigableItem item1 = new NavigableItem();
-        item1.setOffset(25, 13);
+        item1.setFrameSize(25, 13);
         item1.setOwner(s);
         item1.setOutline(outline);
         item1.setShadowFrame(17);
@@ -91,7 +91,7 @@ public final class HealerScreen implements Screen {
         s.addItem(item1);
 
         NavigableItem item2 = new NavigableItem();
-        item2.setOffset(25, 13);
+        item2.setFrameSize(25, 13);
         item2.setOwner(s);
         item2.setOutline(outline);
         item2.setShadowFrame(18);
@@ -101,7 +101,7 @@ public final class HealerScreen implements Screen {
         s.addItem(item2);
 
         NavigableItem item3 = new NavigableItem();
-        item3.setOffset(25, 13);
+        item3.setFrameSize(25, 13);
         item3.setOwner(s);
         item3.setOutline(outline);
         item3.setShadowFrame(19);

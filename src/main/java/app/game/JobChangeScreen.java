@@ -94,7 +94,7 @@ public final class JobChangeScreen implements Screen {
 
         NavigableItem nmi = new NavigableItem();
         nmi.setOwner(menu);
-        nmi.setOffset(49, 13);
+        nmi.setFrameSize(49, 13);
         nmi.setOutline(outline);
         nmi.label = "普通转职";
         nmi.setShadowFrame(2);
@@ -104,7 +104,7 @@ public final class JobChangeScreen implements Screen {
 
         NavigableItem hmi = new NavigableItem();
         hmi.setOwner(menu);
-        hmi.setOffset(49, 13);
+        hmi.setFrameSize(49, 13);
         hmi.setOutline(outline);
         hmi.label = "高级转职";
         hmi.setShadowFrame(3);
@@ -473,7 +473,7 @@ public final class JobChangeScreen implements Screen {
                     GameSession gameSession = menu;
 
                     NavigableItem mi1 = new NavigableItem();
-                    mi1.setOffset(47, 11);
+                    mi1.setFrameSize(47, 11);
                     mi1.setOutline(outline);
                     mi1.setOwner(gameSession);
                     mi1.label = "侠客";
@@ -485,7 +485,7 @@ public final class JobChangeScreen implements Screen {
                     gameSession.addItem(mi1);
 
                     NavigableItem mi3 = new NavigableItem();
-                    mi3.setOffset(47, 11);
+                    mi3.setFrameSize(47, 11);
                     mi3.setOwner(gameSession);
                     mi3.label = "灵士";
                     mi3.setOutline(outline);
@@ -496,7 +496,7 @@ public final class JobChangeScreen implements Screen {
                     gameSession.addItem(mi3);
 
                     NavigableItem mi2 = new NavigableItem();
-                    mi2.setOffset(47, 11);
+                    mi2.setFrameSize(47, 11);
                     mi2.setOwner(gameSession);
                     mi2.label = "巫师";
                     mi2.setOutline(outline);
@@ -507,7 +507,7 @@ public final class JobChangeScreen implements Screen {
                     gameSession.addItem(mi2);
 
                     NavigableItem mi4 = new NavigableItem();
-                    mi4.setOffset(47, 11);
+                    mi4.setFrameSize(47, 11);
                     mi4.setOwner(gameSession);
                     mi4.label = "武士";
                     mi4.setOutline(outline);
@@ -518,7 +518,7 @@ public final class JobChangeScreen implements Screen {
                     gameSession.addItem(mi4);
 
                     NavigableItem mi5 = new NavigableItem();
-                    mi5.setOffset(47, 11);
+                    mi5.setFrameSize(47, 11);
                     mi5.setOwner(gameSession);
                     mi5.label = "弓手";
                     mi5.setOutline(outline);
@@ -529,7 +529,7 @@ public final class JobChangeScreen implements Screen {
                     gameSession.addItem(mi5);
 
                     NavigableItem mi6 = new NavigableItem();
-                    mi6.setOffset(47, 11);
+                    mi6.setFrameSize(47, 11);
                     mi6.setOwner(gameSession);
                     mi6.label = "盗圣";
                     mi6.setOutline(outline);
@@ -577,7 +577,7 @@ public final class JobChangeScreen implements Screen {
                         for (int i = 0; i < cc.length; ++i) {
                             MenuItem mi;
                             mi = new NavigableItem();
-                            mi.setOffset(47, 11);
+                            mi.setFrameSize(47, 11);
                             mi.setOutline(outline);
                             mi.setOwner(gameSession);
                             // A candidate name matching none of these six gets only its label. Its

@@ -1010,7 +1010,7 @@ public final class PartyScreen implements Screen
         for (int i = 0; i < count; ++i)
         {
             NavigableItem item = new NavigableItem();
-            item.setOffset(25, 13);
+            item.setFrameSize(25, 13);
             item.setOwner(mgr);
 
             Choice choice = getRoster()[i];
@@ -1103,7 +1103,7 @@ public final class PartyScreen implements Screen
         for (int i = 0; i < count; ++i)
         {
             NavigableItem item = new NavigableItem();
-            item.setOffset(49, 11);
+            item.setFrameSize(49, 11);
             item.setOwner(mgr);
             item.setOutline(renderer);
 

@@ -102,7 +102,7 @@ implements ScriptListener, Screen {
         outlineRenderer.setHighlightImage(gameSession.style);
         outlineRenderer.setShadowImage(gameSession.style);
         NavigableItem navigableItem = new NavigableItem();
-        navigableItem.setOffset(47, 11);
+        navigableItem.setFrameSize(47, 11);
         navigableItem.setOutline(outlineRenderer);
         navigableItem.setOwner(gameSession);
         navigableItem.label = "\u4fa0\u5ba2";
@@ -112,7 +112,7 @@ implements ScriptListener, Screen {
         navigableItem.setPosition(55, 35);
         gameSession.addItem(navigableItem);
         NavigableItem navigableItem2 = new NavigableItem();
-        navigableItem2.setOffset(47, 11);
+        navigableItem2.setFrameSize(47, 11);
         navigableItem2.setOutline(outlineRenderer);
         navigableItem2.setOwner(gameSession);
         navigableItem2.label = "\u7075\u58eb";
@@ -122,7 +122,7 @@ implements ScriptListener, Screen {
         navigableItem2.setPosition(150, 35);
         gameSession.addItem(navigableItem2);
         NavigableItem navigableItem3 = new NavigableItem();
-        navigableItem3.setOffset(47, 11);
+        navigableItem3.setFrameSize(47, 11);
         navigableItem3.setOutline(outlineRenderer);
         navigableItem3.setOwner(gameSession);
         navigableItem3.label = "\u5deb\u5e08";
@@ -132,7 +132,7 @@ implements ScriptListener, Screen {
         navigableItem3.setPosition(55, 60);
         gameSession.addItem(navigableItem3);
         NavigableItem navigableItem4 = new NavigableItem();
-        navigableItem4.setOffset(47, 11);
+        navigableItem4.setFrameSize(47, 11);
         navigableItem4.setOutline(outlineRenderer);
         navigableItem4.setOwner(gameSession);
         navigableItem4.label = "\u6b66\u58eb";
@@ -142,7 +142,7 @@ implements ScriptListener, Screen {
         navigableItem4.setPosition(150, 60);
         gameSession.addItem(navigableItem4);
         NavigableItem navigableItem5 = new NavigableItem();
-        navigableItem5.setOffset(47, 11);
+        navigableItem5.setFrameSize(47, 11);
         navigableItem5.setOutline(outlineRenderer);
         navigableItem5.setOwner(gameSession);
         navigableItem5.label = "\u5f13\u624b";
@@ -152,7 +152,7 @@ implements ScriptListener, Screen {
         navigableItem5.setPosition(55, 85);
         gameSession.addItem(navigableItem5);
         NavigableItem navigableItem6 = new NavigableItem();
-        navigableItem6.setOffset(47, 11);
+        navigableItem6.setFrameSize(47, 11);
         navigableItem6.setOutline(outlineRenderer);
         navigableItem6.setOwner(gameSession);
         navigableItem6.label = "\u76d7\u5723";
