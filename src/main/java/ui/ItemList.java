@@ -31,7 +31,7 @@ public abstract class ItemList {
      * index 5 give originY + 30.
      */
     public int rowSpacing = 15;
-    private int animFrame;
+    private int cursorRow;
 
     public ItemList() {
         items = new Vector();
@@ -68,8 +68,8 @@ public abstract class ItemList {
             case 0: {
                 int count = items.size();
 
-                // animFrame runs from 0 to 5, so the cursor y ranges from 12 to 112.
-                g.drawImage(Painter.cursorImage, 35, 12 + animFrame * 20, 20);
+                // cursorRow runs from 0 to 5, so the cursor y ranges from 12 to 112.
+                g.drawImage(Painter.cursorImage, 35, 12 + cursorRow * 20, 20);
                 for (int i = 0; i < count; ++i) {
                     MenuItem item = (MenuItem) items.elementAt(i);
                     if (item != selected) {
@@ -151,19 +151,19 @@ public abstract class ItemList {
     }
 
     /**
-     * Wraps within 0 to 5, so stepping back from 0 gives 5.
+     * Wraps within 0 to 5, so moving up from 0 gives 5.
      */
-    public final void stepFrameBack() {
-        animFrame--;
-        if (animFrame < 0) {
-            animFrame = 5;
+    public final void moveCursorUp() {
+        cursorRow--;
+        if (cursorRow < 0) {
+            cursorRow = 5;
         }
     }
 
-    public final void stepFrameForward() {
-        animFrame++;
-        if (animFrame > 5) {
-            animFrame = 0;
+    public final void moveCursorDown() {
+        cursorRow++;
+        if (cursorRow > 5) {
+            cursorRow = 0;
         }
     }
 

@@ -154,11 +154,11 @@ public final class GameMenu {
 		this.game.bindGameMenu();
 		if (KGame.Input.isPressed(UP)) {
 			this.cursor = (this.cursor + SECTIONS.length - 1) % SECTIONS.length;
-			this.quickMenu.stepFrameBack();
+			this.quickMenu.moveCursorUp();
 			this.quickMenu.setSelected((MenuItem) this.quickMenu.items.elementAt(this.cursor));
 		} else if (KGame.Input.isPressed(DOWN)) {
 			this.cursor = (this.cursor + 1) % SECTIONS.length;
-			this.quickMenu.stepFrameForward();
+			this.quickMenu.moveCursorDown();
 			this.quickMenu.setSelected((MenuItem) this.quickMenu.items.elementAt(this.cursor));
 		} else if (KGame.Input.isPressed(FIRE)) {
 			this.subPage = SECTIONS[this.cursor];
