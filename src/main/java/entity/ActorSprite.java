@@ -16,7 +16,7 @@ public final class ActorSprite extends BattleState {
     private ActorSprite leader;
     private String spriteFile;
     private String imageFile;
-    private String animation;
+    private String personName;
     private static Vector actorChain = new Vector();
 
     /**
@@ -79,7 +79,7 @@ public final class ActorSprite extends BattleState {
         try {
             Record recordSet = Record.open(configFile);
             if (recordSet != null) {
-                String[] row = recordSet.find(animation);
+                String[] row = recordSet.find(personName);
                 // a non-numeric row id aborts here and keeps the previous files
                 Integer.parseInt(row[0]);
                 spriteFile = row[2];
@@ -111,12 +111,12 @@ public final class ActorSprite extends BattleState {
         setLoaded(true);
     }
 
-    public final String getAnimation() {
-        return animation;
+    public final String getPersonName() {
+        return personName;
     }
 
-    public final void setAnimation(String value) {
-        animation = value;
+    public final void setPersonName(String value) {
+        personName = value;
     }
 
     public final void drawAt(Canvas canvas, int x, int y) {

@@ -266,7 +266,7 @@ public final class MapScene implements scripting.ScriptListener {
 				rows.addElement(words[1]);
 			} else if (key.equals("person")) {
 				ActorSprite person = new ActorSprite();
-				person.setAnimation(words[1]);
+				person.setPersonName(words[1]);
 				person.loadImages("/person.db", (byte[]) null);
 				person.setPosition(Integer.parseInt(words[2]), Integer.parseInt(words[3]));
 				person.setDirection(Integer.parseInt(words[4]));
@@ -328,7 +328,7 @@ public final class MapScene implements scripting.ScriptListener {
 				int count = store.readInt();
 				for (int i = 0; i < count; ++i) {
 					ActorSprite actor = new ActorSprite();
-					actor.setAnimation(store.readString());
+					actor.setPersonName(store.readString());
 					actor.loadImages("/person.db", (byte[]) null);
 					ActorSprite.linkActor(actor);
 				}
@@ -407,7 +407,7 @@ public final class MapScene implements scripting.ScriptListener {
 				store.write(hero.getDirection());
 				store.write(actors.size());
 				for (int i = 0; i < actors.size(); ++i) {
-					store.writeString(((ActorSprite) actors.elementAt(i)).getAnimation());
+					store.writeString(((ActorSprite) actors.elementAt(i)).getPersonName());
 				}
 				store.close();
 			} catch (IOException e) {

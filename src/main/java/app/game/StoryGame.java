@@ -701,7 +701,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 		} else if (command.equals("addActor")) {
 			String name = script.readString();
 			entity.ActorSprite sprite = new entity.ActorSprite();
-			sprite.setAnimation(name);
+			sprite.setPersonName(name);
 			sprite.loadImages("/person.db", (byte[]) null);
 			entity.ActorSprite.linkActor(sprite);
 		} else if (command.equals("loadMap")) {

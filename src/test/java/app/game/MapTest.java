@@ -178,7 +178,7 @@ public class MapTest {
         StoryGame.mapScene.loadMapState("1");
         assertEquals("three", StoryGame.getMapName());
         assertEquals(1, ActorSprite.getActors().size());
-        assertEquals("\u4e3b\u89d2", hero().getAnimation());
+        assertEquals("\u4e3b\u89d2", hero().getPersonName());
         assertEquals(8, hero().getX());
         assertEquals(24, hero().getY());
         assertEquals(1, core.EventManager.getFlag(2));
