@@ -46,12 +46,12 @@ public final class ActorSprite extends BattleState {
      */
     public final void followTarget(int targetX, int targetY) {
         if (follower != null) {
-            int dx = follower.getX();
-            int dy = follower.getY();
+            int followerX = follower.getX();
+            int followerY = follower.getY();
             // Recursing first pulls the rest of the chain onto this follower's current spot before
             // it moves; reversing the order would send them to its new spot. Recursion depth
             // equals the chain length.
-            follower.followTarget(dx, dy);
+            follower.followTarget(followerX, followerY);
 
             // Horizontal difference wins over vertical. If the target is the current spot, the
             // direction stays as it was.
