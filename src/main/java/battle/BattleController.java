@@ -926,16 +926,16 @@ public final class BattleController {
                     String id2 = Database.lookup("/allSkill.db", String.valueOf(id), 7);
                     loadSkill(id);
                     skillRange = Integer.parseInt(id2);
-                    skillBase = getSkillPower(Painter.memberIndex, GameSession.state);
+                    skillBase = getSkillPower(Painter.memberIndex, GameSession.chosenPosition);
                     int i5 = Painter.memberIndex;
-                    int i6 = GameSession.state;
+                    int i6 = GameSession.chosenPosition;
                     skillHitCount = SkillBattleController.getSkills(i5)[i6].getHp();
                     computeDamage(skillBase, skillHitCount, skillRange);
-                    skillCost = getSkillCost(Painter.memberIndex, GameSession.state);
+                    skillCost = getSkillCost(Painter.memberIndex, GameSession.chosenPosition);
                     // The use count rises only when the actor can pay. The cost itself is deducted
                     // later, in applyCost.
                     if (((Actor) units.elementAt(Painter.memberIndex)).getDef() >= skillCost) {
-                        bumpSkill(Painter.memberIndex, GameSession.state);
+                        bumpSkill(Painter.memberIndex, GameSession.chosenPosition);
                     }
                     return;
                 }
@@ -1273,9 +1273,9 @@ public final class BattleController {
      */
     public final void useSkill(Canvas sprite_g, int i) {
         if (initFlag == 0) {
-            skillCost = getSkillCost(Painter.memberIndex, GameSession.state);
+            skillCost = getSkillCost(Painter.memberIndex, GameSession.chosenPosition);
             loadSkill(i);
-            attackScale = getSkillPower(Painter.memberIndex, GameSession.state);
+            attackScale = getSkillPower(Painter.memberIndex, GameSession.chosenPosition);
             switch (targetType) {
                 case 0:
                     attackValue = ((Actor) units.elementAt(screen.selectedIndex)).getHpMax() * attackScale / 100;
@@ -1479,7 +1479,7 @@ public final class BattleController {
             // Before confirmation the name comes from the actor's record list; after it, from the
             // item table.
             if (!screen.useConfirmed) {
-                s = RecordBank.getRecords(Painter.memberIndex)[GameSession.state].getText();
+                s = RecordBank.getRecords(Painter.memberIndex)[GameSession.chosenPosition].getText();
             } else {
                 s = Database.lookup("/allProp.db", String.valueOf(i), 1);
             }
@@ -1530,7 +1530,7 @@ public final class BattleController {
                 if (!screen.useConfirmed) {
                     if (useBlocked != 1) {
                         if (useMode == 0) {
-                            finishUse(GameSession.state);
+                            finishUse(GameSession.chosenPosition);
                             return;
                         }
                         finishItem();
@@ -1570,7 +1570,7 @@ public final class BattleController {
                 }
                 String s;
                 if (!screen.useConfirmed) {
-                    s = RecordBank.getRecords(Painter.memberIndex)[GameSession.state].getText();
+                    s = RecordBank.getRecords(Painter.memberIndex)[GameSession.chosenPosition].getText();
                 } else {
                     s = Database.lookup("/allProp.db", String.valueOf(i), 1);
                 }
@@ -1593,7 +1593,7 @@ public final class BattleController {
             }
             if (!screen.useConfirmed) {
                 Painter.promptX = Painter.promptBaseX;
-                finishUse(GameSession.state);
+                finishUse(GameSession.chosenPosition);
                 return;
             }
             Painter.promptX = Painter.promptBaseX;
@@ -1621,7 +1621,7 @@ public final class BattleController {
         phase = 0;
         RecordBank.removeFromSlot(Painter.memberIndex, i);
         screen.selectedIndex = 0;
-        GameSession.state = 0;
+        GameSession.chosenPosition = 0;
         useMode = 0;
         FightScene.propUsed = 0;
         BattleController.turnIndex++;

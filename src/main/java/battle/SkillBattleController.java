@@ -254,7 +254,7 @@ public final class SkillBattleController {
                                 }
                                 break;
                         }
-                        BattleController.bumpSkill(Painter.memberIndex, GameSession.state);
+                        BattleController.bumpSkill(Painter.memberIndex, GameSession.chosenPosition);
                         ((Actor)c.units.elementAt(Painter.memberIndex)).addDef(-c.skillCost);
                         c.turnIndex++;
                         // This advances the acting slot with wrap-around. With 3 units, slot 2

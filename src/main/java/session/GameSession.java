@@ -29,7 +29,7 @@ public class GameSession extends ItemList {
     /** Position of the highlight in the list moved last. */
     public static int cursorIndex;
     /** Position of the item chosen with fire in a list (confirm boxes leave it). */
-    public static int state;
+    public static int chosenPosition;
     /** index of the item chosen with fire in a list (confirm boxes leave it). */
     public static int itemId;
     /** index of the highlighted item. */
@@ -189,7 +189,7 @@ public class GameSession extends ItemList {
         }
         if (key == 131136) {
             if (!isConfirm(mode)) {
-                state = position();
+                chosenPosition = position();
                 itemId = selected.index;
             }
             if (host != null) {

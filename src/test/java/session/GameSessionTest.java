@@ -59,7 +59,7 @@ public class GameSessionTest {
         assertEquals(1, GameSession.selectedIndex);
         assertEquals(20, host.mode);
         assertEquals("钢剑", host.label);
-        assertEquals(2, GameSession.state);
+        assertEquals(2, GameSession.chosenPosition);
         assertEquals(9, GameSession.itemId);
     }
 

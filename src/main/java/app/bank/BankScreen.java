@@ -793,7 +793,7 @@ public final class BankScreen implements Screen
 							// cursor at the top. A full slot (5) keeps the current list.
 							if(this.transferResult<5)
 							{
-								GameSession.state=0;
+								GameSession.chosenPosition=0;
 								GameSession.selectedIndex=0;
 								this.showItemList();
 							}
@@ -948,7 +948,7 @@ public final class BankScreen implements Screen
 				if(!this.actionChoice.equals("存放")&&this.actionChoice.equals("取出"))
 				{
 					BankScreen.mode=2;
-					GameSession.state=0;
+					GameSession.chosenPosition=0;
 					this.selectCategory();
 				}
 
@@ -967,7 +967,7 @@ public final class BankScreen implements Screen
 				{
 					this.state=3;
 				}
-				this.selectedIndex=GameSession.state;
+				this.selectedIndex=GameSession.chosenPosition;
 				this.selectedValue=GameSession.itemId;
 				break;
 		}

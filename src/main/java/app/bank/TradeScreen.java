@@ -99,9 +99,9 @@ public final class TradeScreen implements Screen {
       byte mode = 25;
       view.mode = mode;
       this.priceList.setHost(this);
-      // GameSession.state also serves as the selected slot index for sale and repair, so it is
+      // GameSession.chosenPosition also serves as the selected slot index for sale and repair, so it is
       // reset along with the list.
-      GameSession.state = 0;
+      GameSession.chosenPosition = 0;
    }
 
    private void buildConfirmMenu() {
@@ -187,7 +187,7 @@ public final class TradeScreen implements Screen {
          byte priceMode = 21;
          view.mode = priceMode;
          this.priceList.setHost(this);
-         GameSession.state = 0;
+         GameSession.chosenPosition = 0;
          break;
       case 2:
          GameSession.selectedIndex = 0;
@@ -206,7 +206,7 @@ public final class TradeScreen implements Screen {
          }
 
          this.itemList.setHost(this);
-         GameSession.state = 0;
+         GameSession.chosenPosition = 0;
          break;
       case 3:
          GameSession.selectedIndex = 0;
@@ -220,7 +220,7 @@ public final class TradeScreen implements Screen {
          byte repairMode = 24;
          repairList.mode = repairMode;
          this.itemList.setHost(this);
-         GameSession.state = 0;
+         GameSession.chosenPosition = 0;
       }
 
    }
@@ -424,7 +424,7 @@ public final class TradeScreen implements Screen {
             // The cost is recomputed every frame and kept in repairCost. The state-4 repair step
             // deducts this stored value, not a fresh calculation, so this screen must be shown
             // before the repair is committed.
-            this.repairCost = calcRepairCost(this.selected, GameSession.itemId, GameSession.state);
+            this.repairCost = calcRepairCost(this.selected, GameSession.itemId, GameSession.chosenPosition);
             if (this.repairCost != 0) {
                Painter.showMessage(canvas, "需要确定么？");
                Painter.showMessage(canvas, (new StringBuffer()).append("需要金钱").append(this.repairCost).toString());
@@ -539,17 +539,17 @@ public final class TradeScreen implements Screen {
             } else {
                // Only tradeState 2 (prop) and 3 (equipment) give gold. Story items leave 0 or 4
                // here, so closing the message changes nothing. The slot to remove comes from
-               // GameSession.state.
+               // GameSession.chosenPosition.
                switch(this.tradeState) {
                case 2:
                   this.price = Integer.parseInt(Database.lookup("/allProp.db", String.valueOf(GameSession.itemId), 10));
-                  RecordBank.removeFromSlot(this.selected, GameSession.state);
+                  RecordBank.removeFromSlot(this.selected, GameSession.chosenPosition);
                   Actor.addGoldSum(this.price);
                   break;
                case 3:
                   int member = this.selected;
                   int equipId = GameSession.itemId;
-                  int slot = GameSession.state;
+                  int slot = GameSession.chosenPosition;
                   String basePriceText = Database.lookup("/allEquip.db", String.valueOf(equipId), 18);
                   int basePrice = Integer.parseInt(basePriceText);
                   int durability = EquipBank.getItems(member)[slot].getLevelValue();
@@ -572,7 +572,7 @@ public final class TradeScreen implements Screen {
                   }
 
                   this.price = salePrice;
-                  EquipBank.removeAt(this.selected, GameSession.state);
+                  EquipBank.removeAt(this.selected, GameSession.chosenPosition);
                   Actor.addGoldSum(this.price);
                }
                this.tradeState = 0;
@@ -594,8 +594,8 @@ public final class TradeScreen implements Screen {
             if (!Painter.waitTimer.isDone()) {
                // The cost is checked against gold each frame. A cost of 0 leaves tradeState
                // unchanged, so nothing is charged.
-               if (Actor.getTotalGold() >= calcRepairCost(this.selected, GameSession.itemId, GameSession.state)) {
-                  int cost = calcRepairCost(this.selected, GameSession.itemId, GameSession.state);
+               if (Actor.getTotalGold() >= calcRepairCost(this.selected, GameSession.itemId, GameSession.chosenPosition)) {
+                  int cost = calcRepairCost(this.selected, GameSession.itemId, GameSession.chosenPosition);
                   if (cost > 0) {
                      this.tradeState = 4;
                      Painter.showMessage(canvas, "已成功维修");
@@ -612,7 +612,7 @@ public final class TradeScreen implements Screen {
                switch(this.tradeState) {
                case 4:
                   int member = this.selected;
-                  int slot = GameSession.state;
+                  int slot = GameSession.chosenPosition;
                   EquipBank.getItems(member)[slot].setLevelValue(EquipBank.getItems(member)[slot].getHpValue());
                   Actor.addGoldSum(-this.repairCost);
                }
