@@ -42,11 +42,7 @@ public abstract class ItemList {
     }
 
     public final void setSelected(MenuItem item) {
-        if (item == null) {
-            selected = null;
-        } else {
-            selected = item;
-        }
+        selected = item;
     }
 
     /**
