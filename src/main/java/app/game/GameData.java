@@ -203,7 +203,7 @@ public final class GameData {
 	/**
 	 * Reads back syncSkills.
 	 */
-	public static void load(String key) {
+	public static void loadSkills(String key) {
 		KGame.RecordStore store = new KGame.RecordStore();
 		if (store.open("skills" + key, 1)) {
 			try {
@@ -233,7 +233,7 @@ public final class GameData {
 	/**
 	 * Reads back syncProps.
 	 */
-	public final void loadRecords(String key) {
+	public final void loadProps(String key) {
 		KGame.RecordStore store = new KGame.RecordStore();
 		if (store.open("props" + key, 1)) {
 			try {
@@ -254,7 +254,7 @@ public final class GameData {
 	/**
 	 * Reads back syncEquips.
 	 */
-	public final void loadEvents(String key) {
+	public final void loadEquips(String key) {
 		KGame.RecordStore store = new KGame.RecordStore();
 		if (store.open("equips" + key, 1)) {
 			try {

@@ -393,13 +393,13 @@ public final class TransitionScreen {
                 }
                 return;
             }else if(step == 70){
-                GameData.load(saveKey);
+                GameData.loadSkills(saveKey);
                 return;
             }else if(step == 105){
-                StoryGame.gameData.loadRecords(saveKey);
+                StoryGame.gameData.loadProps(saveKey);
                 return;
             }else if(step == 140){
-                StoryGame.gameData.loadEvents(saveKey);
+                StoryGame.gameData.loadEquips(saveKey);
                 return;
             }
             if (step > topImage.getWidth()){
