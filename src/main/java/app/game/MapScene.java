@@ -433,7 +433,7 @@ public final class MapScene implements scripting.ScriptListener {
 		}
 	}
 
-	public final void loadMapState(String key) {
+	public final void loadEvents(String key) {
 		KGame.RecordStore store = new KGame.RecordStore();
 		if (store.open("event" + key, 1)) {
 			try {

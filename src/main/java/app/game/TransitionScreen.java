@@ -253,7 +253,7 @@ public final class TransitionScreen {
                 StoryGame.mapScene.loadMap(saveKey);
                 return;
             }else if(step == 42){
-                StoryGame.mapScene.loadMapState(saveKey);
+                StoryGame.mapScene.loadEvents(saveKey);
                 return;
             }else if(step == 56){
                 StoryGame.resetGameData();

@@ -175,7 +175,7 @@ public class MapTest {
         ActorSprite.getActors().removeAllElements();
 
         StoryGame.mapScene.loadMap("1");
-        StoryGame.mapScene.loadMapState("1");
+        StoryGame.mapScene.loadEvents("1");
         assertEquals("three", StoryGame.getMapName());
         assertEquals(1, ActorSprite.getActors().size());
         assertEquals("\u4e3b\u89d2", hero().getAnimation());
