@@ -935,10 +935,10 @@ public final class PartyScreen implements Screen
         // the new scene reads them.
         this.owner.fightType = 2;
         this.owner.fightBackground = "/picture/room.png";
-        this.owner.bossArg2 = 1;
-        this.owner.bossArg3 = 1;
-        this.owner.bossArg4 = 1;
-        this.owner.bossArg1 = sceneId;
+        this.owner.bossSecondId = 1;
+        this.owner.bossThirdId = 1;
+        this.owner.bossCount = 1;
+        this.owner.bossFirstId = sceneId;
         this.owner.showTransition(4, 2);
         this.clearMenus();
     }

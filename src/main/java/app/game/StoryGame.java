@@ -50,14 +50,14 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	private int effectType;
 	public int fightType;
 	public String fightBackground;
-	public int fightArg1;
-	public int fightArg2;
-	public int fightArg3;
-	public int fightArg4;
-	public int bossArg1;
-	public int bossArg2;
-	public int bossArg3;
-	public int bossArg4;
+	public int fightMinCount;
+	public int fightMaxCount;
+	public int fightMinId;
+	public int fightMaxId;
+	public int bossFirstId;
+	public int bossSecondId;
+	public int bossThirdId;
+	public int bossCount;
 	private int savedMenuMode;
 	public static boolean skipStop = false;
 	static GameData gameData;
@@ -930,20 +930,20 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 		} else if (command.equals("fightBackGroud")) {
 			this.fightBackground = script.readString();
 		} else if (command.equals("toFight")) {
-			this.fightArg1 = script.readInt();
-			this.fightArg2 = script.readInt();
-			this.fightArg3 = script.readInt();
-			this.fightArg4 = script.readInt();
+			this.fightMinCount = script.readInt();
+			this.fightMaxCount = script.readInt();
+			this.fightMinId = script.readInt();
+			this.fightMaxId = script.readInt();
 			this.fightType = 1;
 		} else if (command.equals("toFightBoss")) {
 			// A boss fight starts with escape allowed. A later noEscapse or emCanescape can change
 			// that.
 			escapeFlag = 1;
 			BattleController2.autoBattle = true;
-			this.bossArg1 = script.readInt();
-			this.bossArg2 = script.readInt();
-			this.bossArg3 = script.readInt();
-			this.bossArg4 = script.readInt();
+			this.bossFirstId = script.readInt();
+			this.bossSecondId = script.readInt();
+			this.bossThirdId = script.readInt();
+			this.bossCount = script.readInt();
 			this.fightType = 2;
 		} else if (command.equals("logo")) {
 			currentScript = script;

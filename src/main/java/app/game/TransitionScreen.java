@@ -209,10 +209,10 @@ public final class TransitionScreen {
             }else if(step == 35){
                 switch(game.fightType){
                     case 1 :
-                        StoryGame.spawnRandomEnemies("/enemy.db", game.fightArg1, game.fightArg2, game.fightArg3, game.fightArg4);
+                        StoryGame.spawnRandomEnemies("/enemy.db", game.fightMinCount, game.fightMaxCount, game.fightMinId, game.fightMaxId);
                         break;
                     case 2 :
-                        StoryGame.spawnEnemies("/enemy.db", game.bossArg1, game.bossArg2, game.bossArg3, game.bossArg4);
+                        StoryGame.spawnEnemies("/enemy.db", game.bossFirstId, game.bossSecondId, game.bossThirdId, game.bossCount);
                         break;
                     default : break;
                 }
