@@ -43,7 +43,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	public static int charWidth;
 	public static int screenWidth;
 	public static int screenHeight;
-	private int logoType;
+	private int stateAfterLogo;
 	private int logoR;
 	private int logoG;
 	private int logoB;
@@ -1057,13 +1057,13 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			this.logoG = script.readInt();
 			this.logoB = script.readInt();
 		} else if (command.equals("addSpriteLogo")) {
-			this.logoType = script.readInt();
+			this.stateAfterLogo = script.readInt();
 			String first = script.readString();
 			String second = script.readString();
 			this.logoScreen.addSprite(second, first, (String) null, (String) null, KGame.Input.getScreenWidth() / 2, KGame.Input.getScreenHeight() / 2, 1);
 			script.setRunning(false);
 		} else if (command.equals("addPngLogo")) {
-			this.logoType = script.readInt();
+			this.stateAfterLogo = script.readInt();
 			int frame = script.readInt();
 			String path = script.readString();
 			this.logoScreen.addImage(path, (String) null, frame, KGame.Input.getScreenWidth() / 2, KGame.Input.getScreenHeight() / 2);
@@ -1114,9 +1114,9 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			}
 		} else if (type == 1) {
 			currentScript.setRunning(true);
-			// The next state comes from the logoType set by addSpriteLogo or addPngLogo. State 1
+			// The next state is stateAfterLogo, set by addSpriteLogo or addPngLogo. State 1
 			// discards the logo screen and opens the main menu.
-			KGame.Input.state = this.logoType;
+			KGame.Input.state = this.stateAfterLogo;
 			if (KGame.Input.state == 1) {
 				this.logoScreen = null;
 				this.openMainMenu();
