@@ -267,7 +267,7 @@ public final class MapScene implements scripting.ScriptListener {
 			} else if (key.equals("person")) {
 				ActorSprite person = new ActorSprite();
 				person.setAnimation(words[1]);
-				person.loadImages("/person.db", (byte[]) null);
+				person.loadImages("/person.db", null);
 				person.setPosition(Integer.parseInt(words[2]), Integer.parseInt(words[3]));
 				person.setDirection(Integer.parseInt(words[4]));
 				this.persons.addElement(person);
@@ -329,7 +329,7 @@ public final class MapScene implements scripting.ScriptListener {
 				for (int i = 0; i < count; ++i) {
 					ActorSprite actor = new ActorSprite();
 					actor.setAnimation(store.readString());
-					actor.loadImages("/person.db", (byte[]) null);
+					actor.loadImages("/person.db", null);
 					ActorSprite.linkActor(actor);
 				}
 				store.close();

@@ -702,7 +702,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			String name = script.readString();
 			entity.ActorSprite sprite = new entity.ActorSprite();
 			sprite.setAnimation(name);
-			sprite.loadImages("/person.db", (byte[]) null);
+			sprite.loadImages("/person.db", null);
 			entity.ActorSprite.linkActor(sprite);
 		} else if (command.equals("loadMap")) {
 			// mapName is set before loading, so getMapName already reports the new map during the
@@ -1060,13 +1060,13 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			this.stateAfterLogo = script.readInt();
 			String first = script.readString();
 			String second = script.readString();
-			this.logoScreen.addSprite(second, first, (String) null, (String) null, KGame.Input.getScreenWidth() / 2, KGame.Input.getScreenHeight() / 2, 1);
+			this.logoScreen.addSprite(second, first, null, null, KGame.Input.getScreenWidth() / 2, KGame.Input.getScreenHeight() / 2, 1);
 			script.setRunning(false);
 		} else if (command.equals("addPngLogo")) {
 			this.stateAfterLogo = script.readInt();
 			int frame = script.readInt();
 			String path = script.readString();
-			this.logoScreen.addImage(path, (String) null, frame, KGame.Input.getScreenWidth() / 2, KGame.Input.getScreenHeight() / 2);
+			this.logoScreen.addImage(path, null, frame, KGame.Input.getScreenWidth() / 2, KGame.Input.getScreenHeight() / 2);
 			script.setRunning(false);
 		}
 	}

@@ -4,7 +4,6 @@ import battle.Actor;
 import battle.BattleController;
 import battle.Painter;
 import battle.SkillBattleController;
-import scripting.Script;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -249,7 +248,7 @@ public final class TransitionScreen {
         else if (state == 3) {
             step += 7;
             if(step == 21){
-                StoryGame.setCurrentScript((Script)null);
+                StoryGame.setCurrentScript(null);
                 StoryGame.mapScene.loadMap(saveKey);
                 return;
             }else if(step == 42){
