@@ -225,10 +225,10 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					fightScene.update();
 					// advance to the next hero once the current one has finished acting
 					if ((FightScene.state == 3 || FightScene.state == 2) && !((Actor) fightScene.actors.elementAt(Painter.memberIndex)).isDead()) {
-						// actedCount counts hero turns. Once it reaches the actor count, the enemy
+						// turnIndex counts hero turns. Once it reaches the actor count, the enemy
 						// side takes over below.
 						BattleController.turnIndex++;
-						// turnIndex wraps after the last actor; with 3 actors it runs 0, 1, 2, 0.
+						// memberIndex wraps after the last actor; with 3 actors it runs 0, 1, 2, 0.
 						if (++Painter.memberIndex > fightScene.actors.size() - 1) {
 							Painter.memberIndex = 0;
 						}
@@ -262,7 +262,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					}
 
 					// Once all heroes have acted and enemies remain, the one-step timer runs. When
-					// it finishes, the painter is reset, actedCount is cleared and the turn passes
+					// it finishes, the painter is reset, turnIndex is cleared and the turn passes
 					// to the enemies (state 4).
 					if (BattleController.turnIndex >= fightScene.actors.size() && fightScene.battle.members.size() != 0) {
 						Painter.waitTimer.reset();
@@ -323,7 +323,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 											fightScene.battle.phase = 0;
 											fightScene.battle.finished = false;
 											// Backing out of sub-mode 2 returns to menu mode 2,
-											// except after lastAction 49, which returns to the top
+											// except after action 49, which returns to the top
 											// menu.
 											if (fightScene.action != 49) {
 												fightScene.commandMenu.setState(2);
@@ -466,8 +466,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					Painter.drawBorder(this.canvas, 0, 0, screenWidth, screenHeight);
 					gameMenu.paintMap(this.canvas);
 				}
-				// loadingShown is set by onEvent type 3 with value 0 and cleared by a toEffect of
-				// type 1.
+				// loadingShown is set by onScreenEvent type 3 with value 0 and cleared by a
+				// toEffect of type 1.
 				if (loadingShown) {
 					canvas.setColor(-1);
 					canvas.drawString("\u8f7d\u5165\u4e2d...", 90, 300, 20);
@@ -605,8 +605,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 				break;
 			case 8:
 				// State 8 is drawn over a backdrop. With pauseFlag that is the map plus the system
-				// dialog. Otherwise it is the fight when ShopScreen.sceneId is 9, and the map for
-				// any other scene.
+				// dialog. Otherwise it is the fight when ShopScreen.purchaseKind is 9, and the map
+				// for any other kind.
 				if (pauseFlag) {
 					mapScene.paint(canvas);
 					gameMenu.paintSystemDialog(canvas);
@@ -691,7 +691,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			int action = script.readInt();
 			String first = script.readString();
 			String second = script.readString();
-			// The strings are read as first, then second, but passed to createSprite in the
+			// The strings are read as first, then second, but passed to SpriteData.load in the
 			// reverse order.
 			this.cueView.sprite = SpriteData.load(second, first);
 			this.cueView.sprite.setAnimation(action);
@@ -742,7 +742,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			}
 		} else if (command.equals("toSelectDialogue")) {
 			// Arguments come as an unused int, then portrait, options and text. The choice returns
-			// through onEvent type 10 and is read with getSelect.
+			// through onScreenEvent type 10 and is read with getSelect.
 			script.readInt();
 			int portrait = script.readInt();
 			String options = script.readString();
@@ -905,7 +905,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					partyScreen.setParty(heroes);
 					break;
 				case 11:
-					// This needs bankScreen to exist already, for example from depotType or
+					// This needs depot to exist already, for example from depotType or
 					// ensureBankScreen.
 					depot.setParty(heroes);
 					break;
@@ -1036,7 +1036,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 				loadingShown = false;
 			}
 
-			// The script stays halted until onEvent type 3 resumes it. Map input is off from here.
+			// The script stays halted until onScreenEvent type 3 resumes it. Map input is off
+			// from here.
 			this.transition = new TransitionScreen(this);
 			this.transition.setType(3);
 			this.transition.setListener(this);
@@ -1225,8 +1226,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	}
 
 	public final void showTransition(int type, int mode) {
-		// The state is assigned directly, so only the transition updates and paints until onEvent
-		// picks the next state.
+		// The state is assigned directly, so only the transition updates and paints until
+		// onScreenEvent picks the next state.
 		KGame.Input.state = 6;
 		this.transition = new TransitionScreen(this);
 		this.transition.setType(type);
@@ -1276,7 +1277,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	}
 
 	/**
-	 * With fightEndState 1, the hired hero joins in the last slot with a starting weapon chosen by
+	 * With fightEnd 1, the hired hero joins in the last slot with a starting weapon chosen by
 	 * role (0 for any other role). The slot is taken as size - 1, so addHero must have appended.
 	 * The script resumes either way.
 	 */
@@ -1485,7 +1486,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 		initPropBag();
 		initSkillBattle();
 		initEquipBag();
-		// heroes becomes a new empty Vector, but gameData.heroes is not reassigned here.
+		// heroes becomes a new empty Vector, but gameData.actors is not reassigned here.
 		heroes = new Vector();
 		initPartyScreen();
 		gameData.skills = skillBattle;
@@ -1557,7 +1558,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	}
 
 	public static void spawnRandomEnemies(String path, int minCount, int maxCount, int minId, int maxId) {
-		// The count and each id come from KGame.Util.random, so the same id can repeat.
+		// The count and each id come from KGame.Random.range, so the same id can repeat.
 		int count = KGame.Random.range(minCount, maxCount);
 		Hero[] enemies = new Hero[count];
 
