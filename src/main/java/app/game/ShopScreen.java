@@ -512,7 +512,7 @@ implements ScriptListener, Screen {
                     }
                 }
                 StoryGame.paused = false;
-                StoryGame.pendingHire = false;
+                StoryGame.levelOfferOpen = false;
                 // Kind 10 runs "died" and kind 9 switches to scene 4, both leaving state
                 // unchanged; every other kind moves to state 8 and runs "end".
                 if (purchaseKind == 10) {
@@ -558,8 +558,8 @@ implements ScriptListener, Screen {
         } else {
             StoryGame.paused = false;
             if (purchaseKind != 9) {
-                if (StoryGame.pendingHire) {
-                    StoryGame.pendingHire = false;
+                if (StoryGame.levelOfferOpen) {
+                    StoryGame.levelOfferOpen = false;
                     purchaseKind = 0;
                     KGame.Input.setState(2);
                     return;

@@ -90,7 +90,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	static int volumeLevel;
 	static boolean musicOn;
 	private static String hireName;
-	public static boolean pendingHire;
+	public static boolean levelOfferOpen;
 	public static long startTime;
 	private TransitionScreen transition;
 	private boolean effectRandomSet;
@@ -395,19 +395,19 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 							}
 							break;
 						case 1:
-							// Backing out of state 1 goes to one of three places. A scene queued
-							// by queueShopScene returns to the map, scene 9 returns to the fight,
-							// and anything else returns to the list. sceneId is cleared in every
-							// case.
+							// Backing out of state 1 goes to one of three places. An offer opened
+							// by openLevelOffer returns to the map, kind 9 returns to the fight,
+							// and anything else returns to the list. purchaseKind is cleared in
+							// every case.
 							if (KGame.Input.isPressed(524288)) {
-								if (!pendingHire) {
+								if (!levelOfferOpen) {
 									if (ShopScreen.purchaseKind != 9) {
 										shopScreen.state = 0;
 									} else {
 										KGame.Input.setState(4);
 									}
 								} else {
-									pendingHire = false;
+									levelOfferOpen = false;
 									KGame.Input.setState(2);
 								}
 								ShopScreen.purchaseKind = 0;
@@ -1324,27 +1324,27 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	}
 
 	/**
-	 * Only an exact level of 20 or 40 queues its scene, and only while the matching event flag is
-	 * unset. A hero at level 21 queues nothing. Several heroes can each queue, and the last
-	 * sceneId set wins.
+	 * Only an exact level of 20 or 40 opens its offer, and only while the matching event flag is
+	 * unset. A hero at level 21 opens nothing. Several heroes can each open one, and the last
+	 * kind set wins.
 	 */
 	public static void checkLevelEvents() {
 		for (int i = 0; i < heroes.size(); ++i) {
 			if (((Actor) heroes.elementAt(i)).getLevel() == 20) {
 				if (!Actor.isSoundOn()) {
-					queueShopScene(12);
+					openLevelOffer(12);
 				}
 			} else if (((Actor) heroes.elementAt(i)).getLevel() == 40 && !Actor.isMusicOn()) {
-				queueShopScene(13);
+				openLevelOffer(13);
 			}
 		}
 
 	}
 
-	private static void queueShopScene(int sceneId) {
-		// pendingHire makes the back key in state 14 return to the map instead of the list.
-		pendingHire = true;
-		ShopScreen.purchaseKind = sceneId;
+	private static void openLevelOffer(int kind) {
+		// levelOfferOpen makes the back key in state 14 return to the map instead of the list.
+		levelOfferOpen = true;
+		ShopScreen.purchaseKind = kind;
 		shopScreen.state = 1;
 		shopScreen.navigate("main", false);
 		KGame.Input.setState(14);

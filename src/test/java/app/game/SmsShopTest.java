@@ -148,7 +148,7 @@ public class SmsShopTest {
         Keys.press(this.game, -6);
         this.sendUnpaid("LEVEL20");
         assertEquals(2, Input.state);
-        assertFalse(StoryGame.pendingHire);
+        assertFalse(StoryGame.levelOfferOpen);
     }
 
     @Test
