@@ -54,7 +54,7 @@ public final class PartyScreen implements Screen
 
     private GameSession rosterMenu;
 
-    public int price;
+    public int hireRole;
 
     /**
      * 招募列表中选中的角色名。
@@ -82,7 +82,7 @@ public final class PartyScreen implements Screen
     static
     {
         // The row order fixes the index into hired and the hire scene used in onMenuEvent. The
-        // second column is parsed into Choice.value and returned by findPrice.
+        // second column is parsed into Choice.value and returned by findRole.
         heroTable = new String[][] {{"梦涵", String.valueOf(194)}, {"可欣", String.valueOf(196)}, {"猛林", String.valueOf(200)}, {"紫艳", String.valueOf(208)}, {"宁远", String.valueOf(224)}};
         panelY = 90;
         panelX = 94;
@@ -435,8 +435,8 @@ public final class PartyScreen implements Screen
     private void hireMember(String name)
     {
         StoryGame.bindGameData();
-        int price = findPrice(name);
-        Actor actor = GameData.createActor(price);
+        int role = findRole(name);
+        Actor actor = GameData.createActor(role);
 
         // The new actor is appended before its index is taken, so index is the slot of the new
         // member. With a party of 3 this gives 3, and the following restores all target that slot.
@@ -444,7 +444,7 @@ public final class PartyScreen implements Screen
 
         GameData gd = StoryGame.gameData;
         int index = StoryGame.heroes.size() - 1;
-        int kind = price;
+        int kind = role;
 
         KGame.RecordStore store = new KGame.RecordStore();
         // The record read here is the one dismissMember writes under the same name. Its sections
@@ -557,19 +557,19 @@ public final class PartyScreen implements Screen
     /**
      * 按名称查找可招募角色的编号，找不到时返回 0。
      */
-    private static int findPrice(String name)
+    private static int findRole(String name)
     {
         // Returns 0 when the name is not in recruits. If names repeat, the last match wins.
-        int price = 0;
+        int role = 0;
 
         for (int i = 0; i < recruits.size(); ++i)
         {
             Choice choice = (Choice) recruits.elementAt(i);
             if (choice.label.equals(name))
-                price = ((Choice) recruits.elementAt(i)).value;
+                role = ((Choice) recruits.elementAt(i)).value;
         }
 
-        return price;
+        return role;
     }
 
     private void dismissMember(int kind)
@@ -840,9 +840,9 @@ public final class PartyScreen implements Screen
                                     this.hireMember(this.selectedName);
                                 else
                                 {
-                                    // The actor kind is stored in price before the scene switch,
+                                    // The actor kind is stored in hireRole before the scene switch,
                                     // because the menus are cleared once the scene changes.
-                                    this.price = findPrice(this.selectedName);
+                                    this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
                                     this.openHireScene(51);
                                 }
@@ -853,7 +853,7 @@ public final class PartyScreen implements Screen
                                     this.hireMember(this.selectedName);
                                 else
                                 {
-                                    this.price = findPrice(this.selectedName);
+                                    this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
                                     this.openHireScene(52);
                                 }
@@ -864,7 +864,7 @@ public final class PartyScreen implements Screen
                                     this.hireMember(this.selectedName);
                                 else
                                 {
-                                    this.price = findPrice(this.selectedName);
+                                    this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
                                     this.openHireScene(53);
                                 }
@@ -875,7 +875,7 @@ public final class PartyScreen implements Screen
                                     this.hireMember(this.selectedName);
                                 else
                                 {
-                                    this.price = findPrice(this.selectedName);
+                                    this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
                                     this.openHireScene(54);
                                 }
@@ -886,7 +886,7 @@ public final class PartyScreen implements Screen
                                     this.hireMember(this.selectedName);
                                 else
                                 {
-                                    this.price = findPrice(this.selectedName);
+                                    this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
                                     this.openHireScene(55);
                                 }

@@ -1283,16 +1283,16 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	 */
 	public static void finishHire() {
 		if (fightEnd == 1) {
-			addHero(partyScreen.price);
+			addHero(partyScreen.hireRole);
 			// Skills and bags are cleared before learning, so the new hero receives only its
 			// first-tier skills.
 			SkillBattleController.resetSkillList(heroes.size() - 1);
-			learnSkills(heroes.size() - 1, partyScreen.price);
+			learnSkills(heroes.size() - 1, partyScreen.hireRole);
 			EquipBank.clearSlot(heroes.size() - 1);
 			RecordBank.clearSlot(heroes.size() - 1);
 			int slot = heroes.size() - 1;
 			int weapon;
-			switch (partyScreen.price) {
+			switch (partyScreen.hireRole) {
 				case 194:
 					weapon = 16;
 					break;
