@@ -81,7 +81,7 @@ public final class PartyScreen implements Screen
 
     static
     {
-        // The row order fixes the index into hired and the hire scene used in onMenuEvent. The
+        // The row order fixes the index into hired and the enemy fought in onMenuEvent. The
         // second column is parsed into Choice.value and returned by findRole.
         heroTable = new String[][] {{"梦涵", String.valueOf(194)}, {"可欣", String.valueOf(196)}, {"猛林", String.valueOf(200)}, {"紫艳", String.valueOf(208)}, {"宁远", String.valueOf(224)}};
         panelY = 90;
@@ -832,19 +832,19 @@ public final class PartyScreen implements Screen
                         }
                         else
                         {
-                            // Each hired index follows the heroTable row order. Each name opens
-                            // its own hire scene, 51 to 55, in the same order.
+                            // Each hired index follows the heroTable row order. Each name starts
+                            // a fight against its own enemy, 51 to 55, in the same order.
                             if (this.selectedName.equals("梦涵"))
                             {
                                 if (this.hired[0] != 0)
                                     this.hireMember(this.selectedName);
                                 else
                                 {
-                                    // The actor kind is stored in hireRole before the scene switch,
-                                    // because the menus are cleared once the scene changes.
+                                    // The actor kind is stored in hireRole before the fight starts,
+                                    // because the menus are cleared once it does.
                                     this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
-                                    this.openHireScene(51);
+                                    this.startChallenge(51);
                                 }
                             }
                             else if (this.selectedName.equals("可欣"))
@@ -855,7 +855,7 @@ public final class PartyScreen implements Screen
                                 {
                                     this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
-                                    this.openHireScene(52);
+                                    this.startChallenge(52);
                                 }
                             }
                             else if (this.selectedName.equals("猛林"))
@@ -866,7 +866,7 @@ public final class PartyScreen implements Screen
                                 {
                                     this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
-                                    this.openHireScene(53);
+                                    this.startChallenge(53);
                                 }
                             }
                             else if (this.selectedName.equals("紫艳"))
@@ -877,7 +877,7 @@ public final class PartyScreen implements Screen
                                 {
                                     this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
-                                    this.openHireScene(54);
+                                    this.startChallenge(54);
                                 }
                             }
                             else if (this.selectedName.equals("宁远"))
@@ -888,7 +888,7 @@ public final class PartyScreen implements Screen
                                 {
                                     this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
-                                    this.openHireScene(55);
+                                    this.startChallenge(55);
                                 }
                             }
                         }
@@ -929,16 +929,16 @@ public final class PartyScreen implements Screen
         Painter.clearCache();
     }
 
-    private void openHireScene(int sceneId)
+    private void startChallenge(int enemyId)
     {
-        // Needs setOwner to have been called first. The owner fields are set before switchScene so
-        // the new scene reads them.
+        // Needs setOwner to have been called first. The owner fields are set before showTransition
+        // so the fight setup reads them.
         this.owner.fightType = 2;
         this.owner.fightBackground = "/picture/room.png";
         this.owner.bossSecondId = 1;
         this.owner.bossThirdId = 1;
         this.owner.bossCount = 1;
-        this.owner.bossFirstId = sceneId;
+        this.owner.bossFirstId = enemyId;
         this.owner.showTransition(4, 2);
         this.clearMenus();
     }
