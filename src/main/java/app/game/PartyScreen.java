@@ -99,9 +99,9 @@ public final class PartyScreen implements Screen
         this.hired = new int[heroTable.length];
     }
 
-    public final void setOwner(StoryGame data)
+    public final void setOwner(StoryGame game)
     {
-        this.owner = data;
+        this.owner = game;
     }
 
     private static void initRoster()
@@ -314,7 +314,7 @@ public final class PartyScreen implements Screen
     /**
      * 绘制当前选中行的光标箭头，并把选中索引限制在菜单项范围内。
      */
-    private void drawCursorRow(KGame.Canvas canvas, int angle, int offset, int x, int y)
+    private void drawCursorRow(KGame.Canvas canvas, int style, int x, int top, int pitch)
     {
         // selectedIndex is a static shared by all menus, so it is clamped against this menu each
         // frame. With 3 items, an index of 5 becomes 2. With an empty menu it ends at 0 and no
@@ -325,7 +325,7 @@ public final class PartyScreen implements Screen
             GameSession.selectedIndex = 0;
 
         if (this.menu.items.size() > 0)
-            Painter.drawHighlight(canvas, angle, offset, x + GameSession.selectedIndex * y);
+            Painter.drawHighlight(canvas, style, x, top + GameSession.selectedIndex * pitch);
     }
 
     private void drawParty(KGame.Canvas canvas)
@@ -572,17 +572,17 @@ public final class PartyScreen implements Screen
         return role;
     }
 
-    private void dismissMember(int kind)
+    private void dismissMember(int member)
     {
         // 把离队角色的属性和物品写入记录，再放回可招募列表
         StoryGame.bindGameData();
 
-        // Here kind is a party index, not an actor kind. Index 0 is the leader and is never
+        // Here member is a party index, not an actor kind. Index 0 is the leader and is never
         // written out; it only sets nextState to 2.
-        if (kind != 0)
+        if (member != 0)
         {
             GameData gd = StoryGame.gameData;
-            int id = ((Actor) this.party.elementAt(kind)).getKind();
+            int id = ((Actor) this.party.elementAt(member)).getKind();
 
             KGame.RecordStore store = new KGame.RecordStore();
 
@@ -596,46 +596,46 @@ public final class PartyScreen implements Screen
             {
                 // The stats come from saveData.actors at the same index as the party member. The
                 // two lists are assumed to line up by position.
-                store.write(((Actor) gd.actors.elementAt(kind)).getLevel());
-                store.write(((Actor) gd.actors.elementAt(kind)).getState());
-                store.write(((Actor) gd.actors.elementAt(kind)).getKind());
-                store.write(((Actor) gd.actors.elementAt(kind)).getHpCur());
-                store.write(((Actor) gd.actors.elementAt(kind)).getDef());
-                store.write(((Actor) gd.actors.elementAt(kind)).getKindRaw());
-                store.write(((Actor) gd.actors.elementAt(kind)).getAgility());
-                store.write(((Actor) gd.actors.elementAt(kind)).getGravity());
-                store.write(((Actor) gd.actors.elementAt(kind)).getSkillTimer());
-                store.write(((Actor) gd.actors.elementAt(kind)).getRangeA());
-                store.writeString(((Actor) gd.actors.elementAt(kind)).getTitle());
-                store.write(((Actor) gd.actors.elementAt(kind)).getAmmo());
-                store.write(((Actor) gd.actors.elementAt(kind)).getWidth());
-                store.write(((Actor) gd.actors.elementAt(kind)).getHeight());
-                store.write(((Actor) gd.actors.elementAt(kind)).getHpMax());
-                store.write(((Actor) gd.actors.elementAt(kind)).getHpLimit());
-                store.write(((Actor) gd.actors.elementAt(kind)).getMode());
-                store.write(((Actor) gd.actors.elementAt(kind)).getFlagA());
-                store.write(((Actor) gd.actors.elementAt(kind)).getGold());
-                store.write(((Actor) gd.actors.elementAt(kind)).getStamina());
-                store.write(((Actor) gd.actors.elementAt(kind)).isPromoted());
-                store.write(((Actor) gd.actors.elementAt(kind)).getAtk());
-                store.write(((Actor) gd.actors.elementAt(kind)).getMpValue());
-                store.write(((Actor) gd.actors.elementAt(kind)).getSpeed());
-                store.write(((Actor) gd.actors.elementAt(kind)).getScore());
-                store.write(((Actor) gd.actors.elementAt(kind)).getExp());
-                store.write(((Actor) gd.actors.elementAt(kind)).getLuck());
-                store.write(((Actor) gd.actors.elementAt(kind)).getModeValue());
-                store.write(((Actor) gd.actors.elementAt(kind)).getExtraB());
-                store.write(((Actor) gd.actors.elementAt(kind)).getExtraC());
-                store.write(((Actor) gd.actors.elementAt(kind)).getExtraD());
-                store.write(((Actor) gd.actors.elementAt(kind)).getExtraE());
-                store.write(((Actor) gd.actors.elementAt(kind)).getExtraF());
-                store.write(((Actor) gd.actors.elementAt(kind)).isHiddenFlag());
+                store.write(((Actor) gd.actors.elementAt(member)).getLevel());
+                store.write(((Actor) gd.actors.elementAt(member)).getState());
+                store.write(((Actor) gd.actors.elementAt(member)).getKind());
+                store.write(((Actor) gd.actors.elementAt(member)).getHpCur());
+                store.write(((Actor) gd.actors.elementAt(member)).getDef());
+                store.write(((Actor) gd.actors.elementAt(member)).getKindRaw());
+                store.write(((Actor) gd.actors.elementAt(member)).getAgility());
+                store.write(((Actor) gd.actors.elementAt(member)).getGravity());
+                store.write(((Actor) gd.actors.elementAt(member)).getSkillTimer());
+                store.write(((Actor) gd.actors.elementAt(member)).getRangeA());
+                store.writeString(((Actor) gd.actors.elementAt(member)).getTitle());
+                store.write(((Actor) gd.actors.elementAt(member)).getAmmo());
+                store.write(((Actor) gd.actors.elementAt(member)).getWidth());
+                store.write(((Actor) gd.actors.elementAt(member)).getHeight());
+                store.write(((Actor) gd.actors.elementAt(member)).getHpMax());
+                store.write(((Actor) gd.actors.elementAt(member)).getHpLimit());
+                store.write(((Actor) gd.actors.elementAt(member)).getMode());
+                store.write(((Actor) gd.actors.elementAt(member)).getFlagA());
+                store.write(((Actor) gd.actors.elementAt(member)).getGold());
+                store.write(((Actor) gd.actors.elementAt(member)).getStamina());
+                store.write(((Actor) gd.actors.elementAt(member)).isPromoted());
+                store.write(((Actor) gd.actors.elementAt(member)).getAtk());
+                store.write(((Actor) gd.actors.elementAt(member)).getMpValue());
+                store.write(((Actor) gd.actors.elementAt(member)).getSpeed());
+                store.write(((Actor) gd.actors.elementAt(member)).getScore());
+                store.write(((Actor) gd.actors.elementAt(member)).getExp());
+                store.write(((Actor) gd.actors.elementAt(member)).getLuck());
+                store.write(((Actor) gd.actors.elementAt(member)).getModeValue());
+                store.write(((Actor) gd.actors.elementAt(member)).getExtraB());
+                store.write(((Actor) gd.actors.elementAt(member)).getExtraC());
+                store.write(((Actor) gd.actors.elementAt(member)).getExtraD());
+                store.write(((Actor) gd.actors.elementAt(member)).getExtraE());
+                store.write(((Actor) gd.actors.elementAt(member)).getExtraF());
+                store.write(((Actor) gd.actors.elementAt(member)).isHiddenFlag());
                 store.close();
             }
             catch (IOException ex) {}
 
             gd = StoryGame.gameData;
-            id = ((Actor) this.party.elementAt(kind)).getKind();
+            id = ((Actor) this.party.elementAt(member)).getKind();
 
             store = new KGame.RecordStore();
 
@@ -647,13 +647,13 @@ public final class PartyScreen implements Screen
 
             try
             {
-                int[] ids = SkillBattleController.getSkillIds(kind);
+                int[] ids = SkillBattleController.getSkillIds(member);
                 store.write(ids.length);
 
                 for (int i = 0; i < ids.length; ++i)
                     store.write(ids[i]);
 
-                PlayerStats[] stats = SkillBattleController.getSkills(kind);
+                PlayerStats[] stats = SkillBattleController.getSkills(member);
                 store.write(stats.length);
 
                 for (int i = 0; i < stats.length; ++i)
@@ -668,14 +668,14 @@ public final class PartyScreen implements Screen
                     store.write(stats[i].isAlive());
                 }
 
-                ids = RecordBank.getIds(kind);
+                ids = RecordBank.getIds(member);
                 store.write(ids.length);
 
                 for (int i = 0; i < ids.length; ++i)
                     store.write(ids[i]);
 
-                ids = EquipBank.getIds(kind);
-                int[] counts = EquipBank.getCounts(kind);
+                ids = EquipBank.getIds(member);
+                int[] counts = EquipBank.getCounts(member);
 
                 store.write(ids.length);
 
@@ -685,7 +685,7 @@ public final class PartyScreen implements Screen
                     store.write(counts[i]);
                 }
 
-                Equipment[] items = EquipBank.getItems(kind);
+                Equipment[] items = EquipBank.getItems(member);
                 store.write(items.length);
 
                 for (int i = 0; i < items.length; ++i)
@@ -712,18 +712,18 @@ public final class PartyScreen implements Screen
             switch (this.party.size())
             {
                 case 3:
-                    if (kind == 1)
+                    if (member == 1)
                         SkillBattleController.refreshPassives();
                     break;
 
                 case 4:
-                    if (kind == 1)
+                    if (member == 1)
                     {
                         SkillBattleController.refreshPassives();
                         SkillBattleController.refreshBuffs();
                     }
 
-                    if (kind == 2)
+                    if (member == 2)
                         SkillBattleController.refreshBuffs();
                     break;
             }
@@ -731,18 +731,18 @@ public final class PartyScreen implements Screen
             switch (this.party.size())
             {
                 case 3:
-                    if (kind == 1)
+                    if (member == 1)
                         EquipBank.shiftSlot1();
                     break;
 
                 case 4:
-                    if (kind == 1)
+                    if (member == 1)
                     {
                         EquipBank.shiftSlot1();
                         EquipBank.shiftSlot2();
                     }
 
-                    if (kind == 2)
+                    if (member == 2)
                         EquipBank.shiftSlot2();
                     break;
             }
@@ -750,24 +750,24 @@ public final class PartyScreen implements Screen
             switch (this.party.size())
             {
                 case 3:
-                    if (kind == 1)
+                    if (member == 1)
                         RecordBank.moveTertiaryToSecondary();
                     break;
 
                 case 4:
-                    if (kind == 1)
+                    if (member == 1)
                     {
                         RecordBank.moveTertiaryToSecondary();
                         RecordBank.moveQuaternaryToTertiary();
                     }
 
-                    if (kind == 2)
+                    if (member == 2)
                         RecordBank.moveQuaternaryToTertiary();
                     break;
             }
 
             // 放回可招募列表
-            int i = kind;
+            int i = member;
 
             // The member goes back into the recruit list with title, kind and level. Because hired
             // stays set, choosing them again takes the hireMember path without a fight.
@@ -778,7 +778,7 @@ public final class PartyScreen implements Screen
 
             this.recruits.addElement(choice);
             // Removal comes last, because every step above reads the member at this index.
-            this.party.removeElement(this.party.elementAt(kind));
+            this.party.removeElement(this.party.elementAt(member));
         }
         else
             this.nextState = 2;
