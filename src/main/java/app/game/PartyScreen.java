@@ -225,13 +225,12 @@ public final class PartyScreen implements Screen
 
             case 6:
                 // The state change for the tip happens here in paint, not in update. While the
-                // scroller reports nothing more, the message for nextState is drawn. Once it
-                // reports more, the screen moves on and returns without drawing.
+                // timer runs, the message for nextState is drawn. Once it is done, the screen
+                // moves on and returns without drawing.
                 Painter.waitTimer.reset();
                 Painter.waitTimer.setDelay(4);
 
-                boolean hasmore = Painter.waitTimer.isDone();
-                if (!hasmore)
+                if (!Painter.waitTimer.isDone())
                 {
                     switch (this.nextState)
                     {
@@ -444,14 +443,13 @@ public final class PartyScreen implements Screen
 
         GameData gd = StoryGame.gameData;
         int index = StoryGame.heroes.size() - 1;
-        int kind = role;
 
         KGame.RecordStore store = new KGame.RecordStore();
         // The record read here is the one dismissMember writes under the same name. Its sections
         // must be read in the same order: skill ids, stat entries of 8 fields, record ids, (id,
         // count) pairs, and item entries of 9 fields. Changing the layout on one side without the
         // other misaligns every later read.
-        boolean opened = store.open("hireGoods" + kind, 1);
+        boolean opened = store.open("hireGoods" + role, 1);
 
         // If the record cannot be opened, the actor still joins and is still marked hired below,
         // only without restored skills or items.
@@ -463,7 +461,6 @@ public final class PartyScreen implements Screen
         {
             try
             {
-                Object o = null;
                 // The slot is reset before the stored entries are added, so values left over from
                 // an earlier member in this index are not merged in.
                 SkillBattleController.resetSkillList(index);
@@ -594,7 +591,7 @@ public final class PartyScreen implements Screen
 
             try
             {
-                // The stats come from saveData.actors at the same index as the party member. The
+                // The stats come from gd.actors at the same index as the party member. The
                 // two lists are assumed to line up by position.
                 store.write(((Actor) gd.actors.elementAt(member)).getLevel());
                 store.write(((Actor) gd.actors.elementAt(member)).getState());
@@ -633,9 +630,6 @@ public final class PartyScreen implements Screen
                 store.close();
             }
             catch (IOException ex) {}
-
-            gd = StoryGame.gameData;
-            id = ((Actor) this.party.elementAt(member)).getKind();
 
             store = new KGame.RecordStore();
 
@@ -767,14 +761,12 @@ public final class PartyScreen implements Screen
             }
 
             // 放回可招募列表
-            int i = member;
-
             // The member goes back into the recruit list with title, kind and level. Because hired
             // stays set, choosing them again takes the hireMember path without a fight.
             Choice choice = new Choice();
-            choice.label = ((Actor) this.party.elementAt(i)).getTitle();
-            choice.value = ((Actor) this.party.elementAt(i)).getKind();
-            choice.count = ((Actor) this.party.elementAt(i)).getLevel();
+            choice.label = ((Actor) this.party.elementAt(member)).getTitle();
+            choice.value = ((Actor) this.party.elementAt(member)).getKind();
+            choice.count = ((Actor) this.party.elementAt(member)).getLevel();
 
             this.recruits.addElement(choice);
             // Removal comes last, because every step above reads the member at this index.
@@ -1143,8 +1135,7 @@ public final class PartyScreen implements Screen
                     break;
             }
 
-            String s = String.valueOf(choice.value);
-            item.label = s;
+            item.label = String.valueOf(choice.value);
             item.setPosition(95, 45 + i * 30);
             mgr.addItem(item);
         }
