@@ -17,7 +17,7 @@ public final class HealerScreen implements Screen {
     /**
      * 1 picks the abbot's lines in every message; any other value picks the Taoist priest's lines.
      */
-    public static int gender;
+    public static int healerKind;
 
     private Vector items;
     private GameSession scene;
@@ -172,7 +172,7 @@ public final class HealerScreen implements Screen {
 
         switch (state) {
             case 0:
-                if (gender == 1) {
+                if (healerKind == 1) {
                     Painter.showMessage(g, "方丈：施主想要老衲帮你做什么？");
                 } else {
                     Painter.showMessage(g, "道长：侠士想要老道帮你做什么？");
@@ -186,7 +186,7 @@ public final class HealerScreen implements Screen {
                 break;
 
             case 1:
-                if (gender == 1) {
+                if (healerKind == 1) {
                     Painter.showMessage(g, "方丈：不知是哪位施主需要帮助？");
                 } else {
                     Painter.showMessage(g, "道长：不知是哪位侠士需要帮助？");
@@ -204,7 +204,7 @@ public final class HealerScreen implements Screen {
 
                 switch (treatmentType) {
                     case 1:
-                        if (gender == 1) {
+                        if (healerKind == 1) {
                             Painter.showMessage(g, "方丈：如果想复活的话需向本寺捐赠100银两可以吗？");
                         } else {
                             Painter.showMessage(g, "道长：如果想复活的话需给本观100银两可以吗？");
@@ -212,7 +212,7 @@ public final class HealerScreen implements Screen {
                         price = 100;
                         break;
                     case 2:
-                        if (gender == 1) {
+                        if (healerKind == 1) {
                             Painter.showMessage(g, "方丈：如果想去毒需向本寺捐赠50银两可以吗？");
                         } else {
                             Painter.showMessage(g, "道长：如果想去毒需给本观50银两可以吗？");
@@ -220,7 +220,7 @@ public final class HealerScreen implements Screen {
                         price = 50;
                         break;
                     case 3:
-                        if (gender == 1) {
+                        if (healerKind == 1) {
                             Painter.showMessage(g, "方丈：如果想去妖术需向本寺捐赠50银两可以吗？");
                         } else {
                             Painter.showMessage(g, "道长：如果想去妖术需给本观50银两可以吗？");
@@ -242,7 +242,7 @@ public final class HealerScreen implements Screen {
                     // step go back to the menu without charging or treating.
                     if (Actor.getTotalGold() < price) {
                         chosenAction = 6;
-                        if (gender == 1) {
+                        if (healerKind == 1) {
                             Painter.showMessage(g, "方丈：施主的金钱不够！");
                         } else {
                             Painter.showMessage(g, "道长：侠士的金钱不够！");
@@ -251,42 +251,42 @@ public final class HealerScreen implements Screen {
                     }
                     switch (chosenAction) {
                         case 1:
-                            if (gender == 1) {
+                            if (healerKind == 1) {
                                 Painter.showMessage(g, "方丈：多谢施主捐赠，老衲这就让死者回生。");
                             } else {
                                 Painter.showMessage(g, "道长：好的侠士，老道这就让死者回生。");
                             }
                             break;
                         case 2:
-                            if (gender == 1) {
+                            if (healerKind == 1) {
                                 Painter.showMessage(g, "方丈：抱歉施主，老衲不可以让活人再生的。");
                             } else {
                                 Painter.showMessage(g, "道长：抱歉侠士，老道不可以让活人再生的。");
                             }
                             break;
                         case 3:
-                            if (gender == 1) {
+                            if (healerKind == 1) {
                                 Painter.showMessage(g, "方丈：多谢施主捐赠，老衲这就让伤者恢复如初。");
                             } else {
                                 Painter.showMessage(g, "道长：好的侠士，老道这就让伤者恢复如初。");
                             }
                             break;
                         case 4:
-                            if (gender == 1) {
+                            if (healerKind == 1) {
                                 Painter.showMessage(g, "方丈：没什么异样,施主请保重身体。");
                             } else {
                                 Painter.showMessage(g, "道长：没什么异样,侠士请多多注意。");
                             }
                             break;
                         case 5:
-                            if (gender == 1) {
+                            if (healerKind == 1) {
                                 Painter.showMessage(g, "方丈：多谢施主捐赠，老衲这就让伤者恢复如初。");
                             } else {
                                 Painter.showMessage(g, "道长：好的侠士，老道这就让伤者恢复如初。");
                             }
                             break;
                         case 6:
-                            if (gender == 1) {
+                            if (healerKind == 1) {
                                 Painter.showMessage(g, "方丈：没什么异样,施主请珍重。");
                             } else {
                                 Painter.showMessage(g, "道长：没什么异样,侠士请多多注意。");
@@ -334,21 +334,21 @@ public final class HealerScreen implements Screen {
                     String name = ((Actor) items.elementAt(selectedIndex)).getTitle();
                     switch (chosenAction) {
                         case 1:
-                            if (gender == 1) {
+                            if (healerKind == 1) {
                                 Painter.showMessage(g, "方丈：" + name + "施主已成功复活");
                             } else {
                                 Painter.showMessage(g, "道长：" + name + "侠士已成功复活");
                             }
                             break;
                         case 3:
-                            if (gender == 1) {
+                            if (healerKind == 1) {
                                 Painter.showMessage(g, "方丈：" + name + "施主的毒已成功解除");
                             } else {
                                 Painter.showMessage(g, "道长：" + name + "侠士的毒已成功解除");
                             }
                             break;
                         case 5:
-                            if (gender == 1) {
+                            if (healerKind == 1) {
                                 Painter.showMessage(g, "方丈：" + name + "施主的诅咒已成功解除");
                             } else {
                                 Painter.showMessage(g, "道长：" + name + "侠士的诅咒已成功解除");

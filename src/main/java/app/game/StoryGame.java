@@ -926,7 +926,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					currentScript.setRunning(true);
 			}
 		} else if (command.equals("helpPerson")) {
-			HealerScreen.gender = script.readInt();
+			HealerScreen.healerKind = script.readInt();
 		} else if (command.equals("fightBackGroud")) {
 			this.fightBackground = script.readString();
 		} else if (command.equals("toFight")) {

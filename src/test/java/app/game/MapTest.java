@@ -92,15 +92,15 @@ public class MapTest {
         assertEquals(13, hero().getX());
         assertEquals(5, hero().getY());
 
-        HealerScreen.gender = 0;
+        HealerScreen.healerKind = 0;
         Keys.press(game, FIRE);
         Keys.frames(game, 10);
         assertEquals(2, Input.state);
-        assertEquals(0, HealerScreen.gender);
+        assertEquals(0, HealerScreen.healerKind);
 
         Keys.press(game, FIRE);
         Keys.frames(game, 2);
-        assertEquals(1, HealerScreen.gender);
+        assertEquals(1, HealerScreen.healerKind);
         assertEquals(12, Input.state);
     }
 
