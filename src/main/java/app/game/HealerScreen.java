@@ -19,9 +19,9 @@ public final class HealerScreen implements Screen {
      */
     public static int healerKind;
 
-    private Vector items;
-    private GameSession scene;
-    private GameSession treatmentScene;
+    private Vector party;
+    private GameSession menu;
+    private GameSession confirmMenu;
 
     /**
      * 0 treatment menu, 1 choosing a party member, 2 confirming the cost, 3 showing the outcome
@@ -51,25 +51,25 @@ public final class HealerScreen implements Screen {
     private int price;
 
     public HealerScreen() {
-        buildScenes();
+        buildMenu();
     }
 
     /**
      * Party list used by states 1 to 4; selectedIndex indexes into it.
      */
-    public final void setItems(Vector items) {
-        this.items = items;
-        Painter.setPartyList(this.items);
+    public final void setParty(Vector party) {
+        this.party = party;
+        Painter.setPartyList(this.party);
     }
 
-    private void buildScenes() {
+    private void buildMenu() {
         // The menu cursor is shared static state; resetting it puts the highlight on the first
         // treatment each time the menu is rebuilt.
         GameSession.selectedIndex = 0;
-        scene = null;
-        scene = new GameSession();
+        menu = null;
+        menu = new GameSession();
 
-        GameSession s = scene;
+        GameSession s = menu;
         if (s.style == null) s.style = Painter.menuStyle;
 
         OutlineRenderer outline = new OutlineRenderer();
@@ -117,14 +117,14 @@ public final class HealerScreen implements Screen {
 
         s.layout();
         // onAction treats modeCode 30 as the choice of a treatment.
-        scene.mode = 30;
-        scene.setHost(this);
+        menu.mode = 30;
+        menu.setHost(this);
     }
 
     public final void update() {
         switch (state) {
             case 0:
-                scene.update();
+                menu.update();
                 // Leaving the healer: drop the dialog and hand control back to the running script.
                 if (KGame.Input.isPressed(524288)) {
                     StoryGame.healerScreen = null;
@@ -140,29 +140,29 @@ public final class HealerScreen implements Screen {
                     if (selectedIndex < 0) selectedIndex = 0;
                 } else if (KGame.Input.isPressed(16896)) {
                     selectedIndex++;
-                    if (selectedIndex > items.size() - 1)
-                        selectedIndex = items.size() - 1;
+                    if (selectedIndex > party.size() - 1)
+                        selectedIndex = party.size() - 1;
                 } else if (KGame.Input.isPressed(131136)) {
                     state = 2;
                     GameSession.cursorIndex = 0;
                     GameSession.posX = 94 + 15;
                     GameSession.posY = 95 + 5;
-                    treatmentScene = null;
-                    // A fresh confirm scene each time, so its choices and cursor start from
+                    confirmMenu = null;
+                    // A fresh confirm menu each time, so its choices and cursor start from
                     // scratch.
-                    treatmentScene = new GameSession();
-                    treatmentScene.initConfirm();
+                    confirmMenu = new GameSession();
+                    confirmMenu.initConfirm();
                     // onAction treats modeCode 31 as the answer to the cost question.
-                    treatmentScene.mode = 31;
-                    treatmentScene.setHost(this);
+                    confirmMenu.mode = 31;
+                    confirmMenu.setHost(this);
                 } else if (KGame.Input.isPressed(524288)) {
                     state = 0;
                     // Back to the treatment menu, rebuilt so the cursor starts on the first item.
-                    buildScenes();
+                    buildMenu();
                 }
                 break;
             case 2:
-                treatmentScene.update();
+                confirmMenu.update();
                 break;
         }
     }
@@ -182,7 +182,7 @@ public final class HealerScreen implements Screen {
                     Painter.drawBorder(g, 74, 79 + i * 25, 89, 22);
                 }
                 Painter.drawHighlight(g, 1, 75, 80 + GameSession.selectedIndex * 25);
-                scene.paint(g);
+                menu.paint(g);
                 break;
 
             case 1:
@@ -191,16 +191,16 @@ public final class HealerScreen implements Screen {
                 } else {
                     Painter.showMessage(g, "道长：不知是哪位侠士需要帮助？");
                 }
-                renderItems(g);
+                renderParty(g);
                 break;
 
             case 2:
-                renderItems(g);
+                renderParty(g);
                 g.setColor(-12423227);
                 g.fillRect(panelX, panelY, 55, 40);
                 Painter.drawCursor(g, panelX, panelY + 2 + GameSession.cursorIndex * 20);
                 Painter.drawBorder(g, panelX, panelY, 55, 40);
-                treatmentScene.paint(g);
+                confirmMenu.paint(g);
 
                 switch (treatmentType) {
                     case 1:
@@ -231,7 +231,7 @@ public final class HealerScreen implements Screen {
                 break;
 
             case 3:
-                renderItems(g);
+                renderParty(g);
                 // The prompt timer decides how long the outcome text stays; effects are applied
                 // only on the frame it finishes.
                 Painter.waitTimer.reset();
@@ -298,12 +298,12 @@ public final class HealerScreen implements Screen {
                     // return straight to the menu for the no-charge outcomes.
                     switch (chosenAction) {
                         case 1:
-                            ((Actor) items.elementAt(selectedIndex)).setHpCur(((Actor) items.elementAt(selectedIndex)).getHpMax());
-                            ((Actor) items.elementAt(selectedIndex)).setDef(((Actor) items.elementAt(selectedIndex)).getHpLimit());
-                            ((Actor) items.elementAt(selectedIndex)).setHidden(false);
+                            ((Actor) party.elementAt(selectedIndex)).setHpCur(((Actor) party.elementAt(selectedIndex)).getHpMax());
+                            ((Actor) party.elementAt(selectedIndex)).setDef(((Actor) party.elementAt(selectedIndex)).getHpLimit());
+                            ((Actor) party.elementAt(selectedIndex)).setHidden(false);
                             // Fixed revival cost; price holds the same 100 for treatment 1.
                             Actor.addGoldSum(-100);
-                            ((Actor) items.elementAt(selectedIndex)).setState(1);
+                            ((Actor) party.elementAt(selectedIndex)).setState(1);
                             state = 4;
                             break;
                         case 2:
@@ -313,12 +313,12 @@ public final class HealerScreen implements Screen {
                             selectedIndex = 0;
                             break;
                         case 3:
-                            ((Actor) items.elementAt(selectedIndex)).setSlotA(0);
+                            ((Actor) party.elementAt(selectedIndex)).setSlotA(0);
                             Actor.addGoldSum(-50);
                             state = 4;
                             break;
                         case 5:
-                            ((Actor) items.elementAt(selectedIndex)).setSlotC(0);
+                            ((Actor) party.elementAt(selectedIndex)).setSlotC(0);
                             Actor.addGoldSum(-50);
                             state = 4;
                             break;
@@ -327,11 +327,11 @@ public final class HealerScreen implements Screen {
                 break;
 
             case 4:
-                renderItems(g);
+                renderParty(g);
                 Painter.waitTimer.reset();
                 Painter.waitTimer.setDelay(4);
                 if (!Painter.waitTimer.isDone()) {
-                    String name = ((Actor) items.elementAt(selectedIndex)).getTitle();
+                    String name = ((Actor) party.elementAt(selectedIndex)).getTitle();
                     switch (chosenAction) {
                         case 1:
                             if (healerKind == 1) {
@@ -365,37 +365,37 @@ public final class HealerScreen implements Screen {
         }
     }
 
-    private void renderItems(KGame.Canvas g) {
+    private void renderParty(KGame.Canvas g) {
         g.setColor(-12423227);
         // Rows start at y 80 and step 20 px, e.g. the third member is drawn at y 120, with any
         // status icon at x 140 on the same row.
         g.fillRect(90, 70, 70, 100);
         Painter.drawBorder(g, 90, 70, 70, 100);
-        for (int i = 0; i < items.size(); i++) {
-            ((Actor) items.elementAt(i)).setPosition(110, 80 + i * 20);
-            ((Actor) items.elementAt(i)).drawActor(g);
+        for (int i = 0; i < party.size(); i++) {
+            ((Actor) party.elementAt(i)).setPosition(110, 80 + i * 20);
+            ((Actor) party.elementAt(i)).drawActor(g);
             // Marks the members the current treatment applies to: state 3 for revival, nonzero
             // slotA for poison, nonzero total score for curse.
             switch (treatmentType) {
                 case 1:
-                    if (((Actor) items.elementAt(i)).getState() == 3)
+                    if (((Actor) party.elementAt(i)).getState() == 3)
                         Painter.drawStatusIcon(g, 140, 80 + i * 20, 2);
                     break;
                 case 2:
-                    if (((Actor) items.elementAt(i)).getSlotA() != 0)
+                    if (((Actor) party.elementAt(i)).getSlotA() != 0)
                         Painter.drawStatusIcon(g, 140, 80 + i * 20, 0);
                     break;
                 case 3:
-                    if (((Actor) items.elementAt(i)).getSlotC() != 0)
+                    if (((Actor) party.elementAt(i)).getSlotC() != 0)
                         Painter.drawStatusIcon(g, 140, 80 + i * 20, 1);
                     break;
             }
         }
         // Draws the pointer only while the index is below the list size.
-        if (selectedIndex < items.size()) {
+        if (selectedIndex < party.size()) {
             Painter.drawCursor(g,
-                ((Actor) items.elementAt(selectedIndex)).getPosX() - 8,
-                ((Actor) items.elementAt(selectedIndex)).getPosY());
+                ((Actor) party.elementAt(selectedIndex)).getPosX() - 8,
+                ((Actor) party.elementAt(selectedIndex)).getPosY());
         }
     }
 
@@ -420,13 +420,13 @@ public final class HealerScreen implements Screen {
                     // check.
                     switch (treatmentType) {
                         case 1:
-                            chosenAction = !((Actor) items.elementAt(selectedIndex)).isDead() ? 1 : 2;
+                            chosenAction = !((Actor) party.elementAt(selectedIndex)).isDead() ? 1 : 2;
                             break;
                         case 2:
-                            chosenAction = ((Actor) items.elementAt(selectedIndex)).getSlotA() != 0 ? 3 : 4;
+                            chosenAction = ((Actor) party.elementAt(selectedIndex)).getSlotA() != 0 ? 3 : 4;
                             break;
                         case 3:
-                            chosenAction = ((Actor) items.elementAt(selectedIndex)).getSlotC() != 0 ? 5 : 6;
+                            chosenAction = ((Actor) party.elementAt(selectedIndex)).getSlotC() != 0 ? 5 : 6;
                             break;
                     }
                     state = 3;

@@ -913,7 +913,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					// Healer and job screens are rebuilt every time they open, so they start
 					// fresh.
 					healerScreen = new HealerScreen();
-					healerScreen.setItems(heroes);
+					healerScreen.setParty(heroes);
 					break;
 				case 13:
 					this.jobScreen = new JobChangeScreen();
