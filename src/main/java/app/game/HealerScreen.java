@@ -39,7 +39,7 @@ public final class HealerScreen implements Screen {
 
     /**
      * Top-left of the confirm panel. update() places the confirm choices 15 right and 5 down from
-     * it using literal copies of these values, so both must change together.
+     * it.
      */
     private static int panelX = 94;
     private static int panelY = 95;
@@ -145,8 +145,8 @@ public final class HealerScreen implements Screen {
                 } else if (KGame.Input.isPressed(131136)) {
                     state = 2;
                     GameSession.cursorIndex = 0;
-                    GameSession.posX = 94 + 15;
-                    GameSession.posY = 95 + 5;
+                    GameSession.posX = panelX + 15;
+                    GameSession.posY = panelY + 5;
                     confirmMenu = null;
                     // A fresh confirm menu each time, so its choices and cursor start from
                     // scratch.
