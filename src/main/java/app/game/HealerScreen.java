@@ -82,8 +82,8 @@ public final class HealerScreen implements Screen {
         item1.setOutline(outline);
         item1.setShadowFrame(17);
         item1.highlightFrame = 7;
-        // onAction matches these labels literally to pick treatmentType, so a label change there
-        // must be made here too.
+        // onMenuEvent matches these labels literally to pick treatmentType, so a label change
+        // there must be made here too.
         item1.label = "复活";
         // Items sit 25 px apart (y 84, 109, 134), matching the buttons and cursor drawn at 80 + i
         // * 25 in render().
@@ -116,7 +116,7 @@ public final class HealerScreen implements Screen {
         item3.setNeighbors(item2, null, null, null);
 
         s.layout();
-        // onAction treats modeCode 30 as the choice of a treatment.
+        // onMenuEvent treats modeCode 30 as the choice of a treatment.
         menu.mode = 30;
         menu.setHost(this);
     }
@@ -152,7 +152,7 @@ public final class HealerScreen implements Screen {
                     // scratch.
                     confirmMenu = new GameSession();
                     confirmMenu.initConfirm();
-                    // onAction treats modeCode 31 as the answer to the cost question.
+                    // onMenuEvent treats modeCode 31 as the answer to the cost question.
                     confirmMenu.mode = 31;
                     confirmMenu.setHost(this);
                 } else if (KGame.Input.isPressed(524288)) {
