@@ -66,7 +66,6 @@ public final class HealerScreen implements Screen {
         // The menu cursor is shared static state; resetting it puts the highlight on the first
         // treatment each time the menu is rebuilt.
         GameSession.selectedIndex = 0;
-        menu = null;
         menu = new GameSession();
 
         GameSession s = menu;
@@ -147,7 +146,6 @@ public final class HealerScreen implements Screen {
                     GameSession.cursorIndex = 0;
                     GameSession.posX = panelX + 15;
                     GameSession.posY = panelY + 5;
-                    confirmMenu = null;
                     // A fresh confirm menu each time, so its choices and cursor start from
                     // scratch.
                     confirmMenu = new GameSession();
