@@ -66,7 +66,7 @@ public final class JobChangeScreen implements Screen {
     /** 确认对话框菜单 */
     private GameSession confirmMenu;
 
-    private SkillBattleController roleTable;
+    private SkillBattleController skillBattle;
 
     // ── 构造 ─────────────────────────────────────────────
     public JobChangeScreen() {
@@ -77,8 +77,8 @@ public final class JobChangeScreen implements Screen {
         roles = r;
     }
 
-    public final void setRoleTable(SkillBattleController t) {
-        roleTable = t;
+    public final void setSkillBattle(SkillBattleController skillBattle) {
+        this.skillBattle = skillBattle;
     }
 
     // ── setup ────────────────────────────────────────────

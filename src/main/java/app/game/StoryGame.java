@@ -918,7 +918,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 				case 13:
 					this.jobScreen = new JobChangeScreen();
 					this.jobScreen.setRoles(heroes);
-					this.jobScreen.setRoleTable(skillBattle);
+					this.jobScreen.setSkillBattle(skillBattle);
 					this.jobScreen.setCandidates(transferNames);
 					break;
 				case 14:
