@@ -73,8 +73,8 @@ public final class JobChangeScreen implements Screen {
         setup();
     }
 
-    public final void setRoles(Vector r) {
-        roles = r;
+    public final void setRoles(Vector roles) {
+        this.roles = roles;
     }
 
     public final void setSkillBattle(SkillBattleController skillBattle) {
@@ -123,8 +123,8 @@ public final class JobChangeScreen implements Screen {
     }
 
     /** 设置高级转职候选职业列表 */
-    public final void setCandidates(Vector c) {
-        candidates = c;
+    public final void setCandidates(Vector candidates) {
+        this.candidates = candidates;
     }
 
     // ── update ───────────────────────────────────────────
@@ -207,19 +207,19 @@ public final class JobChangeScreen implements Screen {
     }
 
     // ── render ───────────────────────────────────────────
-    public final void render(Canvas gb) {
-        Painter.drawBackground(gb, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight() - 66);
+    public final void render(Canvas canvas) {
+        Painter.drawBackground(canvas, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight() - 66);
         switch (state) {
             case STATE_MAIN_MENU:
-                drawJobOptions(gb);
-                Painter.showMessage(gb, "道长：请选择转职类型");
+                drawJobOptions(canvas);
+                Painter.showMessage(canvas, "道长：请选择转职类型");
                 break;
 
             case STATE_ROLE_LIST:
                 switch (mode) {
                     case MODE_NORMAL:
-                        Painter.showMessage(gb, "道长：选择你想转职的职业");
-                        drawRoleList(gb);
+                        Painter.showMessage(canvas, "道长：选择你想转职的职业");
+                        drawRoleList(canvas);
                         break;
                     case MODE_ADVANCED:
                         // With no advanced candidates no list menu was built, so menu is still the
@@ -230,39 +230,39 @@ public final class JobChangeScreen implements Screen {
                             Painter.waitTimer.reset();
                             Painter.waitTimer.setDelay(4);
                             if (!Painter.waitTimer.isDone()) {
-                                drawJobOptions(gb);
-                                Painter.showMessage(gb, "道长：你现在没有任何挑战而得到职业");
+                                drawJobOptions(canvas);
+                                Painter.showMessage(canvas, "道长：你现在没有任何挑战而得到职业");
                             } else {
                                 state = STATE_MAIN_MENU;
                                 setup();
                             }
                             return;
                         }
-                        Painter.showMessage(gb, "道长：你想转成什么职业");
-                        drawCandidates(gb);
+                        Painter.showMessage(canvas, "道长：你想转成什么职业");
+                        drawCandidates(canvas);
                         break;
                 }
                 return;
 
             case STATE_TARGET_LIST:
-                Painter.showMessage(gb, "道长：选择想要转职的人物");
-                drawPanel(gb);
+                Painter.showMessage(canvas, "道长：选择想要转职的人物");
+                drawPanel(canvas);
                 break;
 
             case STATE_CONFIRM_IN:
-                Painter.showMessage(gb, "道长：确定要转职么？");
-                drawPanel(gb);
-                gb.setColor(-12423227);
-                gb.fillRect(panelX, panelY, 55, 40);
+                Painter.showMessage(canvas, "道长：确定要转职么？");
+                drawPanel(canvas);
+                canvas.setColor(-12423227);
+                canvas.fillRect(panelX, panelY, 55, 40);
                 // The cursor moves 20 pixels per confirm row: row 0 is drawn at panelY + 2 and row
                 // 1 at panelY + 22.
-                Painter.drawCursor(gb, panelX, panelY + 2 + GameSession.cursorIndex * 20);
-                Painter.drawBorder(gb, panelX, panelY, 55, 40);
-                confirmMenu.paint(gb);
+                Painter.drawCursor(canvas, panelX, panelY + 2 + GameSession.cursorIndex * 20);
+                Painter.drawBorder(canvas, panelX, panelY, 55, 40);
+                confirmMenu.paint(canvas);
                 break;
 
             case STATE_CONFIRM_OUT:
-                drawPanel(gb);
+                drawPanel(canvas);
                 // messageTimer is a shared static timer that is ticked and given a duration of 4
                 // every frame. This result message therefore stays up until that timer reports
                 // finished.
@@ -274,30 +274,30 @@ public final class JobChangeScreen implements Screen {
                             case MODE_NORMAL:
                                 // In normal mode the role at index 0 is always refused.
                                 if (selectedIndex == 0) {
-                                    Painter.showMessage(gb, "道长：普通转职时主角是不能转职,换成其他角色吧");
+                                    Painter.showMessage(canvas, "道长：普通转职时主角是不能转职,换成其他角色吧");
                                 } else if (((Actor) roles.elementAt(selectedIndex)).getKind() != GameSession.itemId) {
-                                    String nm = ((Actor) roles.elementAt(selectedIndex)).getTitle();
-                                    Painter.showMessage(gb, "道长：" + nm + "已成功转换为" + targetJobName);
+                                    String name = ((Actor) roles.elementAt(selectedIndex)).getTitle();
+                                    Painter.showMessage(canvas, "道长：" + name + "已成功转换为" + targetJobName);
                                     pendingAction = 100;
                                 } else {
-                                    Painter.showMessage(gb, "道长：普通转职时相同职业是不能转的");
+                                    Painter.showMessage(canvas, "道长：普通转职时相同职业是不能转的");
                                     return;
                                 }
                                 break;
                             case MODE_ADVANCED:
                                 int i = selectedIndex;
-                                String nm = ((Actor) roles.elementAt(i)).getTitle();
+                                String name = ((Actor) roles.elementAt(i)).getTitle();
                                 if (i == 0) {
                                     // The role at index 0 may only take the advanced job whose
                                     // item value is 193, which the 武侠 entry carries. Each role can
                                     // be promoted only once.
                                     if (GameSession.itemId != 193) {
-                                        Painter.showMessage(gb, "道长：龙飞只能转换成武侠");
+                                        Painter.showMessage(canvas, "道长：龙飞只能转换成武侠");
                                     } else if (!((Actor) roles.elementAt(i)).isPromoted()) {
-                                        Painter.showMessage(gb, "道长：" + nm + "成功转换成" + targetJobName);
+                                        Painter.showMessage(canvas, "道长：" + name + "成功转换成" + targetJobName);
                                         pendingAction = 200;
                                     } else {
-                                        Painter.showMessage(gb, "道长：龙飞已经转换成武侠");
+                                        Painter.showMessage(canvas, "道长：龙飞已经转换成武侠");
                                     }
                                     return;
                                 }
@@ -306,12 +306,12 @@ public final class JobChangeScreen implements Screen {
                                 // counterpart (魔巫 and 巫师 are both 194). This comparison therefore
                                 // only lets a role promote within its current job.
                                 if (roleType != GameSession.itemId) {
-                                    Painter.showMessage(gb, "道长：普通职业向高级职业转职时，不可以跨职业进行转职");
+                                    Painter.showMessage(canvas, "道长：普通职业向高级职业转职时，不可以跨职业进行转职");
                                 } else if (!((Actor) roles.elementAt(i)).isPromoted()) {
-                                    Painter.showMessage(gb, "道长：" + nm + "成功转换成" + targetJobName);
+                                    Painter.showMessage(canvas, "道长：" + name + "成功转换成" + targetJobName);
                                     pendingAction = 200;
                                 } else {
-                                    Painter.showMessage(gb, "道长：" + nm + "已经成功转换成了" + targetJobName + "，再换其他的职业吧");
+                                    Painter.showMessage(canvas, "道长：" + name + "已经成功转换成了" + targetJobName + "，再换其他的职业吧");
                                 }
                                 return;
                         }
@@ -324,7 +324,7 @@ public final class JobChangeScreen implements Screen {
                 // 提示显示完毕后执行转职
                 if (pendingAction == 100) {
                     // 普通转职
-                    int age = ((Actor) roles.elementAt(selectedIndex)).getWidth();
+                    int nameRow = ((Actor) roles.elementAt(selectedIndex)).getWidth();
                     String name = ((Actor) roles.elementAt(selectedIndex)).getTitle();
                     int hp = ((Actor) roles.elementAt(selectedIndex)).getHpCur();
                     int level = ((Actor) roles.elementAt(selectedIndex)).getLevel();
@@ -337,7 +337,7 @@ public final class JobChangeScreen implements Screen {
                     resetRoleState(selectedIndex);
                     StoryGame.learnSkills(selectedIndex, GameSession.itemId);
                     ((Actor) roles.elementAt(selectedIndex)).setRangeA(0);
-                    ((Actor) roles.elementAt(selectedIndex)).setWidth(age);
+                    ((Actor) roles.elementAt(selectedIndex)).setWidth(nameRow);
                     ((Actor) roles.elementAt(selectedIndex)).setTitle(name);
                     ((Actor) roles.elementAt(selectedIndex)).setHpCur(hp);
                     // The saved level is replayed as level-ups after the party is reloaded. A
@@ -346,7 +346,7 @@ public final class JobChangeScreen implements Screen {
                 } else if (pendingAction == 200) {
                     // 高级转职
                     int i = selectedIndex;
-                    int age = ((Actor) roles.elementAt(i)).getWidth();
+                    int nameRow = ((Actor) roles.elementAt(i)).getWidth();
                     String name = ((Actor) roles.elementAt(i)).getTitle();
                     int hp = ((Actor) roles.elementAt(i)).getHpCur();
                     int level = ((Actor) roles.elementAt(selectedIndex)).getLevel();
@@ -356,7 +356,7 @@ public final class JobChangeScreen implements Screen {
                     resetRoleState(i);
                     StoryGame.learnPromotedSkills(i, GameSession.itemId);
                     ((Actor) roles.elementAt(i)).setRangeA(0);
-                    ((Actor) roles.elementAt(i)).setWidth(age);
+                    ((Actor) roles.elementAt(i)).setWidth(nameRow);
                     ((Actor) roles.elementAt(i)).setTitle(name);
                     ((Actor) roles.elementAt(i)).setHpCur(hp);
                     ((Actor) roles.elementAt(i)).setPromoted(true);
@@ -373,61 +373,61 @@ public final class JobChangeScreen implements Screen {
     }
 
     // ── drawJobOptions ──────────────────────────────────
-    private void drawJobOptions(Canvas gb) {
+    private void drawJobOptions(Canvas canvas) {
         // The two main options sit 25 pixels apart: y = 80 and y = 105.
         for (int i = 0; i < 2; i++) {
-            Painter.drawSlot(gb, 75, 80 + i * 25);
-            Painter.drawBorder(gb, 74, 79 + i * 25, 89, 22);
+            Painter.drawSlot(canvas, 75, 80 + i * 25);
+            Painter.drawBorder(canvas, 74, 79 + i * 25, 89, 22);
         }
-        Painter.drawHighlight(gb, 1, 75, 80 + GameSession.selectedIndex * 25);
-        menu.paint(gb);
+        Painter.drawHighlight(canvas, 1, 75, 80 + GameSession.selectedIndex * 25);
+        menu.paint(canvas);
     }
 
     // ── drawRoleList ────────────────────────────────────
-    private void drawRoleList(Canvas gb) {
+    private void drawRoleList(Canvas canvas) {
         // Six button frames are always drawn, matching the six normal jobs.
         for (int i = 0; i < 6; i++) {
-            Painter.drawSlot(gb, 75, 20 + i * 25);
-            Painter.drawBorder(gb, 74, 19 + i * 25, 89, 22);
+            Painter.drawSlot(canvas, 75, 20 + i * 25);
+            Painter.drawBorder(canvas, 74, 19 + i * 25, 89, 22);
         }
-        Painter.drawHighlight(gb, 1, 75, 20 + GameSession.selectedIndex * 25);
-        menu.paint(gb);
+        Painter.drawHighlight(canvas, 1, 75, 20 + GameSession.selectedIndex * 25);
+        menu.paint(canvas);
     }
 
     // ── drawCandidates ──────────────────────────────────
-    private void drawCandidates(Canvas gb) {
+    private void drawCandidates(Canvas canvas) {
         for (int i = 0; i < candidates.size(); i++) {
-            Painter.drawSlot(gb, 75, 20 + i * 25);
-            Painter.drawBorder(gb, 74, 19 + i * 25, 89, 22);
+            Painter.drawSlot(canvas, 75, 20 + i * 25);
+            Painter.drawBorder(canvas, 74, 19 + i * 25, 89, 22);
         }
-        Painter.drawHighlight(gb, 1, 75, 20 + GameSession.selectedIndex * 25);
-        menu.paint(gb);
+        Painter.drawHighlight(canvas, 1, 75, 20 + GameSession.selectedIndex * 25);
+        menu.paint(canvas);
     }
 
     // ── drawPanel — 角色信息侧面板 ──────────────────────
-    private void drawPanel(Canvas gb) {
+    private void drawPanel(Canvas canvas) {
         switch (mode) {
             case MODE_NORMAL:
-                drawRoleList(gb);
+                drawRoleList(canvas);
                 break;
             case MODE_ADVANCED:
-                drawCandidates(gb);
+                drawCandidates(canvas);
                 break;
         }
-        gb.resetClip();
-        gb.setColor(-12423227);
-        gb.fillRect(90, 70, 65, 100);
-        Painter.drawBorder(gb, 90, 70, 65, 100);
+        canvas.resetClip();
+        canvas.setColor(-12423227);
+        canvas.fillRect(90, 70, 65, 100);
+        Painter.drawBorder(canvas, 90, 70, 65, 100);
         // Actor positions are reset every frame: 20 pixels apart starting at y = 80, inside the
         // 100-pixel-tall panel.
         for (int i = 0; i < roles.size(); i++) {
             ((Actor) roles.elementAt(i)).setPosition(110, 80 + i * 20);
-            ((Actor) roles.elementAt(i)).drawActor(gb);
+            ((Actor) roles.elementAt(i)).drawActor(canvas);
         }
         // Pointer drawn only while the index is within the party, beside the selected role's drawn
         // position.
         if (selectedIndex < roles.size()) {
-            Painter.drawCursor(gb,
+            Painter.drawCursor(canvas,
                     ((Actor) roles.elementAt(selectedIndex)).getPosX() - 12,
                     ((Actor) roles.elementAt(selectedIndex)).getPosY());
         }
@@ -443,26 +443,25 @@ public final class JobChangeScreen implements Screen {
     }
 
     // ── 辅助：转职后刷新队伍数据 ────────────────────────
-    private static void reloadRoster(int i, int roleIdx) {
+    private static void reloadRoster(int level, int member) {
         // The party is refreshed before the fight scene reloads it, so the new job data is what
         // gets loaded.
         StoryGame.createFightScene();
         StoryGame.fightScene.init();
         StoryGame.fightScene.setHeroes(StoryGame.heroes);
-        // The loop runs i - 1 times, so level 1 gives no extra level-ups. Here i is the level, not
-        // a role index.
-        for (int k = 0; k < i - 1; k++) {
-            StoryGame.fightScene.battle.applyLevelUp(roleIdx, 0, 0);
+        // The loop runs level - 1 times, so level 1 gives no extra level-ups.
+        for (int k = 0; k < level - 1; k++) {
+            StoryGame.fightScene.battle.applyLevelUp(member, 0, 0);
         }
         // Each completed job change takes 300 gold.
         Actor.addGoldSum(-300);
     }
 
     // ── Screen ─────────────────────────────────────────────
-    public final void onMenuEvent(int promptId, String itemId) {
-        switch (promptId) {
+    public final void onMenuEvent(int event, String label) {
+        switch (event) {
             case MENU_JOB_CHANGE_OPTIONS:
-                if (itemId.equals("普通转职")) {
+                if (label.equals("普通转职")) {
                     // 普通职业列表菜单
                     GameSession.selectedIndex = 0;
                     menu = new GameSession();
@@ -552,7 +551,7 @@ public final class JobChangeScreen implements Screen {
                     gameSession.mode = MENU_ROLE_SELECTION;
                     gameSession.setHost(this);
                     mode = MODE_NORMAL;
-                } else if (itemId.equals("高级转职")) {
+                } else if (label.equals("高级转职")) {
                     // The mode is set even when there are no candidates, so the empty-list notice
                     // is shown in render.
                     mode = MODE_ADVANCED;
@@ -560,21 +559,21 @@ public final class JobChangeScreen implements Screen {
                         GameSession.selectedIndex = 0;
                         menu = new GameSession();
                         GameSession gameSession = menu;
-                        String[] cc = new String[candidates.size()];
-                        candidates.copyInto(cc);
+                        String[] names = new String[candidates.size()];
+                        candidates.copyInto(names);
                         // 高级职业列表菜单
                         if (gameSession.style == null) gameSession.style = Painter.defaultIcons;
                         OutlineRenderer outline = new OutlineRenderer();
                         outline.setNormalImage(gameSession.style);
                         outline.setSelectedImage(gameSession.style);
-                        gameSession.itemCount = cc.length;
+                        gameSession.itemCount = names.length;
                         // Only six rows show at once, and initScroll prepares scrolling for longer
                         // candidate lists.
                         gameSession.pageSize = 6;
                         gameSession.originX = 105;
                         gameSession.originY = 25;
                         gameSession.rowSpacing = 25;
-                        for (int i = 0; i < cc.length; ++i) {
+                        for (int i = 0; i < names.length; ++i) {
                             MenuItem mi;
                             mi = new NavigableItem();
                             mi.setOffset(47, 11);
@@ -583,37 +582,37 @@ public final class JobChangeScreen implements Screen {
                             // A candidate name matching none of these six gets only its label. Its
                             // value, shadow frame and index keep whatever defaults NavigableItem
                             // has.
-                            if (cc[i].equals("魔巫")) {
+                            if (names[i].equals("魔巫")) {
                                 ((NavigableItem) mi).index = 194;
                                 mi.setShadowFrame(20);
                                 ((NavigableItem) mi).highlightFrame = 14;
                             }
-                            if (cc[i].equals("女真")) {
+                            if (names[i].equals("女真")) {
                                 ((NavigableItem) mi).index = 196;
                                 mi.setShadowFrame(21);
                                 ((NavigableItem) mi).highlightFrame = 15;
                             }
-                            if (cc[i].equals("武侠")) {
+                            if (names[i].equals("武侠")) {
                                 ((NavigableItem) mi).index = 193;
                                 mi.setShadowFrame(18);
                                 ((NavigableItem) mi).highlightFrame = 12;
                             }
-                            if (cc[i].equals("剑豪")) {
+                            if (names[i].equals("剑豪")) {
                                 ((NavigableItem) mi).index = 200;
                                 mi.setShadowFrame(19);
                                 ((NavigableItem) mi).highlightFrame = 13;
                             }
-                            if (cc[i].equals("猎人")) {
+                            if (names[i].equals("猎人")) {
                                 ((NavigableItem) mi).index = 208;
                                 mi.setShadowFrame(22);
                                 ((NavigableItem) mi).highlightFrame = 16;
                             }
-                            if (cc[i].equals("盗神")) {
+                            if (names[i].equals("盗神")) {
                                 ((NavigableItem) mi).index = 224;
                                 mi.setShadowFrame(23);
                                 ((NavigableItem) mi).highlightFrame = 17;
                             }
-                            ((NavigableItem) mi).label = cc[i];
+                            ((NavigableItem) mi).label = names[i];
                             gameSession.addItem(mi);
                         }
                         gameSession.prepareItems();
@@ -629,21 +628,21 @@ public final class JobChangeScreen implements Screen {
                 return;
 
             case MENU_ROLE_SELECTION:
-                // The menu passes the label as itemId, so targetJobName is the displayed job name
+                // The menu passes its label, so targetJobName is the displayed job name
                 // used in the result message.
-                targetJobName = itemId;
+                targetJobName = label;
                 state = STATE_TARGET_LIST;
                 return;
 
             case MENU_CLASS_SELECTION:
-                targetJobName = itemId;
+                targetJobName = label;
                 state = STATE_TARGET_LIST;
                 return;
 
             case MENU_CONFIRM_ACTION:
                 // The confirm menu's label ("确定" or "取消") decides the outcome in update and
                 // render.
-                choice = itemId;
+                choice = label;
                 state = STATE_CONFIRM_OUT;
                 break;
         }
