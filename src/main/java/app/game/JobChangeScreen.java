@@ -574,8 +574,7 @@ public final class JobChangeScreen implements Screen {
                         gameSession.originY = 25;
                         gameSession.rowSpacing = 25;
                         for (int i = 0; i < names.length; ++i) {
-                            MenuItem mi;
-                            mi = new NavigableItem();
+                            MenuItem mi = new NavigableItem();
                             mi.setOffset(47, 11);
                             mi.setOutline(outline);
                             mi.setOwner(gameSession);
@@ -583,36 +582,36 @@ public final class JobChangeScreen implements Screen {
                             // value, shadow frame and index keep whatever defaults NavigableItem
                             // has.
                             if (names[i].equals("魔巫")) {
-                                ((NavigableItem) mi).index = 194;
+                                mi.index = 194;
                                 mi.setShadowFrame(20);
-                                ((NavigableItem) mi).highlightFrame = 14;
+                                mi.highlightFrame = 14;
                             }
                             if (names[i].equals("女真")) {
-                                ((NavigableItem) mi).index = 196;
+                                mi.index = 196;
                                 mi.setShadowFrame(21);
-                                ((NavigableItem) mi).highlightFrame = 15;
+                                mi.highlightFrame = 15;
                             }
                             if (names[i].equals("武侠")) {
-                                ((NavigableItem) mi).index = 193;
+                                mi.index = 193;
                                 mi.setShadowFrame(18);
-                                ((NavigableItem) mi).highlightFrame = 12;
+                                mi.highlightFrame = 12;
                             }
                             if (names[i].equals("剑豪")) {
-                                ((NavigableItem) mi).index = 200;
+                                mi.index = 200;
                                 mi.setShadowFrame(19);
-                                ((NavigableItem) mi).highlightFrame = 13;
+                                mi.highlightFrame = 13;
                             }
                             if (names[i].equals("猎人")) {
-                                ((NavigableItem) mi).index = 208;
+                                mi.index = 208;
                                 mi.setShadowFrame(22);
-                                ((NavigableItem) mi).highlightFrame = 16;
+                                mi.highlightFrame = 16;
                             }
                             if (names[i].equals("盗神")) {
-                                ((NavigableItem) mi).index = 224;
+                                mi.index = 224;
                                 mi.setShadowFrame(23);
-                                ((NavigableItem) mi).highlightFrame = 17;
+                                mi.highlightFrame = 17;
                             }
-                            ((NavigableItem) mi).label = names[i];
+                            mi.label = names[i];
                             gameSession.addItem(mi);
                         }
                         gameSession.prepareItems();
