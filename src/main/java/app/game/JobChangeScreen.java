@@ -285,15 +285,14 @@ public final class JobChangeScreen implements Screen {
                                 }
                                 break;
                             case MODE_ADVANCED:
-                                int i = selectedIndex;
-                                String name = ((Actor) roles.elementAt(i)).getTitle();
-                                if (i == 0) {
+                                String name = ((Actor) roles.elementAt(selectedIndex)).getTitle();
+                                if (selectedIndex == 0) {
                                     // The role at index 0 may only take the advanced job whose
                                     // item value is 193, which the 武侠 entry carries. Each role can
                                     // be promoted only once.
                                     if (GameSession.itemId != 193) {
                                         Painter.showMessage(canvas, "道长：龙飞只能转换成武侠");
-                                    } else if (!((Actor) roles.elementAt(i)).isPromoted()) {
+                                    } else if (!((Actor) roles.elementAt(selectedIndex)).isPromoted()) {
                                         Painter.showMessage(canvas, "道长：" + name + "成功转换成" + targetJobName);
                                         pendingAction = 200;
                                     } else {
@@ -301,13 +300,13 @@ public final class JobChangeScreen implements Screen {
                                     }
                                     return;
                                 }
-                                int roleType = ((Actor) roles.elementAt(i)).getKind();
+                                int roleType = ((Actor) roles.elementAt(selectedIndex)).getKind();
                                 // Every advanced item carries the same value as its normal
                                 // counterpart (魔巫 and 巫师 are both 194). This comparison therefore
                                 // only lets a role promote within its current job.
                                 if (roleType != GameSession.itemId) {
                                     Painter.showMessage(canvas, "道长：普通职业向高级职业转职时，不可以跨职业进行转职");
-                                } else if (!((Actor) roles.elementAt(i)).isPromoted()) {
+                                } else if (!((Actor) roles.elementAt(selectedIndex)).isPromoted()) {
                                     Painter.showMessage(canvas, "道长：" + name + "成功转换成" + targetJobName);
                                     pendingAction = 200;
                                 } else {
@@ -345,22 +344,21 @@ public final class JobChangeScreen implements Screen {
                     reloadRoster(level, selectedIndex);
                 } else if (pendingAction == 200) {
                     // 高级转职
-                    int i = selectedIndex;
-                    int nameRow = ((Actor) roles.elementAt(i)).getWidth();
-                    String name = ((Actor) roles.elementAt(i)).getTitle();
-                    int hp = ((Actor) roles.elementAt(i)).getHpCur();
+                    int nameRow = ((Actor) roles.elementAt(selectedIndex)).getWidth();
+                    String name = ((Actor) roles.elementAt(selectedIndex)).getTitle();
+                    int hp = ((Actor) roles.elementAt(selectedIndex)).getHpCur();
                     int level = ((Actor) roles.elementAt(selectedIndex)).getLevel();
                     ((Actor) roles.elementAt(selectedIndex))
                             .load("/allRoleZH.db", GameSession.itemId);
-                    SkillBattleController.resetSkillList(i);
-                    resetRoleState(i);
-                    StoryGame.learnPromotedSkills(i, GameSession.itemId);
-                    ((Actor) roles.elementAt(i)).setRangeA(0);
-                    ((Actor) roles.elementAt(i)).setWidth(nameRow);
-                    ((Actor) roles.elementAt(i)).setTitle(name);
-                    ((Actor) roles.elementAt(i)).setHpCur(hp);
-                    ((Actor) roles.elementAt(i)).setPromoted(true);
-                    reloadRoster(level, i);
+                    SkillBattleController.resetSkillList(selectedIndex);
+                    resetRoleState(selectedIndex);
+                    StoryGame.learnPromotedSkills(selectedIndex, GameSession.itemId);
+                    ((Actor) roles.elementAt(selectedIndex)).setRangeA(0);
+                    ((Actor) roles.elementAt(selectedIndex)).setWidth(nameRow);
+                    ((Actor) roles.elementAt(selectedIndex)).setTitle(name);
+                    ((Actor) roles.elementAt(selectedIndex)).setHpCur(hp);
+                    ((Actor) roles.elementAt(selectedIndex)).setPromoted(true);
+                    reloadRoster(level, selectedIndex);
                 }
 
                 // 复位状态
