@@ -83,7 +83,7 @@ public final class JobChangeScreen implements Screen {
 
     // ── setup ────────────────────────────────────────────
     private void setup() {
-        // selectedRow is static and shared by every GameSession, so it is zeroed before each new
+        // selectedIndex is static and shared by every GameSession, so it is zeroed before each new
         // menu. Otherwise the cursor could start past the last item.
         GameSession.selectedIndex = 0;
         menu = new GameSession();
@@ -134,7 +134,7 @@ public final class JobChangeScreen implements Screen {
                 menu.update();
                 if (KGame.Input.isPressed(524288)) { // 返回
                     KGame.Input.setState(2);
-                    // Back from the main menu ends the current script. The input delay keeps the
+                    // Back from the main menu resumes the current script. The input delay keeps the
                     // same press from being read again.
                     StoryGame.currentScript.setRunning(true);
                 }
@@ -263,7 +263,7 @@ public final class JobChangeScreen implements Screen {
 
             case STATE_CONFIRM_OUT:
                 drawPanel(canvas);
-                // messageTimer is a shared static timer that is ticked and given a duration of 4
+                // Painter.waitTimer is a shared static timer that is ticked and given a duration of 4
                 // every frame. This result message therefore stays up until that timer reports
                 // finished.
                 Painter.waitTimer.reset();
@@ -565,7 +565,7 @@ public final class JobChangeScreen implements Screen {
                         outline.setNormalImage(gameSession.style);
                         outline.setSelectedImage(gameSession.style);
                         gameSession.itemCount = names.length;
-                        // Only six rows show at once, and initScroll prepares scrolling for longer
+                        // Only six rows show at once, and prepareItems prepares scrolling for longer
                         // candidate lists.
                         gameSession.pageSize = 6;
                         gameSession.originX = 105;
