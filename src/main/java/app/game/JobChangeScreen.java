@@ -432,9 +432,9 @@ public final class JobChangeScreen implements Screen {
     }
 
     // ── 辅助：转职后重置装备状态 ────────────────────────
-    private static void resetRoleState(int i) {
+    private static void resetRoleState(int member) {
         // Every equipment entry for this role index is set back to state 0 after the job change.
-        Equipment[] items = EquipBank.getItems(i);
+        Equipment[] items = EquipBank.getItems(member);
         for (int j = 0; j < items.length; j++) {
             items[j].setCount(0);
         }
