@@ -27,8 +27,8 @@ public final class TransitionScreen {
     private int                 offset;
     private int               barWidth;
     private int width, height;
-    private KGame.Image  topImage; //进度条贴图，按进度裁剪绘制
-    private KGame.Image bottomImage; //进度条外框贴图
+    private KGame.Image  fillImage; //进度条贴图，按进度裁剪绘制
+    private KGame.Image frameImage; //进度条外框贴图
     private int originX, originY;      //转场画面坐标
     private int                   step; //加载进度，即进度条的绘制宽度
     private StoryGame game;
@@ -66,8 +66,8 @@ public final class TransitionScreen {
         this.state   = state;
         originX      = 26;
         originY      = y;
-        topImage     = Painter.progressImage;
-        bottomImage  = Painter.progressFrameImage;
+        fillImage    = Painter.progressImage;
+        frameImage   = Painter.progressFrameImage;
     }
 
     //构造函数，接收游戏实例对象
@@ -138,10 +138,10 @@ public final class TransitionScreen {
             canvas.fillRect(0, 0, StoryGame.screenWidth, StoryGame.screenHeight);
             // Clipping to the step width reveals the fill image from left to right as loading
             // advances.
-            canvas.setClip(originX + 16, originY + 6, step, topImage.getHeight());
-            canvas.drawImage(topImage, originX + 16, originY + 6, 20);
+            canvas.setClip(originX + 16, originY + 6, step, fillImage.getHeight());
+            canvas.drawImage(fillImage, originX + 16, originY + 6, 20);
             canvas.resetClip();
-            canvas.drawImage(bottomImage, originX, originY, 20);
+            canvas.drawImage(frameImage, originX, originY, 20);
             if (Painter.loadingSprite != null) {
                 Painter.loadingSprite.nextFrame();
                 // The sprite follows the front edge of the filled bar.
@@ -240,7 +240,7 @@ public final class TransitionScreen {
             // Loading ends as soon as step passes the bar image width, so a stage placed beyond
             // that width never runs. Step is reset so the next loading screen starts from an empty
             // bar. The event always reports state 0, whichever loading state ran.
-            if (step > topImage.getWidth()){
+            if (step > fillImage.getWidth()){
                 step = 0;
                 listener.onScreenEvent(id, 0, 0, 0);
             }
@@ -401,7 +401,7 @@ public final class TransitionScreen {
                 StoryGame.gameData.loadEquips(saveKey);
                 return;
             }
-            if (step > topImage.getWidth()){
+            if (step > fillImage.getWidth()){
                 step = 0;
                 listener.onScreenEvent(id, 0, 0, 0);
             }
@@ -432,7 +432,7 @@ public final class TransitionScreen {
                 StoryGame.gameData.syncEquips(dataName);
                 return;
             }
-            if (step > topImage.getWidth()) {
+            if (step > fillImage.getWidth()) {
                 step = 0;
                 listener.onScreenEvent(id, 0, 0, 0);
             }
