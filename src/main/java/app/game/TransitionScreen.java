@@ -256,20 +256,18 @@ public final class TransitionScreen {
                 return;
             }else if(step == 56){
                 StoryGame.resetGameData();
-                String keys = saveKey;
-                boolean result;
-                KGame.RecordStore s = new KGame.RecordStore();
+                KGame.RecordStore store = new KGame.RecordStore();
 
                 // If the record cannot be opened, only a log line is written. The party and totals
                 // keep their old values, and the later stages still run.
-                if (!(result = s.open(new StringBuffer().append("actorRms").append(keys).toString(), 1)))
+                if (!store.open("actorRms" + saveKey, 1))
                     KGame.Log.print("读取失败");
                 else {
                     try {
                         // Fields are read strictly in sequence, so this order must match the order
                         // in which the record was written. Moving or dropping one read shifts
                         // every later field.
-                        int i, len = s.readInt();
+                        int i, len = store.readInt();
                         int[] tMp  = new int[len], tState  = new int[len], tKind = new int[len], tHpCur   = new int[len];
                         int[] tDef = new int[len], tKindR  = new int[len], tAgi  = new int[len], tG      = new int[len];
                         int[] tSt  = new int[len], tRange  = new int[len], tAmmo = new int[len], tWidth  = new int[len];
@@ -287,81 +285,81 @@ public final class TransitionScreen {
                         //依次读取并填装角色信息
                         for (i = 0; i < len; i++) {
                             Actor actor = new Actor();
-                            tMp[i] = s.readInt();
+                            tMp[i] = store.readInt();
                             actor.setMp(tMp[i]);
-                            tState[i] = s.readInt();
+                            tState[i] = store.readInt();
                             actor.setState(tState[i]);
-                            tKind[i] = s.readInt();
+                            tKind[i] = store.readInt();
                             actor.setKind(tKind[i]);
-                            tHpCur[i] = s.readInt();
+                            tHpCur[i] = store.readInt();
                             actor.setHpCur(tHpCur[i]);
-                            tDef[i] = s.readInt();
+                            tDef[i] = store.readInt();
                             actor.setDef(tDef[i]);
-                            tKindR[i] = s.readInt();
+                            tKindR[i] = store.readInt();
                             actor.setKindRaw(tKindR[i]);
-                            tAgi[i] = s.readInt();
+                            tAgi[i] = store.readInt();
                             actor.setAgility(tAgi[i]);
-                            tG[i] = s.readInt();
+                            tG[i] = store.readInt();
                             actor.setGravity(tG[i]);
-                            tSt[i] = s.readInt();
+                            tSt[i] = store.readInt();
                             actor.setSkillTimer(tSt[i]);
-                            tRange[i] = s.readInt();
+                            tRange[i] = store.readInt();
                             actor.setRangeA(tRange[i]);
-                            tTtl[i] = s.readString();
+                            tTtl[i] = store.readString();
                             actor.setTitle(tTtl[i]);
-                            tAmmo[i] = s.readInt();
+                            tAmmo[i] = store.readInt();
                             actor.setAmmo(tAmmo[i]);
-                            tWidth[i] = s.readInt();
+                            tWidth[i] = store.readInt();
                             actor.setWidth(tWidth[i]);
-                            tHgt[i] = s.readInt();
+                            tHgt[i] = store.readInt();
                             actor.setHeight(tHgt[i]);
-                            tHpMax[i] = s.readInt();
+                            tHpMax[i] = store.readInt();
                             actor.setHpMax(tHpMax[i]);
-                            tHpL[i] = s.readInt();
+                            tHpL[i] = store.readInt();
                             actor.setHpLimit(tHpL[i]);
-                            tMode[i] = s.readInt();
+                            tMode[i] = store.readInt();
                             actor.setMode(tMode[i]);
-                            tFA[i] = s.readInt();
+                            tFA[i] = store.readInt();
                             actor.setFlagA(tFA[i]);
-                            tGold[i] = s.readInt();
+                            tGold[i] = store.readInt();
                             actor.setGold(tGold[i]);
-                            tSta[i] = s.readInt();
+                            tSta[i] = store.readInt();
                             actor.setStamina(tSta[i]);
-                            tSlotA[i] = s.readInt();
+                            tSlotA[i] = store.readInt();
                             actor.setSlotA(tSlotA[i]);
-                            tSC[i] = s.readInt();
+                            tSC[i] = store.readInt();
                             actor.setSlotC(tSC[i]);
-                            tSB[i] = s.readInt();
+                            tSB[i] = store.readInt();
                             actor.setSlotB(tSB[i]);
-                            tRVal[i] = s.readInt();
+                            tRVal[i] = store.readInt();
                             actor.setSlotD(tRVal[i]);
-                            flagB[i] = s.readBoolean();
+                            flagB[i] = store.readBoolean();
                             actor.setPromoted(flagB[i]);
-                            tAtk[i] = s.readInt();
+                            tAtk[i] = store.readInt();
                             actor.setAtk(tAtk[i]);
-                            tMV[i] = s.readInt();
+                            tMV[i] = store.readInt();
                             actor.setMpValue(tMV[i]);
-                            tSpd[i] = s.readInt();
+                            tSpd[i] = store.readInt();
                             actor.setSpeed(tSpd[i]);
-                            tSc[i] = s.readInt();
+                            tSc[i] = store.readInt();
                             actor.setScore(tSc[i]);
-                            tExp[i] = s.readInt();
+                            tExp[i] = store.readInt();
                             actor.setExp(tExp[i]);
-                            tPow[i] = s.readInt();
+                            tPow[i] = store.readInt();
                             actor.setPower(tPow[i]);
-                            tExtA[i] = s.readInt();
+                            tExtA[i] = store.readInt();
                             actor.setExtraA(tExtA[i]);
-                            tB[i] = s.readInt();
+                            tB[i] = store.readInt();
                             actor.setExtraB(tB[i]);
-                            tExtC[i] = s.readInt();
+                            tExtC[i] = store.readInt();
                             actor.setExtraC(tExtC[i]);
-                            tD[i] = s.readInt();
+                            tD[i] = store.readInt();
                             actor.setExtraD(tD[i]);
-                            tE[i] = s.readInt();
+                            tE[i] = store.readInt();
                             actor.setExtraE(tE[i]);
-                            tF[i] = s.readInt();
+                            tF[i] = store.readInt();
                             actor.setExtraF(tF[i]);
-                            flagA[i] = s.readBoolean();
+                            flagA[i] = store.readBoolean();
                             actor.setHidden(flagA[i]);
                             vector.addElement(actor);
                         }
@@ -370,23 +368,23 @@ public final class TransitionScreen {
                         // old party in place. One thrown after it leaves the later totals and
                         // flags at their old values.
                         StoryGame.heroes = vector;
-                        int money = s.readInt();
+                        int money = store.readInt();
                         Actor.setTotalGold(money);
-                        int exteA = s.readInt();
+                        int exteA = store.readInt();
                         Actor.setPictureY(exteA);
-                        int limit = s.readInt();
+                        int limit = store.readInt();
                         Actor.setAmmoMax(limit);
 
-                        boolean sound = s.readBoolean();
+                        boolean sound = store.readBoolean();
                         Actor.setSoundOn(sound);
-                        boolean music = s.readBoolean();
+                        boolean music = store.readBoolean();
                         Actor.setMusicOn(music);
                         //关闭读写
-                        s.close();
+                        store.close();
 
                     }catch (IOException ex) {
                         // The record is closed on a failed read as well.
-                        try {s.close();} catch (IOException e) {}
+                        try {store.close();} catch (IOException e) {}
                         return;
                     }
                 }
