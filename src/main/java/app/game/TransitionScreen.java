@@ -268,99 +268,50 @@ public final class TransitionScreen {
                         // in which the record was written. Moving or dropping one read shifts
                         // every later field.
                         int i, len = store.readInt();
-                        int[] tMp  = new int[len], tState  = new int[len], tKind = new int[len], tHpCur   = new int[len];
-                        int[] tDef = new int[len], tKindR  = new int[len], tAgi  = new int[len], tG      = new int[len];
-                        int[] tSt  = new int[len], tRange  = new int[len], tAmmo = new int[len], tWidth  = new int[len];
-                        int[] tHgt = new int[len], tHpMax  = new int[len], tHpL  = new int[len], tMode   = new int[len];
-                        int[] tFA  = new int[len], tGold   = new int[len], tSta  = new int[len], tSlotA  = new int[len];
-                        int[] tSC  = new int[len], tSB     = new int[len], tRVal = new int[len], tAtk    = new int[len];
-                        int[] tMV  = new int[len], tSpd    = new int[len], tSc   = new int[len], tExp    = new int[len];
-                        int[] tPow = new int[len], tExtA   = new int[len], tB    = new int[len], tExtC   = new int[len];
-                        int[] tD   = new int[len], tE      = new int[len], tF    = new int[len];
 
-                        String[] tTtl  = new String[len];
-                        boolean[] flagA = new boolean[len], flagB = new boolean[len];
                         Vector vector  = new Vector();//创建角色信息对象容器
 
                         //依次读取并填装角色信息
                         for (i = 0; i < len; i++) {
                             Actor actor = new Actor();
-                            tMp[i] = store.readInt();
-                            actor.setMp(tMp[i]);
-                            tState[i] = store.readInt();
-                            actor.setState(tState[i]);
-                            tKind[i] = store.readInt();
-                            actor.setKind(tKind[i]);
-                            tHpCur[i] = store.readInt();
-                            actor.setHpCur(tHpCur[i]);
-                            tDef[i] = store.readInt();
-                            actor.setDef(tDef[i]);
-                            tKindR[i] = store.readInt();
-                            actor.setKindRaw(tKindR[i]);
-                            tAgi[i] = store.readInt();
-                            actor.setAgility(tAgi[i]);
-                            tG[i] = store.readInt();
-                            actor.setGravity(tG[i]);
-                            tSt[i] = store.readInt();
-                            actor.setSkillTimer(tSt[i]);
-                            tRange[i] = store.readInt();
-                            actor.setRangeA(tRange[i]);
-                            tTtl[i] = store.readString();
-                            actor.setTitle(tTtl[i]);
-                            tAmmo[i] = store.readInt();
-                            actor.setAmmo(tAmmo[i]);
-                            tWidth[i] = store.readInt();
-                            actor.setWidth(tWidth[i]);
-                            tHgt[i] = store.readInt();
-                            actor.setHeight(tHgt[i]);
-                            tHpMax[i] = store.readInt();
-                            actor.setHpMax(tHpMax[i]);
-                            tHpL[i] = store.readInt();
-                            actor.setHpLimit(tHpL[i]);
-                            tMode[i] = store.readInt();
-                            actor.setMode(tMode[i]);
-                            tFA[i] = store.readInt();
-                            actor.setFlagA(tFA[i]);
-                            tGold[i] = store.readInt();
-                            actor.setGold(tGold[i]);
-                            tSta[i] = store.readInt();
-                            actor.setStamina(tSta[i]);
-                            tSlotA[i] = store.readInt();
-                            actor.setSlotA(tSlotA[i]);
-                            tSC[i] = store.readInt();
-                            actor.setSlotC(tSC[i]);
-                            tSB[i] = store.readInt();
-                            actor.setSlotB(tSB[i]);
-                            tRVal[i] = store.readInt();
-                            actor.setSlotD(tRVal[i]);
-                            flagB[i] = store.readBoolean();
-                            actor.setPromoted(flagB[i]);
-                            tAtk[i] = store.readInt();
-                            actor.setAtk(tAtk[i]);
-                            tMV[i] = store.readInt();
-                            actor.setMpValue(tMV[i]);
-                            tSpd[i] = store.readInt();
-                            actor.setSpeed(tSpd[i]);
-                            tSc[i] = store.readInt();
-                            actor.setScore(tSc[i]);
-                            tExp[i] = store.readInt();
-                            actor.setExp(tExp[i]);
-                            tPow[i] = store.readInt();
-                            actor.setPower(tPow[i]);
-                            tExtA[i] = store.readInt();
-                            actor.setExtraA(tExtA[i]);
-                            tB[i] = store.readInt();
-                            actor.setExtraB(tB[i]);
-                            tExtC[i] = store.readInt();
-                            actor.setExtraC(tExtC[i]);
-                            tD[i] = store.readInt();
-                            actor.setExtraD(tD[i]);
-                            tE[i] = store.readInt();
-                            actor.setExtraE(tE[i]);
-                            tF[i] = store.readInt();
-                            actor.setExtraF(tF[i]);
-                            flagA[i] = store.readBoolean();
-                            actor.setHidden(flagA[i]);
+                            actor.setMp(store.readInt());
+                            actor.setState(store.readInt());
+                            actor.setKind(store.readInt());
+                            actor.setHpCur(store.readInt());
+                            actor.setDef(store.readInt());
+                            actor.setKindRaw(store.readInt());
+                            actor.setAgility(store.readInt());
+                            actor.setGravity(store.readInt());
+                            actor.setSkillTimer(store.readInt());
+                            actor.setRangeA(store.readInt());
+                            actor.setTitle(store.readString());
+                            actor.setAmmo(store.readInt());
+                            actor.setWidth(store.readInt());
+                            actor.setHeight(store.readInt());
+                            actor.setHpMax(store.readInt());
+                            actor.setHpLimit(store.readInt());
+                            actor.setMode(store.readInt());
+                            actor.setFlagA(store.readInt());
+                            actor.setGold(store.readInt());
+                            actor.setStamina(store.readInt());
+                            actor.setSlotA(store.readInt());
+                            actor.setSlotC(store.readInt());
+                            actor.setSlotB(store.readInt());
+                            actor.setSlotD(store.readInt());
+                            actor.setPromoted(store.readBoolean());
+                            actor.setAtk(store.readInt());
+                            actor.setMpValue(store.readInt());
+                            actor.setSpeed(store.readInt());
+                            actor.setScore(store.readInt());
+                            actor.setExp(store.readInt());
+                            actor.setPower(store.readInt());
+                            actor.setExtraA(store.readInt());
+                            actor.setExtraB(store.readInt());
+                            actor.setExtraC(store.readInt());
+                            actor.setExtraD(store.readInt());
+                            actor.setExtraE(store.readInt());
+                            actor.setExtraF(store.readInt());
+                            actor.setHidden(store.readBoolean());
                             vector.addElement(actor);
                         }
 
@@ -368,17 +319,12 @@ public final class TransitionScreen {
                         // old party in place. One thrown after it leaves the later totals and
                         // flags at their old values.
                         StoryGame.heroes = vector;
-                        int money = store.readInt();
-                        Actor.setTotalGold(money);
-                        int exteA = store.readInt();
-                        Actor.setPictureY(exteA);
-                        int limit = store.readInt();
-                        Actor.setAmmoMax(limit);
+                        Actor.setTotalGold(store.readInt());
+                        Actor.setPictureY(store.readInt());
+                        Actor.setAmmoMax(store.readInt());
 
-                        boolean sound = store.readBoolean();
-                        Actor.setSoundOn(sound);
-                        boolean music = store.readBoolean();
-                        Actor.setMusicOn(music);
+                        Actor.setSoundOn(store.readBoolean());
+                        Actor.setMusicOn(store.readBoolean());
                         //关闭读写
                         store.close();
 
