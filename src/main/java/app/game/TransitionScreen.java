@@ -269,7 +269,7 @@ public final class TransitionScreen {
                         // every later field.
                         int i, len = store.readInt();
 
-                        Vector vector  = new Vector();//创建角色信息对象容器
+                        Vector party = new Vector();//创建角色信息对象容器
 
                         //依次读取并填装角色信息
                         for (i = 0; i < len; i++) {
@@ -312,13 +312,13 @@ public final class TransitionScreen {
                             actor.setExtraE(store.readInt());
                             actor.setExtraF(store.readInt());
                             actor.setHidden(store.readBoolean());
-                            vector.addElement(actor);
+                            party.addElement(actor);
                         }
 
                         // An IOException inside the loop returns before this line and leaves the
                         // old party in place. One thrown after it leaves the later totals and
                         // flags at their old values.
-                        StoryGame.heroes = vector;
+                        StoryGame.heroes = party;
                         Actor.setTotalGold(store.readInt());
                         Actor.setPictureY(store.readInt());
                         Actor.setAmmoMax(store.readInt());
