@@ -77,7 +77,7 @@ implements ScriptListener, Screen {
         this.sendSucceeded = false;
         purchaseKind = 0;
         this.noteMenu = new GameSession();
-        // Mode 60 sends note-menu picks to the case-60 branch of handleOption.
+        // Mode 60 sends note-menu picks to the case-60 branch of onMenuEvent.
         this.noteMenu.mode = 60;
         this.noteMenu.setHost(this);
         this.navigate("init", false);
@@ -169,13 +169,13 @@ implements ScriptListener, Screen {
         navigableItem5.setNeighbors(navigableItem3, navigableItem, navigableItem6, navigableItem6);
         navigableItem6.setNeighbors(navigableItem4, navigableItem2, navigableItem5, navigableItem5);
         gameSession.layout();
-        // Mode 62 sends picks to the case-62 branch of handleOption.
+        // Mode 62 sends picks to the case-62 branch of onMenuEvent.
         this.menu.mode = 62;
         this.menu.setHost(this);
     }
 
     public final void navigate(String scriptKey, boolean b) {
-        // A fresh script is loaded on every call, replacing any bridge stored by handleCommand.
+        // A fresh script is loaded on every call, replacing any bridge stored by onCommand.
         this.bridge = null;
         if (this.bridge == null) {
             this.bridge = StoryGame.loadScript(this.screenName, this);
@@ -407,7 +407,7 @@ implements ScriptListener, Screen {
                         StoryGame.depot.store(2, 163);
                         StoryGame.depot.store(2, 169);
                     }
-                    // Resumes EquipmentData.currentScript, not bridge, before moving on to state
+                    // Resumes StoryGame.currentScript, not bridge, before moving on to state
                     // 6.
                     StoryGame.currentScript.setRunning(true);
                     GameSession.selectedIndex = 0;
@@ -821,7 +821,7 @@ implements ScriptListener, Screen {
         StoryGame.fightScene.enemyTurn.reset();
         BattleController.turnIndex = 0;
         StoryGame.fightScene.enemyTurn.currentIndex = 0;
-        // Drops both menus and runs IconDrawer.cleanup after every call.
+        // Drops both menus and runs Painter.clearCache after every call.
         this.reset();
     }
 
