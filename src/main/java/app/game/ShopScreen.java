@@ -257,36 +257,35 @@ implements ScriptListener, Screen {
         }
     }
 
-    public final void paint(KGame.Canvas j) {
+    public final void paint(KGame.Canvas canvas) {
         // State 0 draws a background that leaves the bottom 71 pixels. States 6, 7 and 8 draw no
         // backdrop here, and every other state clears the screen and draws a full frame.
         if (this.state == 0) {
-            Painter.drawBackground(j, StoryGame.screenWidth, StoryGame.screenHeight - 71);
+            Painter.drawBackground(canvas, StoryGame.screenWidth, StoryGame.screenHeight - 71);
         } else if (this.state != 6 && this.state != 8 && this.state != 7) {
-            Painter.clearScreen(j);
-            Painter.drawBorder(j, 0, 0, StoryGame.screenWidth, StoryGame.screenHeight);
+            Painter.clearScreen(canvas);
+            Painter.drawBorder(canvas, 0, 0, StoryGame.screenWidth, StoryGame.screenHeight);
         }
         switch (this.state) {
             case 0: {
-                Painter.showMessage(j, "\u53d1\u9001\u77ed\u4fe1\u8d2d\u4e70\u8d85\u503c\u4eab\u53d7");
-                this.renderNoteList(j);
+                Painter.showMessage(canvas, "\u53d1\u9001\u77ed\u4fe1\u8d2d\u4e70\u8d85\u503c\u4eab\u53d7");
+                this.renderNoteList(canvas);
                 return;
             }
             case 1: {
-                this.renderNoteText(j);
+                this.renderNoteText(canvas);
                 return;
             }
             case 9: {
-                this.renderRevive(j);
+                this.renderRevive(canvas);
                 return;
             }
             case 2: {
-                KGame.Canvas Canvas = j;
                 if (purchaseKind == 7) {
                     if (this.selectedNames == null || this.selectedNames.length < 2) {
-                        Painter.showMessage(Canvas, "\u60a8\u53ef\u4ee5\u9009\u62e9\u4e24\u5957\u9ec4\u91d1\u88c5\u5907");
+                        Painter.showMessage(canvas, "\u60a8\u53ef\u4ee5\u9009\u62e9\u4e24\u5957\u9ec4\u91d1\u88c5\u5907");
                     } else if (this.selectedNames.length == 2) {
-                        Painter.showMessage(Canvas, "\u70b9\u51fb\u201c\u786e\u5b9a\u201d\u8d2d\u4e70\u8fd9\u4e24\u4ef6\u88c5\u5907");
+                        Painter.showMessage(canvas, "\u70b9\u51fb\u201c\u786e\u5b9a\u201d\u8d2d\u4e70\u8fd9\u4e24\u4ef6\u88c5\u5907");
                     }
                     int n = 0;
                     int i = 0;
@@ -294,33 +293,32 @@ implements ScriptListener, Screen {
                     // 30, 55 or 80, which matches the cursor position built from cursorCol and
                     // cursorRow.
                     for (int j2 = 0; j2 < 6; ++j2) {
-                        Painter.drawSlot(Canvas, 25 + n, 30 + i * 25);
-                        Painter.drawBorder(Canvas, 24 + n, 29 + i * 25, 89, 22);
+                        Painter.drawSlot(canvas, 25 + n, 30 + i * 25);
+                        Painter.drawBorder(canvas, 24 + n, 29 + i * 25, 89, 22);
                         ++i;
                         if (i > 2) {
                             i = 0;
                             n += 95;
                         }
                     }
-                    Painter.drawHighlight(Canvas, 1, 25 + this.cursorCol * 95, 30 + this.cursorRow * 25);
-                    Painter.drawText(Canvas, "\u5957\u88c5\u4e00:", 130, 15, 150);
-                    Painter.drawText(Canvas, "\u5957\u88c5\u4e8c:", 130, 15, 175);
+                    Painter.drawHighlight(canvas, 1, 25 + this.cursorCol * 95, 30 + this.cursorRow * 25);
+                    Painter.drawText(canvas, "\u5957\u88c5\u4e00:", 130, 15, 150);
+                    Painter.drawText(canvas, "\u5957\u88c5\u4e8c:", 130, 15, 175);
                     if (this.selectedNames != null) {
                         for (int j2 = 0; j2 < this.selectedNames.length; ++j2) {
                             // Chosen names are drawn at y 150 and 175, beside the two captions
                             // above.
-                            Painter.drawText(Canvas, this.selectedNames[j2], 130, 85, 150 + j2 * 25);
+                            Painter.drawText(canvas, this.selectedNames[j2], 130, 85, 150 + j2 * 25);
                         }
                     }
-                    this.menu.paint(Canvas);
+                    this.menu.paint(canvas);
                 } else {
-                    Painter.showMessage(Canvas, "\u53d1\u9001\u4e2d......");
+                    Painter.showMessage(canvas, "\u53d1\u9001\u4e2d......");
                 }
                 return;
             }
             case 3: {
                 if (purchaseKind != 7) {
-                    KGame.Canvas Canvas = j;
                     Painter.waitTimer.reset();
                     Painter.waitTimer.setDelay(4);
                     if (!Painter.waitTimer.isDone()) {
@@ -330,7 +328,7 @@ implements ScriptListener, Screen {
                             this.closeShop();
                             StoryGame.fightScene.battle.checkLevelUp();
                         }
-                        Painter.showMessage(Canvas, "\u53d1\u9001\u6210\u529f");
+                        Painter.showMessage(canvas, "\u53d1\u9001\u6210\u529f");
                     } else {
                         GameSession.selectedIndex = 0;
                         this.bridge.setRunning(true);
@@ -338,16 +336,15 @@ implements ScriptListener, Screen {
                         this.state = 6;
                     }
                 } else {
-                    Painter.showMessage(j, "\u53d1\u9001\u4e2d......");
+                    Painter.showMessage(canvas, "\u53d1\u9001\u4e2d......");
                 }
                 return;
             }
             case 4: {
-                KGame.Canvas Canvas = j;
                 Painter.waitTimer.reset();
                 Painter.waitTimer.setDelay(4);
                 if (!Painter.waitTimer.isDone()) {
-                    Painter.showMessage(Canvas, "\u53d1\u9001\u6210\u529f");
+                    Painter.showMessage(canvas, "\u53d1\u9001\u6210\u529f");
                 } else {
                     StoryGame.ensureBankScreen();
                     // Requires selectedNames to be non-null. Each label stores six ids, starting
@@ -419,19 +416,18 @@ implements ScriptListener, Screen {
             // Notice that a double option is already on, shown over the note list before returning
             // to state 0.
             case 5: {
-                KGame.Canvas Canvas = j;
-                Painter.drawBackground(Canvas, StoryGame.screenWidth, StoryGame.screenHeight - 71);
-                this.renderNoteList(Canvas);
+                Painter.drawBackground(canvas, StoryGame.screenWidth, StoryGame.screenHeight - 71);
+                this.renderNoteList(canvas);
                 Painter.waitTimer.reset();
                 Painter.waitTimer.setDelay(4);
                 if (!Painter.waitTimer.isDone()) {
                     switch (purchaseKind) {
                         case 3: {
-                            Painter.showMessage(Canvas, "\u60a8\u5df2\u5f00\u901a\u53cc\u500d\u91d1\u94b1");
+                            Painter.showMessage(canvas, "\u60a8\u5df2\u5f00\u901a\u53cc\u500d\u91d1\u94b1");
                             return;
                         }
                         case 4: {
-                            Painter.showMessage(Canvas, "\u60a8\u5df2\u5f00\u901a\u53cc\u500d\u7ecf\u9a8c");
+                            Painter.showMessage(canvas, "\u60a8\u5df2\u5f00\u901a\u53cc\u500d\u7ecf\u9a8c");
                             return;
                         }
                     }
@@ -443,61 +439,60 @@ implements ScriptListener, Screen {
             // The message for the purchased kind is shown until the timer ends, then the kind
             // decides which script or scene comes next.
             case 6: {
-                KGame.Canvas Canvas = j;
-                Painter.drawPanel(Canvas, 0, 249);
+                Painter.drawPanel(canvas, 0, 249);
                 Painter.waitTimer.reset();
                 Painter.waitTimer.setDelay(6);
                 if (!Painter.waitTimer.isDone()) {
                     switch (purchaseKind) {
                         case 1: {
-                            Painter.showMessage(Canvas, "\u83b7\u5f97\u91d1\u94b110000");
+                            Painter.showMessage(canvas, "\u83b7\u5f97\u91d1\u94b110000");
                             return;
                         }
                         case 2: {
                             StoryGame.fightScene.battle.checkLevelUp();
-                            Painter.showMessage(Canvas, "\u6bcf\u4eba\u83b7\u5f97\u7ecf\u9a8c10000");
+                            Painter.showMessage(canvas, "\u6bcf\u4eba\u83b7\u5f97\u7ecf\u9a8c10000");
                             return;
                         }
                         case 3: {
-                            Painter.showMessage(Canvas, "\u6210\u529f\u5f00\u901a\u53cc\u500d\u91d1\u94b1");
+                            Painter.showMessage(canvas, "\u6210\u529f\u5f00\u901a\u53cc\u500d\u91d1\u94b1");
                             return;
                         }
                         case 4: {
-                            Painter.showMessage(Canvas, "\u6210\u529f\u5f00\u901a\u53cc\u500d\u7ecf\u9a8c");
+                            Painter.showMessage(canvas, "\u6210\u529f\u5f00\u901a\u53cc\u500d\u7ecf\u9a8c");
                             return;
                         }
                         case 5: {
-                            Painter.showMessage(Canvas, "\u6210\u529f\u8d2d\u4e70\u4e03\u5f69\u4e91");
+                            Painter.showMessage(canvas, "\u6210\u529f\u8d2d\u4e70\u4e03\u5f69\u4e91");
                             return;
                         }
                         case 7: {
-                            Painter.showMessage(Canvas, "\u6210\u529f\u8d2d\u4e70\u9ec4\u91d1\u5957\u88c5\uff0c\u5e76\u653e\u5728\u60a8\u7684\u5f53\u94fa\u91cc");
+                            Painter.showMessage(canvas, "\u6210\u529f\u8d2d\u4e70\u9ec4\u91d1\u5957\u88c5\uff0c\u5e76\u653e\u5728\u60a8\u7684\u5f53\u94fa\u91cc");
                             return;
                         }
                         case 8: {
-                            Painter.showMessage(Canvas, "\u83b7\u5f97\u7ea2\u5b9d\u77f3100\u4e2a");
+                            Painter.showMessage(canvas, "\u83b7\u5f97\u7ea2\u5b9d\u77f3100\u4e2a");
                             return;
                         }
                         case 9: {
-                            Painter.showMessage(Canvas, "\u83b7\u5f97\u9a71\u9b42\u4e3860\u4e2a");
+                            Painter.showMessage(canvas, "\u83b7\u5f97\u9a71\u9b42\u4e3860\u4e2a");
                             return;
                         }
                         case 10: {
-                            Painter.showMessage(Canvas, "\u6218\u6597\u5931\u8d25\uff0c\u635f\u5931\u4e00\u534a\u91d1\u94b1");
+                            Painter.showMessage(canvas, "\u6218\u6597\u5931\u8d25\uff0c\u635f\u5931\u4e00\u534a\u91d1\u94b1");
                             return;
                         }
                         case 13: {
                             this.closeShop();
                             StoryGame.fightScene.battle.checkLevelUp();
                             StoryGame.needRecover = false;
-                            Painter.showMessage(Canvas, "\u5f00\u901a40\u7ea7\u4ee5\u4e0a\u5347\u7ea7\u529f\u80fd");
+                            Painter.showMessage(canvas, "\u5f00\u901a40\u7ea7\u4ee5\u4e0a\u5347\u7ea7\u529f\u80fd");
                             return;
                         }
                         case 12: {
                             this.closeShop();
                             StoryGame.fightScene.battle.checkLevelUp();
                             StoryGame.needRecover = false;
-                            Painter.showMessage(Canvas, "\u5f00\u901a20-40\u7ea7\u5347\u7ea7\u529f\u80fd");
+                            Painter.showMessage(canvas, "\u5f00\u901a20-40\u7ea7\u5347\u7ea7\u529f\u80fd");
                             return;
                         }
                     }
@@ -547,13 +542,13 @@ implements ScriptListener, Screen {
      * After the timer, kind 9 switches to scene 4 and leaves state unchanged, kind 6 goes back to
      * the note text and every other kind to the note list.
      */
-    private void renderRevive(KGame.Canvas j) {
+    private void renderRevive(KGame.Canvas canvas) {
         Painter.waitTimer.reset();
         Painter.waitTimer.setDelay(4);
         if (!Painter.waitTimer.isDone()) {
-            j.resetClip();
+            canvas.resetClip();
             if (this.failText != null) {
-                Painter.showMessage(j, this.failText);
+                Painter.showMessage(canvas, this.failText);
             }
         } else {
             StoryGame.paused = false;
@@ -576,7 +571,7 @@ implements ScriptListener, Screen {
         }
     }
 
-    private void renderNoteList(KGame.Canvas j) {
+    private void renderNoteList(KGame.Canvas canvas) {
         if (this.noteMenu != null) {
             // Slot count comes from the static itemCount, not from the list size, so slots and
             // buttons can differ in number; the local itemCount below shadows the static field.
@@ -584,7 +579,6 @@ implements ScriptListener, Screen {
             int n2 = 50;
             int n3 = 80;
             int itemCount = n;
-            KGame.Canvas Canvas = j;
             // Clamp the top first, then the bottom: with an empty list the first step sets -1 and
             // the second lifts it back to 0, so this order must be kept.
             if (GameSession.selectedIndex >= this.noteMenu.items.size() - 1) {
@@ -596,14 +590,14 @@ implements ScriptListener, Screen {
             for (int i = 0; i < itemCount; ++i) {
                 // Slots sit at x 80 and y 50 + i*25, while addNoteButton puts buttons at x 90 and
                 // y 52 + i*25, so each label lands 10 right of and 2 below its slot.
-                Painter.drawSlot(Canvas, n3, n2 + i * 25);
-                Painter.drawBorder(Canvas, n3 - 1, n2 - 1 + i * 25, 89, 22);
+                Painter.drawSlot(canvas, n3, n2 + i * 25);
+                Painter.drawBorder(canvas, n3 - 1, n2 - 1 + i * 25, 89, 22);
             }
             if (this.noteMenu.items.size() > 0) {
                 this.noteMenu.setSelected((NavigableItem) this.noteMenu.items.elementAt(GameSession.selectedIndex));
-                Painter.drawHighlight(Canvas, 1, n3, n2 + GameSession.selectedIndex * 25);
+                Painter.drawHighlight(canvas, 1, n3, n2 + GameSession.selectedIndex * 25);
             }
-            this.noteMenu.paint(j);
+            this.noteMenu.paint(canvas);
         }
     }
 
@@ -630,20 +624,20 @@ implements ScriptListener, Screen {
         Actor.setTotalGold(Actor.getTotalGold() / 2);
     }
 
-    public final void renderInBattle(KGame.Canvas j) {
-        Painter.drawBackground(j, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight() - 66);
+    public final void renderInBattle(KGame.Canvas canvas) {
+        Painter.drawBackground(canvas, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight() - 66);
         switch (this.state) {
             // In battle only states 1, 2, 3 and 9 draw anything over the background.
             case 1: {
-                this.renderNoteText(j);
+                this.renderNoteText(canvas);
                 return;
             }
             case 9: {
-                this.renderRevive(j);
+                this.renderRevive(canvas);
                 return;
             }
             case 2: {
-                Painter.showMessage(j, "\u53d1\u9001\u4e2d......");
+                Painter.showMessage(canvas, "\u53d1\u9001\u4e2d......");
                 return;
             }
             case 3: {
@@ -651,10 +645,10 @@ implements ScriptListener, Screen {
                 Painter.waitTimer.setDelay(4);
                 if (!Painter.waitTimer.isDone()) {
                     if (this.alive) {
-                        Painter.drawText(j, "\u6210\u529f\u590d\u6d3b", 130, 30, 30);
-                        Painter.drawText(j, "\u6bcf\u4e2a\u4eba\u7269\u5347\u4e00\u7ea7,\u5e76\u4e14\u6bcf\u4eba\u83b7\u5f971\u4e2a\u96ea\u83b2\u971c", 136, 30, 50);
+                        Painter.drawText(canvas, "\u6210\u529f\u590d\u6d3b", 130, 30, 30);
+                        Painter.drawText(canvas, "\u6bcf\u4e2a\u4eba\u7269\u5347\u4e00\u7ea7,\u5e76\u4e14\u6bcf\u4eba\u83b7\u5f971\u4e2a\u96ea\u83b2\u971c", 136, 30, 50);
                     } else {
-                        Painter.drawText(j, "\u590d\u6d3b\u5931\u8d25", 130, 30, 30);
+                        Painter.drawText(canvas, "\u590d\u6d3b\u5931\u8d25", 130, 30, 30);
                     }
                 } else if (this.alive) {
                     // Mode 1 makes applyResults revive the party and hand each member item 26. The
@@ -894,7 +888,7 @@ implements ScriptListener, Screen {
         }
     }
 
-    private void renderNoteText(KGame.Canvas j) {
+    private void renderNoteText(KGame.Canvas canvas) {
         if (this.noteText != null) {
             // Face 0, style 0 and size 8 are the MIDP system face, plain style and small size.
             Font font = Font.getFont(0, 0, 8);
@@ -906,13 +900,13 @@ implements ScriptListener, Screen {
             int start = 0;
             int n2 = 0;
             this.screenHeight = KGame.Input.getScreenHeight();
-            j.setClip(0, 20, KGame.Input.getScreenWidth(), this.screenHeight);
+            canvas.setClip(0, 20, KGame.Input.getScreenWidth(), this.screenHeight);
             // -1 sets every colour bit, which draws white.
-            j.setColor(-1);
+            canvas.setColor(-1);
             for (int n3 = 0; n3 < length; ++n3) {
                 // "/n" in the note text forces a line break
                 if (n3 < length - 2 && this.noteText.substring(n3, n3 + 2).equals("/n")) {
-                    j.drawSubstring(this.noteText, start, n3 - start, 10, n2 + 20, 0);
+                    canvas.drawSubstring(this.noteText, start, n3 - start, 10, n2 + 20, 0);
                     // Skip both marker characters. The next line starts at the character after the
                     // marker, which is measured just below.
                     n3 += 2;
@@ -924,7 +918,7 @@ implements ScriptListener, Screen {
                 // On overflow the current character starts the next line and its width opens the
                 // new running total.
                 if (n >= this.textWidth) {
-                    j.drawSubstring(this.noteText, start, n3 - start, 10, n2 + 20, 0);
+                    canvas.drawSubstring(this.noteText, start, n3 - start, 10, n2 + 20, 0);
                     start = n3;
                     n2 += this.lineHeight;
                     n = font.stringWidth(this.noteText.substring(n3, n3 + 1));
@@ -932,7 +926,7 @@ implements ScriptListener, Screen {
                 // The final line is drawn only when the last character is reached, including the
                 // characters counted since the last break.
                 if (n3 == length - 1) {
-                    j.drawSubstring(this.noteText, start, n3 - start + 1, 10, n2 + 20, 0);
+                    canvas.drawSubstring(this.noteText, start, n3 - start + 1, 10, n2 + 20, 0);
                 }
             }
         }
