@@ -287,28 +287,28 @@ implements ScriptListener, Screen {
                     } else if (this.selectedNames.length == 2) {
                         Painter.showMessage(canvas, "\u70b9\u51fb\u201c\u786e\u5b9a\u201d\u8d2d\u4e70\u8fd9\u4e24\u4ef6\u88c5\u5907");
                     }
-                    int n = 0;
-                    int i = 0;
+                    int columnX = 0;
+                    int row = 0;
                     // Six slots in two columns of three rows: x is 25 or 120 (95 apart) and y is
                     // 30, 55 or 80, which matches the cursor position built from cursorCol and
                     // cursorRow.
-                    for (int j2 = 0; j2 < 6; ++j2) {
-                        Painter.drawSlot(canvas, 25 + n, 30 + i * 25);
-                        Painter.drawBorder(canvas, 24 + n, 29 + i * 25, 89, 22);
-                        ++i;
-                        if (i > 2) {
-                            i = 0;
-                            n += 95;
+                    for (int slot = 0; slot < 6; ++slot) {
+                        Painter.drawSlot(canvas, 25 + columnX, 30 + row * 25);
+                        Painter.drawBorder(canvas, 24 + columnX, 29 + row * 25, 89, 22);
+                        ++row;
+                        if (row > 2) {
+                            row = 0;
+                            columnX += 95;
                         }
                     }
                     Painter.drawHighlight(canvas, 1, 25 + this.cursorCol * 95, 30 + this.cursorRow * 25);
                     Painter.drawText(canvas, "\u5957\u88c5\u4e00:", 130, 15, 150);
                     Painter.drawText(canvas, "\u5957\u88c5\u4e8c:", 130, 15, 175);
                     if (this.selectedNames != null) {
-                        for (int j2 = 0; j2 < this.selectedNames.length; ++j2) {
+                        for (int k = 0; k < this.selectedNames.length; ++k) {
                             // Chosen names are drawn at y 150 and 175, beside the two captions
                             // above.
-                            Painter.drawText(canvas, this.selectedNames[j2], 130, 85, 150 + j2 * 25);
+                            Painter.drawText(canvas, this.selectedNames[k], 130, 85, 150 + k * 25);
                         }
                     }
                     this.menu.paint(canvas);
@@ -576,8 +576,8 @@ implements ScriptListener, Screen {
             // Slot count comes from the static itemCount, not from the list size, so slots and
             // buttons can differ in number; the local itemCount below shadows the static field.
             int n = itemCount;
-            int n2 = 50;
-            int n3 = 80;
+            int top = 50;
+            int left = 80;
             int itemCount = n;
             // Clamp the top first, then the bottom: with an empty list the first step sets -1 and
             // the second lifts it back to 0, so this order must be kept.
@@ -590,12 +590,12 @@ implements ScriptListener, Screen {
             for (int i = 0; i < itemCount; ++i) {
                 // Slots sit at x 80 and y 50 + i*25, while addNoteButton puts buttons at x 90 and
                 // y 52 + i*25, so each label lands 10 right of and 2 below its slot.
-                Painter.drawSlot(canvas, n3, n2 + i * 25);
-                Painter.drawBorder(canvas, n3 - 1, n2 - 1 + i * 25, 89, 22);
+                Painter.drawSlot(canvas, left, top + i * 25);
+                Painter.drawBorder(canvas, left - 1, top - 1 + i * 25, 89, 22);
             }
             if (this.noteMenu.items.size() > 0) {
                 this.noteMenu.setSelected((NavigableItem) this.noteMenu.items.elementAt(GameSession.selectedIndex));
-                Painter.drawHighlight(canvas, 1, n3, n2 + GameSession.selectedIndex * 25);
+                Painter.drawHighlight(canvas, 1, left, top + GameSession.selectedIndex * 25);
             }
             this.noteMenu.paint(canvas);
         }
@@ -691,21 +691,21 @@ implements ScriptListener, Screen {
             return;
         }
         if (s.equals("addNoteButton")) {
-            String string = script.readString();
+            String label = script.readString();
             this.noteMenu.originX = 90;
             this.noteMenu.originY = 52;
             this.noteMenu.rowSpacing = 25;
             GameSession gameSession = this.noteMenu;
-            String string2 = string;
+            String label2 = label;
             int size = gameSession.items.size();
-            NavigableItem navigableItem = new NavigableItem();
-            navigableItem.setOwner(gameSession);
-            NavigableItem navigableItem2 = navigableItem;
-            navigableItem.label = string2;
+            NavigableItem button = new NavigableItem();
+            button.setOwner(gameSession);
+            NavigableItem button2 = button;
+            button.label = label2;
             // Buttons stack down from y 52 in steps of 25, e.g. the third button (two already
             // present) goes at y 102.
-            navigableItem2.setPosition(gameSession.originX, gameSession.originY + size * gameSession.rowSpacing);
-            gameSession.addItem(navigableItem2);
+            button2.setPosition(gameSession.originX, gameSession.originY + size * gameSession.rowSpacing);
+            gameSession.addItem(button2);
             gameSession.layout();
             gameSession.prepareItems();
             itemCount = gameSession.items.size();
@@ -731,9 +731,9 @@ implements ScriptListener, Screen {
             return;
         }
         if (s.equals("experice")) {
-            int n = script.readInt();
+            int amount = script.readInt();
             for (int i = 0; i < StoryGame.heroes.size(); ++i) {
-                ((Actor)StoryGame.heroes.elementAt(i)).addRangeB(n);
+                ((Actor)StoryGame.heroes.elementAt(i)).addRangeB(amount);
             }
             return;
         }
@@ -819,13 +819,13 @@ implements ScriptListener, Screen {
         this.reset();
     }
 
-    public final void onMenuEvent(int n, String s) {
-        switch (n) {
+    public final void onMenuEvent(int event, String label) {
+        switch (event) {
             case 62: {
                 // Up to two labels are collected, and duplicates are allowed; a press with two
                 // already chosen runs "send".
                 if (this.selectedItems.size() < 2) {
-                    this.selectedItems.addElement(s);
+                    this.selectedItems.addElement(label);
                     this.selectedNames = new String[this.selectedItems.size()];
                     this.selectedItems.copyInto(this.selectedNames);
                     return;
@@ -834,7 +834,7 @@ implements ScriptListener, Screen {
                 return;
             }
             case 60: {
-                String string = s;
+                String string = label;
                 // Any note-menu choice pauses the game; renderRevive and state 6 clear the flag
                 // again.
                 StoryGame.paused = true;
@@ -896,37 +896,37 @@ implements ScriptListener, Screen {
             this.textWidth = KGame.Input.getScreenWidth() - 20;
             this.lineHeight = font.getHeight() + 1;
             int length = this.noteText.length();
-            int n = 0;
+            int lineWidth = 0;
             int start = 0;
-            int n2 = 0;
+            int lineY = 0;
             this.screenHeight = KGame.Input.getScreenHeight();
             canvas.setClip(0, 20, KGame.Input.getScreenWidth(), this.screenHeight);
             // -1 sets every colour bit, which draws white.
             canvas.setColor(-1);
-            for (int n3 = 0; n3 < length; ++n3) {
+            for (int index = 0; index < length; ++index) {
                 // "/n" in the note text forces a line break
-                if (n3 < length - 2 && this.noteText.substring(n3, n3 + 2).equals("/n")) {
-                    canvas.drawSubstring(this.noteText, start, n3 - start, 10, n2 + 20, 0);
+                if (index < length - 2 && this.noteText.substring(index, index + 2).equals("/n")) {
+                    canvas.drawSubstring(this.noteText, start, index - start, 10, lineY + 20, 0);
                     // Skip both marker characters. The next line starts at the character after the
                     // marker, which is measured just below.
-                    n3 += 2;
-                    start = n3;
-                    n2 += this.lineHeight;
-                    n = 0;
+                    index += 2;
+                    start = index;
+                    lineY += this.lineHeight;
+                    lineWidth = 0;
                 }
-                n += font.stringWidth(this.noteText.substring(n3, n3 + 1));
+                lineWidth += font.stringWidth(this.noteText.substring(index, index + 1));
                 // On overflow the current character starts the next line and its width opens the
                 // new running total.
-                if (n >= this.textWidth) {
-                    canvas.drawSubstring(this.noteText, start, n3 - start, 10, n2 + 20, 0);
-                    start = n3;
-                    n2 += this.lineHeight;
-                    n = font.stringWidth(this.noteText.substring(n3, n3 + 1));
+                if (lineWidth >= this.textWidth) {
+                    canvas.drawSubstring(this.noteText, start, index - start, 10, lineY + 20, 0);
+                    start = index;
+                    lineY += this.lineHeight;
+                    lineWidth = font.stringWidth(this.noteText.substring(index, index + 1));
                 }
                 // The final line is drawn only when the last character is reached, including the
                 // characters counted since the last break.
-                if (n3 == length - 1) {
-                    canvas.drawSubstring(this.noteText, start, n3 - start + 1, 10, n2 + 20, 0);
+                if (index == length - 1) {
+                    canvas.drawSubstring(this.noteText, start, index - start + 1, 10, lineY + 20, 0);
                 }
             }
         }
