@@ -90,7 +90,6 @@ implements ScriptListener, Screen {
     public final void buildItems() {
         this.cursorCol = 0;
         this.cursorRow = 0;
-        this.selectedItems = null;
         this.selectedNames = null;
         this.selectedItems = new Vector();
         this.menu = new GameSession();
@@ -574,11 +573,9 @@ implements ScriptListener, Screen {
     private void renderNoteList(KGame.Canvas canvas) {
         if (this.noteMenu != null) {
             // Slot count comes from the static itemCount, not from the list size, so slots and
-            // buttons can differ in number; the local itemCount below shadows the static field.
-            int n = itemCount;
+            // buttons can differ in number.
             int top = 50;
             int left = 80;
-            int itemCount = n;
             // Clamp the top first, then the bottom: with an empty list the first step sets -1 and
             // the second lifts it back to 0, so this order must be kept.
             if (GameSession.selectedIndex >= this.noteMenu.items.size() - 1) {
@@ -696,16 +693,14 @@ implements ScriptListener, Screen {
             this.noteMenu.originY = 52;
             this.noteMenu.rowSpacing = 25;
             GameSession gameSession = this.noteMenu;
-            String label2 = label;
             int size = gameSession.items.size();
             NavigableItem button = new NavigableItem();
             button.setOwner(gameSession);
-            NavigableItem button2 = button;
-            button.label = label2;
+            button.label = label;
             // Buttons stack down from y 52 in steps of 25, e.g. the third button (two already
             // present) goes at y 102.
-            button2.setPosition(gameSession.originX, gameSession.originY + size * gameSession.rowSpacing);
-            gameSession.addItem(button2);
+            button.setPosition(gameSession.originX, gameSession.originY + size * gameSession.rowSpacing);
+            gameSession.addItem(button);
             gameSession.layout();
             gameSession.prepareItems();
             itemCount = gameSession.items.size();
@@ -834,22 +829,21 @@ implements ScriptListener, Screen {
                 return;
             }
             case 60: {
-                String string = label;
                 // Any note-menu choice pauses the game; renderRevive and state 6 clear the flag
                 // again.
                 StoryGame.paused = true;
                 this.noteRow = GameSession.selectedIndex;
-                if (string.equals("\u8d2d\u4e70\u91d1\u94b1")) {
+                if (label.equals("\u8d2d\u4e70\u91d1\u94b1")) {
                     purchaseKind = 1;
                     this.navigate("main", false);
                     return;
                 }
-                if (string.equals("\u8d2d\u4e70\u7ecf\u9a8c")) {
+                if (label.equals("\u8d2d\u4e70\u7ecf\u9a8c")) {
                     purchaseKind = 2;
                     this.navigate("main", false);
                     return;
                 }
-                if (string.equals("\u53cc\u500d\u91d1\u94b1")) {
+                if (label.equals("\u53cc\u500d\u91d1\u94b1")) {
                     // A double option that is already on shows the state-5 notice instead of
                     // running the script.
                     if (!BattleController.doubleAttack) {
@@ -860,7 +854,7 @@ implements ScriptListener, Screen {
                     purchaseKind = 3;
                     return;
                 }
-                if (string.equals("\u53cc\u500d\u7ecf\u9a8c")) {
+                if (label.equals("\u53cc\u500d\u7ecf\u9a8c")) {
                     if (!BattleController.doubleDefense) {
                         this.navigate("main", false);
                     } else {
@@ -869,17 +863,17 @@ implements ScriptListener, Screen {
                     purchaseKind = 4;
                     return;
                 }
-                if (string.equals("\u4e03\u5f69\u4e91")) {
+                if (label.equals("\u4e03\u5f69\u4e91")) {
                     purchaseKind = 5;
                     this.navigate("main", false);
                     return;
                 }
-                if (string.equals("\u9ec4\u91d1\u5957\u88c5")) {
+                if (label.equals("\u9ec4\u91d1\u5957\u88c5")) {
                     purchaseKind = 7;
                     this.navigate("main", false);
                     return;
                 }
-                if (string.equals("\u7ea2\u5b9d\u77f3")) {
+                if (label.equals("\u7ea2\u5b9d\u77f3")) {
                     purchaseKind = 8;
                     this.navigate("main", false);
                     return;
