@@ -56,9 +56,9 @@ implements ScriptListener, Screen {
     private int screenHeight;
     private int noteRow;
 
-    public ShopScreen(StoryGame equipmentData, String screenName) {
+    public ShopScreen(StoryGame game, String screenName) {
         this.screenName = screenName;
-        this.owner = equipmentData;
+        this.owner = game;
     }
 
     public final void reset() {
