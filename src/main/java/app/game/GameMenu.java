@@ -60,7 +60,7 @@ public final class GameMenu {
 	public int page;
 	public int subPage;
 	public ui.ItemList quickMenu;
-	public ui.ItemList arrow;
+	public ui.ItemList actionBox;
 	public SkillBattleController skills;
 	public EquipBank equips;
 	public RecordBank props;
@@ -83,7 +83,7 @@ public final class GameMenu {
 		}
 		menu.layout();
 		this.quickMenu = menu;
-		this.arrow = new GameSession();
+		this.actionBox = new GameSession();
 	}
 
 	public static void init() {
@@ -303,7 +303,7 @@ public final class GameMenu {
 		}
 		box.layout();
 		box.prepareItems();
-		this.arrow = box;
+		this.actionBox = box;
 		ui.ListCursor.row = 0;
 		this.page = 2;
 	}
@@ -331,7 +331,7 @@ public final class GameMenu {
 			}
 			return;
 		}
-		int rows = this.arrow.items.size();
+		int rows = this.actionBox.items.size();
 		if (KGame.Input.isPressed(UP) && ui.ListCursor.row > 0) {
 			ui.ListCursor.row--;
 		} else if (KGame.Input.isPressed(DOWN) && ui.ListCursor.row < rows - 1) {
@@ -340,10 +340,10 @@ public final class GameMenu {
 			this.page = 1;
 			return;
 		} else if (KGame.Input.isPressed(FIRE)) {
-			this.act(((NavigableItem) this.arrow.items.elementAt(ui.ListCursor.row)).label);
+			this.act(((NavigableItem) this.actionBox.items.elementAt(ui.ListCursor.row)).label);
 			return;
 		}
-		this.arrow.setSelected((MenuItem) this.arrow.items.elementAt(ui.ListCursor.row));
+		this.actionBox.setSelected((MenuItem) this.actionBox.items.elementAt(ui.ListCursor.row));
 	}
 
 	private void act(String action) {

@@ -532,19 +532,19 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 										Painter.drawCursor(canvas, 95, 168 + ui.ListCursor.row * 20);
 										break;
 								}
-								gameMenu.arrow.paint(canvas);
+								gameMenu.actionBox.paint(canvas);
 								break;
 							case 3:
 								gameMenu.paintEquip(canvas);
 								GameMenu.drawBox(canvas, 90, 140, 65, 100);
 								Painter.drawCursor(canvas, 95, 147 + ui.ListCursor.row * 20);
-								gameMenu.arrow.paint(canvas);
+								gameMenu.actionBox.paint(canvas);
 								break;
 							case 4:
 								gameMenu.paintSkills(canvas);
 								GameMenu.drawBox(canvas, 90, 140, 65, 100);
 								Painter.drawCursor(canvas, 95, 147 + ui.ListCursor.row * 20);
-								gameMenu.arrow.paint(canvas);
+								gameMenu.actionBox.paint(canvas);
 								break;
 							case 5:
 								gameMenu.paintSystemDialog(canvas);
