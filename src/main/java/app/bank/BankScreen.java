@@ -906,7 +906,7 @@ public final class BankScreen implements Screen
 		{
 			if(this.itemIds.length!=0)
 			{
-				GameMenu.drawList(canvas,this.menu,this.memberIndex,this.itemIds.length,0);
+				GameMenu.markEquipped(canvas,this.menu,this.memberIndex,this.itemIds.length,0);
 			}
 		}
 	}

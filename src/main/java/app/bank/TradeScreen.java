@@ -774,7 +774,7 @@ public final class TradeScreen implements Screen {
       this.drawItemList(canvas, 2, 35, 40);
       this.itemList.paint(canvas);
       if (this.itemKind == 1 && this.itemList.entries.length != 0) {
-         GameMenu.drawList(canvas, this.itemList, this.selected, this.itemList.entries.length, 0);
+         GameMenu.markEquipped(canvas, this.itemList, this.selected, this.itemList.entries.length, 0);
       }
 
       // Repair mode never builds a price list, so it is not painted there.

@@ -713,7 +713,7 @@ public final class GameMenu {
 			this.footer(canvas, this.hero(this.member).getTitle() + "身上没有装备");
 			return;
 		}
-		drawList(canvas, this.list, this.member, this.list.itemCount, 0);
+		markEquipped(canvas, this.list, this.member, this.list.itemCount, 0);
 		this.footer(canvas, this.equipText(this.chosenId()));
 	}
 
@@ -862,7 +862,7 @@ public final class GameMenu {
 	 * Marks the equipped rows (Equipment.getCount() != 0) of member's visible list; offset is the
 	 * bag index of the list's first row.
 	 */
-	public static void drawList(Canvas canvas, session.GameSession list, int member, int count, int offset) {
+	public static void markEquipped(Canvas canvas, session.GameSession list, int member, int count, int offset) {
 		Equipment[] items = EquipBank.getItems(member);
 		for (int i = list.firstVisible; i < list.firstVisible + list.pageSize && i < count && i + offset < items.length; ++i) {
 			if (items[i + offset].getCount() != 0) {
