@@ -99,19 +99,19 @@ public final class BankScreen implements Screen
 		battle.Painter.clearCache();
 	}
 
-	public void setParty(Vector v)
+	public void setParty(Vector party)
 	{
-		this.party=v;
+		this.party=party;
 	}
 
-	public void setRecordBank(RecordBank r)
+	public void setRecordBank(RecordBank recordBank)
 	{
-		this.recordBank=r;
+		this.recordBank=recordBank;
 	}
 
-	public void setEquipBank(EquipBank q)
+	public void setEquipBank(EquipBank equipBank)
 	{
-		this.equipBank=q;
+		this.equipBank=equipBank;
 	}
 
 	public void showMoneyMenu()
@@ -128,27 +128,27 @@ public final class BankScreen implements Screen
 		OutlineRenderer renderer=new OutlineRenderer();
 		renderer.setNormalImage(this.menu.style);
 		renderer.setSelectedImage(this.menu.style);
-		NavigableItem sq=new NavigableItem();
-		sq.setOffset(25,13);
-		sq.setOwner(this.menu);
-		sq.label="存钱";
-		sq.setOutline(renderer);
-		sq.setShadowFrame(15);
-		sq.highlightFrame=5;
-		sq.setPosition(110,94);
-		this.menu.addItem(sq);
-		NavigableItem sq2=new NavigableItem();
-		sq2.setOffset(25,13);
-		sq2.setOwner(this.menu);
-		sq2.label="取钱";
-		sq2.setOutline(renderer);
-		sq2.setShadowFrame(16);
-		sq2.highlightFrame=6;
-		sq2.setPosition(110,124);
-		this.menu.addItem(sq2);
+		NavigableItem deposit=new NavigableItem();
+		deposit.setOffset(25,13);
+		deposit.setOwner(this.menu);
+		deposit.label="存钱";
+		deposit.setOutline(renderer);
+		deposit.setShadowFrame(15);
+		deposit.highlightFrame=5;
+		deposit.setPosition(110,94);
+		this.menu.addItem(deposit);
+		NavigableItem withdraw=new NavigableItem();
+		withdraw.setOffset(25,13);
+		withdraw.setOwner(this.menu);
+		withdraw.label="取钱";
+		withdraw.setOutline(renderer);
+		withdraw.setShadowFrame(16);
+		withdraw.highlightFrame=6;
+		withdraw.setPosition(110,124);
+		this.menu.addItem(withdraw);
 		// Links the two entries to each other so navigation moves between them.
-		sq.setNeighbors(null,sq2,null,null);
-		sq2.setNeighbors(sq,null,null,null);
+		deposit.setNeighbors(null,withdraw,null,null);
+		withdraw.setNeighbors(deposit,null,null,null);
 		this.menu.layout();
 		// This id is the case in onStateChange that handles the choice: 35 money, 36 storage
 		// category, 37 store/take, 38 item list.
@@ -167,26 +167,26 @@ public final class BankScreen implements Screen
 		OutlineRenderer renderer=new OutlineRenderer();
 		renderer.setNormalImage(this.menu.style);
 		renderer.setSelectedImage(this.menu.style);
-		NavigableItem sq=new NavigableItem();
-		sq.setOffset(25,13);
-		sq.setOwner(this.menu);
-		sq.label="道具";
-		sq.setOutline(renderer);
-		sq.setShadowFrame(21);
-		sq.highlightFrame=23;
-		sq.setPosition(110,94);
-		this.menu.addItem(sq);
-		NavigableItem sq2=new NavigableItem();
-		sq2.setOffset(25,13);
-		sq2.setOwner(this.menu);
-		sq2.label="装备";
-		sq2.setOutline(renderer);
-		sq2.setShadowFrame(20);
-		sq2.highlightFrame=22;
-		sq2.setPosition(110,124);
-		this.menu.addItem(sq2);
-		sq.setNeighbors(null,sq2,null,null);
-		sq2.setNeighbors(sq,null,null,null);
+		NavigableItem props=new NavigableItem();
+		props.setOffset(25,13);
+		props.setOwner(this.menu);
+		props.label="道具";
+		props.setOutline(renderer);
+		props.setShadowFrame(21);
+		props.highlightFrame=23;
+		props.setPosition(110,94);
+		this.menu.addItem(props);
+		NavigableItem equips=new NavigableItem();
+		equips.setOffset(25,13);
+		equips.setOwner(this.menu);
+		equips.label="装备";
+		equips.setOutline(renderer);
+		equips.setShadowFrame(20);
+		equips.highlightFrame=22;
+		equips.setPosition(110,124);
+		this.menu.addItem(equips);
+		props.setNeighbors(null,equips,null,null);
+		equips.setNeighbors(props,null,null,null);
 		this.menu.layout();
 		this.menu.mode=36;
 		this.menu.setHost(this);
@@ -203,26 +203,26 @@ public final class BankScreen implements Screen
 		OutlineRenderer renderer=new OutlineRenderer();
 		renderer.setNormalImage(this.menu.style);
 		renderer.setSelectedImage(this.menu.style);
-		NavigableItem sq=new NavigableItem();
-		sq.setOffset(25,13);
-		sq.setOwner(this.menu);
-		sq.label="存放";
-		sq.setOutline(renderer);
-		sq.setShadowFrame(11);
-		sq.highlightFrame=1;
-		sq.setPosition(110,94);
-		this.menu.addItem(sq);
-		NavigableItem sq2=new NavigableItem();
-		sq2.setOffset(25,13);
-		sq2.setOwner(this.menu);
-		sq2.label="取出";
-		sq2.setOutline(renderer);
-		sq2.setShadowFrame(12);
-		sq2.highlightFrame=2;
-		sq2.setPosition(110,124);
-		this.menu.addItem(sq2);
-		sq.setNeighbors(null,sq2,null,null);
-		sq2.setNeighbors(sq,null,null,null);
+		NavigableItem put=new NavigableItem();
+		put.setOffset(25,13);
+		put.setOwner(this.menu);
+		put.label="存放";
+		put.setOutline(renderer);
+		put.setShadowFrame(11);
+		put.highlightFrame=1;
+		put.setPosition(110,94);
+		this.menu.addItem(put);
+		NavigableItem takeOut=new NavigableItem();
+		takeOut.setOffset(25,13);
+		takeOut.setOwner(this.menu);
+		takeOut.label="取出";
+		takeOut.setOutline(renderer);
+		takeOut.setShadowFrame(12);
+		takeOut.highlightFrame=2;
+		takeOut.setPosition(110,124);
+		this.menu.addItem(takeOut);
+		put.setNeighbors(null,takeOut,null,null);
+		takeOut.setNeighbors(put,null,null,null);
 		this.menu.layout();
 		this.menu.mode=37;
 		this.menu.setHost(this);
@@ -513,35 +513,35 @@ public final class BankScreen implements Screen
 		}
 	}
 
-	private void addSavedGold(int i)
+	private void addSavedGold(int amount)
 	{
-		this.savedGold+=i;
+		this.savedGold+=amount;
 	}
 
-	public void store(int i,int iq)
+	public void store(int category,int id)
 	{
-		switch(i)
+		switch(category)
 		{
 			case 1:
-				this.storedItems.addElement(String.valueOf(iq));
+				this.storedItems.addElement(String.valueOf(id));
 				break;
 			case 2:
-				this.storedEquips.addElement(String.valueOf(iq));
+				this.storedEquips.addElement(String.valueOf(id));
 				break;
 		}
 	}
 
-	private void removeStored(int i,int iq)
+	private void removeStored(int category,int index)
 	{
-		switch(i)
+		switch(category)
 		{
 			case 1:
 				// removeElement drops the first equal string. If the same id is stored twice, an
 				// earlier copy may go, but the stored contents end up the same.
-				this.storedItems.removeElement(this.storedItems.elementAt(iq));
+				this.storedItems.removeElement(this.storedItems.elementAt(index));
 				break;
 			case 2:
-				this.storedEquips.removeElement(this.storedEquips.elementAt(iq));
+				this.storedEquips.removeElement(this.storedEquips.elementAt(index));
 				break;
 		}
 	}
@@ -924,24 +924,24 @@ public final class BankScreen implements Screen
 		}
 	}
 
-	public void onMenuEvent(int q,String param1)
+	public void onMenuEvent(int event,String label)
 	{
-		switch(q)
+		switch(event)
 		{
 			case 35:
-				this.moneyChoice=param1;
+				this.moneyChoice=label;
 				// The money panel needs this image, so it is loaded before state 1 renders.
 				this.moneyImage=Resources.loadImage("/picture/moneyPicture.png");
 
 				this.state=1;
 				break;
 			case 36:
-				this.categoryChoice=param1;
+				this.categoryChoice=label;
 				this.showTransferMenu();
 				this.state=1;
 				break;
 			case 37:
-				this.actionChoice=param1;
+				this.actionChoice=label;
 
 				// Only the take-out choice enters this branch. The bank contents are listed at
 				// once. Storing first waits in state 2 for a member to be chosen.
