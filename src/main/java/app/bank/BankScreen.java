@@ -607,7 +607,7 @@ public final class BankScreen implements Screen
 							{
 								if(Actor.getTotalGold()>=this.amount)
 								{
-									Painter.showMessage(canvas,new StringBuffer().append("存入金钱:").append(this.amount).toString());
+									Painter.showMessage(canvas,"存入金钱:"+this.amount);
 									this.moneyResult=1;
 								}
 								else
@@ -620,7 +620,7 @@ public final class BankScreen implements Screen
 							{
 								if(this.amount<=this.savedGold&&Actor.getTotalGold()+this.amount<=99999)
 								{
-									battle.Painter.showMessage(canvas,new StringBuffer().append("取出金钱：").append(this.amount).toString());
+									battle.Painter.showMessage(canvas,"取出金钱："+this.amount);
 									this.moneyResult=3;
 								}
 								else
@@ -680,7 +680,7 @@ public final class BankScreen implements Screen
 						{
 							if(this.menu.items.size()==0)
 							{
-								battle.Painter.showMessage(canvas,new StringBuffer().append(((Actor)StoryGame.heroes.elementAt(this.memberIndex)).getTitle()).append("身上没有物品").toString());
+								battle.Painter.showMessage(canvas,((Actor)StoryGame.heroes.elementAt(this.memberIndex)).getTitle()+"身上没有物品");
 							}
 							else
 							{
@@ -715,13 +715,13 @@ public final class BankScreen implements Screen
 								if(this.categoryChoice.equals("道具"))
 								{
 									String s=this.carriedItems[selected].getText();
-									battle.Painter.showMessage(canvas,new StringBuffer().append("已存放道具").append(s).toString());
+									battle.Painter.showMessage(canvas,"已存放道具"+s);
 									this.transferResult=1;
 								}
 								else if(this.categoryChoice.equals("装备"))
 								{
 									String s=this.carriedEquips[selected].getName();
-									battle.Painter.showMessage(canvas,new StringBuffer().append("已存放装备").append(s).toString());
+									battle.Painter.showMessage(canvas,"已存放装备"+s);
 									this.transferResult=2;
 								}
 							}
@@ -738,7 +738,7 @@ public final class BankScreen implements Screen
 									}
 									else
 									{
-										battle.Painter.showMessage(canvas,new StringBuffer().append(((Actor)this.party.elementAt(this.memberIndex)).getTitle()).append("道具栏已满").toString());
+										battle.Painter.showMessage(canvas,((Actor)this.party.elementAt(this.memberIndex)).getTitle()+"道具栏已满");
 										this.transferResult=5;
 									}
 								}
@@ -751,7 +751,7 @@ public final class BankScreen implements Screen
 									}
 									else
 									{
-										battle.Painter.showMessage(canvas,new StringBuffer().append(((Actor)this.party.elementAt(this.memberIndex)).getTitle()).append("装备栏已满").toString());
+										battle.Painter.showMessage(canvas,((Actor)this.party.elementAt(this.memberIndex)).getTitle()+"装备栏已满");
 										this.transferResult=5;
 									}
 								}

@@ -86,7 +86,7 @@ public final class TradeScreen implements Screen {
             }
 
             item.setOwner(list);
-            String label = (new StringBuffer()).append(priceText).append("G").toString();
+            String label = priceText + "G";
             item.label = label;
             item.index = ids[index];
             list.addItem(item);
@@ -397,7 +397,7 @@ public final class TradeScreen implements Screen {
                Painter.waitTimer.reset();
                Painter.waitTimer.setDelay(4);
                if (!Painter.waitTimer.isDone()) {
-                  Painter.showMessage(canvas, (new StringBuffer()).append(((Actor)this.items.elementAt(this.selected)).getTitle()).append("身上没有物品要卖").toString());
+                  Painter.showMessage(canvas, ((Actor)this.items.elementAt(this.selected)).getTitle() + "身上没有物品要卖");
                } else {
                   this.state = 0;
                }
@@ -412,7 +412,7 @@ public final class TradeScreen implements Screen {
                Painter.waitTimer.reset();
                Painter.waitTimer.setDelay(4);
                if (!Painter.waitTimer.isDone()) {
-                  Painter.showMessage(canvas, (new StringBuffer()).append(((Actor)this.items.elementAt(this.selected)).getTitle()).append("身上没有装备可维修").toString());
+                  Painter.showMessage(canvas, ((Actor)this.items.elementAt(this.selected)).getTitle() + "身上没有装备可维修");
                } else {
                   this.state = 0;
                }
@@ -427,7 +427,7 @@ public final class TradeScreen implements Screen {
             this.repairCost = calcRepairCost(this.selected, GameSession.itemId, GameSession.state);
             if (this.repairCost != 0) {
                Painter.showMessage(canvas, "需要确定么？");
-               Painter.showMessage(canvas, (new StringBuffer()).append("需要金钱").append(this.repairCost).toString());
+               Painter.showMessage(canvas, "需要金钱" + this.repairCost);
             } else {
                Painter.showMessage(canvas, "好像没什么损坏");
             }
@@ -464,11 +464,11 @@ public final class TradeScreen implements Screen {
                case 1:
                   if (EquipBank.isSlotNotFull(this.selected)) {
                      String equipName = Database.lookup("/allEquip.db", String.valueOf(GameSession.itemId), 1);
-                     Painter.showMessage(canvas, (new StringBuffer()).append("已成功购买装备").append(equipName).toString());
+                     Painter.showMessage(canvas, "已成功购买装备" + equipName);
                      this.buyResult = 1;
                   } else {
                      String message = ((Actor)this.items.elementAt(this.selected)).getTitle();
-                     message = (new StringBuffer()).append(message).append("装备栏已满").toString();
+                     message = message + "装备栏已满";
                      Painter.showMessage(canvas, message);
                      this.buyResult = 2;
                   }
@@ -476,11 +476,11 @@ public final class TradeScreen implements Screen {
                case 2:
                   if (RecordBank.hasSpace(this.selected)) {
                      String propName = Database.lookup("/allProp.db", String.valueOf(GameSession.itemId), 1);
-                     Painter.showMessage(canvas, (new StringBuffer()).append("已成功购买道具").append(propName).toString());
+                     Painter.showMessage(canvas, "已成功购买道具" + propName);
                      this.buyResult = 3;
                   } else {
                      String message = ((Actor)this.items.elementAt(this.selected)).getTitle();
-                     message = (new StringBuffer()).append(message).append("道具栏已满").toString();
+                     message = message + "道具栏已满";
                      Painter.showMessage(canvas, message);
                      this.buyResult = 2;
                   }
@@ -519,7 +519,7 @@ public final class TradeScreen implements Screen {
                   if (GameSession.itemId < 170) {
                      this.tradeState = 3;
                      String equipName = Database.lookup("/allEquip.db", String.valueOf(GameSession.itemId), 1);
-                     Painter.showMessage(canvas, (new StringBuffer()).append("已成功卖掉").append(equipName).toString());
+                     Painter.showMessage(canvas, "已成功卖掉" + equipName);
                   } else {
                      this.tradeState = 0;
                      Painter.showMessage(canvas, "剧情装备不可以卖的！");
@@ -530,7 +530,7 @@ public final class TradeScreen implements Screen {
                   if (GameSession.itemId <= 28) {
                      this.tradeState = 2;
                      String propName = Database.lookup("/allProp.db", String.valueOf(GameSession.itemId), 1);
-                     Painter.showMessage(canvas, (new StringBuffer()).append("已成功卖掉").append(propName).toString());
+                     Painter.showMessage(canvas, "已成功卖掉" + propName);
                   } else {
                      this.tradeState = 4;
                      Painter.showMessage(canvas, "剧情道具不可以卖的！");
