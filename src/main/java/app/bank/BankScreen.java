@@ -714,14 +714,12 @@ public final class BankScreen implements Screen
 								this.drawItemList(canvas);
 								if(this.categoryChoice.equals("道具"))
 								{
-									String s=this.carriedItems[selected].getText();
-									battle.Painter.showMessage(canvas,"已存放道具"+s);
+									battle.Painter.showMessage(canvas,"已存放道具"+this.carriedItems[selected].getText());
 									this.transferResult=1;
 								}
 								else if(this.categoryChoice.equals("装备"))
 								{
-									String s=this.carriedEquips[selected].getName();
-									battle.Painter.showMessage(canvas,"已存放装备"+s);
+									battle.Painter.showMessage(canvas,"已存放装备"+this.carriedEquips[selected].getName());
 									this.transferResult=2;
 								}
 							}
