@@ -26,7 +26,7 @@ import java.util.Vector;
 /**
  * Bank dialog as a state machine. The state field steps from 0 (choice menu) through 1 and 2 to 3
  * (item list) and 4 (result shown and then applied). bankType picks the money flow or the item
- * flow. Screens 35 to 38 report back through onStateChange.
+ * flow. Screens 35 to 38 report back through onMenuEvent.
  */
 public final class BankScreen implements Screen
 {
@@ -150,7 +150,7 @@ public final class BankScreen implements Screen
 		deposit.setNeighbors(null,withdraw,null,null);
 		withdraw.setNeighbors(deposit,null,null,null);
 		this.menu.layout();
-		// This id is the case in onStateChange that handles the choice: 35 money, 36 storage
+		// This id is the case in onMenuEvent that handles the choice: 35 money, 36 storage
 		// category, 37 store/take, 38 item list.
 		this.menu.mode=35;
 		this.menu.setHost(this);
@@ -498,7 +498,7 @@ public final class BankScreen implements Screen
 							}
 							else if(Input.isPressed(131136))
 							{
-								// No onStateChange call happens on this path. The take-out target
+								// No onMenuEvent call happens on this path. The take-out target
 								// member goes straight to the result step.
 								this.state=4;
 							}
@@ -596,7 +596,7 @@ public final class BankScreen implements Screen
 						drawMoneyPanel(canvas);
 						drawAmount(canvas);
 						canvas.resetClip();
-						// The gold moves only when the keys timer finishes. Until then each frame
+						// The gold moves only when the wait timer finishes. Until then each frame
 						// re-checks the amount and records the outcome in moneyResult. Results 2
 						// and 4 (not enough gold) change nothing.
 						battle.Painter.waitTimer.reset();
@@ -701,7 +701,7 @@ public final class BankScreen implements Screen
 				{
 					case 2:
 						this.drawItemList(canvas);
-						// Copies of the values taken from the list in onStateChange case 38. The
+						// Copies of the values taken from the list in onMenuEvent case 38. The
 						// move uses these, not the live cursor.
 						int selected=this.selectedIndex;
 						int value=this.selectedValue;
