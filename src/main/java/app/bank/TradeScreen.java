@@ -23,7 +23,7 @@ import java.util.Vector;
 
 public final class TradeScreen implements Screen {
    private GameSession priceList;
-   private Vector items;
+   private Vector party;
    private EquipBank equipBank;
    private RecordBank propBank;
    private GameSession itemList;
@@ -245,15 +245,15 @@ public final class TradeScreen implements Screen {
             break;
          case 2:
             if (Input.isPressed(8200)) {
-               // The selected index is clamped to the member list, 0 through items.size() minus 1.
+               // The selected index is clamped to the member list, 0 through party.size() minus 1.
                --this.selected;
                if (this.selected < 0) {
                   this.selected = 0;
                }
             } else if (Input.isPressed(16896)) {
                ++this.selected;
-               if (this.selected > this.items.size() - 1) {
-                  this.selected = this.items.size() - 1;
+               if (this.selected > this.party.size() - 1) {
+                  this.selected = this.party.size() - 1;
                }
             } else if (Input.isPressed(131136)) {
                // Selling needs both the member's item list and a matching price column, so
@@ -274,8 +274,8 @@ public final class TradeScreen implements Screen {
                }
             } else if (Input.isPressed(16896)) {
                ++this.selected;
-               if (this.selected > this.items.size() - 1) {
-                  this.selected = this.items.size() - 1;
+               if (this.selected > this.party.size() - 1) {
+                  this.selected = this.party.size() - 1;
                }
             } else if (Input.isPressed(131136)) {
                // Repair shows no prices, so only the item list is built.
@@ -300,8 +300,8 @@ public final class TradeScreen implements Screen {
                   }
                } else if (Input.isPressed(16896)) {
                   ++this.selected;
-                  if (this.selected > this.items.size() - 1) {
-                     this.selected = this.items.size() - 1;
+                  if (this.selected > this.party.size() - 1) {
+                     this.selected = this.party.size() - 1;
                   }
                } else if (Input.isPressed(131136)) {
                   // Buying skips the confirm menu. State 3 checks gold and space and then commits.
@@ -397,7 +397,7 @@ public final class TradeScreen implements Screen {
                Painter.waitTimer.reset();
                Painter.waitTimer.setDelay(4);
                if (!Painter.waitTimer.isDone()) {
-                  Painter.showMessage(canvas, ((Actor)this.items.elementAt(this.selected)).getTitle() + "身上没有物品要卖");
+                  Painter.showMessage(canvas, ((Actor)this.party.elementAt(this.selected)).getTitle() + "身上没有物品要卖");
                } else {
                   this.state = 0;
                }
@@ -412,7 +412,7 @@ public final class TradeScreen implements Screen {
                Painter.waitTimer.reset();
                Painter.waitTimer.setDelay(4);
                if (!Painter.waitTimer.isDone()) {
-                  Painter.showMessage(canvas, ((Actor)this.items.elementAt(this.selected)).getTitle() + "身上没有装备可维修");
+                  Painter.showMessage(canvas, ((Actor)this.party.elementAt(this.selected)).getTitle() + "身上没有装备可维修");
                } else {
                   this.state = 0;
                }
@@ -467,7 +467,7 @@ public final class TradeScreen implements Screen {
                      Painter.showMessage(canvas, "已成功购买装备" + equipName);
                      this.buyResult = 1;
                   } else {
-                     String message = ((Actor)this.items.elementAt(this.selected)).getTitle();
+                     String message = ((Actor)this.party.elementAt(this.selected)).getTitle();
                      message = message + "装备栏已满";
                      Painter.showMessage(canvas, message);
                      this.buyResult = 2;
@@ -479,7 +479,7 @@ public final class TradeScreen implements Screen {
                      Painter.showMessage(canvas, "已成功购买道具" + propName);
                      this.buyResult = 3;
                   } else {
-                     String message = ((Actor)this.items.elementAt(this.selected)).getTitle();
+                     String message = ((Actor)this.party.elementAt(this.selected)).getTitle();
                      message = message + "道具栏已满";
                      Painter.showMessage(canvas, message);
                      this.buyResult = 2;
@@ -745,29 +745,29 @@ public final class TradeScreen implements Screen {
    }
 
    private void drawSellView(Canvas canvas) {
-      this.drawItems(canvas);
+      this.drawParty(canvas);
       this.drawCursor(canvas);
    }
 
-   private void drawItems(Canvas canvas) {
+   private void drawParty(Canvas canvas) {
       canvas.setColor(-12423227);
       canvas.fillRect(90, 70, 65, 100);
       Painter.drawBorder(canvas, 90, 70, 65, 100);
 
-      for(int index = 0; index < this.items.size(); ++index) {
-         Actor member = (Actor)this.items.elementAt(index);
+      for(int index = 0; index < this.party.size(); ++index) {
+         Actor member = (Actor)this.party.elementAt(index);
          int x = 110;
          int y = 80 + index * 20;
          // The stored position is what drawCursor reads back, so the members must be drawn before
          // the cursor.
          member.setPosition(x, y);
-         ((Actor)this.items.elementAt(index)).drawActor(canvas);
+         ((Actor)this.party.elementAt(index)).drawActor(canvas);
       }
 
    }
 
    private void drawCursor(Canvas canvas) {
-      Painter.drawCursor(canvas, ((Actor)this.items.elementAt(this.selected)).getPosX() - 12, ((Actor)this.items.elementAt(this.selected)).getPosY());
+      Painter.drawCursor(canvas, ((Actor)this.party.elementAt(this.selected)).getPosX() - 12, ((Actor)this.party.elementAt(this.selected)).getPosY());
    }
 
    private void drawBagView(Canvas canvas) {
@@ -785,7 +785,7 @@ public final class TradeScreen implements Screen {
    }
 
    private void drawRepairView(Canvas canvas) {
-      this.drawItems(canvas);
+      this.drawParty(canvas);
       this.drawCursor(canvas);
    }
 
@@ -798,9 +798,9 @@ public final class TradeScreen implements Screen {
     * The same member Vector is handed to Painter, and the member cursor indexes into it, so it
     * must not be empty.
     */
-   public final void setItems(Vector items) {
-      this.items = items;
-      Painter.setPartyList(items);
+   public final void setParty(Vector party) {
+      this.party = party;
+      Painter.setPartyList(party);
    }
 
    public final void setEquipBag(EquipBank equipBank) {

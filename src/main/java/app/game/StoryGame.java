@@ -971,7 +971,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 		} else if (command.equals("tradeGoods")) {
 			itemShop.setEquipBag(equipBag);
 			itemShop.setPropBag(propBag);
-			itemShop.setItems(heroes);
+			itemShop.setParty(heroes);
 			int goods = script.readInt();
 			itemShop.setItemKind(goods);
 		} else if (command.equals("depotType")) {
