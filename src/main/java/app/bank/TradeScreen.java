@@ -12,7 +12,6 @@ import battle.EquipBank;
 import battle.Painter;
 import battle.RecordBank;
 
-import ui.ItemList;
 import ui.MenuItem;
 import ui.NavigableItem;
 import ui.Screen;
@@ -86,8 +85,7 @@ public final class TradeScreen implements Screen {
             }
 
             item.setOwner(list);
-            String label = priceText + "G";
-            item.label = label;
+            item.label = priceText + "G";
             item.index = ids[index];
             list.addItem(item);
          }
@@ -95,9 +93,7 @@ public final class TradeScreen implements Screen {
 
       list.layout();
       list.prepareItems();
-      ItemList view = this.priceList;
-      byte mode = 25;
-      view.mode = mode;
+      this.priceList.mode = 25;
       this.priceList.setHost(this);
       // GameSession.state also serves as the selected slot index for sale and repair, so it is
       // reset along with the list.
@@ -112,9 +108,7 @@ public final class TradeScreen implements Screen {
       GameSession.posX = menuX + 15;
       GameSession.posY = menuY + 4;
       this.confirmMenu.initConfirm();
-      ItemList view = this.confirmMenu;
-      byte mode = 23;
-      view.mode = mode;
+      this.confirmMenu.mode = 23;
       this.confirmMenu.setHost(this);
    }
 
@@ -169,11 +163,9 @@ public final class TradeScreen implements Screen {
          GameSession.selectedIndex = 0;
          this.itemList = new GameSession();
          this.itemList.loadItems(this.itemKind, this.stockIds);
-         ItemList view = this.itemList;
          // The modes here (20, 21, 22, 24, plus 23 and 25 elsewhere) are the same numbers
          // handleEvent switches on.
-         byte mode = 20;
-         view.mode = mode;
+         this.itemList.mode = 20;
          // currentItemId starts at the first entry so the stats panel has an item to show before
          // the cursor moves. It is left unchanged when the list is empty.
          if (this.itemList.items.size() > 0) {
@@ -183,9 +175,7 @@ public final class TradeScreen implements Screen {
          this.itemList.setHost(this);
          this.priceList = new GameSession();
          this.priceList.loadPrices(this.itemKind, this.stockIds);
-         view = this.priceList;
-         byte priceMode = 21;
-         view.mode = priceMode;
+         this.priceList.mode = 21;
          this.priceList.setHost(this);
          GameSession.state = 0;
          break;
@@ -194,13 +184,8 @@ public final class TradeScreen implements Screen {
          this.itemList = new GameSession();
          this.itemList.setPropBag(this.propBank);
          this.itemList.setEquipBag(this.equipBank);
-         GameSession sellList = this.itemList;
-         int member = this.selected;
-         int kind = this.itemKind;
-         sellList.loadMemberItems(member, kind);
-         sellList = this.itemList;
-         byte sellMode = 22;
-         sellList.mode = sellMode;
+         this.itemList.loadMemberItems(this.selected, this.itemKind);
+         this.itemList.mode = 22;
          if (this.itemList.items.size() > 0) {
             currentItemId = ((NavigableItem)this.itemList.items.elementAt(0)).index;
          }
@@ -212,13 +197,8 @@ public final class TradeScreen implements Screen {
          GameSession.selectedIndex = 0;
          this.itemList = new GameSession();
          this.itemList.setEquipBag(this.equipBank);
-         GameSession repairList = this.itemList;
-         int repairMember = this.selected;
-         int repairKind = this.itemKind;
-         repairList.loadMemberItems(repairMember, repairKind);
-         repairList = this.itemList;
-         byte repairMode = 24;
-         repairList.mode = repairMode;
+         this.itemList.loadMemberItems(this.selected, this.itemKind);
+         this.itemList.mode = 24;
          this.itemList.setHost(this);
          GameSession.state = 0;
       }
@@ -467,9 +447,7 @@ public final class TradeScreen implements Screen {
                      Painter.showMessage(canvas, "已成功购买装备" + equipName);
                      this.buyResult = 1;
                   } else {
-                     String message = ((Actor)this.party.elementAt(this.selected)).getTitle();
-                     message = message + "装备栏已满";
-                     Painter.showMessage(canvas, message);
+                     Painter.showMessage(canvas, ((Actor)this.party.elementAt(this.selected)).getTitle() + "装备栏已满");
                      this.buyResult = 2;
                   }
                   break;
@@ -479,9 +457,7 @@ public final class TradeScreen implements Screen {
                      Painter.showMessage(canvas, "已成功购买道具" + propName);
                      this.buyResult = 3;
                   } else {
-                     String message = ((Actor)this.party.elementAt(this.selected)).getTitle();
-                     message = message + "道具栏已满";
-                     Painter.showMessage(canvas, message);
+                     Painter.showMessage(canvas, ((Actor)this.party.elementAt(this.selected)).getTitle() + "道具栏已满");
                      this.buyResult = 2;
                   }
                }
