@@ -164,7 +164,7 @@ public final class TradeScreen implements Screen {
          this.itemList = new GameSession();
          this.itemList.loadItems(this.itemKind, this.stockIds);
          // The modes here (20, 21, 22, 24, plus 23 and 25 elsewhere) are the same numbers
-         // handleEvent switches on.
+         // onMenuEvent switches on.
          this.itemList.mode = 20;
          // currentItemId starts at the first entry so the stats panel has an item to show before
          // the cursor moves. It is left unchanged when the list is empty.
@@ -367,8 +367,8 @@ public final class TradeScreen implements Screen {
             }
             break;
          case 2:
-            // When the member has nothing, the message is shown until the dialog opens, then the
-            // screen falls back to member selection.
+            // When the member has nothing, the message is shown until the wait timer is done, then
+            // the screen falls back to member selection.
             if (this.itemList.items.size() > 0) {
                this.drawItemStats(canvas, this.itemKind, currentItemId);
                this.drawBagView(canvas);
@@ -418,7 +418,7 @@ public final class TradeScreen implements Screen {
          this.drawBagView(canvas);
          canvas.setColor(-12423227);
          canvas.fillRect(menuX, menuY, 55, 40);
-         // GameSession.fightEnd is the confirm menu's row, and each row is 20 pixels tall.
+         // GameSession.cursorIndex is the confirm menu's row, and each row is 20 pixels tall.
          Painter.drawCursor(canvas, menuX, menuY + 2 + GameSession.cursorIndex * 20);
          Painter.drawBorder(canvas, menuX, menuY, 55, 40);
          this.confirmMenu.paint(canvas);
@@ -428,8 +428,8 @@ public final class TradeScreen implements Screen {
          this.drawSellView(canvas);
          Painter.waitTimer.reset();
          Painter.waitTimer.setDelay(4);
-         // render both shows the result and commits it. While the dialog is not open, only the
-         // outcome message is drawn and buyResult is recorded. Once it reports open, the recorded
+         // render both shows the result and commits it. While the wait timer runs, only the
+         // outcome message is drawn and buyResult is recorded. Once it is done, the recorded
          // result is applied and the screen returns to state 0.
          if (!Painter.waitTimer.isDone()) {
             // The gold check runs first. When gold is short, no buyResult is recorded on this
@@ -684,7 +684,7 @@ public final class TradeScreen implements Screen {
    }
 
    private void drawItemList(Canvas canvas, int kind, int x, int y) {
-      // GameSession.noEscape is the cursor's visible row. It is clamped to 0 through 4 with five
+      // GameSession.selectedIndex is the cursor's visible row. It is clamped to 0 through 4 with five
       // or more items, otherwise to 0 through size minus 1. An empty list ends at 0.
       if (this.itemList.items.size() > 4) {
          if (GameSession.selectedIndex >= 4) {
