@@ -537,9 +537,9 @@ public final class TradeScreen implements Screen {
                   // 180, 31 to 60 give 120, 1 to 30 give 60, and 0 gives 1.
                   if (durability == maxDurability) {
                      salePrice = basePrice;
-                  } else if (durability > (maxDurability / 3 << 1) && durability < maxDurability) {
+                  } else if (durability > maxDurability / 3 * 2 && durability < maxDurability) {
                      salePrice = basePrice * 9 / 10;
-                  } else if (durability > maxDurability / 3 && durability <= (maxDurability / 3 << 1)) {
+                  } else if (durability > maxDurability / 3 && durability <= maxDurability / 3 * 2) {
                      salePrice = basePrice * 6 / 10;
                   } else if (durability > 0 && durability <= maxDurability / 3) {
                      salePrice = basePrice * 3 / 10;
@@ -799,14 +799,14 @@ public final class TradeScreen implements Screen {
       // 0 costs 160 (base times 8, divided by 10).
       if (durability == maxDurability) {
          cost = 0;
-      } else if (durability > (maxDurability / 3 << 1) && durability < maxDurability) {
+      } else if (durability > maxDurability / 3 * 2 && durability < maxDurability) {
          cost = basePrice / 10;
-      } else if (durability > maxDurability / 3 && durability <= (maxDurability / 3 << 1)) {
+      } else if (durability > maxDurability / 3 && durability <= maxDurability / 3 * 2) {
          cost = basePrice * 3 / 10;
       } else if (durability > 0 && durability <= maxDurability / 3) {
          cost = basePrice * 6 / 10;
       } else {
-         cost = (basePrice << 3) / 10;
+         cost = basePrice * 8 / 10;
       }
 
       return cost;
