@@ -47,11 +47,11 @@ public final class MusicPlayer implements Runnable {
 
 	public final void setVolume(int volume) {
 		if (volume != 0) {
-			final boolean flag = this.volume == 0;
+			final boolean wasMuted = this.volume == 0;
 			this.volume = volume;
 			if (volumeControl != null) {
 				volumeControl.setLevel(volume);
-			} else if (flag && musicPath != null) {
+			} else if (wasMuted && musicPath != null) {
 				// Start the music selected while the volume was off;
 				// play() ignores a path equal to musicPath, so clear it first.
 				final String path = musicPath;
