@@ -165,9 +165,9 @@ public final class PartyScreen implements Screen
                 this.drawRoster(canvas);
                 // drawRoster runs first, and its drawCursorRow clamps selectedIndex to the menu
                 // size. That keeps this index within the roster for a non-empty list.
-                Choice roster = this.getRoster()[GameSession.selectedIndex];
+                Choice recruit = this.getRoster()[GameSession.selectedIndex];
 
-                switch (roster.value)
+                switch (recruit.value)
                 {
                     case 194:
                         Painter.showMessage(canvas, "法攻和法防很强，技能有机率使敌方定身");
