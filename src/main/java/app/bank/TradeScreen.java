@@ -12,7 +12,6 @@ import battle.EquipBank;
 import battle.Painter;
 import battle.RecordBank;
 
-import ui.ItemList;
 import ui.MenuItem;
 import ui.NavigableItem;
 import ui.Screen;
@@ -23,7 +22,7 @@ import java.util.Vector;
 
 public final class TradeScreen implements Screen {
    private GameSession priceList;
-   private Vector items;
+   private Vector party;
    private EquipBank equipBank;
    private RecordBank propBank;
    private GameSession itemList;
@@ -86,8 +85,7 @@ public final class TradeScreen implements Screen {
             }
 
             item.setOwner(list);
-            String label = (new StringBuffer()).append(priceText).append("G").toString();
-            item.label = label;
+            item.label = priceText + "G";
             item.index = ids[index];
             list.addItem(item);
          }
@@ -95,9 +93,7 @@ public final class TradeScreen implements Screen {
 
       list.layout();
       list.prepareItems();
-      ItemList view = this.priceList;
-      byte mode = 25;
-      view.mode = mode;
+      this.priceList.mode = 25;
       this.priceList.setHost(this);
       // GameSession.chosenPosition also serves as the selected slot index for sale and repair, so it is
       // reset along with the list.
@@ -112,9 +108,7 @@ public final class TradeScreen implements Screen {
       GameSession.posX = menuX + 15;
       GameSession.posY = menuY + 4;
       this.confirmMenu.initConfirm();
-      ItemList view = this.confirmMenu;
-      byte mode = 23;
-      view.mode = mode;
+      this.confirmMenu.mode = 23;
       this.confirmMenu.setHost(this);
    }
 
@@ -169,11 +163,9 @@ public final class TradeScreen implements Screen {
          GameSession.selectedIndex = 0;
          this.itemList = new GameSession();
          this.itemList.loadItems(this.itemKind, this.stockIds);
-         ItemList view = this.itemList;
          // The modes here (20, 21, 22, 24, plus 23 and 25 elsewhere) are the same numbers
-         // handleEvent switches on.
-         byte mode = 20;
-         view.mode = mode;
+         // onMenuEvent switches on.
+         this.itemList.mode = 20;
          // currentItemId starts at the first entry so the stats panel has an item to show before
          // the cursor moves. It is left unchanged when the list is empty.
          if (this.itemList.items.size() > 0) {
@@ -183,9 +175,7 @@ public final class TradeScreen implements Screen {
          this.itemList.setHost(this);
          this.priceList = new GameSession();
          this.priceList.loadPrices(this.itemKind, this.stockIds);
-         view = this.priceList;
-         byte priceMode = 21;
-         view.mode = priceMode;
+         this.priceList.mode = 21;
          this.priceList.setHost(this);
          GameSession.chosenPosition = 0;
          break;
@@ -194,13 +184,8 @@ public final class TradeScreen implements Screen {
          this.itemList = new GameSession();
          this.itemList.setPropBag(this.propBank);
          this.itemList.setEquipBag(this.equipBank);
-         GameSession sellList = this.itemList;
-         int member = this.selected;
-         int kind = this.itemKind;
-         sellList.loadMemberItems(member, kind);
-         sellList = this.itemList;
-         byte sellMode = 22;
-         sellList.mode = sellMode;
+         this.itemList.loadMemberItems(this.selected, this.itemKind);
+         this.itemList.mode = 22;
          if (this.itemList.items.size() > 0) {
             currentItemId = ((NavigableItem)this.itemList.items.elementAt(0)).index;
          }
@@ -212,13 +197,8 @@ public final class TradeScreen implements Screen {
          GameSession.selectedIndex = 0;
          this.itemList = new GameSession();
          this.itemList.setEquipBag(this.equipBank);
-         GameSession repairList = this.itemList;
-         int repairMember = this.selected;
-         int repairKind = this.itemKind;
-         repairList.loadMemberItems(repairMember, repairKind);
-         repairList = this.itemList;
-         byte repairMode = 24;
-         repairList.mode = repairMode;
+         this.itemList.loadMemberItems(this.selected, this.itemKind);
+         this.itemList.mode = 24;
          this.itemList.setHost(this);
          GameSession.chosenPosition = 0;
       }
@@ -245,15 +225,15 @@ public final class TradeScreen implements Screen {
             break;
          case 2:
             if (Input.isPressed(8200)) {
-               // The selected index is clamped to the member list, 0 through items.size() minus 1.
+               // The selected index is clamped to the member list, 0 through party.size() minus 1.
                --this.selected;
                if (this.selected < 0) {
                   this.selected = 0;
                }
             } else if (Input.isPressed(16896)) {
                ++this.selected;
-               if (this.selected > this.items.size() - 1) {
-                  this.selected = this.items.size() - 1;
+               if (this.selected > this.party.size() - 1) {
+                  this.selected = this.party.size() - 1;
                }
             } else if (Input.isPressed(131136)) {
                // Selling needs both the member's item list and a matching price column, so
@@ -274,8 +254,8 @@ public final class TradeScreen implements Screen {
                }
             } else if (Input.isPressed(16896)) {
                ++this.selected;
-               if (this.selected > this.items.size() - 1) {
-                  this.selected = this.items.size() - 1;
+               if (this.selected > this.party.size() - 1) {
+                  this.selected = this.party.size() - 1;
                }
             } else if (Input.isPressed(131136)) {
                // Repair shows no prices, so only the item list is built.
@@ -300,8 +280,8 @@ public final class TradeScreen implements Screen {
                   }
                } else if (Input.isPressed(16896)) {
                   ++this.selected;
-                  if (this.selected > this.items.size() - 1) {
-                     this.selected = this.items.size() - 1;
+                  if (this.selected > this.party.size() - 1) {
+                     this.selected = this.party.size() - 1;
                   }
                } else if (Input.isPressed(131136)) {
                   // Buying skips the confirm menu. State 3 checks gold and space and then commits.
@@ -387,8 +367,8 @@ public final class TradeScreen implements Screen {
             }
             break;
          case 2:
-            // When the member has nothing, the message is shown until the dialog opens, then the
-            // screen falls back to member selection.
+            // When the member has nothing, the message is shown until the wait timer is done, then
+            // the screen falls back to member selection.
             if (this.itemList.items.size() > 0) {
                this.drawItemStats(canvas, this.itemKind, currentItemId);
                this.drawBagView(canvas);
@@ -397,7 +377,7 @@ public final class TradeScreen implements Screen {
                Painter.waitTimer.reset();
                Painter.waitTimer.setDelay(4);
                if (!Painter.waitTimer.isDone()) {
-                  Painter.showMessage(canvas, (new StringBuffer()).append(((Actor)this.items.elementAt(this.selected)).getTitle()).append("身上没有物品要卖").toString());
+                  Painter.showMessage(canvas, ((Actor)this.party.elementAt(this.selected)).getTitle() + "身上没有物品要卖");
                } else {
                   this.state = 0;
                }
@@ -412,7 +392,7 @@ public final class TradeScreen implements Screen {
                Painter.waitTimer.reset();
                Painter.waitTimer.setDelay(4);
                if (!Painter.waitTimer.isDone()) {
-                  Painter.showMessage(canvas, (new StringBuffer()).append(((Actor)this.items.elementAt(this.selected)).getTitle()).append("身上没有装备可维修").toString());
+                  Painter.showMessage(canvas, ((Actor)this.party.elementAt(this.selected)).getTitle() + "身上没有装备可维修");
                } else {
                   this.state = 0;
                }
@@ -427,7 +407,7 @@ public final class TradeScreen implements Screen {
             this.repairCost = calcRepairCost(this.selected, GameSession.itemId, GameSession.chosenPosition);
             if (this.repairCost != 0) {
                Painter.showMessage(canvas, "需要确定么？");
-               Painter.showMessage(canvas, (new StringBuffer()).append("需要金钱").append(this.repairCost).toString());
+               Painter.showMessage(canvas, "需要金钱" + this.repairCost);
             } else {
                Painter.showMessage(canvas, "好像没什么损坏");
             }
@@ -438,7 +418,7 @@ public final class TradeScreen implements Screen {
          this.drawBagView(canvas);
          canvas.setColor(-12423227);
          canvas.fillRect(menuX, menuY, 55, 40);
-         // GameSession.fightEnd is the confirm menu's row, and each row is 20 pixels tall.
+         // GameSession.cursorIndex is the confirm menu's row, and each row is 20 pixels tall.
          Painter.drawCursor(canvas, menuX, menuY + 2 + GameSession.cursorIndex * 20);
          Painter.drawBorder(canvas, menuX, menuY, 55, 40);
          this.confirmMenu.paint(canvas);
@@ -448,8 +428,8 @@ public final class TradeScreen implements Screen {
          this.drawSellView(canvas);
          Painter.waitTimer.reset();
          Painter.waitTimer.setDelay(4);
-         // render both shows the result and commits it. While the dialog is not open, only the
-         // outcome message is drawn and buyResult is recorded. Once it reports open, the recorded
+         // render both shows the result and commits it. While the wait timer runs, only the
+         // outcome message is drawn and buyResult is recorded. Once it is done, the recorded
          // result is applied and the screen returns to state 0.
          if (!Painter.waitTimer.isDone()) {
             // The gold check runs first. When gold is short, no buyResult is recorded on this
@@ -464,24 +444,20 @@ public final class TradeScreen implements Screen {
                case 1:
                   if (EquipBank.isSlotNotFull(this.selected)) {
                      String equipName = Database.lookup("/allEquip.db", String.valueOf(GameSession.itemId), 1);
-                     Painter.showMessage(canvas, (new StringBuffer()).append("已成功购买装备").append(equipName).toString());
+                     Painter.showMessage(canvas, "已成功购买装备" + equipName);
                      this.buyResult = 1;
                   } else {
-                     String message = ((Actor)this.items.elementAt(this.selected)).getTitle();
-                     message = (new StringBuffer()).append(message).append("装备栏已满").toString();
-                     Painter.showMessage(canvas, message);
+                     Painter.showMessage(canvas, ((Actor)this.party.elementAt(this.selected)).getTitle() + "装备栏已满");
                      this.buyResult = 2;
                   }
                   break;
                case 2:
                   if (RecordBank.hasSpace(this.selected)) {
                      String propName = Database.lookup("/allProp.db", String.valueOf(GameSession.itemId), 1);
-                     Painter.showMessage(canvas, (new StringBuffer()).append("已成功购买道具").append(propName).toString());
+                     Painter.showMessage(canvas, "已成功购买道具" + propName);
                      this.buyResult = 3;
                   } else {
-                     String message = ((Actor)this.items.elementAt(this.selected)).getTitle();
-                     message = (new StringBuffer()).append(message).append("道具栏已满").toString();
-                     Painter.showMessage(canvas, message);
+                     Painter.showMessage(canvas, ((Actor)this.party.elementAt(this.selected)).getTitle() + "道具栏已满");
                      this.buyResult = 2;
                   }
                }
@@ -519,7 +495,7 @@ public final class TradeScreen implements Screen {
                   if (GameSession.itemId < 170) {
                      this.tradeState = 3;
                      String equipName = Database.lookup("/allEquip.db", String.valueOf(GameSession.itemId), 1);
-                     Painter.showMessage(canvas, (new StringBuffer()).append("已成功卖掉").append(equipName).toString());
+                     Painter.showMessage(canvas, "已成功卖掉" + equipName);
                   } else {
                      this.tradeState = 0;
                      Painter.showMessage(canvas, "剧情装备不可以卖的！");
@@ -530,7 +506,7 @@ public final class TradeScreen implements Screen {
                   if (GameSession.itemId <= 28) {
                      this.tradeState = 2;
                      String propName = Database.lookup("/allProp.db", String.valueOf(GameSession.itemId), 1);
-                     Painter.showMessage(canvas, (new StringBuffer()).append("已成功卖掉").append(propName).toString());
+                     Painter.showMessage(canvas, "已成功卖掉" + propName);
                   } else {
                      this.tradeState = 4;
                      Painter.showMessage(canvas, "剧情道具不可以卖的！");
@@ -561,9 +537,9 @@ public final class TradeScreen implements Screen {
                   // 180, 31 to 60 give 120, 1 to 30 give 60, and 0 gives 1.
                   if (durability == maxDurability) {
                      salePrice = basePrice;
-                  } else if (durability > (maxDurability / 3 << 1) && durability < maxDurability) {
+                  } else if (durability > maxDurability / 3 * 2 && durability < maxDurability) {
                      salePrice = basePrice * 9 / 10;
-                  } else if (durability > maxDurability / 3 && durability <= (maxDurability / 3 << 1)) {
+                  } else if (durability > maxDurability / 3 && durability <= maxDurability / 3 * 2) {
                      salePrice = basePrice * 6 / 10;
                   } else if (durability > 0 && durability <= maxDurability / 3) {
                      salePrice = basePrice * 3 / 10;
@@ -708,7 +684,7 @@ public final class TradeScreen implements Screen {
    }
 
    private void drawItemList(Canvas canvas, int kind, int x, int y) {
-      // GameSession.noEscape is the cursor's visible row. It is clamped to 0 through 4 with five
+      // GameSession.selectedIndex is the cursor's visible row. It is clamped to 0 through 4 with five
       // or more items, otherwise to 0 through size minus 1. An empty list ends at 0.
       if (this.itemList.items.size() > 4) {
          if (GameSession.selectedIndex >= 4) {
@@ -745,36 +721,36 @@ public final class TradeScreen implements Screen {
    }
 
    private void drawSellView(Canvas canvas) {
-      this.drawItems(canvas);
+      this.drawParty(canvas);
       this.drawCursor(canvas);
    }
 
-   private void drawItems(Canvas canvas) {
+   private void drawParty(Canvas canvas) {
       canvas.setColor(-12423227);
       canvas.fillRect(90, 70, 65, 100);
       Painter.drawBorder(canvas, 90, 70, 65, 100);
 
-      for(int index = 0; index < this.items.size(); ++index) {
-         Actor member = (Actor)this.items.elementAt(index);
+      for(int index = 0; index < this.party.size(); ++index) {
+         Actor member = (Actor)this.party.elementAt(index);
          int x = 110;
          int y = 80 + index * 20;
          // The stored position is what drawCursor reads back, so the members must be drawn before
          // the cursor.
          member.setPosition(x, y);
-         ((Actor)this.items.elementAt(index)).drawActor(canvas);
+         ((Actor)this.party.elementAt(index)).drawActor(canvas);
       }
 
    }
 
    private void drawCursor(Canvas canvas) {
-      Painter.drawCursor(canvas, ((Actor)this.items.elementAt(this.selected)).getPosX() - 12, ((Actor)this.items.elementAt(this.selected)).getPosY());
+      Painter.drawCursor(canvas, ((Actor)this.party.elementAt(this.selected)).getPosX() - 12, ((Actor)this.party.elementAt(this.selected)).getPosY());
    }
 
    private void drawBagView(Canvas canvas) {
       this.drawItemList(canvas, 2, 35, 40);
       this.itemList.paint(canvas);
       if (this.itemKind == 1 && this.itemList.entries.length != 0) {
-         GameMenu.drawList(canvas, this.itemList, this.selected, this.itemList.entries.length, 0);
+         GameMenu.markEquipped(canvas, this.itemList, this.selected, this.itemList.entries.length, 0);
       }
 
       // Repair mode never builds a price list, so it is not painted there.
@@ -785,7 +761,7 @@ public final class TradeScreen implements Screen {
    }
 
    private void drawRepairView(Canvas canvas) {
-      this.drawItems(canvas);
+      this.drawParty(canvas);
       this.drawCursor(canvas);
    }
 
@@ -798,9 +774,9 @@ public final class TradeScreen implements Screen {
     * The same member Vector is handed to Painter, and the member cursor indexes into it, so it
     * must not be empty.
     */
-   public final void setItems(Vector items) {
-      this.items = items;
-      Painter.setPartyList(items);
+   public final void setParty(Vector party) {
+      this.party = party;
+      Painter.setPartyList(party);
    }
 
    public final void setEquipBag(EquipBank equipBank) {
@@ -823,14 +799,14 @@ public final class TradeScreen implements Screen {
       // 0 costs 160 (base times 8, divided by 10).
       if (durability == maxDurability) {
          cost = 0;
-      } else if (durability > (maxDurability / 3 << 1) && durability < maxDurability) {
+      } else if (durability > maxDurability / 3 * 2 && durability < maxDurability) {
          cost = basePrice / 10;
-      } else if (durability > maxDurability / 3 && durability <= (maxDurability / 3 << 1)) {
+      } else if (durability > maxDurability / 3 && durability <= maxDurability / 3 * 2) {
          cost = basePrice * 3 / 10;
       } else if (durability > 0 && durability <= maxDurability / 3) {
          cost = basePrice * 6 / 10;
       } else {
-         cost = (basePrice << 3) / 10;
+         cost = basePrice * 8 / 10;
       }
 
       return cost;

@@ -66,24 +66,24 @@ public final class JobChangeScreen implements Screen {
     /** 确认对话框菜单 */
     private GameSession confirmMenu;
 
-    private SkillBattleController roleTable;
+    private SkillBattleController skillBattle;
 
     // ── 构造 ─────────────────────────────────────────────
     public JobChangeScreen() {
         setup();
     }
 
-    public final void setRoles(Vector r) {
-        roles = r;
+    public final void setRoles(Vector roles) {
+        this.roles = roles;
     }
 
-    public final void setRoleTable(SkillBattleController t) {
-        roleTable = t;
+    public final void setSkillBattle(SkillBattleController skillBattle) {
+        this.skillBattle = skillBattle;
     }
 
     // ── setup ────────────────────────────────────────────
     private void setup() {
-        // selectedRow is static and shared by every GameSession, so it is zeroed before each new
+        // selectedIndex is static and shared by every GameSession, so it is zeroed before each new
         // menu. Otherwise the cursor could start past the last item.
         GameSession.selectedIndex = 0;
         menu = new GameSession();
@@ -123,8 +123,8 @@ public final class JobChangeScreen implements Screen {
     }
 
     /** 设置高级转职候选职业列表 */
-    public final void setCandidates(Vector c) {
-        candidates = c;
+    public final void setCandidates(Vector candidates) {
+        this.candidates = candidates;
     }
 
     // ── update ───────────────────────────────────────────
@@ -134,7 +134,7 @@ public final class JobChangeScreen implements Screen {
                 menu.update();
                 if (KGame.Input.isPressed(524288)) { // 返回
                     KGame.Input.setState(2);
-                    // Back from the main menu ends the current script. The input delay keeps the
+                    // Back from the main menu resumes the current script. The input delay keeps the
                     // same press from being read again.
                     StoryGame.currentScript.setRunning(true);
                 }
@@ -207,19 +207,19 @@ public final class JobChangeScreen implements Screen {
     }
 
     // ── render ───────────────────────────────────────────
-    public final void render(Canvas gb) {
-        Painter.drawBackground(gb, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight() - 66);
+    public final void render(Canvas canvas) {
+        Painter.drawBackground(canvas, KGame.Input.getScreenWidth(), KGame.Input.getScreenHeight() - 66);
         switch (state) {
             case STATE_MAIN_MENU:
-                drawJobOptions(gb);
-                Painter.showMessage(gb, "道长：请选择转职类型");
+                drawJobOptions(canvas);
+                Painter.showMessage(canvas, "道长：请选择转职类型");
                 break;
 
             case STATE_ROLE_LIST:
                 switch (mode) {
                     case MODE_NORMAL:
-                        Painter.showMessage(gb, "道长：选择你想转职的职业");
-                        drawRoleList(gb);
+                        Painter.showMessage(canvas, "道长：选择你想转职的职业");
+                        drawRoleList(canvas);
                         break;
                     case MODE_ADVANCED:
                         // With no advanced candidates no list menu was built, so menu is still the
@@ -230,40 +230,40 @@ public final class JobChangeScreen implements Screen {
                             Painter.waitTimer.reset();
                             Painter.waitTimer.setDelay(4);
                             if (!Painter.waitTimer.isDone()) {
-                                drawJobOptions(gb);
-                                Painter.showMessage(gb, "道长：你现在没有任何挑战而得到职业");
+                                drawJobOptions(canvas);
+                                Painter.showMessage(canvas, "道长：你现在没有任何挑战而得到职业");
                             } else {
                                 state = STATE_MAIN_MENU;
                                 setup();
                             }
                             return;
                         }
-                        Painter.showMessage(gb, "道长：你想转成什么职业");
-                        drawCandidates(gb);
+                        Painter.showMessage(canvas, "道长：你想转成什么职业");
+                        drawCandidates(canvas);
                         break;
                 }
                 return;
 
             case STATE_TARGET_LIST:
-                Painter.showMessage(gb, "道长：选择想要转职的人物");
-                drawPanel(gb);
+                Painter.showMessage(canvas, "道长：选择想要转职的人物");
+                drawPanel(canvas);
                 break;
 
             case STATE_CONFIRM_IN:
-                Painter.showMessage(gb, "道长：确定要转职么？");
-                drawPanel(gb);
-                gb.setColor(-12423227);
-                gb.fillRect(panelX, panelY, 55, 40);
+                Painter.showMessage(canvas, "道长：确定要转职么？");
+                drawPanel(canvas);
+                canvas.setColor(-12423227);
+                canvas.fillRect(panelX, panelY, 55, 40);
                 // The cursor moves 20 pixels per confirm row: row 0 is drawn at panelY + 2 and row
                 // 1 at panelY + 22.
-                Painter.drawCursor(gb, panelX, panelY + 2 + GameSession.cursorIndex * 20);
-                Painter.drawBorder(gb, panelX, panelY, 55, 40);
-                confirmMenu.paint(gb);
+                Painter.drawCursor(canvas, panelX, panelY + 2 + GameSession.cursorIndex * 20);
+                Painter.drawBorder(canvas, panelX, panelY, 55, 40);
+                confirmMenu.paint(canvas);
                 break;
 
             case STATE_CONFIRM_OUT:
-                drawPanel(gb);
-                // messageTimer is a shared static timer that is ticked and given a duration of 4
+                drawPanel(canvas);
+                // Painter.waitTimer is a shared static timer that is ticked and given a duration of 4
                 // every frame. This result message therefore stays up until that timer reports
                 // finished.
                 Painter.waitTimer.reset();
@@ -274,44 +274,43 @@ public final class JobChangeScreen implements Screen {
                             case MODE_NORMAL:
                                 // In normal mode the role at index 0 is always refused.
                                 if (selectedIndex == 0) {
-                                    Painter.showMessage(gb, "道长：普通转职时主角是不能转职,换成其他角色吧");
+                                    Painter.showMessage(canvas, "道长：普通转职时主角是不能转职,换成其他角色吧");
                                 } else if (((Actor) roles.elementAt(selectedIndex)).getKind() != GameSession.itemId) {
-                                    String nm = ((Actor) roles.elementAt(selectedIndex)).getTitle();
-                                    Painter.showMessage(gb, "道长：" + nm + "已成功转换为" + targetJobName);
+                                    String name = ((Actor) roles.elementAt(selectedIndex)).getTitle();
+                                    Painter.showMessage(canvas, "道长：" + name + "已成功转换为" + targetJobName);
                                     pendingAction = 100;
                                 } else {
-                                    Painter.showMessage(gb, "道长：普通转职时相同职业是不能转的");
+                                    Painter.showMessage(canvas, "道长：普通转职时相同职业是不能转的");
                                     return;
                                 }
                                 break;
                             case MODE_ADVANCED:
-                                int i = selectedIndex;
-                                String nm = ((Actor) roles.elementAt(i)).getTitle();
-                                if (i == 0) {
+                                String name = ((Actor) roles.elementAt(selectedIndex)).getTitle();
+                                if (selectedIndex == 0) {
                                     // The role at index 0 may only take the advanced job whose
                                     // item value is 193, which the 武侠 entry carries. Each role can
                                     // be promoted only once.
                                     if (GameSession.itemId != 193) {
-                                        Painter.showMessage(gb, "道长：龙飞只能转换成武侠");
-                                    } else if (!((Actor) roles.elementAt(i)).isPromoted()) {
-                                        Painter.showMessage(gb, "道长：" + nm + "成功转换成" + targetJobName);
+                                        Painter.showMessage(canvas, "道长：龙飞只能转换成武侠");
+                                    } else if (!((Actor) roles.elementAt(selectedIndex)).isPromoted()) {
+                                        Painter.showMessage(canvas, "道长：" + name + "成功转换成" + targetJobName);
                                         pendingAction = 200;
                                     } else {
-                                        Painter.showMessage(gb, "道长：龙飞已经转换成武侠");
+                                        Painter.showMessage(canvas, "道长：龙飞已经转换成武侠");
                                     }
                                     return;
                                 }
-                                int roleType = ((Actor) roles.elementAt(i)).getKind();
+                                int roleType = ((Actor) roles.elementAt(selectedIndex)).getKind();
                                 // Every advanced item carries the same value as its normal
                                 // counterpart (魔巫 and 巫师 are both 194). This comparison therefore
                                 // only lets a role promote within its current job.
                                 if (roleType != GameSession.itemId) {
-                                    Painter.showMessage(gb, "道长：普通职业向高级职业转职时，不可以跨职业进行转职");
-                                } else if (!((Actor) roles.elementAt(i)).isPromoted()) {
-                                    Painter.showMessage(gb, "道长：" + nm + "成功转换成" + targetJobName);
+                                    Painter.showMessage(canvas, "道长：普通职业向高级职业转职时，不可以跨职业进行转职");
+                                } else if (!((Actor) roles.elementAt(selectedIndex)).isPromoted()) {
+                                    Painter.showMessage(canvas, "道长：" + name + "成功转换成" + targetJobName);
                                     pendingAction = 200;
                                 } else {
-                                    Painter.showMessage(gb, "道长：" + nm + "已经成功转换成了" + targetJobName + "，再换其他的职业吧");
+                                    Painter.showMessage(canvas, "道长：" + name + "已经成功转换成了" + targetJobName + "，再换其他的职业吧");
                                 }
                                 return;
                         }
@@ -324,7 +323,7 @@ public final class JobChangeScreen implements Screen {
                 // 提示显示完毕后执行转职
                 if (pendingAction == 100) {
                     // 普通转职
-                    int age = ((Actor) roles.elementAt(selectedIndex)).getWidth();
+                    int nameRow = ((Actor) roles.elementAt(selectedIndex)).getWidth();
                     String name = ((Actor) roles.elementAt(selectedIndex)).getTitle();
                     int hp = ((Actor) roles.elementAt(selectedIndex)).getHpCur();
                     int level = ((Actor) roles.elementAt(selectedIndex)).getLevel();
@@ -337,7 +336,7 @@ public final class JobChangeScreen implements Screen {
                     resetRoleState(selectedIndex);
                     StoryGame.learnSkills(selectedIndex, GameSession.itemId);
                     ((Actor) roles.elementAt(selectedIndex)).setRangeA(0);
-                    ((Actor) roles.elementAt(selectedIndex)).setWidth(age);
+                    ((Actor) roles.elementAt(selectedIndex)).setWidth(nameRow);
                     ((Actor) roles.elementAt(selectedIndex)).setTitle(name);
                     ((Actor) roles.elementAt(selectedIndex)).setHpCur(hp);
                     // The saved level is replayed as level-ups after the party is reloaded. A
@@ -345,22 +344,21 @@ public final class JobChangeScreen implements Screen {
                     reloadRoster(level, selectedIndex);
                 } else if (pendingAction == 200) {
                     // 高级转职
-                    int i = selectedIndex;
-                    int age = ((Actor) roles.elementAt(i)).getWidth();
-                    String name = ((Actor) roles.elementAt(i)).getTitle();
-                    int hp = ((Actor) roles.elementAt(i)).getHpCur();
+                    int nameRow = ((Actor) roles.elementAt(selectedIndex)).getWidth();
+                    String name = ((Actor) roles.elementAt(selectedIndex)).getTitle();
+                    int hp = ((Actor) roles.elementAt(selectedIndex)).getHpCur();
                     int level = ((Actor) roles.elementAt(selectedIndex)).getLevel();
                     ((Actor) roles.elementAt(selectedIndex))
                             .load("/allRoleZH.db", GameSession.itemId);
-                    SkillBattleController.resetSkillList(i);
-                    resetRoleState(i);
-                    StoryGame.learnPromotedSkills(i, GameSession.itemId);
-                    ((Actor) roles.elementAt(i)).setRangeA(0);
-                    ((Actor) roles.elementAt(i)).setWidth(age);
-                    ((Actor) roles.elementAt(i)).setTitle(name);
-                    ((Actor) roles.elementAt(i)).setHpCur(hp);
-                    ((Actor) roles.elementAt(i)).setPromoted(true);
-                    reloadRoster(level, i);
+                    SkillBattleController.resetSkillList(selectedIndex);
+                    resetRoleState(selectedIndex);
+                    StoryGame.learnPromotedSkills(selectedIndex, GameSession.itemId);
+                    ((Actor) roles.elementAt(selectedIndex)).setRangeA(0);
+                    ((Actor) roles.elementAt(selectedIndex)).setWidth(nameRow);
+                    ((Actor) roles.elementAt(selectedIndex)).setTitle(name);
+                    ((Actor) roles.elementAt(selectedIndex)).setHpCur(hp);
+                    ((Actor) roles.elementAt(selectedIndex)).setPromoted(true);
+                    reloadRoster(level, selectedIndex);
                 }
 
                 // 复位状态
@@ -373,96 +371,95 @@ public final class JobChangeScreen implements Screen {
     }
 
     // ── drawJobOptions ──────────────────────────────────
-    private void drawJobOptions(Canvas gb) {
+    private void drawJobOptions(Canvas canvas) {
         // The two main options sit 25 pixels apart: y = 80 and y = 105.
         for (int i = 0; i < 2; i++) {
-            Painter.drawSlot(gb, 75, 80 + i * 25);
-            Painter.drawBorder(gb, 74, 79 + i * 25, 89, 22);
+            Painter.drawSlot(canvas, 75, 80 + i * 25);
+            Painter.drawBorder(canvas, 74, 79 + i * 25, 89, 22);
         }
-        Painter.drawHighlight(gb, 1, 75, 80 + GameSession.selectedIndex * 25);
-        menu.paint(gb);
+        Painter.drawHighlight(canvas, 1, 75, 80 + GameSession.selectedIndex * 25);
+        menu.paint(canvas);
     }
 
     // ── drawRoleList ────────────────────────────────────
-    private void drawRoleList(Canvas gb) {
+    private void drawRoleList(Canvas canvas) {
         // Six button frames are always drawn, matching the six normal jobs.
         for (int i = 0; i < 6; i++) {
-            Painter.drawSlot(gb, 75, 20 + i * 25);
-            Painter.drawBorder(gb, 74, 19 + i * 25, 89, 22);
+            Painter.drawSlot(canvas, 75, 20 + i * 25);
+            Painter.drawBorder(canvas, 74, 19 + i * 25, 89, 22);
         }
-        Painter.drawHighlight(gb, 1, 75, 20 + GameSession.selectedIndex * 25);
-        menu.paint(gb);
+        Painter.drawHighlight(canvas, 1, 75, 20 + GameSession.selectedIndex * 25);
+        menu.paint(canvas);
     }
 
     // ── drawCandidates ──────────────────────────────────
-    private void drawCandidates(Canvas gb) {
+    private void drawCandidates(Canvas canvas) {
         for (int i = 0; i < candidates.size(); i++) {
-            Painter.drawSlot(gb, 75, 20 + i * 25);
-            Painter.drawBorder(gb, 74, 19 + i * 25, 89, 22);
+            Painter.drawSlot(canvas, 75, 20 + i * 25);
+            Painter.drawBorder(canvas, 74, 19 + i * 25, 89, 22);
         }
-        Painter.drawHighlight(gb, 1, 75, 20 + GameSession.selectedIndex * 25);
-        menu.paint(gb);
+        Painter.drawHighlight(canvas, 1, 75, 20 + GameSession.selectedIndex * 25);
+        menu.paint(canvas);
     }
 
     // ── drawPanel — 角色信息侧面板 ──────────────────────
-    private void drawPanel(Canvas gb) {
+    private void drawPanel(Canvas canvas) {
         switch (mode) {
             case MODE_NORMAL:
-                drawRoleList(gb);
+                drawRoleList(canvas);
                 break;
             case MODE_ADVANCED:
-                drawCandidates(gb);
+                drawCandidates(canvas);
                 break;
         }
-        gb.resetClip();
-        gb.setColor(-12423227);
-        gb.fillRect(90, 70, 65, 100);
-        Painter.drawBorder(gb, 90, 70, 65, 100);
+        canvas.resetClip();
+        canvas.setColor(-12423227);
+        canvas.fillRect(90, 70, 65, 100);
+        Painter.drawBorder(canvas, 90, 70, 65, 100);
         // Actor positions are reset every frame: 20 pixels apart starting at y = 80, inside the
         // 100-pixel-tall panel.
         for (int i = 0; i < roles.size(); i++) {
             ((Actor) roles.elementAt(i)).setPosition(110, 80 + i * 20);
-            ((Actor) roles.elementAt(i)).drawActor(gb);
+            ((Actor) roles.elementAt(i)).drawActor(canvas);
         }
         // Pointer drawn only while the index is within the party, beside the selected role's drawn
         // position.
         if (selectedIndex < roles.size()) {
-            Painter.drawCursor(gb,
+            Painter.drawCursor(canvas,
                     ((Actor) roles.elementAt(selectedIndex)).getPosX() - 12,
                     ((Actor) roles.elementAt(selectedIndex)).getPosY());
         }
     }
 
     // ── 辅助：转职后重置装备状态 ────────────────────────
-    private static void resetRoleState(int i) {
+    private static void resetRoleState(int member) {
         // Every equipment entry for this role index is set back to state 0 after the job change.
-        Equipment[] items = EquipBank.getItems(i);
+        Equipment[] items = EquipBank.getItems(member);
         for (int j = 0; j < items.length; j++) {
             items[j].setCount(0);
         }
     }
 
     // ── 辅助：转职后刷新队伍数据 ────────────────────────
-    private static void reloadRoster(int i, int roleIdx) {
+    private static void reloadRoster(int level, int member) {
         // The party is refreshed before the fight scene reloads it, so the new job data is what
         // gets loaded.
         StoryGame.createFightScene();
         StoryGame.fightScene.init();
         StoryGame.fightScene.setHeroes(StoryGame.heroes);
-        // The loop runs i - 1 times, so level 1 gives no extra level-ups. Here i is the level, not
-        // a role index.
-        for (int k = 0; k < i - 1; k++) {
-            StoryGame.fightScene.battle.applyLevelUp(roleIdx, 0, 0);
+        // The loop runs level - 1 times, so level 1 gives no extra level-ups.
+        for (int k = 0; k < level - 1; k++) {
+            StoryGame.fightScene.battle.applyLevelUp(member, 0, 0);
         }
         // Each completed job change takes 300 gold.
         Actor.addGoldSum(-300);
     }
 
     // ── Screen ─────────────────────────────────────────────
-    public final void onMenuEvent(int promptId, String itemId) {
-        switch (promptId) {
+    public final void onMenuEvent(int event, String label) {
+        switch (event) {
             case MENU_JOB_CHANGE_OPTIONS:
-                if (itemId.equals("普通转职")) {
+                if (label.equals("普通转职")) {
                     // 普通职业列表菜单
                     GameSession.selectedIndex = 0;
                     menu = new GameSession();
@@ -552,7 +549,7 @@ public final class JobChangeScreen implements Screen {
                     gameSession.mode = MENU_ROLE_SELECTION;
                     gameSession.setHost(this);
                     mode = MODE_NORMAL;
-                } else if (itemId.equals("高级转职")) {
+                } else if (label.equals("高级转职")) {
                     // The mode is set even when there are no candidates, so the empty-list notice
                     // is shown in render.
                     mode = MODE_ADVANCED;
@@ -560,60 +557,59 @@ public final class JobChangeScreen implements Screen {
                         GameSession.selectedIndex = 0;
                         menu = new GameSession();
                         GameSession gameSession = menu;
-                        String[] cc = new String[candidates.size()];
-                        candidates.copyInto(cc);
+                        String[] names = new String[candidates.size()];
+                        candidates.copyInto(names);
                         // 高级职业列表菜单
                         if (gameSession.style == null) gameSession.style = Painter.defaultIcons;
                         OutlineRenderer outline = new OutlineRenderer();
                         outline.setHighlightImage(gameSession.style);
                         outline.setShadowImage(gameSession.style);
-                        gameSession.itemCount = cc.length;
-                        // Only six rows show at once, and initScroll prepares scrolling for longer
+                        gameSession.itemCount = names.length;
+                        // Only six rows show at once, and prepareItems prepares scrolling for longer
                         // candidate lists.
                         gameSession.pageSize = 6;
                         gameSession.originX = 105;
                         gameSession.originY = 25;
                         gameSession.rowSpacing = 25;
-                        for (int i = 0; i < cc.length; ++i) {
-                            MenuItem mi;
-                            mi = new NavigableItem();
+                        for (int i = 0; i < names.length; ++i) {
+                            MenuItem mi = new NavigableItem();
                             mi.setFrameSize(47, 11);
                             mi.setOutline(outline);
                             mi.setOwner(gameSession);
                             // A candidate name matching none of these six gets only its label. Its
                             // value, shadow frame and index keep whatever defaults NavigableItem
                             // has.
-                            if (cc[i].equals("魔巫")) {
-                                ((NavigableItem) mi).index = 194;
+                            if (names[i].equals("魔巫")) {
+                                mi.index = 194;
                                 mi.setShadowFrame(20);
-                                ((NavigableItem) mi).highlightFrame = 14;
+                                mi.highlightFrame = 14;
                             }
-                            if (cc[i].equals("女真")) {
-                                ((NavigableItem) mi).index = 196;
+                            if (names[i].equals("女真")) {
+                                mi.index = 196;
                                 mi.setShadowFrame(21);
-                                ((NavigableItem) mi).highlightFrame = 15;
+                                mi.highlightFrame = 15;
                             }
-                            if (cc[i].equals("武侠")) {
-                                ((NavigableItem) mi).index = 193;
+                            if (names[i].equals("武侠")) {
+                                mi.index = 193;
                                 mi.setShadowFrame(18);
-                                ((NavigableItem) mi).highlightFrame = 12;
+                                mi.highlightFrame = 12;
                             }
-                            if (cc[i].equals("剑豪")) {
-                                ((NavigableItem) mi).index = 200;
+                            if (names[i].equals("剑豪")) {
+                                mi.index = 200;
                                 mi.setShadowFrame(19);
-                                ((NavigableItem) mi).highlightFrame = 13;
+                                mi.highlightFrame = 13;
                             }
-                            if (cc[i].equals("猎人")) {
-                                ((NavigableItem) mi).index = 208;
+                            if (names[i].equals("猎人")) {
+                                mi.index = 208;
                                 mi.setShadowFrame(22);
-                                ((NavigableItem) mi).highlightFrame = 16;
+                                mi.highlightFrame = 16;
                             }
-                            if (cc[i].equals("盗神")) {
-                                ((NavigableItem) mi).index = 224;
+                            if (names[i].equals("盗神")) {
+                                mi.index = 224;
                                 mi.setShadowFrame(23);
-                                ((NavigableItem) mi).highlightFrame = 17;
+                                mi.highlightFrame = 17;
                             }
-                            ((NavigableItem) mi).label = cc[i];
+                            mi.label = names[i];
                             gameSession.addItem(mi);
                         }
                         gameSession.prepareItems();
@@ -629,21 +625,21 @@ public final class JobChangeScreen implements Screen {
                 return;
 
             case MENU_ROLE_SELECTION:
-                // The menu passes the label as itemId, so targetJobName is the displayed job name
+                // The menu passes its label, so targetJobName is the displayed job name
                 // used in the result message.
-                targetJobName = itemId;
+                targetJobName = label;
                 state = STATE_TARGET_LIST;
                 return;
 
             case MENU_CLASS_SELECTION:
-                targetJobName = itemId;
+                targetJobName = label;
                 state = STATE_TARGET_LIST;
                 return;
 
             case MENU_CONFIRM_ACTION:
                 // The confirm menu's label ("确定" or "取消") decides the outcome in update and
                 // render.
-                choice = itemId;
+                choice = label;
                 state = STATE_CONFIRM_OUT;
                 break;
         }

@@ -54,7 +54,7 @@ public final class PartyScreen implements Screen
 
     private GameSession rosterMenu;
 
-    public int price;
+    public int hireRole;
 
     /**
      * 招募列表中选中的角色名。
@@ -81,8 +81,8 @@ public final class PartyScreen implements Screen
 
     static
     {
-        // The row order fixes the index into hired and the hire scene used in onMenuEvent. The
-        // second column is parsed into Choice.value and returned by findPrice.
+        // The row order fixes the index into hired and the enemy fought in onMenuEvent. The
+        // second column is parsed into Choice.value and returned by findRole.
         heroTable = new String[][] {{"梦涵", String.valueOf(194)}, {"可欣", String.valueOf(196)}, {"猛林", String.valueOf(200)}, {"紫艳", String.valueOf(208)}, {"宁远", String.valueOf(224)}};
         panelY = 90;
         panelX = 94;
@@ -99,9 +99,9 @@ public final class PartyScreen implements Screen
         this.hired = new int[heroTable.length];
     }
 
-    public final void setOwner(StoryGame data)
+    public final void setOwner(StoryGame game)
     {
-        this.owner = data;
+        this.owner = game;
     }
 
     private static void initRoster()
@@ -165,9 +165,9 @@ public final class PartyScreen implements Screen
                 this.drawRoster(canvas);
                 // drawRoster runs first, and its drawCursorRow clamps selectedIndex to the menu
                 // size. That keeps this index within the roster for a non-empty list.
-                Choice roster = this.getRoster()[GameSession.selectedIndex];
+                Choice recruit = this.getRoster()[GameSession.selectedIndex];
 
-                switch (roster.value)
+                switch (recruit.value)
                 {
                     case 194:
                         Painter.showMessage(canvas, "法攻和法防很强，技能有机率使敌方定身");
@@ -225,13 +225,12 @@ public final class PartyScreen implements Screen
 
             case 6:
                 // The state change for the tip happens here in paint, not in update. While the
-                // scroller reports nothing more, the message for nextState is drawn. Once it
-                // reports more, the screen moves on and returns without drawing.
+                // timer runs, the message for nextState is drawn. Once it is done, the screen
+                // moves on and returns without drawing.
                 Painter.waitTimer.reset();
                 Painter.waitTimer.setDelay(4);
 
-                boolean hasmore = Painter.waitTimer.isDone();
-                if (!hasmore)
+                if (!Painter.waitTimer.isDone())
                 {
                     switch (this.nextState)
                     {
@@ -314,7 +313,7 @@ public final class PartyScreen implements Screen
     /**
      * 绘制当前选中行的光标箭头，并把选中索引限制在菜单项范围内。
      */
-    private void drawCursorRow(KGame.Canvas canvas, int angle, int offset, int x, int y)
+    private void drawCursorRow(KGame.Canvas canvas, int style, int x, int top, int pitch)
     {
         // selectedIndex is a static shared by all menus, so it is clamped against this menu each
         // frame. With 3 items, an index of 5 becomes 2. With an empty menu it ends at 0 and no
@@ -325,7 +324,7 @@ public final class PartyScreen implements Screen
             GameSession.selectedIndex = 0;
 
         if (this.menu.items.size() > 0)
-            Painter.drawHighlight(canvas, angle, offset, x + GameSession.selectedIndex * y);
+            Painter.drawHighlight(canvas, style, x, top + GameSession.selectedIndex * pitch);
     }
 
     private void drawParty(KGame.Canvas canvas)
@@ -435,8 +434,8 @@ public final class PartyScreen implements Screen
     private void hireMember(String name)
     {
         StoryGame.bindGameData();
-        int price = findPrice(name);
-        Actor actor = GameData.createActor(price);
+        int role = findRole(name);
+        Actor actor = GameData.createActor(role);
 
         // The new actor is appended before its index is taken, so index is the slot of the new
         // member. With a party of 3 this gives 3, and the following restores all target that slot.
@@ -444,14 +443,13 @@ public final class PartyScreen implements Screen
 
         GameData gd = StoryGame.gameData;
         int index = StoryGame.heroes.size() - 1;
-        int kind = price;
 
         KGame.RecordStore store = new KGame.RecordStore();
         // The record read here is the one dismissMember writes under the same name. Its sections
         // must be read in the same order: skill ids, stat entries of 8 fields, record ids, (id,
         // count) pairs, and item entries of 9 fields. Changing the layout on one side without the
         // other misaligns every later read.
-        boolean opened = store.open("hireGoods" + kind, 1);
+        boolean opened = store.open("hireGoods" + role, 1);
 
         // If the record cannot be opened, the actor still joins and is still marked hired below,
         // only without restored skills or items.
@@ -463,7 +461,6 @@ public final class PartyScreen implements Screen
         {
             try
             {
-                Object o = null;
                 // The slot is reset before the stored entries are added, so values left over from
                 // an earlier member in this index are not merged in.
                 SkillBattleController.resetSkillList(index);
@@ -557,32 +554,32 @@ public final class PartyScreen implements Screen
     /**
      * 按名称查找可招募角色的编号，找不到时返回 0。
      */
-    private static int findPrice(String name)
+    private static int findRole(String name)
     {
         // Returns 0 when the name is not in recruits. If names repeat, the last match wins.
-        int price = 0;
+        int role = 0;
 
         for (int i = 0; i < recruits.size(); ++i)
         {
             Choice choice = (Choice) recruits.elementAt(i);
             if (choice.label.equals(name))
-                price = ((Choice) recruits.elementAt(i)).value;
+                role = ((Choice) recruits.elementAt(i)).value;
         }
 
-        return price;
+        return role;
     }
 
-    private void dismissMember(int kind)
+    private void dismissMember(int member)
     {
         // 把离队角色的属性和物品写入记录，再放回可招募列表
         StoryGame.bindGameData();
 
-        // Here kind is a party index, not an actor kind. Index 0 is the leader and is never
+        // Here member is a party index, not an actor kind. Index 0 is the leader and is never
         // written out; it only sets nextState to 2.
-        if (kind != 0)
+        if (member != 0)
         {
             GameData gd = StoryGame.gameData;
-            int id = ((Actor) this.party.elementAt(kind)).getKind();
+            int id = ((Actor) this.party.elementAt(member)).getKind();
 
             KGame.RecordStore store = new KGame.RecordStore();
 
@@ -594,48 +591,45 @@ public final class PartyScreen implements Screen
 
             try
             {
-                // The stats come from saveData.actors at the same index as the party member. The
+                // The stats come from gd.actors at the same index as the party member. The
                 // two lists are assumed to line up by position.
-                store.write(((Actor) gd.actors.elementAt(kind)).getLevel());
-                store.write(((Actor) gd.actors.elementAt(kind)).getState());
-                store.write(((Actor) gd.actors.elementAt(kind)).getKind());
-                store.write(((Actor) gd.actors.elementAt(kind)).getHpCur());
-                store.write(((Actor) gd.actors.elementAt(kind)).getDef());
-                store.write(((Actor) gd.actors.elementAt(kind)).getKindRaw());
-                store.write(((Actor) gd.actors.elementAt(kind)).getAgility());
-                store.write(((Actor) gd.actors.elementAt(kind)).getGravity());
-                store.write(((Actor) gd.actors.elementAt(kind)).getSkillTimer());
-                store.write(((Actor) gd.actors.elementAt(kind)).getRangeA());
-                store.writeString(((Actor) gd.actors.elementAt(kind)).getTitle());
-                store.write(((Actor) gd.actors.elementAt(kind)).getAmmo());
-                store.write(((Actor) gd.actors.elementAt(kind)).getWidth());
-                store.write(((Actor) gd.actors.elementAt(kind)).getHeight());
-                store.write(((Actor) gd.actors.elementAt(kind)).getHpMax());
-                store.write(((Actor) gd.actors.elementAt(kind)).getHpLimit());
-                store.write(((Actor) gd.actors.elementAt(kind)).getMode());
-                store.write(((Actor) gd.actors.elementAt(kind)).getFlagA());
-                store.write(((Actor) gd.actors.elementAt(kind)).getGold());
-                store.write(((Actor) gd.actors.elementAt(kind)).getStamina());
-                store.write(((Actor) gd.actors.elementAt(kind)).isPromoted());
-                store.write(((Actor) gd.actors.elementAt(kind)).getAtk());
-                store.write(((Actor) gd.actors.elementAt(kind)).getMpValue());
-                store.write(((Actor) gd.actors.elementAt(kind)).getSpeed());
-                store.write(((Actor) gd.actors.elementAt(kind)).getScore());
-                store.write(((Actor) gd.actors.elementAt(kind)).getExp());
-                store.write(((Actor) gd.actors.elementAt(kind)).getLuck());
-                store.write(((Actor) gd.actors.elementAt(kind)).getModeValue());
-                store.write(((Actor) gd.actors.elementAt(kind)).getExtraB());
-                store.write(((Actor) gd.actors.elementAt(kind)).getExtraC());
-                store.write(((Actor) gd.actors.elementAt(kind)).getExtraD());
-                store.write(((Actor) gd.actors.elementAt(kind)).getExtraE());
-                store.write(((Actor) gd.actors.elementAt(kind)).getExtraF());
-                store.write(((Actor) gd.actors.elementAt(kind)).isHiddenFlag());
+                store.write(((Actor) gd.actors.elementAt(member)).getLevel());
+                store.write(((Actor) gd.actors.elementAt(member)).getState());
+                store.write(((Actor) gd.actors.elementAt(member)).getKind());
+                store.write(((Actor) gd.actors.elementAt(member)).getHpCur());
+                store.write(((Actor) gd.actors.elementAt(member)).getDef());
+                store.write(((Actor) gd.actors.elementAt(member)).getKindRaw());
+                store.write(((Actor) gd.actors.elementAt(member)).getAgility());
+                store.write(((Actor) gd.actors.elementAt(member)).getGravity());
+                store.write(((Actor) gd.actors.elementAt(member)).getSkillTimer());
+                store.write(((Actor) gd.actors.elementAt(member)).getRangeA());
+                store.writeString(((Actor) gd.actors.elementAt(member)).getTitle());
+                store.write(((Actor) gd.actors.elementAt(member)).getAmmo());
+                store.write(((Actor) gd.actors.elementAt(member)).getWidth());
+                store.write(((Actor) gd.actors.elementAt(member)).getHeight());
+                store.write(((Actor) gd.actors.elementAt(member)).getHpMax());
+                store.write(((Actor) gd.actors.elementAt(member)).getHpLimit());
+                store.write(((Actor) gd.actors.elementAt(member)).getMode());
+                store.write(((Actor) gd.actors.elementAt(member)).getFlagA());
+                store.write(((Actor) gd.actors.elementAt(member)).getGold());
+                store.write(((Actor) gd.actors.elementAt(member)).getStamina());
+                store.write(((Actor) gd.actors.elementAt(member)).isPromoted());
+                store.write(((Actor) gd.actors.elementAt(member)).getAtk());
+                store.write(((Actor) gd.actors.elementAt(member)).getMpValue());
+                store.write(((Actor) gd.actors.elementAt(member)).getSpeed());
+                store.write(((Actor) gd.actors.elementAt(member)).getScore());
+                store.write(((Actor) gd.actors.elementAt(member)).getExp());
+                store.write(((Actor) gd.actors.elementAt(member)).getLuck());
+                store.write(((Actor) gd.actors.elementAt(member)).getModeValue());
+                store.write(((Actor) gd.actors.elementAt(member)).getExtraB());
+                store.write(((Actor) gd.actors.elementAt(member)).getExtraC());
+                store.write(((Actor) gd.actors.elementAt(member)).getExtraD());
+                store.write(((Actor) gd.actors.elementAt(member)).getExtraE());
+                store.write(((Actor) gd.actors.elementAt(member)).getExtraF());
+                store.write(((Actor) gd.actors.elementAt(member)).isHiddenFlag());
                 store.close();
             }
             catch (IOException ex) {}
-
-            gd = StoryGame.gameData;
-            id = ((Actor) this.party.elementAt(kind)).getKind();
 
             store = new KGame.RecordStore();
 
@@ -647,13 +641,13 @@ public final class PartyScreen implements Screen
 
             try
             {
-                int[] ids = SkillBattleController.getSkillIds(kind);
+                int[] ids = SkillBattleController.getSkillIds(member);
                 store.write(ids.length);
 
                 for (int i = 0; i < ids.length; ++i)
                     store.write(ids[i]);
 
-                PlayerStats[] stats = SkillBattleController.getSkills(kind);
+                PlayerStats[] stats = SkillBattleController.getSkills(member);
                 store.write(stats.length);
 
                 for (int i = 0; i < stats.length; ++i)
@@ -668,14 +662,14 @@ public final class PartyScreen implements Screen
                     store.write(stats[i].isAlive());
                 }
 
-                ids = RecordBank.getIds(kind);
+                ids = RecordBank.getIds(member);
                 store.write(ids.length);
 
                 for (int i = 0; i < ids.length; ++i)
                     store.write(ids[i]);
 
-                ids = EquipBank.getIds(kind);
-                int[] counts = EquipBank.getCounts(kind);
+                ids = EquipBank.getIds(member);
+                int[] counts = EquipBank.getCounts(member);
 
                 store.write(ids.length);
 
@@ -685,7 +679,7 @@ public final class PartyScreen implements Screen
                     store.write(counts[i]);
                 }
 
-                Equipment[] items = EquipBank.getItems(kind);
+                Equipment[] items = EquipBank.getItems(member);
                 store.write(items.length);
 
                 for (int i = 0; i < items.length; ++i)
@@ -712,18 +706,18 @@ public final class PartyScreen implements Screen
             switch (this.party.size())
             {
                 case 3:
-                    if (kind == 1)
+                    if (member == 1)
                         SkillBattleController.refreshPassives();
                     break;
 
                 case 4:
-                    if (kind == 1)
+                    if (member == 1)
                     {
                         SkillBattleController.refreshPassives();
                         SkillBattleController.refreshBuffs();
                     }
 
-                    if (kind == 2)
+                    if (member == 2)
                         SkillBattleController.refreshBuffs();
                     break;
             }
@@ -731,18 +725,18 @@ public final class PartyScreen implements Screen
             switch (this.party.size())
             {
                 case 3:
-                    if (kind == 1)
+                    if (member == 1)
                         EquipBank.shiftSlot1();
                     break;
 
                 case 4:
-                    if (kind == 1)
+                    if (member == 1)
                     {
                         EquipBank.shiftSlot1();
                         EquipBank.shiftSlot2();
                     }
 
-                    if (kind == 2)
+                    if (member == 2)
                         EquipBank.shiftSlot2();
                     break;
             }
@@ -750,35 +744,33 @@ public final class PartyScreen implements Screen
             switch (this.party.size())
             {
                 case 3:
-                    if (kind == 1)
+                    if (member == 1)
                         RecordBank.moveTertiaryToSecondary();
                     break;
 
                 case 4:
-                    if (kind == 1)
+                    if (member == 1)
                     {
                         RecordBank.moveTertiaryToSecondary();
                         RecordBank.moveQuaternaryToTertiary();
                     }
 
-                    if (kind == 2)
+                    if (member == 2)
                         RecordBank.moveQuaternaryToTertiary();
                     break;
             }
 
             // 放回可招募列表
-            int i = kind;
-
             // The member goes back into the recruit list with title, kind and level. Because hired
             // stays set, choosing them again takes the hireMember path without a fight.
             Choice choice = new Choice();
-            choice.label = ((Actor) this.party.elementAt(i)).getTitle();
-            choice.value = ((Actor) this.party.elementAt(i)).getKind();
-            choice.count = ((Actor) this.party.elementAt(i)).getLevel();
+            choice.label = ((Actor) this.party.elementAt(member)).getTitle();
+            choice.value = ((Actor) this.party.elementAt(member)).getKind();
+            choice.count = ((Actor) this.party.elementAt(member)).getLevel();
 
             this.recruits.addElement(choice);
             // Removal comes last, because every step above reads the member at this index.
-            this.party.removeElement(this.party.elementAt(kind));
+            this.party.removeElement(this.party.elementAt(member));
         }
         else
             this.nextState = 2;
@@ -832,19 +824,19 @@ public final class PartyScreen implements Screen
                         }
                         else
                         {
-                            // Each hired index follows the heroTable row order. Each name opens
-                            // its own hire scene, 51 to 55, in the same order.
+                            // Each hired index follows the heroTable row order. Each name starts
+                            // a fight against its own enemy, 51 to 55, in the same order.
                             if (this.selectedName.equals("梦涵"))
                             {
                                 if (this.hired[0] != 0)
                                     this.hireMember(this.selectedName);
                                 else
                                 {
-                                    // The actor kind is stored in price before the scene switch,
-                                    // because the menus are cleared once the scene changes.
-                                    this.price = findPrice(this.selectedName);
+                                    // The actor kind is stored in hireRole before the fight starts,
+                                    // because the menus are cleared once it does.
+                                    this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
-                                    this.openHireScene(51);
+                                    this.startChallenge(51);
                                 }
                             }
                             else if (this.selectedName.equals("可欣"))
@@ -853,9 +845,9 @@ public final class PartyScreen implements Screen
                                     this.hireMember(this.selectedName);
                                 else
                                 {
-                                    this.price = findPrice(this.selectedName);
+                                    this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
-                                    this.openHireScene(52);
+                                    this.startChallenge(52);
                                 }
                             }
                             else if (this.selectedName.equals("猛林"))
@@ -864,9 +856,9 @@ public final class PartyScreen implements Screen
                                     this.hireMember(this.selectedName);
                                 else
                                 {
-                                    this.price = findPrice(this.selectedName);
+                                    this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
-                                    this.openHireScene(53);
+                                    this.startChallenge(53);
                                 }
                             }
                             else if (this.selectedName.equals("紫艳"))
@@ -875,9 +867,9 @@ public final class PartyScreen implements Screen
                                     this.hireMember(this.selectedName);
                                 else
                                 {
-                                    this.price = findPrice(this.selectedName);
+                                    this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
-                                    this.openHireScene(54);
+                                    this.startChallenge(54);
                                 }
                             }
                             else if (this.selectedName.equals("宁远"))
@@ -886,9 +878,9 @@ public final class PartyScreen implements Screen
                                     this.hireMember(this.selectedName);
                                 else
                                 {
-                                    this.price = findPrice(this.selectedName);
+                                    this.hireRole = findRole(this.selectedName);
                                     StoryGame.fightEnd = 1;
-                                    this.openHireScene(55);
+                                    this.startChallenge(55);
                                 }
                             }
                         }
@@ -929,16 +921,16 @@ public final class PartyScreen implements Screen
         Painter.clearCache();
     }
 
-    private void openHireScene(int sceneId)
+    private void startChallenge(int enemyId)
     {
-        // Needs setOwner to have been called first. The owner fields are set before switchScene so
-        // the new scene reads them.
+        // Needs setOwner to have been called first. The owner fields are set before showTransition
+        // so the fight setup reads them.
         this.owner.fightType = 2;
         this.owner.fightBackground = "/picture/room.png";
-        this.owner.bossArg2 = 1;
-        this.owner.bossArg3 = 1;
-        this.owner.bossArg4 = 1;
-        this.owner.bossArg1 = sceneId;
+        this.owner.bossSecondId = 1;
+        this.owner.bossThirdId = 1;
+        this.owner.bossCount = 1;
+        this.owner.bossFirstId = enemyId;
         this.owner.showTransition(4, 2);
         this.clearMenus();
     }
@@ -1143,8 +1135,7 @@ public final class PartyScreen implements Screen
                     break;
             }
 
-            String s = String.valueOf(choice.value);
-            item.label = s;
+            item.label = String.valueOf(choice.value);
             item.setPosition(95, 45 + i * 30);
             mgr.addItem(item);
         }

@@ -43,21 +43,21 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	public static int charWidth;
 	public static int screenWidth;
 	public static int screenHeight;
-	private int logoType;
+	private int stateAfterLogo;
 	private int logoR;
 	private int logoG;
 	private int logoB;
 	private int effectType;
 	public int fightType;
 	public String fightBackground;
-	public int fightArg1;
-	public int fightArg2;
-	public int fightArg3;
-	public int fightArg4;
-	public int bossArg1;
-	public int bossArg2;
-	public int bossArg3;
-	public int bossArg4;
+	public int fightMinCount;
+	public int fightMaxCount;
+	public int fightMinId;
+	public int fightMaxId;
+	public int bossFirstId;
+	public int bossSecondId;
+	public int bossThirdId;
+	public int bossCount;
 	private int savedMenuMode;
 	public static boolean skipStop = false;
 	static GameData gameData;
@@ -90,7 +90,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	static int volumeLevel;
 	static boolean musicOn;
 	private static String hireName;
-	public static boolean pendingHire;
+	public static boolean levelOfferOpen;
 	public static long startTime;
 	private TransitionScreen transition;
 	private boolean effectRandomSet;
@@ -225,10 +225,10 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					fightScene.update();
 					// advance to the next hero once the current one has finished acting
 					if ((FightScene.state == 3 || FightScene.state == 2) && !((Actor) fightScene.actors.elementAt(Painter.memberIndex)).isDead()) {
-						// actedCount counts hero turns. Once it reaches the actor count, the enemy
+						// turnIndex counts hero turns. Once it reaches the actor count, the enemy
 						// side takes over below.
 						BattleController.turnIndex++;
-						// turnIndex wraps after the last actor; with 3 actors it runs 0, 1, 2, 0.
+						// memberIndex wraps after the last actor; with 3 actors it runs 0, 1, 2, 0.
 						if (++Painter.memberIndex > fightScene.actors.size() - 1) {
 							Painter.memberIndex = 0;
 						}
@@ -262,7 +262,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					}
 
 					// Once all heroes have acted and enemies remain, the one-step timer runs. When
-					// it finishes, the painter is reset, actedCount is cleared and the turn passes
+					// it finishes, the painter is reset, turnIndex is cleared and the turn passes
 					// to the enemies (state 4).
 					if (BattleController.turnIndex >= fightScene.actors.size() && fightScene.battle.members.size() != 0) {
 						Painter.waitTimer.reset();
@@ -323,7 +323,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 											fightScene.battle.phase = 0;
 											fightScene.battle.finished = false;
 											// Backing out of sub-mode 2 returns to menu mode 2,
-											// except after lastAction 49, which returns to the top
+											// except after action 49, which returns to the top
 											// menu.
 											if (fightScene.action != 49) {
 												fightScene.commandMenu.setState(2);
@@ -395,19 +395,19 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 							}
 							break;
 						case 1:
-							// Backing out of state 1 goes to one of three places. A scene queued
-							// by queueShopScene returns to the map, scene 9 returns to the fight,
-							// and anything else returns to the list. sceneId is cleared in every
-							// case.
+							// Backing out of state 1 goes to one of three places. An offer opened
+							// by openLevelOffer returns to the map, kind 9 returns to the fight,
+							// and anything else returns to the list. purchaseKind is cleared in
+							// every case.
 							if (KGame.Input.isPressed(524288)) {
-								if (!pendingHire) {
+								if (!levelOfferOpen) {
 									if (ShopScreen.purchaseKind != 9) {
 										shopScreen.state = 0;
 									} else {
 										KGame.Input.setState(4);
 									}
 								} else {
-									pendingHire = false;
+									levelOfferOpen = false;
 									KGame.Input.setState(2);
 								}
 								ShopScreen.purchaseKind = 0;
@@ -466,8 +466,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					Painter.drawBorder(this.canvas, 0, 0, screenWidth, screenHeight);
 					gameMenu.paintMap(this.canvas);
 				}
-				// loadingShown is set by onEvent type 3 with value 0 and cleared by a toEffect of
-				// type 1.
+				// loadingShown is set by onScreenEvent type 3 with value 0 and cleared by a
+				// toEffect of type 1.
 				if (loadingShown) {
 					canvas.setColor(-1);
 					canvas.drawString("\u8f7d\u5165\u4e2d...", 90, 300, 20);
@@ -532,19 +532,19 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 										Painter.drawCursor(canvas, 95, 168 + ui.ListCursor.row * 20);
 										break;
 								}
-								gameMenu.arrow.paint(canvas);
+								gameMenu.actionBox.paint(canvas);
 								break;
 							case 3:
 								gameMenu.paintEquip(canvas);
 								GameMenu.drawBox(canvas, 90, 140, 65, 100);
 								Painter.drawCursor(canvas, 95, 147 + ui.ListCursor.row * 20);
-								gameMenu.arrow.paint(canvas);
+								gameMenu.actionBox.paint(canvas);
 								break;
 							case 4:
 								gameMenu.paintSkills(canvas);
 								GameMenu.drawBox(canvas, 90, 140, 65, 100);
 								Painter.drawCursor(canvas, 95, 147 + ui.ListCursor.row * 20);
-								gameMenu.arrow.paint(canvas);
+								gameMenu.actionBox.paint(canvas);
 								break;
 							case 5:
 								gameMenu.paintSystemDialog(canvas);
@@ -605,8 +605,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 				break;
 			case 8:
 				// State 8 is drawn over a backdrop. With pauseFlag that is the map plus the system
-				// dialog. Otherwise it is the fight when ShopScreen.sceneId is 9, and the map for
-				// any other scene.
+				// dialog. Otherwise it is the fight when ShopScreen.purchaseKind is 9, and the map
+				// for any other kind.
 				if (pauseFlag) {
 					mapScene.paint(canvas);
 					gameMenu.paintSystemDialog(canvas);
@@ -691,7 +691,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			int action = script.readInt();
 			String first = script.readString();
 			String second = script.readString();
-			// The strings are read as first, then second, but passed to createSprite in the
+			// The strings are read as first, then second, but passed to SpriteData.load in the
 			// reverse order.
 			this.cueView.sprite = SpriteData.load(second, first);
 			this.cueView.sprite.setAnimation(action);
@@ -702,7 +702,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			String name = script.readString();
 			entity.ActorSprite sprite = new entity.ActorSprite();
 			sprite.setPersonName(name);
-			sprite.loadImages("/person.db", (byte[]) null);
+			sprite.loadImages("/person.db", null);
 			entity.ActorSprite.linkActor(sprite);
 		} else if (command.equals("loadMap")) {
 			// mapName is set before loading, so getMapName already reports the new map during the
@@ -742,7 +742,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			}
 		} else if (command.equals("toSelectDialogue")) {
 			// Arguments come as an unused int, then portrait, options and text. The choice returns
-			// through onEvent type 10 and is read with getSelect.
+			// through onScreenEvent type 10 and is read with getSelect.
 			script.readInt();
 			int portrait = script.readInt();
 			String options = script.readString();
@@ -905,7 +905,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					partyScreen.setParty(heroes);
 					break;
 				case 11:
-					// This needs bankScreen to exist already, for example from depotType or
+					// This needs depot to exist already, for example from depotType or
 					// ensureBankScreen.
 					depot.setParty(heroes);
 					break;
@@ -913,12 +913,12 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					// Healer and job screens are rebuilt every time they open, so they start
 					// fresh.
 					healerScreen = new HealerScreen();
-					healerScreen.setItems(heroes);
+					healerScreen.setParty(heroes);
 					break;
 				case 13:
 					this.jobScreen = new JobChangeScreen();
 					this.jobScreen.setRoles(heroes);
-					this.jobScreen.setRoleTable(skillBattle);
+					this.jobScreen.setSkillBattle(skillBattle);
 					this.jobScreen.setCandidates(transferNames);
 					break;
 				case 14:
@@ -926,24 +926,24 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					currentScript.setRunning(true);
 			}
 		} else if (command.equals("helpPerson")) {
-			HealerScreen.gender = script.readInt();
+			HealerScreen.healerKind = script.readInt();
 		} else if (command.equals("fightBackGroud")) {
 			this.fightBackground = script.readString();
 		} else if (command.equals("toFight")) {
-			this.fightArg1 = script.readInt();
-			this.fightArg2 = script.readInt();
-			this.fightArg3 = script.readInt();
-			this.fightArg4 = script.readInt();
+			this.fightMinCount = script.readInt();
+			this.fightMaxCount = script.readInt();
+			this.fightMinId = script.readInt();
+			this.fightMaxId = script.readInt();
 			this.fightType = 1;
 		} else if (command.equals("toFightBoss")) {
 			// A boss fight starts with escape allowed. A later noEscapse or emCanescape can change
 			// that.
 			escapeFlag = 1;
 			BattleController2.autoBattle = true;
-			this.bossArg1 = script.readInt();
-			this.bossArg2 = script.readInt();
-			this.bossArg3 = script.readInt();
-			this.bossArg4 = script.readInt();
+			this.bossFirstId = script.readInt();
+			this.bossSecondId = script.readInt();
+			this.bossThirdId = script.readInt();
+			this.bossCount = script.readInt();
 			this.fightType = 2;
 		} else if (command.equals("logo")) {
 			currentScript = script;
@@ -971,7 +971,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 		} else if (command.equals("tradeGoods")) {
 			itemShop.setEquipBag(equipBag);
 			itemShop.setPropBag(propBag);
-			itemShop.setItems(heroes);
+			itemShop.setParty(heroes);
 			int goods = script.readInt();
 			itemShop.setItemKind(goods);
 		} else if (command.equals("depotType")) {
@@ -1036,7 +1036,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 				loadingShown = false;
 			}
 
-			// The script stays halted until onEvent type 3 resumes it. Map input is off from here.
+			// The script stays halted until onScreenEvent type 3 resumes it. Map input is off
+			// from here.
 			this.transition = new TransitionScreen(this);
 			this.transition.setType(3);
 			this.transition.setListener(this);
@@ -1057,16 +1058,16 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			this.logoG = script.readInt();
 			this.logoB = script.readInt();
 		} else if (command.equals("addSpriteLogo")) {
-			this.logoType = script.readInt();
+			this.stateAfterLogo = script.readInt();
 			String first = script.readString();
 			String second = script.readString();
-			this.logoScreen.addSprite(second, first, (String) null, (String) null, KGame.Input.getScreenWidth() / 2, KGame.Input.getScreenHeight() / 2, 1);
+			this.logoScreen.addSprite(second, first, null, null, KGame.Input.getScreenWidth() / 2, KGame.Input.getScreenHeight() / 2, 1);
 			script.setRunning(false);
 		} else if (command.equals("addPngLogo")) {
-			this.logoType = script.readInt();
+			this.stateAfterLogo = script.readInt();
 			int frame = script.readInt();
 			String path = script.readString();
-			this.logoScreen.addImage(path, (String) null, frame, KGame.Input.getScreenWidth() / 2, KGame.Input.getScreenHeight() / 2);
+			this.logoScreen.addImage(path, null, frame, KGame.Input.getScreenWidth() / 2, KGame.Input.getScreenHeight() / 2);
 			script.setRunning(false);
 		}
 	}
@@ -1114,9 +1115,9 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			}
 		} else if (type == 1) {
 			currentScript.setRunning(true);
-			// The next state comes from the logoType set by addSpriteLogo or addPngLogo. State 1
+			// The next state is stateAfterLogo, set by addSpriteLogo or addPngLogo. State 1
 			// discards the logo screen and opens the main menu.
-			KGame.Input.state = this.logoType;
+			KGame.Input.state = this.stateAfterLogo;
 			if (KGame.Input.state == 1) {
 				this.logoScreen = null;
 				this.openMainMenu();
@@ -1225,8 +1226,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	}
 
 	public final void showTransition(int type, int mode) {
-		// The state is assigned directly, so only the transition updates and paints until onEvent
-		// picks the next state.
+		// The state is assigned directly, so only the transition updates and paints until
+		// onScreenEvent picks the next state.
 		KGame.Input.state = 6;
 		this.transition = new TransitionScreen(this);
 		this.transition.setType(type);
@@ -1276,22 +1277,22 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	}
 
 	/**
-	 * With fightEndState 1, the hired hero joins in the last slot with a starting weapon chosen by
+	 * With fightEnd 1, the hired hero joins in the last slot with a starting weapon chosen by
 	 * role (0 for any other role). The slot is taken as size - 1, so addHero must have appended.
 	 * The script resumes either way.
 	 */
 	public static void finishHire() {
 		if (fightEnd == 1) {
-			addHero(partyScreen.price);
+			addHero(partyScreen.hireRole);
 			// Skills and bags are cleared before learning, so the new hero receives only its
 			// first-tier skills.
 			SkillBattleController.resetSkillList(heroes.size() - 1);
-			learnSkills(heroes.size() - 1, partyScreen.price);
+			learnSkills(heroes.size() - 1, partyScreen.hireRole);
 			EquipBank.clearSlot(heroes.size() - 1);
 			RecordBank.clearSlot(heroes.size() - 1);
 			int slot = heroes.size() - 1;
 			int weapon;
-			switch (partyScreen.price) {
+			switch (partyScreen.hireRole) {
 				case 194:
 					weapon = 16;
 					break;
@@ -1323,27 +1324,27 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	}
 
 	/**
-	 * Only an exact level of 20 or 40 queues its scene, and only while the matching event flag is
-	 * unset. A hero at level 21 queues nothing. Several heroes can each queue, and the last
-	 * sceneId set wins.
+	 * Only an exact level of 20 or 40 opens its offer, and only while the matching event flag is
+	 * unset. A hero at level 21 opens nothing. Several heroes can each open one, and the last
+	 * kind set wins.
 	 */
 	public static void checkLevelEvents() {
 		for (int i = 0; i < heroes.size(); ++i) {
 			if (((Actor) heroes.elementAt(i)).getLevel() == 20) {
 				if (!Actor.isSoundOn()) {
-					queueShopScene(12);
+					openLevelOffer(12);
 				}
 			} else if (((Actor) heroes.elementAt(i)).getLevel() == 40 && !Actor.isMusicOn()) {
-				queueShopScene(13);
+				openLevelOffer(13);
 			}
 		}
 
 	}
 
-	private static void queueShopScene(int sceneId) {
-		// pendingHire makes the back key in state 14 return to the map instead of the list.
-		pendingHire = true;
-		ShopScreen.purchaseKind = sceneId;
+	private static void openLevelOffer(int kind) {
+		// levelOfferOpen makes the back key in state 14 return to the map instead of the list.
+		levelOfferOpen = true;
+		ShopScreen.purchaseKind = kind;
 		shopScreen.state = 1;
 		shopScreen.navigate("main", false);
 		KGame.Input.setState(14);
@@ -1485,7 +1486,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 		initPropBag();
 		initSkillBattle();
 		initEquipBag();
-		// heroes becomes a new empty Vector, but gameData.heroes is not reassigned here.
+		// heroes becomes a new empty Vector, but gameData.actors is not reassigned here.
 		heroes = new Vector();
 		initPartyScreen();
 		gameData.skills = skillBattle;
@@ -1557,7 +1558,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	}
 
 	public static void spawnRandomEnemies(String path, int minCount, int maxCount, int minId, int maxId) {
-		// The count and each id come from KGame.Util.random, so the same id can repeat.
+		// The count and each id come from KGame.Random.range, so the same id can repeat.
 		int count = KGame.Random.range(minCount, maxCount);
 		Hero[] enemies = new Hero[count];
 

@@ -4,7 +4,6 @@ import battle.Actor;
 import battle.BattleController;
 import battle.Painter;
 import battle.SkillBattleController;
-import scripting.Script;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -28,8 +27,8 @@ public final class TransitionScreen {
     private int                 offset;
     private int               barWidth;
     private int width, height;
-    private KGame.Image  topImage; //进度条贴图，按进度裁剪绘制
-    private KGame.Image bottomImage; //进度条外框贴图
+    private KGame.Image  fillImage; //进度条贴图，按进度裁剪绘制
+    private KGame.Image frameImage; //进度条外框贴图
     private int originX, originY;      //转场画面坐标
     private int                   step; //加载进度，即进度条的绘制宽度
     private StoryGame game;
@@ -67,8 +66,8 @@ public final class TransitionScreen {
         this.state   = state;
         originX      = 26;
         originY      = y;
-        topImage     = Painter.progressImage;
-        bottomImage  = Painter.progressFrameImage;
+        fillImage    = Painter.progressImage;
+        frameImage   = Painter.progressFrameImage;
     }
 
     //构造函数，接收游戏实例对象
@@ -139,10 +138,10 @@ public final class TransitionScreen {
             canvas.fillRect(0, 0, StoryGame.screenWidth, StoryGame.screenHeight);
             // Clipping to the step width reveals the fill image from left to right as loading
             // advances.
-            canvas.setClip(originX + 16, originY + 6, step, topImage.getHeight());
-            canvas.drawImage(topImage, originX + 16, originY + 6, 20);
+            canvas.setClip(originX + 16, originY + 6, step, fillImage.getHeight());
+            canvas.drawImage(fillImage, originX + 16, originY + 6, 20);
             canvas.resetClip();
-            canvas.drawImage(bottomImage, originX, originY, 20);
+            canvas.drawImage(frameImage, originX, originY, 20);
             if (Painter.loadingSprite != null) {
                 Painter.loadingSprite.nextFrame();
                 // The sprite follows the front edge of the filled bar.
@@ -209,10 +208,10 @@ public final class TransitionScreen {
             }else if(step == 35){
                 switch(game.fightType){
                     case 1 :
-                        StoryGame.spawnRandomEnemies("/enemy.db", game.fightArg1, game.fightArg2, game.fightArg3, game.fightArg4);
+                        StoryGame.spawnRandomEnemies("/enemy.db", game.fightMinCount, game.fightMaxCount, game.fightMinId, game.fightMaxId);
                         break;
                     case 2 :
-                        StoryGame.spawnEnemies("/enemy.db", game.bossArg1, game.bossArg2, game.bossArg3, game.bossArg4);
+                        StoryGame.spawnEnemies("/enemy.db", game.bossFirstId, game.bossSecondId, game.bossThirdId, game.bossCount);
                         break;
                     default : break;
                 }
@@ -241,7 +240,7 @@ public final class TransitionScreen {
             // Loading ends as soon as step passes the bar image width, so a stage placed beyond
             // that width never runs. Step is reset so the next loading screen starts from an empty
             // bar. The event always reports state 0, whichever loading state ran.
-            if (step > topImage.getWidth()){
+            if (step > fillImage.getWidth()){
                 step = 0;
                 listener.onScreenEvent(id, 0, 0, 0);
             }
@@ -249,160 +248,104 @@ public final class TransitionScreen {
         else if (state == 3) {
             step += 7;
             if(step == 21){
-                StoryGame.setCurrentScript((Script)null);
+                StoryGame.setCurrentScript(null);
                 StoryGame.mapScene.loadMap(saveKey);
                 return;
             }else if(step == 42){
-                StoryGame.mapScene.loadMapState(saveKey);
+                StoryGame.mapScene.loadEvents(saveKey);
                 return;
             }else if(step == 56){
                 StoryGame.resetGameData();
-                String keys = saveKey;
-                boolean result;
-                KGame.RecordStore s = new KGame.RecordStore();
+                KGame.RecordStore store = new KGame.RecordStore();
 
                 // If the record cannot be opened, only a log line is written. The party and totals
                 // keep their old values, and the later stages still run.
-                if (!(result = s.open(new StringBuffer().append("actorRms").append(keys).toString(), 1)))
+                if (!store.open("actorRms" + saveKey, 1))
                     KGame.Log.print("读取失败");
                 else {
                     try {
                         // Fields are read strictly in sequence, so this order must match the order
                         // in which the record was written. Moving or dropping one read shifts
                         // every later field.
-                        int i, len = s.readInt();
-                        int[] tMp  = new int[len], tState  = new int[len], tKind = new int[len], tHpCur   = new int[len];
-                        int[] tDef = new int[len], tKindR  = new int[len], tAgi  = new int[len], tG      = new int[len];
-                        int[] tSt  = new int[len], tRange  = new int[len], tAmmo = new int[len], tWidth  = new int[len];
-                        int[] tHgt = new int[len], tHpMax  = new int[len], tHpL  = new int[len], tMode   = new int[len];
-                        int[] tFA  = new int[len], tGold   = new int[len], tSta  = new int[len], tSlotA  = new int[len];
-                        int[] tSC  = new int[len], tSB     = new int[len], tRVal = new int[len], tAtk    = new int[len];
-                        int[] tMV  = new int[len], tSpd    = new int[len], tSc   = new int[len], tExp    = new int[len];
-                        int[] tPow = new int[len], tExtA   = new int[len], tB    = new int[len], tExtC   = new int[len];
-                        int[] tD   = new int[len], tE      = new int[len], tF    = new int[len];
+                        int i, len = store.readInt();
 
-                        String[] tTtl  = new String[len];
-                        boolean[] flagA = new boolean[len], flagB = new boolean[len];
-                        Vector vector  = new Vector();//创建角色信息对象容器
+                        Vector party = new Vector();//创建角色信息对象容器
 
                         //依次读取并填装角色信息
                         for (i = 0; i < len; i++) {
                             Actor actor = new Actor();
-                            tMp[i] = s.readInt();
-                            actor.setMp(tMp[i]);
-                            tState[i] = s.readInt();
-                            actor.setState(tState[i]);
-                            tKind[i] = s.readInt();
-                            actor.setKind(tKind[i]);
-                            tHpCur[i] = s.readInt();
-                            actor.setHpCur(tHpCur[i]);
-                            tDef[i] = s.readInt();
-                            actor.setDef(tDef[i]);
-                            tKindR[i] = s.readInt();
-                            actor.setKindRaw(tKindR[i]);
-                            tAgi[i] = s.readInt();
-                            actor.setAgility(tAgi[i]);
-                            tG[i] = s.readInt();
-                            actor.setGravity(tG[i]);
-                            tSt[i] = s.readInt();
-                            actor.setSkillTimer(tSt[i]);
-                            tRange[i] = s.readInt();
-                            actor.setRangeA(tRange[i]);
-                            tTtl[i] = s.readString();
-                            actor.setTitle(tTtl[i]);
-                            tAmmo[i] = s.readInt();
-                            actor.setAmmo(tAmmo[i]);
-                            tWidth[i] = s.readInt();
-                            actor.setWidth(tWidth[i]);
-                            tHgt[i] = s.readInt();
-                            actor.setHeight(tHgt[i]);
-                            tHpMax[i] = s.readInt();
-                            actor.setHpMax(tHpMax[i]);
-                            tHpL[i] = s.readInt();
-                            actor.setHpLimit(tHpL[i]);
-                            tMode[i] = s.readInt();
-                            actor.setMode(tMode[i]);
-                            tFA[i] = s.readInt();
-                            actor.setFlagA(tFA[i]);
-                            tGold[i] = s.readInt();
-                            actor.setGold(tGold[i]);
-                            tSta[i] = s.readInt();
-                            actor.setStamina(tSta[i]);
-                            tSlotA[i] = s.readInt();
-                            actor.setSlotA(tSlotA[i]);
-                            tSC[i] = s.readInt();
-                            actor.setSlotC(tSC[i]);
-                            tSB[i] = s.readInt();
-                            actor.setSlotB(tSB[i]);
-                            tRVal[i] = s.readInt();
-                            actor.setSlotD(tRVal[i]);
-                            flagB[i] = s.readBoolean();
-                            actor.setPromoted(flagB[i]);
-                            tAtk[i] = s.readInt();
-                            actor.setAtk(tAtk[i]);
-                            tMV[i] = s.readInt();
-                            actor.setMpValue(tMV[i]);
-                            tSpd[i] = s.readInt();
-                            actor.setSpeed(tSpd[i]);
-                            tSc[i] = s.readInt();
-                            actor.setScore(tSc[i]);
-                            tExp[i] = s.readInt();
-                            actor.setExp(tExp[i]);
-                            tPow[i] = s.readInt();
-                            actor.setPower(tPow[i]);
-                            tExtA[i] = s.readInt();
-                            actor.setExtraA(tExtA[i]);
-                            tB[i] = s.readInt();
-                            actor.setExtraB(tB[i]);
-                            tExtC[i] = s.readInt();
-                            actor.setExtraC(tExtC[i]);
-                            tD[i] = s.readInt();
-                            actor.setExtraD(tD[i]);
-                            tE[i] = s.readInt();
-                            actor.setExtraE(tE[i]);
-                            tF[i] = s.readInt();
-                            actor.setExtraF(tF[i]);
-                            flagA[i] = s.readBoolean();
-                            actor.setHidden(flagA[i]);
-                            vector.addElement(actor);
+                            actor.setMp(store.readInt());
+                            actor.setState(store.readInt());
+                            actor.setKind(store.readInt());
+                            actor.setHpCur(store.readInt());
+                            actor.setDef(store.readInt());
+                            actor.setKindRaw(store.readInt());
+                            actor.setAgility(store.readInt());
+                            actor.setGravity(store.readInt());
+                            actor.setSkillTimer(store.readInt());
+                            actor.setRangeA(store.readInt());
+                            actor.setTitle(store.readString());
+                            actor.setAmmo(store.readInt());
+                            actor.setWidth(store.readInt());
+                            actor.setHeight(store.readInt());
+                            actor.setHpMax(store.readInt());
+                            actor.setHpLimit(store.readInt());
+                            actor.setMode(store.readInt());
+                            actor.setFlagA(store.readInt());
+                            actor.setGold(store.readInt());
+                            actor.setStamina(store.readInt());
+                            actor.setSlotA(store.readInt());
+                            actor.setSlotC(store.readInt());
+                            actor.setSlotB(store.readInt());
+                            actor.setSlotD(store.readInt());
+                            actor.setPromoted(store.readBoolean());
+                            actor.setAtk(store.readInt());
+                            actor.setMpValue(store.readInt());
+                            actor.setSpeed(store.readInt());
+                            actor.setScore(store.readInt());
+                            actor.setExp(store.readInt());
+                            actor.setPower(store.readInt());
+                            actor.setExtraA(store.readInt());
+                            actor.setExtraB(store.readInt());
+                            actor.setExtraC(store.readInt());
+                            actor.setExtraD(store.readInt());
+                            actor.setExtraE(store.readInt());
+                            actor.setExtraF(store.readInt());
+                            actor.setHidden(store.readBoolean());
+                            party.addElement(actor);
                         }
 
                         // An IOException inside the loop returns before this line and leaves the
                         // old party in place. One thrown after it leaves the later totals and
                         // flags at their old values.
-                        StoryGame.heroes = vector;
-                        int money = s.readInt();
-                        Actor.setTotalGold(money);
-                        int exteA = s.readInt();
-                        Actor.setPictureY(exteA);
-                        int limit = s.readInt();
-                        Actor.setAmmoMax(limit);
+                        StoryGame.heroes = party;
+                        Actor.setTotalGold(store.readInt());
+                        Actor.setPictureY(store.readInt());
+                        Actor.setAmmoMax(store.readInt());
 
-                        boolean sound = s.readBoolean();
-                        Actor.setSoundOn(sound);
-                        boolean music = s.readBoolean();
-                        Actor.setMusicOn(music);
+                        Actor.setSoundOn(store.readBoolean());
+                        Actor.setMusicOn(store.readBoolean());
                         //关闭读写
-                        s.close();
+                        store.close();
 
                     }catch (IOException ex) {
                         // The record is closed on a failed read as well.
-                        try {s.close();} catch (IOException e) {}
+                        try {store.close();} catch (IOException e) {}
                         return;
                     }
                 }
                 return;
             }else if(step == 70){
-                GameData.load(saveKey);
+                GameData.loadSkills(saveKey);
                 return;
             }else if(step == 105){
-                StoryGame.gameData.loadRecords(saveKey);
+                StoryGame.gameData.loadProps(saveKey);
                 return;
             }else if(step == 140){
-                StoryGame.gameData.loadEvents(saveKey);
+                StoryGame.gameData.loadEquips(saveKey);
                 return;
             }
-            if (step > topImage.getWidth()){
+            if (step > fillImage.getWidth()){
                 step = 0;
                 listener.onScreenEvent(id, 0, 0, 0);
             }
@@ -433,7 +376,7 @@ public final class TransitionScreen {
                 StoryGame.gameData.syncEquips(dataName);
                 return;
             }
-            if (step > topImage.getWidth()) {
+            if (step > fillImage.getWidth()) {
                 step = 0;
                 listener.onScreenEvent(id, 0, 0, 0);
             }
