@@ -29,7 +29,7 @@ public final class BattleController {
 
     public Vector members;
     /**
-     * settleBattle doubles the gold reward when doubleAttack is set and the getPictureY() reward
+     * settleBattle doubles the gold reward when doubleAttack is set and the getExp() reward
      * when doubleDefense is set.
      */
     public static boolean doubleAttack;
@@ -198,7 +198,7 @@ public final class BattleController {
                     Painter.waitTimer.reset();
                     Painter.waitTimer.setDelay(4);
                     if (Painter.waitTimer.isDone()) {
-                        ((Hero) members.elementAt(currentIndex)).markFinished(true);
+                        ((Hero) members.elementAt(currentIndex)).mark(true);
                         attackPending = false;
                         nextTurn();
                     } else {
@@ -581,13 +581,13 @@ public final class BattleController {
     }
 
     /**
-     * x2, y2 is the target's horizontal centre at posY, lifted by Hero.shakeTimer.
+     * x2, y2 is the target's horizontal centre at posY, lifted by Hero.liftY.
      */
     private void runBattleStepFor(Canvas sprite_g, int i) {
         int skill = skillId;
         int x2 = ((Hero) members.elementAt(i)).getPosX() +
                 (((Hero) members.elementAt(i)).getSpriteWidth() / 2);
-        int y2 = ((Hero) members.elementAt(i)).getPosY() - Hero.shakeTimer;
+        int y2 = ((Hero) members.elementAt(i)).getPosY() - Hero.liftY;
         if (skill != 2 || skill != 5 || skill != 10 || skill != 9)
             arena.init();
         switch (skill) {
@@ -792,7 +792,7 @@ public final class BattleController {
                 ((Hero) members.elementAt(currentIndex)).setMode(1);
                 applyRecovery(currentIndex, damage);
                 Painter.drawString(sprite_g, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(damage)).toString(),
-                        cursorX - ((Hero) members.elementAt(currentIndex)).getSpriteWidth() / 2 + Hero.shakeTimer, cursorY - hitOffsets[hitFrame], 11, 14);
+                        cursorX - ((Hero) members.elementAt(currentIndex)).getSpriteWidth() / 2 + Hero.liftY, cursorY - hitOffsets[hitFrame], 11, 14);
                 Painter.showMessage(sprite_g, ((Hero) members.elementAt(currentIndex)).getLabel(), damage);
                 break;
             case 1:
@@ -808,7 +808,7 @@ public final class BattleController {
                         cursorY = ((Hero) members.elementAt(i)).getPosY() -
                                 (((Hero) members.elementAt(i)).getSpriteHeight() / 3);
                         Painter.drawString(sprite_g, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(damages[i])).toString(),
-                                cursorX + Hero.shakeTimer, cursorY - hitOffsets[hitFrame], 11, 14);
+                                cursorX + Hero.liftY, cursorY - hitOffsets[hitFrame], 11, 14);
                         Painter.slotOffset = i * StoryGame.fontHeight;
                         Painter.showMessage(sprite_g, ((Hero) members.elementAt(i)).getLabel(), damages[i]);
                     }
@@ -832,7 +832,7 @@ public final class BattleController {
     /**
      * Per frame, shows message 3 and lifts the marker by hitOffsets[countIndex]. After countIndex
      * reaches 9 and the wait ends, a single target ends the turn. A group ends it only when every
-     * member is kind 3 or has its finished flag set.
+     * member is kind 3 or has its missed flag set.
      */
     private void playHitFor(Canvas sprite_g, int i) {
         Painter.messageId = 3;
@@ -843,12 +843,12 @@ public final class BattleController {
         if (countIndex < hitOffsets.length) {
             Painter.showAt(sprite_g, ((Hero) members.elementAt(i)).getPosX() +
                             (((Hero) members.elementAt(i)).getSpriteWidth() / 4),
-                    ((Hero) members.elementAt(i)).getPosY() - hitOffsets[countIndex] - Hero.shakeTimer);
+                    ((Hero) members.elementAt(i)).getPosY() - hitOffsets[countIndex] - Hero.liftY);
         }
         if (!countDone) {
             countIndex++;
         }
-        ((Hero) members.elementAt(i)).setHit(true);
+        ((Hero) members.elementAt(i)).setMissed(true);
         if (countIndex == hitOffsets.length - 1) {
             countDone = true;
             Painter.waitTimer.reset();
@@ -863,7 +863,7 @@ public final class BattleController {
                         if (j >= members.size()) {
                             break;
                         }
-                        if (((Hero) members.elementAt(j)).getMode() != 3 && !((Hero) members.elementAt(j)).isFinishedFlag()) {
+                        if (((Hero) members.elementAt(j)).getMode() != 3 && !((Hero) members.elementAt(j)).isMissed()) {
                             flag = 0;
                             break;
                         }
@@ -1126,18 +1126,18 @@ public final class BattleController {
     }
 
     /**
-     * Returns the hero's getHp(), halved while it guards. Each guarded call also counts an action,
-     * and the call that reaches exactly 3 clears the bomb hint. Because of this side effect,
+     * Returns the hero's getDefence(), halved while its defence is halved. Each such call also counts
+     * a hit, and the call that reaches exactly 3 clears the halving. Because of this side effect,
      * computeDamage calls it once per target per attack.
      */
     private int calcGuardedDamage(int i) {
-        int j = ((Hero) members.elementAt(i)).getHeight();
-        if (((Hero) members.elementAt(i)).getHintBomb() != 0) {
+        int j = ((Hero) members.elementAt(i)).getDefence();
+        if (((Hero) members.elementAt(i)).getDefenceHalved() != 0) {
             j /= 2;
-            ((Hero) members.elementAt(i)).incrementActionCount(1);
-            if (((Hero) members.elementAt(i)).getActionCount() == 3) {
-                ((Hero) members.elementAt(i)).setHintBomb(0);
-                ((Hero) members.elementAt(i)).resetActionCount(0);
+            ((Hero) members.elementAt(i)).incrementHalvedHits(1);
+            if (((Hero) members.elementAt(i)).getHalvedHits() == 3) {
+                ((Hero) members.elementAt(i)).setDefenceHalved(0);
+                ((Hero) members.elementAt(i)).resetHalvedHits(0);
             }
         }
         return j;
@@ -1242,7 +1242,7 @@ public final class BattleController {
         countIndex = 0;
         countDone = false;
         for (int i = 0; i < members.size(); i++) {
-            ((Hero) members.elementAt(i)).setHit(false);
+            ((Hero) members.elementAt(i)).setMissed(false);
         }
         mode = 0;
         targetType = 0;
@@ -1661,9 +1661,9 @@ public final class BattleController {
 
     /**
      * Called once per frame from endRound while the number rises. Each call drains one step of
-     * health and adds it to getScore(): 100 for hits of 1000 or more, 80 for 500–999, 60 for
+     * health and adds it to getDrained(): 100 for hits of 1000 or more, 80 for 500–999, 60 for
      * 100–499, 10 for 10–99, 1 below 10. Once the score passes the hit minus its last digit, the
-     * last digit is drained instead. The second such call sets the hero visible, which stops all
+     * last digit is drained instead. The second such call sets drainDone, which stops all
      * further draining. A zero hit drains nothing.
      * A step that would pass the hit minus its last digit drains only what is left up to it.
      */
@@ -1672,68 +1672,68 @@ public final class BattleController {
             remainder = j % 1000;
             tensPart = remainder % 100;
             onesPart = tensPart % 10;
-            if (((Hero) members.elementAt(i)).getScore() > j - onesPart) {
-                ((Hero) members.elementAt(i)).incrementJumpCount(1);
+            if (((Hero) members.elementAt(i)).getDrained() > j - onesPart) {
+                ((Hero) members.elementAt(i)).incrementTailCount(1);
                 appliedAmount = onesPart;
-                if (((Hero) members.elementAt(i)).getJumpCount() == 2) {
-                    ((Hero) members.elementAt(i)).setVisible(true);
+                if (((Hero) members.elementAt(i)).getTailCount() == 2) {
+                    ((Hero) members.elementAt(i)).setDrainDone(true);
                 }
             } else {
-                ((Hero) members.elementAt(i)).addScore(100);
-                appliedAmount = Math.min(100, j - onesPart + 100 - ((Hero) members.elementAt(i)).getScore());
+                ((Hero) members.elementAt(i)).addDrained(100);
+                appliedAmount = Math.min(100, j - onesPart + 100 - ((Hero) members.elementAt(i)).getDrained());
             }
         } else if (j >= 500 && j < 1000) {
             remainder = j % 100;
             tensPart = remainder % 10;
-            if (((Hero) members.elementAt(i)).getScore() > j - tensPart) {
-                ((Hero) members.elementAt(i)).incrementJumpCount(1);
+            if (((Hero) members.elementAt(i)).getDrained() > j - tensPart) {
+                ((Hero) members.elementAt(i)).incrementTailCount(1);
                 appliedAmount = tensPart;
-                if (((Hero) members.elementAt(i)).getJumpCount() == 2) {
-                    ((Hero) members.elementAt(i)).setVisible(true);
+                if (((Hero) members.elementAt(i)).getTailCount() == 2) {
+                    ((Hero) members.elementAt(i)).setDrainDone(true);
                 }
             } else {
-                appliedAmount = Math.min(80, j - tensPart - ((Hero) members.elementAt(i)).getScore());
-                ((Hero) members.elementAt(i)).addScore(80);
+                appliedAmount = Math.min(80, j - tensPart - ((Hero) members.elementAt(i)).getDrained());
+                ((Hero) members.elementAt(i)).addDrained(80);
             }
         } else if (j >= 100 && j < 500) {
             remainder = j % 100;
             tensPart = remainder % 10;
-            if (((Hero) members.elementAt(i)).getScore() > j - tensPart) {
-                ((Hero) members.elementAt(i)).incrementJumpCount(1);
+            if (((Hero) members.elementAt(i)).getDrained() > j - tensPart) {
+                ((Hero) members.elementAt(i)).incrementTailCount(1);
                 appliedAmount = tensPart;
-                if (((Hero) members.elementAt(i)).getJumpCount() == 2) {
-                    ((Hero) members.elementAt(i)).setVisible(true);
+                if (((Hero) members.elementAt(i)).getTailCount() == 2) {
+                    ((Hero) members.elementAt(i)).setDrainDone(true);
                 }
             } else {
-                appliedAmount = Math.min(60, j - tensPart - ((Hero) members.elementAt(i)).getScore());
-                ((Hero) members.elementAt(i)).addScore(60);
+                appliedAmount = Math.min(60, j - tensPart - ((Hero) members.elementAt(i)).getDrained());
+                ((Hero) members.elementAt(i)).addDrained(60);
             }
         } else if (j >= 10 && j < 100) {
             remainder = j % 10;
             tensPart = remainder;
-            if (((Hero) members.elementAt(i)).getScore() >= j - tensPart) {
-                ((Hero) members.elementAt(i)).incrementJumpCount(1);
+            if (((Hero) members.elementAt(i)).getDrained() >= j - tensPart) {
+                ((Hero) members.elementAt(i)).incrementTailCount(1);
                 appliedAmount = tensPart;
-                if (((Hero) members.elementAt(i)).getJumpCount() == 2) {
-                    ((Hero) members.elementAt(i)).setVisible(true);
+                if (((Hero) members.elementAt(i)).getTailCount() == 2) {
+                    ((Hero) members.elementAt(i)).setDrainDone(true);
                 }
             } else {
-                ((Hero) members.elementAt(i)).addScore(10);
+                ((Hero) members.elementAt(i)).addDrained(10);
                 appliedAmount = 10;
             }
         } else if (j < 10 && j > 0) {
             remainder = j;
-            ((Hero) members.elementAt(i)).addScore(1);
+            ((Hero) members.elementAt(i)).addDrained(1);
             appliedAmount = 1;
-            if (((Hero) members.elementAt(i)).getScore() > remainder) {
-                ((Hero) members.elementAt(i)).setVisible(true);
+            if (((Hero) members.elementAt(i)).getDrained() > remainder) {
+                ((Hero) members.elementAt(i)).setDrainDone(true);
             }
         } else if (j == 0) {
             appliedAmount = 0;
         }
 
         if (!((Hero) members.elementAt(i))
-                .isVisible()) {
+                .isDrainDone()) {
             ((Hero) members.elementAt(i)).addHealth(-appliedAmount);
         }
     }
@@ -1749,42 +1749,43 @@ public final class BattleController {
             ((Hero) members.elementAt(i)).startAnimation(0);
             ((Hero) members.elementAt(i)).setMode(6);
         } else if (frozen == 0) {
-            ((Hero) members.elementAt(i)).setVisible(false);
-            ((Hero) members.elementAt(i)).resetJumpCount(0);
-            ((Hero) members.elementAt(i)).resetScore(0);
+            ((Hero) members.elementAt(i)).setDrainDone(false);
+            ((Hero) members.elementAt(i)).resetTailCount(0);
+            ((Hero) members.elementAt(i)).resetDrained(0);
             int j = i;
             if (mode == 1) {
                 if (statusEffect != 0) {
-                    // A status effect lands on 1 in 10 rolls per target. Up and down hints exclude
-                    // each other, bomb needs up, and right needs getLives() of 0.
+                    // A status effect lands on 1 in 10 rolls per target. Poison and curse exclude
+                    // each other, defence halving needs poison, and confusion needs
+                    // getConfusionImmune() of 0.
                     randomRoll = Random.range(1, 10);
                     if (randomRoll == 1) {
-                        if (!((Hero) members.elementAt(j)).isFinishedFlag()) {
+                        if (!((Hero) members.elementAt(j)).isMissed()) {
                             switch (statusEffect) {
                                 case 1:
-                                    if (((Hero) members.elementAt(j)).getHintUp() == 0
-                                            && ((Hero) members.elementAt(j)).getHintDown() == 0) {
-                                        ((Hero) members.elementAt(j)).setHintUp(statusEffect);
+                                    if (((Hero) members.elementAt(j)).getPoison() == 0
+                                            && ((Hero) members.elementAt(j)).getCurse() == 0) {
+                                        ((Hero) members.elementAt(j)).setPoison(statusEffect);
                                     }
                                     break;
                                 case 2:
-                                    if (((Hero) members.elementAt(j)).getLives() == 0
-                                            && ((Hero) members.elementAt(j)).getHintRight() == 0) {
-                                        ((Hero) members.elementAt(j)).setHintRight(statusEffect);
+                                    if (((Hero) members.elementAt(j)).getConfusionImmune() == 0
+                                            && ((Hero) members.elementAt(j)).getConfusion() == 0) {
+                                        ((Hero) members.elementAt(j)).setConfusion(statusEffect);
                                     }
                                     break;
                                 case 3:
-                                    ((Hero) members.elementAt(j)).setHintLeft(statusEffect);
+                                    ((Hero) members.elementAt(j)).setSeal(statusEffect);
                                     break;
                                 case 4:
-                                    if (((Hero) members.elementAt(j)).getHintUp() == 0
-                                            && ((Hero) members.elementAt(j)).getHintDown() == 0) {
-                                        ((Hero) members.elementAt(j)).setHintDown(statusEffect);
+                                    if (((Hero) members.elementAt(j)).getPoison() == 0
+                                            && ((Hero) members.elementAt(j)).getCurse() == 0) {
+                                        ((Hero) members.elementAt(j)).setCurse(statusEffect);
                                     }
                                     break;
                                 case 5:
-                                    if (((Hero) members.elementAt(j)).getHintUp() != 0) {
-                                        ((Hero) members.elementAt(j)).setHintBomb(statusEffect);
+                                    if (((Hero) members.elementAt(j)).getPoison() != 0) {
+                                        ((Hero) members.elementAt(j)).setDefenceHalved(statusEffect);
                                     }
                                     break;
                                 case 6:
@@ -1966,9 +1967,9 @@ public final class BattleController {
                                 goldSum += teamSlots[ii].getGold();
                             }
                             if (BattleController.doubleDefense) {
-                                scoreSum += teamSlots[ii].getPictureY() << 1;
+                                scoreSum += teamSlots[ii].getExp() << 1;
                             } else {
-                                scoreSum += teamSlots[ii].getPictureY();
+                                scoreSum += teamSlots[ii].getExp();
                             }
                         }
                     }

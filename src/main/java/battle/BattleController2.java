@@ -93,9 +93,9 @@ public final class BattleController2
   private void tryHealing(Canvas paramCanvas)
   {
     // The threshold is computed with integer division first. For example, max health 95 with
-    // spawnY 3 gives 95/10*3 = 27. Below that, the skill is used; otherwise the member falls back
+    // skill3 3 gives 95/10*3 = 27. Below that, the skill is used; otherwise the member falls back
     // to a plain attack.
-    int i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSpawnY();
+    int i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill3();
   	if (((Hero)this.battle.members.elementAt(this.currentIndex)).getHealth() < ((Hero)this.battle.members.elementAt(this.currentIndex)).getMaxHealth() / 10 * i)
   	  loadSkill(paramCanvas);
   	else
@@ -111,11 +111,11 @@ public final class BattleController2
     switch (this.actionType)
     {
     case 2:
-      i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getCooldown(); break;
+      i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill1(); break;
     case 3:
-      i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSpawnX(); break;
+      i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill2(); break;
     case 4:
-      i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSpawnY();
+      i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill3();
     }
     return i;
   }
@@ -148,15 +148,15 @@ public final class BattleController2
     switch (this.phase)
     {
     case 0:
-      // A member with hintLeft set loses its turn. Message 65 is shown until the timer elapses,
-      // then the hint is cleared. currentIndex advances without endTurn, so the other turn flags
+      // A sealed member loses its turn. Message 65 is shown until the timer elapses,
+      // then the seal is cleared. currentIndex advances without endTurn, so the other turn flags
       // are left as they are.
-      if (((Hero)this.battle.members.elementAt(this.currentIndex)).getHintLeft() == 0)
+      if (((Hero)this.battle.members.elementAt(this.currentIndex)).getSeal() == 0)
       {
         if (!this.setupDone)
         {
           // actionType 1 is a plain attack. Types 2, 3 and 4 try the skill whose row key is held
-          // in cooldown, spawnX and spawnY respectively. A critRoll of 5 or less doubles the
+          // in skill1, skill2 and skill3 respectively. A critRoll of 5 or less doubles the
           // attack value and changes the announcement; a roll below 5 also makes the shake
           // visible.
           this.actionType = Random.range(1, 4);
@@ -169,14 +169,14 @@ public final class BattleController2
           this.effects.finished = false;
           SkillBattleController.busy = false;
           this.effects.tickCounter = 0;
-          // hintUp takes precedence over hintDown. Either one routes the turn through phase 2,
+          // Poison takes precedence over curse. Either one routes the turn through phase 2,
           // which subtracts healCost before the action.
-          if (((Hero)this.battle.members.elementAt(this.currentIndex)).getHintUp() != 0)
+          if (((Hero)this.battle.members.elementAt(this.currentIndex)).getPoison() != 0)
           {
             Painter.messageId = 24;
             this.statusPending = true;
           }
-          else if (((Hero)this.battle.members.elementAt(this.currentIndex)).getHintDown() != 0)
+          else if (((Hero)this.battle.members.elementAt(this.currentIndex)).getCurse() != 0)
           {
             Painter.messageId = 25;
             this.statusPending = true;
@@ -200,7 +200,7 @@ public final class BattleController2
           Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
           return;
         }
-        ((Hero)this.battle.members.elementAt(this.currentIndex)).setHintLeft(0);
+        ((Hero)this.battle.members.elementAt(this.currentIndex)).setSeal(0);
         this.currentIndex += 1;
       }
       break;
@@ -254,9 +254,9 @@ public final class BattleController2
         break;
       case 2:
         // 65535 marks an empty skill slot; such a member always makes a plain attack.
-        if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getCooldown() != 65535))
+        if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill1() != 65535))
         {
-          int temp  = ((Hero)this.battle.members.elementAt(this.currentIndex)).getCooldown();
+          int temp  = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill1();
           if (!this.counterRolled)
           {
             this.counterRoll = Random.range(1, 10);
@@ -278,9 +278,9 @@ public final class BattleController2
         }
         break;
       case 3:
-    	  if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getSpawnX()  != 65535))
+    	  if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill2()  != 65535))
           {
-        	int temp = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSpawnX();
+        	int temp = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill2();
             if (!this.counterRolled)
             {
               this.counterRoll = Random.range(1, 10);
@@ -299,20 +299,20 @@ public final class BattleController2
           }
     	  break;
       case 4:
-        if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getSpawnY() != 65535))
+        if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill3() != 65535))
         {
           int i = getSkillPower();
           if (!this.skillRolled)
           {
             // skillHits is read once per turn and cached through skillRolled. A value of 1 uses
-            // the skill only while isFinished() is false. A value of 0 goes straight to the health
+            // the skill only while isMarked() is false. A value of 0 goes straight to the health
             // check in tryHealing.
             this.skillHits = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 3));
             this.skillRolled = true;
           }
           if (this.skillHits == 1)
           {
-            if (((Hero)this.battle.members.elementAt(this.currentIndex)).isFinished())
+            if (((Hero)this.battle.members.elementAt(this.currentIndex)).isMarked())
             {
               this.skillRolled = false;
               this.actionType = 1;
@@ -433,16 +433,16 @@ public final class BattleController2
         else
           j = calcBaseDamage(this.targetIndex, 11);
         // The miss threshold is the target's base stat for the action (column 10 for attacks, 11
-        // for skills) minus twice the attacker's rate. For example, base 30 and rate 8 give 14, so
+        // for skills) minus twice the attacker's accuracy. For example, base 30 and accuracy 8 give 14, so
         // a hitRoll of 1..14 takes the miss branch in performAttack. A threshold of zero or below
         // can never be met.
-        this.hitLimit = (j - (((Hero)this.battle.members.elementAt(i)).getRate() << 1));
+        this.hitLimit = (j - (((Hero)this.battle.members.elementAt(i)).getAccuracy() << 1));
         this.sequenceRoll = Random.range(1, 10);
         initialized = 1;
       }
-      // With hintRight set, at least two members and a sequenceRoll of 1..3 (three in ten), the
+      // With confusion set, at least two members and a sequenceRoll of 1..3 (three in ten), the
       // member attacks its own side instead of the party.
-      if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getHintRight() != 0) && (this.battle.members.size() > 1) && (this.sequenceRoll <= 3))
+      if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getConfusion() != 0) && (this.battle.members.size() > 1) && (this.sequenceRoll <= 3))
         switch (this.animStep)
         {
         default:
@@ -456,11 +456,11 @@ public final class BattleController2
               // If the random target is the attacker itself, moveDone is cleared so a new target
               // is drawn on the next frame.
               this.moveTarget = Random.range(0, this.battle.members.size() - 1);
-              int m = ((Hero)this.battle.members.elementAt(this.currentIndex)).getWidth();
+              int m = ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack();
               if (this.critRoll <= 5)
                 m <<= 1;
               this.moveDistance = m;
-              this.moveDistance -= ((Hero)this.battle.members.elementAt(this.moveTarget)).getHeight();
+              this.moveDistance -= ((Hero)this.battle.members.elementAt(this.moveTarget)).getDefence();
               this.moveDone = true;
             }
             if (this.moveTarget != this.currentIndex)
@@ -495,8 +495,8 @@ public final class BattleController2
                     int i2 = this.skillPower / 100;
                     if (i2 == 0)
                       i2 = 1;
-                    this.moveDistances[i1] = ((i2 * ((Hero)this.battle.members.elementAt(this.currentIndex)).getWidth()));
-                    this.moveDistances[i1] -= ((Hero)this.battle.members.elementAt(i1)).getHeight();
+                    this.moveDistances[i1] = ((i2 * ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack()));
+                    this.moveDistances[i1] -= ((Hero)this.battle.members.elementAt(i1)).getDefence();
                   }
                 }
               }
@@ -521,8 +521,8 @@ public final class BattleController2
               if (!this.moveDone)
               {
                 this.moveTarget = Random.range(0, this.battle.members.size() - 1);
-                this.moveDistance = ((Hero)this.battle.members.elementAt(this.currentIndex)).getWidth();
-                this.moveDistance -= ((Hero)this.battle.members.elementAt(this.moveTarget)).getHeight();
+                this.moveDistance = ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack();
+                this.moveDistance -= ((Hero)this.battle.members.elementAt(this.moveTarget)).getDefence();
                 this.moveDone = true;
               }
               if (this.moveTarget == this.currentIndex)
@@ -881,14 +881,14 @@ public final class BattleController2
 	    {
 	      if (this.actionType < 2)
 	      {
-	        int i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getWidth();
+	        int i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack();
 	        if (this.critRoll <= 5)
 	          i <<= 1;
 	        this.damageAmount = calcDamage(this.targetIndex, i);
 	      }
 	      else
 	      {
-	        int j = ((Hero)this.battle.members.elementAt(this.currentIndex)).getWidth();
+	        int j = ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack();
 	        switch (this.targetMode)
 	        {
 	        case 0:
@@ -1199,7 +1199,7 @@ public final class BattleController2
 
   /**
    * Computes damage to party member i from attack value j, minus that member's defence, floored at
-   * 0. For example, a width of 40 doubled on a crit gives 80; with 50 defence that is 30 damage,
+   * 0. For example, an attack of 40 doubled on a crit gives 80; with 50 defence that is 30 damage,
    * or 55 when hasFlag halves the defence to 25. The call also has side effects: while isDeadFlag
    * or isVisible is set, each call advances a counter. On the second call the flag is cleared and
    * luck is reduced. So each target must be evaluated only once per action, which dealDamage
@@ -1306,8 +1306,8 @@ public final class BattleController2
   }
 
   /**
-   * A target not in state 3 returns to state 1. hintRight lasts two of this member's turns:
-   * stepCount counts up to 2 and then clears it. currentIndex is not wrapped here. targetMode goes
+   * A target not in state 3 returns to state 1. Confusion lasts two of this member's turns:
+   * confusionTurns counts up to 2 and then clears it. currentIndex is not wrapped here. targetMode goes
    * back to 0, so a following plain attack hits a single target.
    */
   public final void endTurn()
@@ -1315,13 +1315,13 @@ public final class BattleController2
     if (((Actor)this.party.elementAt(this.targetIndex)).getState() != 3)
       ((Actor)this.party.elementAt(this.targetIndex)).setState(1);
     this.targetChosen = false;
-    if (((Hero)this.battle.members.elementAt(this.currentIndex)).getHintRight() != 0)
+    if (((Hero)this.battle.members.elementAt(this.currentIndex)).getConfusion() != 0)
     {
-      ((Hero)this.battle.members.elementAt(this.currentIndex)).incrementStepCount(1);
-      if (((Hero)this.battle.members.elementAt(this.currentIndex)).getStepCount() == 2)
+      ((Hero)this.battle.members.elementAt(this.currentIndex)).incrementConfusionTurns(1);
+      if (((Hero)this.battle.members.elementAt(this.currentIndex)).getConfusionTurns() == 2)
       {
-        ((Hero)this.battle.members.elementAt(this.currentIndex)).resetStepCount(0);
-        ((Hero)this.battle.members.elementAt(this.currentIndex)).setHintRight(0);
+        ((Hero)this.battle.members.elementAt(this.currentIndex)).resetConfusionTurns(0);
+        ((Hero)this.battle.members.elementAt(this.currentIndex)).setConfusion(0);
       }
     }
     this.currentIndex += 1;

@@ -73,7 +73,7 @@ public final class FightScene {
 			enemy.updateMode();
 			enemy.draw(canvas);
 			enemy.drawHealthBar(canvas);
-			enemy.drawHintIcons(canvas);
+			enemy.drawStatusIcons(canvas);
 		}
 		for (int i = 0; i < this.actors.size(); ++i) {
 			Actor actor = (Actor) this.actors.elementAt(i);

@@ -1,68 +1,66 @@
 package battle;
 
 import app.bank.Database;
-import app.game.MapScene;
 
 /**
  * One combatant's stats from a database row, plus its screen position and per-mode sprite
- * animation. keyCode, phase, shakeTimer and the pattern index/offset/done fields are static, so
+ * animation. enemyId, phase, liftY and the pattern index/offset/done fields are static, so
  * every Hero shares them.
  */
 public final class Hero {
     public int posX;
     private int posY;
     private int mode;
-    private int width;
-    private int height;
+    private int attack;
+    private int defence;
     private String label;
-    private static int keyCode;
-    private int rate;
+    private static int enemyId;
+    private int accuracy;
     private KGame.Sprite sprite;
     private int health;
-    private int dropSpeed;
-    private int ceiling;
+    private int exp;
+    private int gold;
     private int maxHealth;
-    private int bombs;
-    private int cooldown;
-    private int spawnX;
-    private int spawnY;
-    private int hintUp;
-    private int hintDown;
-    private int hintLeft;
-    private int hintRight;
-    private int hintBomb;
-    private int stepCount;
-    private int actionCount;
-    private boolean finished;
-    private boolean paused;
-    private int lives;
-    private boolean visible;
-    private int jumpCount;
-    private int score;
+    private int dodge;
+    private int skill1;
+    private int skill2;
+    private int skill3;
+    private int poison;
+    private int curse;
+    private int seal;
+    private int confusion;
+    private int defenceHalved;
+    private int confusionTurns;
+    private int halvedHits;
+    private boolean marked;
+    private boolean missed;
+    private int confusionImmune;
+    private boolean drainDone;
+    private int tailCount;
+    private int drained;
     private int maxFrames;
     public boolean animDone;
     private int waitCounter;
-    public static int shakeTimer;
-    private boolean keyHeld;
+    public static int liftY;
+    private boolean shifted;
     public static int patternIndex;
     private int[] shakePattern = {3, -3, 2, -2, 0};
     public static int patternOffset;
     public static boolean patternDone;
     public static int[] swayPattern = {-1, 1};
-    private int[] ringPattern;
+    private int[] hoverPattern;
     public static boolean swayEnabled;
     public static int phase;
-    private int ringIndex;
+    private int hoverIndex;
     public int hoverOffset;
 
     public Hero() {
-        int[] thresholds = {35, 20, 10, 4, 0};
-        this.ringPattern = new int[]{5, 10, 20, 38, 39, 40, 39, 38};
+        this.hoverPattern = new int[]{5, 10, 20, 38, 39, 40, 39, 38};
     }
 
     /**
      * After this, draw, startAnimation, updateMode and the health bar would dereference a null
-     * sprite until setSprite or loadConfig assigns one.
+     * sprite until setSprite or load assigns one.
      */
     public final void clearSprite() {
         this.sprite = null;
@@ -74,71 +72,40 @@ public final class Hero {
      */
     public final void load(String key, int index) {
         String[] values = Database.getFields(key, String.valueOf(index), 0, 20);
-        Hero self = this;
-        int keyCodeValue = Integer.parseInt(values[0]);
-        Hero self2 = this;
-        // keyCode is static, so each load overwrites the one value read by arrangeHeroes and draw
+        // enemyId is static, so each load overwrites the one value read by arrange and draw
         // for all heroes. The last hero loaded decides.
-        self2.keyCode = keyCodeValue;
-        int livesValue = Integer.parseInt(values[1]);
-        Hero self3 = self;
-        self3.lives = livesValue;
-        int rateValue = Integer.parseInt(values[2]);
-        Hero self4 = self;
-        self4.rate = rateValue;
-        String labelValue = values[3];
-        Hero self5 = self;
-        self5.label = labelValue;
-        int ceilingValue = Integer.parseInt(values[4]);
-        Hero self6 = self;
-        self6.ceiling = ceilingValue;
-        int dropSpeedValue = Integer.parseInt(values[5]);
-        Hero self7 = self;
-        self7.dropSpeed = dropSpeedValue;
-        int healthValue = Integer.parseInt(values[6]);
-        Hero self8 = self;
-        self8.health = healthValue;
-        int maxHealthValue = Integer.parseInt(values[6]);
-        Hero self9 = self;
-        self9.maxHealth = maxHealthValue;
-        int bombsValue = Integer.parseInt(values[8]);
-        Hero self10 = self;
-        self10.bombs = bombsValue;
-        int widthValue = Integer.parseInt(values[9]);
-        Hero self11 = self;
-        self11.width = widthValue;
-        int heightValue = Integer.parseInt(values[10]);
-        Hero self12 = self;
-        self12.height = heightValue;
+        enemyId = Integer.parseInt(values[0]);
+        this.confusionImmune = Integer.parseInt(values[1]);
+        this.accuracy = Integer.parseInt(values[2]);
+        this.label = values[3];
+        this.gold = Integer.parseInt(values[4]);
+        this.exp = Integer.parseInt(values[5]);
+        this.health = Integer.parseInt(values[6]);
+        this.maxHealth = Integer.parseInt(values[6]);
+        this.dodge = Integer.parseInt(values[8]);
+        this.attack = Integer.parseInt(values[9]);
+        this.defence = Integer.parseInt(values[10]);
         Integer.parseInt(values[11]);
         Integer.parseInt(values[12]);
-        KGame.Sprite spriteValue = app.game.SpriteData.load(values[14], values[13]);
-        Hero self13 = self;
-        self13.sprite = spriteValue;
-        int cooldownValue = Integer.parseInt(values[15]);
-        Hero self14 = self;
-        self14.cooldown = cooldownValue;
+        this.sprite = app.game.SpriteData.load(values[14], values[13]);
+        this.skill1 = Integer.parseInt(values[15]);
         Integer.parseInt(values[16]);
-        int spawnXValue = Integer.parseInt(values[17]);
-        Hero self15 = self;
-        self15.spawnX = spawnXValue;
+        this.skill2 = Integer.parseInt(values[17]);
         Integer.parseInt(values[18]);
-        int spawnYValue = Integer.parseInt(values[19]);
-        Hero self16 = self;
-        self16.spawnY = spawnYValue;
+        this.skill3 = Integer.parseInt(values[19]);
         Integer.parseInt(values[20]);
     }
 
     // Places the heroes on screen according to how many take part.
     public static void arrange(Hero[] heroes, int layout) {
         // The heroes array must hold at least as many entries as the layout number. With one hero,
-        // the shared keyCode picks the spot: the listed codes give (60,190), any other gives
+        // the shared enemyId picks the spot: the listed ids give (60,190), any other gives
         // (100,180). Other layout values leave positions unchanged.
         switch (layout) {
             case 1:
                 {
                     int key;
-                    if ((key = keyCode) != 33 && key != 37 && key != 43 && key != 44 && key != 45 && key != 46 && key != 47) {
+                    if ((key = enemyId) != 33 && key != 37 && key != 43 && key != 44 && key != 45 && key != 46 && key != 47) {
                         heroes[0].setPosition(100, 180);
                         return;
                     }
@@ -159,8 +126,8 @@ public final class Hero {
         }
     }
 
-    public final int getLives() {
-        return this.lives;
+    public final int getConfusionImmune() {
+        return this.confusionImmune;
     }
 
     public final String getLabel() {
@@ -171,36 +138,36 @@ public final class Hero {
         return this.health;
     }
 
-    public final void resetScore(int value) {
-        this.score = 0;
+    public final void resetDrained(int value) {
+        this.drained = 0;
     }
 
-    public final int getScore() {
-        return this.score;
+    public final int getDrained() {
+        return this.drained;
     }
 
-    public final void addScore(int points) {
-        this.score += points;
+    public final void addDrained(int points) {
+        this.drained += points;
     }
 
-    public final void resetJumpCount(int value) {
-        this.jumpCount = 0;
+    public final void resetTailCount(int value) {
+        this.tailCount = 0;
     }
 
-    public final int getJumpCount() {
-        return this.jumpCount;
+    public final int getTailCount() {
+        return this.tailCount;
     }
 
-    public final void incrementJumpCount(int value) {
-        this.jumpCount++;
+    public final void incrementTailCount(int value) {
+        this.tailCount++;
     }
 
-    public final void setVisible(boolean value) {
-        this.visible = value;
+    public final void setDrainDone(boolean value) {
+        this.drainDone = value;
     }
 
-    public final boolean isVisible() {
-        return this.visible;
+    public final boolean isDrainDone() {
+        return this.drainDone;
     }
 
     /**
@@ -208,11 +175,8 @@ public final class Hero {
      * can take health below zero, which isAlive reports as dead.
      */
     public final void addHealth(int amount) {
-        int current = this.health;
-        Hero self = this;
-        this.health = current + amount;
+        this.health += amount;
         if (this.health >= maxHealth) {
-            Hero self2 = this;
             this.health = maxHealth;
         }
     }
@@ -225,56 +189,56 @@ public final class Hero {
         }
     }
 
-    public final void setHintBomb(int value) {
-        this.hintBomb = value;
+    public final void setDefenceHalved(int value) {
+        this.defenceHalved = value;
     }
 
-    public final int getHintBomb() {
-        return this.hintBomb;
+    public final int getDefenceHalved() {
+        return this.defenceHalved;
     }
 
-    public final int getActionCount() {
-        return this.actionCount;
+    public final int getHalvedHits() {
+        return this.halvedHits;
     }
 
-    public final void incrementActionCount(int value) {
-        this.actionCount++;
+    public final void incrementHalvedHits(int value) {
+        this.halvedHits++;
     }
 
-    public final void resetActionCount(int value) {
-        this.actionCount = 0;
+    public final void resetHalvedHits(int value) {
+        this.halvedHits = 0;
     }
 
-    public final int getRate() {
-        return this.rate;
+    public final int getAccuracy() {
+        return this.accuracy;
     }
 
-    public final int getWidth() {
-        return this.width;
+    public final int getAttack() {
+        return this.attack;
     }
 
-    public final int getCooldown() {
-        return this.cooldown;
+    public final int getSkill1() {
+        return this.skill1;
     }
 
-    public final int getSpawnX() {
-        return this.spawnX;
+    public final int getSkill2() {
+        return this.skill2;
     }
 
-    public final int getSpawnY() {
-        return this.spawnY;
+    public final int getSkill3() {
+        return this.skill3;
     }
 
-    public final int getHeight() {
-        return this.height;
+    public final int getDefence() {
+        return this.defence;
     }
 
-    public final int getPictureY() {
-        return this.dropSpeed;
+    public final int getExp() {
+        return this.exp;
     }
 
     public final int getGold() {
-        return this.ceiling;
+        return this.gold;
     }
 
     public final int getMaxHealth() {
@@ -282,7 +246,7 @@ public final class Hero {
     }
 
     public final int getDodge() {
-        return this.bombs;
+        return this.dodge;
     }
 
     public final int getPosX() {
@@ -293,68 +257,68 @@ public final class Hero {
         return this.posY;
     }
 
-    public final void setHintUp(int value) {
-        this.hintUp = value;
+    public final void setPoison(int value) {
+        this.poison = value;
     }
 
-    public final int getHintUp() {
-        return this.hintUp;
+    public final int getPoison() {
+        return this.poison;
     }
 
-    public final void setHintDown(int value) {
-        this.hintDown = value;
+    public final void setCurse(int value) {
+        this.curse = value;
     }
 
-    public final int getHintDown() {
-        return this.hintDown;
+    public final int getCurse() {
+        return this.curse;
     }
 
-    public final void setHintLeft(int value) {
-        this.hintLeft = value;
+    public final void setSeal(int value) {
+        this.seal = value;
     }
 
-    public final int getHintLeft() {
-        return this.hintLeft;
+    public final int getSeal() {
+        return this.seal;
     }
 
-    public final void setHintRight(int value) {
-        this.hintRight = value;
+    public final void setConfusion(int value) {
+        this.confusion = value;
     }
 
-    public final int getHintRight() {
-        return this.hintRight;
+    public final int getConfusion() {
+        return this.confusion;
     }
 
-    public final void resetStepCount(int value) {
-        this.stepCount = 0;
+    public final void resetConfusionTurns(int value) {
+        this.confusionTurns = 0;
     }
 
-    public final int getStepCount() {
-        return this.stepCount;
+    public final int getConfusionTurns() {
+        return this.confusionTurns;
     }
 
-    public final void incrementStepCount(int value) {
-        this.stepCount++;
+    public final void incrementConfusionTurns(int value) {
+        this.confusionTurns++;
     }
 
     public final void setSprite(KGame.Sprite sprite) {
         this.sprite = sprite;
     }
 
-    public final void markFinished(boolean value) {
-        this.finished = true;
+    public final void mark(boolean value) {
+        this.marked = true;
     }
 
-    public final boolean isFinished() {
-        return this.finished;
+    public final boolean isMarked() {
+        return this.marked;
     }
 
-    public final void setHit(boolean value) {
-        this.paused = value;
+    public final void setMissed(boolean value) {
+        this.missed = value;
     }
 
-    public final boolean isFinishedFlag() {
-        return this.paused;
+    public final boolean isMissed() {
+        return this.missed;
     }
 
     /**
@@ -390,11 +354,9 @@ public final class Hero {
     public final void updateMode() {
         switch (this.mode) {
             case 1:
-                Hero self = this;
                 sprite.nextFrame();
                 break;
             case 2:
-                self = this;
                 sprite.nextFrame();
                 // Phase 0 plays the shake offsets 3, -3, 2, -2, 0 once, then sets patternDone so
                 // the offset stays 0 until something clears it. The index is static, so every
@@ -402,11 +364,11 @@ public final class Hero {
                 if (phase == 0) {
                     if (BattleController.battleType != 13 && BattleController.battleType != 26) {
                         if (!patternDone) {
-                            patternOffset = (self).shakePattern[patternIndex];
+                            patternOffset = this.shakePattern[patternIndex];
                             patternIndex++;
                         }
 
-                        if (patternIndex == self.shakePattern.length) {
+                        if (patternIndex == this.shakePattern.length) {
                             patternIndex = 0;
                             patternOffset = 0;
                             patternDone = true;
@@ -417,15 +379,15 @@ public final class Hero {
                     // 40, 39, 38. Turning sway off drops it back to 0.
                     if (BattleController.battleType == 38) {
                         if (!swayEnabled) {
-                            (self).hoverOffset = 0;
-                            (self).ringIndex = 0;
+                            this.hoverOffset = 0;
+                            this.hoverIndex = 0;
                         } else {
-                            (self).hoverOffset = (self).ringPattern[(self).ringIndex];
-                            (self).ringIndex++;
+                            this.hoverOffset = this.hoverPattern[this.hoverIndex];
+                            this.hoverIndex++;
                             // Wrapping to index 3 rather than 0 keeps the hero hovering between 38
                             // and 40 instead of repeating the rise.
-                            if ((self).ringIndex > (self).ringPattern.length - 1) {
-                                (self).ringIndex = 3;
+                            if (this.hoverIndex > this.hoverPattern.length - 1) {
+                                this.hoverIndex = 3;
                             }
                         }
                     } else if (swayEnabled) {
@@ -443,26 +405,22 @@ public final class Hero {
                 }
                 break;
             case 4:
-                self = this;
                 sprite.nextFrame();
                 // The current frame is the last one. animDone stays true until startAnimation
                 // clears it.
-                if (self.sprite.getFrame() + 1 >= self.maxFrames) {
-                    self.animDone = true;
+                if (this.sprite.getFrame() + 1 >= this.maxFrames) {
+                    this.animDone = true;
                 }
                 break;
             case 6:
-                self = this;
                 sprite.nextFrame();
                 // The last frame must be seen on two calls before the hero switches to mode 3. The
                 // counter then restarts for the next time mode 6 is entered.
-                if (self.sprite.getFrame() + 1 >= self.maxFrames) {
-                    ++self.waitCounter;
-                    if (self.waitCounter > 1) {
-                        int newMode = 3;
-                        Hero target = self;
-                        self.mode = newMode;
-                        self.waitCounter = 0;
+                if (this.sprite.getFrame() + 1 >= this.maxFrames) {
+                    ++this.waitCounter;
+                    if (this.waitCounter > 1) {
+                        this.mode = 3;
+                        this.waitCounter = 0;
                     }
                 }
             default:
@@ -477,51 +435,48 @@ public final class Hero {
         switch (this.mode) {
             case 1:
             case 4:
-                Hero self = this;
                 canvas.resetClip();
-                // The first frame with keyCode 47 moves the hero 18 left and 5 down for good and
-                // starts a 6-frame shakeTimer. keyHeld stops the shift repeating until keyCode
-                // changes.
-                if (keyCode == 47) {
-                    if (!self.keyHeld) {
-                        self.posX = self.posX -= 18;
-                        self.posY = self.posY += 5;
-                        shakeTimer = 6;
-                        self.keyHeld = true;
+                // The first frame with enemyId 47 moves the hero 18 left and 5 down for good and
+                // sets liftY to 6, which lifts what is drawn over the hero. shifted stops the shift
+                // repeating until enemyId changes.
+                if (enemyId == 47) {
+                    if (!this.shifted) {
+                        this.posX -= 18;
+                        this.posY += 5;
+                        liftY = 6;
+                        this.shifted = true;
                     }
                 } else {
-                    self.keyHeld = false;
-                    shakeTimer = 0;
+                    this.shifted = false;
+                    liftY = 0;
                 }
 
-                self.sprite.draw(canvas, (self).posX, (self).posY);
+                this.sprite.draw(canvas, this.posX, this.posY);
                 break;
             // Battle types 13 and 26 in phase 0, and 38 in phase 1, draw with the vertical hover.
             // Other types use the horizontal pattern offset. A phase other than 0 or 1 draws
             // nothing.
             case 2:
-                self = this;
                 if (phase == 0) {
                     canvas.resetClip();
                     if (BattleController.battleType != 13 && BattleController.battleType != 26) {
-                        self.sprite.draw(canvas, (self).posX + patternOffset, (self).posY);
+                        this.sprite.draw(canvas, this.posX + patternOffset, this.posY);
                     } else {
-                        self.sprite.draw(canvas, (self).posX, (self).posY - self.hoverOffset);
+                        this.sprite.draw(canvas, this.posX, this.posY - this.hoverOffset);
                     }
                 } else if (phase == 1) {
                     if (BattleController.battleType != 38) {
-                        self.sprite.draw(canvas, (self).posX + patternOffset, (self).posY);
+                        this.sprite.draw(canvas, this.posX + patternOffset, this.posY);
                     } else {
-                        self.sprite.draw(canvas, (self).posX, (self).posY - self.hoverOffset);
+                        this.sprite.draw(canvas, this.posX, this.posY - this.hoverOffset);
                     }
                 }
             default:
                 break;
             // Drawn 15 pixels right of posX.
             case 6:
-                self = this;
                 canvas.resetClip();
-                self.sprite.draw(canvas, (self).posX + 15, (self).posY);
+                this.sprite.draw(canvas, this.posX + 15, this.posY);
         }
 
     }
@@ -532,25 +487,18 @@ public final class Hero {
      */
     public final void drawHealthBar(KGame.Canvas canvas) {
         int x = this.posX;
-        Hero self = this;
         int centerX = x + this.sprite.getWidth() / 2;
         int barY = this.posY - 5;
         canvas.setColor(0, 0, 0);
-        self = this;
         canvas.fillRect(centerX - 21, barY - this.sprite.getHeight() - 4 - this.hoverOffset, 42, 5);
         canvas.setColor(255, 0, 0);
-        self = this;
         canvas.fillRect(centerX - 20, barY - this.sprite.getHeight() - 4 - this.hoverOffset, 40, 3);
         canvas.setColor(255, 255, 0);
-        self = this;
         // Integer scaling to 40 px. Health 30, max 120 gives 1200 / 120 = 10 px. A maxHealth of 0
         // throws ArithmeticException.
         int fill = health * 40;
-        self = this;
         int fillWidth = fill / this.maxHealth;
-        self = this;
         if (health > 0) {
-            self = this;
             // Any health above 0 draws at least 1 px. Zero or negative health keeps the scaled
             // width.
             if (fillWidth < 1) {
@@ -558,43 +506,36 @@ public final class Hero {
             }
         }
 
-        self = this;
         canvas.fillRect(centerX - 20, barY - this.sprite.getHeight() - 4 - this.hoverOffset, fillWidth, 3);
     }
 
     /**
-     * Icons sit in a row 22 px above the sprite top, starting at the health bar's left edge. Up,
-     * right and left take slots 0, 10 and 20.
+     * Icons sit in a row 22 px above the sprite top, starting at the health bar's left edge.
+     * Poison, confusion and seal take slots 0, 10 and 20.
      */
-    public final void drawHintIcons(KGame.Canvas canvas) {
+    public final void drawStatusIcons(KGame.Canvas canvas) {
         int x = this.posX;
-        Hero self = this;
         int centerX = x + this.sprite.getWidth() / 2 - 21;
         int baseY = this.posY - this.sprite.getHeight() - 22;
-        self = this;
-        if (this.hintUp != 0) {
+        if (this.poison != 0) {
             Painter.draw(canvas, centerX, baseY - this.hoverOffset, 3);
         }
 
-        self = this;
-        if (this.hintRight != 0) {
+        if (this.confusion != 0) {
             Painter.draw(canvas, centerX + 10, baseY - this.hoverOffset, 1);
         }
 
-        self = this;
-        if (this.hintLeft != 0) {
+        if (this.seal != 0) {
             Painter.draw(canvas, centerX + 20, baseY - this.hoverOffset, 0);
         }
 
-        self = this;
-        // Down and bomb share the first slot with up, so the icon drawn later covers the earlier
-        // one.
-        if (this.hintDown != 0) {
+        // Curse and defence halving share the first slot with poison, so the icon drawn later
+        // covers the earlier one.
+        if (this.curse != 0) {
             Painter.draw(canvas, centerX, baseY - this.hoverOffset, 5);
         }
 
-        self = this;
-        if (this.hintBomb != 0) {
+        if (this.defenceHalved != 0) {
             Painter.draw(canvas, centerX, baseY - this.hoverOffset, 2);
         }
 

@@ -92,18 +92,18 @@ public class DataTest {
 
         Hero enemy = (Hero) StoryGame.fightScene.battle.members.elementAt(0);
         assertEquals("梦涵", enemy.getLabel());
-        assertEquals(1, enemy.getLives());
-        assertEquals(2, enemy.getRate());
+        assertEquals(1, enemy.getConfusionImmune());
+        assertEquals(2, enemy.getAccuracy());
         assertEquals(30, enemy.getGold());
-        assertEquals(30, enemy.getPictureY());
+        assertEquals(30, enemy.getExp());
         assertEquals(150, enemy.getHealth());
         assertEquals(150, enemy.getMaxHealth());
         assertEquals(2, enemy.getDodge());
-        assertEquals(20, enemy.getWidth());
-        assertEquals(4, enemy.getHeight());
-        assertEquals(4, enemy.getCooldown());
-        assertEquals(65535, enemy.getSpawnX());
-        assertEquals(65535, enemy.getSpawnY());
+        assertEquals(20, enemy.getAttack());
+        assertEquals(4, enemy.getDefence());
+        assertEquals(4, enemy.getSkill1());
+        assertEquals(65535, enemy.getSkill2());
+        assertEquals(65535, enemy.getSkill3());
         assertEquals(100, enemy.getPosX());
         assertEquals(48, enemy.getSpriteWidth());
     }

@@ -74,7 +74,7 @@ public class FightTest {
     @Test
     public void anAttackTakesTheDamageAndTheWinPaysExpAndGoldAndResumesTheScript() throws Exception {
         fight("wolf");
-        int damage = this.hero.getGravity() + BattleController.equipPower(0, BattleController.calcBonus(0, 1)) - this.wolf.getHeight();
+        int damage = this.hero.getGravity() + BattleController.equipPower(0, BattleController.calcBonus(0, 1)) - this.wolf.getDefence();
         attack();
         until(4, 2);
         assertEquals(36 - damage, this.wolf.getHealth());
@@ -221,7 +221,7 @@ public class FightTest {
     @Test
     public void aHitOf150TakesJust150FromTheEnemysHealth() throws Exception {
         fight("yaksha");
-        this.hero.setGravity(150 + this.wolf.getHeight() - BattleController.equipPower(0, BattleController.calcBonus(0, 1)));
+        this.hero.setGravity(150 + this.wolf.getDefence() - BattleController.equipPower(0, BattleController.calcBonus(0, 1)));
         attack();
         until(4, 2);
         assertEquals(350 - 150, this.wolf.getHealth());
