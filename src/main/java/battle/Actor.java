@@ -3,79 +3,79 @@ package battle;
 import app.bank.Database;
 
 /**
- * Many accessors read or write a field other than the one their name suggests. Each comment below
- * names the field a pair actually shares.
+ * A party member: the stats of an /allRole.db row (current value, the base that level-ups grow
+ * from, and the cap), statuses, buffs, and the name strip drawn in battle.
  */
 public final class Actor {
-	public static boolean selected = false;
+	public static boolean shakeDone = false;
 
 
 	private String title;
 	private int hp;
-	private int mp;
+	private int hpBase;
 	private int hpMax;
-	private int attack;
-	private int defence;
-	private int hpLimit;
+	private int mp;
+	private int mpBase;
+	private int mpMax;
 	private int state;
-	private int mpValue;
+	private int level;
 	private int kind;
+	private int speedBase;
 	private int speed;
-	private int agility;
-	private int exp;
-	private int gold;
-	private int luck;
-	private boolean dead;
-	private int frames;
-	private int skill;
-	private int skillTimer;
-	private int stamina;
-	private int power;
-	private boolean visible;
-	private int counter;
-	private int sprite;
-	private int width;
-	private int height;
+	private int defence;
+	private int defenceBase;
+	private int defenceMax;
+	private boolean defenceBuffed;
+	private int defenceBuffHits;
+	private int defenceBuff;
+	private int magicDefence;
+	private int magicDefenceBase;
+	private int magicDefenceMax;
+	private boolean magicDefenceBuffed;
+	private int magicDefenceBuffHits;
+	private int magicDefenceBuff;
+	private int attack;
+	private int attackBase;
 	/**
 	 * Static and shared by all actors. It starts at 50 and is the value behind setTotalGold,
 	 * getTotalGold and addGoldSum.
 	 */
 	private static int gravityCount = 50;
-	private int score;
-	private boolean flagA;
-	private boolean flagB;
+	private int exp;
+	private boolean levelChecked;
+	private boolean levelUp;
 	private int maxValue;
-	private int tick;
-	private boolean moving;
+	private int critical;
+	private boolean promoted;
 	private int mode;
-	private int rangeA;
-	private int rangeB;
+	private int evasion;
+	private int evasionBase;
 	private int extraA;
-	private int extraB;
-	private int extraC;
-	private int slotA;
-	private int slotCValue;
-	private int slotC;
-	private int slotD;
-	private int slotE;
-	private int tickCount;
+	private int magicEvasion;
+	private int magicEvasionBase;
+	private int poison;
+	private int curse;
+	private int seal;
+	private int defenceHalved;
+	private int confusion;
+	private int confusionTurns;
 	private boolean hidden;
-	private int totalGold;
+	private int magicBase;
 	private static int totalScore;
 	public static int sharedAmmoMax;
-	private int ammo;
-	private int ammoMax;
+	private int nameRow;
+	private int magic;
 	private static boolean soundOn;
 	private static boolean musicOn;
 
 	public Actor() {}
 
 	public final void setPromoted(boolean m) {
-		moving = m;
+		promoted = m;
 	}
 
 	public final boolean isPromoted() {
-		return moving;
+		return promoted;
 	}
 	//set actor title
 	public final void setTitle(String t) {
@@ -85,20 +85,20 @@ public final class Actor {
 	public final String getTitle() {
 		return title;
 	}
-	//set mp value
-	public final void setMp(int m) {
-		mpValue = m;
+	//set actor level
+	public final void setLevel(int value) {
+		level = value;
 	}
-	//get mp value
+	//get actor level
 	public final int getLevel() { 
-		return mpValue;
+		return level;
 	}
-	//restore mp value
-	public final void restoreMp(int m) {
+	//add one level
+	public final void addLevel(int value) {
 		// The argument is ignored. Each call adds 1, up to a cap of 50.
-		mpValue += 1;
-		if (mpValue >= 50) {
-			mpValue = 50;
+		level += 1;
+		if (level >= 50) {
+			level = 50;
 		}
 	}
 
@@ -113,37 +113,37 @@ public final class Actor {
 		kind = Integer.parseInt(data[0]);
 
 		title = data[1];
-		// Column 2 fills hp, hpMax and mp. A loaded actor starts at full hp, and getAtk returns
-		// the same number.
+		// Column 2 fills hp, hpMax and hpBase. A loaded actor starts at full hp, and getHpBase
+		// returns the same number.
 		hp = (hpMax = Integer.parseInt(data[2]));
-		mp = Integer.parseInt(data[2]);
+		hpBase = Integer.parseInt(data[2]);
 		
-		// Column 3 fills attack and hpLimit, so getDef starts at its addDef cap.
-		attack = (defence = (hpLimit = Integer.parseInt(data[3])));
+		// Column 3 fills mp, mpBase and mpMax, so getMp starts at its addMp cap.
+		mp = (mpBase = (mpMax = Integer.parseInt(data[3])));
 		
-		totalGold = Integer.parseInt(data[4]);
+		magicBase = Integer.parseInt(data[4]);
 		
-		ammo = Integer.parseInt(data[5]);
+		nameRow = Integer.parseInt(data[5]);
 		
-		ammoMax = Integer.parseInt(data[6]);
+		magic = Integer.parseInt(data[6]);
 		
-		speed = (agility = Integer.parseInt(data[7]));
+		speedBase = (speed = Integer.parseInt(data[7]));
 		
-		width = (height = Integer.parseInt(data[8]));
+		attack = (attackBase = Integer.parseInt(data[8]));
 		
-		exp = (gold = (luck = Integer.parseInt(data[9])));
+		defence = (defenceBase = (defenceMax = Integer.parseInt(data[9])));
 		
-		skillTimer = (stamina = (power = Integer.parseInt(data[10])));
+		magicDefence = (magicDefenceBase = (magicDefenceMax = Integer.parseInt(data[10])));
 		
-		tick = Integer.parseInt(data[11]);
+		critical = Integer.parseInt(data[11]);
 		
-		rangeA = (rangeB = Integer.parseInt(data[12]));
+		evasion = (evasionBase = Integer.parseInt(data[12]));
 		
-		extraB = (extraC = Integer.parseInt(data[13]));
+		magicEvasion = (magicEvasionBase = Integer.parseInt(data[13]));
 		
-		// Overrides the loaded data: getMp returns 1 and getMode returns 10. state 1 leaves
+		// Overrides the loaded data: getLevel returns 1 and getMode returns 10. state 1 leaves
 		// updateShake idle until state 2 is set.
-		this.mpValue = 1;
+		this.level = 1;
 		this.maxValue = 10;
 		this.state = 1;
 	}
@@ -186,7 +186,7 @@ public final class Actor {
 		}
 	}
 	//returns true while hp is above zero
-	public final boolean isDead() {
+	public final boolean isAlive() {
 		return hp > 0;
 	}
 	//set max hp
@@ -197,238 +197,226 @@ public final class Actor {
 	public final int getHpMax() {
 		return hpMax;
 	}
-	//set attack
-	public final void setAtk(int atk) {
-		// Uses mp, which loadFromTable also sets from column 2.
-		mp = atk;
+	//set base hp
+	public final void setHpBase(int value) {
+		hpBase = value;
 	}
-	//get attack
-	public final int getAtk() {
+	//get base hp
+	public final int getHpBase() {
+		return hpBase;
+	}
+	//set current mp
+	public final void setMp(int value) {
+		mp = value;
+	}
+	//get current mp
+	public final int getMp() {
 		return mp;
 	}
-	//set defence
-	public final void setDef(int defense) {
-		// getDef, setDef and addDef all use the attack field.
-		attack = defense;
-	}
-	//get defence
-	public final int getDef() {
-		return attack;
-	}
-	//adds to defence, kept between zero and the hp limit
-	public final void addDef(int value) {
-		attack += value;
-		if (attack <= 0) {
-			attack = 0;
+	//adds to mp, kept between zero and the mp cap
+	public final void addMp(int value) {
+		mp += value;
+		if (mp <= 0) {
+			mp = 0;
 		}
-		if (attack >= hpLimit) {
-			attack = hpLimit;
+		if (mp >= mpMax) {
+			mp = mpMax;
 		}
 	}
-	//set actor hp limit
-	public final void setHpLimit(int v) {
-		hpLimit = v;
+	//set actor mp cap
+	public final void setMpMax(int value) {
+		mpMax = value;
 	}
-	//get actor hp limit
-	public final int getHpLimit() {
-		return hpLimit;
+	//get actor mp cap
+	public final int getMpMax() {
+		return mpMax;
 	}
-	//set actor mp value
-	public final void setMpValue(int mp) {
-		// Uses defence. This is not the field behind getMp and setMp.
-		defence = mp;
+	//set actor base mp
+	public final void setMpBase(int value) {
+		mpBase = value;
 	}
-	//get actor mp value
-	public final int getMpValue() {
-		return defence;
+	//get actor base mp
+	public final int getMpBase() {
+		return mpBase;
 	}
-	//set actor kind again
-	public final void setKindRaw(int k) {
-		// Uses speed, column 7. setSpeed and getSpeed use agility, also loaded from column 7.
-		speed = k;
+	//set actor base speed
+	public final void setSpeedBase(int value) {
+		speedBase = value;
 	}
-	//get actor kind again
-	public final int getKindRaw() {
-		return speed;
+	//get actor base speed
+	public final int getSpeedBase() {
+		return speedBase;
 	}
 	//set actor speed
 	public final void setSpeed(int spd) {
-		agility = spd;
+		speed = spd;
 	}
 	//get actor speed
 	public final int getSpeed() {
-		return agility;
+		return speed;
 	}
-	//set actor agility
-	public final void setAgility(int v) {
-		// Uses exp. This is also the field addLuck adds to.
-		exp = v;
+	//set physical defence
+	public final void setDefence(int value) {
+		defence = value;
 	}
-	//get actor agility
-	public final int getAgility() {
-		return exp;
+	//get physical defence
+	public final int getDefence() {
+		return defence;
 	}
-	//set actor experience
-	public final void setExp(int e) {
-		// Uses gold. Column 9 fills exp, gold and luck alike.
-		gold = e;
+	//set base physical defence
+	public final void setDefenceBase(int value) {
+		defenceBase = value;
 	}
-	//get actor experience
-	public final int getExp() {
-		return gold;
+	//get base physical defence
+	public final int getDefenceBase() {
+		return defenceBase;
 	}
-	//set actor gold
-	public final void setGold(int g) {
-		luck = g;
+	//set physical defence cap
+	public final void setDefenceMax(int value) {
+		defenceMax = value;
 	}
-	//get actor gold
-	public final int getGold() {
-		return luck;
+	//get physical defence cap
+	public final int getDefenceMax() {
+		return defenceMax;
 	}
-	//used to update the actor exp
-	public final void addLuck(int value) {
-		exp += value;
+	//adds to physical defence, with no cap
+	public final void addDefence(int value) {
+		defence += value;
 	}
-	//set actor power
-	public final void setPower(int i) {
-		// setPower and getLuck share stamina. setSkillTimer, getSkillTimer and addStamina share
-		// skillTimer. setStamina and getStamina share power. All three come from column 10.
-		stamina = i;
+	//set base magic defence
+	public final void setMagicDefenceBase(int value) {
+		magicDefenceBase = value;
 	}
-	//get actor power
-	public final int getLuck() {
-		return stamina;
+	//get base magic defence
+	public final int getMagicDefenceBase() {
+		return magicDefenceBase;
 	}
-	//sets if an actor is dead
-	public final void setDead(boolean isDead) {
-		dead = isDead;
+	//sets if a physical defence buff is on
+	public final void setDefenceBuffed(boolean on) {
+		defenceBuffed = on;
 	}
-	//returns if an actor is dead
-	public final boolean isDeadFlag() {
-		return dead;
+	//returns if a physical defence buff is on
+	public final boolean isDefenceBuffed() {
+		return defenceBuffed;
 	}
-	//resets frame
-	public final void resetFrames(int f) {
-		frames = 0;
+	//resets buff hit count
+	public final void resetDefenceBuffHits(int f) {
+		defenceBuffHits = 0;
 	}
-	//gets frames
-	public final int getFrames() {
-		return frames;
+	//gets buff hit count
+	public final int getDefenceBuffHits() {
+		return defenceBuffHits;
 	}
-	//increments frames
-	public final void incrementFrames(int f) {
-		frames += 1;
+	//increments buff hit count
+	public final void incrementDefenceBuffHits(int f) {
+		defenceBuffHits += 1;
 	}
-	//sets the skill id
-	public final void setSkill(int skillId) {
-		skill = skillId;
+	//sets the buff amount
+	public final void setDefenceBuff(int amount) {
+		defenceBuff = amount;
 	}
-	//gets the skill id
-	public final int getSkill() {
-		return skill;
+	//gets the buff amount
+	public final int getDefenceBuff() {
+		return defenceBuff;
 	}
-	//sets skill timer
-	public final void setSkillTimer(int s) {
-		skillTimer = s;
+	//sets magic defence
+	public final void setMagicDefence(int value) {
+		magicDefence = value;
 	}
-	public final int getSkillTimer() {
-		return skillTimer;
+	public final int getMagicDefence() {
+		return magicDefence;
 	}
-	//adds to skill timer
-	public final void addStamina(int value) {
-		skillTimer += value;
+	//adds to magic defence
+	public final void addMagicDefence(int value) {
+		magicDefence += value;
 	}
 
-	public final void setStamina(int s) {
-		power = s;
+	public final void setMagicDefenceMax(int value) {
+		magicDefenceMax = value;
 	}
 
-	public final int getStamina() {
-		return power;
+	public final int getMagicDefenceMax() {
+		return magicDefenceMax;
 	}
-	//sets visibility
-	public final void setVisible(boolean show) {
-		visible = show;
+	//sets if a magic defence buff is on
+	public final void setMagicDefenceBuffed(boolean on) {
+		magicDefenceBuffed = on;
 	}
-	//gets visibility
-	public final boolean isVisible() {
-		return visible;
+	//gets if a magic defence buff is on
+	public final boolean isMagicDefenceBuffed() {
+		return magicDefenceBuffed;
 	}
-	//resets counter
-	public final void resetCounter(int c) {
-		counter = 0;
+	//resets magic buff hit count
+	public final void resetMagicDefenceBuffHits(int c) {
+		magicDefenceBuffHits = 0;
 	}
-	//gets counter
-	public final int getCounter() {
-		return counter;
+	//gets magic buff hit count
+	public final int getMagicDefenceBuffHits() {
+		return magicDefenceBuffHits;
 	}
-	//increments counter
-	public final void incrementCounter(int c) {
-		counter += 1;
+	//increments magic buff hit count
+	public final void incrementMagicDefenceBuffHits(int c) {
+		magicDefenceBuffHits += 1;
 	}
 
 
-	public final void setSprite(int s) {
-		sprite = s;
+	public final void setMagicDefenceBuff(int amount) {
+		magicDefenceBuff = amount;
 	}
-	//gets id of the sprite to draw
-	public final int getSprite() {
-		return sprite;
+	//gets the magic buff amount
+	public final int getMagicDefenceBuff() {
+		return magicDefenceBuff;
 	}
-	//set gold total
-	public final void setAmmo(int ammo) {
-		// Uses totalGold, column 4. setWidth and getWidth use ammo, which drawActor also uses to
-		// pick the name row.
-		totalGold = ammo;
+	//set base magic attack
+	public final void setMagicBase(int value) {
+		magicBase = value;
 	}
-	//get gold total
-	public final int getAmmo() {
-		return totalGold;
+	//get base magic attack
+	public final int getMagicBase() {
+		return magicBase;
 	}
-	//set width
-	public final void setWidth(int w) {
-		ammo = w;
+	//set name row
+	public final void setNameRow(int row) {
+		nameRow = row;
 	}
-	//get width
-	public final int getWidth() {
-		return ammo;
+	//get name row
+	public final int getNameRow() {
+		return nameRow;
 	}
-	//set height
-	public final void setHeight(int h) {
-		// Uses ammoMax, column 6. setGravity and getGravity use width, and setScore and getScore
-		// use height, both from column 8.
-		ammoMax = h;
+	//set magic attack
+	public final void setMagic(int value) {
+		magic = value;
 	}
-	//get height
-	public final int getHeight() {
-		return ammoMax;
+	//get magic attack
+	public final int getMagic() {
+		return magic;
 	}
-	//set gravity
-	public final void setGravity(int g) {
-		width = g;
+	//set attack
+	public final void setAttack(int value) {
+		attack = value;
 	}
-	//get gravity
-	public final int getGravity() {
-		return width;
+	//get attack
+	public final int getAttack() {
+		return attack;
 	}
-	//set score
-	public final void setScore(int s) {
-		height = s;
+	//set base attack
+	public final void setAttackBase(int value) {
+		attackBase = value;
 	}
-	//get score
-	public final int getScore() {
-		return height;
+	//get base attack
+	public final int getAttackBase() {
+		return attackBase;
 	}
-	//set tick
-	public final void setFlagA(int tick) {
-		this.tick = tick;
+	//set critical chance
+	public final void setCritical(int value) {
+		this.critical = value;
 	}
-	public final int getFlagA() {
-		return tick;
+	public final int getCritical() {
+		return critical;
 	}
-	//increment tick
-	public final void incrementTick(int x) {
-		tick += 1;
+	//increment critical chance
+	public final void incrementCritical(int x) {
+		critical += 1;
 	}
 	//set total gold
 	public static void setTotalGold(int g) {
@@ -449,44 +437,41 @@ public final class Actor {
 			gravityCount = 99999;
 		}
 	}
-	//set rangea
-	public final void setRangeA(int n) {
-		// setRangeA, getRangeA and addRangeB share score. It has a floor of 0 and no cap.
-		score = n;
+	//set experience
+	public final void setExp(int value) {
+		exp = value;
 	}
-	//gets rangea
-	public final int getRangeA() {
-		return score;
+	//gets experience
+	public final int getExp() {
+		return exp;
 	}
-	//add range b
-	public final void addRangeB(int b) {
-		score += b;
-		if (score <= 0) {
-			score = 0;
+	//add experience, with a floor of 0 and no cap
+	public final void addExp(int value) {
+		exp += value;
+		if (exp <= 0) {
+			exp = 0;
 		}
 	}
-	//marks an object hidden
-	public final void setFlagHidden(boolean hidden) {
-		// Uses flagA. This is independent of setHidden and isHiddenFlag, which use the hidden
-		// field.
-		flagA = hidden;
+	//marks the level check done
+	public final void setLevelChecked(boolean done) {
+		levelChecked = done;
 	}
-	//gets if an object is hidden
-	public final boolean isHidden() {
-		return flagA;
+	//gets if the level check is done
+	public final boolean isLevelChecked() {
+		return levelChecked;
 	}
 
-	//sets moved flag
-	public final void setMoved(boolean flag) {
-		flagB = flag;
+	//sets level up flag
+	public final void setLevelUp(boolean flag) {
+		levelUp = flag;
 	}
-	//gets moved flag
-	public final boolean isMoved() {
-		return flagB;
+	//gets level up flag
+	public final boolean isLevelUp() {
+		return levelUp;
 	}
 	//set mode
 	public final void setMode(int i) {
-		// Uses maxValue, which loadFromTable sets to 10. setExtraA and getModeValue use the
+		// Uses maxValue, which load sets to 10. setExtraA and getModeValue use the
 		// separate mode field.
 		maxValue = i;
 	}
@@ -495,58 +480,56 @@ public final class Actor {
 		return maxValue;
 	}
 
-	public final void setSlotA(int s) {
-		slotA = s;
+	public final void setPoison(int value) {
+		poison = value;
 	}
 
-	public final int getSlotA() {
-		return slotA;
+	public final int getPoison() {
+		return poison;
 	}
 
-	public final void setSlotB(int slotB) {
-		// Uses slotC. setSlotC and getSlotC use slotCValue. setSlotE and getSlotD use slotE.
-		// setTotalScore and getTotalScore use slotD.
-		slotC = slotB;
+	public final void setSeal(int value) {
+		seal = value;
 	}
 
-	public final int getSlotB() {
-		return slotC;
+	public final int getSeal() {
+		return seal;
 	}
-	//set slot c
-	public final void setSlotC(int slotC) {
-		slotCValue = slotC;
+	//set curse
+	public final void setCurse(int value) {
+		curse = value;
 	}
-	//get slot c
-	public final int getSlotC() {
-		return slotCValue;
+	//get curse
+	public final int getCurse() {
+		return curse;
 	}
-	//set slot e
-	public final void setSlotD(int slotD) {
-		slotE = slotD;
-	}
-
-	public final int getSlotD() {
-		return slotE;
-	}
-	//reset tick count
-	public final void resetTickCount(int c) {
-		tickCount = 0;
-	}
-	//get counter
-	public final int getTickCount() {
-		return tickCount;
-	}
-	//increment count
-	public final void incrementTickCount(int c) {
-		tickCount += 1;
+	//set confusion
+	public final void setConfusion(int value) {
+		confusion = value;
 	}
 
-	public final void setTotalScore(int s) {
-		slotD = s;
+	public final int getConfusion() {
+		return confusion;
 	}
-	//get score
-	public final int getTotalScore() {
-		return slotD;
+	//reset confusion turns
+	public final void resetConfusionTurns(int c) {
+		confusionTurns = 0;
+	}
+	//get confusion turns
+	public final int getConfusionTurns() {
+		return confusionTurns;
+	}
+	//increment confusion turns
+	public final void incrementConfusionTurns(int c) {
+		confusionTurns += 1;
+	}
+
+	public final void setDefenceHalved(int value) {
+		defenceHalved = value;
+	}
+	//get defence halved
+	public final int getDefenceHalved() {
+		return defenceHalved;
 	}
 	//set mode
 	public final void setExtraA(int kind) {
@@ -557,23 +540,22 @@ public final class Actor {
 		return mode;
 	}
 
-	public final void setExtraB(int rangeA) {
-		// setExtraB and setExtraC write rangeA and rangeB, both loaded from column 12. setExtraE
-		// and setExtraF write extraB and extraC, both from column 13. setExtraD's extraA is never
-		// loaded.
-		this.rangeA = rangeA;
+	public final void setEvasion(int value) {
+		// evasion and evasionBase are loaded from column 12, magicEvasion and magicEvasionBase
+		// from column 13. setExtraD's extraA is never loaded.
+		this.evasion = value;
 	}
 
-	public final int getExtraB() {
-		return rangeA;
+	public final int getEvasion() {
+		return evasion;
 	}
 
-	public final void setExtraC(int rangeB) {
-		this.rangeB = rangeB;
+	public final void setEvasionBase(int value) {
+		this.evasionBase = value;
 	}
 
-	public final int getExtraC() {
-		return rangeB;
+	public final int getEvasionBase() {
+		return evasionBase;
 	}
 
 	public final void setExtraD(int value) {
@@ -584,20 +566,20 @@ public final class Actor {
 		return extraA;
 	}
 
-	public final void setExtraE(int value) {
-		extraB = value;
+	public final void setMagicEvasion(int value) {
+		magicEvasion = value;
 	}
 
-	public final int getExtraE() {
-		return extraB;
+	public final int getMagicEvasion() {
+		return magicEvasion;
 	}
 
-	public final void setExtraF(int value) {
-		extraC = value;
+	public final void setMagicEvasionBase(int value) {
+		magicEvasionBase = value;
 	}
 
-	public final int getExtraF() {
-		return extraC;
+	public final int getMagicEvasionBase() {
+		return magicEvasionBase;
 	}
 
 	public static void setPictureY(int picturey) {
@@ -661,8 +643,8 @@ public final class Actor {
 
 	private int shake;
 	/**
-	 * The index and the selected flag are static, but shake is per actor. Actors in state 2 all
-	 * advance one shared sequence. Once the last table entry is used, selected turns true and
+	 * The index and the shakeDone flag are static, but shake is per actor. Actors in state 2 all
+	 * advance one shared sequence. Once the last table entry is used, shakeDone turns true and
 	 * every actor stops shaking until it is set false again.
 	 */
 	private static int shakeIndex;
@@ -671,14 +653,14 @@ public final class Actor {
 	public final void updateShake() {
 		switch (state) {
 		case 2: 
-			if (!selected) {
+			if (!shakeDone) {
 				// Over five calls shake takes 3, -3, 2, -2, 0 and then stays 0.
 				shake = shakeTable[shakeIndex];
 				shakeIndex += 1;
 
 
 				if (shakeIndex == shakeTable.length) {
-					selected = true;
+					shakeDone = true;
 					shakeIndex = 0;
 					shake = 0;
 				}
@@ -694,8 +676,7 @@ public final class Actor {
 	private int posY;
 
 	public final void drawActor(KGame.Canvas canvas) {
-		// The ammo field, also behind getWidth, picks which name row is drawn.
-		drawName(canvas, posX + shake, posY, ammo);
+		drawName(canvas, posX + shake, posY, nameRow);
 	}
 
 	public final void setPosition(int x, int y) {

@@ -209,7 +209,7 @@ public final class BattleController {
                 } else {
                     switch (subState) {
                         case 0:
-                            if (((Actor) units.elementAt(Painter.memberIndex)).getSlotD() == 0) {
+                            if (((Actor) units.elementAt(Painter.memberIndex)).getConfusion() == 0) {
                                 subState = 5;
                             } else if (units.size() > 1 && BattleController.battleType != 49) {
                                 if (!targetChosen) {
@@ -224,7 +224,7 @@ public final class BattleController {
                                         }
                                     }
                                     // Damage is attacker atk minus target speed, floored at 0.
-                                    damageEstimate = ((Actor) units.elementAt(Painter.memberIndex)).getGravity()
+                                    damageEstimate = ((Actor) units.elementAt(Painter.memberIndex)).getAttack()
                                             - ((Actor) units.elementAt(targetIndex)).getSpeed();
                                     if (damageEstimate <= 0) {
                                         damageEstimate = 0;
@@ -264,13 +264,13 @@ public final class BattleController {
                         case 1: {
                             int idx = targetIndex;
                             ((Actor) units.elementAt(idx)).setState(2);
-                            // Waits for Actor.selected before acting. The actor's tick count wraps
-                            // back to 0 when it reaches 2.
-                            if (Actor.selected) {
-                                ((Actor) units.elementAt(Painter.memberIndex)).incrementTickCount(1);
-                                if (((Actor) units.elementAt(Painter.memberIndex)).getTickCount() == 2) {
-                                    ((Actor) units.elementAt(Painter.memberIndex)).resetTickCount(0);
-                                    ((Actor) units.elementAt(Painter.memberIndex)).setSlotD(0);
+                            // Waits for Actor.shakeDone before acting. The confusion turn count
+                            // wraps back to 0 when it reaches 2, which ends the confusion.
+                            if (Actor.shakeDone) {
+                                ((Actor) units.elementAt(Painter.memberIndex)).incrementConfusionTurns(1);
+                                if (((Actor) units.elementAt(Painter.memberIndex)).getConfusionTurns() == 2) {
+                                    ((Actor) units.elementAt(Painter.memberIndex)).resetConfusionTurns(0);
+                                    ((Actor) units.elementAt(Painter.memberIndex)).setConfusion(0);
                                 }
                                 ((Actor) units.elementAt(idx)).setState(1);
                                 subState = 2;
@@ -311,7 +311,7 @@ public final class BattleController {
                             break;
                         }
                         case 3: {
-                            Actor.selected = false;
+                            Actor.shakeDone = false;
                             int idx = targetIndex;
                             int dmg = damageEstimate;
                             if (dmg <= 0) {
@@ -453,10 +453,10 @@ public final class BattleController {
                 }
                 return;
             case 1:
-                // getDef() is the pool skills are paid from, since applyCost subtracts skillCost
+                // getMp() is the pool skills are paid from, since applyCost subtracts skillCost
                 // from it. When short, message 10 shows, then the menu reopens with turn state
                 // cleared and the turn not advanced.
-                if (((Actor) units.elementAt(Painter.memberIndex)).getDef() >= skillCost) {
+                if (((Actor) units.elementAt(Painter.memberIndex)).getMp() >= skillCost) {
                     Painter.messageId = 9;
                     if (BattleController.battleType != 49) {
                         Painter.showMessage(sprite_g, new StringBuffer().append(
@@ -895,7 +895,7 @@ public final class BattleController {
      * baseMeter. The dodge values stored here are read later by resolveSingleHit and endRound.
      */
     public final void attackTurn() {
-        baseMeter = ((Actor) units.elementAt(Painter.memberIndex)).getFlagA();
+        baseMeter = ((Actor) units.elementAt(Painter.memberIndex)).getCritical();
         roll = Random.range(1, 100);
         switch (targetType) {
             case 0:
@@ -934,7 +934,7 @@ public final class BattleController {
                     skillCost = getSkillCost(Painter.memberIndex, GameSession.state);
                     // The use count rises only when the actor can pay. The cost itself is deducted
                     // later, in applyCost.
-                    if (((Actor) units.elementAt(Painter.memberIndex)).getDef() >= skillCost) {
+                    if (((Actor) units.elementAt(Painter.memberIndex)).getMp() >= skillCost) {
                         bumpSkill(Painter.memberIndex, GameSession.state);
                     }
                     return;
@@ -1030,10 +1030,10 @@ public final class BattleController {
                         // atk and sets hitLimit to 110, which passes resolveSingleHit against any
                         // dodge up to 110.
                         if (roll > baseMeter) {
-                            atk = ((Actor) units.elementAt(Painter.memberIndex)).getGravity();
+                            atk = ((Actor) units.elementAt(Painter.memberIndex)).getAttack();
                         } else {
                             hitLimit = 110;
-                            atk = ((Actor) units.elementAt(Painter.memberIndex)).getGravity() << 1;
+                            atk = ((Actor) units.elementAt(Painter.memberIndex)).getAttack() << 1;
                         }
                         damage = atk + power - guard;
                         if (damage <= 0) {
@@ -1051,7 +1051,7 @@ public final class BattleController {
                         hpBefore = new int[members.size()];
                         for (int jj = 0; jj < members.size(); jj++) {
                             guards[jj] = calcGuardedDamage(jj);
-                            damages[jj] = ((Actor) units.elementAt(Painter.memberIndex)).getGravity() + power - guards[jj];
+                            damages[jj] = ((Actor) units.elementAt(Painter.memberIndex)).getAttack() + power - guards[jj];
                             if (damages[jj] <= 0) {
                                 damages[jj] = 0;
                             }
@@ -1064,8 +1064,8 @@ public final class BattleController {
                 }
                 return;
             case 1: {
-                int atk = ((Actor) units.elementAt(Painter.memberIndex)).getGravity();
-                int magic = ((Actor) units.elementAt(Painter.memberIndex)).getHeight();
+                int atk = ((Actor) units.elementAt(Painter.memberIndex)).getAttack();
+                int magic = ((Actor) units.elementAt(Painter.memberIndex)).getMagic();
                 switch (targetType) {
                     case 0: {
                         hitLimit = calcEquipDamage(Painter.memberIndex, currentIndex);
@@ -1214,7 +1214,7 @@ public final class BattleController {
         } else {
             i2 = 0;
         }
-        return (i2 + ((Actor) units.elementAt(i)).getAgility()) / ((Hero) members.elementAt(j)).getDodge();
+        return (i2 + ((Actor) units.elementAt(i)).getDefence()) / ((Hero) members.elementAt(j)).getDodge();
     }
 
     public final void nextTurn() {
@@ -1260,7 +1260,7 @@ public final class BattleController {
     private void applyCost() {
         if (BattleController.battleType != 49) {
             if (mode == 1) {
-                ((Actor) units.elementAt(Painter.memberIndex)).addDef(-skillCost);
+                ((Actor) units.elementAt(Painter.memberIndex)).addMp(-skillCost);
             }
         }
         skillCost = 0;
@@ -1293,7 +1293,7 @@ public final class BattleController {
             resetFlags();
             initFlag = 1;
         }
-        if (((Actor) units.elementAt(Painter.memberIndex)).getDef() >= skillCost) {
+        if (((Actor) units.elementAt(Painter.memberIndex)).getMp() >= skillCost) {
             switch (targetType) {
                 case 0:
                     // A unit in state 3 gets message 8 and a full one gets message 11. Both return
@@ -1363,15 +1363,15 @@ public final class BattleController {
         }
         if (confirmChoice == 0) {
             // Escape costs a tenth of the actor's defBase, taken from def: defBase 250 costs 25.
-            int cost = ((Actor) units.elementAt(Painter.memberIndex)).getMpValue() / 10;
-            if (((Actor) units.elementAt(Painter.memberIndex)).getDef() >= cost) {
+            int cost = ((Actor) units.elementAt(Painter.memberIndex)).getMpBase() / 10;
+            if (((Actor) units.elementAt(Painter.memberIndex)).getMp() >= cost) {
                 Painter.messageId = 13;
                 Painter.waitTimer.reset();
                 Painter.waitTimer.setDelay(4);
                 if (!Painter.waitTimer.isDone()) {
                     Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
                 } else {
-                    ((Actor) units.elementAt(Painter.memberIndex)).addDef(-cost);
+                    ((Actor) units.elementAt(Painter.memberIndex)).addMp(-cost);
                     resetTurnState();
                     handler.state = 0;
                     members.removeAllElements();
@@ -1450,7 +1450,7 @@ public final class BattleController {
                     Painter.messageId = 11;
                     break;
                 case 1:
-                    if (((Actor) units.elementAt(screen.selectedIndex)).getDef() < ((Actor) units.elementAt(screen.selectedIndex)).getHpLimit()) {
+                    if (((Actor) units.elementAt(screen.selectedIndex)).getMp() < ((Actor) units.elementAt(screen.selectedIndex)).getMpMax()) {
                         Painter.messageId = 45;
                         break;
                     }
@@ -1464,7 +1464,7 @@ public final class BattleController {
                     Painter.messageId = 47;
                     break;
                 case 8:
-                    if (((Actor) units.elementAt(screen.selectedIndex)).getSlotA() != 0) {
+                    if (((Actor) units.elementAt(screen.selectedIndex)).getPoison() != 0) {
                         Painter.messageId = 66;
                         useMode = 0;
                         break;
@@ -1497,27 +1497,27 @@ public final class BattleController {
                             ((Actor) units.elementAt(screen.selectedIndex)).addHp(Integer.parseInt(propValue));
                             break;
                         case 1:
-                            ((Actor) units.elementAt(screen.selectedIndex)).addDef(Integer.parseInt(propValue));
+                            ((Actor) units.elementAt(screen.selectedIndex)).addMp(Integer.parseInt(propValue));
                             break;
                         case 2: {
                             // Power buff is (power + summed equipment bonus 7) times the value
                             // percent: power 40, bonus 10 and value 20 give 10.
-                            int amount = (((Actor) units.elementAt(screen.selectedIndex)).getAgility() + sumEquipBonus(screen.selectedIndex, 7)) * Integer.parseInt(propValue) / 100;
-                            ((Actor) units.elementAt(screen.selectedIndex)).addLuck(amount);
-                            ((Actor) units.elementAt(screen.selectedIndex)).setSkill(amount);
-                            ((Actor) units.elementAt(screen.selectedIndex)).setDead(true);
+                            int amount = (((Actor) units.elementAt(screen.selectedIndex)).getDefence() + sumEquipBonus(screen.selectedIndex, 7)) * Integer.parseInt(propValue) / 100;
+                            ((Actor) units.elementAt(screen.selectedIndex)).addDefence(amount);
+                            ((Actor) units.elementAt(screen.selectedIndex)).setDefenceBuff(amount);
+                            ((Actor) units.elementAt(screen.selectedIndex)).setDefenceBuffed(true);
                             break;
                         }
                         case 3: {
-                            int amount = (((Actor) units.elementAt(screen.selectedIndex)).getSkillTimer() + sumEquipBonus(screen.selectedIndex, 8)) * Integer.parseInt(propValue) / 100;
-                            ((Actor) units.elementAt(screen.selectedIndex)).addStamina(amount);
-                            ((Actor) units.elementAt(screen.selectedIndex)).setSprite(amount);
-                            ((Actor) units.elementAt(screen.selectedIndex)).setVisible(true);
+                            int amount = (((Actor) units.elementAt(screen.selectedIndex)).getMagicDefence() + sumEquipBonus(screen.selectedIndex, 8)) * Integer.parseInt(propValue) / 100;
+                            ((Actor) units.elementAt(screen.selectedIndex)).addMagicDefence(amount);
+                            ((Actor) units.elementAt(screen.selectedIndex)).setMagicDefenceBuff(amount);
+                            ((Actor) units.elementAt(screen.selectedIndex)).setMagicDefenceBuffed(true);
                             break;
                         }
                         case 8:
                             if (useMode == 0) {
-                                ((Actor) units.elementAt(screen.selectedIndex)).setSlotA(0);
+                                ((Actor) units.elementAt(screen.selectedIndex)).setPoison(0);
                             }
                             break;
                         default:
@@ -1584,7 +1584,7 @@ public final class BattleController {
                     for (int i2 = 0; i2 < units.size(); i2++) {
                         if (((Actor) units.elementAt(i2)).getState() != 3) {
                             ((Actor) units.elementAt(i2)).addHp(Integer.parseInt(propValue));
-                            ((Actor) units.elementAt(i2)).addDef(Integer.parseInt(propValue));
+                            ((Actor) units.elementAt(i2)).addMp(Integer.parseInt(propValue));
                         }
                     }
                     break;
@@ -1869,12 +1869,12 @@ public final class BattleController {
     private void showStatus(Canvas sprite_g) {
         switch (reviveState) {
             case 0:
-                if (((Actor) units.elementAt(Painter.memberIndex)).getSlotC() != 0) {
+                if (((Actor) units.elementAt(Painter.memberIndex)).getCurse() != 0) {
                     Painter.messageId = 25;
                     bonusAmount = ((Actor) units.elementAt(Painter.memberIndex)).getHpMax() * 5 / 100;
                     bonusPending = true;
                 }
-                if (((Actor) units.elementAt(Painter.memberIndex)).getSlotA() != 0) {
+                if (((Actor) units.elementAt(Painter.memberIndex)).getPoison() != 0) {
                     Painter.messageId = 24;
                     bonusAmount = ((Actor) units.elementAt(Painter.memberIndex)).getHpMax() * 5 / 100;
                     bonusPending = true;
@@ -1933,7 +1933,7 @@ public final class BattleController {
      */
     private void damageUnit(int i, int j) {
         ((Actor) units.elementAt(i)).addHp(-j);
-        if (!((Actor) units.elementAt(i)).isDead()) {
+        if (!((Actor) units.elementAt(i)).isAlive()) {
             ((Actor) units.elementAt(i)).setState(3);
         }
     }
@@ -2033,15 +2033,15 @@ public final class BattleController {
                                 // Threshold is ((level-1)^2 + 5*level) << 1, because the shift
                                 // binds looser than +. Level 3 needs (4 + 15) * 2 = 38 exp and
                                 // level 1 needs 10. levelUpUnits must use the same formula.
-                                if (((Actor) units.elementAt(i8)).getRangeA() >= (((Actor) units.elementAt(i8)).getLevel() - 1)
+                                if (((Actor) units.elementAt(i8)).getExp() >= (((Actor) units.elementAt(i8)).getLevel() - 1)
                                         * (((Actor) units.elementAt(i8)).getLevel() - 1)
                                         + 5 * ((Actor) units.elementAt(i8)).getLevel() << 1) {
-                                    ((Actor) units.elementAt(i8)).setMoved(true);
+                                    ((Actor) units.elementAt(i8)).setLevelUp(true);
                                 }
                             }
                             int flag = 0;
                             for (int iii = 0; iii < units.size(); iii++) {
-                                if (((Actor) units.elementAt(iii)).isMoved()) {
+                                if (((Actor) units.elementAt(iii)).isLevelUp()) {
                                     flag = 1;
                                     break;
                                 }
@@ -2064,7 +2064,7 @@ public final class BattleController {
                         if (!Painter.waitTimer.isDone()) {
                             int i7 = 0;
                             for (int ii2 = 0; ii2 < units.size(); ii2++) {
-                                if (((Actor) units.elementAt(ii2)).isMoved()) {
+                                if (((Actor) units.elementAt(ii2)).isLevelUp()) {
                                     Painter.messageId = 20;
                                     Painter.showMessage(sprite_g, ((Actor) units.elementAt(ii2)).getTitle(),
                                             ((Actor) units.elementAt(ii2)).getLevel());
@@ -2081,8 +2081,8 @@ public final class BattleController {
                         waitFlag = 0;
                         Painter.baseX = Painter.baseXOrigin;
                         for (int ii3 = 0; ii3 < units.size(); ii3++) {
-                            ((Actor) units.elementAt(ii3)).setFlagHidden(false);
-                            ((Actor) units.elementAt(ii3)).setMoved(false);
+                            ((Actor) units.elementAt(ii3)).setLevelChecked(false);
+                            ((Actor) units.elementAt(ii3)).setLevelUp(false);
                         }
                         boolean ready;
                         // anyUnitReady is set when some unit not in state 3 has a skill that is
@@ -2283,8 +2283,8 @@ public final class BattleController {
         // seal turns.
         if (StoryGame.fightEnd == 2) {
             handler.exitBattle();
-            ((Actor) units.elementAt(0)).setSlotD(0);
-            ((Actor) units.elementAt(0)).setSlotB(0);
+            ((Actor) units.elementAt(0)).setConfusion(0);
+            ((Actor) units.elementAt(0)).setSeal(0);
             for (int i2 = 0; i2 < units.size(); i2++) {
                 resetPlayerFlags(i2);
             }
@@ -2310,7 +2310,7 @@ public final class BattleController {
         for (int i = 0; i < units.size(); i++) {
             // Units in state 3 or at level 50 gain no exp.
             if (((Actor) units.elementAt(i)).getState() != 3 && ((Actor) units.elementAt(i)).getLevel() < 50)
-                ((Actor) units.elementAt(i)).addRangeB(scoreSum);
+                ((Actor) units.elementAt(i)).addExp(scoreSum);
         }
     }
 
@@ -2349,7 +2349,7 @@ public final class BattleController {
 
     private void levelUpUnits() {
         for (int i = 0; i < units.size(); i++) {
-            int j = ((Actor) units.elementAt(i)).getRangeA();
+            int j = ((Actor) units.elementAt(i)).getExp();
             // Same threshold as settleBattle step 3. Each call adds at most one level per unit and
             // carries j - k into the new level, so a large gain levels up over several frames
             // until every unit is below its threshold.
@@ -2357,12 +2357,12 @@ public final class BattleController {
                     (((Actor) units.elementAt(i)).getLevel() - 1)
                     + 5 * ((Actor) units.elementAt(i)).getLevel() << 1;
             if (j < k) {
-                ((Actor) units.elementAt(i)).setFlagHidden(true);
+                ((Actor) units.elementAt(i)).setLevelChecked(true);
                 int j2 = 0;
                 int flag = 1;
                 while (true) {
                     if (j2 < units.size()) {
-                        if (((Actor) units.elementAt(j2)).isHidden()) {
+                        if (((Actor) units.elementAt(j2)).isLevelChecked()) {
                             j2++;
                         } else {
                             flag = 0;
@@ -2392,35 +2392,35 @@ public final class BattleController {
      * level adds a bonus point.
      */
     public final void applyLevelUp(int i, int j, int k) {
-        ((Actor) units.elementAt(i)).restoreMp(1);
+        ((Actor) units.elementAt(i)).addLevel(1);
         StoryGame.learnSkills(i, ((Actor) units.elementAt(i)).getKind());
-        ((Actor) units.elementAt(i)).setRangeA(j - k);
+        ((Actor) units.elementAt(i)).setExp(j - k);
         if (((Actor) units.elementAt(i)).getLevel() % 10 == 0) {
-            ((Actor) units.elementAt(i)).incrementTick(1);
+            ((Actor) units.elementAt(i)).incrementCritical(1);
         }
         int i3 = ((Actor) units.elementAt(i)).getLevel() - 1;
 
-        ((Actor) units.elementAt(i)).setGravity(((Actor) units.elementAt(i)).getScore() + ((Actor) units.elementAt(i)).getScore() * i3 / 10);
-        ((Actor) units.elementAt(i)).setSpeed(((Actor) units.elementAt(i)).getKindRaw() + ((Actor) units.elementAt(i)).getKindRaw() * i3 / 10);
-        ((Actor) units.elementAt(i)).setExtraB(((Actor) units.elementAt(i)).getExtraC() + ((Actor) units.elementAt(i)).getExtraC() * i3 / 10);
-        int k2 = ((Actor) units.elementAt(i)).getAtk();
-        int i4 = ((Actor) units.elementAt(i)).getMpValue();
+        ((Actor) units.elementAt(i)).setAttack(((Actor) units.elementAt(i)).getAttackBase() + ((Actor) units.elementAt(i)).getAttackBase() * i3 / 10);
+        ((Actor) units.elementAt(i)).setSpeed(((Actor) units.elementAt(i)).getSpeedBase() + ((Actor) units.elementAt(i)).getSpeedBase() * i3 / 10);
+        ((Actor) units.elementAt(i)).setEvasion(((Actor) units.elementAt(i)).getEvasionBase() + ((Actor) units.elementAt(i)).getEvasionBase() * i3 / 10);
+        int k2 = ((Actor) units.elementAt(i)).getHpBase();
+        int i4 = ((Actor) units.elementAt(i)).getMpBase();
         ((Actor) units.elementAt(i)).setHpCur(k2 + i3 * 30);
         ((Actor) units.elementAt(i)).setHpMax(k2 + i3 * 30);
         if (((Actor) units.elementAt(i)).getKind() != 194 && ((Actor) units.elementAt(i)).getKind() != 196) {
-            ((Actor) units.elementAt(i)).setDef(i4 + i3 * 20);
-            ((Actor) units.elementAt(i)).setHpLimit(i4 + i3 * 20);
+            ((Actor) units.elementAt(i)).setMp(i4 + i3 * 20);
+            ((Actor) units.elementAt(i)).setMpMax(i4 + i3 * 20);
         } else {
-            ((Actor) units.elementAt(i)).setDef(i4 + i3 * 50);
-            ((Actor) units.elementAt(i)).setHpLimit(i4 + i3 * 50);
-            ((Actor) units.elementAt(i)).setHeight(((Actor) units.elementAt(i)).getAmmo() + ((Actor) units.elementAt(i)).getAmmo() * i3 / 10);
+            ((Actor) units.elementAt(i)).setMp(i4 + i3 * 50);
+            ((Actor) units.elementAt(i)).setMpMax(i4 + i3 * 50);
+            ((Actor) units.elementAt(i)).setMagic(((Actor) units.elementAt(i)).getMagicBase() + ((Actor) units.elementAt(i)).getMagicBase() * i3 / 10);
         }
-        int slotA = ((Actor) units.elementAt(i)).getExp();
-        int slotD = ((Actor) units.elementAt(i)).getLuck();
-        ((Actor) units.elementAt(i)).setAgility(slotA + slotA * i3 / 10);
-        ((Actor) units.elementAt(i)).setGold(slotA + slotA * i3 / 10);
-        ((Actor) units.elementAt(i)).setSkillTimer(slotD + slotD * i3 / 10);
-        ((Actor) units.elementAt(i)).setStamina(slotD + slotD * i3 / 10);
+        int slotA = ((Actor) units.elementAt(i)).getDefenceBase();
+        int slotD = ((Actor) units.elementAt(i)).getMagicDefenceBase();
+        ((Actor) units.elementAt(i)).setDefence(slotA + slotA * i3 / 10);
+        ((Actor) units.elementAt(i)).setDefenceMax(slotA + slotA * i3 / 10);
+        ((Actor) units.elementAt(i)).setMagicDefence(slotD + slotD * i3 / 10);
+        ((Actor) units.elementAt(i)).setMagicDefenceMax(slotD + slotD * i3 / 10);
     }
 
     /**
@@ -2525,8 +2525,8 @@ public final class BattleController {
     }
 
     public final void resetPlayerFlags(int i) {
-        ((Actor) units.elementAt(i)).setSlotB(0);
-        ((Actor) units.elementAt(i)).setSlotD(0);
-        ((Actor) units.elementAt(i)).resetTickCount(0);
+        ((Actor) units.elementAt(i)).setSeal(0);
+        ((Actor) units.elementAt(i)).setConfusion(0);
+        ((Actor) units.elementAt(i)).resetConfusionTurns(0);
     }
 }

@@ -842,7 +842,7 @@ public final class BattleController2
   }
 
   /**
-   * Targets stay in state 2 until Actor.selected is set, after which subPhase 3 shows the damage.
+   * Targets stay in state 2 until Actor.shakeDone is set, after which subPhase 3 shows the damage.
    * State 3 members are left untouched.
    */
   private void applyStatusEffect()
@@ -862,10 +862,10 @@ public final class BattleController2
           continue;
         else ((Actor)this.party.elementAt(i)).setState(2);
     }
-    if (Actor.selected)
+    if (Actor.shakeDone)
     {
       this.subPhase = 3;
-      Actor.selected = false;
+      Actor.shakeDone = false;
       ShakeEffect.enabled = false;
       ShakeEffect.visible = false;
     }
@@ -990,8 +990,8 @@ public final class BattleController2
   }
   /**
    * Members in state 3 that are not hidden are listed with message 27, three per column. When the
-   * timer elapses, every state 3 member is hidden, handleDefeated runs, and slotA and totalScore
-   * are cleared, so their status and defence halving end.
+   * timer elapses, every state 3 member is hidden, resetPlayerFlags runs, and poison and
+   * defence halving are cleared.
    */
   private void tryRevive(Canvas paramCanvas)
   {
@@ -1039,15 +1039,15 @@ public final class BattleController2
 	                if ((((Actor)this.party.elementAt(i2)).getState() == 3) && (!((Actor)this.party.elementAt(i2)).isHiddenFlag()))
 	                {
 	                  this.battle.resetPlayerFlags(i2);
-	                  ((Actor)this.party.elementAt(i2)).setSlotA(0);
-	                  ((Actor)this.party.elementAt(i2)).setTotalScore(0);
+	                  ((Actor)this.party.elementAt(i2)).setPoison(0);
+	                  ((Actor)this.party.elementAt(i2)).setDefenceHalved(0);
 	                }
 	              for (int i1 = 0; i1 < this.party.size(); i1++)
 	                if (((Actor)this.party.elementAt(i1)).getState() == 3)
 	                  ((Actor)this.party.elementAt(i1)).setHidden(true);
 	              this.battle.resetPlayerFlags(l);
-	              ((Actor)this.party.elementAt(l)).setSlotA(0);
-	              ((Actor)this.party.elementAt(l)).setTotalScore(0);
+	              ((Actor)this.party.elementAt(l)).setPoison(0);
+	              ((Actor)this.party.elementAt(l)).setDefenceHalved(0);
 	              this.subPhase = 6;
 	            }
 	          }
@@ -1178,9 +1178,9 @@ public final class BattleController2
   {
     int j = 0;
     if(type == 10)
-    	j = ((Actor)this.party.elementAt(i)).getExtraB();
+    	j = ((Actor)this.party.elementAt(i)).getEvasion();
     else
-    	j = ((Actor)this.party.elementAt(i)).getExtraE();
+    	j = ((Actor)this.party.elementAt(i)).getMagicEvasion();
     return j + sumStat(i,type);
   }
   
@@ -1200,9 +1200,9 @@ public final class BattleController2
   /**
    * Computes damage to party member i from attack value j, minus that member's defence, floored at
    * 0. For example, an attack of 40 doubled on a crit gives 80; with 50 defence that is 30 damage,
-   * or 55 when hasFlag halves the defence to 25. The call also has side effects: while isDeadFlag
-   * or isVisible is set, each call advances a counter. On the second call the flag is cleared and
-   * luck is reduced. So each target must be evaluated only once per action, which dealDamage
+   * or 55 when hasFlag halves the defence to 25. The call also has side effects: while a defence
+   * buff is on, each call advances its hit counter. On the second call the buff is cleared and
+   * its amount is taken off the defence again. So each target must be evaluated only once per action, which dealDamage
    * guarantees through healPrepared.
    */
   private int calcDamage(int i, int j)
@@ -1223,16 +1223,16 @@ public final class BattleController2
     	body = getEquipStat(i, 4, 7);
     	artifact = getEquipStat(i, 5, 7);
     	scroll = getEquipStat(i, 6, 7);
-      agi = ((Actor)this.party.elementAt(i)).getAgility();
-      if(((Actor)this.party.elementAt(i)).isDeadFlag())
+      agi = ((Actor)this.party.elementAt(i)).getDefence();
+      if(((Actor)this.party.elementAt(i)).isDefenceBuffed())
       {
-      	((Actor)this.party.elementAt(i)).incrementFrames(1);
-      	if(((Actor)this.party.elementAt(i)).getFrames() == 2)
+      	((Actor)this.party.elementAt(i)).incrementDefenceBuffHits(1);
+      	if(((Actor)this.party.elementAt(i)).getDefenceBuffHits() == 2)
       	{
-      		((Actor)this.party.elementAt(i)).resetFrames(0);
-      		((Actor)this.party.elementAt(i)).setDead(false);
-      		m = ((Actor)this.party.elementAt(i)).getSkill();
-      		((Actor)this.party.elementAt(i)).addLuck(-m);
+      		((Actor)this.party.elementAt(i)).resetDefenceBuffHits(0);
+      		((Actor)this.party.elementAt(i)).setDefenceBuffed(false);
+      		m = ((Actor)this.party.elementAt(i)).getDefenceBuff();
+      		((Actor)this.party.elementAt(i)).addDefence(-m);
       	}
       }
       
@@ -1247,14 +1247,14 @@ public final class BattleController2
     	body = getEquipStat(i, 4, 8);
     	artifact = getEquipStat(i, 5, 8);
     	scroll = getEquipStat(i, 6, 8);
-      casting = ((Actor)this.party.elementAt(i)).getSkillTimer();
-      if(((Actor)this.party.elementAt(i)).isVisible()){
-      	((Actor)this.party.elementAt(i)).incrementCounter(1);
-      	if(((Actor)this.party.elementAt(i)).getCounter() == 2){
-      		((Actor)this.party.elementAt(i)).resetCounter(0);
-      		((Actor)this.party.elementAt(i)).setVisible(false);
-      		m = ((Actor)this.party.elementAt(i)).getSprite();
-      		((Actor)this.party.elementAt(i)).addStamina(-m);
+      casting = ((Actor)this.party.elementAt(i)).getMagicDefence();
+      if(((Actor)this.party.elementAt(i)).isMagicDefenceBuffed()){
+      	((Actor)this.party.elementAt(i)).incrementMagicDefenceBuffHits(1);
+      	if(((Actor)this.party.elementAt(i)).getMagicDefenceBuffHits() == 2){
+      		((Actor)this.party.elementAt(i)).resetMagicDefenceBuffHits(0);
+      		((Actor)this.party.elementAt(i)).setMagicDefenceBuffed(false);
+      		m = ((Actor)this.party.elementAt(i)).getMagicDefenceBuff();
+      		((Actor)this.party.elementAt(i)).addMagicDefence(-m);
       	}
       }
       total = weapon + hat + body + artifact + scroll + casting;
@@ -1269,7 +1269,7 @@ public final class BattleController2
 
   private boolean hasFlag(int paramInt) {
     boolean bool = false;
-    if (((Actor)this.party.elementAt(paramInt)).getTotalScore() != 0)
+    if (((Actor)this.party.elementAt(paramInt)).getDefenceHalved() != 0)
       bool = true;
     return bool;
   }
@@ -1364,9 +1364,9 @@ public final class BattleController2
     int i = paramInt1;
     int j = paramInt2;
     ((Actor)this.party.elementAt(i)).addHp(-j);
-    // State 3 is set when isDead() returns false. The status roll below is reached only when
-    // isDead() returns true. State 3 members are skipped as targets everywhere else in this class.
-    if (!((Actor)this.party.elementAt(i)).isDead())
+    // State 3 is set when isAlive() returns false. The status roll below is reached only when
+    // isAlive() returns true. State 3 members are skipped as targets everywhere else in this class.
+    if (!((Actor)this.party.elementAt(i)).isAlive())
       ((Actor)this.party.elementAt(i)).setState(3);
     else
       if (this.actionType >= 2)
@@ -1382,39 +1382,39 @@ public final class BattleController2
             switch (this.skillType)
             {
             case 1:
-              if ((((Actor)this.party.elementAt(i)).getSlotA() == 0) && (((Actor)this.party.elementAt(i)).getSlotC() == 0))
+              if ((((Actor)this.party.elementAt(i)).getPoison() == 0) && (((Actor)this.party.elementAt(i)).getCurse() == 0))
               {
-                ((Actor)this.party.elementAt(i)).setSlotA(this.skillType);
+                ((Actor)this.party.elementAt(i)).setPoison(this.skillType);
                 this.reviveSkill = 1;
               }
               break;
             case 2:
-              if (((Actor)this.party.elementAt(i)).getSlotD() == 0)
+              if (((Actor)this.party.elementAt(i)).getConfusion() == 0)
               {
-                ((Actor)this.party.elementAt(i)).setSlotD(this.skillType);
+                ((Actor)this.party.elementAt(i)).setConfusion(this.skillType);
                 this.reviveSkill = 2;
               }
               break;
             case 3:
-              if (((Actor)this.party.elementAt(i)).getSlotB() == 0)
+              if (((Actor)this.party.elementAt(i)).getSeal() == 0)
               {
-                ((Actor)this.party.elementAt(i)).setSlotB(this.skillType);
+                ((Actor)this.party.elementAt(i)).setSeal(this.skillType);
                 this.reviveSkill = 3;
               }
               break;
             case 4:
-              if ((((Actor)this.party.elementAt(i)).getSlotC() == 0)  && (((Actor)this.party.elementAt(i)).getSlotA() == 0))
+              if ((((Actor)this.party.elementAt(i)).getCurse() == 0)  && (((Actor)this.party.elementAt(i)).getPoison() == 0))
               {
-                ((Actor)this.party.elementAt(i)).setSlotC(this.skillType);
+                ((Actor)this.party.elementAt(i)).setCurse(this.skillType);
                 this.reviveSkill = 4;
               }
               break;
             case 5:
-              // Type 5 writes totalScore, which hasFlag reads, so the target's defence is halved
+              // Type 5 writes defenceHalved, which hasFlag reads, so the target's defence is halved
               // in later calcDamage calls.
-              if (((Actor)this.party.elementAt(i)).getTotalScore() == 0)
+              if (((Actor)this.party.elementAt(i)).getDefenceHalved() == 0)
               {
-                ((Actor)this.party.elementAt(i)).setTotalScore(this.skillType);
+                ((Actor)this.party.elementAt(i)).setDefenceHalved(this.skillType);
                 this.reviveSkill = 5;
               }
               break;

@@ -81,7 +81,7 @@ public final class FightScene {
 			actor.drawActor(canvas);
 			canvas.setColor(0xFFFFFFFF);
 			canvas.drawString("HP" + actor.getHpCur(), actor.getPosX(), actor.getPosY() + 14, 20);
-			canvas.drawString("MP" + actor.getDef(), actor.getPosX(), actor.getPosY() + 14 + StoryGame.fontHeight, 20);
+			canvas.drawString("MP" + actor.getMp(), actor.getPosX(), actor.getPosY() + 14 + StoryGame.fontHeight, 20);
 		}
 		Painter.fillPanel(canvas, 0, StoryGame.screenHeight - 66, StoryGame.screenWidth, 66);
 		if (state == 2 || state == 3 && this.commandMenu.state == 2 && this.battle.state == 0 && this.action != 49) {

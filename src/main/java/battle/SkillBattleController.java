@@ -255,7 +255,7 @@ public final class SkillBattleController {
                                 break;
                         }
                         BattleController.bumpSkill(Painter.memberIndex, GameSession.state);
-                        ((Actor)c.units.elementAt(Painter.memberIndex)).addDef(-c.skillCost);
+                        ((Actor)c.units.elementAt(Painter.memberIndex)).addMp(-c.skillCost);
                         c.turnIndex++;
                         // This advances the acting slot with wrap-around. With 3 units, slot 2
                         // becomes 3, which exceeds 2, so it returns to 0.

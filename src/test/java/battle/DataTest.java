@@ -46,35 +46,35 @@ public class DataTest {
         assertEquals(194, hero.getKind());
         assertEquals("梦涵", hero.getTitle());
         assertEquals(1, hero.getLevel());
-        assertEquals(0, hero.getRangeA());
+        assertEquals(0, hero.getExp());
         // HP 90: current, max and the level-up base
         assertEquals(90, hero.getHpCur());
         assertEquals(90, hero.getHpMax());
-        assertEquals(90, hero.getAtk());
+        assertEquals(90, hero.getHpBase());
         // MP 60
-        assertEquals(60, hero.getDef());
-        assertEquals(60, hero.getHpLimit());
-        assertEquals(60, hero.getMpValue());
+        assertEquals(60, hero.getMp());
+        assertEquals(60, hero.getMpMax());
+        assertEquals(60, hero.getMpBase());
         // magic attack 24, name row 2, speed 9, attack 10
-        assertEquals(24, hero.getAmmo());
-        assertEquals(24, hero.getHeight());
-        assertEquals(2, hero.getWidth());
+        assertEquals(24, hero.getMagicBase());
+        assertEquals(24, hero.getMagic());
+        assertEquals(2, hero.getNameRow());
         assertEquals(9, hero.getSpeed());
-        assertEquals(9, hero.getKindRaw());
-        assertEquals(10, hero.getGravity());
-        assertEquals(10, hero.getScore());
+        assertEquals(9, hero.getSpeedBase());
+        assertEquals(10, hero.getAttack());
+        assertEquals(10, hero.getAttackBase());
         // physical defence 4, magic defence 10, critical 3 %, evasion 6 and 8
-        assertEquals(4, hero.getAgility());
-        assertEquals(4, hero.getExp());
-        assertEquals(4, hero.getGold());
-        assertEquals(10, hero.getSkillTimer());
-        assertEquals(10, hero.getLuck());
-        assertEquals(10, hero.getStamina());
-        assertEquals(3, hero.getFlagA());
-        assertEquals(6, hero.getExtraB());
-        assertEquals(6, hero.getExtraC());
-        assertEquals(8, hero.getExtraE());
-        assertEquals(8, hero.getExtraF());
+        assertEquals(4, hero.getDefence());
+        assertEquals(4, hero.getDefenceBase());
+        assertEquals(4, hero.getDefenceMax());
+        assertEquals(10, hero.getMagicDefence());
+        assertEquals(10, hero.getMagicDefenceBase());
+        assertEquals(10, hero.getMagicDefenceMax());
+        assertEquals(3, hero.getCritical());
+        assertEquals(6, hero.getEvasion());
+        assertEquals(6, hero.getEvasionBase());
+        assertEquals(8, hero.getMagicEvasion());
+        assertEquals(8, hero.getMagicEvasionBase());
 
         PlayerStats[] skills = SkillBattleController.getSkills(0);
         assertEquals(2, skills.length);

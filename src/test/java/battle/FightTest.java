@@ -40,7 +40,7 @@ public class FightTest {
         StoryGame.loadScript("/battle/fight.s", this.game).start(label, false);
         until(4, 2);
         this.hero = (Actor) StoryGame.heroes.elementAt(0);
-        this.hero.setFlagA(0);
+        this.hero.setCritical(0);
         this.wolf = (Hero) StoryGame.fightScene.battle.members.elementAt(0);
     }
 
@@ -74,7 +74,7 @@ public class FightTest {
     @Test
     public void anAttackTakesTheDamageAndTheWinPaysExpAndGoldAndResumesTheScript() throws Exception {
         fight("wolf");
-        int damage = this.hero.getGravity() + BattleController.equipPower(0, BattleController.calcBonus(0, 1)) - this.wolf.getDefence();
+        int damage = this.hero.getAttack() + BattleController.equipPower(0, BattleController.calcBonus(0, 1)) - this.wolf.getDefence();
         attack();
         until(4, 2);
         assertEquals(36 - damage, this.wolf.getHealth());
@@ -82,7 +82,7 @@ public class FightTest {
         attack();
         until(2, 0);
         assertEquals(56, Actor.getTotalGold());
-        assertEquals(6, this.hero.getRangeA());
+        assertEquals(6, this.hero.getExp());
         Keys.frames(this.game, 2);
         assertEquals("resumed", StoryGame.missionText);
     }
@@ -97,7 +97,7 @@ public class FightTest {
         assertEquals(0, StoryGame.fightScene.action);
         Keys.press(this.game, FIRE);
         until(2, 0);
-        assertEquals(30 - 6, this.hero.getDef());
+        assertEquals(30 - 6, this.hero.getMp());
     }
 
     @Test
@@ -150,13 +150,13 @@ public class FightTest {
     @Test
     public void aLevelUpAtTheThresholdRaisesTheLevelAndLearnsTheTiersSkill() throws Exception {
         fight("wolf");
-        this.hero.setMp(7);
-        this.hero.setRangeA((6 * 6 + 5 * 7 << 1) - 6);
-        this.hero.setGravity(100);
+        this.hero.setLevel(7);
+        this.hero.setExp((6 * 6 + 5 * 7 << 1) - 6);
+        this.hero.setAttack(100);
         attack();
         until(2, 0);
         assertEquals(8, this.hero.getLevel());
-        assertEquals(0, this.hero.getRangeA());
+        assertEquals(0, this.hero.getExp());
         PlayerStats[] skills = SkillBattleController.getSkills(0);
         assertEquals(1, skills[skills.length - 1].getX());
     }
@@ -168,7 +168,7 @@ public class FightTest {
     @Test
     public void wornPiecesWithNoDurabilityLeftAreNamedAndTheWolfsTurnEnds() throws Exception {
         fight("wolf");
-        this.hero.setExtraB(0);
+        this.hero.setEvasion(0);
         int health = this.hero.getHpCur();
         attack();
         for (int i = 0; i < 400 && this.hero.getHpCur() == health; ++i) {
@@ -221,7 +221,7 @@ public class FightTest {
     @Test
     public void aHitOf150TakesJust150FromTheEnemysHealth() throws Exception {
         fight("yaksha");
-        this.hero.setGravity(150 + this.wolf.getDefence() - BattleController.equipPower(0, BattleController.calcBonus(0, 1)));
+        this.hero.setAttack(150 + this.wolf.getDefence() - BattleController.equipPower(0, BattleController.calcBonus(0, 1)));
         attack();
         until(4, 2);
         assertEquals(350 - 150, this.wolf.getHealth());
@@ -235,10 +235,10 @@ public class FightTest {
     public void theWolfsMissChanceIsTheTargetsOwnEachTurn() throws Exception {
         fight("pair");
         Actor second = (Actor) StoryGame.heroes.elementAt(1);
-        this.hero.setExtraB(200);
-        second.setExtraB(0);
-        this.hero.setGravity(-100);
-        second.setGravity(-100);
+        this.hero.setEvasion(200);
+        second.setEvasion(0);
+        this.hero.setAttack(-100);
+        second.setAttack(-100);
         int health = this.hero.getHpCur();
         for (int turn = 0; turn < 20 && second.getHpCur() == second.getHpMax(); ++turn) {
             attack();

@@ -447,17 +447,17 @@ public final class GameMenu {
 				text = actor.getTitle() + "恢复了" + amount + "点HP";
 				break;
 			case 1:
-				if (actor.getDef() >= actor.getHpLimit()) {
+				if (actor.getMp() >= actor.getMpMax()) {
 					return actor.getTitle() + "的MP已满";
 				}
-				actor.addDef(amount);
+				actor.addMp(amount);
 				text = actor.getTitle() + "恢复了" + amount + "点MP";
 				break;
 			default:
-				if (actor.getSlotA() == 0) {
+				if (actor.getPoison() == 0) {
 					return actor.getTitle() + "没有中毒";
 				}
-				actor.setSlotA(0);
+				actor.setPoison(0);
 				text = actor.getTitle() + "的毒解除了";
 				break;
 		}
@@ -470,7 +470,7 @@ public final class GameMenu {
 		for (int i = 0; i < this.heroes.size(); ++i) {
 			if (this.hero(i).getState() != 3) {
 				this.hero(i).addHp(amount);
-				this.hero(i).addDef(amount);
+				this.hero(i).addMp(amount);
 			}
 		}
 		RecordBank.removeFromSlot(this.member, this.list.cursor);
@@ -531,7 +531,7 @@ public final class GameMenu {
 		if (caster.getState() == 3) {
 			return caster.getTitle() + "已经倒下了";
 		}
-		if (caster.getDef() < skill.getAttack()) {
+		if (caster.getMp() < skill.getAttack()) {
 			return caster.getTitle() + "的MP不足";
 		}
 		if (actor.getState() == 3) {
@@ -542,7 +542,7 @@ public final class GameMenu {
 		}
 		int amount = actor.getHpMax() * skill.getY() / 100;
 		actor.addHp(amount);
-		caster.addDef(-skill.getAttack());
+		caster.addMp(-skill.getAttack());
 		return actor.getTitle() + "恢复了" + amount + "点HP";
 	}
 
@@ -552,7 +552,7 @@ public final class GameMenu {
 		if (caster.getState() == 3) {
 			return caster.getTitle() + "已经倒下了";
 		}
-		if (caster.getDef() < skill.getAttack()) {
+		if (caster.getMp() < skill.getAttack()) {
 			return caster.getTitle() + "的MP不足";
 		}
 		for (int i = 0; i < this.heroes.size(); ++i) {
@@ -560,7 +560,7 @@ public final class GameMenu {
 				this.hero(i).addHp(this.hero(i).getHpMax() * skill.getY() / 100);
 			}
 		}
-		caster.addDef(-skill.getAttack());
+		caster.addMp(-skill.getAttack());
 		return "全体恢复了HP";
 	}
 
@@ -657,17 +657,17 @@ public final class GameMenu {
 
 	public final void paintStatus(Canvas canvas) {
 		Actor actor = this.hero(this.member);
-		int attack = actor.getGravity() + BattleController.equipPower(this.member, BattleController.calcBonus(this.member, 1));
-		int defence = actor.getAgility() + BattleController2.sumStat(this.member, 7);
+		int attack = actor.getAttack() + BattleController.equipPower(this.member, BattleController.calcBonus(this.member, 1));
+		int defence = actor.getDefence() + BattleController2.sumStat(this.member, 7);
 		Painter.fillPanel(canvas, 10, 10, 220, 170);
 		text(canvas, actor.getTitle() + "  " + jobName(actor), 20, 18);
 		text(canvas, (this.member + 1) + "/" + this.heroes.size(), 190, 18);
 		text(canvas, "等级：" + actor.getLevel(), 20, 44);
 		text(canvas, "HP：" + actor.getHpCur() + "/" + actor.getHpMax(), 20, 64);
-		text(canvas, "MP：" + actor.getDef() + "/" + actor.getHpLimit(), 20, 84);
+		text(canvas, "MP：" + actor.getMp() + "/" + actor.getMpMax(), 20, 84);
 		text(canvas, "攻击：" + attack, 20, 104);
 		text(canvas, "防御：" + defence, 20, 124);
-		text(canvas, "经验：" + actor.getRangeA(), 20, 144);
+		text(canvas, "经验：" + actor.getExp(), 20, 144);
 		for (int slot = 1; slot <= BODY.length; ++slot) {
 			text(canvas, BODY[slot - 1] + "：" + wornName(this.member, slot), 120, 24 + slot * 20);
 		}
@@ -733,7 +733,7 @@ public final class GameMenu {
 			this.footer(canvas, this.hero(this.member).getTitle() + "没有技能");
 			return;
 		}
-		this.footer(canvas, "消耗MP：" + this.chosenSkill().getAttack() + "  MP：" + this.hero(this.member).getDef());
+		this.footer(canvas, "消耗MP：" + this.chosenSkill().getAttack() + "  MP：" + this.hero(this.member).getMp());
 	}
 
 	public final void paintSystem(Canvas canvas) {
@@ -808,7 +808,7 @@ public final class GameMenu {
 		Painter.fillPanel(canvas, 20, 60, 200, 100);
 		text(canvas, skill.getName(), 36, 70);
 		text(canvas, "消耗MP：" + skill.getAttack() + "  恢复：" + skill.getY() + "%", 36, 94);
-		text(canvas, this.hero(this.member).getTitle() + " MP：" + this.hero(this.member).getDef(), 36, 118);
+		text(canvas, this.hero(this.member).getTitle() + " MP：" + this.hero(this.member).getMp(), 36, 118);
 		this.footer(canvas, skill(skill.getX(), 4).equals("1") ? "确定键对全体使用" : "确定键选择使用的人物");
 	}
 
@@ -821,7 +821,7 @@ public final class GameMenu {
 			Actor actor = this.hero(i);
 			text(canvas, actor.getTitle(), 40, 70 + i * 24);
 			text(canvas, "HP" + actor.getHpCur() + "/" + actor.getHpMax(), 90, 70 + i * 24);
-			text(canvas, "MP" + actor.getDef() + "/" + actor.getHpLimit(), 160, 70 + i * 24);
+			text(canvas, "MP" + actor.getMp() + "/" + actor.getMpMax(), 160, 70 + i * 24);
 		}
 		if (cursor) {
 			Painter.drawCursor(canvas, 24, 70 + this.row * 24);

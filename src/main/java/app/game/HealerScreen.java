@@ -299,7 +299,7 @@ public final class HealerScreen implements Screen {
                     switch (chosenAction) {
                         case 1:
                             ((Actor) items.elementAt(selectedIndex)).setHpCur(((Actor) items.elementAt(selectedIndex)).getHpMax());
-                            ((Actor) items.elementAt(selectedIndex)).setDef(((Actor) items.elementAt(selectedIndex)).getHpLimit());
+                            ((Actor) items.elementAt(selectedIndex)).setMp(((Actor) items.elementAt(selectedIndex)).getMpMax());
                             ((Actor) items.elementAt(selectedIndex)).setHidden(false);
                             // Fixed revival cost; price holds the same 100 for treatment 1.
                             Actor.addGoldSum(-100);
@@ -313,12 +313,12 @@ public final class HealerScreen implements Screen {
                             selectedIndex = 0;
                             break;
                         case 3:
-                            ((Actor) items.elementAt(selectedIndex)).setSlotA(0);
+                            ((Actor) items.elementAt(selectedIndex)).setPoison(0);
                             Actor.addGoldSum(-50);
                             state = 4;
                             break;
                         case 5:
-                            ((Actor) items.elementAt(selectedIndex)).setSlotC(0);
+                            ((Actor) items.elementAt(selectedIndex)).setCurse(0);
                             Actor.addGoldSum(-50);
                             state = 4;
                             break;
@@ -375,18 +375,18 @@ public final class HealerScreen implements Screen {
             ((Actor) items.elementAt(i)).setPosition(110, 80 + i * 20);
             ((Actor) items.elementAt(i)).drawActor(g);
             // Marks the members the current treatment applies to: state 3 for revival, nonzero
-            // slotA for poison, nonzero total score for curse.
+            // getPoison() for poison, nonzero getCurse() for curse.
             switch (treatmentType) {
                 case 1:
                     if (((Actor) items.elementAt(i)).getState() == 3)
                         Painter.drawStatusIcon(g, 140, 80 + i * 20, 2);
                     break;
                 case 2:
-                    if (((Actor) items.elementAt(i)).getSlotA() != 0)
+                    if (((Actor) items.elementAt(i)).getPoison() != 0)
                         Painter.drawStatusIcon(g, 140, 80 + i * 20, 0);
                     break;
                 case 3:
-                    if (((Actor) items.elementAt(i)).getSlotC() != 0)
+                    if (((Actor) items.elementAt(i)).getCurse() != 0)
                         Painter.drawStatusIcon(g, 140, 80 + i * 20, 1);
                     break;
             }
@@ -420,13 +420,13 @@ public final class HealerScreen implements Screen {
                     // check.
                     switch (treatmentType) {
                         case 1:
-                            chosenAction = !((Actor) items.elementAt(selectedIndex)).isDead() ? 1 : 2;
+                            chosenAction = !((Actor) items.elementAt(selectedIndex)).isAlive() ? 1 : 2;
                             break;
                         case 2:
-                            chosenAction = ((Actor) items.elementAt(selectedIndex)).getSlotA() != 0 ? 3 : 4;
+                            chosenAction = ((Actor) items.elementAt(selectedIndex)).getPoison() != 0 ? 3 : 4;
                             break;
                         case 3:
-                            chosenAction = ((Actor) items.elementAt(selectedIndex)).getSlotC() != 0 ? 5 : 6;
+                            chosenAction = ((Actor) items.elementAt(selectedIndex)).getCurse() != 0 ? 5 : 6;
                             break;
                     }
                     state = 3;

@@ -324,7 +324,7 @@ public final class JobChangeScreen implements Screen {
                 // 提示显示完毕后执行转职
                 if (pendingAction == 100) {
                     // 普通转职
-                    int age = ((Actor) roles.elementAt(selectedIndex)).getWidth();
+                    int age = ((Actor) roles.elementAt(selectedIndex)).getNameRow();
                     String name = ((Actor) roles.elementAt(selectedIndex)).getTitle();
                     int hp = ((Actor) roles.elementAt(selectedIndex)).getHpCur();
                     int level = ((Actor) roles.elementAt(selectedIndex)).getLevel();
@@ -336,8 +336,8 @@ public final class JobChangeScreen implements Screen {
                     SkillBattleController.resetSkillList(selectedIndex);
                     resetRoleState(selectedIndex);
                     StoryGame.learnSkills(selectedIndex, GameSession.itemId);
-                    ((Actor) roles.elementAt(selectedIndex)).setRangeA(0);
-                    ((Actor) roles.elementAt(selectedIndex)).setWidth(age);
+                    ((Actor) roles.elementAt(selectedIndex)).setExp(0);
+                    ((Actor) roles.elementAt(selectedIndex)).setNameRow(age);
                     ((Actor) roles.elementAt(selectedIndex)).setTitle(name);
                     ((Actor) roles.elementAt(selectedIndex)).setHpCur(hp);
                     // The saved level is replayed as level-ups after the party is reloaded. A
@@ -346,7 +346,7 @@ public final class JobChangeScreen implements Screen {
                 } else if (pendingAction == 200) {
                     // 高级转职
                     int i = selectedIndex;
-                    int age = ((Actor) roles.elementAt(i)).getWidth();
+                    int age = ((Actor) roles.elementAt(i)).getNameRow();
                     String name = ((Actor) roles.elementAt(i)).getTitle();
                     int hp = ((Actor) roles.elementAt(i)).getHpCur();
                     int level = ((Actor) roles.elementAt(selectedIndex)).getLevel();
@@ -355,8 +355,8 @@ public final class JobChangeScreen implements Screen {
                     SkillBattleController.resetSkillList(i);
                     resetRoleState(i);
                     StoryGame.learnPromotedSkills(i, GameSession.itemId);
-                    ((Actor) roles.elementAt(i)).setRangeA(0);
-                    ((Actor) roles.elementAt(i)).setWidth(age);
+                    ((Actor) roles.elementAt(i)).setExp(0);
+                    ((Actor) roles.elementAt(i)).setNameRow(age);
                     ((Actor) roles.elementAt(i)).setTitle(name);
                     ((Actor) roles.elementAt(i)).setHpCur(hp);
                     ((Actor) roles.elementAt(i)).setPromoted(true);

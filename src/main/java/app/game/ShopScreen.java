@@ -739,7 +739,7 @@ implements ScriptListener, Screen {
         if (s.equals("experice")) {
             int n = script.readInt();
             for (int i = 0; i < StoryGame.heroes.size(); ++i) {
-                ((Actor)StoryGame.heroes.elementAt(i)).addRangeB(n);
+                ((Actor)StoryGame.heroes.elementAt(i)).addExp(n);
             }
             return;
         }
@@ -809,14 +809,14 @@ implements ScriptListener, Screen {
                 }
             } else if (this.mode == 2) {
                 ((Actor)StoryGame.fightScene.actors.elementAt(i)).setHpCur(((Actor)StoryGame.fightScene.actors.elementAt(i)).getHpMax());
-                ((Actor)StoryGame.fightScene.actors.elementAt(i)).setDef(((Actor)StoryGame.fightScene.actors.elementAt(i)).getHpLimit());
+                ((Actor)StoryGame.fightScene.actors.elementAt(i)).setMp(((Actor)StoryGame.fightScene.actors.elementAt(i)).getMpMax());
                 Painter.memberIndex = 0;
             }
             ((Actor)StoryGame.fightScene.actors.elementAt(i)).setState(1);
-            ((Actor)StoryGame.fightScene.actors.elementAt(i)).setDead(false);
+            ((Actor)StoryGame.fightScene.actors.elementAt(i)).setDefenceBuffed(false);
             StoryGame.fightScene.battle.resetPlayerFlags(i);
-            ((Actor)StoryGame.heroes.elementAt(i)).resetFrames(0);
-            ((Actor)StoryGame.heroes.elementAt(i)).resetCounter(0);
+            ((Actor)StoryGame.heroes.elementAt(i)).resetDefenceBuffHits(0);
+            ((Actor)StoryGame.heroes.elementAt(i)).resetMagicDefenceBuffHits(0);
         }
         StoryGame.fightScene.enemyTurn.reset();
         BattleController.turnIndex = 0;

@@ -224,7 +224,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 				case 4:
 					fightScene.update();
 					// advance to the next hero once the current one has finished acting
-					if ((FightScene.state == 3 || FightScene.state == 2) && !((Actor) fightScene.actors.elementAt(Painter.memberIndex)).isDead()) {
+					if ((FightScene.state == 3 || FightScene.state == 2) && !((Actor) fightScene.actors.elementAt(Painter.memberIndex)).isAlive()) {
 						// actedCount counts hero turns. Once it reaches the actor count, the enemy
 						// side takes over below.
 						BattleController.turnIndex++;
@@ -1366,7 +1366,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 		Actor.setEventFlag(0);
 
 		for (int i = 0; i < heroes.size(); ++i) {
-			((Actor) heroes.elementAt(i)).setRangeA(0);
+			((Actor) heroes.elementAt(i)).setExp(0);
 		}
 
 		if (musicOn) {
@@ -1644,7 +1644,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	public static void restoreHero(int heroIndex) {
 		((Actor) heroes.elementAt(heroIndex)).setState(1);
 		((Actor) heroes.elementAt(heroIndex)).setHpCur(((Actor) heroes.elementAt(heroIndex)).getHpMax());
-		((Actor) heroes.elementAt(heroIndex)).setDef(((Actor) heroes.elementAt(heroIndex)).getHpLimit());
+		((Actor) heroes.elementAt(heroIndex)).setMp(((Actor) heroes.elementAt(heroIndex)).getMpMax());
 	}
 
 	private static boolean hasProp(int propId) {

@@ -98,7 +98,7 @@ public class GameMenuTest {
     }
 
     private static int attack() {
-        return hero().getGravity() + BattleController.equipPower(0, BattleController.calcBonus(0, 1));
+        return hero().getAttack() + BattleController.equipPower(0, BattleController.calcBonus(0, 1));
     }
 
     @Test
@@ -154,7 +154,7 @@ public class GameMenuTest {
 
         this.keys(new int[] {DOWN, FIRE, FIRE, FIRE, FIRE, FIRE});
         assertEquals(5, StoryGame.gameMenu.page);
-        assertEquals(30, hero().getDef());
+        assertEquals(30, hero().getMp());
         assertEquals(2, RecordBank.getIds(0).length);
 
         this.keys(new int[] {FIRE, DOWN, FIRE, FIRE});
@@ -206,12 +206,12 @@ public class GameMenuTest {
 
         this.keys(new int[] {DOWN, DOWN, DOWN, FIRE, DOWN, DOWN, FIRE, FIRE, FIRE, FIRE});
         assertEquals(56, hero().getHpCur());
-        assertEquals(22, hero().getDef());
+        assertEquals(22, hero().getMp());
 
-        hero().setDef(5);
+        hero().setMp(5);
         this.keys(new int[] {FIRE, FIRE});
         assertEquals(56, hero().getHpCur());
-        assertEquals(5, hero().getDef());
+        assertEquals(5, hero().getMp());
     }
 
     @Test
@@ -220,7 +220,7 @@ public class GameMenuTest {
         this.keys(new int[] {DOWN, DOWN, DOWN, FIRE, DOWN, FIRE, FIRE});
 
         assertTrue(this.frameText().indexOf("破风斩只能在战斗中使用") >= 0);
-        assertEquals(30, hero().getDef());
+        assertEquals(30, hero().getMp());
     }
 
     @Test

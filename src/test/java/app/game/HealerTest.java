@@ -99,15 +99,15 @@ public class HealerTest {
         this.choose(new int[] {-5, -5, -5});
         assertEquals(500, Actor.getTotalGold());
 
-        hero(0).setSlotA(1);
+        hero(0).setPoison(1);
         Actor.setTotalGold(30);
         this.choose(new int[] {-5, -5, -5});
-        assertEquals(1, hero(0).getSlotA());
+        assertEquals(1, hero(0).getPoison());
         assertEquals(30, Actor.getTotalGold());
 
         Actor.setTotalGold(500);
         this.choose(new int[] {-5, -5, -5});
-        assertEquals(0, hero(0).getSlotA());
+        assertEquals(0, hero(0).getPoison());
         assertEquals(450, Actor.getTotalGold());
         assertEquals(12, Input.state);
     }
@@ -115,13 +115,13 @@ public class HealerTest {
     @Test
     public void liftingACurseClearsItAndTakes50Gold() throws Exception {
         this.town(false);
-        hero(0).setSlotC(1);
+        hero(0).setCurse(1);
         Actor.setTotalGold(500);
         this.talk(HEALER);
 
         this.choose(new int[] {-2, -2, -5, -5, -5});
 
-        assertEquals(0, hero(0).getSlotC());
+        assertEquals(0, hero(0).getCurse());
         assertEquals(450, Actor.getTotalGold());
     }
 

@@ -71,7 +71,7 @@ public class PartyTest {
         for (int i = 0; i < 400 && FightScene.state != 2; ++i) {
             Keys.frame(this.game);
         }
-        hero(0).setGravity(1000);
+        hero(0).setAttack(1000);
         press(new int[] {FIRE, FIRE});
         until(2);
         Keys.frames(this.game, 2);
@@ -98,7 +98,7 @@ public class PartyTest {
     public void aDismissedMemberLeavesItsBagInTheHallAndBringsItBackWhenHiredAgain() throws Exception {
         hall();
         challenge(2);
-        hero(1).setMp(7);
+        hero(1).setLevel(7);
         StoryGame.skillBattle.learn(1, 13);
         StoryGame.propBag.addToSlot(1, 3);
         StoryGame.equipBag.addItem(1, 31);

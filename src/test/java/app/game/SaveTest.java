@@ -104,9 +104,9 @@ public class SaveTest {
         StoryGame game = MapTest.town();
         StoryGame.loadScript("/app/game/flag.s", game).start("main", false);
         Keys.frame(game);
-        hero().setMp(7);
-        hero().setRangeA(345);
-        hero().setDef(3);
+        hero().setLevel(7);
+        hero().setExp(345);
+        hero().setMp(3);
         hero().setPromoted(true);
         Actor.setPictureY(4);
         Actor.setAmmoMax(12);
@@ -139,8 +139,8 @@ public class SaveTest {
         assertEquals(1, core.EventManager.getFlag(2));
         assertEquals(1, StoryGame.heroes.size());
         assertEquals(7, hero().getLevel());
-        assertEquals(345, hero().getRangeA());
-        assertEquals(3, hero().getDef());
+        assertEquals(345, hero().getExp());
+        assertEquals(3, hero().getMp());
         assertTrue(hero().isPromoted());
         assertEquals(4, Actor.getPictureY());
         assertEquals(12, Actor.getAmmoMax());

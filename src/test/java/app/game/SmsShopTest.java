@@ -65,7 +65,7 @@ public class SmsShopTest {
      */
     private void sendUnpaid(String content) throws Exception {
         int gold = Actor.getTotalGold();
-        int exp = hero().getRangeA();
+        int exp = hero().getExp();
         int stones = Actor.getPictureY();
         int souls = Actor.getAmmoMax();
         this.untilShopState(9);
@@ -73,7 +73,7 @@ public class SmsShopTest {
         assertEquals(FAILED, field("failText"));
         Keys.frames(this.game, 24);
         assertEquals(gold, Actor.getTotalGold());
-        assertEquals(exp, hero().getRangeA());
+        assertEquals(exp, hero().getExp());
         assertEquals(stones, Actor.getPictureY());
         assertEquals(souls, Actor.getAmmoMax());
         assertFalse(BattleController.doubleAttack);
@@ -133,7 +133,7 @@ public class SmsShopTest {
     public void theLevel20OfferOpensOnlyWithoutTheUnlockAndUnpaidReturnsToTheMap() throws Exception {
         this.newGame();
         Input.setState(2);
-        hero().setMp(20);
+        hero().setLevel(20);
         Actor.setSoundOn(true);
         StoryGame.checkLevelEvents();
         assertEquals(2, Input.state);
