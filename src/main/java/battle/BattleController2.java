@@ -37,41 +37,41 @@ public final class BattleController2
   private int hitLimit;
   private int critRoll;
   public static int initialized;
-  private int counterRoll;
-  private boolean counterRolled = false;
+  private int useRoll;
+  private boolean useRolled = false;
 
 
-  private boolean skillRolled;
+  private boolean skillKindRead;
   private boolean skillLoaded;
-  private int skillRange;
+  private int playbackMode;
 
 
-  private int skillType;
-  private int skillHits;
+  private int skillStatus;
+  private int skillKind;
   private int targetMode;
   private int[] effectSprites;
   private String skillName;
   private int skillPower;
   public boolean setupDone = false;
   private int actionType;
-  private int healCost;
+  private int statusCost;
   private boolean statusPending;
   private int targetIndex;
   public boolean targetChosen;
   private int phase;
   private int subPhase;
   private boolean announced;
-  private boolean poisonDone;
+  private boolean missAnimDone;
   private int sequenceRoll;
   private int animStep;
   public int hitResult;
 
 
-  private int deathCheck;
-  private boolean moveDone;
-  private int moveTarget;
-  private int moveDistance;
-  private int[] moveDistances;
+  private int castDone;
+  private boolean confusedTargetChosen;
+  private int confusedTarget;
+  private int confusedDamage;
+  private int[] confusedDamages;
 
 
   private int[] bounceOffsets = { 5, 8, 11, 13, 16, 12, 7, 9, 5, 5 };
@@ -79,25 +79,25 @@ public final class BattleController2
 
 
   private boolean bounceDone = false;
-  private boolean healPrepared;
-  private boolean reviveReady;
-  private int reviveIndex;
+  private boolean damagePrepared;
+  private boolean wornLoaded;
+  private int wornIndex;
 
   
-  private Equipment[] statusEffects;
-  private int reviveRoll;
-  private int reviveSkill;
-  private int reviveTarget;
+  private Equipment[] wornItems;
+  private int statusRoll;
+  private int inflictedStatus;
+  private int statusTarget;
   public static boolean autoBattle;
 
-  private void tryHealing(Canvas paramCanvas)
+  private void tryHealing(Canvas canvas)
   {
     // The threshold is computed with integer division first. For example, max health 95 with
     // skill3 3 gives 95/10*3 = 27. Below that, the skill is used; otherwise the member falls back
     // to a plain attack.
-    int i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill3();
-  	if (((Hero)this.battle.members.elementAt(this.currentIndex)).getHealth() < ((Hero)this.battle.members.elementAt(this.currentIndex)).getMaxHealth() / 10 * i)
-  	  loadSkill(paramCanvas);
+    int threshold = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill3();
+  	if (((Hero)this.battle.members.elementAt(this.currentIndex)).getHealth() < ((Hero)this.battle.members.elementAt(this.currentIndex)).getMaxHealth() / 10 * threshold)
+  	  loadSkill(canvas);
   	else
   	  this.actionType = 1;
   }
@@ -105,45 +105,45 @@ public final class BattleController2
   /**
    * Returns the skill row key used for /allSkill.db, or 0 for a plain attack.
    */
-  private int getSkillPower()
+  private int getSkillId()
   {
-    int i = 0;
+    int id = 0;
     switch (this.actionType)
     {
     case 2:
-      i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill1(); break;
+      id = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill1(); break;
     case 3:
-      i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill2(); break;
+      id = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill2(); break;
     case 4:
-      i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill3();
+      id = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill3();
     }
-    return i;
+    return id;
   }
 
   /**
    * The skill row is read once per turn; skillLoaded is cleared in endTurn. parseInt throws if a
    * numeric column is not a number. Every call, loaded or not, advances the attack phase.
    */
-  private void loadSkill(Canvas paramCanvas)
+  private void loadSkill(Canvas canvas)
   {
     if (!this.skillLoaded)
     {
-      int i = getSkillPower();
-      this.skillHits = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 3));
-      this.skillRange = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 18));
-      String str = Database.lookup("/allSkill.db", String.valueOf(i), 19);
-      this.skillType = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 7));
-      this.targetMode = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 4));
-      this.skillName = Database.lookup("/allSkill.db", String.valueOf(i), 2);
-      this.skillPower = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 15));
-      this.battle.parseDamageCode(str);
+      int id = getSkillId();
+      this.skillKind = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(id), 3));
+      this.playbackMode = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(id), 18));
+      String animation = Database.lookup("/allSkill.db", String.valueOf(id), 19);
+      this.skillStatus = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(id), 7));
+      this.targetMode = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(id), 4));
+      this.skillName = Database.lookup("/allSkill.db", String.valueOf(id), 2);
+      this.skillPower = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(id), 15));
+      this.battle.parseDamageCode(animation);
       this.effectSprites = this.battle.parsedValues;
       this.skillLoaded = true;
     }
-    runAttackPhase(paramCanvas);
+    runAttackPhase(canvas);
   }
 
-  public final void runTurn(Canvas paramCanvas)
+  public final void runTurn(Canvas canvas)
   {
     switch (this.phase)
     {
@@ -170,7 +170,7 @@ public final class BattleController2
           SkillBattleController.busy = false;
           this.effects.tickCounter = 0;
           // Poison takes precedence over curse. Either one routes the turn through phase 2,
-          // which subtracts healCost before the action.
+          // which subtracts statusCost before the action.
           if (((Hero)this.battle.members.elementAt(this.currentIndex)).getPoison() != 0)
           {
             Painter.messageId = 24;
@@ -182,7 +182,7 @@ public final class BattleController2
             this.statusPending = true;
           }
           // For example, max health 57 gives a cost of 5.
-          this.healCost = (((Hero)this.battle.members.elementAt(this.currentIndex)).getMaxHealth() / 10);
+          this.statusCost = (((Hero)this.battle.members.elementAt(this.currentIndex)).getMaxHealth() / 10);
           this.setupDone = true;
         }
         if (this.statusPending)
@@ -197,7 +197,7 @@ public final class BattleController2
         if (!Painter.waitTimer.isDone())
         {
           Painter.messageId = 65;
-          Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
+          Painter.showMessage(canvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
           return;
         }
         ((Hero)this.battle.members.elementAt(this.currentIndex)).setSeal(0);
@@ -217,7 +217,7 @@ public final class BattleController2
         }
         // A roll of 5 or less attacks even when the low-health check below would apply.
         if (attackRoll <= 5) {
-        	runAttackPhase(paramCanvas);
+        	runAttackPhase(canvas);
         	break;
         }
           
@@ -234,7 +234,7 @@ public final class BattleController2
               	Painter.waitTimer.reset();
               	Painter.waitTimer.setDelay(4);
               	if(!Painter.waitTimer.isDone()){
-              		Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
+              		Painter.showMessage(canvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
               	}
               	else
               	{
@@ -246,27 +246,27 @@ public final class BattleController2
               	} 
 	        	break;
         	}
-        	runAttackPhase(paramCanvas);
+        	runAttackPhase(canvas);
         	break;
         }
         
-        runAttackPhase(paramCanvas);
+        runAttackPhase(canvas);
         break;
       case 2:
         // 65535 marks an empty skill slot; such a member always makes a plain attack.
         if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill1() != 65535))
         {
-          int temp  = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill1();
-          if (!this.counterRolled)
+          int chance  = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill1();
+          if (!this.useRolled)
           {
-            this.counterRoll = Random.range(1, 10);
-            this.counterRolled = true;
+            this.useRoll = Random.range(1, 10);
+            this.useRolled = true;
           }
           // The slot value is both the chance and the skill row key. It is compared with a 1..10
           // roll, so a value of 3 uses the skill on rolls 1..3 and 10 or more always uses it.
           // Otherwise the member falls back to a plain attack.
-          if (this.counterRoll <= temp) {
-        	  loadSkill(paramCanvas);
+          if (this.useRoll <= chance) {
+        	  loadSkill(canvas);
         	  break;
           }
           this.actionType = 1;
@@ -280,14 +280,14 @@ public final class BattleController2
       case 3:
     	  if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill2()  != 65535))
           {
-        	int temp = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill2();
-            if (!this.counterRolled)
+        	int chance = ((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill2();
+            if (!this.useRolled)
             {
-              this.counterRoll = Random.range(1, 10);
-              this.counterRolled = true;
+              this.useRoll = Random.range(1, 10);
+              this.useRolled = true;
             }
-            if (counterRoll <= temp) {
-            	 loadSkill(paramCanvas);
+            if (useRoll <= chance) {
+            	 loadSkill(canvas);
            	  break;
             }
             this.actionType = 1;
@@ -301,29 +301,29 @@ public final class BattleController2
       case 4:
         if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill3() != 65535))
         {
-          int i = getSkillPower();
-          if (!this.skillRolled)
+          int i = getSkillId();
+          if (!this.skillKindRead)
           {
-            // skillHits is read once per turn and cached through skillRolled. A value of 1 uses
+            // skillKind is read once per turn and cached through skillKindRead. A value of 1 uses
             // the skill only while isMarked() is false. A value of 0 goes straight to the health
             // check in tryHealing.
-            this.skillHits = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 3));
-            this.skillRolled = true;
+            this.skillKind = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 3));
+            this.skillKindRead = true;
           }
-          if (this.skillHits == 1)
+          if (this.skillKind == 1)
           {
             if (((Hero)this.battle.members.elementAt(this.currentIndex)).isMarked())
             {
-              this.skillRolled = false;
+              this.skillKindRead = false;
               this.actionType = 1;
             }
             else {
-            	tryHealing(paramCanvas);
+            	tryHealing(canvas);
             }
             break;
           }
-          if(this.skillHits  == 0){
-        	  tryHealing(paramCanvas);
+          if(this.skillKind  == 0){
+        	  tryHealing(canvas);
               break;
           }
         }
@@ -341,12 +341,12 @@ public final class BattleController2
     case 2:
       if (this.animStep == 0)
       {
-    	  int cost = this.healCost;
+    	  int cost = this.statusCost;
     	  Painter.waitTimer.reset();
           Painter.waitTimer.setDelay(4);
           int flag = 0;
           if(!Painter.waitTimer.isDone()){
-        	  Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), cost);
+        	  Painter.showMessage(canvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), cost);
           }
           else
           {
@@ -364,7 +364,7 @@ public final class BattleController2
       }
       if (this.animStep == 1)
       {
-      handleDeaths(paramCanvas);
+      handleDeaths(canvas);
       return;
       }
       if (this.animStep == 2)
@@ -409,15 +409,15 @@ public final class BattleController2
    * damage, 5 status messages for downed members, 6 inflicted-status message, 7 pending item
    * messages, and then endTurn.
    */
-  private void runAttackPhase(Canvas paramCanvas)
+  private void runAttackPhase(Canvas canvas)
   {
     switch (this.subPhase)
     {
     case 0:
-      announceAction(paramCanvas);
+      announceAction(canvas);
       break;
     case 1:
-      announceAction(paramCanvas);
+      announceAction(canvas);
       // The static flag makes the rolls happen once per action rather than once per frame. endTurn
       // resets it.
       if (initialized == 0)
@@ -426,17 +426,16 @@ public final class BattleController2
         this.hitRoll = Random.range(1, 100);
         pickRandomTarget();
         advanceTarget();
-        int i = this.currentIndex;
-        int j;
+        int evasion;
         if (this.actionType < 2)
-          j = calcBaseDamage(this.targetIndex, 10);
+          evasion = calcEvasion(this.targetIndex, 10);
         else
-          j = calcBaseDamage(this.targetIndex, 11);
-        // The miss threshold is the target's base stat for the action (column 10 for attacks, 11
-        // for skills) minus twice the attacker's accuracy. For example, base 30 and accuracy 8 give 14, so
-        // a hitRoll of 1..14 takes the miss branch in performAttack. A threshold of zero or below
-        // can never be met.
-        this.hitLimit = (j - (((Hero)this.battle.members.elementAt(i)).getAccuracy() << 1));
+          evasion = calcEvasion(this.targetIndex, 11);
+        // The miss threshold is the target's evasion for the action (column 10 for attacks, 11
+        // for skills) minus twice the attacker's accuracy. For example, base 30 and accuracy 8 give
+        // 14, so a hitRoll of 1..14 takes the miss branch in performAttack. A threshold of zero or
+        // below can never be met.
+        this.hitLimit = (evasion - (((Hero)this.battle.members.elementAt(this.currentIndex)).getAccuracy() << 1));
         this.sequenceRoll = Random.range(1, 10);
         initialized = 1;
       }
@@ -451,52 +450,52 @@ public final class BattleController2
           ((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(4);
           if (this.actionType < 2)
           {
-            if (!this.moveDone)
+            if (!this.confusedTargetChosen)
             {
-              // If the random target is the attacker itself, moveDone is cleared so a new target
+              // If the random target is the attacker itself, confusedTargetChosen is cleared so a new target
               // is drawn on the next frame.
-              this.moveTarget = Random.range(0, this.battle.members.size() - 1);
-              int m = ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack();
+              this.confusedTarget = Random.range(0, this.battle.members.size() - 1);
+              int attack = ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack();
               if (this.critRoll <= 5)
-                m <<= 1;
-              this.moveDistance = m;
-              this.moveDistance -= ((Hero)this.battle.members.elementAt(this.moveTarget)).getDefence();
-              this.moveDone = true;
+                attack <<= 1;
+              this.confusedDamage = attack;
+              this.confusedDamage -= ((Hero)this.battle.members.elementAt(this.confusedTarget)).getDefence();
+              this.confusedTargetChosen = true;
             }
-            if (this.moveTarget != this.currentIndex)
+            if (this.confusedTarget != this.currentIndex)
             {
               this.animStep = 5;
               return;
             }
-            this.moveDone = false;
+            this.confusedTargetChosen = false;
           }
           else
           {
             switch (this.targetMode)
             {
             case 1:
-              if (!this.moveDone)
+              if (!this.confusedTargetChosen)
               {
-                if (this.moveDistances != null)
-                  this.moveDistances = null;
+                if (this.confusedDamages != null)
+                  this.confusedDamages = null;
                 // The array is indexed by member position; the attacker's own entry stays 0.
-                this.moveDistances = new int[this.battle.members.size()];
+                this.confusedDamages = new int[this.battle.members.size()];
                 for (int i1 = 0; ; i1++)
                 {
                   if (i1 >= this.battle.members.size())
                   {
-                    this.moveDone = true;
+                    this.confusedTargetChosen = true;
                     break;
                   }
                   if (i1 != this.currentIndex)
                   {
                     // The multiplier is skillPower/100, with a minimum of 1. For example, 250
                     // gives 2 and 80 gives 1.
-                    int i2 = this.skillPower / 100;
-                    if (i2 == 0)
-                      i2 = 1;
-                    this.moveDistances[i1] = ((i2 * ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack()));
-                    this.moveDistances[i1] -= ((Hero)this.battle.members.elementAt(i1)).getDefence();
+                    int multiplier = this.skillPower / 100;
+                    if (multiplier == 0)
+                      multiplier = 1;
+                    this.confusedDamages[i1] = ((multiplier * ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack()));
+                    this.confusedDamages[i1] -= ((Hero)this.battle.members.elementAt(i1)).getDefence();
                   }
                 }
               }
@@ -506,9 +505,9 @@ public final class BattleController2
               {
                 if (n != this.currentIndex)
                 {
-                  int i3 = ((Hero)this.battle.members.elementAt(n)).getPosX();
-                  int i4 = ((Hero)this.battle.members.elementAt(n)).getPosY();
-                  this.effects.handleAction(paramCanvas, this, this.skillRange, this.effectSprites, i3 + 20, i4);
+                  int x = ((Hero)this.battle.members.elementAt(n)).getPosX();
+                  int y = ((Hero)this.battle.members.elementAt(n)).getPosY();
+                  this.effects.handleAction(canvas, this, this.playbackMode, this.effectSprites, x + 20, y);
                 }
               }
               if (this.hitResult == 1)
@@ -518,21 +517,21 @@ public final class BattleController2
               }
               break;
             case 0:
-              if (!this.moveDone)
+              if (!this.confusedTargetChosen)
               {
-                this.moveTarget = Random.range(0, this.battle.members.size() - 1);
-                this.moveDistance = ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack();
-                this.moveDistance -= ((Hero)this.battle.members.elementAt(this.moveTarget)).getDefence();
-                this.moveDone = true;
+                this.confusedTarget = Random.range(0, this.battle.members.size() - 1);
+                this.confusedDamage = ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack();
+                this.confusedDamage -= ((Hero)this.battle.members.elementAt(this.confusedTarget)).getDefence();
+                this.confusedTargetChosen = true;
               }
-              if (this.moveTarget == this.currentIndex)
+              if (this.confusedTarget == this.currentIndex)
               {
-                this.moveDone = false;
+                this.confusedTargetChosen = false;
                 break;
               }
-              int j = ((Hero)this.battle.members.elementAt(this.moveTarget)).getPosX();
-              int k = ((Hero)this.battle.members.elementAt(this.moveTarget)).getPosY();
-              this.effects.handleAction(paramCanvas, this, this.skillRange, this.effectSprites, j + 20, k);
+              int x = ((Hero)this.battle.members.elementAt(this.confusedTarget)).getPosX();
+              int y = ((Hero)this.battle.members.elementAt(this.confusedTarget)).getPosY();
+              this.effects.handleAction(canvas, this, this.playbackMode, this.effectSprites, x + 20, y);
               if (this.hitResult == 1)
               {
                 this.animStep = 5;
@@ -556,7 +555,7 @@ public final class BattleController2
             }
             break;
           case 0:
-            ((Hero)this.battle.members.elementAt(this.moveTarget)).setMode(2);
+            ((Hero)this.battle.members.elementAt(this.confusedTarget)).setMode(2);
             break;
           }
           // The targets stay in mode 2 until Hero.patternDone is set, after which the shake is
@@ -574,23 +573,23 @@ public final class BattleController2
           {
           case 1:
             Painter.messageId = 44;
-            Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
+            Painter.showMessage(canvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
             for (int m = 0; m < this.battle.members.size(); m++)
             {
               if (m != this.currentIndex)
               {
                 ((Hero)this.battle.members.elementAt(m)).setMode(1);
-                this.battle.applyRecovery(m, this.moveDistances[m]);
-                Painter.drawString(paramCanvas, Painter.numberFont, "-" + String.valueOf(this.moveDistances[m]), ((Hero)this.battle.members.elementAt(m)).getPosX() - ((Hero)this.battle.members.elementAt(m)).getSpriteWidth() / 4, ((Hero)this.battle.members.elementAt(m)).getPosY() - this.bounceOffsets[this.bounceIndex], 11, 14);
+                this.battle.applyRecovery(m, this.confusedDamages[m]);
+                Painter.drawString(canvas, Painter.numberFont, "-" + String.valueOf(this.confusedDamages[m]), ((Hero)this.battle.members.elementAt(m)).getPosX() - ((Hero)this.battle.members.elementAt(m)).getSpriteWidth() / 4, ((Hero)this.battle.members.elementAt(m)).getPosY() - this.bounceOffsets[this.bounceIndex], 11, 14);
               }
             }
             break;
           case 0:
-            ((Hero)this.battle.members.elementAt(this.moveTarget)).setMode(1);
-            this.battle.applyRecovery(this.moveTarget, this.moveDistance);
+            ((Hero)this.battle.members.elementAt(this.confusedTarget)).setMode(1);
+            this.battle.applyRecovery(this.confusedTarget, this.confusedDamage);
             Painter.messageId = 23;
-            Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), this.moveDistance);
-            Painter.drawString(paramCanvas, Painter.numberFont, "-" + String.valueOf(this.moveDistance), ((Hero)this.battle.members.elementAt(this.moveTarget)).getPosX(), ((Hero)this.battle.members.elementAt(this.moveTarget)).getPosY() - this.bounceOffsets[this.bounceIndex], 11, 14);
+            Painter.showMessage(canvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), this.confusedDamage);
+            Painter.drawString(canvas, Painter.numberFont, "-" + String.valueOf(this.confusedDamage), ((Hero)this.battle.members.elementAt(this.confusedTarget)).getPosX(), ((Hero)this.battle.members.elementAt(this.confusedTarget)).getPosY() - this.bounceOffsets[this.bounceIndex], 11, 14);
             break;
           }
           if (!this.bounceDone)
@@ -613,7 +612,7 @@ public final class BattleController2
           finishAction();
           break;
         case 4:
-          handleDeaths(paramCanvas);
+          handleDeaths(canvas);
           break;
         case 5:
           // This waits for the attacker's animation to finish before the targets react in animStep
@@ -627,34 +626,34 @@ public final class BattleController2
           break;
         }
       else
-        performAttack(paramCanvas);
+        performAttack(canvas);
       break;
     case 2:
-      announceAction(paramCanvas);
+      announceAction(canvas);
       applyStatusEffect();
       break;
     case 3:
     	if((party.size() != 4 || targetMode != 1)){
-      announceAction(paramCanvas);
+      announceAction(canvas);
     	}
-      dealDamage(paramCanvas);
+      dealDamage(canvas);
       break;
     case 4:
     applyDamageResults();
     break;
     case 5:
-    	tryRevive(paramCanvas);
+    	showDowned(canvas);
       break;
     case 6:
-      // reviveRoll == 1 only after applyDamageToTarget's status roll succeeded. The message for
-      // reviveSkill 1..5 is shown for 4 timer units; then both values are cleared.
-      if (this.reviveRoll == 1)
+      // statusRoll == 1 only after applyDamageToTarget's status roll succeeded. The message for
+      // inflictedStatus 1..5 is shown for 4 timer units; then both values are cleared.
+      if (this.statusRoll == 1)
       {    
         Painter.waitTimer.reset();
         Painter.waitTimer.setDelay(4);
         if (!Painter.waitTimer.isDone())
         {
-          switch (this.reviveSkill)
+          switch (this.inflictedStatus)
           {
           case 1:
             Painter.messageId = 31;
@@ -671,19 +670,19 @@ public final class BattleController2
           case 5:
             Painter.messageId = 35;
           }
-          Painter.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.reviveTarget)).getTitle(), 0);
+          Painter.showMessage(canvas, ((Actor)this.party.elementAt(this.statusTarget)).getTitle(), 0);
           break;
         }
         else
         {
-          this.reviveSkill = 0;
-          this.reviveRoll = 0;
+          this.inflictedStatus = 0;
+          this.statusRoll = 0;
         }
       }
        this.subPhase = 7;
       break;
     case 7:
-      processPendingHits(paramCanvas);
+      showBrokenItems(canvas);
       break;
     }
   }
@@ -693,7 +692,7 @@ public final class BattleController2
    * visible through the later subphases, while subPhase is moved to 1 only on the first call of
    * the action.
    */
-  private void announceAction(Canvas paramCanvas)
+  private void announceAction(Canvas canvas)
   {
     if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getMode() == 6) || (((Hero)this.battle.members.elementAt(this.currentIndex)).getMode() == 3))
       return;
@@ -703,12 +702,12 @@ public final class BattleController2
         Painter.messageId = 19;
       else
         Painter.messageId = 1;
-      Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
+      Painter.showMessage(canvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), 0);
     }
     else
     {
       Painter.messageId = 9;
-      Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel() + "使用了" + this.skillName, 0);
+      Painter.showMessage(canvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel() + "使用了" + this.skillName, 0);
     }
     if (!this.announced)
     {
@@ -720,10 +719,10 @@ public final class BattleController2
   /**
    * A hitRoll within hitLimit is a miss: the target is re-picked if it is in state 3, the attack
    * animation plays, the miss number bounces, and then the turn ends. Otherwise a plain attack
-   * goes on to subPhase 2. A skill either plays its effect on the targets or, when skillHits is
+   * goes on to subPhase 2. A skill either plays its effect on the targets or, when skillKind is
    * nonzero, heals the caster.
    */
-  private void performAttack(Canvas paramCanvas)
+  private void performAttack(Canvas canvas)
   {
     if (this.hitRoll <= this.hitLimit)
     {
@@ -732,20 +731,20 @@ public final class BattleController2
         pickRandomTarget();
         advanceTarget();
       }
-      else if (!this.poisonDone)
+      else if (!this.missAnimDone)
       {
         ((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(4);
         if (((Hero)this.battle.members.elementAt(this.currentIndex)).animDone)
         {
-          this.poisonDone = true;
+          this.missAnimDone = true;
           ((Hero)this.battle.members.elementAt(this.currentIndex)).startAnimation(0);
         }
       }
       else
       {
         Painter.messageId = 3;
-        Painter.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.targetIndex)).getTitle(), 0);
-        Painter.showAt(paramCanvas, ((Actor)this.party.elementAt(this.targetIndex)).getPosX(), -this.bounceOffsets[this.bounceIndex] + (13 + (15 + ((Actor)this.party.elementAt(this.targetIndex)).getPosY())));
+        Painter.showMessage(canvas, ((Actor)this.party.elementAt(this.targetIndex)).getTitle(), 0);
+        Painter.showAt(canvas, ((Actor)this.party.elementAt(this.targetIndex)).getPosX(), -this.bounceOffsets[this.bounceIndex] + (13 + (15 + ((Actor)this.party.elementAt(this.targetIndex)).getPosY())));
         if (!this.bounceDone)
           this.bounceIndex += 1;
         if (this.bounceIndex == -1 + this.bounceOffsets.length)
@@ -758,7 +757,7 @@ public final class BattleController2
             ((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(1);
             endTurn();
             this.bounceIndex = 0;
-            this.poisonDone = false;
+            this.missAnimDone = false;
           }
         }
       }
@@ -772,7 +771,7 @@ public final class BattleController2
       {
         ((Hero)this.battle.members.elementAt(this.currentIndex)).startAnimation(0);
         this.subPhase = 2;
-        decayCharges(this.targetIndex);
+        wearEquipment(this.targetIndex);
       }
     }
     else
@@ -780,18 +779,18 @@ public final class BattleController2
       if (((Hero)this.battle.members.elementAt(this.currentIndex)).animDone)
       {
         ((Hero)this.battle.members.elementAt(this.currentIndex)).startAnimation(0);
-        this.deathCheck = 1;
+        this.castDone = 1;
       }
-      if (this.deathCheck == 0)
+      if (this.castDone == 0)
       {
         ((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(4);
         return;
       }
-      if (this.deathCheck == 1)
+      if (this.castDone == 1)
       {
         if (this.hitResult == 0)
         {
-          if (this.skillHits == 0) {
+          if (this.skillKind == 0) {
             switch (this.targetMode)
             {
             case 0:
@@ -799,41 +798,41 @@ public final class BattleController2
               advanceTarget();
               int posX = ((Actor)this.party.elementAt(this.targetIndex)).getPosX();
               int posY = ((Actor)this.party.elementAt(this.targetIndex)).getPosY();
-              this.effects.handleAction(paramCanvas, this, this.skillRange, this.effectSprites, posX + 10, posY + 10);
+              this.effects.handleAction(canvas, this, this.playbackMode, this.effectSprites, posX + 10, posY + 10);
               break;
             case 1:
               for (int i3 = 0; i3 < this.party.size(); i3++) {
                 if (((Actor)this.party.elementAt(i3)).getState() != 3) {
                   // The effect is placed at the member's position plus 23 to the right and 18
                   // down.
-                  int i4 = ((Actor)this.party.elementAt(i3)).getPosX() + 13;
-                  int i5 = ((Actor)this.party.elementAt(i3)).getPosY() + 13;
-                  this.effects.handleAction(paramCanvas, this, this.skillRange, this.effectSprites, i4 + 10, i5 + 5);
+                  int x = ((Actor)this.party.elementAt(i3)).getPosX() + 13;
+                  int y = ((Actor)this.party.elementAt(i3)).getPosY() + 13;
+                  this.effects.handleAction(canvas, this, this.playbackMode, this.effectSprites, x + 10, y + 5);
                 }
               }
               break;
             }
           }
           else {
-            int u = ((Hero)this.battle.members.elementAt(this.currentIndex)).getPosX();
-            int v = ((Hero)this.battle.members.elementAt(this.currentIndex)).getPosY();
-            this.effects.handleAction(paramCanvas, this, this.skillRange, this.effectSprites, u + 10, v);
+            int x = ((Hero)this.battle.members.elementAt(this.currentIndex)).getPosX();
+            int y = ((Hero)this.battle.members.elementAt(this.currentIndex)).getPosY();
+            this.effects.handleAction(canvas, this, this.playbackMode, this.effectSprites, x + 10, y);
           }
           return;
         }
-        if (this.skillHits == 0)
+        if (this.skillKind == 0)
         {
           this.subPhase = 2;
-          this.deathCheck = 0;
-          decayCharges(this.targetIndex);
+          this.castDone = 0;
+          wearEquipment(this.targetIndex);
         }
         else
         {
-          int m = ((Hero)this.battle.members.elementAt(this.currentIndex)).getMaxHealth();
+          int maxHealth = ((Hero)this.battle.members.elementAt(this.currentIndex)).getMaxHealth();
           // The heal is half of max health; for example, 75 heals 37.
-          int i = m / 2;
-          ((Hero)this.battle.members.elementAt(this.currentIndex)).addHealth(i);
-          this.deathCheck = 0;
+          int heal = maxHealth / 2;
+          ((Hero)this.battle.members.elementAt(this.currentIndex)).addHealth(heal);
+          this.castDone = 0;
           ((Hero)this.battle.members.elementAt(this.currentIndex)).setMode(1);
           endTurn();
         }
@@ -872,27 +871,27 @@ public final class BattleController2
   }
 
   /**
-   * Amounts are computed once per action through healPrepared, because calcDamage changes actor
+   * Amounts are computed once per action through damagePrepared, because calcDamage changes actor
    * state. The rest runs every frame to redraw the numbers.
    */
-  private void dealDamage(Canvas paramCanvas)
+  private void dealDamage(Canvas canvas)
   {
-	    if (!this.healPrepared)
+	    if (!this.damagePrepared)
 	    {
 	      if (this.actionType < 2)
 	      {
-	        int i = ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack();
+	        int attack = ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack();
 	        if (this.critRoll <= 5)
-	          i <<= 1;
-	        this.damageAmount = calcDamage(this.targetIndex, i);
+	          attack <<= 1;
+	        this.damageAmount = calcDamage(this.targetIndex, attack);
 	      }
 	      else
 	      {
-	        int j = ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack();
+	        int attack = ((Hero)this.battle.members.elementAt(this.currentIndex)).getAttack();
 	        switch (this.targetMode)
 	        {
 	        case 0:
-	          this.damageAmount = calcDamage(this.targetIndex, j);
+	          this.damageAmount = calcDamage(this.targetIndex, attack);
 	          break;
 	        case 1:
 	        	// The array is indexed by party position; entries for state 3 members stay 0.
@@ -900,10 +899,10 @@ public final class BattleController2
 	            for (int m = 0; m < this.party.size(); m++)
 	              if (((Actor)this.party.elementAt(m)).getState() == 3)
 	                continue;
-	              else damageAmounts[m] = calcDamage(m, j);
+	              else damageAmounts[m] = calcDamage(m, attack);
 	        }
 	      }
-	      this.healPrepared = true;
+	      this.damagePrepared = true;
 	    }
 	    if (!bounceDone)
 	      bounceIndex += 1;
@@ -912,8 +911,8 @@ public final class BattleController2
 	    {
 	    case 0:
 	      ((Actor)this.party.elementAt(this.targetIndex)).setState(1);
-	      Painter.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.targetIndex)).getTitle(), this.damageAmount);
-	      Painter.drawString(paramCanvas, Painter.numberFont, "-" + String.valueOf(this.damageAmount), ((Actor)this.party.elementAt(this.targetIndex)).getPosX() - 5, -this.bounceOffsets[this.bounceIndex] + (13 + ((Actor)this.party.elementAt(this.targetIndex)).getPosY()), 11, 14);
+	      Painter.showMessage(canvas, ((Actor)this.party.elementAt(this.targetIndex)).getTitle(), this.damageAmount);
+	      Painter.drawString(canvas, Painter.numberFont, "-" + String.valueOf(this.damageAmount), ((Actor)this.party.elementAt(this.targetIndex)).getPosX() - 5, -this.bounceOffsets[this.bounceIndex] + (13 + ((Actor)this.party.elementAt(this.targetIndex)).getPosY()), 11, 14);
 	      break;
 	    case 1:
 	      int temp = 0;
@@ -928,8 +927,8 @@ public final class BattleController2
 	          // messageX by lineHeight, and after 4 lines messageX returns to 0.
 	          if (this.party.size() > 3)
 	            Painter.baseX = (Painter.baseXOrigin - StoryGame.fontHeight);
-	          Painter.showMessage(paramCanvas, ((Actor)this.party.elementAt(m)).getTitle(), this.damageAmounts[m]);
-	          Painter.drawString(paramCanvas, Painter.numberFont, "-" + String.valueOf(this.damageAmounts[m]), ((Actor)this.party.elementAt(m)).getPosX(), -this.bounceOffsets[this.bounceIndex] + (13 + ((Actor)this.party.elementAt(m)).getPosY()), 11, 14);
+	          Painter.showMessage(canvas, ((Actor)this.party.elementAt(m)).getTitle(), this.damageAmounts[m]);
+	          Painter.drawString(canvas, Painter.numberFont, "-" + String.valueOf(this.damageAmounts[m]), ((Actor)this.party.elementAt(m)).getPosX(), -this.bounceOffsets[this.bounceIndex] + (13 + ((Actor)this.party.elementAt(m)).getPosY()), 11, 14);
 	          temp += 1;
 	          Painter.slotOffset += StoryGame.fontHeight;
 	          if (temp <= 3)
@@ -951,7 +950,7 @@ public final class BattleController2
 	        Painter.slotOffset = 0;
 	        Painter.baseX = Painter.baseXOrigin;
 	        bounceIndex = 0;
-	        this.healPrepared = false;
+	        this.damagePrepared = false;
 	      }
 	    }
 	  }
@@ -977,7 +976,7 @@ public final class BattleController2
     switch (this.targetMode)
     {
     case 0:
-      this.battle.applyEffect(this.moveTarget);
+      this.battle.applyEffect(this.confusedTarget);
       break;
     case 1:
       for (int i = 0; i < this.battle.members.size(); i++)
@@ -993,7 +992,7 @@ public final class BattleController2
    * timer elapses, every state 3 member is hidden, resetPlayerFlags runs, and poison and
    * defence halving are cleared.
    */
-  private void tryRevive(Canvas paramCanvas)
+  private void showDowned(Canvas canvas)
   {
 	    boolean flag1 = false;
 	    for (int i = 0; i < this.party.size(); i++)
@@ -1024,7 +1023,7 @@ public final class BattleController2
 	            Painter.waitTimer.setDelay(4);
 	            if (!Painter.waitTimer.isDone())
 	            {
-	              Painter.showMessage(paramCanvas, ((Actor)this.party.elementAt(l)).getTitle(), 0);
+	              Painter.showMessage(canvas, ((Actor)this.party.elementAt(l)).getTitle(), 0);
 	              j += 1;
 	              Painter.baseX = (Painter.baseX + StoryGame.fontHeight);
 	              if (j <= 2)
@@ -1066,7 +1065,7 @@ public final class BattleController2
    * Members in mode 6 show message 16 and are then moved to mode 3. frozen == 1 means the call
    * came from phase 2, so control goes back there; otherwise the turn ends.
    */
-  private void handleDeaths(Canvas paramCanvas)
+  private void handleDeaths(Canvas canvas)
   {
     int i = 0;
     for (int j = 0; j < this.battle.members.size(); j++)
@@ -1087,7 +1086,7 @@ public final class BattleController2
           Painter.waitTimer.setDelay(4);
           if (!Painter.waitTimer.isDone())
           {
-            Painter.showMessage(paramCanvas, ((Hero)this.battle.members.elementAt(k)).getLabel(), 0);
+            Painter.showMessage(canvas, ((Hero)this.battle.members.elementAt(k)).getLabel(), 0);
             Painter.baseX += StoryGame.fontHeight;
           }
           else
@@ -1115,24 +1114,24 @@ public final class BattleController2
 
   private void resetTurn()
   {
-    this.moveDone = false;
+    this.confusedTargetChosen = false;
     this.hitResult = 0;
     endTurn();
   }
   /**
-   * For the member at reviveIndex, each item with a nonzero count and a levelValue of 0 is shown
+   * For the member at wornIndex, each item with a nonzero count and a levelValue of 0 is shown
    * by name. The index then moves on after the timer and returns to 0 once it passes the last
    * party member.
    */
-  private void processPendingHits(Canvas paramCanvas)
+  private void showBrokenItems(Canvas canvas)
   {
     boolean flag = false;
-    int i = this.reviveIndex;
+    int i = this.wornIndex;
     if (((Actor)this.party.elementAt(i)).getState() != 3)
     {
-      Equipment[] arrayOfEquipment = EquipBank.getItems(i);
-      for (int j = 0; j < arrayOfEquipment.length; j++)
-        if ((arrayOfEquipment[j].getCount() != 0) && (arrayOfEquipment[j].getLevelValue() == 0))
+      Equipment[] items = EquipBank.getItems(i);
+      for (int j = 0; j < items.length; j++)
+        if ((items[j].getCount() != 0) && (items[j].getLevelValue() == 0))
         {
           flag = true;
           break;
@@ -1140,31 +1139,31 @@ public final class BattleController2
     }
     if (flag == true)
     {
-      if (!this.reviveReady)
+      if (!this.wornLoaded)
       {
-        this.statusEffects = EquipBank.getItems(this.reviveIndex);
-        this.reviveReady = true;
+        this.wornItems = EquipBank.getItems(this.wornIndex);
+        this.wornLoaded = true;
       }
-      for (int k = 0; k < this.statusEffects.length; k++)
-        if ((this.statusEffects[k].getCount() != 0) && (this.statusEffects[k].getLevelValue() == 0))
+      for (int k = 0; k < this.wornItems.length; k++)
+        if ((this.wornItems[k].getCount() != 0) && (this.wornItems[k].getLevelValue() == 0))
         {
           Painter.waitTimer.reset();
           Painter.waitTimer.setDelay(4);
           if (!Painter.waitTimer.isDone())
-            Painter.showMessage(paramCanvas, ((Actor)this.party.elementAt(this.reviveIndex)).getTitle(), this.statusEffects[k].getName());
+            Painter.showMessage(canvas, ((Actor)this.party.elementAt(this.wornIndex)).getTitle(), this.wornItems[k].getName());
           else
           {
-            this.reviveReady = false;
-            this.reviveIndex += 1;
+            this.wornLoaded = false;
+            this.wornIndex += 1;
             break;
           }
         }
     }
-    else this.reviveIndex += 1;
-    if (this.reviveIndex == this.party.size())
+    else this.wornIndex += 1;
+    if (this.wornIndex == this.party.size())
     {
-      this.reviveIndex = 0;
-      this.reviveReady = false;
+      this.wornIndex = 0;
+      this.wornLoaded = false;
       endTurn();
     }
   }
@@ -1174,14 +1173,14 @@ public final class BattleController2
    * Type 10 uses extraB and type 11 uses extraE; each is added to the equipment sum of the same
    * column.
    */
-  private int calcBaseDamage(int i, int type)
+  private int calcEvasion(int member, int type)
   {
-    int j = 0;
+    int evasion = 0;
     if(type == 10)
-    	j = ((Actor)this.party.elementAt(i)).getEvasion();
+    	evasion = ((Actor)this.party.elementAt(member)).getEvasion();
     else
-    	j = ((Actor)this.party.elementAt(i)).getMagicEvasion();
-    return j + sumStat(i,type);
+    	evasion = ((Actor)this.party.elementAt(member)).getMagicEvasion();
+    return evasion + sumStat(member,type);
   }
   
   /**
@@ -1198,92 +1197,92 @@ public final class BattleController2
   }
 
   /**
-   * Computes damage to party member i from attack value j, minus that member's defence, floored at
-   * 0. For example, an attack of 40 doubled on a crit gives 80; with 50 defence that is 30 damage,
-   * or 55 when hasFlag halves the defence to 25. The call also has side effects: while a defence
+   * Computes damage to party member from attack, minus that member's defence, floored at 0. For
+   * example, an attack of 40 doubled on a crit gives 80; with 50 defence that is 30 damage, or 55
+   * when isDefenceHalved halves the defence to 25. The call also has side effects: while a defence
    * buff is on, each call advances its hit counter. On the second call the buff is cleared and
-   * its amount is taken off the defence again. So each target must be evaluated only once per action, which dealDamage
-   * guarantees through healPrepared.
+   * its amount is taken off the defence again. So each target must be evaluated only once per
+   * action, which dealDamage guarantees through damagePrepared.
    */
-  private int calcDamage(int i, int j)
+  private int calcDamage(int member, int attack)
   {
-    int m = 0;
+    int buff = 0;
     int total;
     int weapon ;
     int hat;
     int body ;
     int artifact;
     int scroll;
-    int agi;
-    int casting;
+    int defence;
+    int magicDefence;
     if (this.actionType < 2)
     {
-    	weapon = getEquipStat(i, 2, 7);
-    	hat = getEquipStat(i, 3, 7);
-    	body = getEquipStat(i, 4, 7);
-    	artifact = getEquipStat(i, 5, 7);
-    	scroll = getEquipStat(i, 6, 7);
-      agi = ((Actor)this.party.elementAt(i)).getDefence();
-      if(((Actor)this.party.elementAt(i)).isDefenceBuffed())
+    	weapon = getEquipStat(member, 2, 7);
+    	hat = getEquipStat(member, 3, 7);
+    	body = getEquipStat(member, 4, 7);
+    	artifact = getEquipStat(member, 5, 7);
+    	scroll = getEquipStat(member, 6, 7);
+      defence = ((Actor)this.party.elementAt(member)).getDefence();
+      if(((Actor)this.party.elementAt(member)).isDefenceBuffed())
       {
-      	((Actor)this.party.elementAt(i)).incrementDefenceBuffHits(1);
-      	if(((Actor)this.party.elementAt(i)).getDefenceBuffHits() == 2)
+      	((Actor)this.party.elementAt(member)).incrementDefenceBuffHits(1);
+      	if(((Actor)this.party.elementAt(member)).getDefenceBuffHits() == 2)
       	{
-      		((Actor)this.party.elementAt(i)).resetDefenceBuffHits(0);
-      		((Actor)this.party.elementAt(i)).setDefenceBuffed(false);
-      		m = ((Actor)this.party.elementAt(i)).getDefenceBuff();
-      		((Actor)this.party.elementAt(i)).addDefence(-m);
+      		((Actor)this.party.elementAt(member)).resetDefenceBuffHits(0);
+      		((Actor)this.party.elementAt(member)).setDefenceBuffed(false);
+      		buff = ((Actor)this.party.elementAt(member)).getDefenceBuff();
+      		((Actor)this.party.elementAt(member)).addDefence(-buff);
       	}
       }
       
-      total = weapon + hat + body + artifact + scroll + agi;
-      if (hasFlag(i))
+      total = weapon + hat + body + artifact + scroll + defence;
+      if (isDefenceHalved(member))
         total /= 2;
     }
     else
     {
-    	weapon = getEquipStat(i, 2, 8);
-    	hat = getEquipStat(i, 3, 8);
-    	body = getEquipStat(i, 4, 8);
-    	artifact = getEquipStat(i, 5, 8);
-    	scroll = getEquipStat(i, 6, 8);
-      casting = ((Actor)this.party.elementAt(i)).getMagicDefence();
-      if(((Actor)this.party.elementAt(i)).isMagicDefenceBuffed()){
-      	((Actor)this.party.elementAt(i)).incrementMagicDefenceBuffHits(1);
-      	if(((Actor)this.party.elementAt(i)).getMagicDefenceBuffHits() == 2){
-      		((Actor)this.party.elementAt(i)).resetMagicDefenceBuffHits(0);
-      		((Actor)this.party.elementAt(i)).setMagicDefenceBuffed(false);
-      		m = ((Actor)this.party.elementAt(i)).getMagicDefenceBuff();
-      		((Actor)this.party.elementAt(i)).addMagicDefence(-m);
+    	weapon = getEquipStat(member, 2, 8);
+    	hat = getEquipStat(member, 3, 8);
+    	body = getEquipStat(member, 4, 8);
+    	artifact = getEquipStat(member, 5, 8);
+    	scroll = getEquipStat(member, 6, 8);
+      magicDefence = ((Actor)this.party.elementAt(member)).getMagicDefence();
+      if(((Actor)this.party.elementAt(member)).isMagicDefenceBuffed()){
+      	((Actor)this.party.elementAt(member)).incrementMagicDefenceBuffHits(1);
+      	if(((Actor)this.party.elementAt(member)).getMagicDefenceBuffHits() == 2){
+      		((Actor)this.party.elementAt(member)).resetMagicDefenceBuffHits(0);
+      		((Actor)this.party.elementAt(member)).setMagicDefenceBuffed(false);
+      		buff = ((Actor)this.party.elementAt(member)).getMagicDefenceBuff();
+      		((Actor)this.party.elementAt(member)).addMagicDefence(-buff);
       	}
       }
-      total = weapon + hat + body + artifact + scroll + casting;
-      if (hasFlag(i))
+      total = weapon + hat + body + artifact + scroll + magicDefence;
+      if (isDefenceHalved(member))
         total /= 2;
     }
-    int k = j - total;
-    if (k <= 0)
-      k = 0;
-    return k;
+    int damage = attack - total;
+    if (damage <= 0)
+      damage = 0;
+    return damage;
   }
 
-  private boolean hasFlag(int paramInt) {
-    boolean bool = false;
-    if (((Actor)this.party.elementAt(paramInt)).getDefenceHalved() != 0)
-      bool = true;
-    return bool;
+  private boolean isDefenceHalved(int member) {
+    boolean halved = false;
+    if (((Actor)this.party.elementAt(member)).getDefenceHalved() != 0)
+      halved = true;
+    return halved;
   }
   /**
    * An item id of 0 gives 0 without a database lookup.
    */
-  public static int getEquipStat(int i, int j, int column)
+  public static int getEquipStat(int member, int slot, int column)
   {
-    int m = EquipBank.findIdByCode(i, j);
+    int itemId = EquipBank.findIdByCode(member, slot);
     int n = 0;
-    if (m != n)
+    if (itemId != n)
     {
-      String str = Database.lookup("/allEquip.db", String.valueOf(m), column);
-      n = Integer.parseInt(str);
+      String value = Database.lookup("/allEquip.db", String.valueOf(itemId), column);
+      n = Integer.parseInt(value);
     }
     return n;
   }
@@ -1291,15 +1290,15 @@ public final class BattleController2
    * A 1..6 roll: every item whose count equals the roll loses one levelValue, and its count
    * becomes 0 once levelValue is 0 or less.
    */
-  private static void decayCharges(int paramInt) {
-    int i = Random.range(1, 6);
-    Equipment[] arrayOfEquipment = EquipBank.getItems(paramInt);
-    for (int j = 0; j < arrayOfEquipment.length; j++) {
-      int m = arrayOfEquipment[j].getCount();
-      if (m == i) {
-        arrayOfEquipment[j].decrementLevel(1);
-        if (arrayOfEquipment[j].getLevelValue() <= 0) {
-        	arrayOfEquipment[j].setCount(0);
+  private static void wearEquipment(int member) {
+    int roll = Random.range(1, 6);
+    Equipment[] items = EquipBank.getItems(member);
+    for (int j = 0; j < items.length; j++) {
+      int slot = items[j].getCount();
+      if (slot == roll) {
+        items[j].decrementLevel(1);
+        if (items[j].getLevelValue() <= 0) {
+        	items[j].setCount(0);
         }
       }
     }
@@ -1325,8 +1324,8 @@ public final class BattleController2
       }
     }
     this.currentIndex += 1;
-    this.counterRolled = false;
-    this.skillRolled = false;
+    this.useRolled = false;
+    this.skillKindRead = false;
     this.setupDone = false;
     this.subPhase = 0;
     this.announced = false;
@@ -1355,71 +1354,69 @@ public final class BattleController2
     initialized = 0;
     this.animStep = 0;
     this.phase = 0;
-    this.counterRolled = false;
-    this.skillRolled = false;
+    this.useRolled = false;
+    this.skillKindRead = false;
   }
 
-  private void applyDamageToTarget(int paramInt1, int paramInt2)
+  private void applyDamageToTarget(int member, int damage)
   {
-    int i = paramInt1;
-    int j = paramInt2;
-    ((Actor)this.party.elementAt(i)).addHp(-j);
+    ((Actor)this.party.elementAt(member)).addHp(-damage);
     // State 3 is set when isAlive() returns false. The status roll below is reached only when
     // isAlive() returns true. State 3 members are skipped as targets everywhere else in this class.
-    if (!((Actor)this.party.elementAt(i)).isAlive())
-      ((Actor)this.party.elementAt(i)).setState(3);
+    if (!((Actor)this.party.elementAt(member)).isAlive())
+      ((Actor)this.party.elementAt(member)).setState(3);
     else
       if (this.actionType >= 2)
-        if (this.skillType != 0)
+        if (this.skillStatus != 0)
         {
-          // A 1 in 10 roll for skills with a nonzero skillType. The status goes into the slot
-          // matching skillType, and only if that slot is empty. Types 1 and 4 also require each
-          // other's slot to be empty. reviveTarget is recorded on every roll of 1, but reviveSkill
+          // A 1 in 10 roll for skills with a nonzero skillStatus. The status goes into the slot
+          // matching skillStatus, and only if that slot is empty. Types 1 and 4 also require each
+          // other's slot to be empty. statusTarget is recorded on every roll of 1, but inflictedStatus
           // changes only if a slot was filled.
-          this.reviveRoll = Random.range(1, 10);
-          if (this.reviveRoll == 1)
+          this.statusRoll = Random.range(1, 10);
+          if (this.statusRoll == 1)
           {
-            switch (this.skillType)
+            switch (this.skillStatus)
             {
             case 1:
-              if ((((Actor)this.party.elementAt(i)).getPoison() == 0) && (((Actor)this.party.elementAt(i)).getCurse() == 0))
+              if ((((Actor)this.party.elementAt(member)).getPoison() == 0) && (((Actor)this.party.elementAt(member)).getCurse() == 0))
               {
-                ((Actor)this.party.elementAt(i)).setPoison(this.skillType);
-                this.reviveSkill = 1;
+                ((Actor)this.party.elementAt(member)).setPoison(this.skillStatus);
+                this.inflictedStatus = 1;
               }
               break;
             case 2:
-              if (((Actor)this.party.elementAt(i)).getConfusion() == 0)
+              if (((Actor)this.party.elementAt(member)).getConfusion() == 0)
               {
-                ((Actor)this.party.elementAt(i)).setConfusion(this.skillType);
-                this.reviveSkill = 2;
+                ((Actor)this.party.elementAt(member)).setConfusion(this.skillStatus);
+                this.inflictedStatus = 2;
               }
               break;
             case 3:
-              if (((Actor)this.party.elementAt(i)).getSeal() == 0)
+              if (((Actor)this.party.elementAt(member)).getSeal() == 0)
               {
-                ((Actor)this.party.elementAt(i)).setSeal(this.skillType);
-                this.reviveSkill = 3;
+                ((Actor)this.party.elementAt(member)).setSeal(this.skillStatus);
+                this.inflictedStatus = 3;
               }
               break;
             case 4:
-              if ((((Actor)this.party.elementAt(i)).getCurse() == 0)  && (((Actor)this.party.elementAt(i)).getPoison() == 0))
+              if ((((Actor)this.party.elementAt(member)).getCurse() == 0)  && (((Actor)this.party.elementAt(member)).getPoison() == 0))
               {
-                ((Actor)this.party.elementAt(i)).setCurse(this.skillType);
-                this.reviveSkill = 4;
+                ((Actor)this.party.elementAt(member)).setCurse(this.skillStatus);
+                this.inflictedStatus = 4;
               }
               break;
             case 5:
-              // Type 5 writes defenceHalved, which hasFlag reads, so the target's defence is halved
+              // Type 5 writes defenceHalved, which isDefenceHalved reads, so the target's defence is halved
               // in later calcDamage calls.
-              if (((Actor)this.party.elementAt(i)).getDefenceHalved() == 0)
+              if (((Actor)this.party.elementAt(member)).getDefenceHalved() == 0)
               {
-                ((Actor)this.party.elementAt(i)).setDefenceHalved(this.skillType);
-                this.reviveSkill = 5;
+                ((Actor)this.party.elementAt(member)).setDefenceHalved(this.skillStatus);
+                this.inflictedStatus = 5;
               }
               break;
             }
-            this.reviveTarget = i;
+            this.statusTarget = member;
           }
         }
     // Every hit, with or without a status, continues to the downed-member messages.
