@@ -51,11 +51,11 @@ public final class BattleController {
     private int hitLimit;
     /**
      * Per-target limits from calcEquipDamage, compared in endRound with the per-target dodge in
-     * hpSnapshots.
+     * targetDodges.
      */
-    private int[] hpBefore;
+    private int[] hitLimits;
     private boolean skillUsed;
-    private int baseMeter;
+    private int critChance;
     private int roll;
     /**
      * Per-frame lift of the rising damage number, ten frames long. hitFrame and countIndex stop at
@@ -69,24 +69,24 @@ public final class BattleController {
     private int skillId;
 
     private boolean renderDone;
-    private int roll10, targetIndex;
+    private int confusionRoll, targetIndex;
     private boolean targetChosen;
-    private int damageEstimate;
+    private int confusedDamage;
     private int subState;
     public int mode;
-    public static boolean attackPending;
+    public static boolean markPending;
     public int skillCost;
-    private int[] hpSnapshots;
+    private int[] targetDodges;
     /**
      * Single target's getDodge(), compared with hitLimit in resolveSingleHit.
      */
-    private int hpMax;
+    private int targetDodge;
     private boolean countDone;
     private int countIndex;
     public int[] parsedValues;
-    private int skillBase;
-    private int skillHitCount;
-    private int skillRange;
+    private int skillPower;
+    private int skillMagicPower;
+    private int skillStatus;
     private int statusEffect;
     public int targetType;
     public boolean finished;
@@ -111,17 +111,17 @@ public final class BattleController {
     private boolean bonusPending;
     private int reviveState;
     private int goldSum;
-    private int scoreSum;
+    private int expSum;
     private int subStep;
     private int waitFlag;
 
     private static boolean allFinished;
-    private int pendingHits;
-    private int[] targetAttackValues;
-    private String[] targetNames;
-    private int[] limitValues;
+    private int levelUpCount;
+    private int[] skillUses;
+    private String[] skillNames;
+    private int[] skillThresholds;
 
-    private boolean anyUnitReady;
+    private boolean anyNewSkill;
 
     private boolean eventDone;
 
@@ -138,7 +138,7 @@ public final class BattleController {
         listener = rb;
     }
 
-    public final void update(Canvas sprite_g) {
+    public final void update(Canvas canvas) {
         switch (state) {
             case 0:
                 // Starts on the last member each turn. phase 1 stops this reset from undoing the
@@ -170,8 +170,8 @@ public final class BattleController {
                                     - ((Hero) members.elementAt(currentIndex)).getSpriteHeight() - 10;
                             cursor.moveTo(cursorX, ty);
                             cursor.active = true;
-                            cursor.render(sprite_g);
-                            drawTargetMark(sprite_g, 0, currentIndex);
+                            cursor.render(canvas);
+                            drawTargetMark(canvas, 0, currentIndex);
                             break;
                         }
                         case 1:
@@ -182,9 +182,9 @@ public final class BattleController {
                                         - ((Hero) members.elementAt(j)).getSpriteHeight() - 10;
                                 cursor.moveTo(cursorX, cy);
                                 cursor.active = true;
-                                cursor.render(sprite_g);
+                                cursor.render(canvas);
                                 // Row j is labelled with member size-1-j, so labels run bottom-up.
-                                drawTargetMark(sprite_g, j, members.size() - 1 - j);
+                                drawTargetMark(canvas, j, members.size() - 1 - j);
                             }
                             break;
                         default:
@@ -194,16 +194,16 @@ public final class BattleController {
                 return;
 
             case 1:
-                if (attackPending) {
+                if (markPending) {
                     Painter.waitTimer.reset();
                     Painter.waitTimer.setDelay(4);
                     if (Painter.waitTimer.isDone()) {
                         ((Hero) members.elementAt(currentIndex)).mark(true);
-                        attackPending = false;
+                        markPending = false;
                         nextTurn();
                     } else {
                         Painter.messageId = 62;
-                        Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(),
+                        Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(),
                                 ((Hero) members.elementAt(currentIndex)).getLabel(), 0);
                     }
                 } else {
@@ -213,7 +213,7 @@ public final class BattleController {
                                 subState = 5;
                             } else if (units.size() > 1 && BattleController.battleType != 49) {
                                 if (!targetChosen) {
-                                    roll10 = Random.range(1, 10);
+                                    confusionRoll = Random.range(1, 10);
                                     targetIndex = Random.range(0, units.size() - 1);
                                     // A pick of the actor itself moves to the next unit, wrapping
                                     // to 0. With 3 units and actor 2, a pick of 2 becomes 0.
@@ -224,10 +224,10 @@ public final class BattleController {
                                         }
                                     }
                                     // Damage is attacker atk minus target speed, floored at 0.
-                                    damageEstimate = ((Actor) units.elementAt(Painter.memberIndex)).getAttack()
+                                    confusedDamage = ((Actor) units.elementAt(Painter.memberIndex)).getAttack()
                                             - ((Actor) units.elementAt(targetIndex)).getSpeed();
-                                    if (damageEstimate <= 0) {
-                                        damageEstimate = 0;
+                                    if (confusedDamage <= 0) {
+                                        confusedDamage = 0;
                                     }
                                     showTargetStatus();
                                     // targetChosen keeps this roll for the rest of the action;
@@ -235,22 +235,22 @@ public final class BattleController {
                                     targetChosen = true;
                                     break;
                                 }
-                                // The strike happens on roll10 of 3 or less (3 in 10) against a
+                                // The strike happens on confusionRoll of 3 or less (3 in 10) against a
                                 // target not in state 3. Otherwise subState 5 shows the normal
                                 // targets.
-                                if (((Actor) units.elementAt(targetIndex)).getState() != 3 && roll10 <= 3) {
-                                    if (roll > baseMeter) {
+                                if (((Actor) units.elementAt(targetIndex)).getState() != 3 && confusionRoll <= 3) {
+                                    if (roll > critChance) {
                                         Painter.messageId = 1;
                                     } else {
                                         Painter.messageId = 19;
                                     }
-                                    Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
+                                    Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
                                     int idx = targetIndex;
                                     cursor.updateCycle();
                                     cursor.moveTo(
                                             ((Actor) units.elementAt(idx)).getPosX() + 13,
                                             ((Actor) units.elementAt(idx)).getPosY() + 13);
-                                    cursor.render(sprite_g);
+                                    cursor.render(canvas);
                                     if (!cursor.active) {
                                         subState = 1;
                                     }
@@ -279,14 +279,14 @@ public final class BattleController {
                         }
                         case 2: {
                             int idx = targetIndex;
-                            int dmg = damageEstimate;
+                            int dmg = confusedDamage;
                             if (dmg <= 0) {
                                 dmg = 0;
                             }
                             Painter.baseX = Painter.baseXOrigin - StoryGame.fontHeight;
                             Painter.messageId = 23;
-                            Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), dmg);
-                            Painter.drawString(sprite_g, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(dmg)).toString(),
+                            Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), dmg);
+                            Painter.drawString(canvas, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(dmg)).toString(),
                                     ((Actor) units.elementAt(idx)).getPosX(),
                                     ((Actor) units.elementAt(idx)).getPosY() + 13
                                             - hitOffsets[hitFrame],
@@ -313,7 +313,7 @@ public final class BattleController {
                         case 3: {
                             Actor.shakeDone = false;
                             int idx = targetIndex;
-                            int dmg = damageEstimate;
+                            int dmg = confusedDamage;
                             if (dmg <= 0) {
                                 dmg = 0;
                             }
@@ -322,7 +322,7 @@ public final class BattleController {
                             break;
                         }
                         case 4:
-                            if (!hasLivingEnemy()) {
+                            if (!hasUnannouncedDowned()) {
                                 nextTurn();
                             } else {
                                 // markDefeated hides every state-3 unit, so once the first
@@ -334,7 +334,7 @@ public final class BattleController {
                                         Painter.waitTimer.reset();
                                         Painter.waitTimer.setDelay(4);
                                         if (!Painter.waitTimer.isDone()) {
-                                            Painter.showMessage(sprite_g, ((Actor) units.elementAt(i)).getTitle(), 0);
+                                            Painter.showMessage(canvas, ((Actor) units.elementAt(i)).getTitle(), 0);
                                         } else {
                                             markDefeated();
                                             nextTurn();
@@ -344,7 +344,7 @@ public final class BattleController {
                             }
                             break;
                         case 5:
-                            renderTargets(sprite_g);
+                            renderTargets(canvas);
                             break;
                         default:
                             break;
@@ -353,15 +353,15 @@ public final class BattleController {
                 return;
 
             case 2:
-                renderTargets(sprite_g);
-                processRound(sprite_g);
+                renderTargets(canvas);
+                processRound(canvas);
                 return;
 
             case 3:
-                renderTargets(sprite_g);
+                renderTargets(canvas);
                 switch (targetType) {
                     case 0:
-                        resolveSingleHit(sprite_g);
+                        resolveSingleHit(canvas);
                         break;
                     case 1:
                         resetMembers();
@@ -382,18 +382,18 @@ public final class BattleController {
                 if (targetType == 1 && members.size() == 3) {
                     Painter.baseX = Painter.baseXOrigin - StoryGame.fontHeight;
                 } else {
-                    renderTargets(sprite_g);
+                    renderTargets(canvas);
                 }
-                endRound(sprite_g);
+                endRound(canvas);
                 return;
             case 5:
                 applyEffects();
                 return;
             case 6:
-                showSummons(sprite_g);
+                showSummons(canvas);
                 return;
             case 7:
-                showStatus(sprite_g);
+                showStatus(canvas);
                 return;
             case 8:
                 nextTurn();
@@ -414,15 +414,15 @@ public final class BattleController {
         }
     }
 
-    private void renderTargets(Canvas sprite_g) {
+    private void renderTargets(Canvas canvas) {
         switch (mode) {
             case 0:
-                if (roll > baseMeter) {
+                if (roll > critChance) {
                     Painter.messageId = 1;
-                    Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
+                    Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
                 } else {
                     Painter.messageId = 19;
-                    Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
+                    Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
                 }
                 // renderTargets also runs in states 3 and 4. renderDone makes the switch to state
                 // 2 happen once per turn, so later states are not pulled back to 2.
@@ -431,7 +431,7 @@ public final class BattleController {
                     switch (targetType) {
                         case 0:
                             cursor.moveTo(cursorX, cursorY);
-                            cursor.render(sprite_g);
+                            cursor.render(canvas);
                             break;
                         case 1:
                             for (int i = 0; i < members.size(); i++) {
@@ -440,7 +440,7 @@ public final class BattleController {
                                 cursorY = ((Hero) members.elementAt(i)).getPosY() -
                                         (((Hero) members.elementAt(i)).getSpriteHeight() / 3);
                                 cursor.moveTo(cursorX, cursorY);
-                                cursor.render(sprite_g);
+                                cursor.render(canvas);
                             }
                             break;
                         default:
@@ -459,11 +459,11 @@ public final class BattleController {
                 if (((Actor) units.elementAt(Painter.memberIndex)).getMp() >= skillCost) {
                     Painter.messageId = 9;
                     if (BattleController.battleType != 49) {
-                        Painter.showMessage(sprite_g, new StringBuffer().append(
+                        Painter.showMessage(canvas, new StringBuffer().append(
                                 ((Actor) units.elementAt(Painter.memberIndex)).getTitle()).append("使用了")
                                 .append(screen.selectedName).toString(), 0);
                     } else {
-                        Painter.showMessage(sprite_g, new StringBuffer().append(
+                        Painter.showMessage(canvas, new StringBuffer().append(
                                 ((Actor) units.elementAt(Painter.memberIndex)).getTitle())
                                 .append("使用了驱魂闪").toString(), 0);
                     }
@@ -479,7 +479,7 @@ public final class BattleController {
                     Painter.waitTimer.reset();
                     Painter.waitTimer.setDelay(4);
                     if (!Painter.waitTimer.isDone()) {
-                        Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
+                        Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
                     } else {
                         state = 0;
                         skillUsed = false;
@@ -505,7 +505,7 @@ public final class BattleController {
      * True while some unit is in state 3 but not yet hidden. Both callers then show message 27
      * before markDefeated hides them.
      */
-    private boolean hasLivingEnemy() {
+    private boolean hasUnannouncedDowned() {
         for (int i = 0; i < units.size(); i++) {
             if (((Actor) units.elementAt(i)).getState() == 3
                     && !((Actor) units.elementAt(i)).isHiddenFlag()) {
@@ -515,7 +515,7 @@ public final class BattleController {
         return false;
     }
 
-    private void processRound(Canvas sprite_g) {
+    private void processRound(Canvas canvas) {
         switch (mode) {
             case 0:
                 state = 3;
@@ -523,7 +523,7 @@ public final class BattleController {
             case 1:
                 switch (targetType) {
                     case 0:
-                        runBattleStepFor(sprite_g, currentIndex);
+                        runBattleStepFor(canvas, currentIndex);
                         return;
                     case 1:
                         // These battleTypes play one shared effect: a single runBattleStepFor on
@@ -564,11 +564,11 @@ public final class BattleController {
                                         ((Hero) members.elementAt(i)).posX += Hero.patternOffset;
                                     }
                                 }
-                                runBattleStepFor(sprite_g, 0);
+                                runBattleStepFor(canvas, 0);
                                 return;
                             default:
                                 for (int i = 0; i < members.size(); i++) {
-                                    runBattleStepFor(sprite_g, i);
+                                    runBattleStepFor(canvas, i);
                                 }
                                 return;
                         }
@@ -583,7 +583,7 @@ public final class BattleController {
     /**
      * x2, y2 is the target's horizontal centre at posY, lifted by Hero.liftY.
      */
-    private void runBattleStepFor(Canvas sprite_g, int i) {
+    private void runBattleStepFor(Canvas canvas, int i) {
         int skill = skillId;
         int x2 = ((Hero) members.elementAt(i)).getPosX() +
                 (((Hero) members.elementAt(i)).getSpriteWidth() / 2);
@@ -608,38 +608,38 @@ public final class BattleController {
                         ((Hero) members.elementAt(currentIndex)).hoverOffset = 35;
                         Hero.patternDone = true;
                     }
-                    resolveSingleHit(sprite_g);
+                    resolveSingleHit(canvas);
                 }
-                SkillBattleController.updateAndDraw(sprite_g);
+                SkillBattleController.updateAndDraw(canvas);
                 arena.resetState(this);
                 return;
 
             case 2:
-                arena.triggerSkillEffects(sprite_g, this);
+                arena.triggerSkillEffects(canvas, this);
                 return;
             case 3:
                 // SkillBattleController.index selects the field, so it must stay below
                 // parsedValues.length.
                 SkillBattleController.startAnimation(parsedValues[SkillBattleController.index], 1, x2, y2);
-                SkillBattleController.updateAndDraw(sprite_g);
+                SkillBattleController.updateAndDraw(canvas);
                 arena.advanceHit(this);
                 return;
 
             case 4:
-                arena.playSkillStep(sprite_g, this, x2, y2);
+                arena.playSkillStep(canvas, this, x2, y2);
                 return;
             case 5:
-                arena.triggerSkillEffects(sprite_g, this);
+                arena.triggerSkillEffects(canvas, this);
                 return;
             case 6:
-                arena.playSecondStep(sprite_g, this, x2, y2);
+                arena.playSecondStep(canvas, this, x2, y2);
                 return;
             case 7:
-                arena.playFirstStep(sprite_g, this, x2, y2);
+                arena.playFirstStep(canvas, this, x2, y2);
                 return;
             case 8:
                 SkillBattleController.startAnimation(parsedValues[0], 1, x2, y2);
-                SkillBattleController.updateAndDraw(sprite_g);
+                SkillBattleController.updateAndDraw(canvas);
                 arena.playThirdStep(this);
                 return;
 
@@ -679,13 +679,13 @@ public final class BattleController {
                     }
                 }
                 for (int ad2 = 0; ad2 < arena.effects.size(); ad2++) {
-                    ((Motion) arena.effects.elementAt(ad2)).render(sprite_g);
+                    ((Motion) arena.effects.elementAt(ad2)).render(canvas);
                 }
                 for (int ad3 = 0; ad3 < arena.delayedEffects.size(); ad3++) {
                     ((Motion) arena.delayedEffects.elementAt(ad3)).updateCycle();
                 }
                 for (int ad4 = 0; ad4 < arena.delayedEffects.size(); ad4++) {
-                    ((Motion) arena.delayedEffects.elementAt(ad4)).render(sprite_g);
+                    ((Motion) arena.delayedEffects.elementAt(ad4)).render(canvas);
                 }
                 // state 3 follows only after allEffectsDone has been true on three calls.
                 if (arena.isEffectsDone()) {
@@ -700,14 +700,14 @@ public final class BattleController {
                 return;
 
             case 10:
-                arena.triggerSkillEffects(sprite_g, this);
+                arena.triggerSkillEffects(canvas, this);
                 return;
             case 11:
-                arena.playFourthStep(sprite_g, this, x2, y2);
+                arena.playFourthStep(canvas, this, x2, y2);
                 return;
 
             case 12:
-                SkillBattleController.updateAndDraw(sprite_g);
+                SkillBattleController.updateAndDraw(canvas);
                 SkillBattleController.startAnimation(parsedValues[SkillBattleController.index],
                         1, x2, y2);
                 arena.advanceHit(this);
@@ -752,11 +752,11 @@ public final class BattleController {
      * A limit at or above the target's dodge sets mode 2; below it, playHitFor runs instead.
      * endRound applies the same test to each target of a group attack.
      */
-    public final void resolveSingleHit(Canvas sprite_g) {
-        if (hitLimit >= hpMax) {
+    public final void resolveSingleHit(Canvas canvas) {
+        if (hitLimit >= targetDodge) {
             ((Hero) members.elementAt(currentIndex)).setMode(2);
         } else {
-            playHitFor(sprite_g, currentIndex);
+            playHitFor(canvas, currentIndex);
         }
     }
 
@@ -770,7 +770,7 @@ public final class BattleController {
      * Runs each frame in state 4. It clears sway and effects, then shows the rising number while
      * applyRecovery drains health. It moves to state 5 once hitFrame reaches 9 and the wait ends.
      */
-    private void endRound(Canvas sprite_g) {
+    private void endRound(Canvas canvas) {
         ShakeEffect.enabled = false;
         Hero.phase = 0;
         Hero.swayEnabled = false;
@@ -791,26 +791,26 @@ public final class BattleController {
             case 0:
                 ((Hero) members.elementAt(currentIndex)).setMode(1);
                 applyRecovery(currentIndex, damage);
-                Painter.drawString(sprite_g, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(damage)).toString(),
+                Painter.drawString(canvas, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(damage)).toString(),
                         cursorX - ((Hero) members.elementAt(currentIndex)).getSpriteWidth() / 2 + Hero.liftY, cursorY - hitOffsets[hitFrame], 11, 14);
-                Painter.showMessage(sprite_g, ((Hero) members.elementAt(currentIndex)).getLabel(), damage);
+                Painter.showMessage(canvas, ((Hero) members.elementAt(currentIndex)).getLabel(), damage);
                 break;
             case 1:
                 for (int i = 0; i < members.size(); i++) {
                     ((Hero) members.elementAt(i)).setMode(1);
                     // Same test as resolveSingleHit: a limit below this target's dodge plays
                     // playHitFor instead of showing damage.
-                    if (hpBefore[i] < hpSnapshots[i]) {
-                        playHitFor(sprite_g, i);
+                    if (hitLimits[i] < targetDodges[i]) {
+                        playHitFor(canvas, i);
                     } else {
                         applyRecovery(i, damages[i]);
                         cursorX = ((Hero) members.elementAt(i)).getPosX();
                         cursorY = ((Hero) members.elementAt(i)).getPosY() -
                                 (((Hero) members.elementAt(i)).getSpriteHeight() / 3);
-                        Painter.drawString(sprite_g, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(damages[i])).toString(),
+                        Painter.drawString(canvas, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(damages[i])).toString(),
                                 cursorX + Hero.liftY, cursorY - hitOffsets[hitFrame], 11, 14);
                         Painter.slotOffset = i * StoryGame.fontHeight;
-                        Painter.showMessage(sprite_g, ((Hero) members.elementAt(i)).getLabel(), damages[i]);
+                        Painter.showMessage(canvas, ((Hero) members.elementAt(i)).getLabel(), damages[i]);
                     }
                 }
                 break;
@@ -834,14 +834,14 @@ public final class BattleController {
      * reaches 9 and the wait ends, a single target ends the turn. A group ends it only when every
      * member is kind 3 or has its missed flag set.
      */
-    private void playHitFor(Canvas sprite_g, int i) {
+    private void playHitFor(Canvas canvas, int i) {
         Painter.messageId = 3;
         if (targetType == 1) {
             Painter.slotOffset = i * StoryGame.fontHeight;
         }
-        Painter.showMessage(sprite_g, ((Hero) members.elementAt(i)).getLabel(), 0);
+        Painter.showMessage(canvas, ((Hero) members.elementAt(i)).getLabel(), 0);
         if (countIndex < hitOffsets.length) {
-            Painter.showAt(sprite_g, ((Hero) members.elementAt(i)).getPosX() +
+            Painter.showAt(canvas, ((Hero) members.elementAt(i)).getPosX() +
                             (((Hero) members.elementAt(i)).getSpriteWidth() / 4),
                     ((Hero) members.elementAt(i)).getPosY() - hitOffsets[countIndex] - Hero.liftY);
         }
@@ -892,19 +892,19 @@ public final class BattleController {
 
     /**
      * roll must be drawn before showTargetStatus and computeDamage, which both compare it with
-     * baseMeter. The dodge values stored here are read later by resolveSingleHit and endRound.
+     * critChance. The dodge values stored here are read later by resolveSingleHit and endRound.
      */
     public final void attackTurn() {
-        baseMeter = ((Actor) units.elementAt(Painter.memberIndex)).getCritical();
+        critChance = ((Actor) units.elementAt(Painter.memberIndex)).getCritical();
         roll = Random.range(1, 100);
         switch (targetType) {
             case 0:
-                hpMax = ((Hero) members.elementAt(currentIndex)).getDodge();
+                targetDodge = ((Hero) members.elementAt(currentIndex)).getDodge();
                 break;
             case 1:
-                hpSnapshots = new int[members.size()];
+                targetDodges = new int[members.size()];
                 for (int i4 = 0; i4 < members.size(); i4++) {
-                    hpSnapshots[i4] = ((Hero) members.elementAt(i4)).getDodge();
+                    targetDodges[i4] = ((Hero) members.elementAt(i4)).getDodge();
                 }
                 break;
             default:
@@ -925,12 +925,12 @@ public final class BattleController {
                     // statusEffect.
                     String id2 = Database.lookup("/allSkill.db", String.valueOf(id), 7);
                     loadSkill(id);
-                    skillRange = Integer.parseInt(id2);
-                    skillBase = getSkillPower(Painter.memberIndex, GameSession.state);
+                    skillStatus = Integer.parseInt(id2);
+                    skillPower = getSkillPower(Painter.memberIndex, GameSession.state);
                     int i5 = Painter.memberIndex;
                     int i6 = GameSession.state;
-                    skillHitCount = SkillBattleController.getSkills(i5)[i6].getHp();
-                    computeDamage(skillBase, skillHitCount, skillRange);
+                    skillMagicPower = SkillBattleController.getSkills(i5)[i6].getMagicPower();
+                    computeDamage(skillPower, skillMagicPower, skillStatus);
                     skillCost = getSkillCost(Painter.memberIndex, GameSession.state);
                     // The use count rises only when the actor can pay. The cost itself is deducted
                     // later, in applyCost.
@@ -988,7 +988,7 @@ public final class BattleController {
     }
 
     public static int getSkillPower(int i, int j) {
-        return SkillBattleController.getSkills(i)[j].getY();
+        return SkillBattleController.getSkills(i)[j].getPower();
     }
 
     /**
@@ -996,17 +996,17 @@ public final class BattleController {
      */
     public static void bumpSkill(int i, int j) {
         PlayerStats[] skills = SkillBattleController.getSkills(i);
-        if (skills[j].getX() != 48) {
-            skills[j].incrementMaxHp(1);
+        if (skills[j].getSkillId() != 48) {
+            skills[j].incrementUses(1);
         }
     }
 
     public static int getSkillCost(int i, int j) {
-        return SkillBattleController.getSkills(i)[j].getAttack();
+        return SkillBattleController.getSkills(i)[j].getMpCost();
     }
 
     private void showTargetStatus() {
-        if (roll > baseMeter)
+        if (roll > critChance)
             cursor.sprite = BattleController.moveImage;
         else
             cursor.sprite = BattleController.idleImage;
@@ -1029,7 +1029,7 @@ public final class BattleController {
                         // A roll above accuracy is the plain hit. A roll at or below it doubles
                         // atk and sets hitLimit to 110, which passes resolveSingleHit against any
                         // dodge up to 110.
-                        if (roll > baseMeter) {
+                        if (roll > critChance) {
                             atk = ((Actor) units.elementAt(Painter.memberIndex)).getAttack();
                         } else {
                             hitLimit = 110;
@@ -1048,14 +1048,14 @@ public final class BattleController {
                     case 1: {
                         int[] guards = new int[members.size()];
                         damages = new int[members.size()];
-                        hpBefore = new int[members.size()];
+                        hitLimits = new int[members.size()];
                         for (int jj = 0; jj < members.size(); jj++) {
                             guards[jj] = calcGuardedDamage(jj);
                             damages[jj] = ((Actor) units.elementAt(Painter.memberIndex)).getAttack() + power - guards[jj];
                             if (damages[jj] <= 0) {
                                 damages[jj] = 0;
                             }
-                            hpBefore[jj] = calcEquipDamage(Painter.memberIndex, jj);
+                            hitLimits[jj] = calcEquipDamage(Painter.memberIndex, jj);
                         }
                         break;
                     }
@@ -1108,9 +1108,9 @@ public final class BattleController {
                                 damages[kk] = 0;
                             }
                         }
-                        hpBefore = new int[members.size()];
+                        hitLimits = new int[members.size()];
                         for (int j8 = 0; j8 < members.size(); j8++) {
-                            hpBefore[j8] = calcEquipDamage(Painter.memberIndex, j8);
+                            hitLimits[j8] = calcEquipDamage(Painter.memberIndex, j8);
                         }
                         break;
                     }
@@ -1271,7 +1271,7 @@ public final class BattleController {
      * announce clears it. attackValue is the target's hpMax times skill power percent: hpMax 300
      * at 25 gives 75.
      */
-    public final void useSkill(Canvas sprite_g, int i) {
+    public final void useSkill(Canvas canvas, int i) {
         if (initFlag == 0) {
             skillCost = getSkillCost(Painter.memberIndex, GameSession.state);
             loadSkill(i);
@@ -1299,33 +1299,33 @@ public final class BattleController {
                     // A unit in state 3 gets message 8 and a full one gets message 11. Both return
                     // to the menu through announce without passing the turn.
                     if (((Actor) units.elementAt(screen.selectedIndex)).getState() == 3) {
-                        announce(sprite_g, 8, ((Actor) units.elementAt(Painter.memberIndex)).getTitle());
+                        announce(canvas, 8, ((Actor) units.elementAt(Painter.memberIndex)).getTitle());
                     } else if (((Actor) units.elementAt(screen.selectedIndex)).getHpCur() >= ((Actor) units.elementAt(screen.selectedIndex)).getHpMax()) {
-                        announce(sprite_g, 11, ((Actor) units.elementAt(screen.selectedIndex)).getTitle());
+                        announce(canvas, 11, ((Actor) units.elementAt(screen.selectedIndex)).getTitle());
                     } else {
                         Painter.messageId = 30;
-                        Painter.showMessage(sprite_g, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), attackValue);
-                        arena.handleActionPhase(sprite_g, skillId, this, ((Actor) units.elementAt(screen.selectedIndex)).getPosX() + 13, ((Actor) units.elementAt(screen.selectedIndex)).getPosY() + 13);
+                        Painter.showMessage(canvas, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), attackValue);
+                        arena.handleActionPhase(canvas, skillId, this, ((Actor) units.elementAt(screen.selectedIndex)).getPosX() + 13, ((Actor) units.elementAt(screen.selectedIndex)).getPosY() + 13);
                     }
                     break;
                 case 1:
                     if (PartyStatus.canHeal()) {
                         for (int i2 = 0; i2 < units.size(); i2++) {
                             if (((Actor) units.elementAt(i2)).getState() != 3) {
-                                arena.handleActionPhase(sprite_g, 1, this, ((Actor) units.elementAt(i2)).getPosX() + 13, ((Actor) units.elementAt(i2)).getPosY() + 13);
+                                arena.handleActionPhase(canvas, 1, this, ((Actor) units.elementAt(i2)).getPosX() + 13, ((Actor) units.elementAt(i2)).getPosY() + 13);
                                 Painter.messageId = 48;
-                                Painter.showMessage(sprite_g, null, screen.selectedName, attackScale);
+                                Painter.showMessage(canvas, null, screen.selectedName, attackScale);
                             }
                         }
                     } else {
-                        announce(sprite_g, 11, "所有队友");
+                        announce(canvas, 11, "所有队友");
                     }
                     break;
                 default:
                     break;
             }
         } else {
-            announce(sprite_g, 10, ((Actor) units.elementAt(Painter.memberIndex)).getTitle());
+            announce(canvas, 10, ((Actor) units.elementAt(Painter.memberIndex)).getTitle());
         }
     }
 
@@ -1333,12 +1333,12 @@ public final class BattleController {
      * Shows the message during the wait, then reopens the command menu and clears initFlag so the
      * next choice redoes set-up.
      */
-    private void announce(Canvas sprite_g, int a, String b) {
+    private void announce(Canvas canvas, int a, String b) {
         Painter.messageId = a;
         Painter.waitTimer.reset();
         Painter.waitTimer.setDelay(4);
         if (!Painter.waitTimer.isDone()) {
-            Painter.showMessage(sprite_g, b, 0);
+            Painter.showMessage(canvas, b, 0);
         } else {
             screen.selectedIndex = 0;
             initFlag = 0;
@@ -1350,7 +1350,7 @@ public final class BattleController {
     }
 
     // 逃跑
-    public final void tryEscape(Canvas sprite_g) {
+    public final void tryEscape(Canvas canvas) {
         // fleeState is read once per attempt; confirmPhase holds the choice until the attempt
         // ends.
         if (confirmPhase == 0) {
@@ -1369,7 +1369,7 @@ public final class BattleController {
                 Painter.waitTimer.reset();
                 Painter.waitTimer.setDelay(4);
                 if (!Painter.waitTimer.isDone()) {
-                    Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
+                    Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
                 } else {
                     ((Actor) units.elementAt(Painter.memberIndex)).addMp(-cost);
                     resetTurnState();
@@ -1396,14 +1396,14 @@ public final class BattleController {
                     confirmChoice = 1;
                     return;
                 }
-                Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
+                Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
             }
         } else {
             Painter.waitTimer.reset();
             Painter.waitTimer.setDelay(4);
             if (!Painter.waitTimer.isDone()) {
                 Painter.messageId = 14;
-                Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
+                Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
                 return;
             }
             resetTurnState();
@@ -1428,14 +1428,14 @@ public final class BattleController {
      * the wait ends. propType 0 adds hp, 1 adds def, 2 and 3 add percentage power and guard buffs,
      * and 8 acts only on a poisoned target.
      */
-    public final void useItem(Canvas sprite_g, int i) {
+    public final void useItem(Canvas canvas, int i) {
         loadProp(i);
         Painter.waitTimer.reset();
         Painter.waitTimer.setDelay(4);
         if (!Painter.waitTimer.isDone()) {
             if (((Actor) units.elementAt(screen.selectedIndex)).getState() == 3) {
                 Painter.messageId = 64;
-                Painter.showMessage(sprite_g, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), 0);
+                Painter.showMessage(canvas, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), 0);
                 return;
             }
             switch (Integer.parseInt(propType)) {
@@ -1484,10 +1484,10 @@ public final class BattleController {
                 s = Database.lookup("/allProp.db", String.valueOf(i), 1);
             }
             if (useBlocked == 1) {
-                Painter.showMessage(sprite_g, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), 0);
+                Painter.showMessage(canvas, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), 0);
                 return;
             }
-            Painter.showMessage(sprite_g, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), s, Integer.parseInt(propValue));
+            Painter.showMessage(canvas, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), s, Integer.parseInt(propValue));
         } else {
             propLoaded = false;
             if (((Actor) units.elementAt(screen.selectedIndex)).getState() != 3) {
@@ -1554,7 +1554,7 @@ public final class BattleController {
      * In battleMode 0, type 7 adds its value to both hp and def of every unit not in state 3.
      * Other battleMode values only show message 52, or 69 for item 29, then return to the menu.
      */
-    public final void applyItem(Canvas sprite_g, int i) {
+    public final void applyItem(Canvas canvas, int i) {
         if (FightScene.propUsed == 0) {
             loadProp(i);
             Painter.waitTimer.reset();
@@ -1574,7 +1574,7 @@ public final class BattleController {
                 } else {
                     s = Database.lookup("/allProp.db", String.valueOf(i), 1);
                 }
-                Painter.showMessage(sprite_g, null,
+                Painter.showMessage(canvas, null,
                         s, Integer.parseInt(propValue));
                 return;
             }
@@ -1606,7 +1606,7 @@ public final class BattleController {
                 } else {
                     Painter.messageId = 69;
                 }
-                Painter.showMessage(sprite_g, null, 0);
+                Painter.showMessage(canvas, null, 0);
                 return;
             }
         }
@@ -1653,10 +1653,10 @@ public final class BattleController {
      * Right-aligns member i2's label so it ends at x 236, on row i counted up from y 300. A
      * 4-character label with charWidth 12 starts at x 188.
      */
-    private void drawTargetMark(Canvas sprite_g, int i, int i2) {
+    private void drawTargetMark(Canvas canvas, int i, int i2) {
         int zoom = ((Hero) members.elementAt(i2)).getLabel().length() * StoryGame.charWidth;
-        sprite_g.setColor(255, 255, 255);
-        sprite_g.drawString(((Hero) members.elementAt(i2)).getLabel(), 230 - zoom + 6, 300 - i * StoryGame.fontHeight, 0);
+        canvas.setColor(255, 255, 255);
+        canvas.drawString(((Hero) members.elementAt(i2)).getLabel(), 230 - zoom + 6, 300 - i * StoryGame.fontHeight, 0);
     }
 
     /**
@@ -1739,9 +1739,9 @@ public final class BattleController {
     }
 
     /**
-     * Resets the visible, jump and score fields that applyRecovery drives, ready for the next hit,
-     * unless paused is set. A hero that is not alive switches to guardImage and mode 6 instead.
-     * The state only moves on to 6 while paused is 0.
+     * Resets the drainDone, tail count and drained fields that applyRecovery drives, ready for the
+     * next hit, unless frozen is set. A hero that is not alive switches to guardImage and mode 6
+     * instead. The state only moves on to 6 while frozen is 0.
      */
     public final void applyEffect(int i) {
         if (!((Hero) members.elementAt(i)).isAlive()) {
@@ -1827,7 +1827,7 @@ public final class BattleController {
      * Lists every member of kind 6 with message 16, stepping baseX by 15 and wrapping after three.
      * The state moves to 7 only when no member is kind 6.
      */
-    private void showSummons(Canvas sprite_g) {
+    private void showSummons(Canvas canvas) {
         int i = 0;
         int flag = 0;
         while (true) {
@@ -1846,7 +1846,7 @@ public final class BattleController {
             for (int j = 0; j < members.size(); j++) {
                 if (((Hero) members.elementAt(j)).getMode() == 6) {
                     Painter.messageId = 16;
-                    Painter.showMessage(sprite_g,
+                    Painter.showMessage(canvas,
                             ((Hero) members.elementAt(j)).getLabel(), 0);
                     k++;
                     Painter.baseX += 15;
@@ -1866,7 +1866,7 @@ public final class BattleController {
      * Poison and curse each cost 5 percent of hpMax, so hpMax 240 loses 12. With both active, the
      * poison message shows and the amount is taken once.
      */
-    private void showStatus(Canvas sprite_g) {
+    private void showStatus(Canvas canvas) {
         switch (reviveState) {
             case 0:
                 if (((Actor) units.elementAt(Painter.memberIndex)).getCurse() != 0) {
@@ -1883,7 +1883,7 @@ public final class BattleController {
                     Painter.waitTimer.reset();
                     Painter.waitTimer.setDelay(4);
                     if (!Painter.waitTimer.isDone()) {
-                        Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex))
+                        Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex))
                                 .getTitle(), bonusAmount);
                     } else {
                         bonusPending = false;
@@ -1898,14 +1898,14 @@ public final class BattleController {
                 reviveState = 2;
                 return;
             case 2:
-                if (hasLivingEnemy()) {
+                if (hasUnannouncedDowned()) {
                     for (int i = 0; i < units.size(); i++) {
                         if (((Actor) units.elementAt(i)).getState() == 3 && !((Actor) units.elementAt(i)).isHiddenFlag() && !Painter.waitTimer.isDone()) {
                             Painter.messageId = 27;
                             Painter.waitTimer.reset();
                             Painter.waitTimer.setDelay(4);
                             if (!Painter.waitTimer.isDone()) {
-                                Painter.showMessage(sprite_g, ((Actor) units.elementAt(i))
+                                Painter.showMessage(canvas, ((Actor) units.elementAt(i))
                                         .getTitle(), 0);
                             } else {
                                 markDefeated();
@@ -1928,7 +1928,7 @@ public final class BattleController {
     }
 
     /**
-     * State 3 marks a unit that is no longer alive. hasLivingEnemy, markDefeated and the heal and
+     * State 3 marks a unit that is no longer alive. hasUnannouncedDowned, markDefeated and the heal and
      * item checks all key off it.
      */
     private void damageUnit(int i, int j) {
@@ -1943,7 +1943,7 @@ public final class BattleController {
      * and gold, level-ups, skill growth, skill revival, random drop, end. Result 1 ends at once.
      * Result 2 leaves without endBattle and so without saving.
      */
-    public final void settleBattle(Canvas sprite_g) {
+    public final void settleBattle(Canvas canvas) {
         BattleController.battleType = 0;
         if (StoryGame.fightEnd == 0) {
             switch (subStep) {
@@ -1952,7 +1952,7 @@ public final class BattleController {
                     Painter.waitTimer.setDelay(4);
                     if (!Painter.waitTimer.isDone()) {
                         Painter.messageId = 38;
-                        Painter.showMessage(sprite_g, null, 0);
+                        Painter.showMessage(canvas, null, 0);
                         break;
                     }
                     subStep = 1;
@@ -1967,24 +1967,24 @@ public final class BattleController {
                                 goldSum += teamSlots[ii].getGold();
                             }
                             if (BattleController.doubleDefense) {
-                                scoreSum += teamSlots[ii].getExp() << 1;
+                                expSum += teamSlots[ii].getExp() << 1;
                             } else {
-                                scoreSum += teamSlots[ii].getExp();
+                                expSum += teamSlots[ii].getExp();
                             }
                         }
                     }
                     for (int ii = 0; ii < units.size(); ii++) {
-                        targetAttackValues = collectHp(ii);
-                        limitValues = collectLimits(ii);
-                        for (int jj = 0; jj < targetAttackValues.length; jj++) {
-                            // Each skill whose getMaxHp() has reached getDefence() counts once
-                            // toward PlayerStats deaths. Step 4 acts on the same test.
-                            if (targetAttackValues[jj] >= limitValues[jj]) {
-                                PlayerStats.incrementDeaths(1);
+                        skillUses = collectUses(ii);
+                        skillThresholds = collectThresholds(ii);
+                        for (int jj = 0; jj < skillUses.length; jj++) {
+                            // Each skill whose getUses() has reached getThreshold() counts once
+                            // toward the PlayerStats level-up count. Step 4 acts on the same test.
+                            if (skillUses[jj] >= skillThresholds[jj]) {
+                                PlayerStats.incrementLevelUpCount(1);
                             }
                         }
                     }
-                    pendingHits = PlayerStats.getDeaths();
+                    levelUpCount = PlayerStats.getLevelUpCount();
                     subStep = 2;
                     return;
 
@@ -1994,17 +1994,17 @@ public final class BattleController {
                     if (!Painter.waitTimer.isDone()) {
                         if (!allMaxed()) {
                             if (!hasLevelAtLeast(20)) {
-                                Painter.showMessage(sprite_g, scoreSum);
+                                Painter.showMessage(canvas, expSum);
                             }
                             if (!hasLevelAtLeast(40) && hasLevelAtLeast(20) && Actor.isSoundOn()) {
-                                Painter.showMessage(sprite_g, scoreSum);
+                                Painter.showMessage(canvas, expSum);
                             }
                             if (hasLevelAtLeast(40) && Actor.isMusicOn()) {
-                                Painter.showMessage(sprite_g, scoreSum);
+                                Painter.showMessage(canvas, expSum);
                             }
                         }
                         Painter.messageId = 61;
-                        Painter.showMessage(sprite_g, null, goldSum);
+                        Painter.showMessage(canvas, null, goldSum);
                         break;
                     }
                     // Exp is granted only if no unit has reached level 20, or the best is 20–39
@@ -2066,7 +2066,7 @@ public final class BattleController {
                             for (int ii2 = 0; ii2 < units.size(); ii2++) {
                                 if (((Actor) units.elementAt(ii2)).isLevelUp()) {
                                     Painter.messageId = 20;
-                                    Painter.showMessage(sprite_g, ((Actor) units.elementAt(ii2)).getTitle(),
+                                    Painter.showMessage(canvas, ((Actor) units.elementAt(ii2)).getTitle(),
                                             ((Actor) units.elementAt(ii2)).getLevel());
                                     i7++;
                                     Painter.baseX += StoryGame.fontHeight;
@@ -2085,15 +2085,15 @@ public final class BattleController {
                             ((Actor) units.elementAt(ii3)).setLevelUp(false);
                         }
                         boolean ready;
-                        // anyUnitReady is set when some unit not in state 3 has a skill that is
-                        // not alive. Step 5 revives those skills.
+                        // anyNewSkill is set when some unit not in state 3 has a skill that is
+                        // not yet announced. Step 5 announces those skills.
                         search:
                         {
                             for (int ii4 = 0; ii4 < units.size(); ii4++) {
                                 if (((Actor) units.elementAt(ii4)).getState() != 3) {
                                     PlayerStats[] skills = SkillBattleController.getSkills(ii4);
                                     for (int j2 = 0; j2 < skills.length; j2++) {
-                                        if (!skills[j2].isAlive()) {
+                                        if (!skills[j2].isAnnounced()) {
                                             ready = true;
                                             break search;
                                         }
@@ -2102,29 +2102,29 @@ public final class BattleController {
                             }
                             ready = false;
                         }
-                        anyUnitReady = ready;
+                        anyNewSkill = ready;
                     }
                     subStep = 4;
                     return;
                 case 4:
-                    if (pendingHits != 0) {
+                    if (levelUpCount != 0) {
                         for (int ii5 = 0; ii5 < units.size(); ii5++) {
-                            targetAttackValues = collectHp(ii5);
-                            limitValues = collectLimits(ii5);
+                            skillUses = collectUses(ii5);
+                            skillThresholds = collectThresholds(ii5);
                             PlayerStats[] skills = SkillBattleController.getSkills(ii5);
                             String[] names = new String[skills.length];
                             for (int j3 = 0; j3 < skills.length; j3++) {
                                 names[j3] = skills[j3].getName();
                             }
-                            targetNames = names;
-                            for (int jj2 = 0; jj2 < targetAttackValues.length; jj2++) {
-                                if (targetAttackValues[jj2] >= limitValues[jj2]) {
-                                    int j4 = PlayerStats.getDeaths();
+                            skillNames = names;
+                            for (int jj2 = 0; jj2 < skillUses.length; jj2++) {
+                                if (skillUses[jj2] >= skillThresholds[jj2]) {
+                                    int j4 = PlayerStats.getLevelUpCount();
                                     Painter.waitTimer.reset();
                                     Painter.waitTimer.setDelay(8);
                                     if (!Painter.waitTimer.isDone()) {
                                         Painter.messageId = 22;
-                                        Painter.showMessage(sprite_g, targetNames[jj2], 0);
+                                        Painter.showMessage(canvas, skillNames[jj2], 0);
                                         // baseX walks one step per frame across j4 slots, then
                                         // wraps.
                                         if ((Painter.baseX += StoryGame.fontHeight) > Painter.baseXOrigin + StoryGame.fontHeight * (j4 - 1)) {
@@ -2132,21 +2132,21 @@ public final class BattleController {
                                         }
                                     } else {
                                         for (int ii6 = 0; ii6 < units.size(); ii6++) {
-                                            int[] ai = collectHp(ii6);
-                                            int[] ai2 = collectLimits(ii6);
+                                            int[] ai = collectUses(ii6);
+                                            int[] ai2 = collectThresholds(ii6);
                                             for (int jj3 = 0; jj3 < ai.length; jj3++) {
                                                 if (ai[jj3] >= ai2[jj3]) {
-                                                    // Order matters: max hp resets first, then base
-                                                    // speed comes from column 10, and applyLevelGrowth
-                                                    // builds speed on that base.
-                                                    clearMaxHp(ii6, jj3);
-                                                    applyAttackBase(ii6, jj3);
+                                                    // Order matters: the use count resets first, then
+                                                    // the base threshold comes from column 10, and
+                                                    // applyLevelGrowth builds the threshold on it.
+                                                    clearUses(ii6, jj3);
+                                                    applyThresholdBase(ii6, jj3);
                                                     applyLevelGrowth(ii6, jj3);
                                                 }
                                             }
                                         }
-                                        pendingHits = 0;
-                                        PlayerStats.resetDeaths(0);
+                                        levelUpCount = 0;
+                                        PlayerStats.resetLevelUpCount(0);
                                         subStep = 5;
                                     }
                                 }
@@ -2154,30 +2154,30 @@ public final class BattleController {
                         }
                         break;
                     }
-                    pendingHits = 0;
+                    levelUpCount = 0;
                     subStep = 5;
                     return;
                 case 5:
-                    if (anyUnitReady) {
+                    if (anyNewSkill) {
                         for (int ii7 = 0; ii7 < units.size(); ii7++) {
                             PlayerStats[] skills = SkillBattleController.getSkills(ii7);
                             for (int jj4 = 0; jj4 < skills.length; jj4++) {
-                                if (!skills[jj4].isAlive()) {
+                                if (!skills[jj4].isAnnounced()) {
                                     String name = skills[jj4].getName();
-                                    int j5 = PlayerStats.getKills();
+                                    int j5 = PlayerStats.getLearnedCount();
                                     Painter.waitTimer.reset();
-                                    // The wait grows by 4 frames per kill count, plus 2.
+                                    // The wait grows by 4 frames per learnt skill, plus 2.
                                     Painter.waitTimer.setDelay(j5 * 4 + 2);
                                     if (!Painter.waitTimer.isDone()) {
                                         Painter.messageId = 29;
-                                        Painter.showMessage(sprite_g, ((Actor) units.elementAt(ii7)).getTitle(), name, 0);
+                                        Painter.showMessage(canvas, ((Actor) units.elementAt(ii7)).getTitle(), name, 0);
                                         if ((Painter.slotOffset += StoryGame.fontHeight) > StoryGame.fontHeight * (j5 - 1)) {
                                             Painter.slotOffset = 0;
                                         }
                                     } else {
                                         applyAllSkills();
                                         subStep = 6;
-                                        PlayerStats.select(0);
+                                        PlayerStats.resetLearnedCount(0);
                                         Painter.slotOffset = 0;
                                     }
                                 }
@@ -2185,7 +2185,7 @@ public final class BattleController {
                         }
                         break;
                     }
-                    PlayerStats.select(0);
+                    PlayerStats.resetLearnedCount(0);
                     subStep = 6;
                     return;
                 case 6:
@@ -2251,12 +2251,12 @@ public final class BattleController {
                         if (!Painter.waitTimer.isDone()) {
                             if (eventRoll < 6) {
                                 Painter.messageId = 21;
-                                Painter.showMessage(sprite_g, eventName, 0);
+                                Painter.showMessage(canvas, eventName, 0);
                                 break;
                             }
                             if (eventRoll > 95) {
                                 Painter.messageId = 49;
-                                Painter.showMessage(sprite_g, null, 0);
+                                Painter.showMessage(canvas, null, 0);
                                 break;
                             }
                             return;
@@ -2310,7 +2310,7 @@ public final class BattleController {
         for (int i = 0; i < units.size(); i++) {
             // Units in state 3 or at level 50 gain no exp.
             if (((Actor) units.elementAt(i)).getState() != 3 && ((Actor) units.elementAt(i)).getLevel() < 50)
-                ((Actor) units.elementAt(i)).addExp(scoreSum);
+                ((Actor) units.elementAt(i)).addExp(expSum);
         }
     }
 
@@ -2424,64 +2424,64 @@ public final class BattleController {
     }
 
     /**
-     * Per-skill getMaxHp() for unit i, in skill order. settleBattle pairs it by index with
-     * collectLimits.
+     * Per-skill getUses() for unit i, in skill order. settleBattle pairs it by index with
+     * collectThresholds.
      */
-    private static int[] collectHp(int i) {
+    private static int[] collectUses(int i) {
         PlayerStats[] as1 = SkillBattleController.getSkills(i);
         int ai[] = new int[as1.length];
         for (int j = 0; j < as1.length; j++) {
-            ai[j] = as1[j].getMaxHp();
+            ai[j] = as1[j].getUses();
         }
         return ai;
     }
 
     /**
-     * Per-skill getDefence() for unit i, in the same order as collectHp.
+     * Per-skill getThreshold() for unit i, in the same order as collectUses.
      */
-    private static int[] collectLimits(int i) {
+    private static int[] collectThresholds(int i) {
         PlayerStats[] as1 = SkillBattleController.getSkills(i);
         int ai[] = new int[as1.length];
         for (int j = 0; j < as1.length; j++) {
-            ai[j] = as1[j].getDefence();
+            ai[j] = as1[j].getThreshold();
         }
         return ai;
     }
 
-    public static void clearMaxHp(int i, int j) {
-        SkillBattleController.getSkills(i)[j].setMaxHp(0);
+    public static void clearUses(int i, int j) {
+        SkillBattleController.getSkills(i)[j].setUses(0);
     }
 
-    public static void applyAttackBase(int i, int j) {
+    public static void applyThresholdBase(int i, int j) {
         PlayerStats s[] = SkillBattleController.getSkills(i);
-        String t2 = Database.lookup("/allSkill.db", String.valueOf(s[j].getX()), 10);
-        s[j].setSpeed(Integer.parseInt(t2));
+        String t2 = Database.lookup("/allSkill.db", String.valueOf(s[j].getSkillId()), 10);
+        s[j].setThresholdBase(Integer.parseInt(t2));
     }
 
     /**
-     * Skill levels cap at 5, and skill 48 never grows. Speed is base + 10 per level past 1. Kinds
-     * 194 and 196 grow hp from column 16; others grow power from column 15. Both add 10 per level
+     * Skill levels cap at 5, and skill 48 never grows. The threshold is base + 10 per level past 1.
+     * Kinds 194 and 196 grow magic power from column 16; others grow power from column 15. Both add 10 per level
      * past 1, so column 40 at level 3 gives 60. The kind is read from StoryGame.party.
      */
     public static void applyLevelGrowth(int i, int j) {
         PlayerStats s[] = SkillBattleController.getSkills(i);
-        if (s[j].getX() != 48
+        if (s[j].getSkillId() != 48
                 && s[j].getLevel() < 5) {
             s[j].incrementLevel(1);
-            s[j].setDefence(s[j].getSpeed() + (s[j].getLevel() - 1) * 10);
+            s[j].setThreshold(s[j].getThresholdBase() + (s[j].getLevel() - 1) * 10);
             int kind = ((Actor) StoryGame.heroes.elementAt(i)).getKind();
-            int id = s[j].getX();
+            int id = s[j].getSkillId();
             int level = s[j].getLevel();
             switch (kind) {
                 case 194:
                 case 196: {
                     String t2 = Database.lookup("/allSkill.db", String.valueOf(id), 16);
-                    s[j].setHp(Integer.parseInt(t2) + (level - 1) * 10);
+                    s[j].setMagicPower(Integer.parseInt(t2) + (level - 1) * 10);
                     return;
                 }
                 default: {
                     String t3 = Database.lookup("/allSkill.db", String.valueOf(id), 15);
-                    s[j].setY(Integer.parseInt(t3) + (level - 1) * 10);
+                    s[j].setPower(Integer.parseInt(t3) + (level - 1) * 10);
                     break;
                 }
             }
@@ -2489,14 +2489,14 @@ public final class BattleController {
     }
 
     /**
-     * Revives every skill that is not alive, for all units.
+     * Marks every skill not yet announced as announced, for all units.
      */
     public final void applyAllSkills() {
         for (int i = 0; i < units.size(); i++) {
             PlayerStats[] as1 = SkillBattleController.getSkills(i);
             for (int j = 0; j < as1.length; j++) {
-                if (!as1[j].isAlive()) {
-                    as1[j].setActive(true);
+                if (!as1[j].isAnnounced()) {
+                    as1[j].setAnnounced(true);
                 }
             }
         }
@@ -2514,7 +2514,7 @@ public final class BattleController {
         Input.setState(2);
         handler.exitBattle();
         goldSum = 0;
-        scoreSum = 0;
+        expSum = 0;
         eventDone = false;
         subStep = 0;
         BattleController2.autoBattle = false;

@@ -39,7 +39,7 @@ public final class FightScene {
 		this.action = 0;
 		BattleController.turnIndex = 0;
 		BattleController.battleType = 0;
-		BattleController.attackPending = false;
+		BattleController.markPending = false;
 		Painter.memberIndex = 0;
 		Painter.baseX = Painter.baseXOrigin;
 		Painter.slotOffset = 0;

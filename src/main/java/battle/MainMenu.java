@@ -123,12 +123,12 @@ public final class MainMenu implements Screen{
 			this.menuList.paint(canvas);
 			canvas.setColor(255, 255, 255);
 				final PlayerStats[] skills;
-				// A skill whose getX() is 48 is drawn as the escape skill with a text cost instead
+				// A skill whose getSkillId() is 48 is drawn as the escape skill with a text cost instead
 				// of stats.
-				if ((skills = SkillBattleController.getSkills(selectedJob))[GameSession.cursorIndex].getX() != 48) {
-					final int index = skills[GameSession.cursorIndex].getMaxHp();
+				if ((skills = SkillBattleController.getSkills(selectedJob))[GameSession.cursorIndex].getSkillId() != 48) {
+					final int index = skills[GameSession.cursorIndex].getUses();
 					final int level = skills[GameSession.cursorIndex].getLevel();
-					final int attack = skills[GameSession.cursorIndex].getAttack();
+					final int attack = skills[GameSession.cursorIndex].getMpCost();
 					canvas.drawString("等级:" + level, this.listX,260,0);
 					int val = index;
 					// From level 5 on, proficiency is shown as 0.
@@ -390,19 +390,19 @@ public final void initMenus() {
         // elementAt throws ArrayIndexOutOfBoundsException.
         switch (Painter.memberIndex) {
           case 0:
-            vector = SkillBattleController.activeSkills;
+            vector = SkillBattleController.skills0;
             break;
           case 1:
-            vector = SkillBattleController.passiveSkills;
+            vector = SkillBattleController.skills1;
             break;
           case 2:
-            vector = SkillBattleController.buffSkills;
+            vector = SkillBattleController.skills2;
             break;
           case 3:
-            vector = SkillBattleController.ultimateSkills;
+            vector = SkillBattleController.skills3;
             break;
         }
-        owner.action = ((PlayerStats)vector.elementAt(GameSession.cursorIndex)).getX();
+        owner.action = ((PlayerStats)vector.elementAt(GameSession.cursorIndex)).getSkillId();
         if (KGame.Input.isPressed(524288)) {
           this.initMenus();
           this.state = 0;
@@ -836,7 +836,7 @@ public final void onMenuEvent(final int n, final String s) {
         	  FightScene.state = 3;
           }else if (Integer.parseInt(targetType) == 2) {
         	  this.state = 1;
-        	  BattleController.attackPending = true;
+        	  BattleController.markPending = true;
         	  this.owner.battle.phase = 0;
         	  FightScene.state = 3;
           }else {

@@ -1,34 +1,36 @@
 package battle;
 
 /**
- * kills and deaths are static and shared by all players. The other fields belong to each instance.
+ * One learnt skill of a party member (/allSkill.db id, power, magic power and MP cost, level, use
+ * count and the use count for the next level). learnedCount and levelUpCount are static and
+ * shared by all skills. The other fields belong to each instance.
  */
 public final class PlayerStats
 {
   private int level;
-  private int hp;
-  private int attack;
-  private int defence;
-  private static int kills;
-  private static int deaths;
-  private int x;
-  private int y;
-  private int maxHp;
-  private int speed;
-  private boolean alive;
+  private int magicPower;
+  private int mpCost;
+  private int threshold;
+  private static int learnedCount;
+  private static int levelUpCount;
+  private int skillId;
+  private int power;
+  private int uses;
+  private int thresholdBase;
+  private boolean announced;
   private String name;
   
   public PlayerStats() {
   }
   
-  public final void setX(int x)
+  public final void setSkillId(int skillId)
   {
-    this.x = x;
+    this.skillId = skillId;
   }
   
-  public final int getX()
+  public final int getSkillId()
   {
-    return x;
+    return skillId;
   }
   
   public final void setLevel(int level)
@@ -60,119 +62,119 @@ public final class PlayerStats
     return name;
   }
   
-  public final void setY(int y)
+  public final void setPower(int power)
   {
-    this.y = y;
+    this.power = power;
   }
   
-  public final int getY()
+  public final int getPower()
   {
-    return y;
+    return power;
   }
   
-  public final void setHp(int hp)
+  public final void setMagicPower(int magicPower)
   {
-    this.hp = hp;
+    this.magicPower = magicPower;
   }
   
-  public final int getHp()
+  public final int getMagicPower()
   {
-    return hp;
+    return magicPower;
   }
   
-  public final void setMaxHp(int maxHp)
+  public final void setUses(int uses)
   {
-    this.maxHp = maxHp;
+    this.uses = uses;
   }
   
-  public final int getMaxHp()
+  public final int getUses()
   {
-    return maxHp;
-  }
-  
-  /**
-   * Raises only the maximum by one. Current hp is left as it was.
-   */
-  public final void incrementMaxHp(int hp)
-  {
-    maxHp += 1;
-  }
-  
-  public final void setAttack(int attack)
-  {
-    this.attack = attack;
-  }
-  
-  public final int getAttack()
-  {
-    return attack;
+    return uses;
   }
   
   /**
-   * No bounds are applied, so attack can go negative.
+   * Adds one use.
    */
-  public final void addAttack(int value)
+  public final void incrementUses(int value)
   {
-    attack += value;
+    uses += 1;
   }
   
-  public final void setDefence(int defence)
+  public final void setMpCost(int mpCost)
   {
-    this.defence = defence;
+    this.mpCost = mpCost;
   }
   
-  public final int getDefence()
+  public final int getMpCost()
   {
-    return defence;
+    return mpCost;
   }
   
-  public final void setSpeed(int speed)
+  /**
+   * No bounds are applied, so the cost can go negative.
+   */
+  public final void addMpCost(int value)
   {
-    this.speed = speed;
+    mpCost += value;
   }
   
-  public final int getSpeed()
+  public final void setThreshold(int threshold)
   {
-    return speed;
+    this.threshold = threshold;
   }
   
-  public final void setActive(boolean alive)
+  public final int getThreshold()
   {
-    this.alive = alive;
+    return threshold;
   }
   
-  public final boolean isAlive()
+  public final void setThresholdBase(int thresholdBase)
   {
-    return alive;
+    this.thresholdBase = thresholdBase;
   }
   
-  public static int getKills()
+  public final int getThresholdBase()
   {
-    return kills;
+    return thresholdBase;
   }
   
-  public static void select(int k)
+  public final void setAnnounced(boolean announced)
   {
-    kills = 0;
+    this.announced = announced;
   }
   
-  public static void incrementKills(int k)
+  public final boolean isAnnounced()
   {
-    kills += 1;
+    return announced;
   }
   
-  public static void resetDeaths(int d)
+  public static int getLearnedCount()
   {
-    deaths = 0;
+    return learnedCount;
   }
   
-  public static int getDeaths()
+  public static void resetLearnedCount(int k)
   {
-    return deaths;
+    learnedCount = 0;
   }
   
-  public static void incrementDeaths(int d)
+  public static void incrementLearnedCount(int k)
   {
-    deaths += 1;
+    learnedCount += 1;
+  }
+  
+  public static void resetLevelUpCount(int d)
+  {
+    levelUpCount = 0;
+  }
+  
+  public static int getLevelUpCount()
+  {
+    return levelUpCount;
+  }
+  
+  public static void incrementLevelUpCount(int d)
+  {
+    levelUpCount += 1;
   }
 }

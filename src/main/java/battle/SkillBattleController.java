@@ -32,11 +32,11 @@ public final class SkillBattleController {
     public Vector effects = new Vector();
     public Vector delayedEffects = new Vector();
 
-    // --- skill registries (vectors of PlayerStats) ---
-    public static Vector activeSkills;
-    public static Vector passiveSkills;
-    public static Vector buffSkills;
-    public static Vector ultimateSkills;
+    // --- skill registries, one per party member (vectors of PlayerStats) ---
+    public static Vector skills0;
+    public static Vector skills1;
+    public static Vector skills2;
+    public static Vector skills3;
 
     // --- misc ---
     private int variant;
@@ -49,35 +49,35 @@ public final class SkillBattleController {
      * by every instance.
      */
     public SkillBattleController() {
-        activeSkills = new Vector();
-        passiveSkills = new Vector();
-        buffSkills = new Vector();
-        ultimateSkills = new Vector();
+        skills0 = new Vector();
+        skills1 = new Vector();
+        skills2 = new Vector();
+        skills3 = new Vector();
     }
 
     // ===== skill registry =====
 
     public final void learn(int list, int skillId) {
-        // The name and three numbers are read from columns 2, 15, 16 and 9 of the skill's row. A
-        // non-numeric value in a numeric column makes parseInt throw before anything is stored. A
-        // list value outside 0..3 leaves v as a fresh local Vector, so the skill is kept in no
-        // registry, while incrementKills has already run.
+        // The name, power, magic power and MP cost are read from columns 2, 15, 16 and 9 of the
+        // skill's row. A non-numeric value in a numeric column makes parseInt throw before
+        // anything is stored. A list value outside 0..3 leaves v as a fresh local Vector, so the
+        // skill is kept in no registry, while incrementLearnedCount has already run.
         PlayerStats s;
-        (s = new PlayerStats()).setX(skillId);
+        (s = new PlayerStats()).setSkillId(skillId);
         s.setName(Database.lookup("/allSkill.db", String.valueOf(skillId), 2));
-        s.setY(Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(skillId), 15)));
-        s.setHp(Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(skillId), 16)));
-        s.setAttack(Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(skillId), 9)));
+        s.setPower(Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(skillId), 15)));
+        s.setMagicPower(Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(skillId), 16)));
+        s.setMpCost(Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(skillId), 9)));
         s.setLevel(1);
-        s.setSpeed(20);
-        s.setDefence(20);
-        PlayerStats.incrementKills(1);
+        s.setThresholdBase(20);
+        s.setThreshold(20);
+        PlayerStats.incrementLearnedCount(1);
         Vector v = new Vector();
         switch (list) {
-            case 0: v = activeSkills; break;
-            case 1: v = passiveSkills; break;
-            case 2: v = buffSkills; break;
-            case 3: v = ultimateSkills; break;
+            case 0: v = skills0; break;
+            case 1: v = skills1; break;
+            case 2: v = skills2; break;
+            case 3: v = skills3; break;
         }
         v.addElement(s);
     }
@@ -85,15 +85,15 @@ public final class SkillBattleController {
     public static int[] getSkillIds(int list) {
         Vector v = new Vector();
         switch (list) {
-            case 0: v = activeSkills; break;
-            case 1: v = passiveSkills; break;
-            case 2: v = buffSkills; break;
-            case 3: v = ultimateSkills; break;
+            case 0: v = skills0; break;
+            case 1: v = skills1; break;
+            case 2: v = skills2; break;
+            case 3: v = skills3; break;
         }
         // A list value outside 0..3 gives an empty array.
         int[] ids = new int[v.size()];
         for (int i = 0; i < v.size(); i++) {
-            ids[i] = ((PlayerStats)v.elementAt(i)).getX();
+            ids[i] = ((PlayerStats)v.elementAt(i)).getSkillId();
         }
         return ids;
     }
@@ -101,10 +101,10 @@ public final class SkillBattleController {
     public static PlayerStats[] getSkills(int list) {
         Vector v = new Vector();
         switch (list) {
-            case 0: v = activeSkills; break;
-            case 1: v = passiveSkills; break;
-            case 2: v = buffSkills; break;
-            case 3: v = ultimateSkills; break;
+            case 0: v = skills0; break;
+            case 1: v = skills1; break;
+            case 2: v = skills2; break;
+            case 3: v = skills3; break;
         }
         // A list value outside 0..3 gives an empty array. copyInto copies references, so callers
         // get the live PlayerStats objects.
@@ -115,32 +115,32 @@ public final class SkillBattleController {
 
     public static void resetSkillList(int list) {
         switch (list) {
-            case 0: activeSkills = new Vector(); break;
-            case 1: passiveSkills = new Vector(); break;
-            case 2: buffSkills = new Vector(); break;
-            case 3: ultimateSkills = new Vector(); break;
+            case 0: skills0 = new Vector(); break;
+            case 1: skills1 = new Vector(); break;
+            case 2: skills2 = new Vector(); break;
+            case 3: skills3 = new Vector(); break;
         }
     }
 
-    public static void refreshPassives() {
-        // This replaces the passive list with the buff list's entries. Both lists then hold the
-        // same PlayerStats objects, and the buff list keeps its own.
-        PlayerStats[] a = new PlayerStats[buffSkills.size()];
-        buffSkills.copyInto(a);
-        passiveSkills = new Vector();
+    public static void shiftSkills2To1() {
+        // This replaces member 1's skill list with member 2's entries. Both lists then hold the
+        // same PlayerStats objects, and member 2's list keeps its own.
+        PlayerStats[] a = new PlayerStats[skills2.size()];
+        skills2.copyInto(a);
+        skills1 = new Vector();
         for (int i = 0; i < a.length; i++) {
-            passiveSkills.addElement(a[i]);
+            skills1.addElement(a[i]);
         }
     }
 
-    public static void refreshBuffs() {
-        // This replaces the buff list with the ultimate list's entries. Both lists then hold the
+    public static void shiftSkills3To2() {
+        // This replaces member 2's skill list with member 3's entries. Both lists then hold the
         // same PlayerStats objects.
-        PlayerStats[] a = new PlayerStats[ultimateSkills.size()];
-        ultimateSkills.copyInto(a);
-        buffSkills = new Vector();
+        PlayerStats[] a = new PlayerStats[skills3.size()];
+        skills3.copyInto(a);
+        skills2 = new Vector();
         for (int i = 0; i < a.length; i++) {
-            buffSkills.addElement(a[i]);
+            skills2.addElement(a[i]);
         }
     }
 

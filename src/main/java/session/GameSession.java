@@ -156,7 +156,7 @@ public class GameSession extends ItemList {
         int[] ids = new int[skills.length];
         for (int i = 0; i < skills.length; ++i) {
             labels[i] = skills[i].getName();
-            ids[i] = skills[i].getX();
+            ids[i] = skills[i].getSkillId();
         }
         loadRows(labels, ids, posX, posY, visibleRows, rowHeight);
     }

@@ -80,8 +80,8 @@ public class DataTest {
         assertEquals(2, skills.length);
         assertEquals("逃跑", skills[0].getName());
         assertEquals("破风斩", skills[1].getName());
-        assertEquals(6, skills[1].getAttack());
-        assertEquals(150, skills[1].getY());
+        assertEquals(6, skills[1].getMpCost());
+        assertEquals(150, skills[1].getPower());
     }
 
     @Test

@@ -158,7 +158,7 @@ public class FightTest {
         assertEquals(8, this.hero.getLevel());
         assertEquals(0, this.hero.getExp());
         PlayerStats[] skills = SkillBattleController.getSkills(0);
-        assertEquals(1, skills[skills.length - 1].getX());
+        assertEquals(1, skills[skills.length - 1].getSkillId());
     }
 
     /**

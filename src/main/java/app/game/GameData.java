@@ -94,15 +94,15 @@ public final class GameData {
 					PlayerStats[] skills = SkillBattleController.getSkills(list);
 					store.write(skills.length);
 					for (int i = 0; i < skills.length; ++i) {
-						store.write(skills[i].getX());
-						store.write(skills[i].getAttack());
-						store.write(skills[i].getY());
-						store.write(skills[i].getHp());
+						store.write(skills[i].getSkillId());
+						store.write(skills[i].getMpCost());
+						store.write(skills[i].getPower());
+						store.write(skills[i].getMagicPower());
 						store.write(skills[i].getLevel());
-						store.write(skills[i].getSpeed());
-						store.write(skills[i].getDefence());
-						store.write(skills[i].getMaxHp());
-						store.write(skills[i].isAlive());
+						store.write(skills[i].getThresholdBase());
+						store.write(skills[i].getThreshold());
+						store.write(skills[i].getUses());
+						store.write(skills[i].isAnnounced());
 					}
 				}
 				store.close();
@@ -213,14 +213,14 @@ public final class GameData {
 					for (int i = 0; i < count; ++i) {
 						StoryGame.gameData.skills.learn(list, store.readInt());
 						PlayerStats skill = SkillBattleController.getSkills(list)[i];
-						skill.setAttack(store.readInt());
-						skill.setY(store.readInt());
-						skill.setHp(store.readInt());
+						skill.setMpCost(store.readInt());
+						skill.setPower(store.readInt());
+						skill.setMagicPower(store.readInt());
 						skill.setLevel(store.readInt());
-						skill.setSpeed(store.readInt());
-						skill.setDefence(store.readInt());
-						skill.setMaxHp(store.readInt());
-						skill.setActive(store.readBoolean());
+						skill.setThresholdBase(store.readInt());
+						skill.setThreshold(store.readInt());
+						skill.setUses(store.readInt());
+						skill.setAnnounced(store.readBoolean());
 					}
 				}
 				store.close();

@@ -531,7 +531,7 @@ public final class GameMenu {
 		if (caster.getState() == 3) {
 			return caster.getTitle() + "已经倒下了";
 		}
-		if (caster.getMp() < skill.getAttack()) {
+		if (caster.getMp() < skill.getMpCost()) {
 			return caster.getTitle() + "的MP不足";
 		}
 		if (actor.getState() == 3) {
@@ -540,9 +540,9 @@ public final class GameMenu {
 		if (actor.getHpCur() >= actor.getHpMax()) {
 			return actor.getTitle() + "的HP已满";
 		}
-		int amount = actor.getHpMax() * skill.getY() / 100;
+		int amount = actor.getHpMax() * skill.getPower() / 100;
 		actor.addHp(amount);
-		caster.addMp(-skill.getAttack());
+		caster.addMp(-skill.getMpCost());
 		return actor.getTitle() + "恢复了" + amount + "点HP";
 	}
 
@@ -552,15 +552,15 @@ public final class GameMenu {
 		if (caster.getState() == 3) {
 			return caster.getTitle() + "已经倒下了";
 		}
-		if (caster.getMp() < skill.getAttack()) {
+		if (caster.getMp() < skill.getMpCost()) {
 			return caster.getTitle() + "的MP不足";
 		}
 		for (int i = 0; i < this.heroes.size(); ++i) {
 			if (this.hero(i).getState() != 3) {
-				this.hero(i).addHp(this.hero(i).getHpMax() * skill.getY() / 100);
+				this.hero(i).addHp(this.hero(i).getHpMax() * skill.getPower() / 100);
 			}
 		}
-		caster.addMp(-skill.getAttack());
+		caster.addMp(-skill.getMpCost());
 		return "全体恢复了HP";
 	}
 
@@ -733,7 +733,7 @@ public final class GameMenu {
 			this.footer(canvas, this.hero(this.member).getTitle() + "没有技能");
 			return;
 		}
-		this.footer(canvas, "消耗MP：" + this.chosenSkill().getAttack() + "  MP：" + this.hero(this.member).getMp());
+		this.footer(canvas, "消耗MP：" + this.chosenSkill().getMpCost() + "  MP：" + this.hero(this.member).getMp());
 	}
 
 	public final void paintSystem(Canvas canvas) {
@@ -807,9 +807,9 @@ public final class GameMenu {
 		PlayerStats skill = this.chosenSkill();
 		Painter.fillPanel(canvas, 20, 60, 200, 100);
 		text(canvas, skill.getName(), 36, 70);
-		text(canvas, "消耗MP：" + skill.getAttack() + "  恢复：" + skill.getY() + "%", 36, 94);
+		text(canvas, "消耗MP：" + skill.getMpCost() + "  恢复：" + skill.getPower() + "%", 36, 94);
 		text(canvas, this.hero(this.member).getTitle() + " MP：" + this.hero(this.member).getMp(), 36, 118);
-		this.footer(canvas, skill(skill.getX(), 4).equals("1") ? "确定键对全体使用" : "确定键选择使用的人物");
+		this.footer(canvas, skill(skill.getSkillId(), 4).equals("1") ? "确定键对全体使用" : "确定键选择使用的人物");
 	}
 
 	/**

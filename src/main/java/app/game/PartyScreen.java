@@ -483,14 +483,14 @@ public final class PartyScreen implements Screen
                 PlayerStats[] stats = SkillBattleController.getSkills(index);
                 for (int i = 0; i < count; ++i)
                 {
-                    stats[i].setAttack(store.readInt());
-                    stats[i].setY(store.readInt());
-                    stats[i].setHp(store.readInt());
+                    stats[i].setMpCost(store.readInt());
+                    stats[i].setPower(store.readInt());
+                    stats[i].setMagicPower(store.readInt());
                     stats[i].setLevel(store.readInt());
-                    stats[i].setSpeed(store.readInt());
-                    stats[i].setDefence(store.readInt());
-                    stats[i].setMaxHp(store.readInt());
-                    stats[i].setActive(store.readBoolean());
+                    stats[i].setThresholdBase(store.readInt());
+                    stats[i].setThreshold(store.readInt());
+                    stats[i].setUses(store.readInt());
+                    stats[i].setAnnounced(store.readBoolean());
                 }
 
                 // The record slot is cleared before its stored ids are re-added, and the equipment
@@ -658,14 +658,14 @@ public final class PartyScreen implements Screen
 
                 for (int i = 0; i < stats.length; ++i)
                 {
-                    store.write(stats[i].getAttack());
-                    store.write(stats[i].getY());
-                    store.write(stats[i].getHp());
+                    store.write(stats[i].getMpCost());
+                    store.write(stats[i].getPower());
+                    store.write(stats[i].getMagicPower());
                     store.write(stats[i].getLevel());
-                    store.write(stats[i].getSpeed());
-                    store.write(stats[i].getDefence());
-                    store.write(stats[i].getMaxHp());
-                    store.write(stats[i].isAlive());
+                    store.write(stats[i].getThresholdBase());
+                    store.write(stats[i].getThreshold());
+                    store.write(stats[i].getUses());
+                    store.write(stats[i].isAnnounced());
                 }
 
                 ids = RecordBank.getIds(kind);
@@ -713,18 +713,18 @@ public final class PartyScreen implements Screen
             {
                 case 3:
                     if (kind == 1)
-                        SkillBattleController.refreshPassives();
+                        SkillBattleController.shiftSkills2To1();
                     break;
 
                 case 4:
                     if (kind == 1)
                     {
-                        SkillBattleController.refreshPassives();
-                        SkillBattleController.refreshBuffs();
+                        SkillBattleController.shiftSkills2To1();
+                        SkillBattleController.shiftSkills3To2();
                     }
 
                     if (kind == 2)
-                        SkillBattleController.refreshBuffs();
+                        SkillBattleController.shiftSkills3To2();
                     break;
             }
 

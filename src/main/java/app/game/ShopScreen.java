@@ -506,7 +506,7 @@ implements ScriptListener, Screen {
                 // Allow closeShop to prepare the party again on the next purchase.
                 this.inited = false;
                 if (purchaseKind == 2 || purchaseKind == 12 || purchaseKind == 13) {
-                    PlayerStats.select(0);
+                    PlayerStats.resetLearnedCount(0);
                     if (StoryGame.fightScene.battle != null) {
                         StoryGame.fightScene.battle.applyAllSkills();
                     }

@@ -1775,14 +1775,14 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 								skillBattle.learn(heroIndex, 48);
 								skillBattle.learn(heroIndex, 0);
 								skills = SkillBattleController.getSkills(heroIndex);
-								skills[0].setActive(true);
-								skills[1].setActive(true);
-								PlayerStats.select(0);
+								skills[0].setAnnounced(true);
+								skills[1].setAnnounced(true);
+								PlayerStats.resetLearnedCount(0);
 							} else {
 								skillBattle.learn(heroIndex, 0);
 								skills = SkillBattleController.getSkills(heroIndex);
-								skills[0].setActive(true);
-								PlayerStats.select(0);
+								skills[0].setAnnounced(true);
+								PlayerStats.resetLearnedCount(0);
 							}
 						}
 					} else if (level >= 8 && level < 15) {
@@ -1804,8 +1804,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 						if (skills.length < 1) {
 							skillBattle.learn(heroIndex, 4);
 							skills = SkillBattleController.getSkills(heroIndex);
-							skills[0].setActive(true);
-							PlayerStats.select(0);
+							skills[0].setAnnounced(true);
+							PlayerStats.resetLearnedCount(0);
 						}
 					} else if (level >= 8 && level < 15) {
 						if (skills.length == 1) {
@@ -1827,9 +1827,9 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 							skillBattle.learn(heroIndex, 8);
 							skillBattle.learn(heroIndex, 9);
 							skills = SkillBattleController.getSkills(heroIndex);
-							skills[0].setActive(true);
-							skills[1].setActive(true);
-							PlayerStats.select(0);
+							skills[0].setAnnounced(true);
+							skills[1].setAnnounced(true);
+							PlayerStats.resetLearnedCount(0);
 						}
 					} else if (level >= 15 && level < 40) {
 						if (skills.length == 2) {
@@ -1844,8 +1844,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 						if (skills.length < 1) {
 							skillBattle.learn(heroIndex, 12);
 							skills = SkillBattleController.getSkills(heroIndex);
-							skills[0].setActive(true);
-							PlayerStats.select(0);
+							skills[0].setAnnounced(true);
+							PlayerStats.resetLearnedCount(0);
 						}
 					} else if (level >= 8 && level < 15) {
 						if (skills.length == 1) {
@@ -1864,8 +1864,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 						if (skills.length < 1) {
 							skillBattle.learn(heroIndex, 16);
 							skills = SkillBattleController.getSkills(heroIndex);
-							skills[0].setActive(true);
-							PlayerStats.select(0);
+							skills[0].setAnnounced(true);
+							PlayerStats.resetLearnedCount(0);
 						}
 					} else if (level >= 8 && level < 15) {
 						if (skills.length == 1) {
@@ -1884,8 +1884,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 						if (skills.length < 1) {
 							skillBattle.learn(heroIndex, 20);
 							skills = SkillBattleController.getSkills(heroIndex);
-							skills[0].setActive(true);
-							PlayerStats.select(0);
+							skills[0].setAnnounced(true);
+							PlayerStats.resetLearnedCount(0);
 						}
 					} else if (level >= 8 && level < 15) {
 						if (skills.length == 1) {
@@ -1920,14 +1920,14 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 							skillBattle.learn(heroIndex, 48);
 							skillBattle.learn(heroIndex, 24);
 							skills = SkillBattleController.getSkills(heroIndex);
-							skills[0].setActive(true);
-							skills[1].setActive(true);
-							PlayerStats.select(0);
+							skills[0].setAnnounced(true);
+							skills[1].setAnnounced(true);
+							PlayerStats.resetLearnedCount(0);
 						} else {
 							skillBattle.learn(heroIndex, 24);
 							skills = SkillBattleController.getSkills(heroIndex);
-							skills[0].setActive(true);
-							PlayerStats.select(0);
+							skills[0].setAnnounced(true);
+							PlayerStats.resetLearnedCount(0);
 						}
 					}
 				} else if (level >= 8 && level < 15) {
@@ -1949,8 +1949,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					if (skills.length < 1) {
 						skillBattle.learn(heroIndex, 28);
 						skills = SkillBattleController.getSkills(heroIndex);
-						skills[0].setActive(true);
-						PlayerStats.select(0);
+						skills[0].setAnnounced(true);
+						PlayerStats.resetLearnedCount(0);
 					}
 				} else if (level >= 8 && level < 15) {
 					if (skills.length == 1) {
@@ -1970,9 +1970,9 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 						skillBattle.learn(heroIndex, 32);
 						skillBattle.learn(heroIndex, 33);
 						skills = SkillBattleController.getSkills(heroIndex);
-						skills[0].setActive(true);
-						skills[1].setActive(true);
-						PlayerStats.select(0);
+						skills[0].setAnnounced(true);
+						skills[1].setAnnounced(true);
+						PlayerStats.resetLearnedCount(0);
 					}
 				} else if (level >= 15 && level < 40) {
 					if (skills.length == 2) {
@@ -1987,8 +1987,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					if (skills.length < 1) {
 						skillBattle.learn(heroIndex, 36);
 						skills = SkillBattleController.getSkills(heroIndex);
-						skills[0].setActive(true);
-						PlayerStats.select(0);
+						skills[0].setAnnounced(true);
+						PlayerStats.resetLearnedCount(0);
 					}
 				} else if (level >= 8 && level < 15) {
 					if (skills.length == 1) {
@@ -2008,8 +2008,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 				if (level >= 1 && level < 8 && skills.length < 1) {
 					skillBattle.learn(heroIndex, 40);
 					skills = SkillBattleController.getSkills(heroIndex);
-					skills[0].setActive(true);
-					PlayerStats.select(0);
+					skills[0].setAnnounced(true);
+					PlayerStats.resetLearnedCount(0);
 				}
 
 				if (level >= 8 && level < 15) {
@@ -2029,8 +2029,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					if (skills.length < 1) {
 						skillBattle.learn(heroIndex, 44);
 						skills = SkillBattleController.getSkills(heroIndex);
-						skills[0].setActive(true);
-						PlayerStats.select(0);
+						skills[0].setAnnounced(true);
+						PlayerStats.resetLearnedCount(0);
 					}
 				} else if (level >= 8 && level < 15) {
 					if (skills.length == 1) {

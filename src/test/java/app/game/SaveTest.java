@@ -113,7 +113,7 @@ public class SaveTest {
         Actor.setSoundOn(true);
         PlayerStats skill = SkillBattleController.getSkills(0)[0];
         skill.setLevel(3);
-        skill.setSpeed(55);
+        skill.setThresholdBase(55);
         EquipBank.getItems(0)[1].setLevelValue(9);
         StoryGame.ensureBankScreen();
         StoryGame.depot.savedGold = 777;
@@ -147,7 +147,7 @@ public class SaveTest {
         assertTrue(Actor.isSoundOn());
         skill = SkillBattleController.getSkills(0)[0];
         assertEquals(3, skill.getLevel());
-        assertEquals(55, skill.getSpeed());
+        assertEquals(55, skill.getThresholdBase());
         assertEquals(9, EquipBank.getItems(0)[1].getLevelValue());
         assertEquals(777, StoryGame.depot.savedGold);
         assertEquals("5", StoryGame.depot.storedItems.elementAt(0));
