@@ -50,7 +50,7 @@ public final class BattleController {
     private int[] damages;
     private int hitLimit;
     /**
-     * Per-target limits from calcEquipDamage, compared in endRound with the per-target dodge in
+     * Per-target limits from calcHitLimit, compared in endRound with the per-target dodge in
      * targetDodges.
      */
     private int[] hitLimits;
@@ -66,7 +66,7 @@ public final class BattleController {
     private boolean hitDone = false;
 
     public int state;
-    private int skillId;
+    private int playbackKind;
 
     private boolean renderDone;
     private int confusionRoll, targetIndex;
@@ -92,10 +92,10 @@ public final class BattleController {
     public boolean finished;
     String label;
     public static int battleType;
-    public int attackValue;
-    public int[] currentAttackValues;
+    public int healAmount;
+    public int[] healAmounts;
     public int initFlag;
-    private int attackScale;
+    private int healPercent;
     private int confirmPhase;
     private int confirmChoice;
     private boolean propLoaded = false;
@@ -584,7 +584,7 @@ public final class BattleController {
      * x2, y2 is the target's horizontal centre at posY, lifted by Hero.liftY.
      */
     private void runBattleStepFor(Canvas canvas, int i) {
-        int skill = skillId;
+        int skill = playbackKind;
         int x2 = ((Hero) members.elementAt(i)).getPosX() +
                 (((Hero) members.elementAt(i)).getSpriteWidth() / 2);
         int y2 = ((Hero) members.elementAt(i)).getPosY() - Hero.liftY;
@@ -768,7 +768,7 @@ public final class BattleController {
 
     /**
      * Runs each frame in state 4. It clears sway and effects, then shows the rising number while
-     * applyRecovery drains health. It moves to state 5 once hitFrame reaches 9 and the wait ends.
+     * drainHealth drains health. It moves to state 5 once hitFrame reaches 9 and the wait ends.
      */
     private void endRound(Canvas canvas) {
         ShakeEffect.enabled = false;
@@ -790,7 +790,7 @@ public final class BattleController {
         switch (targetType) {
             case 0:
                 ((Hero) members.elementAt(currentIndex)).setMode(1);
-                applyRecovery(currentIndex, damage);
+                drainHealth(currentIndex, damage);
                 Painter.drawString(canvas, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(damage)).toString(),
                         cursorX - ((Hero) members.elementAt(currentIndex)).getSpriteWidth() / 2 + Hero.liftY, cursorY - hitOffsets[hitFrame], 11, 14);
                 Painter.showMessage(canvas, ((Hero) members.elementAt(currentIndex)).getLabel(), damage);
@@ -803,7 +803,7 @@ public final class BattleController {
                     if (hitLimits[i] < targetDodges[i]) {
                         playHitFor(canvas, i);
                     } else {
-                        applyRecovery(i, damages[i]);
+                        drainHealth(i, damages[i]);
                         cursorX = ((Hero) members.elementAt(i)).getPosX();
                         cursorY = ((Hero) members.elementAt(i)).getPosY() -
                                 (((Hero) members.elementAt(i)).getSpriteHeight() / 3);
@@ -953,7 +953,7 @@ public final class BattleController {
     }
 
     private void loadSkill(int id) {
-        skillId = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(id), 13));
+        playbackKind = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(id), 13));
         parseDamageCode(Database.lookup("/allSkill.db", String.valueOf(id), 14));
     }
 
@@ -1023,10 +1023,10 @@ public final class BattleController {
             case 0:
                 switch (targetType) {
                     case 0: {
-                        hitLimit = calcEquipDamage(Painter.memberIndex, currentIndex);
-                        int guard = calcGuardedDamage(currentIndex);
+                        hitLimit = calcHitLimit(Painter.memberIndex, currentIndex);
+                        int guard = calcTargetDefence(currentIndex);
                         int atk;
-                        // A roll above accuracy is the plain hit. A roll at or below it doubles
+                        // A roll above critChance is the plain hit. A roll at or below it doubles
                         // atk and sets hitLimit to 110, which passes resolveSingleHit against any
                         // dodge up to 110.
                         if (roll > critChance) {
@@ -1038,7 +1038,7 @@ public final class BattleController {
                         damage = atk + power - guard;
                         if (damage <= 0) {
                             damage = 0;
-                            // Zero damage forces roll to 110, above any accuracy below 110, so
+                            // Zero damage forces roll to 110, above any critChance below 110, so
                             // renderTargets shows message 1 rather than 19.
                             roll = 110;
                             return;
@@ -1050,12 +1050,12 @@ public final class BattleController {
                         damages = new int[members.size()];
                         hitLimits = new int[members.size()];
                         for (int jj = 0; jj < members.size(); jj++) {
-                            guards[jj] = calcGuardedDamage(jj);
+                            guards[jj] = calcTargetDefence(jj);
                             damages[jj] = ((Actor) units.elementAt(Painter.memberIndex)).getAttack() + power - guards[jj];
                             if (damages[jj] <= 0) {
                                 damages[jj] = 0;
                             }
-                            hitLimits[jj] = calcEquipDamage(Painter.memberIndex, jj);
+                            hitLimits[jj] = calcHitLimit(Painter.memberIndex, jj);
                         }
                         break;
                     }
@@ -1068,9 +1068,9 @@ public final class BattleController {
                 int magic = ((Actor) units.elementAt(Painter.memberIndex)).getMagic();
                 switch (targetType) {
                     case 0: {
-                        hitLimit = calcEquipDamage(Painter.memberIndex, currentIndex);
+                        hitLimit = calcHitLimit(Painter.memberIndex, currentIndex);
                         int kind = ((Actor) units.elementAt(Painter.memberIndex)).getKind();
-                        int guard = calcGuardedDamage(currentIndex);
+                        int guard = calcTargetDefence(currentIndex);
                         switch (kind) {
                             case 194:
                             case 196:
@@ -1094,7 +1094,7 @@ public final class BattleController {
                         int kind = ((Actor) units.elementAt(Painter.memberIndex)).getKind();
                         damages = new int[members.size()];
                         for (int kk = 0; kk < guards.length; kk++) {
-                            guards[kk] = calcGuardedDamage(kk);
+                            guards[kk] = calcTargetDefence(kk);
                             switch (kind) {
                                 case 194:
                                 case 196:
@@ -1110,7 +1110,7 @@ public final class BattleController {
                         }
                         hitLimits = new int[members.size()];
                         for (int j8 = 0; j8 < members.size(); j8++) {
-                            hitLimits[j8] = calcEquipDamage(Painter.memberIndex, j8);
+                            hitLimits[j8] = calcHitLimit(Painter.memberIndex, j8);
                         }
                         break;
                     }
@@ -1130,17 +1130,17 @@ public final class BattleController {
      * a hit, and the call that reaches exactly 3 clears the halving. Because of this side effect,
      * computeDamage calls it once per target per attack.
      */
-    private int calcGuardedDamage(int i) {
-        int j = ((Hero) members.elementAt(i)).getDefence();
-        if (((Hero) members.elementAt(i)).getDefenceHalved() != 0) {
-            j /= 2;
-            ((Hero) members.elementAt(i)).incrementHalvedHits(1);
-            if (((Hero) members.elementAt(i)).getHalvedHits() == 3) {
-                ((Hero) members.elementAt(i)).setDefenceHalved(0);
-                ((Hero) members.elementAt(i)).resetHalvedHits(0);
+    private int calcTargetDefence(int target) {
+        int defence = ((Hero) members.elementAt(target)).getDefence();
+        if (((Hero) members.elementAt(target)).getDefenceHalved() != 0) {
+            defence /= 2;
+            ((Hero) members.elementAt(target)).incrementHalvedHits(1);
+            if (((Hero) members.elementAt(target)).getHalvedHits() == 3) {
+                ((Hero) members.elementAt(target)).setDefenceHalved(0);
+                ((Hero) members.elementAt(target)).resetHalvedHits(0);
             }
         }
-        return j;
+        return defence;
     }
 
     /**
@@ -1203,18 +1203,18 @@ public final class BattleController {
     }
 
     /**
-     * (equipment column 6 + attacker agility) / target dodge, with integer division. 12 + 18 over
+     * (weapon column 6 + attacker physical defence) / target dodge, with integer division. 12 + 18 over
      * dodge 10 gives 3. A dodge of 0 throws ArithmeticException.
      */
-    private int calcEquipDamage(int i, int j) {
-        int i2;
-        int j2;
-        if ((j2 = EquipBank.findIdByCode(i, 1)) != 0) {
-            i2 = Integer.parseInt(Database.lookup("/allEquip.db", String.valueOf(j2), 6));
+    private int calcHitLimit(int member, int target) {
+        int hit;
+        int weaponId;
+        if ((weaponId = EquipBank.findIdByCode(member, 1)) != 0) {
+            hit = Integer.parseInt(Database.lookup("/allEquip.db", String.valueOf(weaponId), 6));
         } else {
-            i2 = 0;
+            hit = 0;
         }
-        return (i2 + ((Actor) units.elementAt(i)).getDefence()) / ((Hero) members.elementAt(j)).getDodge();
+        return (hit + ((Actor) units.elementAt(member)).getDefence()) / ((Hero) members.elementAt(target)).getDodge();
     }
 
     public final void nextTurn() {
@@ -1268,23 +1268,23 @@ public final class BattleController {
 
     /**
      * Party-targeted skill, called every frame. initFlag makes set-up run once per use, and
-     * announce clears it. attackValue is the target's hpMax times skill power percent: hpMax 300
+     * announce clears it. healAmount is the target's hpMax times skill power percent: hpMax 300
      * at 25 gives 75.
      */
     public final void useSkill(Canvas canvas, int i) {
         if (initFlag == 0) {
             skillCost = getSkillCost(Painter.memberIndex, GameSession.state);
             loadSkill(i);
-            attackScale = getSkillPower(Painter.memberIndex, GameSession.state);
+            healPercent = getSkillPower(Painter.memberIndex, GameSession.state);
             switch (targetType) {
                 case 0:
-                    attackValue = ((Actor) units.elementAt(screen.selectedIndex)).getHpMax() * attackScale / 100;
+                    healAmount = ((Actor) units.elementAt(screen.selectedIndex)).getHpMax() * healPercent / 100;
                     break;
                 case 1:
-                    currentAttackValues = new int[units.size()];
-                    for (int j = 0; j < currentAttackValues.length; j++) {
+                    healAmounts = new int[units.size()];
+                    for (int j = 0; j < healAmounts.length; j++) {
                         int hp = ((Actor) units.elementAt(j)).getHpMax();
-                        currentAttackValues[j] = hp * attackScale / 100;
+                        healAmounts[j] = hp * healPercent / 100;
                     }
                     break;
                 default:
@@ -1304,8 +1304,8 @@ public final class BattleController {
                         announce(canvas, 11, ((Actor) units.elementAt(screen.selectedIndex)).getTitle());
                     } else {
                         Painter.messageId = 30;
-                        Painter.showMessage(canvas, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), attackValue);
-                        arena.handleActionPhase(canvas, skillId, this, ((Actor) units.elementAt(screen.selectedIndex)).getPosX() + 13, ((Actor) units.elementAt(screen.selectedIndex)).getPosY() + 13);
+                        Painter.showMessage(canvas, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), healAmount);
+                        arena.handleActionPhase(canvas, playbackKind, this, ((Actor) units.elementAt(screen.selectedIndex)).getPosX() + 13, ((Actor) units.elementAt(screen.selectedIndex)).getPosY() + 13);
                     }
                     break;
                 case 1:
@@ -1314,7 +1314,7 @@ public final class BattleController {
                             if (((Actor) units.elementAt(i2)).getState() != 3) {
                                 arena.handleActionPhase(canvas, 1, this, ((Actor) units.elementAt(i2)).getPosX() + 13, ((Actor) units.elementAt(i2)).getPosY() + 13);
                                 Painter.messageId = 48;
-                                Painter.showMessage(canvas, null, screen.selectedName, attackScale);
+                                Painter.showMessage(canvas, null, screen.selectedName, healPercent);
                             }
                         }
                     } else {
@@ -1662,84 +1662,84 @@ public final class BattleController {
     /**
      * Called once per frame from endRound while the number rises. Each call drains one step of
      * health and adds it to getDrained(): 100 for hits of 1000 or more, 80 for 500–999, 60 for
-     * 100–499, 10 for 10–99, 1 below 10. Once the score passes the hit minus its last digit, the
+     * 100–499, 10 for 10–99, 1 below 10. Once the drained amount passes the hit minus its last digit, the
      * last digit is drained instead. The second such call sets drainDone, which stops all
      * further draining. A zero hit drains nothing.
      * A step that would pass the hit minus its last digit drains only what is left up to it.
      */
-    public final void applyRecovery(int i, int j) {
-        if (j >= 1000) {
-            remainder = j % 1000;
+    public final void drainHealth(int member, int damage) {
+        if (damage >= 1000) {
+            remainder = damage % 1000;
             tensPart = remainder % 100;
             onesPart = tensPart % 10;
-            if (((Hero) members.elementAt(i)).getDrained() > j - onesPart) {
-                ((Hero) members.elementAt(i)).incrementTailCount(1);
+            if (((Hero) members.elementAt(member)).getDrained() > damage - onesPart) {
+                ((Hero) members.elementAt(member)).incrementTailCount(1);
                 appliedAmount = onesPart;
-                if (((Hero) members.elementAt(i)).getTailCount() == 2) {
-                    ((Hero) members.elementAt(i)).setDrainDone(true);
+                if (((Hero) members.elementAt(member)).getTailCount() == 2) {
+                    ((Hero) members.elementAt(member)).setDrainDone(true);
                 }
             } else {
-                ((Hero) members.elementAt(i)).addDrained(100);
-                appliedAmount = Math.min(100, j - onesPart + 100 - ((Hero) members.elementAt(i)).getDrained());
+                ((Hero) members.elementAt(member)).addDrained(100);
+                appliedAmount = Math.min(100, damage - onesPart + 100 - ((Hero) members.elementAt(member)).getDrained());
             }
-        } else if (j >= 500 && j < 1000) {
-            remainder = j % 100;
+        } else if (damage >= 500 && damage < 1000) {
+            remainder = damage % 100;
             tensPart = remainder % 10;
-            if (((Hero) members.elementAt(i)).getDrained() > j - tensPart) {
-                ((Hero) members.elementAt(i)).incrementTailCount(1);
+            if (((Hero) members.elementAt(member)).getDrained() > damage - tensPart) {
+                ((Hero) members.elementAt(member)).incrementTailCount(1);
                 appliedAmount = tensPart;
-                if (((Hero) members.elementAt(i)).getTailCount() == 2) {
-                    ((Hero) members.elementAt(i)).setDrainDone(true);
+                if (((Hero) members.elementAt(member)).getTailCount() == 2) {
+                    ((Hero) members.elementAt(member)).setDrainDone(true);
                 }
             } else {
-                appliedAmount = Math.min(80, j - tensPart - ((Hero) members.elementAt(i)).getDrained());
-                ((Hero) members.elementAt(i)).addDrained(80);
+                appliedAmount = Math.min(80, damage - tensPart - ((Hero) members.elementAt(member)).getDrained());
+                ((Hero) members.elementAt(member)).addDrained(80);
             }
-        } else if (j >= 100 && j < 500) {
-            remainder = j % 100;
+        } else if (damage >= 100 && damage < 500) {
+            remainder = damage % 100;
             tensPart = remainder % 10;
-            if (((Hero) members.elementAt(i)).getDrained() > j - tensPart) {
-                ((Hero) members.elementAt(i)).incrementTailCount(1);
+            if (((Hero) members.elementAt(member)).getDrained() > damage - tensPart) {
+                ((Hero) members.elementAt(member)).incrementTailCount(1);
                 appliedAmount = tensPart;
-                if (((Hero) members.elementAt(i)).getTailCount() == 2) {
-                    ((Hero) members.elementAt(i)).setDrainDone(true);
+                if (((Hero) members.elementAt(member)).getTailCount() == 2) {
+                    ((Hero) members.elementAt(member)).setDrainDone(true);
                 }
             } else {
-                appliedAmount = Math.min(60, j - tensPart - ((Hero) members.elementAt(i)).getDrained());
-                ((Hero) members.elementAt(i)).addDrained(60);
+                appliedAmount = Math.min(60, damage - tensPart - ((Hero) members.elementAt(member)).getDrained());
+                ((Hero) members.elementAt(member)).addDrained(60);
             }
-        } else if (j >= 10 && j < 100) {
-            remainder = j % 10;
+        } else if (damage >= 10 && damage < 100) {
+            remainder = damage % 10;
             tensPart = remainder;
-            if (((Hero) members.elementAt(i)).getDrained() >= j - tensPart) {
-                ((Hero) members.elementAt(i)).incrementTailCount(1);
+            if (((Hero) members.elementAt(member)).getDrained() >= damage - tensPart) {
+                ((Hero) members.elementAt(member)).incrementTailCount(1);
                 appliedAmount = tensPart;
-                if (((Hero) members.elementAt(i)).getTailCount() == 2) {
-                    ((Hero) members.elementAt(i)).setDrainDone(true);
+                if (((Hero) members.elementAt(member)).getTailCount() == 2) {
+                    ((Hero) members.elementAt(member)).setDrainDone(true);
                 }
             } else {
-                ((Hero) members.elementAt(i)).addDrained(10);
+                ((Hero) members.elementAt(member)).addDrained(10);
                 appliedAmount = 10;
             }
-        } else if (j < 10 && j > 0) {
-            remainder = j;
-            ((Hero) members.elementAt(i)).addDrained(1);
+        } else if (damage < 10 && damage > 0) {
+            remainder = damage;
+            ((Hero) members.elementAt(member)).addDrained(1);
             appliedAmount = 1;
-            if (((Hero) members.elementAt(i)).getDrained() > remainder) {
-                ((Hero) members.elementAt(i)).setDrainDone(true);
+            if (((Hero) members.elementAt(member)).getDrained() > remainder) {
+                ((Hero) members.elementAt(member)).setDrainDone(true);
             }
-        } else if (j == 0) {
+        } else if (damage == 0) {
             appliedAmount = 0;
         }
 
-        if (!((Hero) members.elementAt(i))
+        if (!((Hero) members.elementAt(member))
                 .isDrainDone()) {
-            ((Hero) members.elementAt(i)).addHealth(-appliedAmount);
+            ((Hero) members.elementAt(member)).addHealth(-appliedAmount);
         }
     }
 
     /**
-     * Resets the drainDone, tail count and drained fields that applyRecovery drives, ready for the
+     * Resets the drainDone, tail count and drained fields that drainHealth drives, ready for the
      * next hit, unless frozen is set. A hero that is not alive switches to guardImage and mode 6
      * instead. The state only moves on to 6 while frozen is 0.
      */

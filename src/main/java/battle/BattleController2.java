@@ -579,14 +579,14 @@ public final class BattleController2
               if (m != this.currentIndex)
               {
                 ((Hero)this.battle.members.elementAt(m)).setMode(1);
-                this.battle.applyRecovery(m, this.confusedDamages[m]);
+                this.battle.drainHealth(m, this.confusedDamages[m]);
                 Painter.drawString(canvas, Painter.numberFont, "-" + String.valueOf(this.confusedDamages[m]), ((Hero)this.battle.members.elementAt(m)).getPosX() - ((Hero)this.battle.members.elementAt(m)).getSpriteWidth() / 4, ((Hero)this.battle.members.elementAt(m)).getPosY() - this.bounceOffsets[this.bounceIndex], 11, 14);
               }
             }
             break;
           case 0:
             ((Hero)this.battle.members.elementAt(this.confusedTarget)).setMode(1);
-            this.battle.applyRecovery(this.confusedTarget, this.confusedDamage);
+            this.battle.drainHealth(this.confusedTarget, this.confusedDamage);
             Painter.messageId = 23;
             Painter.showMessage(canvas, ((Hero)this.battle.members.elementAt(this.currentIndex)).getLabel(), this.confusedDamage);
             Painter.drawString(canvas, Painter.numberFont, "-" + String.valueOf(this.confusedDamage), ((Hero)this.battle.members.elementAt(this.confusedTarget)).getPosX(), ((Hero)this.battle.members.elementAt(this.confusedTarget)).getPosY() - this.bounceOffsets[this.bounceIndex], 11, 14);

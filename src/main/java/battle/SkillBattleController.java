@@ -242,14 +242,14 @@ public final class SkillBattleController {
                         c.battleType == 34) {
                         switch (c.targetType) {
                             case 0:
-                                ((Actor)c.units.elementAt(c.screen.selectedIndex)).addHp(c.attackValue);
+                                ((Actor)c.units.elementAt(c.screen.selectedIndex)).addHp(c.healAmount);
                                 break;
                             case 1:
-                                // Every unit not in state 3 gets its own entry from attackValues,
-                                // so attackValues needs at least as many entries as units.
+                                // Every unit not in state 3 gets its own entry from healAmounts,
+                                // so healAmounts needs at least as many entries as units.
                                 for (int i = 0; i < c.units.size(); i++) {
                                     if (((Actor)c.units.elementAt(i)).getState() != 3) {
-                                        ((Actor)c.units.elementAt(i)).addHp(c.currentAttackValues[i]);
+                                        ((Actor)c.units.elementAt(i)).addHp(c.healAmounts[i]);
                                     }
                                 }
                                 break;
