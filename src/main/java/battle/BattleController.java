@@ -107,9 +107,9 @@ public final class BattleController {
 
     private int randomRoll;
     public int frozen;
-    private int bonusAmount;
-    private boolean bonusPending;
-    private int reviveState;
+    private int statusCost;
+    private boolean statusPending;
+    private int statusStep;
     private int goldSum;
     private int expSum;
     private int subStep;
@@ -123,10 +123,10 @@ public final class BattleController {
 
     private boolean anyNewSkill;
 
-    private boolean eventDone;
+    private boolean dropDone;
 
-    private String eventName;
-    private int eventRoll;
+    private String dropName;
+    private int dropRoll;
 
     public BattleController() {
         cursor = new Motion();
@@ -390,7 +390,7 @@ public final class BattleController {
                 applyEffects();
                 return;
             case 6:
-                showSummons(canvas);
+                showDefeatedEnemies(canvas);
                 return;
             case 7:
                 showStatus(canvas);
@@ -1254,7 +1254,7 @@ public final class BattleController {
     }
 
     /**
-     * battleType 49 is free, and only mode 1 costs, taken from def. skillCost is cleared either
+     * battleType 49 is free, and only mode 1 costs, taken from MP. skillCost is cleared either
      * way.
      */
     private void applyCost() {
@@ -1333,12 +1333,12 @@ public final class BattleController {
      * Shows the message during the wait, then reopens the command menu and clears initFlag so the
      * next choice redoes set-up.
      */
-    private void announce(Canvas canvas, int a, String b) {
-        Painter.messageId = a;
+    private void announce(Canvas canvas, int messageId, String name) {
+        Painter.messageId = messageId;
         Painter.waitTimer.reset();
         Painter.waitTimer.setDelay(4);
         if (!Painter.waitTimer.isDone()) {
-            Painter.showMessage(canvas, b, 0);
+            Painter.showMessage(canvas, name, 0);
         } else {
             screen.selectedIndex = 0;
             initFlag = 0;
@@ -1351,8 +1351,8 @@ public final class BattleController {
 
     // 逃跑
     public final void tryEscape(Canvas canvas) {
-        // fleeState is read once per attempt; confirmPhase holds the choice until the attempt
-        // ends.
+        // StoryGame.escapeFlag is read once per attempt; confirmPhase holds the choice until the
+        // attempt ends.
         if (confirmPhase == 0) {
             if (StoryGame.escapeFlag == 0) {
                 confirmChoice = 0;
@@ -1362,7 +1362,7 @@ public final class BattleController {
             confirmPhase = 1;
         }
         if (confirmChoice == 0) {
-            // Escape costs a tenth of the actor's defBase, taken from def: defBase 250 costs 25.
+            // Escape costs a tenth of the actor's base MP, taken from MP: base 250 costs 25.
             int cost = ((Actor) units.elementAt(Painter.memberIndex)).getMpBase() / 10;
             if (((Actor) units.elementAt(Painter.memberIndex)).getMp() >= cost) {
                 Painter.messageId = 13;
@@ -1377,7 +1377,7 @@ public final class BattleController {
                     members.removeAllElements();
                     turnIndex = 0;
                     confirmPhase = 0;
-                    // A paid escape turns battleResult 1 into 2.
+                    // A paid escape turns fightEnd 1 into 2.
                     if (StoryGame.fightEnd == 1) {
                         StoryGame.fightEnd = 2;
                     }
@@ -1392,7 +1392,7 @@ public final class BattleController {
                 Painter.waitTimer.setDelay(4);
                 if (Painter.waitTimer.isDone()) {
                     // When the actor cannot pay, the attempt falls to the choice-1 path: message
-                    // 14, then nextScene 4.
+                    // 14, then handler.state 4.
                     confirmChoice = 1;
                     return;
                 }
@@ -1425,8 +1425,8 @@ public final class BattleController {
 
     /**
      * Called every frame. During the wait it only picks the message; the effect applies once when
-     * the wait ends. propType 0 adds hp, 1 adds def, 2 and 3 add percentage power and guard buffs,
-     * and 8 acts only on a poisoned target.
+     * the wait ends. propType 0 adds hp, 1 adds MP, 2 and 3 add percentage physical and magic
+     * defence buffs, and 8 acts only on a poisoned target.
      */
     public final void useItem(Canvas canvas, int i) {
         loadProp(i);
@@ -1500,8 +1500,8 @@ public final class BattleController {
                             ((Actor) units.elementAt(screen.selectedIndex)).addMp(Integer.parseInt(propValue));
                             break;
                         case 2: {
-                            // Power buff is (power + summed equipment bonus 7) times the value
-                            // percent: power 40, bonus 10 and value 20 give 10.
+                            // Defence buff is (defence + summed equipment column 7) times the value
+                            // percent: defence 40, bonus 10 and value 20 give 10.
                             int amount = (((Actor) units.elementAt(screen.selectedIndex)).getDefence() + sumEquipBonus(screen.selectedIndex, 7)) * Integer.parseInt(propValue) / 100;
                             ((Actor) units.elementAt(screen.selectedIndex)).addDefence(amount);
                             ((Actor) units.elementAt(screen.selectedIndex)).setDefenceBuff(amount);
@@ -1551,8 +1551,8 @@ public final class BattleController {
     }
 
     /**
-     * In battleMode 0, type 7 adds its value to both hp and def of every unit not in state 3.
-     * Other battleMode values only show message 52, or 69 for item 29, then return to the menu.
+     * With propUsed 0, type 7 adds its value to both hp and MP of every unit not in state 3.
+     * Other propUsed values only show message 52, or 69 for item 29, then return to the menu.
      */
     public final void applyItem(Canvas canvas, int i) {
         if (FightScene.propUsed == 0) {
@@ -1654,9 +1654,9 @@ public final class BattleController {
      * 4-character label with charWidth 12 starts at x 188.
      */
     private void drawTargetMark(Canvas canvas, int i, int i2) {
-        int zoom = ((Hero) members.elementAt(i2)).getLabel().length() * StoryGame.charWidth;
+        int width = ((Hero) members.elementAt(i2)).getLabel().length() * StoryGame.charWidth;
         canvas.setColor(255, 255, 255);
-        canvas.drawString(((Hero) members.elementAt(i2)).getLabel(), 230 - zoom + 6, 300 - i * StoryGame.fontHeight, 0);
+        canvas.drawString(((Hero) members.elementAt(i2)).getLabel(), 230 - width + 6, 300 - i * StoryGame.fontHeight, 0);
     }
 
     /**
@@ -1824,10 +1824,10 @@ public final class BattleController {
     }
 
     /**
-     * Lists every member of kind 6 with message 16, stepping baseX by 15 and wrapping after three.
-     * The state moves to 7 only when no member is kind 6.
+     * Lists every member in mode 6 with message 16, stepping baseX by 15 and wrapping after three.
+     * The state moves to 7 only when no member is in mode 6.
      */
-    private void showSummons(Canvas canvas) {
+    private void showDefeatedEnemies(Canvas canvas) {
         int i = 0;
         int flag = 0;
         while (true) {
@@ -1867,35 +1867,35 @@ public final class BattleController {
      * poison message shows and the amount is taken once.
      */
     private void showStatus(Canvas canvas) {
-        switch (reviveState) {
+        switch (statusStep) {
             case 0:
                 if (((Actor) units.elementAt(Painter.memberIndex)).getCurse() != 0) {
                     Painter.messageId = 25;
-                    bonusAmount = ((Actor) units.elementAt(Painter.memberIndex)).getHpMax() * 5 / 100;
-                    bonusPending = true;
+                    statusCost = ((Actor) units.elementAt(Painter.memberIndex)).getHpMax() * 5 / 100;
+                    statusPending = true;
                 }
                 if (((Actor) units.elementAt(Painter.memberIndex)).getPoison() != 0) {
                     Painter.messageId = 24;
-                    bonusAmount = ((Actor) units.elementAt(Painter.memberIndex)).getHpMax() * 5 / 100;
-                    bonusPending = true;
+                    statusCost = ((Actor) units.elementAt(Painter.memberIndex)).getHpMax() * 5 / 100;
+                    statusPending = true;
                 }
-                if (bonusPending) {
+                if (statusPending) {
                     Painter.waitTimer.reset();
                     Painter.waitTimer.setDelay(4);
                     if (!Painter.waitTimer.isDone()) {
                         Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex))
-                                .getTitle(), bonusAmount);
+                                .getTitle(), statusCost);
                     } else {
-                        bonusPending = false;
-                        reviveState = 1;
+                        statusPending = false;
+                        statusStep = 1;
                     }
                 } else {
-                    reviveState = 3;
+                    statusStep = 3;
                 }
                 return;
             case 1:
-                damageUnit(Painter.memberIndex, bonusAmount);
-                reviveState = 2;
+                damageUnit(Painter.memberIndex, statusCost);
+                statusStep = 2;
                 return;
             case 2:
                 if (hasUnannouncedDowned()) {
@@ -1909,17 +1909,17 @@ public final class BattleController {
                                         .getTitle(), 0);
                             } else {
                                 markDefeated();
-                                reviveState = 3;
+                                statusStep = 3;
                             }
                         }
                     }
                 } else {
-                    reviveState = 3;
+                    statusStep = 3;
                 }
                 return;
             case 3:
-                reviveState = 0;
-                bonusPending = false;
+                statusStep = 0;
+                statusPending = false;
                 state = 8;
                 return;
             default:
@@ -1928,8 +1928,8 @@ public final class BattleController {
     }
 
     /**
-     * State 3 marks a unit that is no longer alive. hasUnannouncedDowned, markDefeated and the heal and
-     * item checks all key off it.
+     * State 3 marks a unit that is no longer alive. hasUnannouncedDowned, markDefeated and the heal
+     * and item checks all key off it.
      */
     private void damageUnit(int i, int j) {
         ((Actor) units.elementAt(i)).addHp(-j);
@@ -1939,8 +1939,8 @@ public final class BattleController {
     }
 
     /**
-     * Called every frame after the battle. battleResult 0 runs subStep 0–7: message, totals, exp
-     * and gold, level-ups, skill growth, skill revival, random drop, end. Result 1 ends at once.
+     * Called every frame after the battle. fightEnd 0 runs subStep 0–7: message, totals, exp
+     * and gold, level-ups, skill growth, new skill notices, random drop, end. Result 1 ends at once.
      * Result 2 leaves without endBattle and so without saving.
      */
     public final void settleBattle(Canvas canvas) {
@@ -1959,7 +1959,7 @@ public final class BattleController {
                     return;
                 case 1:
                     for (int ii = 0; ii < teamSlots.length; ii++) {
-                        // Kind 5 slots give no reward.
+                        // Slots in mode 5 (fled) give no reward.
                         if (teamSlots[ii].getMode() != 5) {
                             if (BattleController.doubleAttack) {
                                 goldSum += teamSlots[ii].getGold() << 1;
@@ -2011,13 +2011,13 @@ public final class BattleController {
                     // with Actor.isSoundOn(), or some unit has reached 40 with Actor.isMusicOn().
                     // checkLevelUp uses the same gate. Gold is always added.
                     if (!hasLevelAtLeast(20)) {
-                        applySkillBonus();
+                        grantExp();
                     }
                     if (!hasLevelAtLeast(40) && hasLevelAtLeast(20) && Actor.isSoundOn()) {
-                        applySkillBonus();
+                        grantExp();
                     }
                     if (hasLevelAtLeast(40) && Actor.isMusicOn()) {
-                        applySkillBonus();
+                        grantExp();
                     }
                     Actor.addGoldSum(goldSum);
                     BattleController.turnIndex = 0;
@@ -2189,38 +2189,38 @@ public final class BattleController {
                     subStep = 6;
                     return;
                 case 6:
-                    // Drops roll only when goldSum is non-zero. eventDone keeps the roll to once
+                    // Drops roll only when goldSum is non-zero. dropDone keeps the roll to once
                     // per battle; endBattle clears it.
                     if (goldSum != 0) {
-                        if (!eventDone) {
-                            eventRoll = Random.range(1, 100);
+                        if (!dropDone) {
+                            dropRoll = Random.range(1, 100);
                             // A roll of 1–5 out of 100 gives an item if the inventory has room. A
-                            // roll of 96–100 gives addPictureY(2).
-                            if (eventRoll < 6) {
+                            // roll of 96–100 gives addPictureY(2), two red stones.
+                            if (dropRoll < 6) {
                                 if (!StoryGame.isPropFull()) {
                                     int roll2 = Random.range(1, 3);
                                     int rewardId = 0;
                                     // The tier comes from the first unit's level. roll2 1 at level
                                     // 15 gives item 2; roll2 3 always gives item 10.
-                                    int cnt = ((Actor) units.elementAt(0)).getLevel();
+                                    int level = ((Actor) units.elementAt(0)).getLevel();
                                     switch (roll2) {
                                         case 1:
-                                            if (cnt <= 10) {
+                                            if (level <= 10) {
                                                 rewardId = 1;
-                                            } else if (cnt > 10 && cnt <= 20) {
+                                            } else if (level > 10 && level <= 20) {
                                                 rewardId = 2;
-                                            } else if (cnt > 20 && cnt <= 40) {
+                                            } else if (level > 20 && level <= 40) {
                                                 rewardId = 3;
-                                            } else if (cnt > 40) {
+                                            } else if (level > 40) {
                                                 rewardId = 4;
                                             }
                                             break;
                                         case 2:
-                                            if (cnt <= 10) {
+                                            if (level <= 10) {
                                                 rewardId = 6;
-                                            } else if (cnt > 10 && cnt <= 40) {
+                                            } else if (level > 10 && level <= 40) {
                                                 rewardId = 7;
-                                            } else if (cnt > 40) {
+                                            } else if (level > 40) {
                                                 rewardId = 9;
                                             }
                                             break;
@@ -2231,16 +2231,16 @@ public final class BattleController {
                                             break;
                                     }
                                     listener.addRecord(rewardId);
-                                    eventName = Database.lookup("/allProp.db", String.valueOf(rewardId), 1);
-                                    eventDone = true;
+                                    dropName = Database.lookup("/allProp.db", String.valueOf(rewardId), 1);
+                                    dropDone = true;
                                     break;
                                 }
                                 subStep = 7;
                                 break;
                             }
-                            if (eventRoll > 95) {
+                            if (dropRoll > 95) {
                                 Actor.addPictureY(2);
-                                eventDone = true;
+                                dropDone = true;
                                 break;
                             }
                             subStep = 7;
@@ -2249,12 +2249,12 @@ public final class BattleController {
                         Painter.waitTimer.reset();
                         Painter.waitTimer.setDelay(4);
                         if (!Painter.waitTimer.isDone()) {
-                            if (eventRoll < 6) {
+                            if (dropRoll < 6) {
                                 Painter.messageId = 21;
-                                Painter.showMessage(canvas, eventName, 0);
+                                Painter.showMessage(canvas, dropName, 0);
                                 break;
                             }
-                            if (eventRoll > 95) {
+                            if (dropRoll > 95) {
                                 Painter.messageId = 49;
                                 Painter.showMessage(canvas, null, 0);
                                 break;
@@ -2279,8 +2279,8 @@ public final class BattleController {
             endBattle();
             return;
         }
-        // Escape ends the battle with no rewards and no save, and clears the first unit's mode and
-        // seal turns.
+        // Escape ends the battle with no rewards and no save, and clears the first unit's confusion
+        // and seal.
         if (StoryGame.fightEnd == 2) {
             handler.exitBattle();
             ((Actor) units.elementAt(0)).setConfusion(0);
@@ -2306,7 +2306,7 @@ public final class BattleController {
         return false;
     }
 
-    private void applySkillBonus() {
+    private void grantExp() {
         for (int i = 0; i < units.size(); i++) {
             // Units in state 3 or at level 50 gain no exp.
             if (((Actor) units.elementAt(i)).getState() != 3 && ((Actor) units.elementAt(i)).getLevel() < 50)
@@ -2515,7 +2515,7 @@ public final class BattleController {
         handler.exitBattle();
         goldSum = 0;
         expSum = 0;
-        eventDone = false;
+        dropDone = false;
         subStep = 0;
         BattleController2.autoBattle = false;
         for (int i = 0; i < units.size(); i++) {
