@@ -91,7 +91,7 @@ public final class BattleController {
     public int targetType;
     public boolean finished;
     String label;
-    public static int battleType;
+    public static int skillId;
     public int healAmount;
     public int[] healAmounts;
     public int initFlag;
@@ -211,7 +211,7 @@ public final class BattleController {
                         case 0:
                             if (((Actor) units.elementAt(Painter.memberIndex)).getConfusion() == 0) {
                                 subState = 5;
-                            } else if (units.size() > 1 && BattleController.battleType != 49) {
+                            } else if (units.size() > 1 && BattleController.skillId != 49) {
                                 if (!targetChosen) {
                                     confusionRoll = Random.range(1, 10);
                                     targetIndex = Random.range(0, units.size() - 1);
@@ -458,7 +458,7 @@ public final class BattleController {
                 // cleared and the turn not advanced.
                 if (((Actor) units.elementAt(Painter.memberIndex)).getMp() >= skillCost) {
                     Painter.messageId = 9;
-                    if (BattleController.battleType != 49) {
+                    if (BattleController.skillId != 49) {
                         Painter.showMessage(canvas, new StringBuffer().append(
                                 ((Actor) units.elementAt(Painter.memberIndex)).getTitle()).append("使用了")
                                 .append(screen.selectedName).toString(), 0);
@@ -487,7 +487,7 @@ public final class BattleController {
                         phase = 0;
                         mode = 0;
                         targetType = 0;
-                        BattleController.battleType = 0;
+                        BattleController.skillId = 0;
                         skillCost = 0;
                         finished = false;
                         handler.state = 2;
@@ -526,10 +526,10 @@ public final class BattleController {
                         runBattleStepFor(canvas, currentIndex);
                         return;
                     case 1:
-                        // These battleTypes play one shared effect: a single runBattleStepFor on
+                        // These skills play one shared effect: a single runBattleStepFor on
                         // member 0, with shake and sway. All other group skills run one step per
                         // member.
-                        switch (BattleController.battleType) {
+                        switch (BattleController.skillId) {
                             case 2:
                             case 6:
                             case 10:
@@ -593,9 +593,9 @@ public final class BattleController {
         switch (skill) {
             case 1:
                 SkillBattleController.startAnimation(parsedValues[0], 1, x2, y2);
-                // battleType 13 holds hoverOffset at 35, resolves the hit every frame, and ends
+                // Skill 13 holds hoverOffset at 35, resolves the hit every frame, and ends
                 // the pattern from actor frame 5 on.
-                if (BattleController.battleType == 13) {
+                if (BattleController.skillId == 13) {
                     if (SkillBattleController.actor.sprite.getFrame() < 3) {
                         ((Hero) members.elementAt(currentIndex)).hoverOffset = 35;
                     } else if (SkillBattleController.actor.sprite.getFrame() >= 3
@@ -1224,7 +1224,7 @@ public final class BattleController {
             screen.setState(0);
             screen.initMenus();
         }
-        // applyCost must run before resetTurnState, which clears the mode and battleType it reads.
+        // applyCost must run before resetTurnState, which clears the mode and skillId it reads.
         // It must also run before memberIndex advances, so the cost lands on the unit that acted.
         applyCost();
         resetTurnState();
@@ -1246,7 +1246,7 @@ public final class BattleController {
         }
         mode = 0;
         targetType = 0;
-        BattleController.battleType = 0;
+        BattleController.skillId = 0;
         handler.action = 0;
         subState = 0;
         targetChosen = false;
@@ -1254,11 +1254,11 @@ public final class BattleController {
     }
 
     /**
-     * battleType 49 is free, and only mode 1 costs, taken from MP. skillCost is cleared either
+     * Skill 49 is free, and only mode 1 costs, taken from MP. skillCost is cleared either
      * way.
      */
     private void applyCost() {
-        if (BattleController.battleType != 49) {
+        if (BattleController.skillId != 49) {
             if (mode == 1) {
                 ((Actor) units.elementAt(Painter.memberIndex)).addMp(-skillCost);
             }
@@ -1944,7 +1944,7 @@ public final class BattleController {
      * Result 2 leaves without endBattle and so without saving.
      */
     public final void settleBattle(Canvas canvas) {
-        BattleController.battleType = 0;
+        BattleController.skillId = 0;
         if (StoryGame.fightEnd == 0) {
             switch (subStep) {
                 case 0:

@@ -38,7 +38,7 @@ public final class FightScene {
 		propUsed = 0;
 		this.action = 0;
 		BattleController.turnIndex = 0;
-		BattleController.battleType = 0;
+		BattleController.skillId = 0;
 		BattleController.markPending = false;
 		Painter.memberIndex = 0;
 		Painter.baseX = Painter.baseXOrigin;
@@ -135,7 +135,7 @@ public final class FightScene {
 			String id = String.valueOf(this.action);
 			this.battle.targetType = Integer.parseInt(Database.lookup("/allSkill.db", id, 4));
 			if (Integer.parseInt(Database.lookup("/allSkill.db", id, 3)) == 1) {
-				BattleController.battleType = this.action;
+				BattleController.skillId = this.action;
 				this.commandMenu.targetState = 1;
 				this.commandMenu.setState(7);
 				if (this.battle.targetType == 0) {
@@ -156,7 +156,7 @@ public final class FightScene {
 		if (Input.isPressed(131072 | 64 | 262144)) {
 			this.battle.mode = kind;
 			if (kind == 1) {
-				BattleController.battleType = this.action;
+				BattleController.skillId = this.action;
 			}
 			this.battle.phase = 2;
 			this.battle.attackTurn();

@@ -362,7 +362,7 @@ public final class Hero {
                 // the offset stays 0 until something clears it. The index is static, so every
                 // mode-2 hero updated in the same frame advances it again.
                 if (phase == 0) {
-                    if (BattleController.battleType != 13 && BattleController.battleType != 26) {
+                    if (BattleController.skillId != 13 && BattleController.skillId != 26) {
                         if (!patternDone) {
                             patternOffset = this.shakePattern[patternIndex];
                             patternIndex++;
@@ -375,9 +375,9 @@ public final class Hero {
                         }
                     }
                 } else if (phase == 1) {
-                    // For battle type 38, hover rises through 5, 10, 20, 38 and then cycles 39,
+                    // For skill 38, hover rises through 5, 10, 20, 38 and then cycles 39,
                     // 40, 39, 38. Turning sway off drops it back to 0.
-                    if (BattleController.battleType == 38) {
+                    if (BattleController.skillId == 38) {
                         if (!swayEnabled) {
                             this.hoverOffset = 0;
                             this.hoverIndex = 0;
@@ -453,19 +453,19 @@ public final class Hero {
 
                 this.sprite.draw(canvas, this.posX, this.posY);
                 break;
-            // Battle types 13 and 26 in phase 0, and 38 in phase 1, draw with the vertical hover.
-            // Other types use the horizontal pattern offset. A phase other than 0 or 1 draws
+            // Skills 13 and 26 in phase 0, and 38 in phase 1, draw with the vertical hover.
+            // Other skills use the horizontal pattern offset. A phase other than 0 or 1 draws
             // nothing.
             case 2:
                 if (phase == 0) {
                     canvas.resetClip();
-                    if (BattleController.battleType != 13 && BattleController.battleType != 26) {
+                    if (BattleController.skillId != 13 && BattleController.skillId != 26) {
                         this.sprite.draw(canvas, this.posX + patternOffset, this.posY);
                     } else {
                         this.sprite.draw(canvas, this.posX, this.posY - this.hoverOffset);
                     }
                 } else if (phase == 1) {
-                    if (BattleController.battleType != 38) {
+                    if (BattleController.skillId != 38) {
                         this.sprite.draw(canvas, this.posX + patternOffset, this.posY);
                     } else {
                         this.sprite.draw(canvas, this.posX, this.posY - this.hoverOffset);

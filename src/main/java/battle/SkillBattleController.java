@@ -21,8 +21,8 @@ public final class SkillBattleController {
     public static int step;
     /**
      * step and index are static, so every controller shares one playback position. step 0 moves
-     * the actor, 1 plays the animation at the target, and 2 is a follow-up used only by battle
-     * type 37. index is the current slot in ctrl.parsedValues.
+     * the actor, 1 plays the animation at the target, and 2 is a follow-up used only by
+     * skill 37. index is the current slot in ctrl.parsedValues.
      */
     public static int index;
     public boolean finished;
@@ -233,13 +233,13 @@ public final class SkillBattleController {
                 if (!actor.active) {
                     initialized = false;
                     busy = false;
-                    // Only battle types 8, 10, 32 and 34 apply the result here. For any other type
+                    // Only skills 8, 10, 32 and 34 apply the result here. For any other skill
                     // the end of the animation just clears the flags and leaves the controller
                     // state unchanged.
-                    if (c.battleType == 8 ||
-                        c.battleType == 10 ||
-                        c.battleType == 32 ||
-                        c.battleType == 34) {
+                    if (c.skillId == 8 ||
+                        c.skillId == 10 ||
+                        c.skillId == 32 ||
+                        c.skillId == 34) {
                         switch (c.targetType) {
                             case 0:
                                 ((Actor)c.units.elementAt(c.screen.selectedIndex)).addHp(c.healAmount);
@@ -310,10 +310,10 @@ public final class SkillBattleController {
     public final void playFirstStep(KGame.Canvas cv, BattleController ctrl, int targetX, int targetY) {
         if (!busy) {
             actor.active = true;
-            // The actor aims 10 units above the target point. Type 4 flies an arc at speed 25 and
-            // type 28 a bounce at speed 15. Other types keep the actor's current speed and path.
+            // The actor aims 10 units above the target point. Skill 4 flies an arc at speed 25 and
+            // skill 28 a bounce at speed 15. Other skills keep the actor's current speed and path.
             actor.setTarget(targetX, targetY - 10);
-            switch (ctrl.battleType) {
+            switch (ctrl.skillId) {
                 case 4:
                     actor.speed = 25;
                     actor.setupMotion();
@@ -327,9 +327,8 @@ public final class SkillBattleController {
         }
         if (step == 0) {
             int animIndex = ctrl.parsedValues[index];
-            int battleType = ctrl.battleType;
             actor.startAnimation(animIndex);
-            switch (battleType) {
+            switch (ctrl.skillId) {
                 case 4:
                     actor.tick++;
                     actor.stepXEase();
@@ -370,71 +369,71 @@ public final class SkillBattleController {
     public final void triggerSkillEffects(KGame.Canvas cv, BattleController c) {
         // This runs one frame of a multi-effect skill: spawn waves while busy is clear, move,
         // draw, then switch animations on arrival. It ends with state 4 once no effect is active.
-        // parsedValues must reach index 2 for most types and index 3 for type 22.
+        // parsedValues must reach index 2 for most skills and index 3 for skill 22.
         int randomCount;
         if (!busy) {
             int count = 0;
             int animIndex = 0;
-            if (c.battleType != 6 &&
-                c.battleType != 30 &&
-                c.battleType != 42 &&
-                c.battleType != 49) {
-                // The battle-type groups here must match the groups in createEffects and in the
+            if (c.skillId != 6 &&
+                c.skillId != 30 &&
+                c.skillId != 42 &&
+                c.skillId != 49) {
+                // The skill groups here must match the groups in createEffects and in the
                 // move, draw and arrival chains below. A type added to one place only spawns
                 // effects that the other chains do not move or draw.
-                if (c.battleType == 18) {
+                if (c.skillId == 18) {
                     count = KGame.Random.range(3, 5);
-                    createEffects(c.battleType, count, c.parsedValues[0]);
+                    createEffects(c.skillId, count, c.parsedValues[0]);
                     createEffectBatch(KGame.Random.range(1, 2), c.parsedValues[2]);
-                } else if (c.battleType == 19) {
+                } else if (c.skillId == 19) {
                     count = KGame.Random.range(5, 10);
                     animIndex = KGame.Random.range(0, 1);
-                    createEffects(c.battleType, count, c.parsedValues[animIndex]);
+                    createEffects(c.skillId, count, c.parsedValues[animIndex]);
                     createEffectBatch(KGame.Random.range(1, 2), c.parsedValues[2]);
-                } else if (c.battleType == 22) {
+                } else if (c.skillId == 22) {
                     count = KGame.Random.range(4, 6);
-                    createEffects(c.battleType, count, c.parsedValues[3]);
+                    createEffects(c.skillId, count, c.parsedValues[3]);
                     randomCount = KGame.Random.range(2, 3);
                     animIndex = KGame.Random.range(0, 2);
                     createEffectBatch(randomCount, c.parsedValues[animIndex]);
-                } else if (c.battleType != 14 &&
-                           c.battleType != 15 &&
-                           c.battleType != 2 &&
-                           c.battleType != 34 &&
-                           c.battleType != 39 &&
-                           c.battleType != 47) {
-                    if (c.battleType == 27) {
+                } else if (c.skillId != 14 &&
+                           c.skillId != 15 &&
+                           c.skillId != 2 &&
+                           c.skillId != 34 &&
+                           c.skillId != 39 &&
+                           c.skillId != 47) {
+                    if (c.skillId == 27) {
                         count = KGame.Random.range(6, 8);
                         // variant is picked per wave and kept in a field because createEffects
                         // reads it to choose the spawn layout, and advanceByVariant reads it on
                         // every frame.
                         variant = KGame.Random.range(1, 2);
                         if (variant == 1) {
-                            createEffects(c.battleType, count, c.parsedValues[2]);
+                            createEffects(c.skillId, count, c.parsedValues[2]);
                         } else {
-                            createEffects(c.battleType, count, c.parsedValues[0]);
+                            createEffects(c.skillId, count, c.parsedValues[0]);
                         }
-                    } else if (c.battleType == 38) {
+                    } else if (c.skillId == 38) {
                         count = KGame.Random.range(2, 5);
-                        createEffects(c.battleType, count, c.parsedValues[0]);
+                        createEffects(c.skillId, count, c.parsedValues[0]);
                         createEffectBatch(KGame.Random.range(1, 2), c.parsedValues[1]);
-                    } else if (c.battleType == 43) {
+                    } else if (c.skillId == 43) {
                         count = KGame.Random.range(4, 6);
-                        createEffects(c.battleType, count, c.parsedValues[0]);
+                        createEffects(c.skillId, count, c.parsedValues[0]);
                         createEffectBatch(KGame.Random.range(1, 2), c.parsedValues[2]);
-                    } else if (c.battleType == 11 ||
-                               c.battleType == 35) {
+                    } else if (c.skillId == 11 ||
+                               c.skillId == 35) {
                         count = KGame.Random.range(5, 8);
-                        createEffects(c.battleType, count, c.parsedValues[0]);
+                        createEffects(c.skillId, count, c.parsedValues[0]);
                         createEffectBatch(KGame.Random.range(3, 5), c.parsedValues[1]);
                     }
                 } else {
                     count = KGame.Random.range(2, 5);
-                    createEffects(c.battleType, count, c.parsedValues[0]);
+                    createEffects(c.skillId, count, c.parsedValues[0]);
                 }
             } else {
                 count = KGame.Random.range(2, 4);
-                createEffects(c.battleType, count, c.parsedValues[0]);
+                createEffects(c.skillId, count, c.parsedValues[0]);
                 createEffectBatch(KGame.Random.range(1, 1), c.parsedValues[2]);
             }
             busy = true;
@@ -454,30 +453,30 @@ public final class SkillBattleController {
                 finished = true;
             }
         }
-        if (c.battleType == 6 ||
-            c.battleType == 30 ||
-            c.battleType == 42 ||
-            c.battleType == 49) {
+        if (c.skillId == 6 ||
+            c.skillId == 30 ||
+            c.skillId == 42 ||
+            c.skillId == 49) {
             for (int i = 0; i < effects.size(); i++) {
                 if (!((Motion)effects.elementAt(i)).isAtTarget()) {
-                    ((Motion)effects.elementAt(i)).onAction(c.battleType);
+                    ((Motion)effects.elementAt(i)).onAction(c.skillId);
                 }
             }
-        } else if (c.battleType == 14 ||
-                   c.battleType == 34 ||
-                   c.battleType == 47) {
+        } else if (c.skillId == 14 ||
+                   c.skillId == 34 ||
+                   c.skillId == 47) {
             for (int i = 0; i < effects.size(); i++) {
                 if (!((Motion)effects.elementAt(i)).isYAtTarget()) {
                     ((Motion)effects.elementAt(i)).updateMotion();
                 }
             }
-        } else if (c.battleType == 15 ||
-                   c.battleType == 2 ||
-                   c.battleType == 39) {
+        } else if (c.skillId == 15 ||
+                   c.skillId == 2 ||
+                   c.skillId == 39) {
             for (int i = 0; i < effects.size(); i++) {
                 ((Motion)effects.elementAt(i)).updateCycle();
             }
-        } else if (c.battleType == 18) {
+        } else if (c.skillId == 18) {
             for (int i = 0; i < effects.size(); i++) {
                 if (!((Motion)effects.elementAt(i)).isAtTarget()) {
                     ((Motion)effects.elementAt(i)).sprite.nextFrame();
@@ -486,8 +485,8 @@ public final class SkillBattleController {
                     ((Motion)effects.elementAt(i)).stepYTail();
                 }
             }
-        } else if (c.battleType == 19 ||
-                   c.battleType == 22) {
+        } else if (c.skillId == 19 ||
+                   c.skillId == 22) {
             for (int i = 0; i < effects.size(); i++) {
                 if (!((Motion)effects.elementAt(i)).isAtTarget()) {
                     ((Motion)effects.elementAt(i)).sprite.nextFrame();
@@ -499,25 +498,25 @@ public final class SkillBattleController {
                     updateDelayed();
                 }
             }
-        } else if (c.battleType == 27) {
+        } else if (c.skillId == 27) {
             for (int i = 0; i < effects.size(); i++) {
                 if (!((Motion)effects.elementAt(i)).isAtTarget()) {
                     ((Motion)effects.elementAt(i)).applyPhase(variant);
                 }
             }
-        } else if (c.battleType == 38) {
+        } else if (c.skillId == 38) {
             for (int i = 0; i < effects.size(); i++) {
                 ((Motion)effects.elementAt(i)).slide();
                 ((Motion)effects.elementAt(i)).sprite.nextFrame();
             }
-        } else if (c.battleType == 43) {
+        } else if (c.skillId == 43) {
             for (int i = 0; i < effects.size(); i++) {
                 if (!((Motion)effects.elementAt(i)).isXAtTarget()) {
                     ((Motion)effects.elementAt(i)).slide();
                 }
             }
-        } else if (c.battleType == 35 ||
-                   c.battleType == 11) {
+        } else if (c.skillId == 35 ||
+                   c.skillId == 11) {
             for (int i = 0; i < effects.size(); i++) {
                 if (!((Motion)effects.elementAt(i)).isYAtTarget()) {
                     ((Motion)effects.elementAt(i)).updateMotion();
@@ -527,58 +526,58 @@ public final class SkillBattleController {
         }
         // A delayed effect is drawn before an effect so the effect appears on top, here only once
         // that effect has reached its target.
-        if (c.battleType == 6 ||
-            c.battleType == 18 ||
-            c.battleType == 30 ||
-            c.battleType == 42 ||
-            c.battleType == 49) {
+        if (c.skillId == 6 ||
+            c.skillId == 18 ||
+            c.skillId == 30 ||
+            c.skillId == 42 ||
+            c.skillId == 49) {
             for (int i = 0; i < effects.size(); i++) {
                 if (((Motion)effects.elementAt(i)).isAtTarget()) {
                     drawDelayed(cv);
                 }
                 ((Motion)effects.elementAt(i)).render(cv);
             }
-        } else if (c.battleType == 14 ||
-                   c.battleType == 34 ||
-                   c.battleType == 47 ||
-                   c.battleType == 15 ||
-                   c.battleType == 2 ||
-                   c.battleType == 39) {
+        } else if (c.skillId == 14 ||
+                   c.skillId == 34 ||
+                   c.skillId == 47 ||
+                   c.skillId == 15 ||
+                   c.skillId == 2 ||
+                   c.skillId == 39) {
             for (int i = 0; i < effects.size(); i++) {
                 ((Motion)effects.elementAt(i)).render(cv);
             }
-        } else if (c.battleType == 19 ||
-                   c.battleType == 22) {
+        } else if (c.skillId == 19 ||
+                   c.skillId == 22) {
             for (int i = 0; i < effects.size(); i++) {
                 // This sits inside the loop, so delayed effects are drawn once per effect and
                 // always before that effect, leaving the effect on top.
                 drawDelayed(cv);
                 ((Motion)effects.elementAt(i)).render(cv);
             }
-        } else if (c.battleType == 27 ||
-                   c.battleType == 38) {
+        } else if (c.skillId == 27 ||
+                   c.skillId == 38) {
             for (int i = 0; i < effects.size(); i++) {
                 ((Motion)effects.elementAt(i)).render(cv);
             }
-        } else if (c.battleType == 43) {
+        } else if (c.skillId == 43) {
             for (int i = 0; i < effects.size(); i++) {
                 if (((Motion)effects.elementAt(i)).isXAtTarget()) {
                     drawDelayed(cv);
                 }
                 ((Motion)effects.elementAt(i)).render(cv);
             }
-        } else if (c.battleType == 11 ||
-                   c.battleType == 35) {
+        } else if (c.skillId == 11 ||
+                   c.skillId == 35) {
             drawDelayed(cv);
             for (int i = 0; i < effects.size(); i++) {
                 ((Motion)effects.elementAt(i)).render(cv);
             }
         }
-        if (c.battleType == 6 ||
-            c.battleType == 42 ||
-            c.battleType == 18 ||
-            c.battleType == 30 ||
-            c.battleType == 49) {
+        if (c.skillId == 6 ||
+            c.skillId == 42 ||
+            c.skillId == 18 ||
+            c.skillId == 30 ||
+            c.skillId == 49) {
             for (int i = 0; i < effects.size(); i++) {
                 if (((Motion)effects.elementAt(i)).isAtTarget()) {
                     ((Motion)effects.elementAt(i)).startAnimation(c.parsedValues[1]);
@@ -586,18 +585,18 @@ public final class SkillBattleController {
                     updateDelayed();
                 }
             }
-        } else if (c.battleType == 14 ||
-                   c.battleType == 34 ||
-                   c.battleType == 47) {
+        } else if (c.skillId == 14 ||
+                   c.skillId == 34 ||
+                   c.skillId == 47) {
             for (int i = 0; i < effects.size(); i++) {
                 if (((Motion)effects.elementAt(i)).isYAtTarget()) {
                     ((Motion)effects.elementAt(i)).startAnimation(c.parsedValues[1]);
                     ((Motion)effects.elementAt(i)).updateCycle();
                 }
             }
-        } else if (c.battleType == 15 ||
-                   c.battleType == 2 ||
-                   c.battleType == 39) {
+        } else if (c.skillId == 15 ||
+                   c.skillId == 2 ||
+                   c.skillId == 39) {
             for (int i = 0; i < effects.size(); i++) {
                 // Only an effect that has stopped while still on its first animation is switched.
                 // Once it shows parsedValues[1] it is skipped, so the second animation starts once
@@ -607,25 +606,25 @@ public final class SkillBattleController {
                 ((Motion)effects.elementAt(i)).startAnimation(c.parsedValues[1]);
                 ((Motion)effects.elementAt(i)).setRepeats(1);
             }
-        } else if (c.battleType == 19 ||
-                   c.battleType == 22) {
+        } else if (c.skillId == 19 ||
+                   c.skillId == 22) {
             for (int i = 0; i < effects.size(); i++) {
                 if (((Motion)effects.elementAt(i)).isXAtTarget()) {
                     ((Motion)effects.elementAt(i)).updateCycle();
                 }
             }
-        } else if (c.battleType == 27) {
+        } else if (c.skillId == 27) {
             for (int i = 0; i < effects.size(); i++) {
                 if (((Motion)effects.elementAt(i)).isAtTarget()) {
                     ((Motion)effects.elementAt(i)).startAnimation(c.parsedValues[1]);
                     ((Motion)effects.elementAt(i)).updateCycle();
                 }
             }
-        } else if (c.battleType == 38) {
+        } else if (c.skillId == 38) {
             for (int i = 0; i < effects.size(); i++) {
                 ((Motion)effects.elementAt(i)).updateCycle();
             }
-        } else if (c.battleType == 43) {
+        } else if (c.skillId == 43) {
             for (int i = 0; i < effects.size(); i++) {
                 if (((Motion)effects.elementAt(i)).isXAtTarget()) {
                     ((Motion)effects.elementAt(i)).startAnimation(c.parsedValues[1]);
@@ -633,9 +632,9 @@ public final class SkillBattleController {
                     updateDelayed();
                 }
             }
-        } else if (c.battleType == 11 ||
-                   c.battleType == 35) {
-            // Types 11 and 35 switch to parsedValues[2] on landing, where the other types use
+        } else if (c.skillId == 11 ||
+                   c.skillId == 35) {
+            // Skills 11 and 35 switch to parsedValues[2] on landing, where the other skills use
             // parsedValues[1].
             for (int i = 0; i < effects.size(); i++) {
                 if (((Motion)effects.elementAt(i)).isYAtTarget()) {
@@ -667,7 +666,7 @@ public final class SkillBattleController {
     }
 
     /**
-     * Each call spawns count effects for one battle type at random positions drawn fresh per
+     * Each call spawns count effects for one skill at random positions drawn fresh per
      * effect. A type covered by no branch spawns nothing.
      */
     private void createEffects(int type, int count, int animation) {
@@ -853,9 +852,9 @@ public final class SkillBattleController {
                 startAnimation(ctrl.parsedValues[index], 1, targetX, targetY);
             }
         } else if (step == 1) {
-            // Type 16 ends after the impact animation. Type 37 chains a third animation from
-            // parsedValues before ending. Other types neither draw nor advance in step 1.
-            switch (ctrl.battleType) {
+            // Skill 16 ends after the impact animation. Skill 37 chains a third animation from
+            // parsedValues before ending. Other skills neither draw nor advance in step 1.
+            switch (ctrl.skillId) {
                 case 16:
                     updateAndDraw(cv);
                     resetState(ctrl);
@@ -885,9 +884,9 @@ public final class SkillBattleController {
             actor.setTarget(targetX, targetY);
             actor.active = true;
             actor.speed = 1;
-            switch (ctrl.battleType) {
+            switch (ctrl.skillId) {
                 case 41:
-                    // Type 41 sets reverse before setupReturn. It is put back to 0 on arrival so
+                    // Skill 41 sets reverse before setupReturn. It is put back to 0 on arrival so
                     // later skills start unreversed.
                     actor.reverse = 1;
                     break;
@@ -899,9 +898,8 @@ public final class SkillBattleController {
             Motion motion;
             (motion = actor).speed++;
             int animIndex = ctrl.parsedValues[index];
-            int battleType = ctrl.battleType;
             (motion = actor).startAnimation(animIndex);
-            motion.handleKey(battleType);
+            motion.handleKey(ctrl.skillId);
             motion.tick++;
             motion.stepXLinear();
             motion.stepYLinear();

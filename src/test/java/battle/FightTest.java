@@ -251,7 +251,7 @@ public class FightTest {
     }
 
     /**
-     * A skill effect flying in reverse (battle type 41) to a target left of x 88 starts at the
+     * A skill effect flying in reverse (skill 41) to a target left of x 88 starts at the
      * right edge and moves one step per tick, as it does unreversed.
      */
     @Test
