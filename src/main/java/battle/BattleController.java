@@ -1144,17 +1144,17 @@ public final class BattleController {
     }
 
     /**
-     * Returns 10 when the first item with count 1 has a non-zero level value, otherwise 0.
+     * Returns 10 when the first item worn in slot 1 has durability left, otherwise 0.
      */
     public static int calcBonus(int i, int j) {
         int k = 1;
         Equipment as1[] = EquipBank.getItems(i);
         int i4 = 0;
         for (int j4 = 0; j4 < as1.length; j4++) {
-            if (as1[j4].getCount() != k) {
+            if (as1[j4].getEquippedSlot() != k) {
                 continue;
             }
-            i4 = as1[j4].getLevelValue();
+            i4 = as1[j4].getDurability();
             break;
         }
         int j2 = i4;
@@ -1162,10 +1162,10 @@ public final class BattleController {
         Equipment as2[] = EquipBank.getItems(i);
         int j5 = 0;
         for (int k5 = 0; k5 < as2.length; k5++) {
-            if (as2[k5].getCount() != k) {
+            if (as2[k5].getEquippedSlot() != k) {
                 continue;
             }
-            j5 = as2[k5].getHpValue();
+            j5 = as2[k5].getMaxDurability();
             break;
         }
         return bonusFor(j2);
@@ -1181,7 +1181,7 @@ public final class BattleController {
 
     /**
      * Equipment column 4 scaled by j tenths. With calcBonus's 10 this is the full column value,
-     * and with 0 it is 0. No item coded 1 gives 0.
+     * and with 0 it is 0. No item worn in slot 1 gives 0.
      */
     public static int equipPower(int i, int j) {
         int j2;
@@ -1192,7 +1192,7 @@ public final class BattleController {
     }
 
     /**
-     * Equipment column 5 for the item coded 1, or 0 when there is none.
+     * Equipment column 5 for the item worn in slot 1, or 0 when there is none.
      */
     public static int equipAttack(int i) {
         int j;

@@ -1119,7 +1119,7 @@ public final class BattleController2
     endTurn();
   }
   /**
-   * For the member at wornIndex, each item with a nonzero count and a levelValue of 0 is shown
+   * For the member at wornIndex, each worn item with a durability of 0 is shown
    * by name. The index then moves on after the timer and returns to 0 once it passes the last
    * party member.
    */
@@ -1131,7 +1131,7 @@ public final class BattleController2
     {
       Equipment[] items = EquipBank.getItems(i);
       for (int j = 0; j < items.length; j++)
-        if ((items[j].getCount() != 0) && (items[j].getLevelValue() == 0))
+        if ((items[j].getEquippedSlot() != 0) && (items[j].getDurability() == 0))
         {
           flag = true;
           break;
@@ -1145,7 +1145,7 @@ public final class BattleController2
         this.wornLoaded = true;
       }
       for (int k = 0; k < this.wornItems.length; k++)
-        if ((this.wornItems[k].getCount() != 0) && (this.wornItems[k].getLevelValue() == 0))
+        if ((this.wornItems[k].getEquippedSlot() != 0) && (this.wornItems[k].getDurability() == 0))
         {
           Painter.waitTimer.reset();
           Painter.waitTimer.setDelay(4);
@@ -1287,18 +1287,18 @@ public final class BattleController2
     return n;
   }
   /**
-   * A 1..6 roll: every item whose count equals the roll loses one levelValue, and its count
-   * becomes 0 once levelValue is 0 or less.
+   * A 1..6 roll: every item worn in the slot equal to the roll loses one durability, and it is
+   * taken off once its durability is 0 or less.
    */
   private static void wearEquipment(int member) {
     int roll = Random.range(1, 6);
     Equipment[] items = EquipBank.getItems(member);
     for (int j = 0; j < items.length; j++) {
-      int slot = items[j].getCount();
+      int slot = items[j].getEquippedSlot();
       if (slot == roll) {
-        items[j].decrementLevel(1);
-        if (items[j].getLevelValue() <= 0) {
-        	items[j].setCount(0);
+        items[j].decrementDurability(1);
+        if (items[j].getDurability() <= 0) {
+        	items[j].setEquippedSlot(0);
         }
       }
     }

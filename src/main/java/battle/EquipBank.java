@@ -27,63 +27,62 @@ public final class EquipBank
     slot3 = new Vector();
   }
   //gets info from database to use
-  private static void loadAttack(Equipment e, int id) {
-	// Column 16 of the item's row is stored as both the level value and the hp value. setHpValue
+  private static void loadDurability(Equipment e, int id) {
+	// Column 16 of the item's row is stored as both the durability and its maximum. setMaxDurability
 	// raises a negative value to 0. A non-numeric field makes parseInt throw.
 	String value = Database.lookup("/allEquip.db", String.valueOf(id), 16);
 	    
-	e.setLevelValue(Integer.parseInt(value));
-	e.setHpValue(Integer.parseInt(value));
+	e.setDurability(Integer.parseInt(value));
+	e.setMaxDurability(Integer.parseInt(value));
   } 
   
   private static void loadName(Equipment e, int id) {
 	e.setName(Database.lookup("/allEquip.db", String.valueOf(id), 1));
   } 
   
-  private static void loadPrice(Equipment e, int id) {
-	    // Column 4 is stored as the attack.
+  private static void loadAttack(Equipment e, int id) {
+	    // Column 4, the physical attack.
 	    String value = Database.lookup("/allEquip.db", String.valueOf(id), 4);
 	    
 	    e.setAttack(Integer.parseInt(value));
 	  } 
   
-  private static void loadLevel(Equipment e, int id) {
-	    // Column 7 is stored as the price.
+  private static void loadDefence(Equipment e, int id) {
+	    // Column 7, the physical defence.
 	    String value = Database.lookup("/allEquip.db", String.valueOf(id), 7);
 	    
-	    e.setPrice(Integer.parseInt(value));
+	    e.setDefence(Integer.parseInt(value));
 	  } 
   
-  private static void loadWeight(Equipment e, int id) {
+  private static void loadEvasion(Equipment e, int id) {
 	    String value = Database.lookup("/allEquip.db", String.valueOf(id), 10);
 	    
-	    e.setWeight(Integer.parseInt(value));
+	    e.setEvasion(Integer.parseInt(value));
 	  } 
   
-  private static void loadRarity(Equipment e, int id) {
-	    // Column 5 is stored as the range.
+  private static void loadMagicAttack(Equipment e, int id) {
+	    // Column 5, the magic attack.
 	    String value = Database.lookup("/allEquip.db", String.valueOf(id), 5);
 	    
-	    e.setRange(Integer.parseInt(value));
+	    e.setMagicAttack(Integer.parseInt(value));
 	  } 
   
-  private static void loadRange(Equipment e, int id) {
-	    // Column 8 is stored as the durability.
+  private static void loadMagicDefence(Equipment e, int id) {
+	    // Column 8, the magic defence.
 	    String value = Database.lookup("/allEquip.db", String.valueOf(id), 8);
 	    
-	    e.setDurability(Integer.parseInt(value));
+	    e.setMagicDefence(Integer.parseInt(value));
 	  } 
   
-  private static void loadDurability(Equipment e, int id) {
-	    // Column 11 is stored as the cost.
+  private static void loadMagicEvasion(Equipment e, int id) {
+	    // Column 11, the magic evasion.
 	    String value = Database.lookup("/allEquip.db", String.valueOf(id), 11);
 	    
-	    e.setCost(Integer.parseInt(value));
+	    e.setMagicEvasion(Integer.parseInt(value));
 	  } 
   
-  private static void loadCost(Equipment e, int id) {
-	    // Column 10 is also the one loadWeight reads. setLevel stores it in Equipment's rarity
-	    // field, not its level field.
+  private static void loadLevel(Equipment e, int id) {
+	    // Column 10 is also the one loadEvasion reads; setLevel keeps a second copy of it.
 	    String value = Database.lookup("/allEquip.db", String.valueOf(id), 10);
 	    
 	    e.setLevel(Integer.parseInt(value));
@@ -94,17 +93,17 @@ public final class EquipBank
   public final void add(int id) {
     Equipment i = new Equipment();
     i.setId(id);
-    // Each loader writes different fields, so the call order does not change the result. The count
+    // Each loader writes different fields, so the call order does not change the result. The slot
     // is never loaded and stays 0.
-    loadAttack(i, id);
-    loadName(i, id);
-    loadPrice(i, id);
-    loadLevel(i, id);
-    loadWeight(i, id);
-    loadCost(i, id);
-    loadRarity(i, id);
-    loadRange(i, id);
     loadDurability(i, id);
+    loadName(i, id);
+    loadAttack(i, id);
+    loadDefence(i, id);
+    loadEvasion(i, id);
+    loadLevel(i, id);
+    loadMagicAttack(i, id);
+    loadMagicDefence(i, id);
+    loadMagicEvasion(i, id);
     
     //main character inventory holds up to 10 items, then the next party members are tried
     if(slot0.size() < 10) {
@@ -136,11 +135,11 @@ public final class EquipBank
   }
   
   
-  // set number tied to equipment
-  public static void equip(int el, int count)
+  // wear an item in the slot its column 2 names
+  public static void equip(int el, int itemId)
   {
-    // An el outside 0 to 3 leaves this empty vector in place, so nothing is updated. The count
-    // argument is matched against item ids, and the new count comes from column 2. Only the first
+    // An el outside 0 to 3 leaves this empty vector in place, so nothing is updated. The itemId
+    // argument is matched against item ids, and the new equipped slot comes from column 2. Only the first
     // matching item changes.
     Vector slot = new Vector();
     
@@ -160,17 +159,17 @@ public final class EquipBank
     	break;
     case -1:
     }
-    for (int i = 0; i < slot.size(); i++) if (((Equipment)slot.elementAt(i)).getId() == count)
+    for (int i = 0; i < slot.size(); i++) if (((Equipment)slot.elementAt(i)).getId() == itemId)
     {
-      String value = Database.lookup("/allEquip.db", String.valueOf(count), 2);
+      String value = Database.lookup("/allEquip.db", String.valueOf(itemId), 2);
       
-      ((Equipment)slot.elementAt(i)).setCount(Integer.parseInt(value));
+      ((Equipment)slot.elementAt(i)).setEquippedSlot(Integer.parseInt(value));
       return;
     }
   }
   
-  // set number tied to equipment
-  public static void setCountAt(int el, int i, int count)
+  // set the equipped slot of item i
+  public static void setEquippedSlotAt(int el, int i, int equippedSlot)
   {
     // An el outside 0 to 3 leaves an empty vector, so elementAt throws for any i.
     Vector slot = new Vector();
@@ -191,19 +190,19 @@ public final class EquipBank
     	break;
     case -1:
     }
-    ((Equipment)slot.elementAt(i)).setCount(count);
+    ((Equipment)slot.elementAt(i)).setEquippedSlot(equippedSlot);
   }
   
   
   
-  // find id by count
+  // find the id of the item worn in a slot
   public static int findIdByCode(int el, int location)
   {
-    // Returns the id of the first item whose count equals location. Returns 0 if none matches or
-    // el is out of range.
+    // Returns the id of the first item whose equipped slot equals location. Returns 0 if none
+    // matches or el is out of range.
     Equipment[] i = getItems(el);
     int id = 0;
-    for (int j = 0; j < i.length; j++) if (i[j].getCount() == location)
+    for (int j = 0; j < i.length; j++) if (i[j].getEquippedSlot() == location)
     {
       id = i[j].getId();
       break;
@@ -237,8 +236,8 @@ public final class EquipBank
     return id;
   }
   
-  //get all equipment counts
-  public static int[] getCounts(int el) {
+  //get the equipped slot of every item
+  public static int[] getEquippedSlots(int el) {
     Vector slot = new Vector();
     
     switch (el)
@@ -258,7 +257,7 @@ public final class EquipBank
     case -1:
     }
     int[] id = new int[slot.size()];
-    for (int i = 0; i < slot.size(); i++) { id[i] = ((Equipment)slot.elementAt(i)).getCount();
+    for (int i = 0; i < slot.size(); i++) { id[i] = ((Equipment)slot.elementAt(i)).getEquippedSlot();
     }
     return id;
   }
@@ -407,7 +406,7 @@ public final class EquipBank
 	  
   }
  
-  // add item to the given slot, or fall back to addEquipment when it is full
+  // add item to the given slot, or fall back to add when it is full
   public final void addItem(int el, int id)
   {
     Vector slot = new Vector();
@@ -434,15 +433,15 @@ public final class EquipBank
     {
       Equipment i = new Equipment();
       i.setId(id);
-      loadAttack(i, id);
-      loadName(i, id);
-      loadPrice(i, id);
-      loadLevel(i, id);
-      loadWeight(i, id);
-      loadCost(i, id);
-      loadRarity(i, id);
-      loadRange(i, id);
       loadDurability(i, id);
+      loadName(i, id);
+      loadAttack(i, id);
+      loadDefence(i, id);
+      loadEvasion(i, id);
+      loadLevel(i, id);
+      loadMagicAttack(i, id);
+      loadMagicDefence(i, id);
+      loadMagicEvasion(i, id);
       
       slot.addElement(i);
     }
@@ -452,8 +451,8 @@ public final class EquipBank
     }
   }
   
-  // remove empty slots
-  public static void removeEmpty(int el)
+  // remove the items not worn
+  public static void removeUnworn(int el)
   {
     Vector slot = new Vector();
     
@@ -473,10 +472,10 @@ public final class EquipBank
       break;
     case -1:
     }
-    // New items have count 0 until setCount runs, so calling this first removes freshly added
-    // items.
+    // New items have equipped slot 0 until setEquippedSlot runs, so calling this first removes
+    // freshly added items.
     for (int i = 0; i < slot.size(); i++) {
-      if (((Equipment)slot.elementAt(i)).getCount() == 0)
+      if (((Equipment)slot.elementAt(i)).getEquippedSlot() == 0)
       {
         slot.removeElement((Equipment)slot.elementAt(i));
         // the next element moved into this index, check it again

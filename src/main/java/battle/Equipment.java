@@ -1,23 +1,23 @@
 package battle;
 
 /**
- * Several accessors store values in fields named differently from the accessor, so match them by
- * the field each one uses.
+ * One piece of equipment: its /allEquip.db id, name and stats, its durability and maximum, and the
+ * slot it is worn in (0 while it is not worn).
  */
 public final class Equipment
 {
   private int id;
-  private int count;
-  private int level;
-  private int attack;
-  private int hp;
-  private String name;
-  private int price;
-  private int weight;
-  private int range;
+  private int equippedSlot;
   private int durability;
-  private int rarity;
-  private int cost;
+  private int attack;
+  private int maxDurability;
+  private String name;
+  private int defence;
+  private int evasion;
+  private int magicAttack;
+  private int magicDefence;
+  private int level;
+  private int magicEvasion;
   
   public Equipment() {}
   
@@ -35,36 +35,36 @@ public final class Equipment
     name = n;
   }
   
-  public final int getPrice() {
-    return price;
+  public final int getDefence() {
+    return defence;
   }
   
-  public final void setPrice(int p) {
-    price = p;
+  public final void setDefence(int p) {
+    defence = p;
   }
   
-  public final void setCount(int n) {
-    count = n;
+  public final void setEquippedSlot(int n) {
+    equippedSlot = n;
   }
   
-  public final int getWeight() {
-    return weight;
+  public final int getEvasion() {
+    return evasion;
   }
   
-  public final void setWeight(int w) {
-    weight = w;
+  public final void setEvasion(int w) {
+    evasion = w;
   }
   
   /**
-   * getLevel and setLevel use the rarity field. getLevelValue, setLevelValue and decrementLevel
-   * use the separate level field.
+   * The level field holds column 10 again, the same value as getEvasion; nothing but the save
+   * reads it.
    */
   public final int getLevel() {
-    return rarity;
+    return level;
   }
   
   public final void setLevel(int lvl) {
-    rarity = lvl;
+    level = lvl;
   }
   
   public final int getId()
@@ -82,50 +82,14 @@ public final class Equipment
     return name;
   }
   
-  public final int getCount()
+  public final int getEquippedSlot()
   {
-    return count;
+    return equippedSlot;
   }
   
-  public final void setLevelValue(int levels)
+  public final void setDurability(int levels)
   {
-    level = levels;
-  }
-  
-  public final int getLevelValue()
-  {
-    return level;
-  }
-  
-  /**
-   * The argument is ignored. The level value drops by one each call and is not floored, so it can
-   * go below 0.
-   */
-  public final void decrementLevel(int levels)
-  {
-    level -= 1;
-  }
-  
-  public final int getHpValue()
-  {
-    return hp;
-  }
-  
-  public final void setHpValue(int n)
-  {
-    hp = n;
-    // Negative input is stored as 0, so hp is never below 0.
-    if (hp <= 0) hp = 0;
-  }
-  
-  public final int getRange()
-  {
-    return range;
-  }
-  
-  public final void setRange(int r)
-  {
-    range = r;
+    durability = levels;
   }
   
   public final int getDurability()
@@ -133,18 +97,54 @@ public final class Equipment
     return durability;
   }
   
-  public final void setDurability(int d)
+  /**
+   * The argument is ignored. The level value drops by one each call and is not floored, so it can
+   * go below 0.
+   */
+  public final void decrementDurability(int levels)
   {
-    durability = d;
+    durability -= 1;
   }
   
-  public final int getCost()
+  public final int getMaxDurability()
   {
-    return cost;
+    return maxDurability;
   }
   
-  public final void setCost(int c)
+  public final void setMaxDurability(int n)
   {
-    cost = c;
+    maxDurability = n;
+    // Negative input is stored as 0, so the maximum is never below 0.
+    if (maxDurability <= 0) maxDurability = 0;
+  }
+  
+  public final int getMagicAttack()
+  {
+    return magicAttack;
+  }
+  
+  public final void setMagicAttack(int r)
+  {
+    magicAttack = r;
+  }
+  
+  public final int getMagicDefence()
+  {
+    return magicDefence;
+  }
+  
+  public final void setMagicDefence(int d)
+  {
+    magicDefence = d;
+  }
+  
+  public final int getMagicEvasion()
+  {
+    return magicEvasion;
+  }
+  
+  public final void setMagicEvasion(int c)
+  {
+    magicEvasion = c;
   }
 }

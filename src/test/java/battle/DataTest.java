@@ -118,8 +118,8 @@ public class DataTest {
         assertArrayEquals(new int[] {170, 31, 61, 76, 46, 21}, EquipBank.getIds(0));
         assertEquals(46, EquipBank.findIdByCode(0, 3));
         assertEquals(4, BattleController2.getEquipStat(0, 3, 7));
-        assertEquals(0, EquipBank.getItems(0)[5].getCount());
-        assertEquals(90, EquipBank.getItems(0)[5].getHpValue());
+        assertEquals(0, EquipBank.getItems(0)[5].getEquippedSlot());
+        assertEquals(90, EquipBank.getItems(0)[5].getMaxDurability());
         assertTrue(this.ask("haveProp1"));
         assertTrue(this.ask("haveProp6"));
         assertTrue(this.ask("haveEquip46"));

@@ -176,8 +176,8 @@ public class FightTest {
         }
         Equipment[] worn = EquipBank.getItems(0);
         for (int i = 0; i < worn.length; ++i) {
-            if (worn[i].getCount() > 1) {
-                worn[i].setLevelValue(0);
+            if (worn[i].getEquippedSlot() > 1) {
+                worn[i].setDurability(0);
             }
         }
         until(4, 2);

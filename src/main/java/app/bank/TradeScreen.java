@@ -552,8 +552,8 @@ public final class TradeScreen implements Screen {
                   int slot = GameSession.state;
                   String basePriceText = Database.lookup("/allEquip.db", String.valueOf(equipId), 18);
                   int basePrice = Integer.parseInt(basePriceText);
-                  int durability = EquipBank.getItems(member)[slot].getLevelValue();
-                  int maxDurability = EquipBank.getItems(member)[slot].getHpValue();
+                  int durability = EquipBank.getItems(member)[slot].getDurability();
+                  int maxDurability = EquipBank.getItems(member)[slot].getMaxDurability();
                   // sale price drops with wear
                   int salePrice;
                   // Sale price steps down with wear, using integer thirds of maxDurability. With
@@ -613,7 +613,7 @@ public final class TradeScreen implements Screen {
                case 4:
                   int member = this.selected;
                   int slot = GameSession.state;
-                  EquipBank.getItems(member)[slot].setLevelValue(EquipBank.getItems(member)[slot].getHpValue());
+                  EquipBank.getItems(member)[slot].setDurability(EquipBank.getItems(member)[slot].getMaxDurability());
                   Actor.addGoldSum(-this.repairCost);
                }
                this.tradeState = 0;
@@ -815,8 +815,8 @@ public final class TradeScreen implements Screen {
    private static int calcRepairCost(int member, int equipId, int slot) {
       String basePriceText = Database.lookup("/allEquip.db", String.valueOf(equipId), 18);
       int basePrice = Integer.parseInt(basePriceText);
-      int durability = EquipBank.getItems(member)[slot].getLevelValue();
-      int maxDurability = EquipBank.getItems(member)[slot].getHpValue();
+      int durability = EquipBank.getItems(member)[slot].getDurability();
+      int maxDurability = EquipBank.getItems(member)[slot].getMaxDurability();
       int cost;
       // Cost rises as durability falls, in the same integer-third bands as the sale price. With
       // max 90 and base 200: 90 costs 0, 61 to 89 cost 20, 31 to 60 cost 60, 1 to 30 cost 120, and

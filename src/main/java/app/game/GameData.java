@@ -146,16 +146,16 @@ public final class GameData {
 					store.write(items.length);
 					for (int i = 0; i < items.length; ++i) {
 						store.write(items[i].getId());
-						store.write(items[i].getCount());
+						store.write(items[i].getEquippedSlot());
 						store.writeString(items[i].getName());
-						store.write(items[i].getRange());
-						store.write(items[i].getPrice());
-						store.write(items[i].getDurability());
+						store.write(items[i].getMagicAttack());
+						store.write(items[i].getDefence());
+						store.write(items[i].getMagicDefence());
 						store.write(items[i].getLevel());
-						store.write(items[i].getWeight());
-						store.write(items[i].getCost());
-						store.write(items[i].getHpValue());
-						store.write(items[i].getLevelValue());
+						store.write(items[i].getEvasion());
+						store.write(items[i].getMagicEvasion());
+						store.write(items[i].getMaxDurability());
+						store.write(items[i].getDurability());
 					}
 				}
 				store.write(this.party.hired.length);
@@ -264,16 +264,16 @@ public final class GameData {
 					for (int i = 0; i < count; ++i) {
 						this.equips.addItem(slot, store.readInt());
 						Equipment item = EquipBank.getItems(slot)[i];
-						item.setCount(store.readInt());
+						item.setEquippedSlot(store.readInt());
 						item.setName(store.readString());
-						item.setRange(store.readInt());
-						item.setPrice(store.readInt());
-						item.setDurability(store.readInt());
+						item.setMagicAttack(store.readInt());
+						item.setDefence(store.readInt());
+						item.setMagicDefence(store.readInt());
 						item.setLevel(store.readInt());
-						item.setWeight(store.readInt());
-						item.setCost(store.readInt());
-						item.setHpValue(store.readInt());
-						item.setLevelValue(store.readInt());
+						item.setEvasion(store.readInt());
+						item.setMagicEvasion(store.readInt());
+						item.setMaxDurability(store.readInt());
+						item.setDurability(store.readInt());
 					}
 				}
 				int count = store.readInt();

@@ -364,10 +364,10 @@ public final class GameMenu {
 				this.page = 3;
 			} else {
 				Equipment item = EquipBank.getItems(this.member)[this.list.cursor];
-				if (item.getCount() == 0) {
+				if (item.getEquippedSlot() == 0) {
 					this.message = item.getName() + "没有装备";
 				} else {
-					item.setCount(0);
+					item.setEquippedSlot(0);
 					this.message = this.hero(this.member).getTitle() + "卸下了" + item.getName();
 				}
 			}
@@ -498,11 +498,11 @@ public final class GameMenu {
 		int slot = Integer.parseInt(equip(item.getId(), 2));
 		Equipment[] worn = EquipBank.getItems(target);
 		for (int i = 0; i < worn.length; ++i) {
-			if (worn[i].getCount() == slot) {
-				worn[i].setCount(0);
+			if (worn[i].getEquippedSlot() == slot) {
+				worn[i].setEquippedSlot(0);
 			}
 		}
-		item.setCount(slot);
+		item.setEquippedSlot(slot);
 		this.reloadList();
 		this.page = 1;
 		return actor.getTitle() + "装备了" + item.getName();
@@ -859,13 +859,13 @@ public final class GameMenu {
 	}
 
 	/**
-	 * Marks the equipped rows (Equipment.getCount() != 0) of member's visible list; offset is the
+	 * Marks the equipped rows (Equipment.getEquippedSlot() != 0) of member's visible list; offset is the
 	 * bag index of the list's first row.
 	 */
 	public static void drawList(Canvas canvas, session.GameSession list, int member, int count, int offset) {
 		Equipment[] items = EquipBank.getItems(member);
 		for (int i = list.firstVisible; i < list.firstVisible + list.pageSize && i < count && i + offset < items.length; ++i) {
-			if (items[i + offset].getCount() != 0) {
+			if (items[i + offset].getEquippedSlot() != 0) {
 				canvas.setColor(0xFFFFE060);
 				canvas.drawString("装", list.originX + 66, list.originY + (i - list.firstVisible) * list.rowSpacing, 20);
 			}

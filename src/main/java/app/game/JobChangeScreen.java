@@ -438,7 +438,7 @@ public final class JobChangeScreen implements Screen {
         // Every equipment entry for this role index is set back to state 0 after the job change.
         Equipment[] items = EquipBank.getItems(i);
         for (int j = 0; j < items.length; j++) {
-            items[j].setCount(0);
+            items[j].setEquippedSlot(0);
         }
     }
 

@@ -519,7 +519,7 @@ public final class PartyScreen implements Screen
                     ids[i] = store.readInt();
                     arr[i] = store.readInt();
                     gd.equips.addItem(index, ids[i]);
-                    EquipBank.setCountAt(index, i, arr[i]);
+                    EquipBank.setEquippedSlotAt(index, i, arr[i]);
                 }
 
                 count = store.readInt();
@@ -528,14 +528,14 @@ public final class PartyScreen implements Screen
                 for (int i = 0; i < count; ++i)
                 {
                     items[i].setName(store.readString());
-                    items[i].setRange(store.readInt());
-                    items[i].setPrice(store.readInt());
-                    items[i].setDurability(store.readInt());
+                    items[i].setMagicAttack(store.readInt());
+                    items[i].setDefence(store.readInt());
+                    items[i].setMagicDefence(store.readInt());
                     items[i].setLevel(store.readInt());
-                    items[i].setWeight(store.readInt());
-                    items[i].setCost(store.readInt());
-                    items[i].setHpValue(store.readInt());
-                    items[i].setLevelValue(store.readInt());
+                    items[i].setEvasion(store.readInt());
+                    items[i].setMagicEvasion(store.readInt());
+                    items[i].setMaxDurability(store.readInt());
+                    items[i].setDurability(store.readInt());
                 }
 
                 store.close();
@@ -675,7 +675,7 @@ public final class PartyScreen implements Screen
                     store.write(ids[i]);
 
                 ids = EquipBank.getIds(kind);
-                int[] counts = EquipBank.getCounts(kind);
+                int[] counts = EquipBank.getEquippedSlots(kind);
 
                 store.write(ids.length);
 
@@ -691,14 +691,14 @@ public final class PartyScreen implements Screen
                 for (int i = 0; i < items.length; ++i)
                 {
                     store.writeString(items[i].getName());
-                    store.write(items[i].getRange());
-                    store.write(items[i].getPrice());
-                    store.write(items[i].getDurability());
+                    store.write(items[i].getMagicAttack());
+                    store.write(items[i].getDefence());
+                    store.write(items[i].getMagicDefence());
                     store.write(items[i].getLevel());
-                    store.write(items[i].getWeight());
-                    store.write(items[i].getCost());
-                    store.write(items[i].getHpValue());
-                    store.write(items[i].getLevelValue());
+                    store.write(items[i].getEvasion());
+                    store.write(items[i].getMagicEvasion());
+                    store.write(items[i].getMaxDurability());
+                    store.write(items[i].getDurability());
                 }
 
                 store.close();

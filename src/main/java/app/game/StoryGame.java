@@ -1046,7 +1046,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			this.transition.setMode(this.effectType);
 		} else if (command.equals("deleteNoEquiped")) {
 			for (int i = 0; i < heroes.size(); ++i) {
-				EquipBank.removeEmpty(i);
+				EquipBank.removeUnworn(i);
 			}
 		} else if (command.equals("setPause")) {
 			scriptPaused = script.popBoolean();

@@ -71,7 +71,7 @@ public class ShopTest {
     @Test
     public void sellingEquipmentPaysByItsWear() throws Exception {
         StoryGame game = shop("sellEquip");
-        EquipBank.getItems(0)[1].setLevelValue(45);
+        EquipBank.getItems(0)[1].setDurability(45);
         play(game, new int[] {FIRE, DOWN, FIRE, FIRE});
 
         assertEquals(50 + 60 * 6 / 10, Actor.getTotalGold());
@@ -104,17 +104,17 @@ public class ShopTest {
     public void repairRestoresDurabilityAndTakesTheCostOnlyWhileGoldSuffices() throws Exception {
         StoryGame game = shop("repair");
         Equipment helmet = EquipBank.getItems(0)[1];
-        helmet.setLevelValue(45);
+        helmet.setDurability(45);
         play(game, new int[] {FIRE, DOWN, FIRE, FIRE});
 
-        assertEquals(90, helmet.getLevelValue());
+        assertEquals(90, helmet.getDurability());
         assertEquals(50 - 60 * 3 / 10, Actor.getTotalGold());
 
         // The next repair, of the bracer, costs 40 of the 32 left.
         Equipment bracer = EquipBank.getItems(0)[2];
-        bracer.setLevelValue(0);
+        bracer.setDurability(0);
         play(game, new int[] {DOWN, DOWN, FIRE, FIRE});
-        assertEquals(0, bracer.getLevelValue());
+        assertEquals(0, bracer.getDurability());
         assertEquals(50 - 60 * 3 / 10, Actor.getTotalGold());
     }
 
@@ -128,15 +128,15 @@ public class ShopTest {
         assertEquals(9, StoryGame.fightEnd);
 
         Equipment helmet = EquipBank.getItems(0)[1];
-        helmet.setLevelValue(10);
+        helmet.setDurability(10);
         Actor.setTotalGold(35);
         play(game, new int[] {FIRE, DOWN, FIRE, FIRE});
-        assertEquals(10, helmet.getLevelValue());
+        assertEquals(10, helmet.getDurability());
         assertEquals(35, Actor.getTotalGold());
 
         Equipment bracer = EquipBank.getItems(0)[2];
         play(game, new int[] {DOWN, DOWN, FIRE, FIRE});
-        assertEquals(90, bracer.getLevelValue());
+        assertEquals(90, bracer.getDurability());
         assertEquals(35, Actor.getTotalGold());
     }
 }

@@ -172,12 +172,12 @@ public class GameMenuTest {
         this.keys(new int[] {DOWN, DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE, FIRE});
         assertEquals(1, EquipBank.findIdByCode(0, 1));
         assertEquals(32, attack());
-        assertEquals(0, EquipBank.getItems(0)[0].getCount());
+        assertEquals(0, EquipBank.getItems(0)[0].getEquippedSlot());
 
         this.keys(new int[] {FIRE, DOWN, FIRE, FIRE, FIRE, FIRE});
         assertTrue(this.frameText().indexOf("龙飞不能装备铁刀") >= 0);
         assertEquals(1, EquipBank.findIdByCode(0, 1));
-        assertEquals(0, EquipBank.getItems(0)[5].getCount());
+        assertEquals(0, EquipBank.getItems(0)[5].getEquippedSlot());
     }
 
     @Test
@@ -194,7 +194,7 @@ public class GameMenuTest {
         assertEquals(4, EquipBank.getItems(0).length);
         assertEquals(2, EquipBank.getItems(1).length);
         assertEquals(6, EquipBank.findIdByCode(1, 1));
-        assertEquals(0, EquipBank.getItems(1)[0].getCount());
+        assertEquals(0, EquipBank.getItems(1)[0].getEquippedSlot());
         assertEquals(170, EquipBank.findIdByCode(0, 1));
     }
 

@@ -27,7 +27,7 @@ public class NewGameTest {
         assertEquals(4, items.length);
         for (int i = 0; i < 4; ++i) {
             assertEquals(ids[i], items[i].getId());
-            assertEquals(true, items[i].getCount() != 0);
+            assertEquals(true, items[i].getEquippedSlot() != 0);
         }
         assertEquals(50, Actor.getTotalGold());
     }

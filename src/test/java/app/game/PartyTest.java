@@ -88,7 +88,7 @@ public class PartyTest {
         Equipment[] items = EquipBank.getItems(1);
         assertEquals(1, items.length);
         assertEquals(6, items[0].getId());
-        assertEquals(true, items[0].getCount() != 0);
+        assertEquals(true, items[0].getEquippedSlot() != 0);
         assertArrayEquals(new int[] {12}, SkillBattleController.getSkillIds(1));
         assertEquals(0, RecordBank.getIds(1).length);
         assertEquals(0, StoryGame.fightEnd);
@@ -102,7 +102,7 @@ public class PartyTest {
         StoryGame.skillBattle.learn(1, 13);
         StoryGame.propBag.addToSlot(1, 3);
         StoryGame.equipBag.addItem(1, 31);
-        EquipBank.getItems(1)[0].setLevelValue(3);
+        EquipBank.getItems(1)[0].setDurability(3);
         int[] equips = EquipBank.getIds(1);
         String name = EquipBank.getItems(1)[1].getName();
 
@@ -120,7 +120,7 @@ public class PartyTest {
         assertArrayEquals(new int[] {12, 13}, SkillBattleController.getSkillIds(1));
         assertEquals(3, RecordBank.getIds(1)[0]);
         assertArrayEquals(equips, EquipBank.getIds(1));
-        assertEquals(3, EquipBank.getItems(1)[0].getLevelValue());
+        assertEquals(3, EquipBank.getItems(1)[0].getDurability());
         assertEquals(name, EquipBank.getItems(1)[1].getName());
     }
 

@@ -59,7 +59,7 @@ public class SaveTest {
         Equipment[] items = EquipBank.getItems(0);
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < items.length; ++i) {
-            text.append(items[i].getId()).append('/').append(items[i].getCount()).append(' ');
+            text.append(items[i].getId()).append('/').append(items[i].getEquippedSlot()).append(' ');
         }
         return text.toString();
     }
@@ -114,7 +114,7 @@ public class SaveTest {
         PlayerStats skill = SkillBattleController.getSkills(0)[0];
         skill.setLevel(3);
         skill.setThresholdBase(55);
-        EquipBank.getItems(0)[1].setLevelValue(9);
+        EquipBank.getItems(0)[1].setDurability(9);
         StoryGame.ensureBankScreen();
         StoryGame.depot.savedGold = 777;
         StoryGame.depot.storedItems.addElement("5");
@@ -148,7 +148,7 @@ public class SaveTest {
         skill = SkillBattleController.getSkills(0)[0];
         assertEquals(3, skill.getLevel());
         assertEquals(55, skill.getThresholdBase());
-        assertEquals(9, EquipBank.getItems(0)[1].getLevelValue());
+        assertEquals(9, EquipBank.getItems(0)[1].getDurability());
         assertEquals(777, StoryGame.depot.savedGold);
         assertEquals("5", StoryGame.depot.storedItems.elementAt(0));
         assertEquals("31", StoryGame.depot.storedEquips.elementAt(0));
