@@ -1,18 +1,19 @@
 package battle;
 
 /**
- * Holds a level number and its text; both setters store values unchecked.
+ * One prop in a party member's bag: its /allProp.db id and name; both setters store values
+ * unchecked.
  */
 public final class Attribute {
-    private int level;
+    private int id;
     private String text;
 
-    public final void setLevel(int level) {
-        this.level = level;
+    public final void setId(int id) {
+        this.id = id;
     }
 
-    public final int getLevel() {
-        return this.level;
+    public final int getId() {
+        return this.id;
     }
 
     public final void setText(String text) {

@@ -706,7 +706,7 @@ public final void onMenuEvent(final int n, final String s) {
 					final NavigableItem menuItem4 = (NavigableItem)menuItem2;
 					// Each item's index holds the record's getLevel() value, which later serves as
 					// the /allProp.db key through selectedItemId.
-					final int n3 = RecordBank.getRecords(groupIndex)[i].getLevel();
+					final int n3 = RecordBank.getRecords(groupIndex)[i].getId();
 					((NavigableItem) menuItem4).index = n3;
 					menuItem2.setPosition(list13.originX, list13.originY + i * GameSession.rowHeight);
 					list13.addItem(menuItem2);

@@ -20,7 +20,6 @@ public final class RecordBank {
     public boolean full;
 
     public RecordBank() {
-        new Vector();
         // Constructing a RecordBank replaces all four groups, discarding every record held so far.
         primary = new Vector();
         secondary = new Vector();
@@ -32,20 +31,20 @@ public final class RecordBank {
      * Reads field 1 of the "/allProp.db" row keyed by the decimal form of key, for example key 42
      * looks up "42".
      */
-    private static void loadText(Attribute record2, int key) {
+    private static void loadText(Attribute record, int key) {
         String path = "/allProp.db";
         String value = String.valueOf(key);
         String val = Database.lookup(path, value, 1);
-        record2.setText(val);
+        record.setText(val);
     }
 
     /**
-     * The key is stored as the record's level. If every group the party size allows is full, the
+     * The key is stored as the record's id. If every group the party size allows is full, the
      * record is dropped without notice.
      */
     public final void addRecord(int key) {
         Attribute record = new Attribute();
-        record.setLevel(key);
+        record.setId(key);
         RecordBank.loadText(record, key);
 
         // A full group spills into the next one, which only exists for enough party members.
@@ -114,9 +113,9 @@ public final class RecordBank {
      * When the requested group is full, placement falls back to addRecord, which tries primary
      * first, not the group after this one.
      */
-    public final void addToSlot(int record, int value2) {
+    public final void addToSlot(int slot, int id) {
         Vector source = new Vector();
-        switch (record) {
+        switch (slot) {
             case 0:
                 source = primary;
                 break;
@@ -132,12 +131,12 @@ public final class RecordBank {
         }
 
         if (source.size() < 10) {
-            Attribute record2 = new Attribute();
-            record2.setLevel(value2);
-            RecordBank.loadText(record2, value2);
-            source.addElement(record2);
+            Attribute record = new Attribute();
+            record.setId(id);
+            RecordBank.loadText(record, id);
+            source.addElement(record);
         } else {
-            addRecord(value2);
+            addRecord(id);
         }
     }
 
@@ -210,7 +209,7 @@ public final class RecordBank {
     }
 
     /**
-     * Each id is the level, which holds the key given to addRecord or addToSlot.
+     * Each id is the key given to addRecord or addToSlot.
      */
     public static int[] getIds(int slot) {
         Vector source = new Vector();
@@ -232,7 +231,7 @@ public final class RecordBank {
 
         int[] ids = new int[source.size()];
         for (int i = 0; i < ids.length; ++i) {
-            ids[i] = ((Attribute) source.elementAt(i)).getLevel();
+            ids[i] = ((Attribute) source.elementAt(i)).getId();
         }
         return ids;
     }

@@ -853,7 +853,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 				}
 
 				for (int i = 0; i < bag.size(); ++i) {
-					if (((Attribute) bag.elementAt(i)).getLevel() == propId) {
+					if (((Attribute) bag.elementAt(i)).getId() == propId) {
 						bag.removeElement(bag.elementAt(i));
 						break;
 					}
@@ -1667,7 +1667,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			boolean found = false;
 
 			for (int i = 0; i < bag.size(); ++i) {
-				if (((Attribute) bag.elementAt(i)).getLevel() == propId) {
+				if (((Attribute) bag.elementAt(i)).getId() == propId) {
 					found = true;
 					break;
 				}
