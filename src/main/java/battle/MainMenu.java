@@ -82,8 +82,8 @@ public final class MainMenu implements Screen{
 		this.state = n;
 	}
 
-	public final void draw(final KGame.Canvas canvas,final int selectedJob) {  
-		this.groupIndex = selectedJob;
+	public final void draw(final KGame.Canvas canvas,final int member) {  
+		this.groupIndex = member;
 		switch (this.state) {                        
 		case 0: { 
 			// Frame 10 belongs to the "魂" item, so the counter only shows while that item is
@@ -125,18 +125,18 @@ public final class MainMenu implements Screen{
 				final PlayerStats[] skills;
 				// A skill whose getSkillId() is 48 is drawn as the escape skill with a text cost instead
 				// of stats.
-				if ((skills = SkillBattleController.getSkills(selectedJob))[GameSession.cursorIndex].getSkillId() != 48) {
-					final int index = skills[GameSession.cursorIndex].getUses();
+				if ((skills = SkillBattleController.getSkills(member))[GameSession.cursorIndex].getSkillId() != 48) {
+					final int uses = skills[GameSession.cursorIndex].getUses();
 					final int level = skills[GameSession.cursorIndex].getLevel();
-					final int attack = skills[GameSession.cursorIndex].getMpCost();
+					final int mpCost = skills[GameSession.cursorIndex].getMpCost();
 					canvas.drawString("等级:" + level, this.listX,260,0);
-					int val = index;
+					int val = uses;
 					// From level 5 on, proficiency is shown as 0.
 					if (skills[GameSession.cursorIndex].getLevel() >= 5) {
 						val = 0;
 					}
 					canvas.drawString("熟练度:" + val, this.listX,260 + StoryGame.fontHeight,0);
-					canvas.drawString("消耗MP:" + attack, this.listX,260 + (StoryGame.fontHeight << 1),0);
+					canvas.drawString("消耗MP:" + mpCost, this.listX,260 + (StoryGame.fontHeight << 1),0);
 				}else {
 					canvas.drawString("逃跑技能", this.listX,260,0);
 					Painter.drawText(canvas, "消耗MP:人物当前级别MP10%", 140, this.listX,260 + StoryGame.fontHeight);
@@ -144,11 +144,10 @@ public final class MainMenu implements Screen{
 			return;
 		}         
 		case 4: { 
-			final KGame.Canvas canvas2 = canvas;
 			if (this.menuList.items.size() > 0) {
-				this.menuList.paint(canvas2);
+				this.menuList.paint(canvas);
 				if (selectedItemId != 0) {
-					Painter.drawText(canvas2,Database.lookup("/allProp.db", String.valueOf(selectedItemId), 8),150, this.listX,260);
+					Painter.drawText(canvas,Database.lookup("/allProp.db", String.valueOf(selectedItemId), 8),150, this.listX,260);
 				}
 			}else {
 				// With no items, the message stays up until the timer reaches its limit of 4, then
@@ -156,7 +155,7 @@ public final class MainMenu implements Screen{
 				Painter.waitTimer.reset();
 				Painter.waitTimer.setDelay(4);
 				if (!Painter.waitTimer.isDone()) {
-				Painter.showMessage(canvas2, ((Actor)this.owner.actors.elementAt(Painter.memberIndex)).getTitle() + "身上暂时没有任何物品！");
+				Painter.showMessage(canvas, ((Actor)this.owner.actors.elementAt(Painter.memberIndex)).getTitle() + "身上暂时没有任何物品！");
 				}else {
 				this.initMenus();
 				this.state = 0;
@@ -298,17 +297,16 @@ public final void initMenus() {
 	menuItem4.setNeighbors(menuItem, menuItem3, menuItem5, menuItem2);
 	list.layout();
 	GameSession.currentFrame = ((NavigableItem)this.menuList.items.elementAt(0)).highlightFrame;
-	final GameSession list2 = this.menuList;
-	list2.mode = 49;
-	((GameSession)list2).setHost(this);
+	this.menuList.mode = 49;
+	this.menuList.setHost(this);
 	}   
 
 
   /**
    * Same grid as drawItems: columns are 60 px apart and rows 20 px apart.
    */
-  private void drawAt(final KGame.Canvas canvas, final int n, final int n2) {
-    Painter.drawCursor(canvas, n + this.cursorCol * 60, n2 + this.cursorRow * 20);
+  private void drawAt(final KGame.Canvas canvas, final int x, final int y) {
+    Painter.drawCursor(canvas, x + this.cursorCol * 60, y + this.cursorRow * 20);
   }
   
   /**
@@ -383,7 +381,6 @@ public final void initMenus() {
       
       case 2: {
         this.menuList.update();
-        final FightScene owner = this.owner;
         // skill list of the acting character
         Vector vector = new Vector();
         // Only actor indices 0 to 3 have a skill list. Any other index leaves an empty Vector, and
@@ -402,7 +399,7 @@ public final void initMenus() {
             vector = SkillBattleController.skills3;
             break;
         }
-        owner.action = ((PlayerStats)vector.elementAt(GameSession.cursorIndex)).getSkillId();
+        this.owner.action = ((PlayerStats)vector.elementAt(GameSession.cursorIndex)).getSkillId();
         if (KGame.Input.isPressed(524288)) {
           this.initMenus();
           this.state = 0;
@@ -608,13 +605,14 @@ public final void initMenus() {
   }
 
 /**
- * Handles selections; `n` is the mode of the list that chose, from 49 to 54 as set in this class.
+ * Handles selections; `mode` is the mode of the list that chose, from 49 to 54 as set in this
+ * class, and `label` the chosen item's label.
  */
-public final void onMenuEvent(final int n, final String s) {
-    switch (n) {
+public final void onMenuEvent(final int mode, final String label) {
+    switch (mode) {
       case 49: {
         // The escaped strings match the labels built in initMenus.
-        if (s.equals("\u653b")) {
+        if (label.equals("\u653b")) {
         	owner.battle.phase = 0;
         	FightScene.state = 3;
         	final int equipId = EquipBank.findIdByCode(Painter.memberIndex, 1);
@@ -640,7 +638,7 @@ public final void onMenuEvent(final int n, final String s) {
         		}
 				}
         	this.state = 1;
-        }else if (s.equals("\u6280")) {
+        }else if (label.equals("\u6280")) {
         	this.state = 2;
         	this.menuList = new GameSession();
 			// GameSession layout fields are static and shared, so they are set again before each
@@ -659,9 +657,9 @@ public final void onMenuEvent(final int n, final String s) {
 				this.selectedName = ((NavigableItem) menuItem).label;
 			}
 			this.menuList.mode = 50;
-				((GameSession)this.menuList).setHost(this);
+				this.menuList.setHost(this);
 				return;
-        }else if (s.equals("\u7269")) {
+        }else if (label.equals("\u7269")) {
         	this.state = 4;
         	this.menuList = new GameSession();
 			GameSession.visibleRows = 3;
@@ -671,57 +669,33 @@ public final void onMenuEvent(final int n, final String s) {
 			selectedItemId = 0;
 				GameSession.scrollOffset = 0;
 				GameSession.currentItemId = 0;
-				final GameSession list2 = this.menuList;
-				final int groupIndex = Painter.memberIndex;
-				final GameSession list3 = list2;
-				final GameSession list4 = list2;
-				final String[] names = RecordBank.getNames(groupIndex);
-				list4.names = names;
-				final GameSession list5 = list3;
-				final int length = list3.names.length;
-				final GameSession list6 = list5;
-				list6.itemCount = length;
-				final GameSession list7 = list5;
-				final int visibleRows = GameSession.visibleRows;
-				final GameSession list8 = list7;
-				list8.pageSize = visibleRows;
-				final GameSession list9 = list7;
-				final int n2 = GameSession.posX;
-				final GameSession list10 = list9;
-				list10.originX = n2;
-				final GameSession list11 = list9;
-				final int originY = GameSession.posY;
-				final GameSession list12 = list11;
-				list12.originY = originY;
-				final GameSession list13 = list11;
-				final int rowHeight = GameSession.rowHeight;
-				final GameSession list14 = list13;
-				list14.rowSpacing = rowHeight;
-				for (int i = 0; i < list13.names.length; ++i) {
-					final MenuItem menuItem2;
-					(menuItem2 = new NavigableItem()).setOwner(list13);
-					final NavigableItem menuItem3 = (NavigableItem)menuItem2;
-					final String s2 = list13.names[i];
-					((NavigableItem) menuItem3).label = s2;
-					final NavigableItem menuItem4 = (NavigableItem)menuItem2;
-					// Each item's index holds the record's getLevel() value, which later serves as
+				final GameSession list = this.menuList;
+				final int member = Painter.memberIndex;
+				list.names = RecordBank.getNames(member);
+				list.itemCount = list.names.length;
+				list.pageSize = GameSession.visibleRows;
+				list.originX = GameSession.posX;
+				list.originY = GameSession.posY;
+				list.rowSpacing = GameSession.rowHeight;
+				for (int i = 0; i < list.names.length; ++i) {
+					final MenuItem menuItem;
+					(menuItem = new NavigableItem()).setOwner(list);
+					menuItem.label = list.names[i];
+					// Each item'label index holds the record'label getId() value, which later serves as
 					// the /allProp.db key through selectedItemId.
-					final int n3 = RecordBank.getRecords(groupIndex)[i].getId();
-					((NavigableItem) menuItem4).index = n3;
-					menuItem2.setPosition(list13.originX, list13.originY + i * GameSession.rowHeight);
-					list13.addItem(menuItem2);
+					menuItem.index = RecordBank.getRecords(member)[i].getId();
+					menuItem.setPosition(list.originX, list.originY + i * GameSession.rowHeight);
+					list.addItem(menuItem);
 				}
-				list13.layout();
-				list13.prepareItems();
-				final GameSession list15 = this.menuList;
-				if (list15.items.size() > 0) {
-					final MenuItem menuItem5 = (MenuItem)list15.items.elementAt(0);
-					selectedItemId = ((NavigableItem) menuItem5).index;
+				list.layout();
+				list.prepareItems();
+				if (list.items.size() > 0) {
+					selectedItemId = ((MenuItem)list.items.elementAt(0)).index;
 				}
 				this.menuList.mode = 51;
-					((GameSession)this.menuList).setHost(this);
+					this.menuList.setHost(this);
 					return;
-        }else if (s.equals("\u5546")) {
+        }else if (label.equals("\u5546")) {
         	this.priceDeducted = false;
         	this.pendingKey = 0;
         	this.state = 8;
@@ -740,15 +714,15 @@ public final void onMenuEvent(final int n, final String s) {
 				GameSession.currentItemId = 0;
 				this.menuList.loadItems(2, this.shopItemIds);
 				this.menuList.mode = 52;
-				((GameSession)this.menuList).setHost(this);
+				this.menuList.setHost(this);
 				GameSession.currentItemId = ((NavigableItem)this.menuList.items.elementAt(0)).index;
 				this.subMenuList = new GameSession();
 				this.subMenuList.loadPrices(2, this.shopItemIds);
 				this.subMenuList.mode = 53;
-				((GameSession)this.subMenuList).setHost(this);
+				this.subMenuList.setHost(this);
 				GameSession.scrollOffset = 0;
 				return;
-        }else if (s.equals("\u9b42")) {
+        }else if (label.equals("\u9b42")) {
         	// With no souls left, choosing "魂" leaves the battle for the main scene with
         	// purchaseKind 9.
         	if (Actor.sharedAmmoMax == 0) {
@@ -767,7 +741,7 @@ public final void onMenuEvent(final int n, final String s) {
         return;
       }
       case 50: {
-    	  this.selectedName = s;
+    	  this.selectedName = label;
     		// Skill 48 moves to state 6 instead of staying in the skill list.
     		if (this.owner.action == 48) {
     			this.state = 6; 
@@ -794,17 +768,17 @@ public final void onMenuEvent(final int n, final String s) {
     	  GameSession.cursorIndex = 0;
     	  this.detailList.initConfirm();
     	  this.detailList.mode = 54;
-    	  ((GameSession)this.detailList).setHost(this);
+    	  this.detailList.setHost(this);
         break;
       }
       case 53: {
     	  // Drops the last character of the price text before parsing, so "30" plus one trailing
     	  // character gives 30. parseInt throws if the rest is not numeric.
-    	  this.requiredCount = Integer.parseInt(s.substring(0, s.length() - 1));
+    	  this.requiredCount = Integer.parseInt(label.substring(0, label.length() - 1));
         break;
       }
       case 54: {
-    	  this.inputText = s;
+    	  this.inputText = label;
     	  this.cursorRow = 0;
     	  this.subState  = 2;
       }
@@ -815,12 +789,12 @@ public final void onMenuEvent(final int n, final String s) {
    * Id 29 does nothing. Field 5 is the category and field 6 the target type. Once useConfirmed is
    * set, only the target type is stored: 0 draws a single effect and 1 draws the effect on all.
    */
-  private void applyProp(final int n) {
-    if (n == 29) {
+  private void applyProp(final int id) {
+    if (id == 29) {
       return;
     }
-    final String category = Database.lookup("/allProp.db", String.valueOf(n), 5);
-    final String targetType = Database.lookup("/allProp.db", String.valueOf(n),6);
+    final String category = Database.lookup("/allProp.db", String.valueOf(id), 5);
+    final String targetType = Database.lookup("/allProp.db", String.valueOf(id),6);
     if (!this.useConfirmed) {
       // Categories below 2 branch on the target type. Type 0 opens character picking, with back
       // returning to the item list.
