@@ -10,8 +10,8 @@ public final class Motion {
     private int currentX;
     private int currentY;
     public KGame.Sprite sprite;
-    private boolean reachedTarget;
-    private int bounces;
+    private boolean lastFrameReached;
+    private int repeats;
     private int totalFrames;
     private int offsetX;
     private int offsetY;
@@ -37,26 +37,26 @@ public final class Motion {
     }
 
     public final void setRepeats(int value) {
-        this.bounces = value;
+        this.repeats = value;
         this.active = true;
     }
 
     /**
-     * Counts whole animation loops. Reaching the last frame arms reachedTarget, and the wrap back
+     * Counts whole animation loops. Reaching the last frame arms lastFrameReached, and the wrap back
      * to frame 0 uses up one repeat. At zero repeats the motion goes inactive.
      */
     public final void updateCycle() {
-        if (this.bounces > 0) {
+        if (this.repeats > 0) {
             this.sprite.nextFrame();
             if (this.sprite.getFrame() + 1 >= this.totalFrames) {
-                this.reachedTarget = true;
+                this.lastFrameReached = true;
             }
         }
 
-        if (this.reachedTarget && this.sprite.getFrame() == 0) {
-            this.reachedTarget = false;
-            --this.bounces;
-            if (this.bounces <= 0) {
+        if (this.lastFrameReached && this.sprite.getFrame() == 0) {
+            this.lastFrameReached = false;
+            --this.repeats;
+            if (this.repeats <= 0) {
                 this.active = false;
             }
         }
@@ -91,16 +91,15 @@ public final class Motion {
      */
     public final void updateMotion() {
         ++this.tick;
-        Motion self = this;
-        this.currentY = self.speed * self.tick;
-        this.currentY = Math.min(self.targetY, this.currentY);
+        this.currentY = this.speed * this.tick;
+        this.currentY = Math.min(this.targetY, this.currentY);
     }
 
     /**
      * Forces side 1 before stepping, whatever an earlier setup chose.
      */
-    public final void onAction(int action) {
-        if (action == 42) {
+    public final void onAction(int skillId) {
+        if (skillId == 42) {
             this.sprite.setFacing(2);
         }
 
@@ -127,13 +126,13 @@ public final class Motion {
     }
 
     /**
-     * With reverse 0, keys 17 and 29 choose a facing that is mirrored by side, and other keys
-     * change nothing. With reverse set, the key is ignored and side alone decides.
+     * With reverse 0, skills 17 and 29 choose a facing that is mirrored by side, and other skills
+     * change nothing. With reverse set, the skill is ignored and side alone decides.
      */
-    public final void handleKey(int key) {
+    public final void faceForSkill(int skillId) {
         if (this.reverse == 0) {
             if (this.side == 1) {
-                switch (key) {
+                switch (skillId) {
                     case 17:
                         this.sprite.setFacing(2);
                         break;
@@ -141,7 +140,7 @@ public final class Motion {
                         this.sprite.setFacing(0);
                 }
             } else {
-                switch (key) {
+                switch (skillId) {
                     case 17:
                         this.sprite.setFacing(0);
                         break;
@@ -194,10 +193,8 @@ public final class Motion {
                 this.stepYLinear();
                 break;
             case 2:
-                Motion self = this;
                 int speedValue = this.speed;
                 Motion target = this;
-                Motion self2 = this;
                 target.unit = speedValue;
                 this.currentX = -this.speed * this.tick;
                 this.currentX = Math.max(this.targetX, this.currentX + this.offsetX);
@@ -255,20 +252,16 @@ public final class Motion {
             case 1:
                 this.setCurrentPosition(5, 15);
                 int speedValue = this.speed;
-                Motion self = this;
                 this.unit = speedValue;
                 direction = 1;
-                Motion self2 = this;
                 this.easing = direction;
                 this.setOffset(5, 15);
                 break;
             default:
                 this.setCurrentPosition(165, 15);
                 speedValue = this.speed;
-                self = this;
                 this.unit = speedValue;
                 direction = 2;
-                Motion self3 = this;
                 this.easing = direction;
                 this.setOffset(165, 15);
         }
@@ -285,7 +278,6 @@ public final class Motion {
     public final void setupSlide() {
         this.tick = 0;
         int speedValue = this.speed;
-        Motion self = this;
         this.unit = speedValue;
         if (this.targetX >= 88) {
             this.side = 1;
@@ -374,7 +366,6 @@ public final class Motion {
     public final void setupReturn() {
         this.tick = 0;
         int speedValue = this.speed;
-        Motion self = this;
         this.unit = speedValue;
         if (this.targetX >= 88) {
             this.side = 1;
@@ -474,10 +465,8 @@ public final class Motion {
         } else {
             switch (this.side) {
                 case 1:
-                    Motion self = this;
                     this.currentY = (this.distanceY + this.distanceX / 2) * this.speed / this.distanceX * this.tick;
-                    self = this;
-                    self.currentY = Math.max(this.targetY, this.currentY - this.offsetY);
+                    this.currentY = Math.max(this.targetY, this.currentY - this.offsetY);
                     break;
                 case 2:
                     this.currentY = (this.distanceY + this.distanceX / 2) * this.speed / this.distanceX * this.tick;
@@ -497,7 +486,6 @@ public final class Motion {
 
     public final void startLinearX() {
         int speedValue = this.speed;
-        Motion self = this;
         this.unit = speedValue;
         this.currentX = this.speed * this.tick;
         this.currentX = Math.min(this.targetX, this.currentX + this.offsetX);
@@ -515,7 +503,6 @@ public final class Motion {
     public final void setupAt(int x, int y) {
         this.tick = 0;
         int speedValue = this.speed;
-        Motion self = this;
         this.unit = speedValue;
         this.setCurrentPosition(x, y);
         this.setOffset(x, y);
@@ -601,8 +588,7 @@ public final class Motion {
     public final void slide() {
         this.sprite.nextFrame();
         ++this.tick;
-        Motion self = this;
-        this.currentX = self.speed * this.tick * this.tick;
+        this.currentX = this.speed * this.tick * this.tick;
         this.currentX = Math.min(this.targetX, this.currentX - this.offsetX);
     }
 

@@ -899,7 +899,7 @@ public final class SkillBattleController {
             (motion = actor).speed++;
             int animIndex = ctrl.parsedValues[index];
             (motion = actor).startAnimation(animIndex);
-            motion.handleKey(ctrl.skillId);
+            motion.faceForSkill(ctrl.skillId);
             motion.tick++;
             motion.stepXLinear();
             motion.stepYLinear();
