@@ -283,7 +283,7 @@ public final class BattleController {
                             if (dmg <= 0) {
                                 dmg = 0;
                             }
-                            Painter.baseX = Painter.baseXOrigin - StoryGame.fontHeight;
+                            Painter.messageY = Painter.messageYOrigin - StoryGame.fontHeight;
                             Painter.messageId = 23;
                             Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), dmg);
                             Painter.drawString(canvas, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(dmg)).toString(),
@@ -303,7 +303,7 @@ public final class BattleController {
                                 Painter.waitTimer.setDelay(2);
                                 if (Painter.waitTimer.isDone()) {
                                     subState = 3;
-                                    Painter.baseX = Painter.baseXOrigin;
+                                    Painter.messageY = Painter.messageYOrigin;
                                     hitFrame = 0;
                                     hitDone = false;
                                 }
@@ -377,10 +377,10 @@ public final class BattleController {
                 }
                 return;
             case 4:
-                // A three-member group hit skips the cursor and instead shifts baseX left by one
-                // step for the number layout.
+                // A three-member group hit skips the cursor and instead moves messageY up by one
+                // line for the number layout.
                 if (targetType == 1 && members.size() == 3) {
-                    Painter.baseX = Painter.baseXOrigin - StoryGame.fontHeight;
+                    Painter.messageY = Painter.messageYOrigin - StoryGame.fontHeight;
                 } else {
                     renderTargets(canvas);
                 }
@@ -841,7 +841,7 @@ public final class BattleController {
         }
         Painter.showMessage(canvas, ((Hero) members.elementAt(i)).getLabel(), 0);
         if (countIndex < hitOffsets.length) {
-            Painter.showAt(canvas, ((Hero) members.elementAt(i)).getPosX() +
+            Painter.drawMiss(canvas, ((Hero) members.elementAt(i)).getPosX() +
                             (((Hero) members.elementAt(i)).getSpriteWidth() / 4),
                     ((Hero) members.elementAt(i)).getPosY() - hitOffsets[countIndex] - Hero.liftY);
         }
@@ -911,7 +911,7 @@ public final class BattleController {
                 break;
         }
         Painter.slotOffset = 0;
-        Painter.baseX = Painter.baseXOrigin;
+        Painter.messageY = Painter.messageYOrigin;
         switch (mode) {
             case 0:
                 showTargetStatus();
@@ -1824,7 +1824,7 @@ public final class BattleController {
     }
 
     /**
-     * Lists every member in mode 6 with message 16, stepping baseX by 15 and wrapping after three.
+     * Lists every member in mode 6 with message 16, stepping messageY by 15 and wrapping after three.
      * The state moves to 7 only when no member is in mode 6.
      */
     private void showDefeatedEnemies(Canvas canvas) {
@@ -1842,22 +1842,22 @@ public final class BattleController {
         }
         if (flag == 1) {
             int k = 0;
-            Painter.baseX = Painter.baseXOrigin;
+            Painter.messageY = Painter.messageYOrigin;
             for (int j = 0; j < members.size(); j++) {
                 if (((Hero) members.elementAt(j)).getMode() == 6) {
                     Painter.messageId = 16;
                     Painter.showMessage(canvas,
                             ((Hero) members.elementAt(j)).getLabel(), 0);
                     k++;
-                    Painter.baseX += 15;
+                    Painter.messageY += 15;
                     if (k > 2) {
-                        Painter.baseX = Painter.baseXOrigin;
+                        Painter.messageY = Painter.messageYOrigin;
                         k = 0;
                     }
                 }
             }
         } else {
-            Painter.baseX = Painter.baseXOrigin;
+            Painter.messageY = Painter.messageYOrigin;
             state = 7;
         }
     }
@@ -2058,7 +2058,7 @@ public final class BattleController {
                         if (!allFinished) {
                             return;
                         }
-                        Painter.baseX = Painter.baseXOrigin;
+                        Painter.messageY = Painter.messageYOrigin;
                         Painter.waitTimer.setDelay(4);
                         Painter.waitTimer.reset();
                         if (!Painter.waitTimer.isDone()) {
@@ -2069,17 +2069,17 @@ public final class BattleController {
                                     Painter.showMessage(canvas, ((Actor) units.elementAt(ii2)).getTitle(),
                                             ((Actor) units.elementAt(ii2)).getLevel());
                                     i7++;
-                                    Painter.baseX += StoryGame.fontHeight;
+                                    Painter.messageY += StoryGame.fontHeight;
                                     if (i7 > 3) {
                                         i7 = 0;
-                                        Painter.baseX = Painter.baseXOrigin;
+                                        Painter.messageY = Painter.messageYOrigin;
                                     }
                                 }
                             }
                             break;
                         }
                         waitFlag = 0;
-                        Painter.baseX = Painter.baseXOrigin;
+                        Painter.messageY = Painter.messageYOrigin;
                         for (int ii3 = 0; ii3 < units.size(); ii3++) {
                             ((Actor) units.elementAt(ii3)).setLevelChecked(false);
                             ((Actor) units.elementAt(ii3)).setLevelUp(false);
@@ -2125,10 +2125,10 @@ public final class BattleController {
                                     if (!Painter.waitTimer.isDone()) {
                                         Painter.messageId = 22;
                                         Painter.showMessage(canvas, skillNames[jj2], 0);
-                                        // baseX walks one step per frame across j4 slots, then
+                                        // messageY walks one line per frame across j4 slots, then
                                         // wraps.
-                                        if ((Painter.baseX += StoryGame.fontHeight) > Painter.baseXOrigin + StoryGame.fontHeight * (j4 - 1)) {
-                                            Painter.baseX = Painter.baseXOrigin;
+                                        if ((Painter.messageY += StoryGame.fontHeight) > Painter.messageYOrigin + StoryGame.fontHeight * (j4 - 1)) {
+                                            Painter.messageY = Painter.messageYOrigin;
                                         }
                                     } else {
                                         for (int ii6 = 0; ii6 < units.size(); ii6++) {

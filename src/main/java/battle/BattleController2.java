@@ -744,7 +744,7 @@ public final class BattleController2
       {
         Painter.messageId = 3;
         Painter.showMessage(canvas, ((Actor)this.party.elementAt(this.targetIndex)).getTitle(), 0);
-        Painter.showAt(canvas, ((Actor)this.party.elementAt(this.targetIndex)).getPosX(), -this.bounceOffsets[this.bounceIndex] + (13 + (15 + ((Actor)this.party.elementAt(this.targetIndex)).getPosY())));
+        Painter.drawMiss(canvas, ((Actor)this.party.elementAt(this.targetIndex)).getPosX(), -this.bounceOffsets[this.bounceIndex] + (13 + (15 + ((Actor)this.party.elementAt(this.targetIndex)).getPosY())));
         if (!this.bounceDone)
           this.bounceIndex += 1;
         if (this.bounceIndex == -1 + this.bounceOffsets.length)
@@ -924,9 +924,9 @@ public final class BattleController2
 	        {
 	          ((Actor)this.party.elementAt(m)).setState(1);
 	          // With more than 3 members, the messages start one line higher. Each line moves
-	          // messageX by lineHeight, and after 4 lines messageX returns to 0.
+	          // slotOffset by a line, and after 4 lines slotOffset returns to 0.
 	          if (this.party.size() > 3)
-	            Painter.baseX = (Painter.baseXOrigin - StoryGame.fontHeight);
+	            Painter.messageY = (Painter.messageYOrigin - StoryGame.fontHeight);
 	          Painter.showMessage(canvas, ((Actor)this.party.elementAt(m)).getTitle(), this.damageAmounts[m]);
 	          Painter.drawString(canvas, Painter.numberFont, "-" + String.valueOf(this.damageAmounts[m]), ((Actor)this.party.elementAt(m)).getPosX(), -this.bounceOffsets[this.bounceIndex] + (13 + ((Actor)this.party.elementAt(m)).getPosY()), 11, 14);
 	          temp += 1;
@@ -948,7 +948,7 @@ public final class BattleController2
 	        // offset.
 	        subPhase = 4;
 	        Painter.slotOffset = 0;
-	        Painter.baseX = Painter.baseXOrigin;
+	        Painter.messageY = Painter.messageYOrigin;
 	        bounceIndex = 0;
 	        this.damagePrepared = false;
 	      }
@@ -1014,7 +1014,7 @@ public final class BattleController2
 	      if (flag2 == true)
 	      {
 	    	int j = 0;
-	        Painter.baseX = Painter.baseXOrigin;
+	        Painter.messageY = Painter.messageYOrigin;
 	        for (int l = 0; l < this.party.size(); l++)
 	          if ((((Actor)this.party.elementAt(l)).getState() == 3) && (!((Actor)this.party.elementAt(l)).isHiddenFlag()))
 	          {
@@ -1025,15 +1025,15 @@ public final class BattleController2
 	            {
 	              Painter.showMessage(canvas, ((Actor)this.party.elementAt(l)).getTitle(), 0);
 	              j += 1;
-	              Painter.baseX = (Painter.baseX + StoryGame.fontHeight);
+	              Painter.messageY = (Painter.messageY + StoryGame.fontHeight);
 	              if (j <= 2)
 	                continue;
-	              Painter.baseX = Painter.baseXOrigin;
+	              Painter.messageY = Painter.messageYOrigin;
 	              j = 0;
 	            }
 	            else
 	            {
-	              Painter.baseX = Painter.baseXOrigin;
+	              Painter.messageY = Painter.messageYOrigin;
 	              for (int i2 = 0; i2 < this.party.size(); i2++)
 	                if ((((Actor)this.party.elementAt(i2)).getState() == 3) && (!((Actor)this.party.elementAt(i2)).isHiddenFlag()))
 	                {
@@ -1080,18 +1080,18 @@ public final class BattleController2
       {
         if (((Hero)this.battle.members.elementAt(k)).getMode() == 6)
         {
-          Painter.baseX = Painter.baseXOrigin;
+          Painter.messageY = Painter.messageYOrigin;
           Painter.messageId = 16;
           Painter.waitTimer.reset();
           Painter.waitTimer.setDelay(4);
           if (!Painter.waitTimer.isDone())
           {
             Painter.showMessage(canvas, ((Hero)this.battle.members.elementAt(k)).getLabel(), 0);
-            Painter.baseX += StoryGame.fontHeight;
+            Painter.messageY += StoryGame.fontHeight;
           }
           else
           {
-            Painter.baseX = Painter.baseXOrigin;
+            Painter.messageY = Painter.messageYOrigin;
             ((Hero)this.battle.members.elementAt(k)).setMode(3);
             if (this.battle.frozen == 1)
               this.animStep = 2;

@@ -41,7 +41,7 @@ public final class FightScene {
 		BattleController.skillId = 0;
 		BattleController.markPending = false;
 		Painter.memberIndex = 0;
-		Painter.baseX = Painter.baseXOrigin;
+		Painter.messageY = Painter.messageYOrigin;
 		Painter.slotOffset = 0;
 		Painter.promptX = Painter.promptBaseX;
 		ShakeEffect.enabled = false;

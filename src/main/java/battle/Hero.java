@@ -518,25 +518,25 @@ public final class Hero {
         int centerX = x + this.sprite.getWidth() / 2 - 21;
         int baseY = this.posY - this.sprite.getHeight() - 22;
         if (this.poison != 0) {
-            Painter.draw(canvas, centerX, baseY - this.hoverOffset, 3);
+            Painter.drawEnemyStatusIcon(canvas, centerX, baseY - this.hoverOffset, 3);
         }
 
         if (this.confusion != 0) {
-            Painter.draw(canvas, centerX + 10, baseY - this.hoverOffset, 1);
+            Painter.drawEnemyStatusIcon(canvas, centerX + 10, baseY - this.hoverOffset, 1);
         }
 
         if (this.seal != 0) {
-            Painter.draw(canvas, centerX + 20, baseY - this.hoverOffset, 0);
+            Painter.drawEnemyStatusIcon(canvas, centerX + 20, baseY - this.hoverOffset, 0);
         }
 
         // Curse and defence halving share the first slot with poison, so the icon drawn later
         // covers the earlier one.
         if (this.curse != 0) {
-            Painter.draw(canvas, centerX, baseY - this.hoverOffset, 5);
+            Painter.drawEnemyStatusIcon(canvas, centerX, baseY - this.hoverOffset, 5);
         }
 
         if (this.defenceHalved != 0) {
-            Painter.draw(canvas, centerX, baseY - this.hoverOffset, 2);
+            Painter.drawEnemyStatusIcon(canvas, centerX, baseY - this.hoverOffset, 2);
         }
 
     }

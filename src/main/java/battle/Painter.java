@@ -62,8 +62,8 @@ public final class Painter {
     public static Panel panel = new Panel();
     public static int memberIndex;
     public static int messageId;
-    public static int baseX;
-    public static int baseXOrigin;
+    public static int messageY;
+    public static int messageYOrigin;
     public static int slotOffset;
     public static int promptX;
     public static int promptBaseX;
@@ -85,9 +85,9 @@ public final class Painter {
         waitTimer = new Timer();
         memberIndex = 0;
         messageId = 0;
-        baseXOrigin = 320 - PANEL_HEIGHT + 4 + textFont.getHeight();
+        messageYOrigin = 320 - PANEL_HEIGHT + 4 + textFont.getHeight();
         promptBaseX = 8;
-        baseX = baseXOrigin;
+        messageY = messageYOrigin;
         promptX = promptBaseX;
     }
 
@@ -214,7 +214,7 @@ public final class Painter {
     /**
      * An enemy's status icon: 0 seal, 1 confusion, 2 defence halved, 3 poison, 5 curse.
      */
-    public static void draw(Canvas g, int x, int y, int icon) {
+    public static void drawEnemyStatusIcon(Canvas g, int x, int y, int icon) {
         drawIcon(g, x, y, icon);
     }
 
@@ -239,7 +239,7 @@ public final class Painter {
     /**
      * The "miss" marker.
      */
-    public static void showAt(Canvas g, int x, int y) {
+    public static void drawMiss(Canvas g, int x, int y) {
         g.setColor(TEXT_COLOR);
         g.drawString("MISS", x, y, 20);
     }
@@ -316,9 +316,9 @@ public final class Painter {
     }
 
     public static void showMessage(Canvas g, String name, String text, int value) {
-        int y = baseX + slotOffset;
+        int y = messageY + slotOffset;
         if (messageId == 1 || messageId == 9 || messageId == 19) {
-            y = baseXOrigin - textFont.getHeight();
+            y = messageYOrigin - textFont.getHeight();
         }
         drawLine(g, format(message(messageId), name, text, value), y);
     }
@@ -327,14 +327,14 @@ public final class Painter {
      * The notice that a member's equipment broke.
      */
     public static void showMessage(Canvas g, String name, String text) {
-        drawLine(g, format("%n的%s坏掉了", name, text, 0), baseX + slotOffset);
+        drawLine(g, format("%n的%s坏掉了", name, text, 0), messageY + slotOffset);
     }
 
     /**
      * The experience line, one line above the gold line that follows it.
      */
     public static void showMessage(Canvas g, int value) {
-        drawLine(g, format("获得经验%v", null, null, value), baseX + slotOffset - textFont.getHeight());
+        drawLine(g, format("获得经验%v", null, null, value), messageY + slotOffset - textFont.getHeight());
     }
 
     /**
