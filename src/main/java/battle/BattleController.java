@@ -923,13 +923,11 @@ public final class BattleController {
                 if (id != 49) {
                     // Skill column 7 becomes effectType, which applyEffect later reads as
                     // statusEffect.
-                    String id2 = Database.lookup("/allSkill.db", String.valueOf(id), 7);
+                    String status = Database.lookup("/allSkill.db", String.valueOf(id), 7);
                     loadSkill(id);
-                    skillStatus = Integer.parseInt(id2);
+                    skillStatus = Integer.parseInt(status);
                     skillPower = getSkillPower(Painter.memberIndex, GameSession.state);
-                    int i5 = Painter.memberIndex;
-                    int i6 = GameSession.state;
-                    skillMagicPower = SkillBattleController.getSkills(i5)[i6].getMagicPower();
+                    skillMagicPower = SkillBattleController.getSkills(Painter.memberIndex)[GameSession.state].getMagicPower();
                     computeDamage(skillPower, skillMagicPower, skillStatus);
                     skillCost = getSkillCost(Painter.memberIndex, GameSession.state);
                     // The use count rises only when the actor can pay. The cost itself is deducted
@@ -2119,23 +2117,23 @@ public final class BattleController {
                             skillNames = names;
                             for (int jj2 = 0; jj2 < skillUses.length; jj2++) {
                                 if (skillUses[jj2] >= skillThresholds[jj2]) {
-                                    int j4 = PlayerStats.getLevelUpCount();
+                                    int levelUps = PlayerStats.getLevelUpCount();
                                     Painter.waitTimer.reset();
                                     Painter.waitTimer.setDelay(8);
                                     if (!Painter.waitTimer.isDone()) {
                                         Painter.messageId = 22;
                                         Painter.showMessage(canvas, skillNames[jj2], 0);
-                                        // messageY walks one line per frame across j4 slots, then
+                                        // messageY walks one line per frame across levelUps slots, then
                                         // wraps.
-                                        if ((Painter.messageY += StoryGame.fontHeight) > Painter.messageYOrigin + StoryGame.fontHeight * (j4 - 1)) {
+                                        if ((Painter.messageY += StoryGame.fontHeight) > Painter.messageYOrigin + StoryGame.fontHeight * (levelUps - 1)) {
                                             Painter.messageY = Painter.messageYOrigin;
                                         }
                                     } else {
                                         for (int ii6 = 0; ii6 < units.size(); ii6++) {
-                                            int[] ai = collectUses(ii6);
-                                            int[] ai2 = collectThresholds(ii6);
-                                            for (int jj3 = 0; jj3 < ai.length; jj3++) {
-                                                if (ai[jj3] >= ai2[jj3]) {
+                                            int[] uses = collectUses(ii6);
+                                            int[] thresholds = collectThresholds(ii6);
+                                            for (int jj3 = 0; jj3 < uses.length; jj3++) {
+                                                if (uses[jj3] >= thresholds[jj3]) {
                                                     // Order matters: the use count resets first, then
                                                     // the base threshold comes from column 10, and
                                                     // applyLevelGrowth builds the threshold on it.
@@ -2164,14 +2162,14 @@ public final class BattleController {
                             for (int jj4 = 0; jj4 < skills.length; jj4++) {
                                 if (!skills[jj4].isAnnounced()) {
                                     String name = skills[jj4].getName();
-                                    int j5 = PlayerStats.getLearnedCount();
+                                    int learned = PlayerStats.getLearnedCount();
                                     Painter.waitTimer.reset();
                                     // The wait grows by 4 frames per learnt skill, plus 2.
-                                    Painter.waitTimer.setDelay(j5 * 4 + 2);
+                                    Painter.waitTimer.setDelay(learned * 4 + 2);
                                     if (!Painter.waitTimer.isDone()) {
                                         Painter.messageId = 29;
                                         Painter.showMessage(canvas, ((Actor) units.elementAt(ii7)).getTitle(), name, 0);
-                                        if ((Painter.slotOffset += StoryGame.fontHeight) > StoryGame.fontHeight * (j5 - 1)) {
+                                        if ((Painter.slotOffset += StoryGame.fontHeight) > StoryGame.fontHeight * (learned - 1)) {
                                             Painter.slotOffset = 0;
                                         }
                                     } else {
@@ -2349,14 +2347,14 @@ public final class BattleController {
 
     private void levelUpUnits() {
         for (int i = 0; i < units.size(); i++) {
-            int j = ((Actor) units.elementAt(i)).getExp();
+            int exp = ((Actor) units.elementAt(i)).getExp();
             // Same threshold as settleBattle step 3. Each call adds at most one level per unit and
-            // carries j - k into the new level, so a large gain levels up over several frames
+            // carries exp - threshold into the new level, so a large gain levels up over several frames
             // until every unit is below its threshold.
-            int k = (((Actor) units.elementAt(i)).getLevel() - 1) *
+            int threshold = (((Actor) units.elementAt(i)).getLevel() - 1) *
                     (((Actor) units.elementAt(i)).getLevel() - 1)
                     + 5 * ((Actor) units.elementAt(i)).getLevel() << 1;
-            if (j < k) {
+            if (exp < threshold) {
                 ((Actor) units.elementAt(i)).setLevelChecked(true);
                 int j2 = 0;
                 int flag = 1;
@@ -2379,7 +2377,7 @@ public final class BattleController {
                 }
             } else {
                 if (((Actor) units.elementAt(i)).getState() != 3) {
-                    applyLevelUp(i, j, k);
+                    applyLevelUp(i, exp, threshold);
                 }
             }
         }
@@ -2387,40 +2385,40 @@ public final class BattleController {
 
     /**
      * Stats are rebuilt from bases, not added to. Each grows by base * (level - 1) / 10; hp grows
-     * by 30 per level past 1, and def by 20, or 50 for kinds 194 and 196. At level 11, atk becomes
-     * twice atkBase and hp becomes hpBase + 300. hp and def are refilled to max, and every tenth
-     * level adds a bonus point.
+     * by 30 per level past 1, and MP by 20, or 50 for kinds 194 and 196. At level 11, attack becomes
+     * twice its base and hp becomes hpBase + 300. hp and MP are refilled to max, and every tenth
+     * level adds a point of critical chance.
      */
-    public final void applyLevelUp(int i, int j, int k) {
+    public final void applyLevelUp(int i, int exp, int threshold) {
         ((Actor) units.elementAt(i)).addLevel(1);
         StoryGame.learnSkills(i, ((Actor) units.elementAt(i)).getKind());
-        ((Actor) units.elementAt(i)).setExp(j - k);
+        ((Actor) units.elementAt(i)).setExp(exp - threshold);
         if (((Actor) units.elementAt(i)).getLevel() % 10 == 0) {
             ((Actor) units.elementAt(i)).incrementCritical(1);
         }
-        int i3 = ((Actor) units.elementAt(i)).getLevel() - 1;
+        int levelsGained = ((Actor) units.elementAt(i)).getLevel() - 1;
 
-        ((Actor) units.elementAt(i)).setAttack(((Actor) units.elementAt(i)).getAttackBase() + ((Actor) units.elementAt(i)).getAttackBase() * i3 / 10);
-        ((Actor) units.elementAt(i)).setSpeed(((Actor) units.elementAt(i)).getSpeedBase() + ((Actor) units.elementAt(i)).getSpeedBase() * i3 / 10);
-        ((Actor) units.elementAt(i)).setEvasion(((Actor) units.elementAt(i)).getEvasionBase() + ((Actor) units.elementAt(i)).getEvasionBase() * i3 / 10);
-        int k2 = ((Actor) units.elementAt(i)).getHpBase();
-        int i4 = ((Actor) units.elementAt(i)).getMpBase();
-        ((Actor) units.elementAt(i)).setHpCur(k2 + i3 * 30);
-        ((Actor) units.elementAt(i)).setHpMax(k2 + i3 * 30);
+        ((Actor) units.elementAt(i)).setAttack(((Actor) units.elementAt(i)).getAttackBase() + ((Actor) units.elementAt(i)).getAttackBase() * levelsGained / 10);
+        ((Actor) units.elementAt(i)).setSpeed(((Actor) units.elementAt(i)).getSpeedBase() + ((Actor) units.elementAt(i)).getSpeedBase() * levelsGained / 10);
+        ((Actor) units.elementAt(i)).setEvasion(((Actor) units.elementAt(i)).getEvasionBase() + ((Actor) units.elementAt(i)).getEvasionBase() * levelsGained / 10);
+        int hpBase = ((Actor) units.elementAt(i)).getHpBase();
+        int mpBase = ((Actor) units.elementAt(i)).getMpBase();
+        ((Actor) units.elementAt(i)).setHpCur(hpBase + levelsGained * 30);
+        ((Actor) units.elementAt(i)).setHpMax(hpBase + levelsGained * 30);
         if (((Actor) units.elementAt(i)).getKind() != 194 && ((Actor) units.elementAt(i)).getKind() != 196) {
-            ((Actor) units.elementAt(i)).setMp(i4 + i3 * 20);
-            ((Actor) units.elementAt(i)).setMpMax(i4 + i3 * 20);
+            ((Actor) units.elementAt(i)).setMp(mpBase + levelsGained * 20);
+            ((Actor) units.elementAt(i)).setMpMax(mpBase + levelsGained * 20);
         } else {
-            ((Actor) units.elementAt(i)).setMp(i4 + i3 * 50);
-            ((Actor) units.elementAt(i)).setMpMax(i4 + i3 * 50);
-            ((Actor) units.elementAt(i)).setMagic(((Actor) units.elementAt(i)).getMagicBase() + ((Actor) units.elementAt(i)).getMagicBase() * i3 / 10);
+            ((Actor) units.elementAt(i)).setMp(mpBase + levelsGained * 50);
+            ((Actor) units.elementAt(i)).setMpMax(mpBase + levelsGained * 50);
+            ((Actor) units.elementAt(i)).setMagic(((Actor) units.elementAt(i)).getMagicBase() + ((Actor) units.elementAt(i)).getMagicBase() * levelsGained / 10);
         }
-        int slotA = ((Actor) units.elementAt(i)).getDefenceBase();
-        int slotD = ((Actor) units.elementAt(i)).getMagicDefenceBase();
-        ((Actor) units.elementAt(i)).setDefence(slotA + slotA * i3 / 10);
-        ((Actor) units.elementAt(i)).setDefenceMax(slotA + slotA * i3 / 10);
-        ((Actor) units.elementAt(i)).setMagicDefence(slotD + slotD * i3 / 10);
-        ((Actor) units.elementAt(i)).setMagicDefenceMax(slotD + slotD * i3 / 10);
+        int defenceBase = ((Actor) units.elementAt(i)).getDefenceBase();
+        int magicDefenceBase = ((Actor) units.elementAt(i)).getMagicDefenceBase();
+        ((Actor) units.elementAt(i)).setDefence(defenceBase + defenceBase * levelsGained / 10);
+        ((Actor) units.elementAt(i)).setDefenceMax(defenceBase + defenceBase * levelsGained / 10);
+        ((Actor) units.elementAt(i)).setMagicDefence(magicDefenceBase + magicDefenceBase * levelsGained / 10);
+        ((Actor) units.elementAt(i)).setMagicDefenceMax(magicDefenceBase + magicDefenceBase * levelsGained / 10);
     }
 
     /**
@@ -2454,8 +2452,8 @@ public final class BattleController {
 
     public static void applyThresholdBase(int i, int j) {
         PlayerStats s[] = SkillBattleController.getSkills(i);
-        String t2 = Database.lookup("/allSkill.db", String.valueOf(s[j].getSkillId()), 10);
-        s[j].setThresholdBase(Integer.parseInt(t2));
+        String base = Database.lookup("/allSkill.db", String.valueOf(s[j].getSkillId()), 10);
+        s[j].setThresholdBase(Integer.parseInt(base));
     }
 
     /**
@@ -2475,13 +2473,13 @@ public final class BattleController {
             switch (kind) {
                 case 194:
                 case 196: {
-                    String t2 = Database.lookup("/allSkill.db", String.valueOf(id), 16);
-                    s[j].setMagicPower(Integer.parseInt(t2) + (level - 1) * 10);
+                    String magicPower = Database.lookup("/allSkill.db", String.valueOf(id), 16);
+                    s[j].setMagicPower(Integer.parseInt(magicPower) + (level - 1) * 10);
                     return;
                 }
                 default: {
-                    String t3 = Database.lookup("/allSkill.db", String.valueOf(id), 15);
-                    s[j].setPower(Integer.parseInt(t3) + (level - 1) * 10);
+                    String power = Database.lookup("/allSkill.db", String.valueOf(id), 15);
+                    s[j].setPower(Integer.parseInt(power) + (level - 1) * 10);
                     break;
                 }
             }

@@ -301,13 +301,13 @@ public final class BattleController2
       case 4:
         if ((((Hero)this.battle.members.elementAt(this.currentIndex)).getSkill3() != 65535))
         {
-          int i = getSkillId();
+          int id = getSkillId();
           if (!this.skillKindRead)
           {
             // skillKind is read once per turn and cached through skillKindRead. A value of 1 uses
             // the skill only while isMarked() is false. A value of 0 goes straight to the health
             // check in tryHealing.
-            this.skillKind = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(i), 3));
+            this.skillKind = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(id), 3));
             this.skillKindRead = true;
           }
           if (this.skillKind == 1)
