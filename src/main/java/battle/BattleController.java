@@ -29,7 +29,7 @@ public final class BattleController {
 
     public Vector members;
     /**
-     * settleBattle doubles the gold reward when doubleAttack is set and the getPictureY() reward
+     * settleBattle doubles the gold reward when doubleAttack is set and the getExp() reward
      * when doubleDefense is set.
      */
     public static boolean doubleAttack;
@@ -50,12 +50,12 @@ public final class BattleController {
     private int[] damages;
     private int hitLimit;
     /**
-     * Per-target limits from calcEquipDamage, compared in endRound with the per-target dodge in
-     * hpSnapshots.
+     * Per-target limits from calcHitLimit, compared in endRound with the per-target dodge in
+     * targetDodges.
      */
-    private int[] hpBefore;
+    private int[] hitLimits;
     private boolean skillUsed;
-    private int baseMeter;
+    private int critChance;
     private int roll;
     /**
      * Per-frame lift of the rising damage number, ten frames long. hitFrame and countIndex stop at
@@ -66,36 +66,36 @@ public final class BattleController {
     private boolean hitDone = false;
 
     public int state;
-    private int skillId;
+    private int playbackKind;
 
     private boolean renderDone;
-    private int roll10, targetIndex;
+    private int confusionRoll, targetIndex;
     private boolean targetChosen;
-    private int damageEstimate;
+    private int confusedDamage;
     private int subState;
     public int mode;
-    public static boolean attackPending;
+    public static boolean markPending;
     public int skillCost;
-    private int[] hpSnapshots;
+    private int[] targetDodges;
     /**
      * Single target's getDodge(), compared with hitLimit in resolveSingleHit.
      */
-    private int hpMax;
+    private int targetDodge;
     private boolean countDone;
     private int countIndex;
     public int[] parsedValues;
-    private int skillBase;
-    private int skillHitCount;
-    private int skillRange;
+    private int skillPower;
+    private int skillMagicPower;
+    private int skillStatus;
     private int statusEffect;
     public int targetType;
     public boolean finished;
     String label;
-    public static int battleType;
-    public int attackValue;
-    public int[] currentAttackValues;
+    public static int skillId;
+    public int healAmount;
+    public int[] healAmounts;
     public int initFlag;
-    private int attackScale;
+    private int healPercent;
     private int confirmPhase;
     private int confirmChoice;
     private boolean propLoaded = false;
@@ -107,26 +107,26 @@ public final class BattleController {
 
     private int randomRoll;
     public int frozen;
-    private int bonusAmount;
-    private boolean bonusPending;
-    private int reviveState;
+    private int statusCost;
+    private boolean statusPending;
+    private int statusStep;
     private int goldSum;
-    private int scoreSum;
+    private int expSum;
     private int subStep;
     private int waitFlag;
 
     private static boolean allFinished;
-    private int pendingHits;
-    private int[] targetAttackValues;
-    private String[] targetNames;
-    private int[] limitValues;
+    private int levelUpCount;
+    private int[] skillUses;
+    private String[] skillNames;
+    private int[] skillThresholds;
 
-    private boolean anyUnitReady;
+    private boolean anyNewSkill;
 
-    private boolean eventDone;
+    private boolean dropDone;
 
-    private String eventName;
-    private int eventRoll;
+    private String dropName;
+    private int dropRoll;
 
     public BattleController() {
         cursor = new Motion();
@@ -138,7 +138,7 @@ public final class BattleController {
         listener = rb;
     }
 
-    public final void update(Canvas sprite_g) {
+    public final void update(Canvas canvas) {
         switch (state) {
             case 0:
                 // Starts on the last member each turn. phase 1 stops this reset from undoing the
@@ -170,8 +170,8 @@ public final class BattleController {
                                     - ((Hero) members.elementAt(currentIndex)).getSpriteHeight() - 10;
                             cursor.moveTo(cursorX, ty);
                             cursor.active = true;
-                            cursor.render(sprite_g);
-                            drawTargetMark(sprite_g, 0, currentIndex);
+                            cursor.render(canvas);
+                            drawTargetMark(canvas, 0, currentIndex);
                             break;
                         }
                         case 1:
@@ -182,9 +182,9 @@ public final class BattleController {
                                         - ((Hero) members.elementAt(j)).getSpriteHeight() - 10;
                                 cursor.moveTo(cursorX, cy);
                                 cursor.active = true;
-                                cursor.render(sprite_g);
+                                cursor.render(canvas);
                                 // Row j is labelled with member size-1-j, so labels run bottom-up.
-                                drawTargetMark(sprite_g, j, members.size() - 1 - j);
+                                drawTargetMark(canvas, j, members.size() - 1 - j);
                             }
                             break;
                         default:
@@ -194,26 +194,26 @@ public final class BattleController {
                 return;
 
             case 1:
-                if (attackPending) {
+                if (markPending) {
                     Painter.waitTimer.reset();
                     Painter.waitTimer.setDelay(4);
                     if (Painter.waitTimer.isDone()) {
-                        ((Hero) members.elementAt(currentIndex)).markFinished(true);
-                        attackPending = false;
+                        ((Hero) members.elementAt(currentIndex)).mark(true);
+                        markPending = false;
                         nextTurn();
                     } else {
                         Painter.messageId = 62;
-                        Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(),
+                        Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(),
                                 ((Hero) members.elementAt(currentIndex)).getLabel(), 0);
                     }
                 } else {
                     switch (subState) {
                         case 0:
-                            if (((Actor) units.elementAt(Painter.memberIndex)).getSlotD() == 0) {
+                            if (((Actor) units.elementAt(Painter.memberIndex)).getConfusion() == 0) {
                                 subState = 5;
-                            } else if (units.size() > 1 && BattleController.battleType != 49) {
+                            } else if (units.size() > 1 && BattleController.skillId != 49) {
                                 if (!targetChosen) {
-                                    roll10 = Random.range(1, 10);
+                                    confusionRoll = Random.range(1, 10);
                                     targetIndex = Random.range(0, units.size() - 1);
                                     // A pick of the actor itself moves to the next unit, wrapping
                                     // to 0. With 3 units and actor 2, a pick of 2 becomes 0.
@@ -224,10 +224,10 @@ public final class BattleController {
                                         }
                                     }
                                     // Damage is attacker atk minus target speed, floored at 0.
-                                    damageEstimate = ((Actor) units.elementAt(Painter.memberIndex)).getGravity()
+                                    confusedDamage = ((Actor) units.elementAt(Painter.memberIndex)).getAttack()
                                             - ((Actor) units.elementAt(targetIndex)).getSpeed();
-                                    if (damageEstimate <= 0) {
-                                        damageEstimate = 0;
+                                    if (confusedDamage <= 0) {
+                                        confusedDamage = 0;
                                     }
                                     showTargetStatus();
                                     // targetChosen keeps this roll for the rest of the action;
@@ -235,22 +235,22 @@ public final class BattleController {
                                     targetChosen = true;
                                     break;
                                 }
-                                // The strike happens on roll10 of 3 or less (3 in 10) against a
+                                // The strike happens on confusionRoll of 3 or less (3 in 10) against a
                                 // target not in state 3. Otherwise subState 5 shows the normal
                                 // targets.
-                                if (((Actor) units.elementAt(targetIndex)).getState() != 3 && roll10 <= 3) {
-                                    if (roll > baseMeter) {
+                                if (((Actor) units.elementAt(targetIndex)).getState() != 3 && confusionRoll <= 3) {
+                                    if (roll > critChance) {
                                         Painter.messageId = 1;
                                     } else {
                                         Painter.messageId = 19;
                                     }
-                                    Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
+                                    Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
                                     int idx = targetIndex;
                                     cursor.updateCycle();
                                     cursor.moveTo(
                                             ((Actor) units.elementAt(idx)).getPosX() + 13,
                                             ((Actor) units.elementAt(idx)).getPosY() + 13);
-                                    cursor.render(sprite_g);
+                                    cursor.render(canvas);
                                     if (!cursor.active) {
                                         subState = 1;
                                     }
@@ -264,13 +264,13 @@ public final class BattleController {
                         case 1: {
                             int idx = targetIndex;
                             ((Actor) units.elementAt(idx)).setState(2);
-                            // Waits for Actor.selected before acting. The actor's tick count wraps
-                            // back to 0 when it reaches 2.
-                            if (Actor.selected) {
-                                ((Actor) units.elementAt(Painter.memberIndex)).incrementTickCount(1);
-                                if (((Actor) units.elementAt(Painter.memberIndex)).getTickCount() == 2) {
-                                    ((Actor) units.elementAt(Painter.memberIndex)).resetTickCount(0);
-                                    ((Actor) units.elementAt(Painter.memberIndex)).setSlotD(0);
+                            // Waits for Actor.shakeDone before acting. The confusion turn count
+                            // wraps back to 0 when it reaches 2, which ends the confusion.
+                            if (Actor.shakeDone) {
+                                ((Actor) units.elementAt(Painter.memberIndex)).incrementConfusionTurns(1);
+                                if (((Actor) units.elementAt(Painter.memberIndex)).getConfusionTurns() == 2) {
+                                    ((Actor) units.elementAt(Painter.memberIndex)).resetConfusionTurns(0);
+                                    ((Actor) units.elementAt(Painter.memberIndex)).setConfusion(0);
                                 }
                                 ((Actor) units.elementAt(idx)).setState(1);
                                 subState = 2;
@@ -279,14 +279,14 @@ public final class BattleController {
                         }
                         case 2: {
                             int idx = targetIndex;
-                            int dmg = damageEstimate;
+                            int dmg = confusedDamage;
                             if (dmg <= 0) {
                                 dmg = 0;
                             }
-                            Painter.baseX = Painter.baseXOrigin - StoryGame.fontHeight;
+                            Painter.messageY = Painter.messageYOrigin - StoryGame.fontHeight;
                             Painter.messageId = 23;
-                            Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), dmg);
-                            Painter.drawString(sprite_g, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(dmg)).toString(),
+                            Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), dmg);
+                            Painter.drawString(canvas, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(dmg)).toString(),
                                     ((Actor) units.elementAt(idx)).getPosX(),
                                     ((Actor) units.elementAt(idx)).getPosY() + 13
                                             - hitOffsets[hitFrame],
@@ -303,7 +303,7 @@ public final class BattleController {
                                 Painter.waitTimer.setDelay(2);
                                 if (Painter.waitTimer.isDone()) {
                                     subState = 3;
-                                    Painter.baseX = Painter.baseXOrigin;
+                                    Painter.messageY = Painter.messageYOrigin;
                                     hitFrame = 0;
                                     hitDone = false;
                                 }
@@ -311,9 +311,9 @@ public final class BattleController {
                             break;
                         }
                         case 3: {
-                            Actor.selected = false;
+                            Actor.shakeDone = false;
                             int idx = targetIndex;
-                            int dmg = damageEstimate;
+                            int dmg = confusedDamage;
                             if (dmg <= 0) {
                                 dmg = 0;
                             }
@@ -322,7 +322,7 @@ public final class BattleController {
                             break;
                         }
                         case 4:
-                            if (!hasLivingEnemy()) {
+                            if (!hasUnannouncedDowned()) {
                                 nextTurn();
                             } else {
                                 // markDefeated hides every state-3 unit, so once the first
@@ -334,7 +334,7 @@ public final class BattleController {
                                         Painter.waitTimer.reset();
                                         Painter.waitTimer.setDelay(4);
                                         if (!Painter.waitTimer.isDone()) {
-                                            Painter.showMessage(sprite_g, ((Actor) units.elementAt(i)).getTitle(), 0);
+                                            Painter.showMessage(canvas, ((Actor) units.elementAt(i)).getTitle(), 0);
                                         } else {
                                             markDefeated();
                                             nextTurn();
@@ -344,7 +344,7 @@ public final class BattleController {
                             }
                             break;
                         case 5:
-                            renderTargets(sprite_g);
+                            renderTargets(canvas);
                             break;
                         default:
                             break;
@@ -353,15 +353,15 @@ public final class BattleController {
                 return;
 
             case 2:
-                renderTargets(sprite_g);
-                processRound(sprite_g);
+                renderTargets(canvas);
+                processRound(canvas);
                 return;
 
             case 3:
-                renderTargets(sprite_g);
+                renderTargets(canvas);
                 switch (targetType) {
                     case 0:
-                        resolveSingleHit(sprite_g);
+                        resolveSingleHit(canvas);
                         break;
                     case 1:
                         resetMembers();
@@ -377,23 +377,23 @@ public final class BattleController {
                 }
                 return;
             case 4:
-                // A three-member group hit skips the cursor and instead shifts baseX left by one
-                // step for the number layout.
+                // A three-member group hit skips the cursor and instead moves messageY up by one
+                // line for the number layout.
                 if (targetType == 1 && members.size() == 3) {
-                    Painter.baseX = Painter.baseXOrigin - StoryGame.fontHeight;
+                    Painter.messageY = Painter.messageYOrigin - StoryGame.fontHeight;
                 } else {
-                    renderTargets(sprite_g);
+                    renderTargets(canvas);
                 }
-                endRound(sprite_g);
+                endRound(canvas);
                 return;
             case 5:
                 applyEffects();
                 return;
             case 6:
-                showSummons(sprite_g);
+                showDefeatedEnemies(canvas);
                 return;
             case 7:
-                showStatus(sprite_g);
+                showStatus(canvas);
                 return;
             case 8:
                 nextTurn();
@@ -414,15 +414,15 @@ public final class BattleController {
         }
     }
 
-    private void renderTargets(Canvas sprite_g) {
+    private void renderTargets(Canvas canvas) {
         switch (mode) {
             case 0:
-                if (roll > baseMeter) {
+                if (roll > critChance) {
                     Painter.messageId = 1;
-                    Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
+                    Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
                 } else {
                     Painter.messageId = 19;
-                    Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
+                    Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
                 }
                 // renderTargets also runs in states 3 and 4. renderDone makes the switch to state
                 // 2 happen once per turn, so later states are not pulled back to 2.
@@ -431,7 +431,7 @@ public final class BattleController {
                     switch (targetType) {
                         case 0:
                             cursor.moveTo(cursorX, cursorY);
-                            cursor.render(sprite_g);
+                            cursor.render(canvas);
                             break;
                         case 1:
                             for (int i = 0; i < members.size(); i++) {
@@ -440,7 +440,7 @@ public final class BattleController {
                                 cursorY = ((Hero) members.elementAt(i)).getPosY() -
                                         (((Hero) members.elementAt(i)).getSpriteHeight() / 3);
                                 cursor.moveTo(cursorX, cursorY);
-                                cursor.render(sprite_g);
+                                cursor.render(canvas);
                             }
                             break;
                         default:
@@ -453,17 +453,17 @@ public final class BattleController {
                 }
                 return;
             case 1:
-                // getDef() is the pool skills are paid from, since applyCost subtracts skillCost
+                // getMp() is the pool skills are paid from, since applyCost subtracts skillCost
                 // from it. When short, message 10 shows, then the menu reopens with turn state
                 // cleared and the turn not advanced.
-                if (((Actor) units.elementAt(Painter.memberIndex)).getDef() >= skillCost) {
+                if (((Actor) units.elementAt(Painter.memberIndex)).getMp() >= skillCost) {
                     Painter.messageId = 9;
-                    if (BattleController.battleType != 49) {
-                        Painter.showMessage(sprite_g, new StringBuffer().append(
+                    if (BattleController.skillId != 49) {
+                        Painter.showMessage(canvas, new StringBuffer().append(
                                 ((Actor) units.elementAt(Painter.memberIndex)).getTitle()).append("使用了")
                                 .append(screen.selectedName).toString(), 0);
                     } else {
-                        Painter.showMessage(sprite_g, new StringBuffer().append(
+                        Painter.showMessage(canvas, new StringBuffer().append(
                                 ((Actor) units.elementAt(Painter.memberIndex)).getTitle())
                                 .append("使用了驱魂闪").toString(), 0);
                     }
@@ -479,7 +479,7 @@ public final class BattleController {
                     Painter.waitTimer.reset();
                     Painter.waitTimer.setDelay(4);
                     if (!Painter.waitTimer.isDone()) {
-                        Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
+                        Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
                     } else {
                         state = 0;
                         skillUsed = false;
@@ -487,7 +487,7 @@ public final class BattleController {
                         phase = 0;
                         mode = 0;
                         targetType = 0;
-                        BattleController.battleType = 0;
+                        BattleController.skillId = 0;
                         skillCost = 0;
                         finished = false;
                         handler.state = 2;
@@ -505,7 +505,7 @@ public final class BattleController {
      * True while some unit is in state 3 but not yet hidden. Both callers then show message 27
      * before markDefeated hides them.
      */
-    private boolean hasLivingEnemy() {
+    private boolean hasUnannouncedDowned() {
         for (int i = 0; i < units.size(); i++) {
             if (((Actor) units.elementAt(i)).getState() == 3
                     && !((Actor) units.elementAt(i)).isHiddenFlag()) {
@@ -515,7 +515,7 @@ public final class BattleController {
         return false;
     }
 
-    private void processRound(Canvas sprite_g) {
+    private void processRound(Canvas canvas) {
         switch (mode) {
             case 0:
                 state = 3;
@@ -523,13 +523,13 @@ public final class BattleController {
             case 1:
                 switch (targetType) {
                     case 0:
-                        runBattleStepFor(sprite_g, currentIndex);
+                        runBattleStepFor(canvas, currentIndex);
                         return;
                     case 1:
-                        // These battleTypes play one shared effect: a single runBattleStepFor on
+                        // These skills play one shared effect: a single runBattleStepFor on
                         // member 0, with shake and sway. All other group skills run one step per
                         // member.
-                        switch (BattleController.battleType) {
+                        switch (BattleController.skillId) {
                             case 2:
                             case 6:
                             case 10:
@@ -564,11 +564,11 @@ public final class BattleController {
                                         ((Hero) members.elementAt(i)).posX += Hero.patternOffset;
                                     }
                                 }
-                                runBattleStepFor(sprite_g, 0);
+                                runBattleStepFor(canvas, 0);
                                 return;
                             default:
                                 for (int i = 0; i < members.size(); i++) {
-                                    runBattleStepFor(sprite_g, i);
+                                    runBattleStepFor(canvas, i);
                                 }
                                 return;
                         }
@@ -581,21 +581,21 @@ public final class BattleController {
     }
 
     /**
-     * x2, y2 is the target's horizontal centre at posY, lifted by Hero.shakeTimer.
+     * x2, y2 is the target's horizontal centre at posY, lifted by Hero.liftY.
      */
-    private void runBattleStepFor(Canvas sprite_g, int i) {
-        int skill = skillId;
+    private void runBattleStepFor(Canvas canvas, int i) {
+        int skill = playbackKind;
         int x2 = ((Hero) members.elementAt(i)).getPosX() +
                 (((Hero) members.elementAt(i)).getSpriteWidth() / 2);
-        int y2 = ((Hero) members.elementAt(i)).getPosY() - Hero.shakeTimer;
+        int y2 = ((Hero) members.elementAt(i)).getPosY() - Hero.liftY;
         if (skill != 2 || skill != 5 || skill != 10 || skill != 9)
             arena.init();
         switch (skill) {
             case 1:
                 SkillBattleController.startAnimation(parsedValues[0], 1, x2, y2);
-                // battleType 13 holds hoverOffset at 35, resolves the hit every frame, and ends
+                // Skill 13 holds hoverOffset at 35, resolves the hit every frame, and ends
                 // the pattern from actor frame 5 on.
-                if (BattleController.battleType == 13) {
+                if (BattleController.skillId == 13) {
                     if (SkillBattleController.actor.sprite.getFrame() < 3) {
                         ((Hero) members.elementAt(currentIndex)).hoverOffset = 35;
                     } else if (SkillBattleController.actor.sprite.getFrame() >= 3
@@ -608,38 +608,38 @@ public final class BattleController {
                         ((Hero) members.elementAt(currentIndex)).hoverOffset = 35;
                         Hero.patternDone = true;
                     }
-                    resolveSingleHit(sprite_g);
+                    resolveSingleHit(canvas);
                 }
-                SkillBattleController.updateAndDraw(sprite_g);
+                SkillBattleController.updateAndDraw(canvas);
                 arena.resetState(this);
                 return;
 
             case 2:
-                arena.triggerSkillEffects(sprite_g, this);
+                arena.triggerSkillEffects(canvas, this);
                 return;
             case 3:
                 // SkillBattleController.index selects the field, so it must stay below
                 // parsedValues.length.
                 SkillBattleController.startAnimation(parsedValues[SkillBattleController.index], 1, x2, y2);
-                SkillBattleController.updateAndDraw(sprite_g);
+                SkillBattleController.updateAndDraw(canvas);
                 arena.advanceHit(this);
                 return;
 
             case 4:
-                arena.playSkillStep(sprite_g, this, x2, y2);
+                arena.playSkillStep(canvas, this, x2, y2);
                 return;
             case 5:
-                arena.triggerSkillEffects(sprite_g, this);
+                arena.triggerSkillEffects(canvas, this);
                 return;
             case 6:
-                arena.playSecondStep(sprite_g, this, x2, y2);
+                arena.playSecondStep(canvas, this, x2, y2);
                 return;
             case 7:
-                arena.playFirstStep(sprite_g, this, x2, y2);
+                arena.playFirstStep(canvas, this, x2, y2);
                 return;
             case 8:
                 SkillBattleController.startAnimation(parsedValues[0], 1, x2, y2);
-                SkillBattleController.updateAndDraw(sprite_g);
+                SkillBattleController.updateAndDraw(canvas);
                 arena.playThirdStep(this);
                 return;
 
@@ -679,13 +679,13 @@ public final class BattleController {
                     }
                 }
                 for (int ad2 = 0; ad2 < arena.effects.size(); ad2++) {
-                    ((Motion) arena.effects.elementAt(ad2)).render(sprite_g);
+                    ((Motion) arena.effects.elementAt(ad2)).render(canvas);
                 }
                 for (int ad3 = 0; ad3 < arena.delayedEffects.size(); ad3++) {
                     ((Motion) arena.delayedEffects.elementAt(ad3)).updateCycle();
                 }
                 for (int ad4 = 0; ad4 < arena.delayedEffects.size(); ad4++) {
-                    ((Motion) arena.delayedEffects.elementAt(ad4)).render(sprite_g);
+                    ((Motion) arena.delayedEffects.elementAt(ad4)).render(canvas);
                 }
                 // state 3 follows only after allEffectsDone has been true on three calls.
                 if (arena.isEffectsDone()) {
@@ -700,14 +700,14 @@ public final class BattleController {
                 return;
 
             case 10:
-                arena.triggerSkillEffects(sprite_g, this);
+                arena.triggerSkillEffects(canvas, this);
                 return;
             case 11:
-                arena.playFourthStep(sprite_g, this, x2, y2);
+                arena.playFourthStep(canvas, this, x2, y2);
                 return;
 
             case 12:
-                SkillBattleController.updateAndDraw(sprite_g);
+                SkillBattleController.updateAndDraw(canvas);
                 SkillBattleController.startAnimation(parsedValues[SkillBattleController.index],
                         1, x2, y2);
                 arena.advanceHit(this);
@@ -752,11 +752,11 @@ public final class BattleController {
      * A limit at or above the target's dodge sets mode 2; below it, playHitFor runs instead.
      * endRound applies the same test to each target of a group attack.
      */
-    public final void resolveSingleHit(Canvas sprite_g) {
-        if (hitLimit >= hpMax) {
+    public final void resolveSingleHit(Canvas canvas) {
+        if (hitLimit >= targetDodge) {
             ((Hero) members.elementAt(currentIndex)).setMode(2);
         } else {
-            playHitFor(sprite_g, currentIndex);
+            playHitFor(canvas, currentIndex);
         }
     }
 
@@ -768,9 +768,9 @@ public final class BattleController {
 
     /**
      * Runs each frame in state 4. It clears sway and effects, then shows the rising number while
-     * applyRecovery drains health. It moves to state 5 once hitFrame reaches 9 and the wait ends.
+     * drainHealth drains health. It moves to state 5 once hitFrame reaches 9 and the wait ends.
      */
-    private void endRound(Canvas sprite_g) {
+    private void endRound(Canvas canvas) {
         ShakeEffect.enabled = false;
         Hero.phase = 0;
         Hero.swayEnabled = false;
@@ -790,27 +790,27 @@ public final class BattleController {
         switch (targetType) {
             case 0:
                 ((Hero) members.elementAt(currentIndex)).setMode(1);
-                applyRecovery(currentIndex, damage);
-                Painter.drawString(sprite_g, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(damage)).toString(),
-                        cursorX - ((Hero) members.elementAt(currentIndex)).getSpriteWidth() / 2 + Hero.shakeTimer, cursorY - hitOffsets[hitFrame], 11, 14);
-                Painter.showMessage(sprite_g, ((Hero) members.elementAt(currentIndex)).getLabel(), damage);
+                drainHealth(currentIndex, damage);
+                Painter.drawString(canvas, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(damage)).toString(),
+                        cursorX - ((Hero) members.elementAt(currentIndex)).getSpriteWidth() / 2 + Hero.liftY, cursorY - hitOffsets[hitFrame], 11, 14);
+                Painter.showMessage(canvas, ((Hero) members.elementAt(currentIndex)).getLabel(), damage);
                 break;
             case 1:
                 for (int i = 0; i < members.size(); i++) {
                     ((Hero) members.elementAt(i)).setMode(1);
                     // Same test as resolveSingleHit: a limit below this target's dodge plays
                     // playHitFor instead of showing damage.
-                    if (hpBefore[i] < hpSnapshots[i]) {
-                        playHitFor(sprite_g, i);
+                    if (hitLimits[i] < targetDodges[i]) {
+                        playHitFor(canvas, i);
                     } else {
-                        applyRecovery(i, damages[i]);
+                        drainHealth(i, damages[i]);
                         cursorX = ((Hero) members.elementAt(i)).getPosX();
                         cursorY = ((Hero) members.elementAt(i)).getPosY() -
                                 (((Hero) members.elementAt(i)).getSpriteHeight() / 3);
-                        Painter.drawString(sprite_g, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(damages[i])).toString(),
-                                cursorX + Hero.shakeTimer, cursorY - hitOffsets[hitFrame], 11, 14);
+                        Painter.drawString(canvas, Painter.numberFont, new StringBuffer().append("-").append(String.valueOf(damages[i])).toString(),
+                                cursorX + Hero.liftY, cursorY - hitOffsets[hitFrame], 11, 14);
                         Painter.slotOffset = i * StoryGame.fontHeight;
-                        Painter.showMessage(sprite_g, ((Hero) members.elementAt(i)).getLabel(), damages[i]);
+                        Painter.showMessage(canvas, ((Hero) members.elementAt(i)).getLabel(), damages[i]);
                     }
                 }
                 break;
@@ -832,23 +832,23 @@ public final class BattleController {
     /**
      * Per frame, shows message 3 and lifts the marker by hitOffsets[countIndex]. After countIndex
      * reaches 9 and the wait ends, a single target ends the turn. A group ends it only when every
-     * member is kind 3 or has its finished flag set.
+     * member is kind 3 or has its missed flag set.
      */
-    private void playHitFor(Canvas sprite_g, int i) {
+    private void playHitFor(Canvas canvas, int i) {
         Painter.messageId = 3;
         if (targetType == 1) {
             Painter.slotOffset = i * StoryGame.fontHeight;
         }
-        Painter.showMessage(sprite_g, ((Hero) members.elementAt(i)).getLabel(), 0);
+        Painter.showMessage(canvas, ((Hero) members.elementAt(i)).getLabel(), 0);
         if (countIndex < hitOffsets.length) {
-            Painter.showAt(sprite_g, ((Hero) members.elementAt(i)).getPosX() +
+            Painter.drawMiss(canvas, ((Hero) members.elementAt(i)).getPosX() +
                             (((Hero) members.elementAt(i)).getSpriteWidth() / 4),
-                    ((Hero) members.elementAt(i)).getPosY() - hitOffsets[countIndex] - Hero.shakeTimer);
+                    ((Hero) members.elementAt(i)).getPosY() - hitOffsets[countIndex] - Hero.liftY);
         }
         if (!countDone) {
             countIndex++;
         }
-        ((Hero) members.elementAt(i)).setHit(true);
+        ((Hero) members.elementAt(i)).setMissed(true);
         if (countIndex == hitOffsets.length - 1) {
             countDone = true;
             Painter.waitTimer.reset();
@@ -863,7 +863,7 @@ public final class BattleController {
                         if (j >= members.size()) {
                             break;
                         }
-                        if (((Hero) members.elementAt(j)).getMode() != 3 && !((Hero) members.elementAt(j)).isFinishedFlag()) {
+                        if (((Hero) members.elementAt(j)).getMode() != 3 && !((Hero) members.elementAt(j)).isMissed()) {
                             flag = 0;
                             break;
                         }
@@ -892,26 +892,26 @@ public final class BattleController {
 
     /**
      * roll must be drawn before showTargetStatus and computeDamage, which both compare it with
-     * baseMeter. The dodge values stored here are read later by resolveSingleHit and endRound.
+     * critChance. The dodge values stored here are read later by resolveSingleHit and endRound.
      */
     public final void attackTurn() {
-        baseMeter = ((Actor) units.elementAt(Painter.memberIndex)).getFlagA();
+        critChance = ((Actor) units.elementAt(Painter.memberIndex)).getCritical();
         roll = Random.range(1, 100);
         switch (targetType) {
             case 0:
-                hpMax = ((Hero) members.elementAt(currentIndex)).getDodge();
+                targetDodge = ((Hero) members.elementAt(currentIndex)).getDodge();
                 break;
             case 1:
-                hpSnapshots = new int[members.size()];
+                targetDodges = new int[members.size()];
                 for (int i4 = 0; i4 < members.size(); i4++) {
-                    hpSnapshots[i4] = ((Hero) members.elementAt(i4)).getDodge();
+                    targetDodges[i4] = ((Hero) members.elementAt(i4)).getDodge();
                 }
                 break;
             default:
                 break;
         }
         Painter.slotOffset = 0;
-        Painter.baseX = Painter.baseXOrigin;
+        Painter.messageY = Painter.messageYOrigin;
         switch (mode) {
             case 0:
                 showTargetStatus();
@@ -923,18 +923,16 @@ public final class BattleController {
                 if (id != 49) {
                     // Skill column 7 becomes effectType, which applyEffect later reads as
                     // statusEffect.
-                    String id2 = Database.lookup("/allSkill.db", String.valueOf(id), 7);
+                    String status = Database.lookup("/allSkill.db", String.valueOf(id), 7);
                     loadSkill(id);
-                    skillRange = Integer.parseInt(id2);
-                    skillBase = getSkillPower(Painter.memberIndex, GameSession.chosenPosition);
-                    int i5 = Painter.memberIndex;
-                    int i6 = GameSession.chosenPosition;
-                    skillHitCount = SkillBattleController.getSkills(i5)[i6].getHp();
-                    computeDamage(skillBase, skillHitCount, skillRange);
+                    skillStatus = Integer.parseInt(status);
+                    skillPower = getSkillPower(Painter.memberIndex, GameSession.chosenPosition);
+                    skillMagicPower = SkillBattleController.getSkills(Painter.memberIndex)[GameSession.chosenPosition].getMagicPower();
+                    computeDamage(skillPower, skillMagicPower, skillStatus);
                     skillCost = getSkillCost(Painter.memberIndex, GameSession.chosenPosition);
                     // The use count rises only when the actor can pay. The cost itself is deducted
                     // later, in applyCost.
-                    if (((Actor) units.elementAt(Painter.memberIndex)).getDef() >= skillCost) {
+                    if (((Actor) units.elementAt(Painter.memberIndex)).getMp() >= skillCost) {
                         bumpSkill(Painter.memberIndex, GameSession.chosenPosition);
                     }
                     return;
@@ -953,7 +951,7 @@ public final class BattleController {
     }
 
     private void loadSkill(int id) {
-        skillId = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(id), 13));
+        playbackKind = Integer.parseInt(Database.lookup("/allSkill.db", String.valueOf(id), 13));
         parseDamageCode(Database.lookup("/allSkill.db", String.valueOf(id), 14));
     }
 
@@ -988,7 +986,7 @@ public final class BattleController {
     }
 
     public static int getSkillPower(int i, int j) {
-        return SkillBattleController.getSkills(i)[j].getY();
+        return SkillBattleController.getSkills(i)[j].getPower();
     }
 
     /**
@@ -996,17 +994,17 @@ public final class BattleController {
      */
     public static void bumpSkill(int i, int j) {
         PlayerStats[] skills = SkillBattleController.getSkills(i);
-        if (skills[j].getX() != 48) {
-            skills[j].incrementMaxHp(1);
+        if (skills[j].getSkillId() != 48) {
+            skills[j].incrementUses(1);
         }
     }
 
     public static int getSkillCost(int i, int j) {
-        return SkillBattleController.getSkills(i)[j].getAttack();
+        return SkillBattleController.getSkills(i)[j].getMpCost();
     }
 
     private void showTargetStatus() {
-        if (roll > baseMeter)
+        if (roll > critChance)
             cursor.sprite = BattleController.moveImage;
         else
             cursor.sprite = BattleController.idleImage;
@@ -1023,22 +1021,22 @@ public final class BattleController {
             case 0:
                 switch (targetType) {
                     case 0: {
-                        hitLimit = calcEquipDamage(Painter.memberIndex, currentIndex);
-                        int guard = calcGuardedDamage(currentIndex);
+                        hitLimit = calcHitLimit(Painter.memberIndex, currentIndex);
+                        int guard = calcTargetDefence(currentIndex);
                         int atk;
-                        // A roll above accuracy is the plain hit. A roll at or below it doubles
+                        // A roll above critChance is the plain hit. A roll at or below it doubles
                         // atk and sets hitLimit to 110, which passes resolveSingleHit against any
                         // dodge up to 110.
-                        if (roll > baseMeter) {
-                            atk = ((Actor) units.elementAt(Painter.memberIndex)).getGravity();
+                        if (roll > critChance) {
+                            atk = ((Actor) units.elementAt(Painter.memberIndex)).getAttack();
                         } else {
                             hitLimit = 110;
-                            atk = ((Actor) units.elementAt(Painter.memberIndex)).getGravity() << 1;
+                            atk = ((Actor) units.elementAt(Painter.memberIndex)).getAttack() << 1;
                         }
                         damage = atk + power - guard;
                         if (damage <= 0) {
                             damage = 0;
-                            // Zero damage forces roll to 110, above any accuracy below 110, so
+                            // Zero damage forces roll to 110, above any critChance below 110, so
                             // renderTargets shows message 1 rather than 19.
                             roll = 110;
                             return;
@@ -1048,14 +1046,14 @@ public final class BattleController {
                     case 1: {
                         int[] guards = new int[members.size()];
                         damages = new int[members.size()];
-                        hpBefore = new int[members.size()];
+                        hitLimits = new int[members.size()];
                         for (int jj = 0; jj < members.size(); jj++) {
-                            guards[jj] = calcGuardedDamage(jj);
-                            damages[jj] = ((Actor) units.elementAt(Painter.memberIndex)).getGravity() + power - guards[jj];
+                            guards[jj] = calcTargetDefence(jj);
+                            damages[jj] = ((Actor) units.elementAt(Painter.memberIndex)).getAttack() + power - guards[jj];
                             if (damages[jj] <= 0) {
                                 damages[jj] = 0;
                             }
-                            hpBefore[jj] = calcEquipDamage(Painter.memberIndex, jj);
+                            hitLimits[jj] = calcHitLimit(Painter.memberIndex, jj);
                         }
                         break;
                     }
@@ -1064,13 +1062,13 @@ public final class BattleController {
                 }
                 return;
             case 1: {
-                int atk = ((Actor) units.elementAt(Painter.memberIndex)).getGravity();
-                int magic = ((Actor) units.elementAt(Painter.memberIndex)).getHeight();
+                int atk = ((Actor) units.elementAt(Painter.memberIndex)).getAttack();
+                int magic = ((Actor) units.elementAt(Painter.memberIndex)).getMagic();
                 switch (targetType) {
                     case 0: {
-                        hitLimit = calcEquipDamage(Painter.memberIndex, currentIndex);
+                        hitLimit = calcHitLimit(Painter.memberIndex, currentIndex);
                         int kind = ((Actor) units.elementAt(Painter.memberIndex)).getKind();
-                        int guard = calcGuardedDamage(currentIndex);
+                        int guard = calcTargetDefence(currentIndex);
                         switch (kind) {
                             case 194:
                             case 196:
@@ -1094,7 +1092,7 @@ public final class BattleController {
                         int kind = ((Actor) units.elementAt(Painter.memberIndex)).getKind();
                         damages = new int[members.size()];
                         for (int kk = 0; kk < guards.length; kk++) {
-                            guards[kk] = calcGuardedDamage(kk);
+                            guards[kk] = calcTargetDefence(kk);
                             switch (kind) {
                                 case 194:
                                 case 196:
@@ -1108,9 +1106,9 @@ public final class BattleController {
                                 damages[kk] = 0;
                             }
                         }
-                        hpBefore = new int[members.size()];
+                        hitLimits = new int[members.size()];
                         for (int j8 = 0; j8 < members.size(); j8++) {
-                            hpBefore[j8] = calcEquipDamage(Painter.memberIndex, j8);
+                            hitLimits[j8] = calcHitLimit(Painter.memberIndex, j8);
                         }
                         break;
                     }
@@ -1126,35 +1124,35 @@ public final class BattleController {
     }
 
     /**
-     * Returns the hero's getHp(), halved while it guards. Each guarded call also counts an action,
-     * and the call that reaches exactly 3 clears the bomb hint. Because of this side effect,
+     * Returns the hero's getDefence(), halved while its defence is halved. Each such call also counts
+     * a hit, and the call that reaches exactly 3 clears the halving. Because of this side effect,
      * computeDamage calls it once per target per attack.
      */
-    private int calcGuardedDamage(int i) {
-        int j = ((Hero) members.elementAt(i)).getHeight();
-        if (((Hero) members.elementAt(i)).getHintBomb() != 0) {
-            j /= 2;
-            ((Hero) members.elementAt(i)).incrementActionCount(1);
-            if (((Hero) members.elementAt(i)).getActionCount() == 3) {
-                ((Hero) members.elementAt(i)).setHintBomb(0);
-                ((Hero) members.elementAt(i)).resetActionCount(0);
+    private int calcTargetDefence(int target) {
+        int defence = ((Hero) members.elementAt(target)).getDefence();
+        if (((Hero) members.elementAt(target)).getDefenceHalved() != 0) {
+            defence /= 2;
+            ((Hero) members.elementAt(target)).incrementHalvedHits(1);
+            if (((Hero) members.elementAt(target)).getHalvedHits() == 3) {
+                ((Hero) members.elementAt(target)).setDefenceHalved(0);
+                ((Hero) members.elementAt(target)).resetHalvedHits(0);
             }
         }
-        return j;
+        return defence;
     }
 
     /**
-     * Returns 10 when the first item with count 1 has a non-zero level value, otherwise 0.
+     * Returns 10 when the first item worn in slot 1 has durability left, otherwise 0.
      */
     public static int calcBonus(int i, int j) {
         int k = 1;
         Equipment as1[] = EquipBank.getItems(i);
         int i4 = 0;
         for (int j4 = 0; j4 < as1.length; j4++) {
-            if (as1[j4].getCount() != k) {
+            if (as1[j4].getEquippedSlot() != k) {
                 continue;
             }
-            i4 = as1[j4].getLevelValue();
+            i4 = as1[j4].getDurability();
             break;
         }
         int j2 = i4;
@@ -1162,10 +1160,10 @@ public final class BattleController {
         Equipment as2[] = EquipBank.getItems(i);
         int j5 = 0;
         for (int k5 = 0; k5 < as2.length; k5++) {
-            if (as2[k5].getCount() != k) {
+            if (as2[k5].getEquippedSlot() != k) {
                 continue;
             }
-            j5 = as2[k5].getHpValue();
+            j5 = as2[k5].getMaxDurability();
             break;
         }
         return bonusFor(j2);
@@ -1181,7 +1179,7 @@ public final class BattleController {
 
     /**
      * Equipment column 4 scaled by j tenths. With calcBonus's 10 this is the full column value,
-     * and with 0 it is 0. No item coded 1 gives 0.
+     * and with 0 it is 0. No item worn in slot 1 gives 0.
      */
     public static int equipPower(int i, int j) {
         int j2;
@@ -1192,7 +1190,7 @@ public final class BattleController {
     }
 
     /**
-     * Equipment column 5 for the item coded 1, or 0 when there is none.
+     * Equipment column 5 for the item worn in slot 1, or 0 when there is none.
      */
     public static int equipAttack(int i) {
         int j;
@@ -1203,18 +1201,18 @@ public final class BattleController {
     }
 
     /**
-     * (equipment column 6 + attacker agility) / target dodge, with integer division. 12 + 18 over
+     * (weapon column 6 + attacker physical defence) / target dodge, with integer division. 12 + 18 over
      * dodge 10 gives 3. A dodge of 0 throws ArithmeticException.
      */
-    private int calcEquipDamage(int i, int j) {
-        int i2;
-        int j2;
-        if ((j2 = EquipBank.findIdByCode(i, 1)) != 0) {
-            i2 = Integer.parseInt(Database.lookup("/allEquip.db", String.valueOf(j2), 6));
+    private int calcHitLimit(int member, int target) {
+        int hit;
+        int weaponId;
+        if ((weaponId = EquipBank.findIdByCode(member, 1)) != 0) {
+            hit = Integer.parseInt(Database.lookup("/allEquip.db", String.valueOf(weaponId), 6));
         } else {
-            i2 = 0;
+            hit = 0;
         }
-        return (i2 + ((Actor) units.elementAt(i)).getAgility()) / ((Hero) members.elementAt(j)).getDodge();
+        return (hit + ((Actor) units.elementAt(member)).getDefence()) / ((Hero) members.elementAt(target)).getDodge();
     }
 
     public final void nextTurn() {
@@ -1224,7 +1222,7 @@ public final class BattleController {
             screen.setState(0);
             screen.initMenus();
         }
-        // applyCost must run before resetTurnState, which clears the mode and battleType it reads.
+        // applyCost must run before resetTurnState, which clears the mode and skillId it reads.
         // It must also run before memberIndex advances, so the cost lands on the unit that acted.
         applyCost();
         resetTurnState();
@@ -1242,11 +1240,11 @@ public final class BattleController {
         countIndex = 0;
         countDone = false;
         for (int i = 0; i < members.size(); i++) {
-            ((Hero) members.elementAt(i)).setHit(false);
+            ((Hero) members.elementAt(i)).setMissed(false);
         }
         mode = 0;
         targetType = 0;
-        BattleController.battleType = 0;
+        BattleController.skillId = 0;
         handler.action = 0;
         subState = 0;
         targetChosen = false;
@@ -1254,13 +1252,13 @@ public final class BattleController {
     }
 
     /**
-     * battleType 49 is free, and only mode 1 costs, taken from def. skillCost is cleared either
+     * Skill 49 is free, and only mode 1 costs, taken from MP. skillCost is cleared either
      * way.
      */
     private void applyCost() {
-        if (BattleController.battleType != 49) {
+        if (BattleController.skillId != 49) {
             if (mode == 1) {
-                ((Actor) units.elementAt(Painter.memberIndex)).addDef(-skillCost);
+                ((Actor) units.elementAt(Painter.memberIndex)).addMp(-skillCost);
             }
         }
         skillCost = 0;
@@ -1268,23 +1266,23 @@ public final class BattleController {
 
     /**
      * Party-targeted skill, called every frame. initFlag makes set-up run once per use, and
-     * announce clears it. attackValue is the target's hpMax times skill power percent: hpMax 300
+     * announce clears it. healAmount is the target's hpMax times skill power percent: hpMax 300
      * at 25 gives 75.
      */
-    public final void useSkill(Canvas sprite_g, int i) {
+    public final void useSkill(Canvas canvas, int i) {
         if (initFlag == 0) {
             skillCost = getSkillCost(Painter.memberIndex, GameSession.chosenPosition);
             loadSkill(i);
-            attackScale = getSkillPower(Painter.memberIndex, GameSession.chosenPosition);
+            healPercent = getSkillPower(Painter.memberIndex, GameSession.chosenPosition);
             switch (targetType) {
                 case 0:
-                    attackValue = ((Actor) units.elementAt(screen.selectedIndex)).getHpMax() * attackScale / 100;
+                    healAmount = ((Actor) units.elementAt(screen.selectedIndex)).getHpMax() * healPercent / 100;
                     break;
                 case 1:
-                    currentAttackValues = new int[units.size()];
-                    for (int j = 0; j < currentAttackValues.length; j++) {
+                    healAmounts = new int[units.size()];
+                    for (int j = 0; j < healAmounts.length; j++) {
                         int hp = ((Actor) units.elementAt(j)).getHpMax();
-                        currentAttackValues[j] = hp * attackScale / 100;
+                        healAmounts[j] = hp * healPercent / 100;
                     }
                     break;
                 default:
@@ -1293,39 +1291,39 @@ public final class BattleController {
             resetFlags();
             initFlag = 1;
         }
-        if (((Actor) units.elementAt(Painter.memberIndex)).getDef() >= skillCost) {
+        if (((Actor) units.elementAt(Painter.memberIndex)).getMp() >= skillCost) {
             switch (targetType) {
                 case 0:
                     // A unit in state 3 gets message 8 and a full one gets message 11. Both return
                     // to the menu through announce without passing the turn.
                     if (((Actor) units.elementAt(screen.selectedIndex)).getState() == 3) {
-                        announce(sprite_g, 8, ((Actor) units.elementAt(Painter.memberIndex)).getTitle());
+                        announce(canvas, 8, ((Actor) units.elementAt(Painter.memberIndex)).getTitle());
                     } else if (((Actor) units.elementAt(screen.selectedIndex)).getHpCur() >= ((Actor) units.elementAt(screen.selectedIndex)).getHpMax()) {
-                        announce(sprite_g, 11, ((Actor) units.elementAt(screen.selectedIndex)).getTitle());
+                        announce(canvas, 11, ((Actor) units.elementAt(screen.selectedIndex)).getTitle());
                     } else {
                         Painter.messageId = 30;
-                        Painter.showMessage(sprite_g, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), attackValue);
-                        arena.handleActionPhase(sprite_g, skillId, this, ((Actor) units.elementAt(screen.selectedIndex)).getPosX() + 13, ((Actor) units.elementAt(screen.selectedIndex)).getPosY() + 13);
+                        Painter.showMessage(canvas, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), healAmount);
+                        arena.handleActionPhase(canvas, playbackKind, this, ((Actor) units.elementAt(screen.selectedIndex)).getPosX() + 13, ((Actor) units.elementAt(screen.selectedIndex)).getPosY() + 13);
                     }
                     break;
                 case 1:
                     if (PartyStatus.canHeal()) {
                         for (int i2 = 0; i2 < units.size(); i2++) {
                             if (((Actor) units.elementAt(i2)).getState() != 3) {
-                                arena.handleActionPhase(sprite_g, 1, this, ((Actor) units.elementAt(i2)).getPosX() + 13, ((Actor) units.elementAt(i2)).getPosY() + 13);
+                                arena.handleActionPhase(canvas, 1, this, ((Actor) units.elementAt(i2)).getPosX() + 13, ((Actor) units.elementAt(i2)).getPosY() + 13);
                                 Painter.messageId = 48;
-                                Painter.showMessage(sprite_g, null, screen.selectedName, attackScale);
+                                Painter.showMessage(canvas, null, screen.selectedName, healPercent);
                             }
                         }
                     } else {
-                        announce(sprite_g, 11, "所有队友");
+                        announce(canvas, 11, "所有队友");
                     }
                     break;
                 default:
                     break;
             }
         } else {
-            announce(sprite_g, 10, ((Actor) units.elementAt(Painter.memberIndex)).getTitle());
+            announce(canvas, 10, ((Actor) units.elementAt(Painter.memberIndex)).getTitle());
         }
     }
 
@@ -1333,12 +1331,12 @@ public final class BattleController {
      * Shows the message during the wait, then reopens the command menu and clears initFlag so the
      * next choice redoes set-up.
      */
-    private void announce(Canvas sprite_g, int a, String b) {
-        Painter.messageId = a;
+    private void announce(Canvas canvas, int messageId, String name) {
+        Painter.messageId = messageId;
         Painter.waitTimer.reset();
         Painter.waitTimer.setDelay(4);
         if (!Painter.waitTimer.isDone()) {
-            Painter.showMessage(sprite_g, b, 0);
+            Painter.showMessage(canvas, name, 0);
         } else {
             screen.selectedIndex = 0;
             initFlag = 0;
@@ -1350,9 +1348,9 @@ public final class BattleController {
     }
 
     // 逃跑
-    public final void tryEscape(Canvas sprite_g) {
-        // fleeState is read once per attempt; confirmPhase holds the choice until the attempt
-        // ends.
+    public final void tryEscape(Canvas canvas) {
+        // StoryGame.escapeFlag is read once per attempt; confirmPhase holds the choice until the
+        // attempt ends.
         if (confirmPhase == 0) {
             if (StoryGame.escapeFlag == 0) {
                 confirmChoice = 0;
@@ -1362,22 +1360,22 @@ public final class BattleController {
             confirmPhase = 1;
         }
         if (confirmChoice == 0) {
-            // Escape costs a tenth of the actor's defBase, taken from def: defBase 250 costs 25.
-            int cost = ((Actor) units.elementAt(Painter.memberIndex)).getMpValue() / 10;
-            if (((Actor) units.elementAt(Painter.memberIndex)).getDef() >= cost) {
+            // Escape costs a tenth of the actor's base MP, taken from MP: base 250 costs 25.
+            int cost = ((Actor) units.elementAt(Painter.memberIndex)).getMpBase() / 10;
+            if (((Actor) units.elementAt(Painter.memberIndex)).getMp() >= cost) {
                 Painter.messageId = 13;
                 Painter.waitTimer.reset();
                 Painter.waitTimer.setDelay(4);
                 if (!Painter.waitTimer.isDone()) {
-                    Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
+                    Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
                 } else {
-                    ((Actor) units.elementAt(Painter.memberIndex)).addDef(-cost);
+                    ((Actor) units.elementAt(Painter.memberIndex)).addMp(-cost);
                     resetTurnState();
                     handler.state = 0;
                     members.removeAllElements();
                     turnIndex = 0;
                     confirmPhase = 0;
-                    // A paid escape turns battleResult 1 into 2.
+                    // A paid escape turns fightEnd 1 into 2.
                     if (StoryGame.fightEnd == 1) {
                         StoryGame.fightEnd = 2;
                     }
@@ -1392,18 +1390,18 @@ public final class BattleController {
                 Painter.waitTimer.setDelay(4);
                 if (Painter.waitTimer.isDone()) {
                     // When the actor cannot pay, the attempt falls to the choice-1 path: message
-                    // 14, then nextScene 4.
+                    // 14, then handler.state 4.
                     confirmChoice = 1;
                     return;
                 }
-                Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
+                Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
             }
         } else {
             Painter.waitTimer.reset();
             Painter.waitTimer.setDelay(4);
             if (!Painter.waitTimer.isDone()) {
                 Painter.messageId = 14;
-                Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
+                Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex)).getTitle(), 0);
                 return;
             }
             resetTurnState();
@@ -1425,17 +1423,17 @@ public final class BattleController {
 
     /**
      * Called every frame. During the wait it only picks the message; the effect applies once when
-     * the wait ends. propType 0 adds hp, 1 adds def, 2 and 3 add percentage power and guard buffs,
-     * and 8 acts only on a poisoned target.
+     * the wait ends. propType 0 adds hp, 1 adds MP, 2 and 3 add percentage physical and magic
+     * defence buffs, and 8 acts only on a poisoned target.
      */
-    public final void useItem(Canvas sprite_g, int i) {
+    public final void useItem(Canvas canvas, int i) {
         loadProp(i);
         Painter.waitTimer.reset();
         Painter.waitTimer.setDelay(4);
         if (!Painter.waitTimer.isDone()) {
             if (((Actor) units.elementAt(screen.selectedIndex)).getState() == 3) {
                 Painter.messageId = 64;
-                Painter.showMessage(sprite_g, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), 0);
+                Painter.showMessage(canvas, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), 0);
                 return;
             }
             switch (Integer.parseInt(propType)) {
@@ -1450,7 +1448,7 @@ public final class BattleController {
                     Painter.messageId = 11;
                     break;
                 case 1:
-                    if (((Actor) units.elementAt(screen.selectedIndex)).getDef() < ((Actor) units.elementAt(screen.selectedIndex)).getHpLimit()) {
+                    if (((Actor) units.elementAt(screen.selectedIndex)).getMp() < ((Actor) units.elementAt(screen.selectedIndex)).getMpMax()) {
                         Painter.messageId = 45;
                         break;
                     }
@@ -1464,7 +1462,7 @@ public final class BattleController {
                     Painter.messageId = 47;
                     break;
                 case 8:
-                    if (((Actor) units.elementAt(screen.selectedIndex)).getSlotA() != 0) {
+                    if (((Actor) units.elementAt(screen.selectedIndex)).getPoison() != 0) {
                         Painter.messageId = 66;
                         useMode = 0;
                         break;
@@ -1484,10 +1482,10 @@ public final class BattleController {
                 s = Database.lookup("/allProp.db", String.valueOf(i), 1);
             }
             if (useBlocked == 1) {
-                Painter.showMessage(sprite_g, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), 0);
+                Painter.showMessage(canvas, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), 0);
                 return;
             }
-            Painter.showMessage(sprite_g, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), s, Integer.parseInt(propValue));
+            Painter.showMessage(canvas, ((Actor) units.elementAt(screen.selectedIndex)).getTitle(), s, Integer.parseInt(propValue));
         } else {
             propLoaded = false;
             if (((Actor) units.elementAt(screen.selectedIndex)).getState() != 3) {
@@ -1497,27 +1495,27 @@ public final class BattleController {
                             ((Actor) units.elementAt(screen.selectedIndex)).addHp(Integer.parseInt(propValue));
                             break;
                         case 1:
-                            ((Actor) units.elementAt(screen.selectedIndex)).addDef(Integer.parseInt(propValue));
+                            ((Actor) units.elementAt(screen.selectedIndex)).addMp(Integer.parseInt(propValue));
                             break;
                         case 2: {
-                            // Power buff is (power + summed equipment bonus 7) times the value
-                            // percent: power 40, bonus 10 and value 20 give 10.
-                            int amount = (((Actor) units.elementAt(screen.selectedIndex)).getAgility() + sumEquipBonus(screen.selectedIndex, 7)) * Integer.parseInt(propValue) / 100;
-                            ((Actor) units.elementAt(screen.selectedIndex)).addLuck(amount);
-                            ((Actor) units.elementAt(screen.selectedIndex)).setSkill(amount);
-                            ((Actor) units.elementAt(screen.selectedIndex)).setDead(true);
+                            // Defence buff is (defence + summed equipment column 7) times the value
+                            // percent: defence 40, bonus 10 and value 20 give 10.
+                            int amount = (((Actor) units.elementAt(screen.selectedIndex)).getDefence() + sumEquipBonus(screen.selectedIndex, 7)) * Integer.parseInt(propValue) / 100;
+                            ((Actor) units.elementAt(screen.selectedIndex)).addDefence(amount);
+                            ((Actor) units.elementAt(screen.selectedIndex)).setDefenceBuff(amount);
+                            ((Actor) units.elementAt(screen.selectedIndex)).setDefenceBuffed(true);
                             break;
                         }
                         case 3: {
-                            int amount = (((Actor) units.elementAt(screen.selectedIndex)).getSkillTimer() + sumEquipBonus(screen.selectedIndex, 8)) * Integer.parseInt(propValue) / 100;
-                            ((Actor) units.elementAt(screen.selectedIndex)).addStamina(amount);
-                            ((Actor) units.elementAt(screen.selectedIndex)).setSprite(amount);
-                            ((Actor) units.elementAt(screen.selectedIndex)).setVisible(true);
+                            int amount = (((Actor) units.elementAt(screen.selectedIndex)).getMagicDefence() + sumEquipBonus(screen.selectedIndex, 8)) * Integer.parseInt(propValue) / 100;
+                            ((Actor) units.elementAt(screen.selectedIndex)).addMagicDefence(amount);
+                            ((Actor) units.elementAt(screen.selectedIndex)).setMagicDefenceBuff(amount);
+                            ((Actor) units.elementAt(screen.selectedIndex)).setMagicDefenceBuffed(true);
                             break;
                         }
                         case 8:
                             if (useMode == 0) {
-                                ((Actor) units.elementAt(screen.selectedIndex)).setSlotA(0);
+                                ((Actor) units.elementAt(screen.selectedIndex)).setPoison(0);
                             }
                             break;
                         default:
@@ -1551,10 +1549,10 @@ public final class BattleController {
     }
 
     /**
-     * In battleMode 0, type 7 adds its value to both hp and def of every unit not in state 3.
-     * Other battleMode values only show message 52, or 69 for item 29, then return to the menu.
+     * With propUsed 0, type 7 adds its value to both hp and MP of every unit not in state 3.
+     * Other propUsed values only show message 52, or 69 for item 29, then return to the menu.
      */
-    public final void applyItem(Canvas sprite_g, int i) {
+    public final void applyItem(Canvas canvas, int i) {
         if (FightScene.propUsed == 0) {
             loadProp(i);
             Painter.waitTimer.reset();
@@ -1574,7 +1572,7 @@ public final class BattleController {
                 } else {
                     s = Database.lookup("/allProp.db", String.valueOf(i), 1);
                 }
-                Painter.showMessage(sprite_g, null,
+                Painter.showMessage(canvas, null,
                         s, Integer.parseInt(propValue));
                 return;
             }
@@ -1584,7 +1582,7 @@ public final class BattleController {
                     for (int i2 = 0; i2 < units.size(); i2++) {
                         if (((Actor) units.elementAt(i2)).getState() != 3) {
                             ((Actor) units.elementAt(i2)).addHp(Integer.parseInt(propValue));
-                            ((Actor) units.elementAt(i2)).addDef(Integer.parseInt(propValue));
+                            ((Actor) units.elementAt(i2)).addMp(Integer.parseInt(propValue));
                         }
                     }
                     break;
@@ -1606,7 +1604,7 @@ public final class BattleController {
                 } else {
                     Painter.messageId = 69;
                 }
-                Painter.showMessage(sprite_g, null, 0);
+                Painter.showMessage(canvas, null, 0);
                 return;
             }
         }
@@ -1653,95 +1651,95 @@ public final class BattleController {
      * Right-aligns member i2's label so it ends at x 236, on row i counted up from y 300. A
      * 4-character label with charWidth 12 starts at x 188.
      */
-    private void drawTargetMark(Canvas sprite_g, int i, int i2) {
-        int zoom = ((Hero) members.elementAt(i2)).getLabel().length() * StoryGame.charWidth;
-        sprite_g.setColor(255, 255, 255);
-        sprite_g.drawString(((Hero) members.elementAt(i2)).getLabel(), 230 - zoom + 6, 300 - i * StoryGame.fontHeight, 0);
+    private void drawTargetMark(Canvas canvas, int i, int i2) {
+        int width = ((Hero) members.elementAt(i2)).getLabel().length() * StoryGame.charWidth;
+        canvas.setColor(255, 255, 255);
+        canvas.drawString(((Hero) members.elementAt(i2)).getLabel(), 230 - width + 6, 300 - i * StoryGame.fontHeight, 0);
     }
 
     /**
      * Called once per frame from endRound while the number rises. Each call drains one step of
-     * health and adds it to getScore(): 100 for hits of 1000 or more, 80 for 500–999, 60 for
-     * 100–499, 10 for 10–99, 1 below 10. Once the score passes the hit minus its last digit, the
-     * last digit is drained instead. The second such call sets the hero visible, which stops all
+     * health and adds it to getDrained(): 100 for hits of 1000 or more, 80 for 500–999, 60 for
+     * 100–499, 10 for 10–99, 1 below 10. Once the drained amount passes the hit minus its last digit, the
+     * last digit is drained instead. The second such call sets drainDone, which stops all
      * further draining. A zero hit drains nothing.
      * A step that would pass the hit minus its last digit drains only what is left up to it.
      */
-    public final void applyRecovery(int i, int j) {
-        if (j >= 1000) {
-            remainder = j % 1000;
+    public final void drainHealth(int member, int damage) {
+        if (damage >= 1000) {
+            remainder = damage % 1000;
             tensPart = remainder % 100;
             onesPart = tensPart % 10;
-            if (((Hero) members.elementAt(i)).getScore() > j - onesPart) {
-                ((Hero) members.elementAt(i)).incrementJumpCount(1);
+            if (((Hero) members.elementAt(member)).getDrained() > damage - onesPart) {
+                ((Hero) members.elementAt(member)).incrementTailCount(1);
                 appliedAmount = onesPart;
-                if (((Hero) members.elementAt(i)).getJumpCount() == 2) {
-                    ((Hero) members.elementAt(i)).setVisible(true);
+                if (((Hero) members.elementAt(member)).getTailCount() == 2) {
+                    ((Hero) members.elementAt(member)).setDrainDone(true);
                 }
             } else {
-                ((Hero) members.elementAt(i)).addScore(100);
-                appliedAmount = Math.min(100, j - onesPart + 100 - ((Hero) members.elementAt(i)).getScore());
+                ((Hero) members.elementAt(member)).addDrained(100);
+                appliedAmount = Math.min(100, damage - onesPart + 100 - ((Hero) members.elementAt(member)).getDrained());
             }
-        } else if (j >= 500 && j < 1000) {
-            remainder = j % 100;
+        } else if (damage >= 500 && damage < 1000) {
+            remainder = damage % 100;
             tensPart = remainder % 10;
-            if (((Hero) members.elementAt(i)).getScore() > j - tensPart) {
-                ((Hero) members.elementAt(i)).incrementJumpCount(1);
+            if (((Hero) members.elementAt(member)).getDrained() > damage - tensPart) {
+                ((Hero) members.elementAt(member)).incrementTailCount(1);
                 appliedAmount = tensPart;
-                if (((Hero) members.elementAt(i)).getJumpCount() == 2) {
-                    ((Hero) members.elementAt(i)).setVisible(true);
+                if (((Hero) members.elementAt(member)).getTailCount() == 2) {
+                    ((Hero) members.elementAt(member)).setDrainDone(true);
                 }
             } else {
-                appliedAmount = Math.min(80, j - tensPart - ((Hero) members.elementAt(i)).getScore());
-                ((Hero) members.elementAt(i)).addScore(80);
+                appliedAmount = Math.min(80, damage - tensPart - ((Hero) members.elementAt(member)).getDrained());
+                ((Hero) members.elementAt(member)).addDrained(80);
             }
-        } else if (j >= 100 && j < 500) {
-            remainder = j % 100;
+        } else if (damage >= 100 && damage < 500) {
+            remainder = damage % 100;
             tensPart = remainder % 10;
-            if (((Hero) members.elementAt(i)).getScore() > j - tensPart) {
-                ((Hero) members.elementAt(i)).incrementJumpCount(1);
+            if (((Hero) members.elementAt(member)).getDrained() > damage - tensPart) {
+                ((Hero) members.elementAt(member)).incrementTailCount(1);
                 appliedAmount = tensPart;
-                if (((Hero) members.elementAt(i)).getJumpCount() == 2) {
-                    ((Hero) members.elementAt(i)).setVisible(true);
+                if (((Hero) members.elementAt(member)).getTailCount() == 2) {
+                    ((Hero) members.elementAt(member)).setDrainDone(true);
                 }
             } else {
-                appliedAmount = Math.min(60, j - tensPart - ((Hero) members.elementAt(i)).getScore());
-                ((Hero) members.elementAt(i)).addScore(60);
+                appliedAmount = Math.min(60, damage - tensPart - ((Hero) members.elementAt(member)).getDrained());
+                ((Hero) members.elementAt(member)).addDrained(60);
             }
-        } else if (j >= 10 && j < 100) {
-            remainder = j % 10;
+        } else if (damage >= 10 && damage < 100) {
+            remainder = damage % 10;
             tensPart = remainder;
-            if (((Hero) members.elementAt(i)).getScore() >= j - tensPart) {
-                ((Hero) members.elementAt(i)).incrementJumpCount(1);
+            if (((Hero) members.elementAt(member)).getDrained() >= damage - tensPart) {
+                ((Hero) members.elementAt(member)).incrementTailCount(1);
                 appliedAmount = tensPart;
-                if (((Hero) members.elementAt(i)).getJumpCount() == 2) {
-                    ((Hero) members.elementAt(i)).setVisible(true);
+                if (((Hero) members.elementAt(member)).getTailCount() == 2) {
+                    ((Hero) members.elementAt(member)).setDrainDone(true);
                 }
             } else {
-                ((Hero) members.elementAt(i)).addScore(10);
+                ((Hero) members.elementAt(member)).addDrained(10);
                 appliedAmount = 10;
             }
-        } else if (j < 10 && j > 0) {
-            remainder = j;
-            ((Hero) members.elementAt(i)).addScore(1);
+        } else if (damage < 10 && damage > 0) {
+            remainder = damage;
+            ((Hero) members.elementAt(member)).addDrained(1);
             appliedAmount = 1;
-            if (((Hero) members.elementAt(i)).getScore() > remainder) {
-                ((Hero) members.elementAt(i)).setVisible(true);
+            if (((Hero) members.elementAt(member)).getDrained() > remainder) {
+                ((Hero) members.elementAt(member)).setDrainDone(true);
             }
-        } else if (j == 0) {
+        } else if (damage == 0) {
             appliedAmount = 0;
         }
 
-        if (!((Hero) members.elementAt(i))
-                .isVisible()) {
-            ((Hero) members.elementAt(i)).addHealth(-appliedAmount);
+        if (!((Hero) members.elementAt(member))
+                .isDrainDone()) {
+            ((Hero) members.elementAt(member)).addHealth(-appliedAmount);
         }
     }
 
     /**
-     * Resets the visible, jump and score fields that applyRecovery drives, ready for the next hit,
-     * unless paused is set. A hero that is not alive switches to guardImage and mode 6 instead.
-     * The state only moves on to 6 while paused is 0.
+     * Resets the drainDone, tail count and drained fields that drainHealth drives, ready for the
+     * next hit, unless frozen is set. A hero that is not alive switches to guardImage and mode 6
+     * instead. The state only moves on to 6 while frozen is 0.
      */
     public final void applyEffect(int i) {
         if (!((Hero) members.elementAt(i)).isAlive()) {
@@ -1749,42 +1747,43 @@ public final class BattleController {
             ((Hero) members.elementAt(i)).startAnimation(0);
             ((Hero) members.elementAt(i)).setMode(6);
         } else if (frozen == 0) {
-            ((Hero) members.elementAt(i)).setVisible(false);
-            ((Hero) members.elementAt(i)).resetJumpCount(0);
-            ((Hero) members.elementAt(i)).resetScore(0);
+            ((Hero) members.elementAt(i)).setDrainDone(false);
+            ((Hero) members.elementAt(i)).resetTailCount(0);
+            ((Hero) members.elementAt(i)).resetDrained(0);
             int j = i;
             if (mode == 1) {
                 if (statusEffect != 0) {
-                    // A status effect lands on 1 in 10 rolls per target. Up and down hints exclude
-                    // each other, bomb needs up, and right needs getLives() of 0.
+                    // A status effect lands on 1 in 10 rolls per target. Poison and curse exclude
+                    // each other, defence halving needs poison, and confusion needs
+                    // getConfusionImmune() of 0.
                     randomRoll = Random.range(1, 10);
                     if (randomRoll == 1) {
-                        if (!((Hero) members.elementAt(j)).isFinishedFlag()) {
+                        if (!((Hero) members.elementAt(j)).isMissed()) {
                             switch (statusEffect) {
                                 case 1:
-                                    if (((Hero) members.elementAt(j)).getHintUp() == 0
-                                            && ((Hero) members.elementAt(j)).getHintDown() == 0) {
-                                        ((Hero) members.elementAt(j)).setHintUp(statusEffect);
+                                    if (((Hero) members.elementAt(j)).getPoison() == 0
+                                            && ((Hero) members.elementAt(j)).getCurse() == 0) {
+                                        ((Hero) members.elementAt(j)).setPoison(statusEffect);
                                     }
                                     break;
                                 case 2:
-                                    if (((Hero) members.elementAt(j)).getLives() == 0
-                                            && ((Hero) members.elementAt(j)).getHintRight() == 0) {
-                                        ((Hero) members.elementAt(j)).setHintRight(statusEffect);
+                                    if (((Hero) members.elementAt(j)).getConfusionImmune() == 0
+                                            && ((Hero) members.elementAt(j)).getConfusion() == 0) {
+                                        ((Hero) members.elementAt(j)).setConfusion(statusEffect);
                                     }
                                     break;
                                 case 3:
-                                    ((Hero) members.elementAt(j)).setHintLeft(statusEffect);
+                                    ((Hero) members.elementAt(j)).setSeal(statusEffect);
                                     break;
                                 case 4:
-                                    if (((Hero) members.elementAt(j)).getHintUp() == 0
-                                            && ((Hero) members.elementAt(j)).getHintDown() == 0) {
-                                        ((Hero) members.elementAt(j)).setHintDown(statusEffect);
+                                    if (((Hero) members.elementAt(j)).getPoison() == 0
+                                            && ((Hero) members.elementAt(j)).getCurse() == 0) {
+                                        ((Hero) members.elementAt(j)).setCurse(statusEffect);
                                     }
                                     break;
                                 case 5:
-                                    if (((Hero) members.elementAt(j)).getHintUp() != 0) {
-                                        ((Hero) members.elementAt(j)).setHintBomb(statusEffect);
+                                    if (((Hero) members.elementAt(j)).getPoison() != 0) {
+                                        ((Hero) members.elementAt(j)).setDefenceHalved(statusEffect);
                                     }
                                     break;
                                 case 6:
@@ -1823,10 +1822,10 @@ public final class BattleController {
     }
 
     /**
-     * Lists every member of kind 6 with message 16, stepping baseX by 15 and wrapping after three.
-     * The state moves to 7 only when no member is kind 6.
+     * Lists every member in mode 6 with message 16, stepping messageY by 15 and wrapping after three.
+     * The state moves to 7 only when no member is in mode 6.
      */
-    private void showSummons(Canvas sprite_g) {
+    private void showDefeatedEnemies(Canvas canvas) {
         int i = 0;
         int flag = 0;
         while (true) {
@@ -1841,22 +1840,22 @@ public final class BattleController {
         }
         if (flag == 1) {
             int k = 0;
-            Painter.baseX = Painter.baseXOrigin;
+            Painter.messageY = Painter.messageYOrigin;
             for (int j = 0; j < members.size(); j++) {
                 if (((Hero) members.elementAt(j)).getMode() == 6) {
                     Painter.messageId = 16;
-                    Painter.showMessage(sprite_g,
+                    Painter.showMessage(canvas,
                             ((Hero) members.elementAt(j)).getLabel(), 0);
                     k++;
-                    Painter.baseX += 15;
+                    Painter.messageY += 15;
                     if (k > 2) {
-                        Painter.baseX = Painter.baseXOrigin;
+                        Painter.messageY = Painter.messageYOrigin;
                         k = 0;
                     }
                 }
             }
         } else {
-            Painter.baseX = Painter.baseXOrigin;
+            Painter.messageY = Painter.messageYOrigin;
             state = 7;
         }
     }
@@ -1865,60 +1864,60 @@ public final class BattleController {
      * Poison and curse each cost 5 percent of hpMax, so hpMax 240 loses 12. With both active, the
      * poison message shows and the amount is taken once.
      */
-    private void showStatus(Canvas sprite_g) {
-        switch (reviveState) {
+    private void showStatus(Canvas canvas) {
+        switch (statusStep) {
             case 0:
-                if (((Actor) units.elementAt(Painter.memberIndex)).getSlotC() != 0) {
+                if (((Actor) units.elementAt(Painter.memberIndex)).getCurse() != 0) {
                     Painter.messageId = 25;
-                    bonusAmount = ((Actor) units.elementAt(Painter.memberIndex)).getHpMax() * 5 / 100;
-                    bonusPending = true;
+                    statusCost = ((Actor) units.elementAt(Painter.memberIndex)).getHpMax() * 5 / 100;
+                    statusPending = true;
                 }
-                if (((Actor) units.elementAt(Painter.memberIndex)).getSlotA() != 0) {
+                if (((Actor) units.elementAt(Painter.memberIndex)).getPoison() != 0) {
                     Painter.messageId = 24;
-                    bonusAmount = ((Actor) units.elementAt(Painter.memberIndex)).getHpMax() * 5 / 100;
-                    bonusPending = true;
+                    statusCost = ((Actor) units.elementAt(Painter.memberIndex)).getHpMax() * 5 / 100;
+                    statusPending = true;
                 }
-                if (bonusPending) {
+                if (statusPending) {
                     Painter.waitTimer.reset();
                     Painter.waitTimer.setDelay(4);
                     if (!Painter.waitTimer.isDone()) {
-                        Painter.showMessage(sprite_g, ((Actor) units.elementAt(Painter.memberIndex))
-                                .getTitle(), bonusAmount);
+                        Painter.showMessage(canvas, ((Actor) units.elementAt(Painter.memberIndex))
+                                .getTitle(), statusCost);
                     } else {
-                        bonusPending = false;
-                        reviveState = 1;
+                        statusPending = false;
+                        statusStep = 1;
                     }
                 } else {
-                    reviveState = 3;
+                    statusStep = 3;
                 }
                 return;
             case 1:
-                damageUnit(Painter.memberIndex, bonusAmount);
-                reviveState = 2;
+                damageUnit(Painter.memberIndex, statusCost);
+                statusStep = 2;
                 return;
             case 2:
-                if (hasLivingEnemy()) {
+                if (hasUnannouncedDowned()) {
                     for (int i = 0; i < units.size(); i++) {
                         if (((Actor) units.elementAt(i)).getState() == 3 && !((Actor) units.elementAt(i)).isHiddenFlag() && !Painter.waitTimer.isDone()) {
                             Painter.messageId = 27;
                             Painter.waitTimer.reset();
                             Painter.waitTimer.setDelay(4);
                             if (!Painter.waitTimer.isDone()) {
-                                Painter.showMessage(sprite_g, ((Actor) units.elementAt(i))
+                                Painter.showMessage(canvas, ((Actor) units.elementAt(i))
                                         .getTitle(), 0);
                             } else {
                                 markDefeated();
-                                reviveState = 3;
+                                statusStep = 3;
                             }
                         }
                     }
                 } else {
-                    reviveState = 3;
+                    statusStep = 3;
                 }
                 return;
             case 3:
-                reviveState = 0;
-                bonusPending = false;
+                statusStep = 0;
+                statusPending = false;
                 state = 8;
                 return;
             default:
@@ -1927,23 +1926,23 @@ public final class BattleController {
     }
 
     /**
-     * State 3 marks a unit that is no longer alive. hasLivingEnemy, markDefeated and the heal and
-     * item checks all key off it.
+     * State 3 marks a unit that is no longer alive. hasUnannouncedDowned, markDefeated and the heal
+     * and item checks all key off it.
      */
     private void damageUnit(int i, int j) {
         ((Actor) units.elementAt(i)).addHp(-j);
-        if (!((Actor) units.elementAt(i)).isDead()) {
+        if (!((Actor) units.elementAt(i)).isAlive()) {
             ((Actor) units.elementAt(i)).setState(3);
         }
     }
 
     /**
-     * Called every frame after the battle. battleResult 0 runs subStep 0–7: message, totals, exp
-     * and gold, level-ups, skill growth, skill revival, random drop, end. Result 1 ends at once.
+     * Called every frame after the battle. fightEnd 0 runs subStep 0–7: message, totals, exp
+     * and gold, level-ups, skill growth, new skill notices, random drop, end. Result 1 ends at once.
      * Result 2 leaves without endBattle and so without saving.
      */
-    public final void settleBattle(Canvas sprite_g) {
-        BattleController.battleType = 0;
+    public final void settleBattle(Canvas canvas) {
+        BattleController.skillId = 0;
         if (StoryGame.fightEnd == 0) {
             switch (subStep) {
                 case 0:
@@ -1951,14 +1950,14 @@ public final class BattleController {
                     Painter.waitTimer.setDelay(4);
                     if (!Painter.waitTimer.isDone()) {
                         Painter.messageId = 38;
-                        Painter.showMessage(sprite_g, null, 0);
+                        Painter.showMessage(canvas, null, 0);
                         break;
                     }
                     subStep = 1;
                     return;
                 case 1:
                     for (int ii = 0; ii < teamSlots.length; ii++) {
-                        // Kind 5 slots give no reward.
+                        // Slots in mode 5 (fled) give no reward.
                         if (teamSlots[ii].getMode() != 5) {
                             if (BattleController.doubleAttack) {
                                 goldSum += teamSlots[ii].getGold() << 1;
@@ -1966,24 +1965,24 @@ public final class BattleController {
                                 goldSum += teamSlots[ii].getGold();
                             }
                             if (BattleController.doubleDefense) {
-                                scoreSum += teamSlots[ii].getPictureY() << 1;
+                                expSum += teamSlots[ii].getExp() << 1;
                             } else {
-                                scoreSum += teamSlots[ii].getPictureY();
+                                expSum += teamSlots[ii].getExp();
                             }
                         }
                     }
                     for (int ii = 0; ii < units.size(); ii++) {
-                        targetAttackValues = collectHp(ii);
-                        limitValues = collectLimits(ii);
-                        for (int jj = 0; jj < targetAttackValues.length; jj++) {
-                            // Each skill whose getMaxHp() has reached getDefence() counts once
-                            // toward PlayerStats deaths. Step 4 acts on the same test.
-                            if (targetAttackValues[jj] >= limitValues[jj]) {
-                                PlayerStats.incrementDeaths(1);
+                        skillUses = collectUses(ii);
+                        skillThresholds = collectThresholds(ii);
+                        for (int jj = 0; jj < skillUses.length; jj++) {
+                            // Each skill whose getUses() has reached getThreshold() counts once
+                            // toward the PlayerStats level-up count. Step 4 acts on the same test.
+                            if (skillUses[jj] >= skillThresholds[jj]) {
+                                PlayerStats.incrementLevelUpCount(1);
                             }
                         }
                     }
-                    pendingHits = PlayerStats.getDeaths();
+                    levelUpCount = PlayerStats.getLevelUpCount();
                     subStep = 2;
                     return;
 
@@ -1993,30 +1992,30 @@ public final class BattleController {
                     if (!Painter.waitTimer.isDone()) {
                         if (!allMaxed()) {
                             if (!hasLevelAtLeast(20)) {
-                                Painter.showMessage(sprite_g, scoreSum);
+                                Painter.showMessage(canvas, expSum);
                             }
                             if (!hasLevelAtLeast(40) && hasLevelAtLeast(20) && Actor.isSoundOn()) {
-                                Painter.showMessage(sprite_g, scoreSum);
+                                Painter.showMessage(canvas, expSum);
                             }
                             if (hasLevelAtLeast(40) && Actor.isMusicOn()) {
-                                Painter.showMessage(sprite_g, scoreSum);
+                                Painter.showMessage(canvas, expSum);
                             }
                         }
                         Painter.messageId = 61;
-                        Painter.showMessage(sprite_g, null, goldSum);
+                        Painter.showMessage(canvas, null, goldSum);
                         break;
                     }
                     // Exp is granted only if no unit has reached level 20, or the best is 20–39
                     // with Actor.isSoundOn(), or some unit has reached 40 with Actor.isMusicOn().
                     // checkLevelUp uses the same gate. Gold is always added.
                     if (!hasLevelAtLeast(20)) {
-                        applySkillBonus();
+                        grantExp();
                     }
                     if (!hasLevelAtLeast(40) && hasLevelAtLeast(20) && Actor.isSoundOn()) {
-                        applySkillBonus();
+                        grantExp();
                     }
                     if (hasLevelAtLeast(40) && Actor.isMusicOn()) {
-                        applySkillBonus();
+                        grantExp();
                     }
                     Actor.addGoldSum(goldSum);
                     BattleController.turnIndex = 0;
@@ -2032,15 +2031,15 @@ public final class BattleController {
                                 // Threshold is ((level-1)^2 + 5*level) << 1, because the shift
                                 // binds looser than +. Level 3 needs (4 + 15) * 2 = 38 exp and
                                 // level 1 needs 10. levelUpUnits must use the same formula.
-                                if (((Actor) units.elementAt(i8)).getRangeA() >= (((Actor) units.elementAt(i8)).getLevel() - 1)
+                                if (((Actor) units.elementAt(i8)).getExp() >= (((Actor) units.elementAt(i8)).getLevel() - 1)
                                         * (((Actor) units.elementAt(i8)).getLevel() - 1)
                                         + 5 * ((Actor) units.elementAt(i8)).getLevel() << 1) {
-                                    ((Actor) units.elementAt(i8)).setMoved(true);
+                                    ((Actor) units.elementAt(i8)).setLevelUp(true);
                                 }
                             }
                             int flag = 0;
                             for (int iii = 0; iii < units.size(); iii++) {
-                                if (((Actor) units.elementAt(iii)).isMoved()) {
+                                if (((Actor) units.elementAt(iii)).isLevelUp()) {
                                     flag = 1;
                                     break;
                                 }
@@ -2057,42 +2056,42 @@ public final class BattleController {
                         if (!allFinished) {
                             return;
                         }
-                        Painter.baseX = Painter.baseXOrigin;
+                        Painter.messageY = Painter.messageYOrigin;
                         Painter.waitTimer.setDelay(4);
                         Painter.waitTimer.reset();
                         if (!Painter.waitTimer.isDone()) {
                             int i7 = 0;
                             for (int ii2 = 0; ii2 < units.size(); ii2++) {
-                                if (((Actor) units.elementAt(ii2)).isMoved()) {
+                                if (((Actor) units.elementAt(ii2)).isLevelUp()) {
                                     Painter.messageId = 20;
-                                    Painter.showMessage(sprite_g, ((Actor) units.elementAt(ii2)).getTitle(),
+                                    Painter.showMessage(canvas, ((Actor) units.elementAt(ii2)).getTitle(),
                                             ((Actor) units.elementAt(ii2)).getLevel());
                                     i7++;
-                                    Painter.baseX += StoryGame.fontHeight;
+                                    Painter.messageY += StoryGame.fontHeight;
                                     if (i7 > 3) {
                                         i7 = 0;
-                                        Painter.baseX = Painter.baseXOrigin;
+                                        Painter.messageY = Painter.messageYOrigin;
                                     }
                                 }
                             }
                             break;
                         }
                         waitFlag = 0;
-                        Painter.baseX = Painter.baseXOrigin;
+                        Painter.messageY = Painter.messageYOrigin;
                         for (int ii3 = 0; ii3 < units.size(); ii3++) {
-                            ((Actor) units.elementAt(ii3)).setFlagHidden(false);
-                            ((Actor) units.elementAt(ii3)).setMoved(false);
+                            ((Actor) units.elementAt(ii3)).setLevelChecked(false);
+                            ((Actor) units.elementAt(ii3)).setLevelUp(false);
                         }
                         boolean ready;
-                        // anyUnitReady is set when some unit not in state 3 has a skill that is
-                        // not alive. Step 5 revives those skills.
+                        // anyNewSkill is set when some unit not in state 3 has a skill that is
+                        // not yet announced. Step 5 announces those skills.
                         search:
                         {
                             for (int ii4 = 0; ii4 < units.size(); ii4++) {
                                 if (((Actor) units.elementAt(ii4)).getState() != 3) {
                                     PlayerStats[] skills = SkillBattleController.getSkills(ii4);
                                     for (int j2 = 0; j2 < skills.length; j2++) {
-                                        if (!skills[j2].isAlive()) {
+                                        if (!skills[j2].isAnnounced()) {
                                             ready = true;
                                             break search;
                                         }
@@ -2101,51 +2100,51 @@ public final class BattleController {
                             }
                             ready = false;
                         }
-                        anyUnitReady = ready;
+                        anyNewSkill = ready;
                     }
                     subStep = 4;
                     return;
                 case 4:
-                    if (pendingHits != 0) {
+                    if (levelUpCount != 0) {
                         for (int ii5 = 0; ii5 < units.size(); ii5++) {
-                            targetAttackValues = collectHp(ii5);
-                            limitValues = collectLimits(ii5);
+                            skillUses = collectUses(ii5);
+                            skillThresholds = collectThresholds(ii5);
                             PlayerStats[] skills = SkillBattleController.getSkills(ii5);
                             String[] names = new String[skills.length];
                             for (int j3 = 0; j3 < skills.length; j3++) {
                                 names[j3] = skills[j3].getName();
                             }
-                            targetNames = names;
-                            for (int jj2 = 0; jj2 < targetAttackValues.length; jj2++) {
-                                if (targetAttackValues[jj2] >= limitValues[jj2]) {
-                                    int j4 = PlayerStats.getDeaths();
+                            skillNames = names;
+                            for (int jj2 = 0; jj2 < skillUses.length; jj2++) {
+                                if (skillUses[jj2] >= skillThresholds[jj2]) {
+                                    int levelUps = PlayerStats.getLevelUpCount();
                                     Painter.waitTimer.reset();
                                     Painter.waitTimer.setDelay(8);
                                     if (!Painter.waitTimer.isDone()) {
                                         Painter.messageId = 22;
-                                        Painter.showMessage(sprite_g, targetNames[jj2], 0);
-                                        // baseX walks one step per frame across j4 slots, then
+                                        Painter.showMessage(canvas, skillNames[jj2], 0);
+                                        // messageY walks one line per frame across levelUps slots, then
                                         // wraps.
-                                        if ((Painter.baseX += StoryGame.fontHeight) > Painter.baseXOrigin + StoryGame.fontHeight * (j4 - 1)) {
-                                            Painter.baseX = Painter.baseXOrigin;
+                                        if ((Painter.messageY += StoryGame.fontHeight) > Painter.messageYOrigin + StoryGame.fontHeight * (levelUps - 1)) {
+                                            Painter.messageY = Painter.messageYOrigin;
                                         }
                                     } else {
                                         for (int ii6 = 0; ii6 < units.size(); ii6++) {
-                                            int[] ai = collectHp(ii6);
-                                            int[] ai2 = collectLimits(ii6);
-                                            for (int jj3 = 0; jj3 < ai.length; jj3++) {
-                                                if (ai[jj3] >= ai2[jj3]) {
-                                                    // Order matters: max hp resets first, then base
-                                                    // speed comes from column 10, and applyLevelGrowth
-                                                    // builds speed on that base.
-                                                    clearMaxHp(ii6, jj3);
-                                                    applyAttackBase(ii6, jj3);
+                                            int[] uses = collectUses(ii6);
+                                            int[] thresholds = collectThresholds(ii6);
+                                            for (int jj3 = 0; jj3 < uses.length; jj3++) {
+                                                if (uses[jj3] >= thresholds[jj3]) {
+                                                    // Order matters: the use count resets first, then
+                                                    // the base threshold comes from column 10, and
+                                                    // applyLevelGrowth builds the threshold on it.
+                                                    clearUses(ii6, jj3);
+                                                    applyThresholdBase(ii6, jj3);
                                                     applyLevelGrowth(ii6, jj3);
                                                 }
                                             }
                                         }
-                                        pendingHits = 0;
-                                        PlayerStats.resetDeaths(0);
+                                        levelUpCount = 0;
+                                        PlayerStats.resetLevelUpCount(0);
                                         subStep = 5;
                                     }
                                 }
@@ -2153,30 +2152,30 @@ public final class BattleController {
                         }
                         break;
                     }
-                    pendingHits = 0;
+                    levelUpCount = 0;
                     subStep = 5;
                     return;
                 case 5:
-                    if (anyUnitReady) {
+                    if (anyNewSkill) {
                         for (int ii7 = 0; ii7 < units.size(); ii7++) {
                             PlayerStats[] skills = SkillBattleController.getSkills(ii7);
                             for (int jj4 = 0; jj4 < skills.length; jj4++) {
-                                if (!skills[jj4].isAlive()) {
+                                if (!skills[jj4].isAnnounced()) {
                                     String name = skills[jj4].getName();
-                                    int j5 = PlayerStats.getKills();
+                                    int learned = PlayerStats.getLearnedCount();
                                     Painter.waitTimer.reset();
-                                    // The wait grows by 4 frames per kill count, plus 2.
-                                    Painter.waitTimer.setDelay(j5 * 4 + 2);
+                                    // The wait grows by 4 frames per learnt skill, plus 2.
+                                    Painter.waitTimer.setDelay(learned * 4 + 2);
                                     if (!Painter.waitTimer.isDone()) {
                                         Painter.messageId = 29;
-                                        Painter.showMessage(sprite_g, ((Actor) units.elementAt(ii7)).getTitle(), name, 0);
-                                        if ((Painter.slotOffset += StoryGame.fontHeight) > StoryGame.fontHeight * (j5 - 1)) {
+                                        Painter.showMessage(canvas, ((Actor) units.elementAt(ii7)).getTitle(), name, 0);
+                                        if ((Painter.slotOffset += StoryGame.fontHeight) > StoryGame.fontHeight * (learned - 1)) {
                                             Painter.slotOffset = 0;
                                         }
                                     } else {
                                         applyAllSkills();
                                         subStep = 6;
-                                        PlayerStats.select(0);
+                                        PlayerStats.resetLearnedCount(0);
                                         Painter.slotOffset = 0;
                                     }
                                 }
@@ -2184,42 +2183,42 @@ public final class BattleController {
                         }
                         break;
                     }
-                    PlayerStats.select(0);
+                    PlayerStats.resetLearnedCount(0);
                     subStep = 6;
                     return;
                 case 6:
-                    // Drops roll only when goldSum is non-zero. eventDone keeps the roll to once
+                    // Drops roll only when goldSum is non-zero. dropDone keeps the roll to once
                     // per battle; endBattle clears it.
                     if (goldSum != 0) {
-                        if (!eventDone) {
-                            eventRoll = Random.range(1, 100);
+                        if (!dropDone) {
+                            dropRoll = Random.range(1, 100);
                             // A roll of 1–5 out of 100 gives an item if the inventory has room. A
-                            // roll of 96–100 gives addPictureY(2).
-                            if (eventRoll < 6) {
+                            // roll of 96–100 gives addPictureY(2), two red stones.
+                            if (dropRoll < 6) {
                                 if (!StoryGame.isPropFull()) {
                                     int roll2 = Random.range(1, 3);
                                     int rewardId = 0;
                                     // The tier comes from the first unit's level. roll2 1 at level
                                     // 15 gives item 2; roll2 3 always gives item 10.
-                                    int cnt = ((Actor) units.elementAt(0)).getLevel();
+                                    int level = ((Actor) units.elementAt(0)).getLevel();
                                     switch (roll2) {
                                         case 1:
-                                            if (cnt <= 10) {
+                                            if (level <= 10) {
                                                 rewardId = 1;
-                                            } else if (cnt > 10 && cnt <= 20) {
+                                            } else if (level > 10 && level <= 20) {
                                                 rewardId = 2;
-                                            } else if (cnt > 20 && cnt <= 40) {
+                                            } else if (level > 20 && level <= 40) {
                                                 rewardId = 3;
-                                            } else if (cnt > 40) {
+                                            } else if (level > 40) {
                                                 rewardId = 4;
                                             }
                                             break;
                                         case 2:
-                                            if (cnt <= 10) {
+                                            if (level <= 10) {
                                                 rewardId = 6;
-                                            } else if (cnt > 10 && cnt <= 40) {
+                                            } else if (level > 10 && level <= 40) {
                                                 rewardId = 7;
-                                            } else if (cnt > 40) {
+                                            } else if (level > 40) {
                                                 rewardId = 9;
                                             }
                                             break;
@@ -2230,16 +2229,16 @@ public final class BattleController {
                                             break;
                                     }
                                     listener.addRecord(rewardId);
-                                    eventName = Database.lookup("/allProp.db", String.valueOf(rewardId), 1);
-                                    eventDone = true;
+                                    dropName = Database.lookup("/allProp.db", String.valueOf(rewardId), 1);
+                                    dropDone = true;
                                     break;
                                 }
                                 subStep = 7;
                                 break;
                             }
-                            if (eventRoll > 95) {
+                            if (dropRoll > 95) {
                                 Actor.addPictureY(2);
-                                eventDone = true;
+                                dropDone = true;
                                 break;
                             }
                             subStep = 7;
@@ -2248,14 +2247,14 @@ public final class BattleController {
                         Painter.waitTimer.reset();
                         Painter.waitTimer.setDelay(4);
                         if (!Painter.waitTimer.isDone()) {
-                            if (eventRoll < 6) {
+                            if (dropRoll < 6) {
                                 Painter.messageId = 21;
-                                Painter.showMessage(sprite_g, eventName, 0);
+                                Painter.showMessage(canvas, dropName, 0);
                                 break;
                             }
-                            if (eventRoll > 95) {
+                            if (dropRoll > 95) {
                                 Painter.messageId = 49;
-                                Painter.showMessage(sprite_g, null, 0);
+                                Painter.showMessage(canvas, null, 0);
                                 break;
                             }
                             return;
@@ -2278,12 +2277,12 @@ public final class BattleController {
             endBattle();
             return;
         }
-        // Escape ends the battle with no rewards and no save, and clears the first unit's mode and
-        // seal turns.
+        // Escape ends the battle with no rewards and no save, and clears the first unit's confusion
+        // and seal.
         if (StoryGame.fightEnd == 2) {
             handler.exitBattle();
-            ((Actor) units.elementAt(0)).setSlotD(0);
-            ((Actor) units.elementAt(0)).setSlotB(0);
+            ((Actor) units.elementAt(0)).setConfusion(0);
+            ((Actor) units.elementAt(0)).setSeal(0);
             for (int i2 = 0; i2 < units.size(); i2++) {
                 resetPlayerFlags(i2);
             }
@@ -2305,11 +2304,11 @@ public final class BattleController {
         return false;
     }
 
-    private void applySkillBonus() {
+    private void grantExp() {
         for (int i = 0; i < units.size(); i++) {
             // Units in state 3 or at level 50 gain no exp.
             if (((Actor) units.elementAt(i)).getState() != 3 && ((Actor) units.elementAt(i)).getLevel() < 50)
-                ((Actor) units.elementAt(i)).addRangeB(scoreSum);
+                ((Actor) units.elementAt(i)).addExp(expSum);
         }
     }
 
@@ -2348,20 +2347,20 @@ public final class BattleController {
 
     private void levelUpUnits() {
         for (int i = 0; i < units.size(); i++) {
-            int j = ((Actor) units.elementAt(i)).getRangeA();
+            int exp = ((Actor) units.elementAt(i)).getExp();
             // Same threshold as settleBattle step 3. Each call adds at most one level per unit and
-            // carries j - k into the new level, so a large gain levels up over several frames
+            // carries exp - threshold into the new level, so a large gain levels up over several frames
             // until every unit is below its threshold.
-            int k = (((Actor) units.elementAt(i)).getLevel() - 1) *
+            int threshold = (((Actor) units.elementAt(i)).getLevel() - 1) *
                     (((Actor) units.elementAt(i)).getLevel() - 1)
                     + 5 * ((Actor) units.elementAt(i)).getLevel() << 1;
-            if (j < k) {
-                ((Actor) units.elementAt(i)).setFlagHidden(true);
+            if (exp < threshold) {
+                ((Actor) units.elementAt(i)).setLevelChecked(true);
                 int j2 = 0;
                 int flag = 1;
                 while (true) {
                     if (j2 < units.size()) {
-                        if (((Actor) units.elementAt(j2)).isHidden()) {
+                        if (((Actor) units.elementAt(j2)).isLevelChecked()) {
                             j2++;
                         } else {
                             flag = 0;
@@ -2378,7 +2377,7 @@ public final class BattleController {
                 }
             } else {
                 if (((Actor) units.elementAt(i)).getState() != 3) {
-                    applyLevelUp(i, j, k);
+                    applyLevelUp(i, exp, threshold);
                 }
             }
         }
@@ -2386,101 +2385,101 @@ public final class BattleController {
 
     /**
      * Stats are rebuilt from bases, not added to. Each grows by base * (level - 1) / 10; hp grows
-     * by 30 per level past 1, and def by 20, or 50 for kinds 194 and 196. At level 11, atk becomes
-     * twice atkBase and hp becomes hpBase + 300. hp and def are refilled to max, and every tenth
-     * level adds a bonus point.
+     * by 30 per level past 1, and MP by 20, or 50 for kinds 194 and 196. At level 11, attack becomes
+     * twice its base and hp becomes hpBase + 300. hp and MP are refilled to max, and every tenth
+     * level adds a point of critical chance.
      */
-    public final void applyLevelUp(int i, int j, int k) {
-        ((Actor) units.elementAt(i)).restoreMp(1);
+    public final void applyLevelUp(int i, int exp, int threshold) {
+        ((Actor) units.elementAt(i)).addLevel(1);
         StoryGame.learnSkills(i, ((Actor) units.elementAt(i)).getKind());
-        ((Actor) units.elementAt(i)).setRangeA(j - k);
+        ((Actor) units.elementAt(i)).setExp(exp - threshold);
         if (((Actor) units.elementAt(i)).getLevel() % 10 == 0) {
-            ((Actor) units.elementAt(i)).incrementTick(1);
+            ((Actor) units.elementAt(i)).incrementCritical(1);
         }
-        int i3 = ((Actor) units.elementAt(i)).getLevel() - 1;
+        int levelsGained = ((Actor) units.elementAt(i)).getLevel() - 1;
 
-        ((Actor) units.elementAt(i)).setGravity(((Actor) units.elementAt(i)).getScore() + ((Actor) units.elementAt(i)).getScore() * i3 / 10);
-        ((Actor) units.elementAt(i)).setSpeed(((Actor) units.elementAt(i)).getKindRaw() + ((Actor) units.elementAt(i)).getKindRaw() * i3 / 10);
-        ((Actor) units.elementAt(i)).setExtraB(((Actor) units.elementAt(i)).getExtraC() + ((Actor) units.elementAt(i)).getExtraC() * i3 / 10);
-        int k2 = ((Actor) units.elementAt(i)).getAtk();
-        int i4 = ((Actor) units.elementAt(i)).getMpValue();
-        ((Actor) units.elementAt(i)).setHpCur(k2 + i3 * 30);
-        ((Actor) units.elementAt(i)).setHpMax(k2 + i3 * 30);
+        ((Actor) units.elementAt(i)).setAttack(((Actor) units.elementAt(i)).getAttackBase() + ((Actor) units.elementAt(i)).getAttackBase() * levelsGained / 10);
+        ((Actor) units.elementAt(i)).setSpeed(((Actor) units.elementAt(i)).getSpeedBase() + ((Actor) units.elementAt(i)).getSpeedBase() * levelsGained / 10);
+        ((Actor) units.elementAt(i)).setEvasion(((Actor) units.elementAt(i)).getEvasionBase() + ((Actor) units.elementAt(i)).getEvasionBase() * levelsGained / 10);
+        int hpBase = ((Actor) units.elementAt(i)).getHpBase();
+        int mpBase = ((Actor) units.elementAt(i)).getMpBase();
+        ((Actor) units.elementAt(i)).setHpCur(hpBase + levelsGained * 30);
+        ((Actor) units.elementAt(i)).setHpMax(hpBase + levelsGained * 30);
         if (((Actor) units.elementAt(i)).getKind() != 194 && ((Actor) units.elementAt(i)).getKind() != 196) {
-            ((Actor) units.elementAt(i)).setDef(i4 + i3 * 20);
-            ((Actor) units.elementAt(i)).setHpLimit(i4 + i3 * 20);
+            ((Actor) units.elementAt(i)).setMp(mpBase + levelsGained * 20);
+            ((Actor) units.elementAt(i)).setMpMax(mpBase + levelsGained * 20);
         } else {
-            ((Actor) units.elementAt(i)).setDef(i4 + i3 * 50);
-            ((Actor) units.elementAt(i)).setHpLimit(i4 + i3 * 50);
-            ((Actor) units.elementAt(i)).setHeight(((Actor) units.elementAt(i)).getAmmo() + ((Actor) units.elementAt(i)).getAmmo() * i3 / 10);
+            ((Actor) units.elementAt(i)).setMp(mpBase + levelsGained * 50);
+            ((Actor) units.elementAt(i)).setMpMax(mpBase + levelsGained * 50);
+            ((Actor) units.elementAt(i)).setMagic(((Actor) units.elementAt(i)).getMagicBase() + ((Actor) units.elementAt(i)).getMagicBase() * levelsGained / 10);
         }
-        int slotA = ((Actor) units.elementAt(i)).getExp();
-        int slotD = ((Actor) units.elementAt(i)).getLuck();
-        ((Actor) units.elementAt(i)).setAgility(slotA + slotA * i3 / 10);
-        ((Actor) units.elementAt(i)).setGold(slotA + slotA * i3 / 10);
-        ((Actor) units.elementAt(i)).setSkillTimer(slotD + slotD * i3 / 10);
-        ((Actor) units.elementAt(i)).setStamina(slotD + slotD * i3 / 10);
+        int defenceBase = ((Actor) units.elementAt(i)).getDefenceBase();
+        int magicDefenceBase = ((Actor) units.elementAt(i)).getMagicDefenceBase();
+        ((Actor) units.elementAt(i)).setDefence(defenceBase + defenceBase * levelsGained / 10);
+        ((Actor) units.elementAt(i)).setDefenceMax(defenceBase + defenceBase * levelsGained / 10);
+        ((Actor) units.elementAt(i)).setMagicDefence(magicDefenceBase + magicDefenceBase * levelsGained / 10);
+        ((Actor) units.elementAt(i)).setMagicDefenceMax(magicDefenceBase + magicDefenceBase * levelsGained / 10);
     }
 
     /**
-     * Per-skill getMaxHp() for unit i, in skill order. settleBattle pairs it by index with
-     * collectLimits.
+     * Per-skill getUses() for unit i, in skill order. settleBattle pairs it by index with
+     * collectThresholds.
      */
-    private static int[] collectHp(int i) {
+    private static int[] collectUses(int i) {
         PlayerStats[] as1 = SkillBattleController.getSkills(i);
         int ai[] = new int[as1.length];
         for (int j = 0; j < as1.length; j++) {
-            ai[j] = as1[j].getMaxHp();
+            ai[j] = as1[j].getUses();
         }
         return ai;
     }
 
     /**
-     * Per-skill getDefence() for unit i, in the same order as collectHp.
+     * Per-skill getThreshold() for unit i, in the same order as collectUses.
      */
-    private static int[] collectLimits(int i) {
+    private static int[] collectThresholds(int i) {
         PlayerStats[] as1 = SkillBattleController.getSkills(i);
         int ai[] = new int[as1.length];
         for (int j = 0; j < as1.length; j++) {
-            ai[j] = as1[j].getDefence();
+            ai[j] = as1[j].getThreshold();
         }
         return ai;
     }
 
-    public static void clearMaxHp(int i, int j) {
-        SkillBattleController.getSkills(i)[j].setMaxHp(0);
+    public static void clearUses(int i, int j) {
+        SkillBattleController.getSkills(i)[j].setUses(0);
     }
 
-    public static void applyAttackBase(int i, int j) {
+    public static void applyThresholdBase(int i, int j) {
         PlayerStats s[] = SkillBattleController.getSkills(i);
-        String t2 = Database.lookup("/allSkill.db", String.valueOf(s[j].getX()), 10);
-        s[j].setSpeed(Integer.parseInt(t2));
+        String base = Database.lookup("/allSkill.db", String.valueOf(s[j].getSkillId()), 10);
+        s[j].setThresholdBase(Integer.parseInt(base));
     }
 
     /**
-     * Skill levels cap at 5, and skill 48 never grows. Speed is base + 10 per level past 1. Kinds
-     * 194 and 196 grow hp from column 16; others grow power from column 15. Both add 10 per level
+     * Skill levels cap at 5, and skill 48 never grows. The threshold is base + 10 per level past 1.
+     * Kinds 194 and 196 grow magic power from column 16; others grow power from column 15. Both add 10 per level
      * past 1, so column 40 at level 3 gives 60. The kind is read from StoryGame.party.
      */
     public static void applyLevelGrowth(int i, int j) {
         PlayerStats s[] = SkillBattleController.getSkills(i);
-        if (s[j].getX() != 48
+        if (s[j].getSkillId() != 48
                 && s[j].getLevel() < 5) {
             s[j].incrementLevel(1);
-            s[j].setDefence(s[j].getSpeed() + (s[j].getLevel() - 1) * 10);
+            s[j].setThreshold(s[j].getThresholdBase() + (s[j].getLevel() - 1) * 10);
             int kind = ((Actor) StoryGame.heroes.elementAt(i)).getKind();
-            int id = s[j].getX();
+            int id = s[j].getSkillId();
             int level = s[j].getLevel();
             switch (kind) {
                 case 194:
                 case 196: {
-                    String t2 = Database.lookup("/allSkill.db", String.valueOf(id), 16);
-                    s[j].setHp(Integer.parseInt(t2) + (level - 1) * 10);
+                    String magicPower = Database.lookup("/allSkill.db", String.valueOf(id), 16);
+                    s[j].setMagicPower(Integer.parseInt(magicPower) + (level - 1) * 10);
                     return;
                 }
                 default: {
-                    String t3 = Database.lookup("/allSkill.db", String.valueOf(id), 15);
-                    s[j].setY(Integer.parseInt(t3) + (level - 1) * 10);
+                    String power = Database.lookup("/allSkill.db", String.valueOf(id), 15);
+                    s[j].setPower(Integer.parseInt(power) + (level - 1) * 10);
                     break;
                 }
             }
@@ -2488,14 +2487,14 @@ public final class BattleController {
     }
 
     /**
-     * Revives every skill that is not alive, for all units.
+     * Marks every skill not yet announced as announced, for all units.
      */
     public final void applyAllSkills() {
         for (int i = 0; i < units.size(); i++) {
             PlayerStats[] as1 = SkillBattleController.getSkills(i);
             for (int j = 0; j < as1.length; j++) {
-                if (!as1[j].isAlive()) {
-                    as1[j].setActive(true);
+                if (!as1[j].isAnnounced()) {
+                    as1[j].setAnnounced(true);
                 }
             }
         }
@@ -2513,8 +2512,8 @@ public final class BattleController {
         Input.setState(2);
         handler.exitBattle();
         goldSum = 0;
-        scoreSum = 0;
-        eventDone = false;
+        expSum = 0;
+        dropDone = false;
         subStep = 0;
         BattleController2.autoBattle = false;
         for (int i = 0; i < units.size(); i++) {
@@ -2524,8 +2523,8 @@ public final class BattleController {
     }
 
     public final void resetPlayerFlags(int i) {
-        ((Actor) units.elementAt(i)).setSlotB(0);
-        ((Actor) units.elementAt(i)).setSlotD(0);
-        ((Actor) units.elementAt(i)).resetTickCount(0);
+        ((Actor) units.elementAt(i)).setSeal(0);
+        ((Actor) units.elementAt(i)).setConfusion(0);
+        ((Actor) units.elementAt(i)).resetConfusionTurns(0);
     }
 }

@@ -38,10 +38,10 @@ public final class FightScene {
 		propUsed = 0;
 		this.action = 0;
 		BattleController.turnIndex = 0;
-		BattleController.battleType = 0;
-		BattleController.attackPending = false;
+		BattleController.skillId = 0;
+		BattleController.markPending = false;
 		Painter.memberIndex = 0;
-		Painter.baseX = Painter.baseXOrigin;
+		Painter.messageY = Painter.messageYOrigin;
 		Painter.slotOffset = 0;
 		Painter.promptX = Painter.promptBaseX;
 		ShakeEffect.enabled = false;
@@ -73,7 +73,7 @@ public final class FightScene {
 			enemy.updateMode();
 			enemy.draw(canvas);
 			enemy.drawHealthBar(canvas);
-			enemy.drawHintIcons(canvas);
+			enemy.drawStatusIcons(canvas);
 		}
 		for (int i = 0; i < this.actors.size(); ++i) {
 			Actor actor = (Actor) this.actors.elementAt(i);
@@ -81,7 +81,7 @@ public final class FightScene {
 			actor.drawActor(canvas);
 			canvas.setColor(0xFFFFFFFF);
 			canvas.drawString("HP" + actor.getHpCur(), actor.getPosX(), actor.getPosY() + 14, 20);
-			canvas.drawString("MP" + actor.getDef(), actor.getPosX(), actor.getPosY() + 14 + StoryGame.fontHeight, 20);
+			canvas.drawString("MP" + actor.getMp(), actor.getPosX(), actor.getPosY() + 14 + StoryGame.fontHeight, 20);
 		}
 		Painter.fillPanel(canvas, 0, StoryGame.screenHeight - 66, StoryGame.screenWidth, 66);
 		if (state == 2 || state == 3 && this.commandMenu.state == 2 && this.battle.state == 0 && this.action != 49) {
@@ -135,7 +135,7 @@ public final class FightScene {
 			String id = String.valueOf(this.action);
 			this.battle.targetType = Integer.parseInt(Database.lookup("/allSkill.db", id, 4));
 			if (Integer.parseInt(Database.lookup("/allSkill.db", id, 3)) == 1) {
-				BattleController.battleType = this.action;
+				BattleController.skillId = this.action;
 				this.commandMenu.targetState = 1;
 				this.commandMenu.setState(7);
 				if (this.battle.targetType == 0) {
@@ -156,7 +156,7 @@ public final class FightScene {
 		if (Input.isPressed(131072 | 64 | 262144)) {
 			this.battle.mode = kind;
 			if (kind == 1) {
-				BattleController.battleType = this.action;
+				BattleController.skillId = this.action;
 			}
 			this.battle.phase = 2;
 			this.battle.attackTurn();

@@ -46,42 +46,42 @@ public class DataTest {
         assertEquals(194, hero.getKind());
         assertEquals("梦涵", hero.getTitle());
         assertEquals(1, hero.getLevel());
-        assertEquals(0, hero.getRangeA());
+        assertEquals(0, hero.getExp());
         // HP 90: current, max and the level-up base
         assertEquals(90, hero.getHpCur());
         assertEquals(90, hero.getHpMax());
-        assertEquals(90, hero.getAtk());
+        assertEquals(90, hero.getHpBase());
         // MP 60
-        assertEquals(60, hero.getDef());
-        assertEquals(60, hero.getHpLimit());
-        assertEquals(60, hero.getMpValue());
+        assertEquals(60, hero.getMp());
+        assertEquals(60, hero.getMpMax());
+        assertEquals(60, hero.getMpBase());
         // magic attack 24, name row 2, speed 9, attack 10
-        assertEquals(24, hero.getAmmo());
-        assertEquals(24, hero.getHeight());
-        assertEquals(2, hero.getWidth());
+        assertEquals(24, hero.getMagicBase());
+        assertEquals(24, hero.getMagic());
+        assertEquals(2, hero.getNameRow());
         assertEquals(9, hero.getSpeed());
-        assertEquals(9, hero.getKindRaw());
-        assertEquals(10, hero.getGravity());
-        assertEquals(10, hero.getScore());
+        assertEquals(9, hero.getSpeedBase());
+        assertEquals(10, hero.getAttack());
+        assertEquals(10, hero.getAttackBase());
         // physical defence 4, magic defence 10, critical 3 %, evasion 6 and 8
-        assertEquals(4, hero.getAgility());
-        assertEquals(4, hero.getExp());
-        assertEquals(4, hero.getGold());
-        assertEquals(10, hero.getSkillTimer());
-        assertEquals(10, hero.getLuck());
-        assertEquals(10, hero.getStamina());
-        assertEquals(3, hero.getFlagA());
-        assertEquals(6, hero.getExtraB());
-        assertEquals(6, hero.getExtraC());
-        assertEquals(8, hero.getExtraE());
-        assertEquals(8, hero.getExtraF());
+        assertEquals(4, hero.getDefence());
+        assertEquals(4, hero.getDefenceBase());
+        assertEquals(4, hero.getDefenceMax());
+        assertEquals(10, hero.getMagicDefence());
+        assertEquals(10, hero.getMagicDefenceBase());
+        assertEquals(10, hero.getMagicDefenceMax());
+        assertEquals(3, hero.getCritical());
+        assertEquals(6, hero.getEvasion());
+        assertEquals(6, hero.getEvasionBase());
+        assertEquals(8, hero.getMagicEvasion());
+        assertEquals(8, hero.getMagicEvasionBase());
 
         PlayerStats[] skills = SkillBattleController.getSkills(0);
         assertEquals(2, skills.length);
         assertEquals("逃跑", skills[0].getName());
         assertEquals("破风斩", skills[1].getName());
-        assertEquals(6, skills[1].getAttack());
-        assertEquals(150, skills[1].getY());
+        assertEquals(6, skills[1].getMpCost());
+        assertEquals(150, skills[1].getPower());
     }
 
     @Test
@@ -92,18 +92,18 @@ public class DataTest {
 
         Hero enemy = (Hero) StoryGame.fightScene.battle.members.elementAt(0);
         assertEquals("梦涵", enemy.getLabel());
-        assertEquals(1, enemy.getLives());
-        assertEquals(2, enemy.getRate());
+        assertEquals(1, enemy.getConfusionImmune());
+        assertEquals(2, enemy.getAccuracy());
         assertEquals(30, enemy.getGold());
-        assertEquals(30, enemy.getPictureY());
+        assertEquals(30, enemy.getExp());
         assertEquals(150, enemy.getHealth());
         assertEquals(150, enemy.getMaxHealth());
         assertEquals(2, enemy.getDodge());
-        assertEquals(20, enemy.getWidth());
-        assertEquals(4, enemy.getHeight());
-        assertEquals(4, enemy.getCooldown());
-        assertEquals(65535, enemy.getSpawnX());
-        assertEquals(65535, enemy.getSpawnY());
+        assertEquals(20, enemy.getAttack());
+        assertEquals(4, enemy.getDefence());
+        assertEquals(4, enemy.getSkill1());
+        assertEquals(65535, enemy.getSkill2());
+        assertEquals(65535, enemy.getSkill3());
         assertEquals(100, enemy.getPosX());
         assertEquals(48, enemy.getSpriteWidth());
     }
@@ -118,8 +118,8 @@ public class DataTest {
         assertArrayEquals(new int[] {170, 31, 61, 76, 46, 21}, EquipBank.getIds(0));
         assertEquals(46, EquipBank.findIdByCode(0, 3));
         assertEquals(4, BattleController2.getEquipStat(0, 3, 7));
-        assertEquals(0, EquipBank.getItems(0)[5].getCount());
-        assertEquals(90, EquipBank.getItems(0)[5].getHpValue());
+        assertEquals(0, EquipBank.getItems(0)[5].getEquippedSlot());
+        assertEquals(90, EquipBank.getItems(0)[5].getMaxDurability());
         assertTrue(this.ask("haveProp1"));
         assertTrue(this.ask("haveProp6"));
         assertTrue(this.ask("haveEquip46"));

@@ -297,7 +297,7 @@ public final class HealerScreen implements Screen {
                     switch (chosenAction) {
                         case 1:
                             ((Actor) party.elementAt(selectedIndex)).setHpCur(((Actor) party.elementAt(selectedIndex)).getHpMax());
-                            ((Actor) party.elementAt(selectedIndex)).setDef(((Actor) party.elementAt(selectedIndex)).getHpLimit());
+                            ((Actor) party.elementAt(selectedIndex)).setMp(((Actor) party.elementAt(selectedIndex)).getMpMax());
                             ((Actor) party.elementAt(selectedIndex)).setHidden(false);
                             // Fixed revival cost; price holds the same 100 for treatment 1.
                             Actor.addGoldSum(-100);
@@ -311,12 +311,12 @@ public final class HealerScreen implements Screen {
                             selectedIndex = 0;
                             break;
                         case 3:
-                            ((Actor) party.elementAt(selectedIndex)).setSlotA(0);
+                            ((Actor) party.elementAt(selectedIndex)).setPoison(0);
                             Actor.addGoldSum(-50);
                             state = 4;
                             break;
                         case 5:
-                            ((Actor) party.elementAt(selectedIndex)).setSlotC(0);
+                            ((Actor) party.elementAt(selectedIndex)).setCurse(0);
                             Actor.addGoldSum(-50);
                             state = 4;
                             break;
@@ -373,18 +373,18 @@ public final class HealerScreen implements Screen {
             ((Actor) party.elementAt(i)).setPosition(110, 80 + i * 20);
             ((Actor) party.elementAt(i)).drawActor(g);
             // Marks the members the current treatment applies to: state 3 for revival, nonzero
-            // slotA for poison, nonzero total score for curse.
+            // getPoison() for poison, nonzero getCurse() for curse.
             switch (treatmentType) {
                 case 1:
                     if (((Actor) party.elementAt(i)).getState() == 3)
                         Painter.drawStatusIcon(g, 140, 80 + i * 20, 2);
                     break;
                 case 2:
-                    if (((Actor) party.elementAt(i)).getSlotA() != 0)
+                    if (((Actor) party.elementAt(i)).getPoison() != 0)
                         Painter.drawStatusIcon(g, 140, 80 + i * 20, 0);
                     break;
                 case 3:
-                    if (((Actor) party.elementAt(i)).getSlotC() != 0)
+                    if (((Actor) party.elementAt(i)).getCurse() != 0)
                         Painter.drawStatusIcon(g, 140, 80 + i * 20, 1);
                     break;
             }
@@ -418,13 +418,13 @@ public final class HealerScreen implements Screen {
                     // check.
                     switch (treatmentType) {
                         case 1:
-                            chosenAction = !((Actor) party.elementAt(selectedIndex)).isDead() ? 1 : 2;
+                            chosenAction = !((Actor) party.elementAt(selectedIndex)).isAlive() ? 1 : 2;
                             break;
                         case 2:
-                            chosenAction = ((Actor) party.elementAt(selectedIndex)).getSlotA() != 0 ? 3 : 4;
+                            chosenAction = ((Actor) party.elementAt(selectedIndex)).getPoison() != 0 ? 3 : 4;
                             break;
                         case 3:
-                            chosenAction = ((Actor) party.elementAt(selectedIndex)).getSlotC() != 0 ? 5 : 6;
+                            chosenAction = ((Actor) party.elementAt(selectedIndex)).getCurse() != 0 ? 5 : 6;
                             break;
                     }
                     state = 3;

@@ -323,7 +323,7 @@ public final class JobChangeScreen implements Screen {
                 // 提示显示完毕后执行转职
                 if (pendingAction == 100) {
                     // 普通转职
-                    int nameRow = ((Actor) roles.elementAt(selectedIndex)).getWidth();
+                    int nameRow = ((Actor) roles.elementAt(selectedIndex)).getNameRow();
                     String name = ((Actor) roles.elementAt(selectedIndex)).getTitle();
                     int hp = ((Actor) roles.elementAt(selectedIndex)).getHpCur();
                     int level = ((Actor) roles.elementAt(selectedIndex)).getLevel();
@@ -335,8 +335,8 @@ public final class JobChangeScreen implements Screen {
                     SkillBattleController.resetSkillList(selectedIndex);
                     resetRoleState(selectedIndex);
                     StoryGame.learnSkills(selectedIndex, GameSession.itemId);
-                    ((Actor) roles.elementAt(selectedIndex)).setRangeA(0);
-                    ((Actor) roles.elementAt(selectedIndex)).setWidth(nameRow);
+                    ((Actor) roles.elementAt(selectedIndex)).setExp(0);
+                    ((Actor) roles.elementAt(selectedIndex)).setNameRow(nameRow);
                     ((Actor) roles.elementAt(selectedIndex)).setTitle(name);
                     ((Actor) roles.elementAt(selectedIndex)).setHpCur(hp);
                     // The saved level is replayed as level-ups after the party is reloaded. A
@@ -344,7 +344,7 @@ public final class JobChangeScreen implements Screen {
                     reloadRoster(level, selectedIndex);
                 } else if (pendingAction == 200) {
                     // 高级转职
-                    int nameRow = ((Actor) roles.elementAt(selectedIndex)).getWidth();
+                    int nameRow = ((Actor) roles.elementAt(selectedIndex)).getNameRow();
                     String name = ((Actor) roles.elementAt(selectedIndex)).getTitle();
                     int hp = ((Actor) roles.elementAt(selectedIndex)).getHpCur();
                     int level = ((Actor) roles.elementAt(selectedIndex)).getLevel();
@@ -353,8 +353,8 @@ public final class JobChangeScreen implements Screen {
                     SkillBattleController.resetSkillList(selectedIndex);
                     resetRoleState(selectedIndex);
                     StoryGame.learnPromotedSkills(selectedIndex, GameSession.itemId);
-                    ((Actor) roles.elementAt(selectedIndex)).setRangeA(0);
-                    ((Actor) roles.elementAt(selectedIndex)).setWidth(nameRow);
+                    ((Actor) roles.elementAt(selectedIndex)).setExp(0);
+                    ((Actor) roles.elementAt(selectedIndex)).setNameRow(nameRow);
                     ((Actor) roles.elementAt(selectedIndex)).setTitle(name);
                     ((Actor) roles.elementAt(selectedIndex)).setHpCur(hp);
                     ((Actor) roles.elementAt(selectedIndex)).setPromoted(true);
@@ -436,7 +436,7 @@ public final class JobChangeScreen implements Screen {
         // Every equipment entry for this role index is set back to state 0 after the job change.
         Equipment[] items = EquipBank.getItems(member);
         for (int j = 0; j < items.length; j++) {
-            items[j].setCount(0);
+            items[j].setEquippedSlot(0);
         }
     }
 

@@ -480,14 +480,14 @@ public final class PartyScreen implements Screen
                 PlayerStats[] stats = SkillBattleController.getSkills(index);
                 for (int i = 0; i < count; ++i)
                 {
-                    stats[i].setAttack(store.readInt());
-                    stats[i].setY(store.readInt());
-                    stats[i].setHp(store.readInt());
+                    stats[i].setMpCost(store.readInt());
+                    stats[i].setPower(store.readInt());
+                    stats[i].setMagicPower(store.readInt());
                     stats[i].setLevel(store.readInt());
-                    stats[i].setSpeed(store.readInt());
-                    stats[i].setDefence(store.readInt());
-                    stats[i].setMaxHp(store.readInt());
-                    stats[i].setActive(store.readBoolean());
+                    stats[i].setThresholdBase(store.readInt());
+                    stats[i].setThreshold(store.readInt());
+                    stats[i].setUses(store.readInt());
+                    stats[i].setAnnounced(store.readBoolean());
                 }
 
                 // The record slot is cleared before its stored ids are re-added, and the equipment
@@ -516,7 +516,7 @@ public final class PartyScreen implements Screen
                     ids[i] = store.readInt();
                     arr[i] = store.readInt();
                     gd.equips.addItem(index, ids[i]);
-                    EquipBank.setCountAt(index, i, arr[i]);
+                    EquipBank.setEquippedSlotAt(index, i, arr[i]);
                 }
 
                 count = store.readInt();
@@ -525,14 +525,14 @@ public final class PartyScreen implements Screen
                 for (int i = 0; i < count; ++i)
                 {
                     items[i].setName(store.readString());
-                    items[i].setRange(store.readInt());
-                    items[i].setPrice(store.readInt());
-                    items[i].setDurability(store.readInt());
+                    items[i].setMagicAttack(store.readInt());
+                    items[i].setDefence(store.readInt());
+                    items[i].setMagicDefence(store.readInt());
                     items[i].setLevel(store.readInt());
-                    items[i].setWeight(store.readInt());
-                    items[i].setCost(store.readInt());
-                    items[i].setHpValue(store.readInt());
-                    items[i].setLevelValue(store.readInt());
+                    items[i].setEvasion(store.readInt());
+                    items[i].setMagicEvasion(store.readInt());
+                    items[i].setMaxDurability(store.readInt());
+                    items[i].setDurability(store.readInt());
                 }
 
                 store.close();
@@ -597,35 +597,35 @@ public final class PartyScreen implements Screen
                 store.write(((Actor) gd.actors.elementAt(member)).getState());
                 store.write(((Actor) gd.actors.elementAt(member)).getKind());
                 store.write(((Actor) gd.actors.elementAt(member)).getHpCur());
-                store.write(((Actor) gd.actors.elementAt(member)).getDef());
-                store.write(((Actor) gd.actors.elementAt(member)).getKindRaw());
-                store.write(((Actor) gd.actors.elementAt(member)).getAgility());
-                store.write(((Actor) gd.actors.elementAt(member)).getGravity());
-                store.write(((Actor) gd.actors.elementAt(member)).getSkillTimer());
-                store.write(((Actor) gd.actors.elementAt(member)).getRangeA());
-                store.writeString(((Actor) gd.actors.elementAt(member)).getTitle());
-                store.write(((Actor) gd.actors.elementAt(member)).getAmmo());
-                store.write(((Actor) gd.actors.elementAt(member)).getWidth());
-                store.write(((Actor) gd.actors.elementAt(member)).getHeight());
-                store.write(((Actor) gd.actors.elementAt(member)).getHpMax());
-                store.write(((Actor) gd.actors.elementAt(member)).getHpLimit());
-                store.write(((Actor) gd.actors.elementAt(member)).getMode());
-                store.write(((Actor) gd.actors.elementAt(member)).getFlagA());
-                store.write(((Actor) gd.actors.elementAt(member)).getGold());
-                store.write(((Actor) gd.actors.elementAt(member)).getStamina());
-                store.write(((Actor) gd.actors.elementAt(member)).isPromoted());
-                store.write(((Actor) gd.actors.elementAt(member)).getAtk());
-                store.write(((Actor) gd.actors.elementAt(member)).getMpValue());
-                store.write(((Actor) gd.actors.elementAt(member)).getSpeed());
-                store.write(((Actor) gd.actors.elementAt(member)).getScore());
+                store.write(((Actor) gd.actors.elementAt(member)).getMp());
+                store.write(((Actor) gd.actors.elementAt(member)).getSpeedBase());
+                store.write(((Actor) gd.actors.elementAt(member)).getDefence());
+                store.write(((Actor) gd.actors.elementAt(member)).getAttack());
+                store.write(((Actor) gd.actors.elementAt(member)).getMagicDefence());
                 store.write(((Actor) gd.actors.elementAt(member)).getExp());
-                store.write(((Actor) gd.actors.elementAt(member)).getLuck());
+                store.writeString(((Actor) gd.actors.elementAt(member)).getTitle());
+                store.write(((Actor) gd.actors.elementAt(member)).getMagicBase());
+                store.write(((Actor) gd.actors.elementAt(member)).getNameRow());
+                store.write(((Actor) gd.actors.elementAt(member)).getMagic());
+                store.write(((Actor) gd.actors.elementAt(member)).getHpMax());
+                store.write(((Actor) gd.actors.elementAt(member)).getMpMax());
+                store.write(((Actor) gd.actors.elementAt(member)).getMode());
+                store.write(((Actor) gd.actors.elementAt(member)).getCritical());
+                store.write(((Actor) gd.actors.elementAt(member)).getDefenceMax());
+                store.write(((Actor) gd.actors.elementAt(member)).getMagicDefenceMax());
+                store.write(((Actor) gd.actors.elementAt(member)).isPromoted());
+                store.write(((Actor) gd.actors.elementAt(member)).getHpBase());
+                store.write(((Actor) gd.actors.elementAt(member)).getMpBase());
+                store.write(((Actor) gd.actors.elementAt(member)).getSpeed());
+                store.write(((Actor) gd.actors.elementAt(member)).getAttackBase());
+                store.write(((Actor) gd.actors.elementAt(member)).getDefenceBase());
+                store.write(((Actor) gd.actors.elementAt(member)).getMagicDefenceBase());
                 store.write(((Actor) gd.actors.elementAt(member)).getModeValue());
-                store.write(((Actor) gd.actors.elementAt(member)).getExtraB());
-                store.write(((Actor) gd.actors.elementAt(member)).getExtraC());
+                store.write(((Actor) gd.actors.elementAt(member)).getEvasion());
+                store.write(((Actor) gd.actors.elementAt(member)).getEvasionBase());
                 store.write(((Actor) gd.actors.elementAt(member)).getExtraD());
-                store.write(((Actor) gd.actors.elementAt(member)).getExtraE());
-                store.write(((Actor) gd.actors.elementAt(member)).getExtraF());
+                store.write(((Actor) gd.actors.elementAt(member)).getMagicEvasion());
+                store.write(((Actor) gd.actors.elementAt(member)).getMagicEvasionBase());
                 store.write(((Actor) gd.actors.elementAt(member)).isHiddenFlag());
                 store.close();
             }
@@ -652,14 +652,14 @@ public final class PartyScreen implements Screen
 
                 for (int i = 0; i < stats.length; ++i)
                 {
-                    store.write(stats[i].getAttack());
-                    store.write(stats[i].getY());
-                    store.write(stats[i].getHp());
+                    store.write(stats[i].getMpCost());
+                    store.write(stats[i].getPower());
+                    store.write(stats[i].getMagicPower());
                     store.write(stats[i].getLevel());
-                    store.write(stats[i].getSpeed());
-                    store.write(stats[i].getDefence());
-                    store.write(stats[i].getMaxHp());
-                    store.write(stats[i].isAlive());
+                    store.write(stats[i].getThresholdBase());
+                    store.write(stats[i].getThreshold());
+                    store.write(stats[i].getUses());
+                    store.write(stats[i].isAnnounced());
                 }
 
                 ids = RecordBank.getIds(member);
@@ -669,7 +669,7 @@ public final class PartyScreen implements Screen
                     store.write(ids[i]);
 
                 ids = EquipBank.getIds(member);
-                int[] counts = EquipBank.getCounts(member);
+                int[] counts = EquipBank.getEquippedSlots(member);
 
                 store.write(ids.length);
 
@@ -685,14 +685,14 @@ public final class PartyScreen implements Screen
                 for (int i = 0; i < items.length; ++i)
                 {
                     store.writeString(items[i].getName());
-                    store.write(items[i].getRange());
-                    store.write(items[i].getPrice());
-                    store.write(items[i].getDurability());
+                    store.write(items[i].getMagicAttack());
+                    store.write(items[i].getDefence());
+                    store.write(items[i].getMagicDefence());
                     store.write(items[i].getLevel());
-                    store.write(items[i].getWeight());
-                    store.write(items[i].getCost());
-                    store.write(items[i].getHpValue());
-                    store.write(items[i].getLevelValue());
+                    store.write(items[i].getEvasion());
+                    store.write(items[i].getMagicEvasion());
+                    store.write(items[i].getMaxDurability());
+                    store.write(items[i].getDurability());
                 }
 
                 store.close();
@@ -707,18 +707,18 @@ public final class PartyScreen implements Screen
             {
                 case 3:
                     if (member == 1)
-                        SkillBattleController.refreshPassives();
+                        SkillBattleController.shiftSkills2To1();
                     break;
 
                 case 4:
                     if (member == 1)
                     {
-                        SkillBattleController.refreshPassives();
-                        SkillBattleController.refreshBuffs();
+                        SkillBattleController.shiftSkills2To1();
+                        SkillBattleController.shiftSkills3To2();
                     }
 
                     if (member == 2)
-                        SkillBattleController.refreshBuffs();
+                        SkillBattleController.shiftSkills3To2();
                     break;
             }
 

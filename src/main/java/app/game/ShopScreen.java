@@ -500,7 +500,7 @@ implements ScriptListener, Screen {
                 // Allow closeShop to prepare the party again on the next purchase.
                 this.inited = false;
                 if (purchaseKind == 2 || purchaseKind == 12 || purchaseKind == 13) {
-                    PlayerStats.select(0);
+                    PlayerStats.resetLearnedCount(0);
                     if (StoryGame.fightScene.battle != null) {
                         StoryGame.fightScene.battle.applyAllSkills();
                     }
@@ -728,7 +728,7 @@ implements ScriptListener, Screen {
         if (s.equals("experice")) {
             int amount = script.readInt();
             for (int i = 0; i < StoryGame.heroes.size(); ++i) {
-                ((Actor)StoryGame.heroes.elementAt(i)).addRangeB(amount);
+                ((Actor)StoryGame.heroes.elementAt(i)).addExp(amount);
             }
             return;
         }
@@ -798,14 +798,14 @@ implements ScriptListener, Screen {
                 }
             } else if (this.mode == 2) {
                 ((Actor)StoryGame.fightScene.actors.elementAt(i)).setHpCur(((Actor)StoryGame.fightScene.actors.elementAt(i)).getHpMax());
-                ((Actor)StoryGame.fightScene.actors.elementAt(i)).setDef(((Actor)StoryGame.fightScene.actors.elementAt(i)).getHpLimit());
+                ((Actor)StoryGame.fightScene.actors.elementAt(i)).setMp(((Actor)StoryGame.fightScene.actors.elementAt(i)).getMpMax());
                 Painter.memberIndex = 0;
             }
             ((Actor)StoryGame.fightScene.actors.elementAt(i)).setState(1);
-            ((Actor)StoryGame.fightScene.actors.elementAt(i)).setDead(false);
+            ((Actor)StoryGame.fightScene.actors.elementAt(i)).setDefenceBuffed(false);
             StoryGame.fightScene.battle.resetPlayerFlags(i);
-            ((Actor)StoryGame.heroes.elementAt(i)).resetFrames(0);
-            ((Actor)StoryGame.heroes.elementAt(i)).resetCounter(0);
+            ((Actor)StoryGame.heroes.elementAt(i)).resetDefenceBuffHits(0);
+            ((Actor)StoryGame.heroes.elementAt(i)).resetMagicDefenceBuffHits(0);
         }
         StoryGame.fightScene.enemyTurn.reset();
         BattleController.turnIndex = 0;

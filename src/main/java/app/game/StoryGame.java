@@ -224,7 +224,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 				case 4:
 					fightScene.update();
 					// advance to the next hero once the current one has finished acting
-					if ((FightScene.state == 3 || FightScene.state == 2) && !((Actor) fightScene.actors.elementAt(Painter.memberIndex)).isDead()) {
+					if ((FightScene.state == 3 || FightScene.state == 2) && !((Actor) fightScene.actors.elementAt(Painter.memberIndex)).isAlive()) {
 						// turnIndex counts hero turns. Once it reaches the actor count, the enemy
 						// side takes over below.
 						BattleController.turnIndex++;
@@ -853,7 +853,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 				}
 
 				for (int i = 0; i < bag.size(); ++i) {
-					if (((Attribute) bag.elementAt(i)).getLevel() == propId) {
+					if (((Attribute) bag.elementAt(i)).getId() == propId) {
 						bag.removeElement(bag.elementAt(i));
 						break;
 					}
@@ -1047,7 +1047,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			this.transition.setMode(this.effectType);
 		} else if (command.equals("deleteNoEquiped")) {
 			for (int i = 0; i < heroes.size(); ++i) {
-				EquipBank.removeEmpty(i);
+				EquipBank.removeUnworn(i);
 			}
 		} else if (command.equals("setPause")) {
 			scriptPaused = script.popBoolean();
@@ -1367,7 +1367,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 		Actor.setEventFlag(0);
 
 		for (int i = 0; i < heroes.size(); ++i) {
-			((Actor) heroes.elementAt(i)).setRangeA(0);
+			((Actor) heroes.elementAt(i)).setExp(0);
 		}
 
 		if (musicOn) {
@@ -1645,7 +1645,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 	public static void restoreHero(int heroIndex) {
 		((Actor) heroes.elementAt(heroIndex)).setState(1);
 		((Actor) heroes.elementAt(heroIndex)).setHpCur(((Actor) heroes.elementAt(heroIndex)).getHpMax());
-		((Actor) heroes.elementAt(heroIndex)).setDef(((Actor) heroes.elementAt(heroIndex)).getHpLimit());
+		((Actor) heroes.elementAt(heroIndex)).setMp(((Actor) heroes.elementAt(heroIndex)).getMpMax());
 	}
 
 	private static boolean hasProp(int propId) {
@@ -1668,7 +1668,7 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 			boolean found = false;
 
 			for (int i = 0; i < bag.size(); ++i) {
-				if (((Attribute) bag.elementAt(i)).getLevel() == propId) {
+				if (((Attribute) bag.elementAt(i)).getId() == propId) {
 					found = true;
 					break;
 				}
@@ -1776,14 +1776,14 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 								skillBattle.learn(heroIndex, 48);
 								skillBattle.learn(heroIndex, 0);
 								skills = SkillBattleController.getSkills(heroIndex);
-								skills[0].setActive(true);
-								skills[1].setActive(true);
-								PlayerStats.select(0);
+								skills[0].setAnnounced(true);
+								skills[1].setAnnounced(true);
+								PlayerStats.resetLearnedCount(0);
 							} else {
 								skillBattle.learn(heroIndex, 0);
 								skills = SkillBattleController.getSkills(heroIndex);
-								skills[0].setActive(true);
-								PlayerStats.select(0);
+								skills[0].setAnnounced(true);
+								PlayerStats.resetLearnedCount(0);
 							}
 						}
 					} else if (level >= 8 && level < 15) {
@@ -1805,8 +1805,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 						if (skills.length < 1) {
 							skillBattle.learn(heroIndex, 4);
 							skills = SkillBattleController.getSkills(heroIndex);
-							skills[0].setActive(true);
-							PlayerStats.select(0);
+							skills[0].setAnnounced(true);
+							PlayerStats.resetLearnedCount(0);
 						}
 					} else if (level >= 8 && level < 15) {
 						if (skills.length == 1) {
@@ -1828,9 +1828,9 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 							skillBattle.learn(heroIndex, 8);
 							skillBattle.learn(heroIndex, 9);
 							skills = SkillBattleController.getSkills(heroIndex);
-							skills[0].setActive(true);
-							skills[1].setActive(true);
-							PlayerStats.select(0);
+							skills[0].setAnnounced(true);
+							skills[1].setAnnounced(true);
+							PlayerStats.resetLearnedCount(0);
 						}
 					} else if (level >= 15 && level < 40) {
 						if (skills.length == 2) {
@@ -1845,8 +1845,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 						if (skills.length < 1) {
 							skillBattle.learn(heroIndex, 12);
 							skills = SkillBattleController.getSkills(heroIndex);
-							skills[0].setActive(true);
-							PlayerStats.select(0);
+							skills[0].setAnnounced(true);
+							PlayerStats.resetLearnedCount(0);
 						}
 					} else if (level >= 8 && level < 15) {
 						if (skills.length == 1) {
@@ -1865,8 +1865,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 						if (skills.length < 1) {
 							skillBattle.learn(heroIndex, 16);
 							skills = SkillBattleController.getSkills(heroIndex);
-							skills[0].setActive(true);
-							PlayerStats.select(0);
+							skills[0].setAnnounced(true);
+							PlayerStats.resetLearnedCount(0);
 						}
 					} else if (level >= 8 && level < 15) {
 						if (skills.length == 1) {
@@ -1885,8 +1885,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 						if (skills.length < 1) {
 							skillBattle.learn(heroIndex, 20);
 							skills = SkillBattleController.getSkills(heroIndex);
-							skills[0].setActive(true);
-							PlayerStats.select(0);
+							skills[0].setAnnounced(true);
+							PlayerStats.resetLearnedCount(0);
 						}
 					} else if (level >= 8 && level < 15) {
 						if (skills.length == 1) {
@@ -1921,14 +1921,14 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 							skillBattle.learn(heroIndex, 48);
 							skillBattle.learn(heroIndex, 24);
 							skills = SkillBattleController.getSkills(heroIndex);
-							skills[0].setActive(true);
-							skills[1].setActive(true);
-							PlayerStats.select(0);
+							skills[0].setAnnounced(true);
+							skills[1].setAnnounced(true);
+							PlayerStats.resetLearnedCount(0);
 						} else {
 							skillBattle.learn(heroIndex, 24);
 							skills = SkillBattleController.getSkills(heroIndex);
-							skills[0].setActive(true);
-							PlayerStats.select(0);
+							skills[0].setAnnounced(true);
+							PlayerStats.resetLearnedCount(0);
 						}
 					}
 				} else if (level >= 8 && level < 15) {
@@ -1950,8 +1950,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					if (skills.length < 1) {
 						skillBattle.learn(heroIndex, 28);
 						skills = SkillBattleController.getSkills(heroIndex);
-						skills[0].setActive(true);
-						PlayerStats.select(0);
+						skills[0].setAnnounced(true);
+						PlayerStats.resetLearnedCount(0);
 					}
 				} else if (level >= 8 && level < 15) {
 					if (skills.length == 1) {
@@ -1971,9 +1971,9 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 						skillBattle.learn(heroIndex, 32);
 						skillBattle.learn(heroIndex, 33);
 						skills = SkillBattleController.getSkills(heroIndex);
-						skills[0].setActive(true);
-						skills[1].setActive(true);
-						PlayerStats.select(0);
+						skills[0].setAnnounced(true);
+						skills[1].setAnnounced(true);
+						PlayerStats.resetLearnedCount(0);
 					}
 				} else if (level >= 15 && level < 40) {
 					if (skills.length == 2) {
@@ -1988,8 +1988,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					if (skills.length < 1) {
 						skillBattle.learn(heroIndex, 36);
 						skills = SkillBattleController.getSkills(heroIndex);
-						skills[0].setActive(true);
-						PlayerStats.select(0);
+						skills[0].setAnnounced(true);
+						PlayerStats.resetLearnedCount(0);
 					}
 				} else if (level >= 8 && level < 15) {
 					if (skills.length == 1) {
@@ -2009,8 +2009,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 				if (level >= 1 && level < 8 && skills.length < 1) {
 					skillBattle.learn(heroIndex, 40);
 					skills = SkillBattleController.getSkills(heroIndex);
-					skills[0].setActive(true);
-					PlayerStats.select(0);
+					skills[0].setAnnounced(true);
+					PlayerStats.resetLearnedCount(0);
 				}
 
 				if (level >= 8 && level < 15) {
@@ -2030,8 +2030,8 @@ public final class StoryGame extends KGame.Input implements KGame.ScreenListener
 					if (skills.length < 1) {
 						skillBattle.learn(heroIndex, 44);
 						skills = SkillBattleController.getSkills(heroIndex);
-						skills[0].setActive(true);
-						PlayerStats.select(0);
+						skills[0].setAnnounced(true);
+						PlayerStats.resetLearnedCount(0);
 					}
 				} else if (level >= 8 && level < 15) {
 					if (skills.length == 1) {

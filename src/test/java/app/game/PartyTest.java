@@ -71,7 +71,7 @@ public class PartyTest {
         for (int i = 0; i < 400 && FightScene.state != 2; ++i) {
             Keys.frame(this.game);
         }
-        hero(0).setGravity(1000);
+        hero(0).setAttack(1000);
         press(new int[] {FIRE, FIRE});
         until(2);
         Keys.frames(this.game, 2);
@@ -88,7 +88,7 @@ public class PartyTest {
         Equipment[] items = EquipBank.getItems(1);
         assertEquals(1, items.length);
         assertEquals(6, items[0].getId());
-        assertEquals(true, items[0].getCount() != 0);
+        assertEquals(true, items[0].getEquippedSlot() != 0);
         assertArrayEquals(new int[] {12}, SkillBattleController.getSkillIds(1));
         assertEquals(0, RecordBank.getIds(1).length);
         assertEquals(0, StoryGame.fightEnd);
@@ -98,11 +98,11 @@ public class PartyTest {
     public void aDismissedMemberLeavesItsBagInTheHallAndBringsItBackWhenHiredAgain() throws Exception {
         hall();
         challenge(2);
-        hero(1).setMp(7);
+        hero(1).setLevel(7);
         StoryGame.skillBattle.learn(1, 13);
         StoryGame.propBag.addToSlot(1, 3);
         StoryGame.equipBag.addItem(1, 31);
-        EquipBank.getItems(1)[0].setLevelValue(3);
+        EquipBank.getItems(1)[0].setDurability(3);
         int[] equips = EquipBank.getIds(1);
         String name = EquipBank.getItems(1)[1].getName();
 
@@ -120,7 +120,7 @@ public class PartyTest {
         assertArrayEquals(new int[] {12, 13}, SkillBattleController.getSkillIds(1));
         assertEquals(3, RecordBank.getIds(1)[0]);
         assertArrayEquals(equips, EquipBank.getIds(1));
-        assertEquals(3, EquipBank.getItems(1)[0].getLevelValue());
+        assertEquals(3, EquipBank.getItems(1)[0].getDurability());
         assertEquals(name, EquipBank.getItems(1)[1].getName());
     }
 

@@ -59,7 +59,7 @@ public class SaveTest {
         Equipment[] items = EquipBank.getItems(0);
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < items.length; ++i) {
-            text.append(items[i].getId()).append('/').append(items[i].getCount()).append(' ');
+            text.append(items[i].getId()).append('/').append(items[i].getEquippedSlot()).append(' ');
         }
         return text.toString();
     }
@@ -104,17 +104,17 @@ public class SaveTest {
         StoryGame game = MapTest.town();
         StoryGame.loadScript("/app/game/flag.s", game).start("main", false);
         Keys.frame(game);
-        hero().setMp(7);
-        hero().setRangeA(345);
-        hero().setDef(3);
+        hero().setLevel(7);
+        hero().setExp(345);
+        hero().setMp(3);
         hero().setPromoted(true);
         Actor.setPictureY(4);
         Actor.setAmmoMax(12);
         Actor.setSoundOn(true);
         PlayerStats skill = SkillBattleController.getSkills(0)[0];
         skill.setLevel(3);
-        skill.setSpeed(55);
-        EquipBank.getItems(0)[1].setLevelValue(9);
+        skill.setThresholdBase(55);
+        EquipBank.getItems(0)[1].setDurability(9);
         StoryGame.ensureBankScreen();
         StoryGame.depot.savedGold = 777;
         StoryGame.depot.storedItems.addElement("5");
@@ -139,16 +139,16 @@ public class SaveTest {
         assertEquals(1, core.EventManager.getFlag(2));
         assertEquals(1, StoryGame.heroes.size());
         assertEquals(7, hero().getLevel());
-        assertEquals(345, hero().getRangeA());
-        assertEquals(3, hero().getDef());
+        assertEquals(345, hero().getExp());
+        assertEquals(3, hero().getMp());
         assertTrue(hero().isPromoted());
         assertEquals(4, Actor.getPictureY());
         assertEquals(12, Actor.getAmmoMax());
         assertTrue(Actor.isSoundOn());
         skill = SkillBattleController.getSkills(0)[0];
         assertEquals(3, skill.getLevel());
-        assertEquals(55, skill.getSpeed());
-        assertEquals(9, EquipBank.getItems(0)[1].getLevelValue());
+        assertEquals(55, skill.getThresholdBase());
+        assertEquals(9, EquipBank.getItems(0)[1].getDurability());
         assertEquals(777, StoryGame.depot.savedGold);
         assertEquals("5", StoryGame.depot.storedItems.elementAt(0));
         assertEquals("31", StoryGame.depot.storedEquips.elementAt(0));
