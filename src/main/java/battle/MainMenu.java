@@ -681,7 +681,7 @@ public final void onMenuEvent(final int mode, final String label) {
 					final MenuItem menuItem;
 					(menuItem = new NavigableItem()).setOwner(list);
 					menuItem.label = list.names[i];
-					// Each item'label index holds the record'label getId() value, which later serves as
+					// Each item's index holds the record's getId() value, which later serves as
 					// the /allProp.db key through selectedItemId.
 					menuItem.index = RecordBank.getRecords(member)[i].getId();
 					menuItem.setPosition(list.originX, list.originY + i * GameSession.rowHeight);
