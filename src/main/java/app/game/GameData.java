@@ -318,44 +318,59 @@ public final class GameData {
 			return actor;
 		}
 		try {
-			actor.setLevel(store.readInt());
-			actor.setState(store.readInt());
-			actor.setKind(store.readInt());
-			actor.setHpCur(store.readInt());
-			actor.setMp(store.readInt());
-			actor.setSpeedBase(store.readInt());
-			actor.setDefence(store.readInt());
-			actor.setAttack(store.readInt());
-			actor.setMagicDefence(store.readInt());
-			actor.setExp(store.readInt());
-			actor.setTitle(store.readString());
-			actor.setMagicBase(store.readInt());
-			actor.setNameRow(store.readInt());
-			actor.setMagic(store.readInt());
-			actor.setHpMax(store.readInt());
-			actor.setMpMax(store.readInt());
-			actor.setMode(store.readInt());
-			actor.setCritical(store.readInt());
-			actor.setDefenceMax(store.readInt());
-			actor.setMagicDefenceMax(store.readInt());
-			actor.setPromoted(store.readBoolean());
-			actor.setHpBase(store.readInt());
-			actor.setMpBase(store.readInt());
-			actor.setSpeed(store.readInt());
-			actor.setAttackBase(store.readInt());
-			actor.setDefenceBase(store.readInt());
-			actor.setMagicDefenceBase(store.readInt());
-			actor.setExtraA(store.readInt());
-			actor.setEvasion(store.readInt());
-			actor.setEvasionBase(store.readInt());
-			actor.setExtraD(store.readInt());
-			actor.setMagicEvasion(store.readInt());
-			actor.setMagicEvasionBase(store.readInt());
-			actor.setHidden(store.readBoolean());
+			readActor(store, actor, false);
 			store.close();
 		} catch (IOException e) {
 			actor.load("/allRole.db", kind);
 		}
 		return actor;
+	}
+
+	/**
+	 * Reads one member into actor, field by field in the order syncHeroes and PartyScreen write
+	 * them, so moving or dropping one read shifts every later field. A save (withStatus) holds the
+	 * four status counters after the magic defence limit; a hire record leaves them out.
+	 */
+	static void readActor(KGame.RecordStore store, Actor actor, boolean withStatus) throws IOException {
+		actor.setLevel(store.readInt());
+		actor.setState(store.readInt());
+		actor.setKind(store.readInt());
+		actor.setHpCur(store.readInt());
+		actor.setMp(store.readInt());
+		actor.setSpeedBase(store.readInt());
+		actor.setDefence(store.readInt());
+		actor.setAttack(store.readInt());
+		actor.setMagicDefence(store.readInt());
+		actor.setExp(store.readInt());
+		actor.setTitle(store.readString());
+		actor.setMagicBase(store.readInt());
+		actor.setNameRow(store.readInt());
+		actor.setMagic(store.readInt());
+		actor.setHpMax(store.readInt());
+		actor.setMpMax(store.readInt());
+		actor.setMode(store.readInt());
+		actor.setCritical(store.readInt());
+		actor.setDefenceMax(store.readInt());
+		actor.setMagicDefenceMax(store.readInt());
+		if (withStatus) {
+			actor.setPoison(store.readInt());
+			actor.setCurse(store.readInt());
+			actor.setSeal(store.readInt());
+			actor.setConfusion(store.readInt());
+		}
+		actor.setPromoted(store.readBoolean());
+		actor.setHpBase(store.readInt());
+		actor.setMpBase(store.readInt());
+		actor.setSpeed(store.readInt());
+		actor.setAttackBase(store.readInt());
+		actor.setDefenceBase(store.readInt());
+		actor.setMagicDefenceBase(store.readInt());
+		actor.setExtraA(store.readInt());
+		actor.setEvasion(store.readInt());
+		actor.setEvasionBase(store.readInt());
+		actor.setExtraD(store.readInt());
+		actor.setMagicEvasion(store.readInt());
+		actor.setMagicEvasionBase(store.readInt());
+		actor.setHidden(store.readBoolean());
 	}
 }

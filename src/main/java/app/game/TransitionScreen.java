@@ -264,9 +264,6 @@ public final class TransitionScreen {
                     KGame.Log.print("读取失败");
                 else {
                     try {
-                        // Fields are read strictly in sequence, so this order must match the order
-                        // in which the record was written. Moving or dropping one read shifts
-                        // every later field.
                         int i, len = store.readInt();
 
                         Vector party = new Vector();//创建角色信息对象容器
@@ -274,44 +271,7 @@ public final class TransitionScreen {
                         //依次读取并填装角色信息
                         for (i = 0; i < len; i++) {
                             Actor actor = new Actor();
-                            actor.setLevel(store.readInt());
-                            actor.setState(store.readInt());
-                            actor.setKind(store.readInt());
-                            actor.setHpCur(store.readInt());
-                            actor.setMp(store.readInt());
-                            actor.setSpeedBase(store.readInt());
-                            actor.setDefence(store.readInt());
-                            actor.setAttack(store.readInt());
-                            actor.setMagicDefence(store.readInt());
-                            actor.setExp(store.readInt());
-                            actor.setTitle(store.readString());
-                            actor.setMagicBase(store.readInt());
-                            actor.setNameRow(store.readInt());
-                            actor.setMagic(store.readInt());
-                            actor.setHpMax(store.readInt());
-                            actor.setMpMax(store.readInt());
-                            actor.setMode(store.readInt());
-                            actor.setCritical(store.readInt());
-                            actor.setDefenceMax(store.readInt());
-                            actor.setMagicDefenceMax(store.readInt());
-                            actor.setPoison(store.readInt());
-                            actor.setCurse(store.readInt());
-                            actor.setSeal(store.readInt());
-                            actor.setConfusion(store.readInt());
-                            actor.setPromoted(store.readBoolean());
-                            actor.setHpBase(store.readInt());
-                            actor.setMpBase(store.readInt());
-                            actor.setSpeed(store.readInt());
-                            actor.setAttackBase(store.readInt());
-                            actor.setDefenceBase(store.readInt());
-                            actor.setMagicDefenceBase(store.readInt());
-                            actor.setExtraA(store.readInt());
-                            actor.setEvasion(store.readInt());
-                            actor.setEvasionBase(store.readInt());
-                            actor.setExtraD(store.readInt());
-                            actor.setMagicEvasion(store.readInt());
-                            actor.setMagicEvasionBase(store.readInt());
-                            actor.setHidden(store.readBoolean());
+                            GameData.readActor(store, actor, true);
                             party.addElement(actor);
                         }
 
